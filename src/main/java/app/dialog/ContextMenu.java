@@ -1,0 +1,738 @@
+package app.dialog;
+
+import app.ui.HudOverlay;
+import app.ui.Quest;
+import app.ui.SpriteSheet;
+import app.ui.Strings;
+import app.game.GameManager;
+import app.util.Font;
+import app.util.Graphics;
+import app.util.Image;
+import app.util.MathUtil;
+import app.util.ObjectList;
+import game.entity.GameItem2;
+import game.entity.TextEntry;
+
+// Floating side panel: scrollable quest/item info, an entry list on its left and a close button
+public class ContextMenu extends HudOverlay {
+
+    private static final int MENU_TOP_OFFSET = 5;
+    private static final int INNER_PADDING = 1;
+    public static int menuLeft, menuTop;
+    public static int menuWidth, menuHeight;
+    public static int menuFullHeight;
+
+    // Singleton
+    public static ContextMenu instance;
+
+    public byte touchMode;
+    public byte hideCounter = 0;
+    public int hoverScrollCount; // ticks spent at the end of the content scroll
+    public int scrollOffset3;
+    public static final byte MODE_OFF = 0;
+    /**
+     * This has the same value as MODE_OFF, so setMode treats it as "reset both scrolls".
+     */
+    public static final byte MODE_HIDDEN = 0;
+    public static final byte MODE_SHOWN = 1;
+    public static final byte MODE_HOVER = 2;
+
+
+    public int hoverScrollY;       // vertical offset of the content
+    public int subScrollX;         // horizontal offset of the item title
+    public int hoverFrames;        // ticks spent at the end of the title scroll
+    public long hoverDeadline;     // time before the content may scroll again
+    public long subDeadline;       // time before the title may scroll again
+    public static Widget closeButton;
+    public ScrollController entryPanel;  // scrollable container
+
+    public static ContextMenu getInstance() {
+        if (instance == null) instance = new ContextMenu();
+        return instance;
+    }
+
+    public boolean ready = false;
+    public static byte columns, rows, spacing;
+
+    // label of the selected entry in the list
+    public static String selectedLabel = "";
+
+    public boolean fixedLayout = true;
+
+    public static int popupWidth;
+
+    public byte selectedIndex = 0;
+    public int focusIndex = -1;
+
+    public static int anchorX;
+    public static int anchorY;
+    public static int contentWidth;
+    public static int contentHeight;
+    public static int iconSize;
+    public static int spareLayoutValue;
+    public static int spareLayoutValue2;
+    public static int minLeftMargin = 16;    // left list margin
+    public static int borderSize;
+    public static int posX;
+    public static int posY;
+    public boolean visible = true;
+    public static byte hideDelay = 0;
+
+    public String title = "";
+    public boolean hasIcon = false;
+    public static SpriteSheet iconSheet;
+    public Widget actionButton;
+
+    public static final byte STATE_IDLE = 1;
+    public static final byte STATE_ACTIVE = 2;
+    public static final byte STATE_FADE = 3;
+    public static final byte STATE_CLOSE = 4;
+    public static final byte STATE_OPEN = 5;
+    public static final byte STATE_LOCK = 6;
+    public static final byte STATE_DONE = 7;
+    /**
+     * This is evaluated once, when the class loads. Later changes to the GameManager flags do not
+     * update it.
+     */
+    public static int kind = !GameManager.isCompactMode && GameManager.hasRightPanel ? 3 : 2;
+
+    public ContextMenu() {
+        if (GameManager.screenWidth - GameManager.sideMargin > 20) {
+            columns = 6;
+        } else {
+            columns = 5;
+        }
+
+
+        if (GameManager.screenHeight - GameManager.topMargin > 45) {
+            // The row count grows by one for every 20 pixels of usable height and is capped at 8
+            // below. For example, a usable height of 60 gives 7 rows.
+            rows = (byte) (4 + (GameManager.screenHeight - GameManager.topMargin) / 20);
+        } else {
+            rows = 4;
+        }
+
+        if (rows > 8) {
+            rows = 8;
+        }
+
+        spacing = 2; // spacing between icons
+        iconSize = Image.getWidth(uiSprites[4].imageId);
+        ready = true;
+        // The grid width is the icon cells plus a spacing gap on both sides of each. For example,
+        // 6 columns of 20-pixel icons with spacing 2 give 14 + 120 = 134.
+        contentWidth = (columns + 1) * spacing + columns * Image.getWidth(uiSprites[4].imageId);
+        contentHeight = (rows + 1) * spacing + rows * Image.getWidth(uiSprites[4].imageId);
+
+        borderSize = Image.getHeight(uiSprites[10].imageId) + Image.getHeight(uiSprites[3].imageId);
+        if (!GameManager.isCompactMode) {
+            ContextMenu.popupWidth = GameManager.screenWidth - GameManager.sideMargin - 20 + 85;
+
+            // The popup is never wider than the grid.
+            if (ContextMenu.popupWidth > contentWidth) {
+                ContextMenu.popupWidth = contentWidth;
+            }
+        } else {
+            fixedLayout = false;
+        }
+        ContextMenu.menuHeight = contentHeight;
+
+        // In the fixed layout the grid shifts left by half the popup width, so the grid and popup
+        // are centred together.
+        int jv = fixedLayout ? popupWidth / 2 : 0;
+
+        ContextMenu.anchorX = GameManager.halfWidth - contentWidth / 2 - jv + 2;
+        ContextMenu.anchorY = GameManager.halfHeight - contentHeight / 2 + borderSize / 2;
+
+        // Keep the border sprite fully on screen when the grid would start at or above the top
+        // edge.
+        if (ContextMenu.anchorY <= 0) {
+            ContextMenu.anchorY = Image.getHeight(uiSprites[2].imageId);
+        }
+
+        // The outer frame extends the grid by the border sprite's height on every side.
+        ContextMenu.menuLeft = ContextMenu.anchorX - Image.getHeight(uiSprites[2].imageId);
+        ContextMenu.menuTop = ContextMenu.anchorY - Image.getHeight(uiSprites[2].imageId);
+        ContextMenu.menuWidth = contentWidth + Image.getHeight(uiSprites[2].imageId) * 2;
+        ContextMenu.menuFullHeight = contentHeight + Image.getHeight(uiSprites[2].imageId) * 2;
+
+        // If the frame would run into the button strip at the bottom, lift it by the overlap plus
+        // 5. For example, menuTop 40, height 200, screen 240 and button height 20 give a limit of
+        // 220, so anchorY moves up 25. Only menuTop needs recomputing, since menuLeft does not
+        // depend on anchorY.
+        if (ContextMenu.menuTop + ContextMenu.menuFullHeight > GameManager.screenHeight - Widget.defaultHeight) {
+            ContextMenu.anchorY -= ContextMenu.menuTop + ContextMenu.menuFullHeight - (GameManager.screenHeight - Widget.defaultHeight) + 5;
+            ContextMenu.menuTop = ContextMenu.anchorY - Image.getHeight(uiSprites[2].imageId);
+        }
+
+        if (fixedLayout) {
+            ContextMenu.posX = ContextMenu.anchorX + contentWidth + 2 * Image.getHeight(uiSprites[2].imageId) + Image.getHeight(uiSprites[3].imageId);
+            ContextMenu.posY = ContextMenu.anchorY;
+        } else {
+            ContextMenu.posX = ContextMenu.anchorX + contentWidth + 2 * Image.getHeight(uiSprites[2].imageId) + Image.getHeight(uiSprites[3].imageId);
+            ContextMenu.posY = ContextMenu.anchorY;
+            // In compact mode the popup becomes as wide as the grid is tall.
+            ContextMenu.popupWidth = contentHeight;
+        }
+
+        ContextMenu.hideDelay = 40;
+
+        // This must come after popupWidth is final, because compact mode overwrites it just above.
+        // The list starts one text line plus MENU_TOP_OFFSET below posY and fills the rest of
+        // menuHeight.
+        this.entryPanel = new ScrollController(ContextMenu.posX, ContextMenu.posY + GameManager.lineHeight + MENU_TOP_OFFSET, ContextMenu.popupWidth, menuHeight - (GameManager.lineHeight + MENU_TOP_OFFSET), 0, 0, 35, true);
+
+        // closeButton is static, so each new instance replaces the previous one.
+        closeButton = new Widget(Strings.closeLabel, MODE_HIDDEN, this);
+
+        // iconSheet must already be assigned here when the right panel exists. The button sits
+        // just above the frame's top-right corner.
+        if (GameManager.hasRightPanel) {
+            int bx = menuLeft + menuWidth - iconSheet.frameWidth;
+            int by = menuTop - iconSheet.frameHeight - 1;
+            closeButton.configureSpriteWithText(bx, by, Strings.closeLabel, iconSheet, 2, 0);
+        } else {
+            rightPanel = closeButton;
+        }
+
+        actionButton = new Widget(Strings.actionLabel, MODE_SHOWN, this);
+
+
+        // These four clamps run in order and the last one wins, so minLeftMargin always ends
+        // between 20 and 32 whatever menuLeft is. For example, menuLeft 10 gives 5 after the
+        // second step and 20 after the last.
+        if (menuLeft > 16) {
+            minLeftMargin = menuLeft;
+        }
+
+        if (menuLeft - minLeftMargin < 5) {
+            minLeftMargin = menuLeft - 5;
+        }
+
+        if (minLeftMargin > 32) {
+            minLeftMargin = 32;
+        }
+
+
+        if (minLeftMargin < 20) {
+            minLeftMargin = 20;
+        }
+
+    }
+
+    public void resetAll() {
+        reset();
+        entryPanel.resetTarget();
+        getInstance().setMode(MODE_OFF);
+        GameManager.pendingDialog.setState((byte) 2);
+    }
+
+    public void prepare() {
+    }
+
+    public void placeAt(int touchX, int touchY) {
+        // This sets the list's maximum scroll: touchY lines, plus touchX and 5, minus the visible
+        // grid height. For example, a lineHeight of 12, touchY 20, touchX 0 and contentHeight 134
+        // give 111.
+        int jt = GameManager.lineHeight * touchY + touchX + 5 - contentHeight;
+        entryPanel.setMaxPosition(jt);
+        entryPanel.resetTarget();
+    }
+
+    @Override
+    public void onEvent(int user) {
+
+    }
+
+    public void reset() {
+        // The compact layout starts hidden, and tickHide reveals it after hideDelay ticks.
+        if (this.fixedLayout) {
+            visible = true;
+        } else {
+            visible = false;
+        }
+
+        hideCounter = 0;
+        entryPanel.position = 0;
+        setMode(MODE_OFF);
+        onOpen();
+    }
+
+    // While hidden, counts ticks and shows the panel again after hideDelay ticks.
+    public void tickHide() {
+        if (!visible) {
+            // hideCounter is a byte, so hideDelay must stay at most 127. Otherwise the counter
+            // wraps before reaching it and the panel never shows again.
+            hideCounter++;
+            if (hideCounter >= ContextMenu.hideDelay) {
+                visible = true;
+                onHide();
+            }
+
+            // While the panel is hidden, the content-scroll deadline keeps moving forward.
+            // Scrolling therefore starts only two seconds after the panel reappears.
+            getInstance().hoverDeadline = GameManager.lastTimeMillis + 2000L;
+        } else {
+            hideCounter = 0;
+        }
+    }
+
+    public void clampPosition(int touchX, int touchY) {
+        if (!this.fixedLayout) {
+            ContextMenu.posX = touchX;
+            if (ContextMenu.posX + ContextMenu.popupWidth > GameManager.screenWidth - 8) {
+                ContextMenu.posX = GameManager.screenWidth - ContextMenu.popupWidth - 8;
+            }
+
+            if (ContextMenu.posX < 8) {
+                ContextMenu.posX = 8;
+            }
+
+            ContextMenu.posY = touchY;
+            if (ContextMenu.posY < GameManager.edgeMargin) {
+                ContextMenu.posY = GameManager.edgeMargin;
+            }
+
+            // The bottom clamp runs after the top clamp. If the menu is taller than the usable
+            // height, the bottom limit wins and posY may end above edgeMargin.
+            if (ContextMenu.posY + menuHeight > GameManager.screenHeight - GameManager.edgeMargin - 20) {
+                ContextMenu.posY = GameManager.screenHeight - GameManager.edgeMargin - 20 - menuHeight;
+            }
+        }
+    }
+
+    // Scrolls the content up while it is taller than the visible area, then restarts after a pause.
+    public void scrollHover(int totalHeight, int bottomY) {
+        if (this.visible) {
+            if (GameManager.hasRightPanel && fixedLayout) {
+                return;
+            }
+
+            if (totalHeight > bottomY) {
+                int scrollable = MathUtil.abs(totalHeight - bottomY);
+                if (MathUtil.abs(hoverScrollY) < scrollable) {
+                    // The deadline is compared by subtraction, so scrolling moves one pixel per
+                    // call only once the pause has passed.
+                    if (hoverDeadline - GameManager.lastTimeMillis < 0L) {
+                        hoverScrollY--;
+                    }
+                } else {
+                    // Once the whole overflow has been scrolled, wait more than 50 calls, then
+                    // jump back to the top with a fresh two-second pause.
+                    hoverScrollCount++;
+                    if (hoverScrollCount > 50) {
+                        setMode(1);
+                    }
+                }
+            }
+        }
+    }
+
+    // Scrolls an item title sideways while it is wider than the panel, then restarts after a pause.
+    public void updateItemScroll(GameItem2 item) {
+        if (this.visible) {
+            // This is the width of the star row plus the label plus 5. For example, 3 slots with
+            // 9-pixel star frames and an 80-pixel label give 24 + 80 + 5 = 109, which is 9 pixels
+            // of overflow in a 100-pixel panel.
+            int entryHeight = item.slotCount * (HudOverlay.starSprite.frameWidth - 1) + HudOverlay.fontFor(item.imageIndex, 1).stringWidth(item.labelText) + 5;
+            if (entryHeight > ContextMenu.popupWidth) {
+                int scrollable = MathUtil.abs(entryHeight - ContextMenu.popupWidth);
+                if (MathUtil.abs(subScrollX) < scrollable) {
+                    if (subDeadline - GameManager.lastTimeMillis < 0L) {
+                        subScrollX--;
+                    }
+                } else {
+                    hoverFrames++;
+                    // After more than 40 calls at the end of the title, reset only the title
+                    // scroll, leaving the content scroll untouched.
+                    if (hoverFrames > 40) {
+                        setMode(MODE_HOVER);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Resets scroll state: 1 = content scroll, 2 = title scroll, anything else = both.
+     * Scrolling resumes after two seconds.
+     */
+    public void setMode(int mode) {
+        // MODE_OFF and MODE_HIDDEN are 0, so they fall to the last branch and reset both scrolls.
+        if (mode == 1) {
+            hoverScrollY = 0;
+            hoverScrollCount = 0;
+            hoverDeadline = GameManager.lastTimeMillis + 2000L;
+        } else if (mode == 2) {
+            subScrollX = 0;
+            hoverFrames = 0;
+            subDeadline = GameManager.lastTimeMillis + 2000L;
+        } else {
+            hoverScrollY = 0;
+            subScrollX = 0;
+            hoverScrollCount = 0;
+            hoverFrames = 0;
+            subDeadline = hoverDeadline = GameManager.lastTimeMillis + 2000L;
+        }
+    }
+
+    public void onHide() {
+
+    }
+
+    public void onOpen() {
+    }
+
+    public static void drawEntries(Graphics g, ObjectList objectList, int touchID, int posYO) {
+        drawSlotFrame(g, anchorX, anchorY, contentWidth, contentHeight, (byte) 0, columns, iconSize + spacing, true);
+        // Clip to the tab strip left of the frame, which is minLeftMargin + 2 wide.
+        g.setClip(menuLeft - minLeftMargin, anchorY, minLeftMargin + 2, contentHeight);
+
+        g.translate(0, -posYO);
+
+        // This counts the 5-pixel middle pieces of a list tab, rounding (minLeftMargin - 12) / 5
+        // up. With a margin of 20 that is 8 / 5, which becomes 2 pieces.
+        int forMat = (minLeftMargin - 8 - 4) % 5 == 0 ? (minLeftMargin - 8 - 4) / 5 : (minLeftMargin - 8 - 4) / 5 + 1;
+
+
+        // Each element must be a ContextMenu, because of the cast. Rows are 15 pixels apart but
+        // the tab sprites are 16 high, so neighbouring tabs overlap by one pixel.
+        for (int i = 0; i < objectList.size(); i++) {
+            ContextMenu g2 = (ContextMenu) objectList.get(i);
+            if (touchID == i) {
+                for (int k = 0; k < forMat; k++) {
+                    if (k == forMat - 1) {
+                        g.drawRegion(uiSprites[0], 8, 0, 7, 16, 0, menuLeft - 4 - 5, menuTop + i * 15 + 5, 0);
+                        continue;
+                    }
+                    g.drawRegion(uiSprites[0], 8, 0, 5, 16, 0, menuLeft - minLeftMargin + 8 + k * 5, menuTop + i * 15 + 5, 0);
+                }
+
+                g.drawRegion(uiSprites[0], 0, 0, 8, 16, 0, menuLeft - minLeftMargin, menuTop + i * 15 + 5, 0);
+                // The selected tab's right cap is drawn 2 pixels further right than an unselected
+                // one, so the chosen entry sticks out.
+                g.drawRegion(uiSprites[0], 13, 0, 4, 16, 0, menuLeft - 4 + 2, menuTop + i * 15 + 5, 0);
+
+                // selectedLabel is only written while drawing the row that matches touchID. If
+                // touchID matches no row, the bubble below shows whatever label was set earlier.
+                selectedLabel = g2.title;
+
+            } else {
+
+                for (int k = 0; k < forMat; k++) {
+                    if (k == forMat - 1) {
+                        g.drawRegion(uiSprites[0], 8, 16, 5, 16, 0, menuLeft - 4 - 5, menuTop + i * 15 + 5, 0);
+                        continue;
+                    }
+                    g.drawRegion(uiSprites[0], 8, 16, 5, 16, 0, menuLeft - minLeftMargin + 8 + k * 5, menuTop + i * 15 + 5, 0);
+                }
+
+                g.drawRegion(uiSprites[0], 0, 16, 8, 16, 0, menuLeft - minLeftMargin, menuTop + i * 15 + 5, 0);
+                g.drawRegion(uiSprites[0], 13, 16, 4, 16, 0, menuLeft - 4, menuTop + i * 15 + 5, 0);
+
+            }
+
+            // Each entry's icon comes from its own 16-pixel row of sprite 5, chosen by
+            // selectedIndex.
+            g.drawRegion(uiSprites[5], 0, g2.selectedIndex * 16, 14, 16, 0, menuLeft - minLeftMargin / 2 + 1, menuTop + i * 15 + 5, 17);
+
+            if (g2.hasIcon) {
+                // The animation advances one frame every 6 game frames.
+                HudOverlay.rightPanelSprite.drawFromEnd(GameManager.frameCounter / 6 % HudOverlay.rightPanelSprite.frameCount, menuLeft - 5, menuTop + i * 15 + 7, 0, 17, g);
+            }
+
+        }
+
+        // Restore the clip before drawing the label bubble outside the strip.
+        GameManager.applyCameraClip(g);
+
+        drawLabelBubble(g, menuLeft, menuTop, menuWidth, selectedLabel, 0);
+
+        if (GameManager.hasRightPanel) {
+            closeButton.drawSpriteFrame(g, closeButton.posX, closeButton.posY, 1);
+        }
+
+    }
+
+    public void cleanup() {
+    }
+
+    public void drawQuestPanel(Graphics g, Quest quest, int baseOfSet_x, int baseOFfset_y) {
+        if (this.visible) {
+            this.drawQuestBody(g, quest, baseOfSet_x, baseOFfset_y, ContextMenu.popupWidth, menuHeight);
+        }
+
+    }
+
+    public void drawItemPanel(Graphics g, GameItem2 g2, ObjectList objectList, int baseOfSet_x, int baseOFfset_y) {
+        if (this.visible) {
+            this.drawItemBody(g, g2, objectList, baseOfSet_x, baseOFfset_y, ContextMenu.popupWidth, menuHeight);
+        }
+
+    }
+
+    public void drawItemBody(Graphics g, GameItem2 g2, ObjectList objectList, int baseOfSet_x, int baseOFfset_y, int d2, int e) {
+
+        GameManager.applyCameraClip(g);
+        if (!this.fixedLayout) {
+            drawFrame(g, baseOfSet_x - INNER_PADDING, baseOFfset_y - 2, d2 + 2 * INNER_PADDING, e + 4);
+        } else {
+            drawSlotFrame(g, baseOfSet_x, baseOFfset_y, d2, e, (byte) 1, rows, iconSize + spacing, true);
+        }
+
+        if (g2 != null && !GameManager.currentHandler.hasState((byte) 0)) {
+            // The star line is clipped inside the padding and scrolls sideways by subScrollX.
+            g.setClip(baseOfSet_x + INNER_PADDING, baseOFfset_y, d2 - 2 * INNER_PADDING, e);
+            g2.drawStars(g, baseOfSet_x + INNER_PADDING + 1 + subScrollX, baseOFfset_y + 2, 0);
+            int curY = baseOFfset_y + 5 + GameManager.lineHeight;
+            g.setClip(baseOfSet_x, curY, d2, e - GameManager.lineHeight - 5);
+            g.translate(0, -entryPanel.position);
+
+            for (int i = 0; i < g2.infoList.size(); ++i) {
+                TextEntry tl = (TextEntry) g2.infoList.get(i);
+
+                if (tl.type == 1) {
+                    int textX = baseOfSet_x;
+
+                    // Align 1 is right-aligned against the inner edge, and 2 is centred.
+                    if (tl.align == 1) {
+                        textX = baseOfSet_x + d2 - INNER_PADDING;
+                    } else if (tl.align == 2) {
+                        textX = d2 / 2 + baseOfSet_x;
+                    }
+
+                    tl.drawWithIcon(g, textX, hoverScrollY + curY);
+                    int MaR = GameManager.lineHeight;
+                    // An icon line is as tall as its icon when the icon is taller than a text
+                    // line.
+                    if (MaR < tl.icon.frameHeight) {
+                        MaR = tl.icon.frameHeight;
+                    }
+
+                    curY += MaR;
+                } else {
+                    int khongbiet = baseOfSet_x;
+
+                    if (tl.align == 1) {
+                        khongbiet = baseOfSet_x + d2 - INNER_PADDING;
+                    } else {
+                        khongbiet = baseOfSet_x + 2;
+                    }
+
+                    tl.drawText(g, khongbiet, hoverScrollY + curY, d2);
+                    curY += GameManager.lineHeight;
+                }
+            }
+        }
+    }
+
+    public void drawQuestBody(Graphics g, Quest quest, int baseOfSet_x, int baseOFfset_y, int d2, int e) {
+        GameManager.applyCameraClip(g);
+
+        if (!this.fixedLayout) {
+            drawFrame(g, baseOfSet_x - INNER_PADDING, baseOFfset_y - 2, d2 + 2 * INNER_PADDING, e + 4);
+        } else {
+            drawSlotFrame(g, baseOfSet_x, baseOFfset_y, d2, e, (byte) 1, rows, iconSize + spacing, true);
+        }
+
+        if (quest != null && !GameManager.currentHandler.hasState((byte) 0)) {
+            g.setClip(baseOfSet_x, baseOFfset_y, d2, e);
+            if (quest.type == 1) {
+                g.drawRegion(HudOverlay.spriteArrowLeft, 0, 0, HudOverlay.spriteArrowLeft.getWidth(), HudOverlay.spriteArrowLeft.getHeight(), 1, baseOfSet_x + d2 - HudOverlay.spriteArrowLeft.getWidth(), baseOFfset_y + 1, 0);
+            } else {
+                HudOverlay.barTrackSprite.drawFrame(quest.getDisplayMode(), baseOfSet_x + d2 - HudOverlay.barTrackSprite.frameWidth, baseOFfset_y + 1, 1, g);
+            }
+
+            int curY = baseOFfset_y + 2;
+
+            g.setClip(baseOfSet_x, curY, d2, e - 2);
+            g.translate(0, -entryPanel.position);
+
+            for (int i = 0; i < quest.rewardLines.length; ++i) {
+                Font qf = HudOverlay.fontFor(0, 0);
+                String str = quest.rewardLines[i];
+                int lineY = GameManager.lineHeight * i + curY;
+                qf.drawString(g, str, baseOfSet_x + 2, hoverScrollY + lineY, 0);
+            }
+
+            if (quest.items != null && quest.items.size() > 0) {
+                // layoutItems returns one [x, y] pair per item, in item order. Null items are
+                // skipped but keep their index.
+                int[][] alignTip = quest.layoutItems(baseOfSet_x + 2, curY + quest.rewardLines.length * GameManager.lineHeight + 5 + hoverScrollY, d2);
+
+                for (int i = 0; i < quest.items.size(); ++i) {
+                    GameItem2 g3 = (GameItem2) quest.items.get(i);
+                    if (g3 != null) {
+                        int gX = alignTip[i][0];
+                        int gY = alignTip[i][1];
+                        g3.drawItem(g, gX, gY, Image.getWidth(uiSprites[4].imageId), true, false);
+                        g.drawImage(uiSprites[4], gX, gY, 0);
+                    }
+                }
+            }
+
+            if (quest.maybeItems != null && quest.maybeItems.size() > 0) {
+                // The possible items start below the reward lines and the guaranteed items.
+                int curMayY = curY + quest.rewardLines.length * GameManager.lineHeight + 5 + hoverScrollY + quest.getItemsHeight(ContextMenu.popupWidth, false);
+
+                Font font = HudOverlay.fontFor(0, 0);
+
+                font.drawString(g, Strings.maybeItemsTitle, baseOfSet_x + 2, curMayY, 0);
+
+                int[][] MayCount = quest.layoutMaybeItems(baseOfSet_x + 2, curMayY + GameManager.lineHeight + 5, d2);
+
+                for (int i = 0; i < quest.maybeItems.size(); ++i) {
+                    GameItem2 g3 = (GameItem2) quest.maybeItems.get(i);
+                    if (g3 != null) {
+                        int gX = MayCount[i][0];
+                        int gY = MayCount[i][1];
+                        g3.drawItem(g, gX, gY, Image.getWidth(uiSprites[4].imageId), true, false);
+                        // The slot frame is drawn over the item.
+                        g.drawImage(uiSprites[4], gX, gY, 0);
+                    }
+                }
+            }
+
+            GameManager.applyCameraClip(g);
+        }
+
+    }
+
+    // Compact frame: filled body, four corner sprites and shaded edge lines.
+    public static void drawFrame(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0xFF4E4A4E);
+        g.fillRect(x + 1, y + 1, w - 2, h - 2);
+        // Sprite 13 stacks four corner pieces, each a quarter of its height: top-left, top-right,
+        // bottom-right, bottom-left.
+        g.drawRegion(uiSprites[13], 0, 0, Image.getWidth(uiSprites[13].imageId), Image.getHeight(uiSprites[13].imageId) / 4, 0, x, y, 0);
+        g.drawRegion(uiSprites[13], 0, Image.getHeight(uiSprites[13].imageId) * 1 / 4, Image.getWidth(uiSprites[13].imageId), Image.getHeight(uiSprites[13].imageId) / 4, 0, x + w - Image.getWidth(uiSprites[13].imageId), y, 0);
+        g.drawRegion(uiSprites[13], 0, Image.getHeight(uiSprites[13].imageId) * 2 / 4, Image.getWidth(uiSprites[13].imageId), Image.getHeight(uiSprites[13].imageId) / 4, 0, x + w - Image.getWidth(uiSprites[13].imageId), y + h - Image.getHeight(uiSprites[13].imageId) / 4, 0);
+        g.drawRegion(uiSprites[13], 0, Image.getHeight(uiSprites[13].imageId) * 3 / 4, Image.getWidth(uiSprites[13].imageId), Image.getHeight(uiSprites[13].imageId) / 4, 0, x, y + h - Image.getHeight(uiSprites[13].imageId) / 4, 0);
+        g.setColor(0xFF202020);
+        // The dark outline is inset 2 pixels so that the corner sprites show. The light edges go
+        // on the top and left, the shadow on the bottom and right.
+        g.fillRect(x + 2, y, w - 4, 1);
+        g.fillRect(x + 2, y + h - 1, w - 4, 1);
+        g.fillRect(x, y + 2, 1, h - 4);
+        g.fillRect(x + w - 1, y + 2, 1, h - 4);
+        g.setColor(0xFF777677);
+        g.fillRect(x + 4, y + 1, w - 8, 1);
+        g.fillRect(x + 1, y + 4, 1, h - 8);
+        g.setColor(0xFF442434);
+        g.fillRect(x + 4, y + h - 2, w - 8, 1);
+        g.fillRect(x + w - 2, y + 4, 1, h - 8);
+    }
+
+    // Places a button below the given area by alignment (0 left, 1 centre, 2 right).
+    public static Widget placeButton(int baseOfSet_x, int baseOFfset_y, int d2, int d3, int e, Widget button, int align, int act, int index) {
+        int y = baseOFfset_y + d3;
+        boolean compactMode = GameManager.isCompactMode;
+
+        // Values of act from 3 upwards spread the buttons across d2 + e + 12. An unknown align
+        // leaves the button as it was.
+        if (act < 3) {
+            if (align == 0) {
+
+                button.configureText(baseOfSet_x, y, Widget.defaultWidth, Widget.defaultHeight, button.label);
+            } else if (align == 2) {
+                int x2 = baseOfSet_x + d2 - Widget.defaultWidth;
+
+                // In compact mode, buttons other than index 1 take fixed slots of button width
+                // plus 3. With a 40-pixel width that puts the centre button at 43 and the right
+                // one at 86.
+                x2 = compactMode && index != 1 ? baseOfSet_x + (Widget.defaultWidth + 3) * 2 : x2;
+                button.configureText(x2, y, Widget.defaultWidth, Widget.defaultHeight, button.label);
+            } else if (align == 1) {
+                int x2 = (d2 - Widget.defaultWidth) / 2 + baseOfSet_x;
+
+                x2 = compactMode && index != 1 ? Widget.defaultWidth + baseOfSet_x + 3 : x2;
+                button.configureText(x2, y, Widget.defaultWidth, Widget.defaultHeight, button.label);
+            }
+        } else if (act >= 3) {
+            if (align == 0) {
+                button.configureText(baseOfSet_x, y, Widget.defaultWidth, Widget.defaultHeight, button.label);
+            } else if (align == 2) {
+                button.configureText(baseOfSet_x + d2 + e - Widget.defaultWidth + 12, y, Widget.defaultWidth, Widget.defaultHeight, button.label);
+            } else if (align == 1) {
+                button.configureText(baseOfSet_x + (d2 + e - Widget.defaultWidth + 12) / 2, y, Widget.defaultWidth, Widget.defaultHeight, button.label);
+            }
+        }
+
+        return button;
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        super.paint(g);
+    }
+
+    @Override
+    public void update() {
+        super.update();
+        entryPanel.updateAnimation();
+    }
+
+    @Override
+    public void handleKeys() {
+        super.handleKeys();
+    }
+
+    @Override
+    public void updatePanels() {
+        super.updatePanels();
+
+        // Touch scrolling applies only while the pointer is in the popup's full-height column.
+        if (GameManager.isPointInRect(posX, 0, popupWidth, GameManager.screenHeight, 0)) {
+            this.entryPanel.handleTouchX();
+        }
+
+        closeButton.checkClick();
+    }
+
+    @Override
+    public void onPointerDrag(int x, int y) {
+        switch (x) {
+            // Case 0 refreshes the open tab's list and then falls into the empty default.
+            // super.onPointerDrag runs for every value.
+            case 0:
+                if (GameManager.currentHandler == GameManager.mainTab) {
+                    GameManager.mainTab.tabList.refresh(GameManager.mainTab.tabList);
+                }
+
+                if (GameManager.currentHandler == GameManager.clanTab) {
+                    GameManager.clanTab.tabList.refresh(GameManager.clanTab.tabList);
+                }
+
+                if (GameManager.currentHandler == GameManager.eventTab) {
+                    GameManager.eventTab.tabList.refresh(GameManager.eventTab.tabList);
+                }
+
+                GameManager.pendingDialog.setState((byte) 2);
+            default:
+        }
+
+        super.onPointerDrag(x, y);
+    }
+
+    public void onDetach(ObjectList sender) {
+        rightPanel = null;
+        bottomPanel = null;
+        this.leftPanel = null;
+    }
+
+    public void drawScrollMarker(Graphics g, int i, int mX, int markerY, int viewTop, int viewHeight, int baseOfSet_x, int baseOFfset_y) {
+        if (i >= 0) {
+
+            GameManager.applyCameraClip(g);
+            // The marker is drawn only while it lies inside the visible range.
+            if (markerY - baseOFfset_y >= viewTop && markerY - baseOFfset_y <= viewTop + viewHeight) {
+                // The marker shifts by one pixel for one frame in every seven, which makes it
+                // blink.
+                int phepodo = GameManager.frameCounter % 7 > 5 ? 1 : 0;
+                phepodo = 5 + phepodo;
+                g.drawImage(thumbCenter, mX - baseOfSet_x + phepodo, markerY - baseOfSet_x - baseOFfset_y + phepodo, 0);
+            }
+
+        }
+    }
+}

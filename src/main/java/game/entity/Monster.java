@@ -1,0 +1,492 @@
+package game.entity;
+
+import app.battle.GameScreen;
+import app.game.GameManager;
+import app.skill.Skill;
+import app.skill.Skill2;
+import app.skill.TargetChaser;
+import app.ui.ImageFrame;
+import app.ui.SpriteSheet;
+import app.util.Graphics;
+import app.util.Image;
+import app.util.ImageData;
+import app.util.MathUtil;
+import app.util.ObjectList;
+import game.effect.EffectType;
+import game.effect.SpellEffect2;
+
+/**
+ * Map monster: reports kind 2. It queues skill events as TargetChaser entries, runs a knock-up
+ * bounce when it dies, and draws an HP status icon and a four-quarter shadow.
+ */
+public class Monster extends GameCharacter {
+	public static final byte DIR_LEFT = (byte) 0;
+	public static final byte DIR_RIGHT = (byte) 1;
+	public static final byte AGGRO_CHASE = (byte) 0;
+	public static final byte AGGRO_DIRECT = (byte) 1;
+	public static final byte ACT_NORMAL = (byte) 0;
+	public static final byte ACT_ATTACK = (byte) 1;
+	public static final byte ACT_COUNTING = (byte) 2;
+	public static ImageData sharedPool = new ImageData();
+	
+    private boolean retreating;
+    public boolean active = false;
+	
+	ImageFrame sprite3;
+	int tickCount;
+	int lastY;
+	int hitCounter = 0;
+	int targetIndex = -1;
+    short spriteId;
+	boolean moving;
+	public boolean agitated = false;
+	ObjectList beFireTargets = new ObjectList("mainmonster vecObjBeFire");
+    
+	Image image;	
+	
+    boolean isHurt;
+	
+	/**
+	 * Spawn, home, origin and current position all start at the given point. The random start
+	 * frame keeps monsters spawned together out of step, and setState(-1, -1) starts with no
+	 * status icon or shadow.
+	 */
+	public Monster(int id, int win, int wout) {
+		type = 1;
+		this.id = id;
+		isHurt = false;
+		moving = false;
+		agitated = false;
+		spawnX = win;
+		spawnY = wout;
+		posX = win;
+		posY = wout;
+		homeX = win;
+		homeY = wout;
+		originX = win;
+		originY = wout;
+		drawLayer = 1;
+		frame = MathUtil.randomInt(5);
+		setState((byte) -1, (short) -1);
+	}
+	
+	@Override
+	public byte getKind() {
+		return 2;
+	}
+	
+    /**
+     * Finds the monster template in the info list matching the given ID.
+     * Returns null if no match is found.
+     * 
+     * @param nId the template serial ID to look for
+     */
+    public static MonsterInfo  findTemplate(int nId) {
+    	MonsterInfo info;    
+        for (int i = 0; i < infoList.size(); i++) {
+            info = (MonsterInfo) infoList.get(i);
+
+            if (info.serial == nId) {
+				return info;
+            }
+        }
+
+        return null;
+    }
+	
+	
+    /**
+     * Returns null when no template's serial matches rank. Category 2 gives a boss, passive
+     * variants patrol, and every other template chases.
+     */
+    public static Monster create(int id, short rank, int x, int y, int fControl, int attackCount) {
+        MonsterInfo info = findTemplate(rank);
+        if (info == null) {
+            return null;
+        }
+
+        // A nonzero attackCount replaces the template HP: a value of 500 with attackCount 0 gives
+        // 500, and with attackCount 120 gives 120.
+        int hp = info.value;
+        if (attackCount != 0) {
+            hp = attackCount;
+        }
+
+        if (info.category == 2) {
+            return new BossMonster((short) info.serial, id, info.category, info.variant, info.name, x, y, hp, fControl, (short)10, info.cost);
+        }
+
+        if (MonsterInfo.isPassive(info.variant)) {
+            return new PatrolMonster((short) info.serial, id, info.category, info.variant, info.name, x, y, hp, fControl, (short)10, info.cost);
+        }
+
+        return new ChaseMonster((short) info.serial, id, info.category, info.variant, info.name, x, y, hp, fControl, (short)10, info.cost);
+    }
+
+	@Override
+    public void update() {
+        super.update();
+        tickAnim();
+        tickRespawn();
+        updateImage();
+        updateChatCounters();    
+		moveBy(velX, velY);	
+    }
+    
+
+    public void resetFlags() {
+        aggroMode = -1;
+        navigating = false;
+        moving = false;
+    }
+
+    @Override
+    public void onDeath() {
+    }
+    
+    @Override
+    public void onEnter() {
+		if(GameScreen.focusActor.state != 4)
+    		GameScreen.player.idleStep();
+    }	
+   
+    @Override
+    public void handleInput(int keyCode) {
+		if(GameScreen.focusActor.state != 4)
+    		GameScreen.player.processKey(keyCode);
+		else GameScreen.setFocus((GameCharacter) null);
+    }
+    
+    @Override
+    public void onOverlayDone(Skill skill, ObjectList targets) {
+    
+    }
+    
+    
+
+    public void dispatch(SpellEffect2 sef) {   
+    	GameScreen.addActorGroup(sef, GameScreen.players);
+    }
+    
+	
+	 public void onIdle() {    	
+	 }
+	
+	@Override
+    public void paint(Graphics g) {
+    	int mirror = 2;
+    	super.paint(g);    	
+        if (visible) {            	
+        	// Without a template, templateId itself is used as the sprite key.
+        	MonsterInfo info = findTemplate(templateId);   
+        	if(info == null)   
+        		sprite3 = SpriteCache.getSpriteEntry((byte) 1, templateId, SpriteCache.cacheGroup1000);
+        	else {     		
+        		sprite3 = SpriteCache.getSpriteEntry((byte) 1, info.rank, SpriteCache.cacheGroup1000); 
+        	}
+        	
+    		// A state with no frame row falls back to row 0, and a frame past the end of its row
+    		// restarts at 0.
+    		int fs = state;
+    		if(fs > frameTable.length - 1) {
+    			frame = 0;
+    			fs = 0;
+    		}
+
+    		if(frame > frameTable[fs].length-1) {
+    			frame = 0;
+    		}
+    		if(isBusy()) {
+    			frame = 0;
+    			fs = 3;
+    		}     	    	
+        	if(sprite3.image != null) {
+        		// The sheet stacks cellSize frames vertically: an image 192 tall with cellSize 4
+        		// gives height 48.
+        		if(this.width != Image.widthOf(sprite3.image.data))
+        			width = Image.widthOf(sprite3.image.data);
+        		if(this.height != Image.heightOf(sprite3.image.data) / cellSize)
+        			height = Image.heightOf(sprite3.image.data) / cellSize;    
+           	                		
+        		if (GameScreen.isNearPlayer(posX, posY, width, height) || isForceDraw) {
+        			
+        		int size = height;
+        		// bottom | hcenter
+        		int spawnAnchor = 33;
+        		int yOffset;
+                // While spawning, only spawnHeight pixels are drawn, anchored from the top and
+                // shifted by spawnOffsetY.
+                if (isSpawning && fsm == 1) {                    							
+                	size = spawnHeight;
+                	// top | hcenter
+                	spawnAnchor = 17;
+                	yOffset = spawnOffsetY;
+        		} else {
+        			yOffset = 0;
+        		}
+            	
+				// The source row is height times the frame cell: height 48 and cell 2 start at y =
+				// 96. Direction 2 draws mirrored.
+				g.drawRegion(sprite3.image, 0, (height * frameTable[fs][frame]),  
+                		this.width,
+                		size, 
+                		direction != 2 ? 0 : mirror, offsetX + posX, yOffset + (posY + offsetY), 
+                		spawnAnchor);
+				
+				paintLayer(g, drawLayer);
+				
+				paintShadow(g);	
+				}
+    		}     	
+        }
+    }
+
+    /**
+     * Advances the current animation frame, takes the next queued event
+     * when none is active and runs the death bounce unless the monster is fixed.
+     */
+    public void tickAnim() {
+		frame++;
+		// When the state-3 animation runs out, setAnim(animIndex, 118) runs.
+		if(frame > frameTable[state].length-1 && state == 3) {
+			setAnim(animIndex, 118);
+		}
+
+		if(activeEvent == null) {
+			checkAutoAttack();
+		}
+		if(moveMode != 2) {
+			followFocusTarget();
+		}
+    }
+	
+	/**
+	 * Takes the oldest queued event and removes it from the queue before onOverlayDone runs.
+	 */
+	public void checkAutoAttack() {
+    	if(events.size() > 0) {    				
+    		activeEvent = (TargetChaser) events.get(0);
+			followTarget = activeEvent.target;
+			onTargetChanged();
+			events.remove(0);
+			currentSkill = activeEvent.skill;				
+			onOverlayDone(currentSkill, activeEvent.targets);	
+		}   	
+	}	
+	
+	@Override
+    public void pushEvent(Skill skill, ObjectList targets) {           	  
+    	// The cancelled event stays active until checkAutoAttack or onButton replaces it. The
+    	// queued skill is rebuilt from its skillId only.
+    	if(activeEvent != null)
+    		activeEvent.cancel();
+    	Skill skill2 = new Skill(skill.skillId);
+    	TargetChaser tf = new TargetChaser(this, targets, skill2);
+	   	events.add(tf);
+    }
+	
+	
+	
+    /**
+     * aggroMode is decided only while it is -1, and resetFlags makes it undecided again. Zero or
+     * marked kinds and linear skills always go direct. Otherwise the monster chases within 200 px
+     * horizontally and 20 px vertically, or 200 px for passive kinds: dx 150 and dy 30 chases only
+     * when passive.
+     */
+    public void setTargetPos(GameCharacter target, Skill skill) {
+    	if(followTarget != null) {
+	    	int stx = target.posX - posX;
+	    	int sty =  target.posY - posY;
+	    	if(aggroMode == -1) {
+		    	if(!MonsterInfo.isZero(kindCode)  && ! MonsterInfo.isMarked(kindCode) ) {
+		    		 if(EffectType.isLinearType(skill.linkedId) ) 
+		    			 aggroMode = AGGRO_DIRECT;	    	
+		    		 else {
+		    			 int bar = 20;
+		    			 if(MonsterInfo.isPassive(kindCode)) {
+		    				 bar = 200;
+		    			 }
+		    			 if(	MathUtil.abs(stx) < 200 && 
+		    				MathUtil.abs(sty) < bar
+		    			) {
+		    				 aggroMode =  AGGRO_CHASE;	
+		    			 } else aggroMode =  AGGRO_DIRECT;
+		    		 }
+		    	} else aggroMode =  AGGRO_DIRECT;
+	    	}
+    	}
+    }
+	
+	@Override
+    public void onDamaged(int injurevalue) {
+        super.onDamaged(injurevalue);
+        visible = true;
+        clearHiddenFlag();
+    }
+    
+    /**
+     * Returning home means the spawn point again.
+     */
+    @Override
+    public void clearHiddenFlag() {
+    	super.clearHiddenFlag();
+    	agitated = false;
+    	homeX = spawnX;
+    	homeY = spawnY;
+    	stopMoving();
+    }
+    
+    boolean isHurt2 = false;
+    
+    private long nextFlipTime = 0;
+    
+    /**
+     * Death bounce: the monster is knocked up, bounces once on the ground
+     * and is hidden after falling below the map.
+     */
+    private void followFocusTarget() {
+    	int height3;
+		if(dead) {
+	  	setAnim(4, 13);	
+			
+	  	if(!MonsterInfo.isMarked(kindCode)) {  		
+	    	if(!isHurt2) {	  	
+	    		setState((byte) -1, (short) -1);	  		
+	    		if(direction == 2) 
+	    			velX = MathUtil.randomInRange(3, 5);
+	    		else velX = -MathUtil.randomInRange(3, 5);	  		
+	    		velY = -MathUtil.randomInRange(5, 10);	  
+	    		isHurt2 = true;
+	    		retreating = true;
+	    	} else {	    		
+	    		velY++;	    		
+	    		if(retreating) {   		
+	    			if(	GameManager.tileMap.contains(posX, posY, (byte) 1) || 
+	    				GameManager.tileMap.contains(posX, posY, (byte) 2)
+	    			) {	    	    		
+	        			velY = -(velY/2);
+	        			retreating = false;
+	        			nextFlipTime = GameManager.lastTimeMillis + 500L;
+	    			}
+	    		} else {
+	    			if(GameManager.lastTimeMillis - nextFlipTime > 0L)
+	    				retreating = true;
+	    		}
+	    	}	    	
+	    	// The bottom limit is groundY + 256 when the map has no top value, otherwise top +
+	    	// height. Below it the monster is hidden.
+	    	height3 = GameManager.tileMap.top == 0 ? GameManager.groundY + 256 : GameManager.tileMap.top + height;
+	    	if(posY > height3) {
+	    		velY = 0;
+	    		visible = false;
+	    		hitCounter = 0;
+	    	}
+			
+	  	}
+		} 
+    }
+    
+	@Override
+    public void onButton() {    	
+        super.onButton();
+		// The active event and then every queued event are spawned with currentSkill. The queue
+		// ends empty, and isHurt2 is cleared so the next death starts a new bounce.
+		if(activeEvent != null && activeEvent.targets != null && currentSkill != null) {
+			GameScreen.spawnItem(currentSkill, Monster.this, activeEvent.targets );
+		}
+		 while(events.size() > 0) {			
+		    	
+			 activeEvent = (TargetChaser) events.get(0);	    
+			 if(activeEvent != null && activeEvent.targets != null && currentSkill != null) {
+				 GameScreen.spawnItem(currentSkill, Monster.this, activeEvent.targets );
+			 	}		    	
+			 events.remove(activeEvent);
+		 }		 
+		 activeEvent = null;		 
+		 isHurt2 = false;			 
+    			
+    }
+
+	/**
+	 * Shows an icon bubble every 100 frames while the monster is below half health.
+	 */
+	public void tickRespawn() {
+         // The HP ratio is in integer percent (hp 40 of maxHp 100 gives 40, shown), so maxHp must
+         // be nonzero. The icon loads on the first eligible tick and is shown from later ticks, on
+         // frames divisible by 100.
+         if(active && spriteId >= 0 && !dead) {        	 
+             if(((hp * 100) / maxHp) < 50) {   
+            	 if(image != null) {            		 
+            		 if(GameManager.frameCounter % 100 == 0) 
+                		showBubble(" ", image, 0); 
+            	 } else image = Skill2.loadIcon((byte) 4, spriteId).image;	             	 
+             } 
+         }
+	}
+
+
+	/**
+	 * Action -1 clears the icon, bubble and shadow. ACT_COUNTING sets the icon id but leaves
+	 * active unchanged. The shadow sheet depends on whether width is below 50.
+	 */
+	public void setState(byte action, short actionId) {
+		animCycle = (short) MathUtil.randomInt(2);
+		
+		
+		if(action == -1) {
+			bubble = null;
+			active = false;
+			spriteId = -1;
+			image = null;			
+			shadowSprite = null;
+		}else {
+		   	if(action != ACT_COUNTING)
+		    	active = true;
+			spriteId = actionId;
+			if(action == ACT_NORMAL) {	
+				if(width < 50)
+					shadowSprite = new SpriteSheet(179);
+				else
+					shadowSprite = new SpriteSheet(177);
+			}else if(action == ACT_ATTACK) {
+				if(width < 50)
+					shadowSprite = new SpriteSheet(178);
+				else
+					shadowSprite = new SpriteSheet(176);								
+			}
+		}	 			
+	}
+
+	short animCycle;	
+	public SpriteSheet shadowSprite;
+	
+	public void paintShadow(Graphics g){
+		if(hidden || ! visible  || isInvisibleToMe() || isSpawning || !active)
+			return;
+		if(shadowSprite != null) {
+			int animCycle2;		
+			int warshx = posX;
+			int warshy = posY;		
+			// The shadow row advances every third animCycle step: animCycle 10 with 4 rows gives
+			// 3.
+			animCycle2 = animCycle / 3 % shadowSprite.defaultRows;
+			// The top-left quarter starts one shadow width left of posX and height/2 above it, so
+			// the four quarters together are centred horizontally on posX.
+			warshx += offsetX - shadowSprite.width;
+			warshy += offsetY - shadowSprite.height - height/2;
+			// four mirrored quarters around the monster
+			shadowSprite.drawFromStart(animCycle2, warshx,  warshy, 0, 0, g);		
+			shadowSprite.drawFromStart(animCycle2, warshx + shadowSprite.width,  warshy, 2, 0, g);
+			shadowSprite.drawFromStart(animCycle2, warshx,  warshy + shadowSprite.height, 1, 0, g);
+			shadowSprite.drawFromStart(animCycle2, warshx + shadowSprite.width,  warshy + shadowSprite.height, 3, 0, g);
+		}		
+	}
+	private void updateChatCounters() {
+        if(active) {
+			animCycle++;
+			// animCycle stays within 0..100 while active.
+			if(animCycle > 100)
+				animCycle = 0;
+        }
+	}
+}
