@@ -63,7 +63,7 @@ public class BattleScreen extends GameScreen2 {
             err.printStackTrace();
         }
         camera = new Interpolator();
-        GameManager.gameMap.setOffset(0, -1);
+        GameManager.battleMap.setOffset(0, -1);
         titleX = GameManager.halfWidth;
         titleY = GameManager.screenHeight - 30;
     }
@@ -144,7 +144,7 @@ public class BattleScreen extends GameScreen2 {
         // phase 1 gets true and phase 2 gets false.
         GameScreen.setPhase(1, loadCount % 2 == 1);
         startTime = GameManager.lastTimeMillis;
-        GameManager.loadingScreen.activate();
+        GameManager.battleScreen.activate();
         TeleportGroup.removeAllGroups();
         pendingScreen = next;
         // With no next screen, control passes to the UI handler and a server connection is
@@ -181,7 +181,7 @@ public class BattleScreen extends GameScreen2 {
         // This centres the view halfway between the player and slot 1. With posX 400, slot 1 at
         // 456 and halfWidth 160, headerX is 400 + 28 - 160 = 268.
         headerX = player.posX + MathUtil.abs(player.posX - monsterSlots[1][0]) / 2 - GameManager.halfWidth;
-        camera.setRange(GameManager.gameMap.viewWidth, GameManager.screenHeight, headerX, player.posY - GameManager.halfHeight);
+        camera.setRange(GameManager.battleMap.viewWidth, GameManager.screenHeight, headerX, player.posY - GameManager.halfHeight);
     }
 
     public void leaveBattle() {
@@ -327,7 +327,7 @@ public class BattleScreen extends GameScreen2 {
         }
         updateCombo();
         idleMonsters();
-        camera.setTarget(headerX, player.posY - GameManager.halfHeight);
+        camera.follow(headerX, player.posY - GameManager.halfHeight);
         camera.updateClamped();
         TeleportGroup.updateGroups();
     }
@@ -474,7 +474,7 @@ public class BattleScreen extends GameScreen2 {
                     player.posY = GameManager.halfHeight + getOffsetX() + 10;
                 } else {
                     player.posX = GameManager.halfWidth + (player.direction == 0 ? 6 : -6);
-                    player.posY = GameManager.halfHeight + Image.heightOf(TeleportEntity.world.teleports) - 4 + getOffsetX() - 5;
+                    player.posY = GameManager.halfHeight + Image.heightOf(TeleportEntity.world.data) - 4 + getOffsetX() - 5;
                 }
                 TeleportEntity.fallSprite.drawFromEnd(attackState, GameManager.halfWidth,
                     GameManager.halfHeight + offsetY, player.direction, 33, g);

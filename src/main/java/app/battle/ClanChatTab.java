@@ -1,6 +1,5 @@
 package app.battle;
 
-import app.chat.ChatOverlay;
 import app.dialog.ContextMenu;
 import app.dialog.ScrollBar;
 import app.dialog.ScrollController;
@@ -88,9 +87,9 @@ public class ClanChatTab extends ContextMenu
     autoScroll();
     if (GameManager.canShowMenu())
     {
-      int k = i - ChatOverlay.mheight;
-      ChatOverlay.chatScroll.setMaxPosition(k);
-      ChatOverlay.refresh();
+      int k = i - GameScreen.dialogs.trackHeight;
+      GameScreen.dialogs.scroller.setMaxPosition(k);
+      GameScreen.dialogs.updateSideSlider();
     }
   }
   
@@ -131,12 +130,12 @@ public class ClanChatTab extends ContextMenu
     paramGraphics.translate(0, -scrollBar.position);
     if (selectedIndex >= 0)
     {
-      int i = ChatMessage.getHeightOf(selectedIndex, pages);
+      int i = ChatMessage.sumHeightsFrom(selectedIndex, pages);
       ChatMessage localChatMessage = (ChatMessage)pages.get(selectedIndex);
       if (localChatMessage != null)
       {
         paramGraphics.setColor(-8948105);
-        paramGraphics.highlight(anchorX + 1, localChatMessage.y, contentWidth - 4, i);
+        paramGraphics.highlight(anchorX + 1, localChatMessage.posY, contentWidth - 4, i);
       }
     }
     // Only messages between the top and bottom of the scrolled viewport are passed as the draw
@@ -151,7 +150,7 @@ public class ClanChatTab extends ContextMenu
     if (chatInput != null) {
       chatInput.draw(paramGraphics);
     }
-    if ((!GameManager.showCommands) || (commandList == null) || (!GameManager.getShowCmd())) {
+    if ((!GameManager.touchMode) || (commandList == null) || (!GameManager.getShowCmd())) {
       return;
     }
     for (int k = 0; k < commandList.size(); k++)
@@ -180,7 +179,7 @@ public class ClanChatTab extends ContextMenu
       if (!chatInput.isOpen())
       {
         chatInput.setOpen(true);
-        GameManager.focusController.setFocus((byte)1);
+        GameManager.currentHandler.setState((byte)1);
       }
       GameManager.clearDirectionKey(0);
     }
@@ -189,11 +188,11 @@ public class ClanChatTab extends ContextMenu
       if (chatInput.isOpen())
       {
         chatInput.setOpen(false);
-        GameManager.focusController.setFocus((byte)1);
+        GameManager.currentHandler.setState((byte)1);
       }
       else
       {
-        GameManager.focusController.setFocus((byte)0);
+        GameManager.currentHandler.setState((byte)0);
       }
       GameManager.clearDirectionKey(2);
     }
@@ -274,7 +273,7 @@ public class ClanChatTab extends ContextMenu
       chatInput.layout();
       // Focus is reasserted every frame while the input is open.
       if (chatInput.isOpen()) {
-        GameManager.focusController.setFocus((byte)1);
+        GameManager.currentHandler.setState((byte)1);
       }
     }
     sendButton.updateState();
@@ -294,7 +293,7 @@ public class ClanChatTab extends ContextMenu
     // from an empty list.
     if (paramBoolean)
     {
-      setPosition(0);
+      setMode(0);
       scrollBar.setTargetPosition(ChatMessage.sumHeights(selectedIndex, pages));
       onDetach(createList());
     }
@@ -302,8 +301,8 @@ public class ClanChatTab extends ContextMenu
   
   public void onDetach(ObjectList paramObjectList)
   {
-    leftCommand = null;
-    rightCommand = null;
+    leftPanel = null;
+    rightPanel = null;
     commandList.clear();
     if (paramObjectList != null)
     {
@@ -311,15 +310,15 @@ public class ClanChatTab extends ContextMenu
       // as the right command.
       if (paramObjectList.size() > kind - 1)
       {
-        if (GameManager.showCommands)
+        if (GameManager.touchMode)
         {
-          subPopup = ContextMenu.layoutEntries(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, subPopup, 1, 
+          subPopup = ContextMenu.placeButton(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, subPopup, 1, 
             kind - 1, 1);
           commandList.add(subPopup);
         }
         else
         {
-          rightCommand = subPopup;
+          rightPanel = subPopup;
         }
       }
       else
@@ -334,21 +333,21 @@ public class ClanChatTab extends ContextMenu
           if (i > 0) {
             j = 2;
           }
-          if (GameManager.showCommands)
+          if (GameManager.touchMode)
           {
-            ContextMenu.layoutEntries(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, localWidget, j, 
+            ContextMenu.placeButton(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, localWidget, j, 
               kind - 1, commandList.size());
           }
           else
           {
             if (i == 0) {
-              leftCommand = localWidget;
+              leftPanel = localWidget;
             }
             if (i == 1) {
-              rightCommand = localWidget;
+              rightPanel = localWidget;
             }
             if (i == 2) {
-              centerCommand = localWidget;
+              bottomPanel = localWidget;
             }
           }
         }
@@ -411,8 +410,8 @@ public class ClanChatTab extends ContextMenu
     }
   }
   
-  public void onSelect(int i, int j)
+  public void onPointerDrag(int i, int j)
   {
-    super.onSelect(i, j);
+    super.onPointerDrag(i, j);
   }
 }

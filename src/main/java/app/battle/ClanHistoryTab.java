@@ -77,18 +77,18 @@ public class ClanHistoryTab extends ContextMenu
     paramGraphics.translate(0, -scrollBar.position);
     if (selectedIndex >= 0)
     {
-      int j = ChatMessage.getHeightOf(selectedIndex, pages);
+      int j = ChatMessage.sumHeightsFrom(selectedIndex, pages);
       ChatMessage localChatMessage = (ChatMessage)pages.get(selectedIndex);
       if (localChatMessage != null)
       {
         paramGraphics.setColor(-8948105);
-        paramGraphics.highlight(anchorX, localChatMessage.y, contentWidth - i, j);
+        paramGraphics.highlight(anchorX, localChatMessage.posY, contentWidth - i, j);
       }
     }
     ChatMessage.drawAll(paramGraphics, pages, anchorX + 5, ContextMenu.anchorY, contentWidth - 10, scrollBar.position + ContextMenu.anchorY, scrollBar.position + (ContextMenu.anchorY + (contentHeight - bottomBarHeight)));
     
     GameManager.applyCameraClip(paramGraphics);
-    if ((!GameManager.showCommands) || (commandList == null) || (!GameManager.getShowCmd())) {
+    if ((!GameManager.touchMode) || (commandList == null) || (!GameManager.getShowCmd())) {
       return;
     }
     for (int k = 0; k < commandList.size(); k++)
@@ -111,7 +111,7 @@ public class ClanHistoryTab extends ContextMenu
     // the selection.
     if (GameManager.isDirectionPressed(2))
     {
-      GameManager.focusController.setFocus((byte)0);
+      GameManager.currentHandler.setState((byte)0);
       GameManager.clearDirectionKey(2);
     }
     if (GameManager.isDirectionPressed(1))
@@ -177,7 +177,7 @@ public class ClanHistoryTab extends ContextMenu
   {
     if (paramBoolean)
     {
-      setPosition(0);
+      setMode(0);
       scrollBar.setTargetPosition(ChatMessage.sumHeights(selectedIndex, pages));
     }
     selectedClan = ChatMessage.getAt(pages, selectedIndex);
@@ -186,22 +186,22 @@ public class ClanHistoryTab extends ContextMenu
   
   public void onDetach(ObjectList paramObjectList)
   {
-    leftCommand = null;
-    rightCommand = null;
+    leftPanel = null;
+    rightPanel = null;
     commandList.clear();
     if (paramObjectList != null)
     {
       if (paramObjectList.size() > kind - 1)
       {
-        if (GameManager.showCommands)
+        if (GameManager.touchMode)
         {
-          subPopup = ContextMenu.layoutEntries(menuLeft, menuTop, menuWidth, menuFullHeight, -12, subPopup, 1, 
+          subPopup = ContextMenu.placeButton(menuLeft, menuTop, menuWidth, menuFullHeight, -12, subPopup, 1, 
             kind - 1, 1);
           commandList.add(subPopup);
         }
         else
         {
-          rightCommand = subPopup;
+          rightPanel = subPopup;
         }
       }
       else
@@ -214,21 +214,21 @@ public class ClanHistoryTab extends ContextMenu
           if (i > 0) {
             j = 2;
           }
-          if (GameManager.showCommands)
+          if (GameManager.touchMode)
           {
-            ContextMenu.layoutEntries(menuLeft, menuTop, menuWidth, menuFullHeight, -12, localWidget, j, kind - 1, 
+            ContextMenu.placeButton(menuLeft, menuTop, menuWidth, menuFullHeight, -12, localWidget, j, kind - 1, 
               commandList.size());
           }
           else
           {
             if (i == 0) {
-              leftCommand = localWidget;
+              leftPanel = localWidget;
             }
             if (i == 1) {
-              rightCommand = localWidget;
+              rightPanel = localWidget;
             }
             if (i == 2) {
-              centerCommand = localWidget;
+              bottomPanel = localWidget;
             }
           }
         }
@@ -258,37 +258,37 @@ public class ClanHistoryTab extends ContextMenu
   
   /**
    * Codes 2, 3 and 4 are the ids given to promoteItem, demoteItem and removeItem. Each does
-   * nothing without a selected entry that has a member. super.onSelect runs for every code.
+   * nothing without a selected entry that has a member. super.onPointerDrag runs for every code.
    */
-  public void onSelect(int paramInt1, int paramInt2)
+  public void onPointerDrag(int paramInt1, int paramInt2)
   {
     switch (paramInt1)
     {
     case 2: 
-      if ((selectedClan != null) && (selectedClan.member != null))
+      if ((selectedClan != null) && (selectedClan.slot != null))
       {
-        CommandSender.getInstance().sendClanCommand((byte) 1, "", selectedClan.member.id, (byte) 0);
+        CommandSender.getInstance().sendClanCommand((byte) 1, "", selectedClan.slot.owner, (byte) 0);
       }
       break;
     case 3: 
-      if ((selectedClan != null) && (selectedClan.member != null))
+      if ((selectedClan != null) && (selectedClan.slot != null))
       {
-        CommandSender.getInstance().sendClanCommand((byte) 2, "", selectedClan.member.id, (byte) 0);
+        CommandSender.getInstance().sendClanCommand((byte) 2, "", selectedClan.slot.owner, (byte) 0);
       }
       break;
     case 4: 
-      if ((selectedClan != null) && (selectedClan.member != null)) {
-        CommandSender.getInstance().sendRequestInfo(selectedClan.member.id);
+      if ((selectedClan != null) && (selectedClan.slot != null)) {
+        CommandSender.getInstance().sendRequestInfo(selectedClan.slot.owner);
       }
       break;
     // Code 1 shows the same actions as an options menu.
     case 1:
       ObjectList localObjectList = createMenuItems();
       if (localObjectList != null) {
-        GameManager.menus.showMenu(localObjectList, 2, Strings.optionsTitle, true);
+        GameManager.menuScreen.showMenu(localObjectList, 2, Strings.optionsTitle, true);
       }
       break;
     }
-    super.onSelect(paramInt1, paramInt2);
+    super.onPointerDrag(paramInt1, paramInt2);
   }
 }

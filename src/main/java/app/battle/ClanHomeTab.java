@@ -47,7 +47,7 @@ public class ClanHomeTab extends ContextMenu
     textY = (anchorY + 2 + lineCount * GameManager.lineHeight + 3);
     panelWidth = (contentWidth - 6);
     scrollBar = new ScrollController(anchorX, anchorY, contentWidth, contentHeight, 0, 0, 10, true);
-    setInfoText(paramInventory.infoText);
+    setInfoText(paramInventory.label);
   }
   
   public void setInfoText(String paramString)
@@ -92,7 +92,7 @@ public class ClanHomeTab extends ContextMenu
     {
       String str0 = "[" + clan.description + "] " + clan.name;
       Font.metrics.drawAligned(paramGraphics, str0, i, j, 2);
-      Font.metrics.drawAligned(paramGraphics, Strings.memberLabel + ": " + clan.findFirstIdle().name, i, j + GameManager.lineHeight * 1, 2);
+      Font.metrics.drawAligned(paramGraphics, Strings.memberLabel + ": " + clan.findFirstIdle().label, i, j + GameManager.lineHeight * 1, 2);
       
       // The text of the third row sits 3 pixels lower than its icons.
       int rowY = j + 3;
@@ -100,9 +100,9 @@ public class ClanHomeTab extends ContextMenu
       String str1 = "" + clan.durability;
       // Durability is right-aligned to end 3 pixels left of centre, with its sprite 2 pixels
       // further left. Centre 120, text 20 and sprite 12 put the sprite at 83.
-      int k = i - 3 - Font.metrics.width(str1) - barFillSprite.width - 2;
+      int k = i - 3 - Font.metrics.width(str1) - barFillSprite.frameWidth - 2;
       Font.metrics.drawAligned(paramGraphics, str1, i - 3, rowY + GameManager.lineHeight * 2, 1);
-      barFillSprite.draw(0, k, j + GameManager.lineHeight * 2, 0, 0, paramGraphics);
+      barFillSprite.drawFromStart(0, k, j + GameManager.lineHeight * 2, 0, 0, paramGraphics);
       
       String str2 = clan.slot + "/" + clan.price;
       
@@ -116,7 +116,7 @@ public class ClanHomeTab extends ContextMenu
       
       // Centres the level text, a 5-pixel gap and the bar as one group. Text 40 and bar 60 put it
       // at 120 - 52 = 68.
-      int n = i - (Font.metrics.width(str3) + 5 + HudOverlay.bannerSprite.width) / 2;
+      int n = i - (Font.metrics.width(str3) + 5 + HudOverlay.bannerSprite.frameWidth) / 2;
       Font.metrics.drawAligned(paramGraphics, str3, n, j + GameManager.lineHeight * 3, 0);
       drawHealthBar(paramGraphics, n + Font.metrics.width(str3) + 5, j + GameManager.lineHeight * 3 + 4);
       
@@ -129,7 +129,7 @@ public class ClanHomeTab extends ContextMenu
       }
     }
     GameManager.applyCameraClip(paramGraphics);
-    if ((!GameManager.showCommands) || (commandList == null) || (!GameManager.getShowCmd())) {
+    if ((!GameManager.touchMode) || (commandList == null) || (!GameManager.getShowCmd())) {
       return;
     }
     for (int i1 = 0; i1 < commandList.size(); i1++)
@@ -141,16 +141,16 @@ public class ClanHomeTab extends ContextMenu
   
   private void drawHealthBar(Graphics paramGraphics, int paramInt1, int paramInt2)
   {
-    int i = HudOverlay.bannerSprite.width;
-    int j = HudOverlay.bannerSprite.height;
-    HudOverlay.bannerSprite.draw(1, paramInt1, paramInt2, 0, 0, paramGraphics);
+    int i = HudOverlay.bannerSprite.frameWidth;
+    int j = HudOverlay.bannerSprite.frameHeight;
+    HudOverlay.bannerSprite.drawFromStart(1, paramInt1, paramInt2, 0, 0, paramGraphics);
     // Only the background frame is drawn at zero progress.
-    if (clan.progress > 0)
+    if (clan.stock > 0)
     {
       // Multiplied before dividing so integer division keeps precision: 3 of 10 on a 60-pixel bar
       // fills 18. Any positive progress shows at least 5 pixels, and the fill never exceeds the
       // bar width.
-      int k = clan.progress * i / clan.progressMax;
+      int k = clan.stock * i / clan.cooldown;
       if (k <= 5) {
         k = 5;
       } else if (k > i) {
@@ -158,7 +158,7 @@ public class ClanHomeTab extends ContextMenu
       }
       paramGraphics.fillRect(paramInt1, paramInt2, k, j);
       // The frame is drawn after the fill so it stays on top.
-      HudOverlay.bannerSprite.draw(0, paramInt1, paramInt2, 0, 0, paramGraphics);
+      HudOverlay.bannerSprite.drawFromStart(0, paramInt1, paramInt2, 0, 0, paramGraphics);
       GameManager.applyCameraClip(paramGraphics);
     }
   }
@@ -168,7 +168,7 @@ public class ClanHomeTab extends ContextMenu
     super.handleKeys();
     if (GameManager.isDirectionPressed(2))
     {
-      GameManager.focusController.setFocus((byte)0);
+      GameManager.currentHandler.setState((byte)0);
       GameManager.clearDirectionKey(2);
     }
   }
@@ -188,22 +188,22 @@ public class ClanHomeTab extends ContextMenu
   
   public void onDetach(ObjectList paramObjectList)
   {
-    leftCommand = null;
-    rightCommand = null;
+    leftPanel = null;
+    rightPanel = null;
     commandList.clear();
     if (paramObjectList != null)
     {
       if (paramObjectList.size() > kind - 1)
       {
-        if (GameManager.showCommands)
+        if (GameManager.touchMode)
         {
-          subPopup = ContextMenu.layoutEntries(menuLeft, menuTop, menuWidth, menuFullHeight, -12, subPopup, 1, 
+          subPopup = ContextMenu.placeButton(menuLeft, menuTop, menuWidth, menuFullHeight, -12, subPopup, 1, 
             kind - 1, 1);
           commandList.add(subPopup);
         }
         else
         {
-          rightCommand = subPopup;
+          rightPanel = subPopup;
         }
       }
       else
@@ -216,21 +216,21 @@ public class ClanHomeTab extends ContextMenu
           if (i > 0) {
             j = 2;
           }
-          if (GameManager.showCommands)
+          if (GameManager.touchMode)
           {
-            ContextMenu.layoutEntries(menuLeft, menuTop, menuWidth, menuFullHeight, -12, localWidget, j, 
+            ContextMenu.placeButton(menuLeft, menuTop, menuWidth, menuFullHeight, -12, localWidget, j, 
               kind - 1, commandList.size());
           }
           else
           {
             if (i == 0) {
-              leftCommand = localWidget;
+              leftPanel = localWidget;
             }
             if (i == 1) {
-              rightCommand = localWidget;
+              rightPanel = localWidget;
             }
             if (i == 2) {
-              centerCommand = localWidget;
+              bottomPanel = localWidget;
             }
           }
         }
@@ -258,7 +258,7 @@ public class ClanHomeTab extends ContextMenu
     ObjectList localObjectList = new ObjectList("setMenuDonate");
     localObjectList.add(donateSecondItem);
     localObjectList.add(donateCoinsItem);
-    GameManager.menus.showMenu(localObjectList, 2, Strings.donateLabel, true);
+    GameManager.menuScreen.showMenu(localObjectList, 2, Strings.donateLabel, true);
   }
   
   public void createButtons()
@@ -270,9 +270,9 @@ public class ClanHomeTab extends ContextMenu
   }
   
   /**
-   * Codes follow the ids given in createButtons; super.onSelect runs for every code.
+   * Codes follow the ids given in createButtons; super.onPointerDrag runs for every code.
    */
-  public void onSelect(int paramInt1, int paramInt2)
+  public void onPointerDrag(int paramInt1, int paramInt2)
   {
     switch (paramInt1)
     {
@@ -281,7 +281,7 @@ public class ClanHomeTab extends ContextMenu
       break;
     case 3: 
       // The menu is hidden before the token check, so it closes even when no dialog follows.
-      GameManager.uiState.hideMenu();
+      GameManager.menuScreen.hideMenu();
       if (Player.joinTokens > 0) {
         showJoinDialog();
       } else {
@@ -289,7 +289,7 @@ public class ClanHomeTab extends ContextMenu
       }
       break;
     case 4: 
-      GameManager.uiState.hideMenu();
+      GameManager.menuScreen.hideMenu();
       if (Player.leaveTokens > 0)
       {
         // Sent only with at least one leave token.
@@ -306,23 +306,23 @@ public class ClanHomeTab extends ContextMenu
     case 1:
       ObjectList localObjectList = getHomeMenuList();
       if (localObjectList != null) {
-        GameManager.menus.showMenu(localObjectList, 2, Strings.optionsTitle, true);
+        GameManager.menuScreen.showMenu(localObjectList, 2, Strings.optionsTitle, true);
       }
       break;
     }
-    super.onSelect(paramInt1, paramInt2);
+    super.onPointerDrag(paramInt1, paramInt2);
   }
   
   private void showCreateClanDialog()
   {
-    Widget localWidget = new Widget(InputDialog.singleDialog.textField, InputDialog.singleDialog.defaultText);
+    Widget localWidget = new Widget(InputDialog.changeSloganButton.label, InputDialog.changeSloganButton.actionType);
     
     GameManager.secondaryDialog = GameManager.showDialog(Strings.createClanTitle, localWidget, false, Strings.descriptionLabel, 200);
   }
   
   private void showJoinDialog()
   {
-    Widget localWidget = new Widget(InputDialog.priceDialog.textField, InputDialog.priceDialog.defaultText);
+    Widget localWidget = new Widget(InputDialog.donateButton.label, InputDialog.donateButton.actionType);
     
     GameManager.secondaryDialog = GameManager.showDialog(Strings.joinTitle, localWidget, true, Strings.donateLabel, 4);
   }

@@ -38,7 +38,7 @@ public class ClanMemberTab extends ContextMenu {
     ScrollController scrollBar;
 
     public ClanMemberTab(String title, ObjectList list) {
-        this.selectedIndex = 1;
+        this.tabId = 1;
         this.title = title;
         this.members = list;
         this.rowHeight2 = 45;
@@ -82,23 +82,23 @@ public class ClanMemberTab extends ContextMenu {
 
     @Override
     public void onDetach(ObjectList list) {
-        this.firstWidget = null;
-        this.secondWidget = null;
+        this.leftPanel = null;
+        this.rightPanel = null;
         this.commandList.clear();
         if (list == null) {
             return;
         }
-        // One slot is held back, so more than maxVisible - 1 commands collapse into the single
-        // scroll arrow.
-        if (list.size() > this.maxVisible - 1) {
+        // One slot is held back, so more than kind - 1 commands collapse into the single
+        // more command (subPopup).
+        if (list.size() > kind - 1) {
             // too many commands: only the scroll arrow is shown
-            if (GameManager.showCmd) {
-                this.scrollArrow = ContextMenu.placeWidget(this.menuLeft, this.menuTop,
-                        this.menuWidth, this.menuFullHeight, -12, this.scrollArrow, 1,
-                        this.maxVisible - 1, 1);
-                this.commandList.add(this.scrollArrow);
+            if (GameManager.touchMode) {
+                this.subPopup = ContextMenu.placeButton(this.menuLeft, this.menuTop,
+                        this.menuWidth, this.menuFullHeight, -12, this.subPopup, 1,
+                        kind - 1, 1);
+                this.commandList.add(this.subPopup);
             } else {
-                this.secondWidget = this.scrollArrow;
+                this.rightPanel = this.subPopup;
             }
         } else {
             this.commandList = list;
@@ -110,16 +110,16 @@ public class ClanMemberTab extends ContextMenu {
                 }
                 // With showCmd every command is positioned in the menu. Without it only the first
                 // three are bound to widget slots and any further ones are dropped.
-                if (GameManager.showCmd) {
-                    ContextMenu.placeWidget(this.menuLeft, this.menuTop, this.menuWidth,
+                if (GameManager.touchMode) {
+                    ContextMenu.placeButton(this.menuLeft, this.menuTop, this.menuWidth,
                             this.menuFullHeight, -12, w, offset,
-                            this.maxVisible - 1, this.commandList.size());
+                            kind - 1, this.commandList.size());
                 } else if (i == 0) {
-                    this.firstWidget = w;
+                    this.leftPanel = w;
                 } else if (i == 1) {
-                    this.secondWidget = w;
+                    this.rightPanel = w;
                 } else if (i == 2) {
-                    this.thirdWidget = w;
+                    this.bottomPanel = w;
                 }
             }
         }
@@ -185,7 +185,7 @@ public class ClanMemberTab extends ContextMenu {
         // The selected row is drawn highlighted first. The loop below skips it so a plain
         // background does not cover the highlight.
         if (this.members.size() > 0 && this.scrollOffset3 >= 0) {
-            this.drawRow(g, addX, addY + this.scrollOffset3 * this.rowHeight2, addW,
+            drawBox(g, addX, addY + this.scrollOffset3 * this.rowHeight2, addW,
                     row, this.listWidth, true, 0);
         }
         for (int i = 0; i < this.members.size(); i++) {
@@ -195,9 +195,9 @@ public class ClanMemberTab extends ContextMenu {
             int rowY2 = rowY1 + GameManager.lineHeight;
             int rowY3 = rowY2 + GameManager.lineHeight;
             if (this.scrollOffset3 != i) {
-                this.drawRow(g, addX, rowY1, addW, row, this.listWidth, false, 0);
+                drawBox(g, addX, rowY1, addW, row, this.listWidth, false, 0);
             }
-            slot.stats.draw(g, addX + 20, rowY1 + row - 5, 0, true);
+            slot.stats.paintPreview(g, addX + 20, rowY1 + row - 5, 0, true);
             ContextMenu.fontFor(0, 2).draw(g, "" + slot.label, rowX, rowY1,
                     0, ContextMenu.fontFor(7, 2));
             HudOverlay.fontFor(HudOverlay.toFrameIndex(slot.mode), 2).draw(g,
@@ -207,7 +207,7 @@ public class ClanMemberTab extends ContextMenu {
                     0, ContextMenu.fontFor(7, 2));
         }
         GameManager.applyCameraClip(g);
-        if (GameManager.showCmd && this.commandList != null && GameManager.getShowCmd()) {
+        if (GameManager.touchMode && this.commandList != null && GameManager.getShowCmd()) {
             for (int i = 0; i < this.commandList.size(); i++) {
                 Widget w = (Widget) this.commandList.get(i);
                 w.render(g, w.posX, w.posY);
@@ -222,7 +222,7 @@ public class ClanMemberTab extends ContextMenu {
         super.handleKeys();
         // Direction 2 hands focus back to handler 0 even while cooldown is running.
         if (GameManager.isDirectionPressed(2)) {
-            GameManager.currentHandler.setActive((byte) 0);
+            GameManager.currentHandler.setState((byte) 0);
             GameManager.clearDirectionKey(2);
         }
         if (cooldown <= 0) {
@@ -259,7 +259,7 @@ public class ClanMemberTab extends ContextMenu {
             case 1: {
                 command = this.commandMenu();
                 if (command != null) {
-                    GameManager.popupMenu.showMenu(command, 2, Strings.listTitle, true);
+                    GameManager.menuScreen.showMenu(command, 2, Strings.listTitle, true);
                 }
                 break;
             }
@@ -268,7 +268,7 @@ public class ClanMemberTab extends ContextMenu {
                     Widget commandObj = new Widget(Strings.promoteLabel, 9, this.selectedMember.owner, this);
                     command = new ObjectList();
                     command.add(commandObj);
-                    GameManager.showDialog(Strings.donateDialogTitle, command, true, false);
+                    GameManager.showListDialog(Strings.donateDialogTitle, command, true, false);
                 }
                 break;
             case 3:
@@ -294,7 +294,7 @@ public class ClanMemberTab extends ContextMenu {
                     Widget commandObj = new Widget(Strings.promoteLabel, 8, this.selectedMember.owner, this);
                     command = new ObjectList();
                     command.add(commandObj);
-                    GameManager.showDialog(Strings.kickConfirmPrefix + " " + this.selectedMember.label + " ?", command, true, false);
+                    GameManager.showListDialog(Strings.kickConfirmPrefix + " " + this.selectedMember.label + " ?", command, true, false);
                 }
                 break;
             case 8:
@@ -339,7 +339,7 @@ public class ClanMemberTab extends ContextMenu {
 
     private void showDonateMenu() {
         ObjectList list = this.setMenuDonate();
-        GameManager.popupMenu.showMenu(list, 2, Strings.menuLabel, true);
+        GameManager.menuScreen.showMenu(list, 2, Strings.menuLabel, true);
     }
 
     /**

@@ -102,7 +102,7 @@ public class CreateCharScreen extends GameScreen2 {
 
 		// These fields are static and survive between activations, so every flag is reset here.
 		pendingMonster = null;
-		gameScreen.players.clear();
+		GameScreen.players.clear();
 		if (GameManager.touchEffects != null) {
 			GameManager.touchEffects.reset();
 		}
@@ -113,8 +113,8 @@ public class CreateCharScreen extends GameScreen2 {
 		followCamera = true;
 		dialogActive = false;
 		attacking = false;
-		gameScreen.setFocus((GameCharacter) null);
-		GameManager.resetInput();
+		GameScreen.setFocus((GameCharacter) null);
+		GameManager.resetAllInput();
 
 		phase = 0;
 		step = 0;
@@ -122,7 +122,7 @@ public class CreateCharScreen extends GameScreen2 {
 		chatStep = 0;
 		CreateCharScreen.stepTimer = 0;
 		setupScene(phase);
-		showDialog(GameManager.halfWidth - 35, GameManager.height - 25, 70, Strings.nameDialogTitle);
+		showDialog(GameManager.halfWidth - 35, GameManager.screenHeight - 25, 70, Strings.nameDialogTitle);
 		selectKey = new Widget(Strings.selectText, 0, this);
 		backKey = new Widget(Strings.okText, 1, this);
 		menuKey = new Widget(Strings.backText, 2, this);
@@ -145,7 +145,7 @@ public class CreateCharScreen extends GameScreen2 {
 					GameData.tileSize * 26 + 5, GameData.tileSize * 18 - 5);
 			cursor.setBodyParts((short) -1, (short) -1, (short) -1, (short) -1, (short) -1,
 					(short) -1);
-			gameScreen.players.add(cursor);
+			GameScreen.players.add(cursor);
 
 			hero = new NpcCharacter(2, 1, (byte) 1, (byte) 0,
 					(short) 0, Strings.npcNames[0], (byte) -1, "", null, "", null,
@@ -155,18 +155,18 @@ public class CreateCharScreen extends GameScreen2 {
 					(short) 18);
 			hero.onGround = false;
 			hero.skill = new Skill((short) 0, 20);
-			gameScreen.players.add(hero);
+			GameScreen.players.add(hero);
 
 			npc = new NpcCharacter(12, 2,
 					(byte) 2, (byte) 0, (short) 0, Strings.npcNames[1],
 					(byte) -1, "12,3", null, "", null, GameData.tileSize * 31,
 					GameData.tileSize * 15, false);
 			npc.setDirection(2);
-			gameScreen.players.add(npc);
+			GameScreen.players.add(npc);
 
 			cart = Monster.create(3, (short) 9, GameData.tileSize * 33,
 					GameData.tileSize * 19, 5, 10);
-			gameScreen.players.add(cart);
+			GameScreen.players.add(cart);
 
 			cursor.inScene = true;
 			hero.inScene = true;
@@ -180,7 +180,7 @@ public class CreateCharScreen extends GameScreen2 {
 					GameData.tileSize * 20, GameData.tileSize * 14 + 10);
 			cursor.setBodyParts((short) -1, (short) -1, (short) -1, (short) -1, (short) -1,
 					(short) -1);
-			gameScreen.players.add(cursor);
+			GameScreen.players.add(cursor);
 
 			hero = new NpcCharacter(0, 2, (byte) 1, (byte) 0,
 					(short) 0, Strings.npcNames[0], (byte) -1, "", null, "", null,
@@ -191,14 +191,14 @@ public class CreateCharScreen extends GameScreen2 {
 			hero.onGround = false;
 			hero.skill = new Skill((short) 0, 20);
 			hero.state = 6;
-			gameScreen.players.add(hero);
+			GameScreen.players.add(hero);
 
 			npc = new NpcCharacter(12, 3,
 					(byte) 2, (byte) 3, (short) 0, Strings.npcNames[1],
 					(byte) -1, "12,3", null, "", null, GameData.tileSize * 25 + GameData.tileSize
 					/ 2 + 5, GameData.tileSize * 15, false);
 			npc.setDirection(2);
-			gameScreen.players.add(npc);
+			GameScreen.players.add(npc);
 
 			charA = new NpcCharacter(0, 4,
 					(byte) 1, (byte) 0, (short) 0, Strings.npcNames[2],
@@ -210,7 +210,7 @@ public class CreateCharScreen extends GameScreen2 {
 			charA.visible = false;
 			charA.skill = new Skill((short) 0, 20);
 			charA.state = 6;
-			gameScreen.players.add(charA);
+			GameScreen.players.add(charA);
 
 			charB = new NpcCharacter(0, 5, (byte) 1, (byte) 0,
 					(short) 0, Strings.npcNames[3], (byte) -1, "", null, "", null,
@@ -223,7 +223,7 @@ public class CreateCharScreen extends GameScreen2 {
 			charB.visible = false;
 			charB.skill = new Skill((short) 2, 20);
 			charB.state = 6;
-			gameScreen.players.add(charB);
+			GameScreen.players.add(charB);
 
 			monsters = new PlayerHero[4];
 			monsterTypes = pickSpriteIds();
@@ -233,7 +233,7 @@ public class CreateCharScreen extends GameScreen2 {
 					(short) 56, monsterTypes[0]);
 			monsters[0].setDirection(0);
 			monsters[0].skill = new Skill((short) 1, 100);
-			gameScreen.players.add(monsters[0]);
+			GameScreen.players.add(monsters[0]);
 
 			monsters[1] = new PlayerHero(6, "", (byte) 1, (byte) 0,
 					GameData.tileSize * 3 + GameData.tileSize / 2, GameData.tileSize * 22);
@@ -241,7 +241,7 @@ public class CreateCharScreen extends GameScreen2 {
 					(short) 56, monsterTypes[1]);
 			monsters[1].setDirection(0);
 			monsters[1].skill = new Skill((short) 0, 20);
-			gameScreen.players.add(monsters[1]);
+			GameScreen.players.add(monsters[1]);
 
 			monsters[2] = new PlayerHero(8, "", (byte) 3, (byte) 0,
 					GameData.tileSize * 46 + GameData.tileSize / 2, GameData.tileSize * 22);
@@ -249,7 +249,7 @@ public class CreateCharScreen extends GameScreen2 {
 					(short) 182, monsterTypes[2]);
 			monsters[2].setDirection(2);
 			monsters[2].skill = new Skill((short) 2, 20);
-			gameScreen.players.add(monsters[2]);
+			GameScreen.players.add(monsters[2]);
 
 			monsters[3] = new PlayerHero(9, "", (byte) 4, (byte) 0,
 					GameData.tileSize * 48 + GameData.tileSize / 2, GameData.tileSize * 22);
@@ -258,7 +258,7 @@ public class CreateCharScreen extends GameScreen2 {
 			monsters[3].setDirection(2);
 			monsters[3].skill = new Skill((short) 3, 100);
 
-			gameScreen.players.add(monsters[3]);
+			GameScreen.players.add(monsters[3]);
 			for (int i = 0; i < monsters.length; i++) {
 				monsters[i].visible = false;
 				monsters[i].selectable = false;
@@ -320,7 +320,7 @@ public class CreateCharScreen extends GameScreen2 {
 	public void showDialog(int type, int width, int maxChars, String str) {
 		dialog = new Dialog(str, type, width, maxChars);
 		dialog.setText(str);
-		if (!GameManager.isTouchInput()) {
+		if (!GameManager.isFullTouch()) {
 			dialog.updateInput();
 		}
 	}
@@ -329,8 +329,8 @@ public class CreateCharScreen extends GameScreen2 {
 	public void onPointerDrag(int type, int button) {
 		switch (type) {
 		case 0:
-			GameManager.log("CreateChar commandPointer 0");
-			if (GameManager.currentScreen != this) {
+			GameManager.addLog("CreateChar commandPointer 0");
+			if (GameManager.currentHandler != this) {
 				break;
 			}
 			bottomPanel = null;
@@ -375,19 +375,19 @@ public class CreateCharScreen extends GameScreen2 {
 		selecting = false;
 		dialogActive = false;
 		attacking = true;
-		gameScreen.player = new Player(1, "", (byte) 0, (byte) 0,
+		GameScreen.player = new Player(1, "", (byte) 0, (byte) 0,
 				GameData.tileSize * 10, GameData.tileSize * 18);
 		// The typed name is lowercased here and in submitName. The player copies the chosen
 		// monster's typeId and gets 1000 hp.
-		GameCharacter.setupPlayer(dialog.getText().toLowerCase(), gameScreen.player,
+		GameCharacter.setupPlayer(dialog.getText().toLowerCase(), GameScreen.player,
 				monsters[selectedMonster]);
-		gameScreen.player.typeId = monsters[selectedMonster].typeId;
-		gameScreen.player.maxHp = gameScreen.player.hp = 1000;
-		gameScreen.hide(monsters[selectedMonster]);
+		GameScreen.player.typeId = monsters[selectedMonster].typeId;
+		GameScreen.player.maxHp = GameScreen.player.hp = 1000;
+		GameScreen.hide(monsters[selectedMonster]);
 		// Flagging the chosen monster as defeated keeps the hero's sweep in subPhase 5 from
 		// targeting it. It also lets the all-four-defeated check pass.
 		monsters[selectedMonster].defeated = true;
-		gameScreen.players.add(gameScreen.player);
+		GameScreen.players.add(GameScreen.player);
 	}
 
 	public void submitName() {
@@ -406,7 +406,7 @@ public class CreateCharScreen extends GameScreen2 {
 					monsters[selectedMonster].typeId);
 		}
 
-		GameManager.showWaiting(Strings.waitingText,
+		GameManager.showTextDialog(Strings.waitingText,
 				false);
 	}
 
@@ -426,7 +426,7 @@ public class CreateCharScreen extends GameScreen2 {
 	public void paint(Graphics g) {
 		try {
 		g.setColor(0xff202020);
-		g.fillRect(0, 0, GameManager.width, GameManager.height);
+		g.fillRect(0, 0, GameManager.screenWidth, GameManager.screenHeight);
 
 		// While a message is shown it replaces the whole scene and the touch tutorial is hidden.
 		if (showingMessage) {
@@ -446,7 +446,7 @@ public class CreateCharScreen extends GameScreen2 {
 			// World coordinates are drawn shifted by the camera from here on.
 			g.translate(-camera.x, -camera.y);
 
-			SceneBackground.paint(g);
+			SceneBackground.paintSceneBack(g);
 
 			paintGroup(g, 0);
 
@@ -454,13 +454,13 @@ public class CreateCharScreen extends GameScreen2 {
 
 			paintGroup(g, 2);
 
-			GameManager.transition.paintLayer(g, false);
+			GameManager.bounds.paintLayer(g, false);
 
-			GameManager.transition.paint(g);
+			GameManager.bounds.paint(g);
 
 			paintGroup(g, 3);
 
-			TeleportGroup.backGroup.paint(g);
+			TeleportGroup.normalGroup.renderAll(g);
 
 			try {
 				// Merge characters and layer-4 objects, painting them by depth
@@ -473,13 +473,13 @@ public class CreateCharScreen extends GameScreen2 {
 				// it ends up behind anything whose y is up to a tile below its own. When one list
 				// runs out, its sentinel at y 10000 loses every comparison, so the other list
 				// drains.
-				while (listIndex < gameScreen.players.size()
+				while (listIndex < GameScreen.players.size()
 						|| effectIndex < GameData.layers[4].size()) {
 					renderObj = sentinelObj;
 					currentEffect = sentinelEffect;
 
-					if (listIndex < gameScreen.players.size()) {
-						renderObj = (GameCharacter) gameScreen.players
+					if (listIndex < GameScreen.players.size()) {
+						renderObj = (GameCharacter) GameScreen.players
 								.get(listIndex);
 					}
 					if (effectIndex < GameData.layers[4].size()) {
@@ -518,9 +518,9 @@ public class CreateCharScreen extends GameScreen2 {
 				Log.println("loi createchar paint Doi tuong");
 			}
 
-			TeleportGroup.godbirdGroup.paint(g);
+			TeleportGroup.godbirdGroup.renderAll(g);
 
-			TeleportGroup.flyGroup.paint(g);
+			TeleportGroup.entityGroup.renderAll(g);
 
 			try {
 
@@ -532,13 +532,13 @@ public class CreateCharScreen extends GameScreen2 {
 				// They end up above the bird and fly groups and above every character. Layer-4
 				// objects are stepped over here, not painted, and hideInfo suppresses both the
 				// bubble and the bar.
-				while (listIndex < gameScreen.players.size()
+				while (listIndex < GameScreen.players.size()
 						|| effectIndex < GameData.layers[4].size()) {
 					renderObj = sentinelObj;
 					currentEffect = sentinelEffect;
 
-					if (listIndex < gameScreen.players.size()) {
-						renderObj = (GameCharacter) gameScreen.players
+					if (listIndex < GameScreen.players.size()) {
+						renderObj = (GameCharacter) GameScreen.players
 								.get(listIndex);
 					}
 					if (effectIndex < GameData.layers[4].size()) {
@@ -588,7 +588,7 @@ public class CreateCharScreen extends GameScreen2 {
 					&& monsters[selectedMonster].chatBubble == null) {
 				// The arrow bobs on a six-frame cycle, 5 to 10 px below y - 40. When facing is not
 				// 0 it uses frame 2 and anchor 36.
-				int anim = 5 + GameManager.frameCount % 6;
+				int anim = 5 + GameManager.frameCounter % 6;
 				int anchor = 40;
 				if (monsters[selectedMonster].facing != 0) {
 					anchor = 36;
@@ -603,7 +603,7 @@ public class CreateCharScreen extends GameScreen2 {
 								+ (anim), anchor);
 			}
 
-			GameManager.paintOverlay(g);
+			GameManager.bounds.paintOverlay(g);
 
 			if (dialogActive) {
 				if (!GameManager.isFullTouch()) {
@@ -625,8 +625,8 @@ public class CreateCharScreen extends GameScreen2 {
 		// Dead characters stay for five frames while deathFrame counts up, then they are flagged
 		// removed. Removed or null entries are taken out, and i steps back so the entry that
 		// slides into slot i is not skipped.
-		for (int i = 0; i < gameScreen.players.size(); i++) {
-			GameCharacter character = (GameCharacter) gameScreen.players
+		for (int i = 0; i < GameScreen.players.size(); i++) {
+			GameCharacter character = (GameCharacter) GameScreen.players
 					.get(i);
 			if ((character).dead && !(character).removed) {
 				( character).deathFrame++;
@@ -647,17 +647,17 @@ public class CreateCharScreen extends GameScreen2 {
 					( character).update();
 				}
 
-				if (character == gameScreen.player) {
+				if (character == GameScreen.player) {
 					// The player's depth is one more than its y, so it sorts after any other
 					// character on the same row.
-					gameScreen.player.depth = gameScreen.player.y + 1;
+					GameScreen.player.depth = GameScreen.player.y + 1;
 				} else {
 					(character).depth = (character).y;
 
 				}
 
 			} else {
-				gameScreen.players.remove(i);
+				GameScreen.players.remove(i);
 
 				i--;
 			}
@@ -665,11 +665,11 @@ public class CreateCharScreen extends GameScreen2 {
 
 		// The sort runs after every depth has been refreshed this frame, so paint's merge sees the
 		// list in drawing order.
-		MathUtil.quickSort(gameScreen.players);
+		MathUtil.quickSort(GameScreen.players);
 
 		GameManager.touchEffects.update();
 
-		TeleportGroup.updateAll();
+		TeleportGroup.updateGroups();
 
 		particles.update();
 
@@ -686,8 +686,8 @@ public class CreateCharScreen extends GameScreen2 {
 						camera.follow(hero.x - GameManager.halfWidth,
 								hero.y - GameManager.halfHeight);
 					} else if (subPhase == 3) {
-						camera.follow(gameScreen.player.x - GameManager.halfWidth,
-								gameScreen.player.y - GameManager.halfHeight);
+						camera.follow(GameScreen.player.x - GameManager.halfWidth,
+								GameScreen.player.y - GameManager.halfHeight);
 					} else {
 						camera.follow(focusX - GameManager.halfWidth, focusY
 								- GameManager.halfHeight);
@@ -698,11 +698,11 @@ public class CreateCharScreen extends GameScreen2 {
 				}
 			}
 		} else {
-			camera.moveTo(cameraX - cameraBaseX, cameraY - cameraBaseY);
+			camera.setPosition(cameraX - cameraBaseX, cameraY - cameraBaseY);
 		}
 
 		camera.update();
-		GameManager.transition.update();
+		GameManager.bounds.update();
 
 		updateScene();
 		if (dialogActive && dialog != null) {
@@ -717,8 +717,8 @@ public class CreateCharScreen extends GameScreen2 {
 		if (cursor != null) {
 			cursor.paused = true;
 		}
-		if (gameScreen.player != null) {
-			gameScreen.player.hideName = true;
+		if (GameScreen.player != null) {
+			GameScreen.player.hideName = true;
 		}
 		if (phase == 0) {
 			dialogActive = false;
@@ -808,7 +808,7 @@ public class CreateCharScreen extends GameScreen2 {
 				}
 			} else if (subPhase == 3) {
 				// The cart drives off the right edge of the screen
-				cart.targetX = camera.x + GameManager.width;
+				cart.targetX = camera.x + GameManager.screenWidth;
 				cart.state = 8;
 				cart.autoMove = true;
 
@@ -818,7 +818,7 @@ public class CreateCharScreen extends GameScreen2 {
 					// Once the cart is within 10 px it is hidden, and step counts frames from then
 					// on. At 20 the hero speaks, at 40 npc speaks, and at 100 the script moves to
 					// phase 1 behind the loading message.
-					gameScreen.hide(cart);
+					GameScreen.hide(cart);
 					step++;
 
 					if (step == 20) {
@@ -842,7 +842,7 @@ public class CreateCharScreen extends GameScreen2 {
 			}
 		} else if (phase == 1) {
 			if (pendingMonster != null) {
-				gameScreen.setFocus(pendingMonster);
+				GameScreen.setFocus(pendingMonster);
 			}
 			if (subPhase == 0) {
 				// step counts frames. At 20 the old scene is cleared and a transition starts. At
@@ -850,14 +850,14 @@ public class CreateCharScreen extends GameScreen2 {
 				// tutorial continues.
 				step++;
 				if (step == 20) {
-					gameScreen.resetScene();
+					GameScreen.resetScene();
 					GameManager.touchEffects.reset();
-					GameManager.transition.reset();
-					GameManager.transition.start(32, -1);
-					SceneBackground.init(10, 0);
+					GameManager.bounds.reset();
+					GameManager.bounds.start(32, -1);
+					SceneBackground.loadScene(10, 0);
 				}
 				if (step == 30) {
-					if (!GameManager.transition.running) {
+					if (!GameManager.bounds.running) {
 						setupScene((byte) 1);
 						showingMessage = false;
 					}
@@ -1019,7 +1019,7 @@ public class CreateCharScreen extends GameScreen2 {
 						// a row.
 						if (CreateCharScreen.selecting && !dialogActive
 								&& monsters[selectedMonster].chatBubble == null) {
-							if (GameManager.currentTime - nextSpeechTime > 0) {
+							if (GameManager.lastTimeMillis - nextSpeechTime > 0) {
 								byte randomMonster = (byte) MathUtil.randomInt(monsters.length);
 								int lineIndex = MathUtil.randomInt(Strings.monsterChatter.length);
 								if (randomMonster != selectedMonster) {
@@ -1036,7 +1036,7 @@ public class CreateCharScreen extends GameScreen2 {
 
 					// playIdleAnim reschedules idleShakeTime 4000 to 5000 currentTime units ahead,
 					// so the idle animation repeats at that pace.
-					if (GameManager.currentTime - idleShakeTime > 0) {
+					if (GameManager.lastTimeMillis - idleShakeTime > 0) {
 						playIdleAnim();
 					}
 				} else if (attacking) {
@@ -1045,7 +1045,7 @@ public class CreateCharScreen extends GameScreen2 {
 					// submitName clears it when a new selection request goes out.
 					if (!attackStarted
 							&& CommandSender.chosenType == monsters[selectedMonster].typeId) {
-						gameScreen.player.beginFight();
+						GameScreen.player.beginFight();
 						attackStarted = true;
 					}
 					updateFight();
@@ -1056,7 +1056,7 @@ public class CreateCharScreen extends GameScreen2 {
 						subPhase = 4;
 						step = 0;
 					} else {
-						gameScreen.targetActor = pendingMonster;
+						GameScreen.targetActor = pendingMonster;
 					}
 				}
 			} else if (subPhase == 4) {
@@ -1153,20 +1153,20 @@ public class CreateCharScreen extends GameScreen2 {
 				// ends. The return holds off subPhase 6 until then.
 				if (monsters[0].defeated && monsters[1].defeated && monsters[2].defeated
 						&& monsters[3].defeated) {
-					if (!gameScreen.player.defeated) {
+					if (!GameScreen.player.defeated) {
 						step++;
 						if (step > 500) {
-							gameScreen.player.defeated = true;
+							GameScreen.player.defeated = true;
 						}
 
-						hero.attack(gameScreen.player, 0, 500,
+						hero.attack(GameScreen.player, 0, 500,
 								true);
 
-						if (GameManager.currentTime - nextSpeechTime > 0) {
+						if (GameManager.lastTimeMillis - nextSpeechTime > 0) {
 							hero.speech = Strings.heroLines[4];
 						}
 
-						nextSpeechTime = GameManager.currentTime + MathUtil.randomInRange(3000, 5000);
+						nextSpeechTime = GameManager.lastTimeMillis + MathUtil.randomInRange(3000, 5000);
 						return;
 					}
 
@@ -1186,12 +1186,12 @@ public class CreateCharScreen extends GameScreen2 {
 					showingMessage = true;
 					GameManager.touchEffects.reset();
 
-					gameScreen.player.defeated = false;
-					gameScreen.player.effects.clear();
-					gameScreen.player.state = gameScreen.player
+					GameScreen.player.defeated = false;
+					GameScreen.player.effects.clear();
+					GameScreen.player.state = GameScreen.player
 							.idleState();
 
-					gameScreen.resetScene();
+					GameScreen.resetScene();
 
 					EffectLayer.reset(true);
 					CommandSender.getInstance().enterGame();
@@ -1230,38 +1230,38 @@ public class CreateCharScreen extends GameScreen2 {
 	 * startAttack replaced it with the player.
 	 */
 	public void updateFight() {
-		gameScreen.player.state = gameScreen.player.idleState();
+		GameScreen.player.state = GameScreen.player.idleState();
 		if (selectedMonster == 0) {
 			pendingMonster = monsters[3];
 
 			monsters[1].attack(monsters[2], 30, 9, true);
 			monsters[2].attack(monsters[1], 40, 9, true);
-			monsters[3].attack(gameScreen.player, 60, 9,
+			monsters[3].attack(GameScreen.player, 60, 9,
 					false);
 
 		} else if (selectedMonster == 1) {
 			monsters[0].attack(monsters[3], 30, 9, true);
 
 			pendingMonster = monsters[2];
-			monsters[2].attack(gameScreen.player, 40, 9,
+			monsters[2].attack(GameScreen.player, 40, 9,
 					false);
 			monsters[3].attack(monsters[0], 60, 9, true);
 		} else if (selectedMonster == 2) {
 			monsters[0].attack(monsters[3], 30, 9, true);
-			monsters[1].attack(gameScreen.player, 40, 9, true);
+			monsters[1].attack(GameScreen.player, 40, 9, true);
 
 			pendingMonster = monsters[1];
 			monsters[3].attack(monsters[0], 60, 9,
 					false);
 		} else if (selectedMonster == 3) {
-			monsters[0].attack(gameScreen.player, 30, 9, false);
+			monsters[0].attack(GameScreen.player, 30, 9, false);
 			monsters[1].attack(monsters[2], 40, 9, true);
 			monsters[2].attack(monsters[1], 60, 9, true);
 			pendingMonster = monsters[0];
 		}
 
 		if (pendingMonster != null) {
-			gameScreen.setFocus(pendingMonster);
+			GameScreen.setFocus(pendingMonster);
 		}
 	}
 
@@ -1272,9 +1272,9 @@ public class CreateCharScreen extends GameScreen2 {
 	 */
 	private void wander(int speed) {
 		if (!charA.defeated) {
-			if (GameManager.currentTime - wanderTimeA > 0) {
+			if (GameManager.lastTimeMillis - wanderTimeA > 0) {
 				charA.targetX = charA.homeX + MathUtil.randomSignedInRange(20, 32);
-				wanderTimeA = GameManager.currentTime + MathUtil.randomInRange(speed, speed + 1000);
+				wanderTimeA = GameManager.lastTimeMillis + MathUtil.randomInRange(speed, speed + 1000);
 			}
 			if (charA.targetX == charA.x) {
 				charA.attack(charB, 0, 15, false);
@@ -1283,9 +1283,9 @@ public class CreateCharScreen extends GameScreen2 {
 			}
 		}
 		if (!charB.defeated) {
-			if (GameManager.currentTime - wanderTimeB > 0) {
+			if (GameManager.lastTimeMillis - wanderTimeB > 0) {
 				charB.targetX = charB.homeX + MathUtil.randomSignedInRange(20, 32);
-				wanderTimeB = GameManager.currentTime + MathUtil.randomInRange(speed, speed + 1000);
+				wanderTimeB = GameManager.lastTimeMillis + MathUtil.randomInRange(speed, speed + 1000);
 			}
 			if (charB.targetX == charB.x) {
 				charB.attack(charA, 15, 15, false);
@@ -1323,11 +1323,11 @@ public class CreateCharScreen extends GameScreen2 {
 	}
 
 	@Override
-	public void updateKeys() {
+	public void handleKeys() {
 		// Keys 2 and 0 move the highlight through the four monsters with wrap-around: key 2 from 0
 		// goes to 3, and key 0 from 3 goes to 0. onSelectionChanged then restarts the intro line.
 		boolean shouldTransitionToAttack = false;
-		super.updateKeys();
+		super.handleKeys();
 		if (CreateCharScreen.selecting) {
 			if (GameManager.isKeyPressed(2)) {
 				shouldTransitionToAttack = true;
@@ -1335,14 +1335,14 @@ public class CreateCharScreen extends GameScreen2 {
 				if (selectedMonster < 0) {
 					selectedMonster = 3;
 				}
-				GameManager.clearKey(2);
+				GameManager.clearDirectionKey(2);
 			} else if (GameManager.isKeyPressed(0)) {
 				shouldTransitionToAttack = true;
 				selectedMonster++;
 				if (selectedMonster > 3) {
 					selectedMonster = 0;
 				}
-				GameManager.clearKey(0);
+				GameManager.clearDirectionKey(0);
 			}
 		}
 
@@ -1350,8 +1350,8 @@ public class CreateCharScreen extends GameScreen2 {
 			onSelectionChanged();
 		}
 
-		if (gameScreen.player != null && attacking) {
-			gameScreen.player.updateKeys();
+		if (GameScreen.player != null && attacking) {
+			GameScreen.player.updateKeys();
 		}
 	}
 
@@ -1368,11 +1368,11 @@ public class CreateCharScreen extends GameScreen2 {
 	}
 
 	@Override
-	public void updatePointer() {
-		super.updatePointer();
+	public void updatePanels() {
+		super.updatePanels();
 		if (dialog != null && dialogActive) {
 			dialog.updateInput();
-			backKey.updateTouch();
+			backKey.checkClick();
 		}
 
 		if (attacking) {
@@ -1382,9 +1382,9 @@ public class CreateCharScreen extends GameScreen2 {
 		// Pointer positions are screen-relative, so the camera offset is added before comparing
 		// them with world positions. A hit is within 20 of a monster's x/y. Touching the monster
 		// already selected changes nothing.
-		if (CreateCharScreen.selecting && (GameManager.pointerDown[0] || GameManager.pointerUp[0])) {
-			int x = GameManager.pointerX[0] + gameScreen.camera.x;
-			int y = GameManager.pointerY[0] + gameScreen.camera.y;
+		if (CreateCharScreen.selecting && (GameManager.touchDown[0] || GameManager.touchReleased[0])) {
+			int x = GameManager.touchX[0] + GameScreen.camera.x;
+			int y = GameManager.touchY[0] + GameScreen.camera.y;
 			for (int i = 0; i < monsters.length; i++) {
 				if (GameCharacter.distance(x, y, monsters[i].x,
 						(monsters[i].y)) <= 20) {
@@ -1398,23 +1398,23 @@ public class CreateCharScreen extends GameScreen2 {
 	}
 
 	@Override
-	public void keyPressed(int button) {
+	public void onSelect(int button) {
 		// Keys go to the name dialog first while it has focus, then to the base screen.
 		if (dialog != null && dialog.isFocused()) {
 			dialog.keyPressed(button);
 		}
-		super.keyPressed(button);
+		super.onSelect(button);
 	}
 
 	public void clearObjects() {
-		gameScreen.players.clear();
+		GameScreen.players.clear();
 	}
 
 	private void playIdleAnim() {
 		if (selectedMonster >= 0) {
 			monsters[selectedMonster].playAnim(8, 0);
 		}
-		idleShakeTime = GameManager.currentTime + MathUtil.randomInRange(4000, 5000);
+		idleShakeTime = GameManager.lastTimeMillis + MathUtil.randomInRange(4000, 5000);
 	}
 
 	/**
@@ -1424,7 +1424,7 @@ public class CreateCharScreen extends GameScreen2 {
 	private void showMonsterSpeech(byte char_index, String message,
 			int longTime) {
 		monsters[char_index].speech = message;
-		nextSpeechTime = GameManager.currentTime + MathUtil.randomInRange(3000, 5000);
+		nextSpeechTime = GameManager.lastTimeMillis + MathUtil.randomInRange(3000, 5000);
 		monsters[char_index].setSpeechDuration(longTime);
 	}
 

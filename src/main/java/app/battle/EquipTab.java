@@ -10,7 +10,6 @@ import app.util.Graphics;
 import app.util.Image;
 import app.util.Log;
 import app.util.ObjectList;
-import character.Hero;
 import game.entity.GameItem2;
 import game.entity.Player;
 
@@ -46,10 +45,10 @@ public class EquipTab
     public EquipTab(String title) {
         this.touchMode = 6;
         this.title = title;
-        this.selectedIndex = 1;
-        this.slotSize = Image.width(this.uiSprites[4].image);
+        this.tabId = 1;
+        this.slotSize = Image.width(this.uiSprites[4].data);
         this.scrollOffset3 = 0;
-        this.columns = (byte) this.iconSize;
+        this.columns = ContextMenu.columns;
 
         // Row count rounds up: 8 slots in 3 columns give 3 rows, the last holding two slots.
         this.rows = (byte) (slotCount % this.columns == 0 ?
@@ -70,7 +69,7 @@ public class EquipTab
         }
         // Scroll range for the item list is its line count times lineHeight, less contentHeight,
         // plus iconPadding.
-        int totalHeight = Player.itemList.size() * GameManager.lineHeight - this.contentHeight + this.iconPadding;
+        int totalHeight = Player.shopItems.size() * GameManager.lineHeight - this.contentHeight + this.iconPadding;
 
         this.scrollBar = new ScrollController(this.posX, this.posY,
                 this.contentWidth,
@@ -120,7 +119,7 @@ public class EquipTab
 
 
         // Losing focus clears the command widgets on every frame.
-        if (!GameManager.currentHandler.isActive((byte) 1)) {
+        if (!GameManager.currentHandler.isState((byte) 1)) {
             this.onDetach(null);
         }
         if (this.flashing) {
@@ -131,13 +130,13 @@ public class EquipTab
             }
         }
 
-        if (this.selectedUnit != null && GameManager.currentHandler.isActive((byte) 1)) {
+        if (this.selectedUnit != null && GameManager.currentHandler.isState((byte) 1)) {
 
 
             this.scrollHover(this.selectedUnit.listHeight, this.menuHeight - GameManager.lineHeight - 5);
 
 
-            this.focusItem(this.selectedUnit);
+            this.updateItemScroll(this.selectedUnit);
         }
         super.update();
     }
@@ -155,7 +154,7 @@ public class EquipTab
             if (leftX > 0) {
                 this.scrollOffset3--;
             } else {
-                GameManager.currentHandler.setActive((byte) 0);
+                GameManager.currentHandler.setState((byte) 0);
             }
             GameManager.clearDirectionKey(2);
         } else if (GameManager.isDirectionPressed(0)) {
@@ -196,7 +195,7 @@ public class EquipTab
         int j = 0;
         // Slot touches count only while this tab has focus, the touch lies inside the grid area
         // and it has been flagged as dragged.
-        if (GameManager.currentHandler.isActive((byte) 1)
+        if (GameManager.currentHandler.isState((byte) 1)
                 && GameManager.isTouchHeld(this.anchorX, this.anchorY, this.gridHeight, this.contentHeight, 0)
                 && GameManager.touchDragged[0]) {
             for (int slot = 0; slot < this.slotPositions.length; slot++) {
@@ -209,9 +208,9 @@ public class EquipTab
                         this.scrollOffset3 = slot;
                     }
 
-                    if (!GameManager.currentHandler.isActive((byte) 1)) {
+                    if (!GameManager.currentHandler.isState((byte) 1)) {
 
-                        GameManager.currentHandler.setActive((byte) 1);
+                        GameManager.currentHandler.setState((byte) 1);
 
 
                         ObjectList infoData = getSelectedInfo();
@@ -237,45 +236,45 @@ public class EquipTab
     public void drawGrid(Graphics g, int offsetX, int offsetY, int itemGridW, int itemGridH) {
         for (int row = 0; row < itemGridH; row++) {
             for (int col = 0; col < itemGridW; col++) {
-                if (row * itemGridW + col < UnitLimits.maxSlots) {
+                if (row * itemGridW + col < UnitLimits.slotCount) {
                     int deltaX = this.iconPadding + offsetX + (this.slotSize + this.iconPadding) * col;
 
 
                     int deltaY = this.iconPadding + offsetY + (this.slotSize + this.iconPadding) * row;
 
 
-                    // Sprite 6 is a vertical strip cut into UnitLimits.maxSlots equal frames, one
+                    // Sprite 6 is a vertical strip cut into UnitLimits.slotCount equal frames, one
                     // per cell, drawn centred on the cell. A 160 px strip with 8 slots gives 20 px
                     // frames, and cell 5 reads from y 100.
                     g.drawImage(this.uiSprites[6], 0, (row * itemGridW + col) * (
 
-                            Image.height(this.uiSprites[6].image) / UnitLimits.maxSlots), Image.width(this.uiSprites[6].image), Image.height(this.uiSprites[6].image) / UnitLimits.maxSlots, 0, this.slotSize / 2 + deltaX, deltaY + this.slotSize / 2, 3);
+                            Image.height(this.uiSprites[6].data) / UnitLimits.slotCount), Image.width(this.uiSprites[6].data), Image.height(this.uiSprites[6].data) / UnitLimits.slotCount, 0, this.slotSize / 2 + deltaX, deltaY + this.slotSize / 2, 3);
                 }
             }
         }
 
 
         // equipList is read for indices 0 to slotPositions.length - 1, so it must hold at least
-        // that many entries, though nulls are allowed. Each item is drawn at its own equipSlot,
+        // that many entries, though nulls are allowed. Each item is drawn at its own slotIndex,
         // not at the loop index.
         for (int i = 0; i < this.slotPositions.length; i++) {
             GameItem2 item = (GameItem2) Player.equipList.get(i);
 
             if (item != null) {
-                item.drawItem(g, this.slotPositions[item.equipSlot][0], this.slotPositions[item.equipSlot][1], this.slotSize, true, true);
+                item.drawItem(g, this.slotPositions[item.slotIndex][0], this.slotPositions[item.slotIndex][1], this.slotSize, true, true);
             }
         }
         // The frame sprite is drawn after the items so that it sits on top of them.
         for (int row = 0; row < itemGridH; row++) {
             for (int col = 0; col < itemGridW; col++) {
-                if (row * itemGridW + col < UnitLimits.maxSlots) {
+                if (row * itemGridW + col < UnitLimits.slotCount) {
                     int deltaX = this.iconPadding + offsetX + (this.slotSize + this.iconPadding) * col;
 
 
                     int deltaY = this.iconPadding + offsetY + (this.slotSize + this.iconPadding) * row;
 
 
-                    g.drawImage(this.uiSprites[4], 0, 0, Image.width(this.uiSprites[4].image), Image.height(this.uiSprites[4].image), 0, deltaX, deltaY, 0);
+                    g.drawImage(this.uiSprites[4], 0, 0, Image.width(this.uiSprites[4].data), Image.height(this.uiSprites[4].data), 0, deltaX, deltaY, 0);
                 }
             }
         }
@@ -289,7 +288,7 @@ public class EquipTab
         this.slotY = this.slotPositions[i][1];
 
         g.drawImage(this.spriteFrameLeft, this.slotX, this.slotY, 0);
-        this.drawSlot(g, i, this.slotX, this.slotY, this.anchorY, this.contentHeight, this.slotSize, 0);
+        this.drawScrollMarker(g, i, this.slotX, this.slotY, this.anchorY, this.contentHeight, this.slotSize, 0);
 
 
         GameManager.applyCameraClip(g);
@@ -302,21 +301,21 @@ public class EquipTab
 
 
         // The cast drops any fractional part of the amount.
-        String goldText = "" + (int) Hero.gold;
+        String goldText = "" + (int) Player.gold;
         int goldX = this.anchorX + this.contentWidth - 2;
 
 
         HudOverlay.drawIconLabel(g, goldText, Font.FontMetrics, HudOverlay.trackSprite, 1, 0,
                 goldX, this.anchorY + 2, 1, false);
-        String gemText = "" + (int) Hero.gem;
+        String gemText = "" + (int) Player.gem;
         // Gold is placed 2 px from the right edge. Gem sits to its left by the gold text width,
         // the icon width and a 10 px gap.
-        int gemX = goldX - Font.FontMetrics.stringWidth(goldText) - trackSprite.width - 10;
+        int gemX = goldX - Font.FontMetrics.stringWidth(goldText) - trackSprite.frameWidth - 10;
 
         HudOverlay.drawIconLabel(g, gemText, Font.FontMetrics, HudOverlay.iconSprite, 1, 0,
                 gemX, this.anchorY + 2, 1, false);
 
-        if (GameManager.showCmd
+        if (GameManager.touchMode
                 && this.commandList != null
                 && GameManager.getShowCmd()) {
             for (int i = 0; i < this.commandList.size(); i++) {
@@ -334,9 +333,9 @@ public class EquipTab
         drawGrid(g, this.slotPositions[0][0] - 2, this.slotPositions[0][1] - 2, this.columns, this.rows);
 
 
-        Hero.draw(g, this.centerX, this.infoY, 0, true);
+        GameScreen.player.paintPreview(g, this.centerX, this.infoY, 0, true);
 
-        if (GameManager.currentHandler.isActive((byte) 1)) {
+        if (GameManager.currentHandler.isState((byte) 1)) {
 
             drawItem(g, this.scrollOffset3, this.columns, this.rows);
         }
@@ -346,8 +345,8 @@ public class EquipTab
         g.translate(0, -this.scrollBar.position);
 
         if (this.selectedUnit != null) {
-            if (GameManager.currentHandler.isActive((byte) 1)) {
-                drawItemInfo(g, this.selectedUnit, this.unitInfo, this.posX, this.posY);
+            if (GameManager.currentHandler.isState((byte) 1)) {
+                drawItemPanel(g, this.selectedUnit, this.unitInfo, this.posX, this.posY);
             }
         }
     }
@@ -358,7 +357,7 @@ public class EquipTab
         this.commandList.clear();
 
 
-        scrollTo(Player.itemList.size());
+        scrollTo(Player.shopItems.size());
 
 
         reset();
@@ -384,7 +383,7 @@ public class EquipTab
 
 
     /**
-     * Selects the item whose equipSlot equals scrollOffset3, fills unitInfo and returns the item's
+     * Selects the item whose slotIndex equals scrollOffset3, fills unitInfo and returns the item's
      * commands. Returns null when the handler is missing or not focused, or when no item sits in
      * that slot. In the last case selectedUnit is cleared; in the first two it is kept.
      */
@@ -393,7 +392,7 @@ public class EquipTab
         ObjectList itemCmdList = null;
         if (GameManager.currentHandler != null) {
 
-            if (GameManager.currentHandler.isActive((byte) 1)) {
+            if (GameManager.currentHandler.isState((byte) 1)) {
 
                 if (Player.equipList.size() <= 0) {
                     this.selectedUnit = null;
@@ -403,7 +402,7 @@ public class EquipTab
                 for (int i = 0; i < size; i++) {
                     item = (GameItem2) Player.equipList.get(i);
                     if (item != null) {
-                        if (item.equipSlot == this.scrollOffset3) {
+                        if (item.slotIndex == this.scrollOffset3) {
                             this.selectedUnit = item;
 
                             placeAt(this.selectedUnit.listHeight, 2);
@@ -446,30 +445,30 @@ public class EquipTab
 
     @Override
     public void onDetach(ObjectList list) {
-        this.firstWidget = null;
-        this.secondWidget = null;
+        this.leftPanel = null;
+        this.rightPanel = null;
 
         this.commandList.clear();
         if (list == null)
             return;
-        // Unlike the clan tab, all maxVisible slots are usable before the scroll arrow replaces
+        // Unlike the clan tab, all kind slots are usable before the more command (subPopup) replaces
         // the list, and each widget's index is its placement offset.
-        if (list.size() > this.maxVisible) {
-            // too many commands: only the scroll arrow is shown
-            if (GameManager.showCmd) {
+        if (list.size() > kind) {
+            // too many commands: only the more command is shown
+            if (GameManager.touchMode) {
 
 
-                this.scrollArrow = ContextMenu.placeWidget(
+                this.subPopup = ContextMenu.placeButton(
                         this.menuLeft,
                         this.menuTop,
                         this.menuWidth,
                         this.menuFullHeight,
                         this.popupWidth,
-                        this.scrollArrow, 1, this.maxVisible, 1);
+                        this.subPopup, 1, kind, 1);
 
-                this.commandList.add(this.scrollArrow);
+                this.commandList.add(this.subPopup);
             } else {
-                this.secondWidget = this.scrollArrow;
+                this.rightPanel = this.subPopup;
             }
         } else {
             this.commandList = list;
@@ -477,22 +476,22 @@ public class EquipTab
 
                 Widget wid = (Widget) this.commandList.get(i);
 
-                if (GameManager.showCmd) {
+                if (GameManager.touchMode) {
 
 
-                    ContextMenu.placeWidget(this.menuLeft, this.menuTop, this.menuWidth, this.menuFullHeight, this.popupWidth, wid, i, this.maxVisible, this.commandList.size());
+                    ContextMenu.placeButton(this.menuLeft, this.menuTop, this.menuWidth, this.menuFullHeight, this.popupWidth, wid, i, kind, this.commandList.size());
 
                 } else {
 
                     // Without showCmd only the first three commands get widget slots.
                     if (i == 0) {
-                        this.firstWidget = wid;
+                        this.leftPanel = wid;
                     }
                     if (i == 1) {
-                        this.secondWidget = wid;
+                        this.rightPanel = wid;
                     }
                     if (i == 2) {
-                        this.thirdWidget = wid;
+                        this.bottomPanel = wid;
                     }
                 }
             }
@@ -511,6 +510,6 @@ public class EquipTab
         }
         // Clamps to a point 1.5 itemWidth right of the slot and 1.5 itemWidth below the frame
         // sprite; an itemWidth of 40 adds 60 px.
-        clampPosition(this.slotX + this.itemWidth + this.itemWidth / 2, this.slotY + Image.height(this.spriteFrameLeft.image) + this.itemWidth + this.itemWidth / 2);
+        clampPosition(this.slotX + this.itemWidth + this.itemWidth / 2, this.slotY + Image.height(this.spriteFrameLeft.data) + this.itemWidth + this.itemWidth / 2);
     }
 }

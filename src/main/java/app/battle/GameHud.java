@@ -1,7 +1,6 @@
 package app.battle;
 
 import app.dialog.CursorTracker;
-import app.dialog.FontCache;
 import app.dialog.MainMenu;
 import app.dialog.ScrollBar;
 import app.dialog.ScrollController;
@@ -18,7 +17,7 @@ import app.ui.LightningEffect;
 import app.ui.QuickMenu;
 import app.ui.SpriteSheet;
 import app.ui.Strings;
-import app.util.ArrayUtil;
+import app.util.Log;
 import app.util.Dialog;
 import app.util.Font;
 import app.util.Graphics;
@@ -71,7 +70,7 @@ public class GameHud extends HudOverlay {
     static boolean bubbleVisible;
     public static long autoSaveTime;
     public static boolean autoSaveFlag;
-    public static SpriteSheet iconSheet;
+    public static SpriteSheet hudTarget;
     public static ItemInfo targetInfo;
     public static Widget btnShowUi;
     public static Widget btnTestSkill;
@@ -120,7 +119,7 @@ public class GameHud extends HudOverlay {
     public static boolean sideButtonVisible = false;
 
     /** Button grid: [slot][0]=x, [slot][1]=y. */
-    public static int[][] buttonPositions = ArrayUtil.create2D(7, 2);
+    public static int[][] buttonPositions = Log.newGrid(7, 2);
 
     public static byte layoutMode = 0;
 
@@ -282,7 +281,7 @@ public class GameHud extends HudOverlay {
         updateAutoSaveTimer();
 
         if ((GameScreen.player != null) && (!GameScreen.player.quaySo)) {
-            GameManager.pendingDialog.dismiss(GameManager.pendingDialog.queue);
+            GameManager.pendingDialog.updateAll(GameManager.pendingDialog.queue);
 
             BuffTimer.updateAll();
         }
@@ -298,7 +297,7 @@ public class GameHud extends HudOverlay {
         // Outside the loading and alternate battle states, the side button shows only for a
         // non-friendly focused actor while no captcha or quaySo is active. In those states it
         // keeps its last value.
-        if ((GameManager.currentHandler != GameManager.stateLoading) && (GameManager.currentHandler != GameManager.stateBattleAlt) && (GameScreen.player != null)) {
+        if ((GameManager.currentHandler != GameManager.battleScreen) && (GameManager.currentHandler != GameManager.arenaScreen) && (GameScreen.player != null)) {
             if ((!GameScreen.player.captchaActive) && (!GameScreen.player.quaySo) && (GameScreen.focusActor != null) && (!GameScreen.player.isFriendly(GameScreen.focusActor))) {
                 sideButtonVisible = true;
             } else {
@@ -360,12 +359,12 @@ public class GameHud extends HudOverlay {
         if (!GameScreen.player.uiLocked) {
             updateCornerButtonCall();
 
-            if (GameManager.hasPointer) {
+            if (GameManager.touchMode) {
                 if (!GameManager.isInLogicState()) {
                     if (hudEnabled) {
                         handleTouchPress();
                     }
-                } else if ((GameManager.currentHandler == GameManager.gameCache) || (GameManager.currentHandler == GameManager.stateLoading)) {
+                } else if ((GameManager.currentHandler == GameManager.gameCache) || (GameManager.currentHandler == GameManager.battleScreen)) {
                     if (dialog != null) {
                         dialog.update();
 
@@ -382,11 +381,11 @@ public class GameHud extends HudOverlay {
                 }
 
                 if (mainVisible) {
-                    btnMain.update();
+                    btnMain.checkClick();
                 }
 
                 if (GameScreen.player.storedEnergy >= GameScreen.player.maxEnergy) {
-                    btnAuto.update();
+                    btnAuto.checkClick();
                 }
             }
         }
@@ -414,7 +413,7 @@ public class GameHud extends HudOverlay {
 
         q1.add(btnShowId);
 
-        GameManager.popupMenu.show(q1, 2, "Admin Cheat", true);
+        GameManager.menuScreen.show(q1, 2, "Admin Cheat", true);
     }
 
     /** Opens the admin menu when the chat command matches the cheat code. */
@@ -436,13 +435,13 @@ public class GameHud extends HudOverlay {
     @Override
     public void paint(Graphics j1) {
         if (!adminMode) {
-            GameManager.resetClip(j1);
+            GameManager.applyCameraClip(j1);
 
             if (!GameScreen.player.uiLocked) {
                 int x2;
 
-                if (GameManager.accountInfo.visible) {
-                    x2 = GameManager.accountInfo.panelX + GameManager.accountInfo.panelWidth;
+                if (MainMenu.getInstance().visible) {
+                    x2 = MainMenu.getInstance().panelX + MainMenu.getInstance().panelWidth;
                 } else {
                     x2 = GameManager.getIPdx();
                 }
@@ -453,7 +452,7 @@ public class GameHud extends HudOverlay {
 
                 // The event gauge is 100 px wide on small screens and 250 px otherwise.
                 // drawHpBarExtra raises it to its minimum width if needed.
-                int paintCount = GameManager.isSmallScreen ? 100 : 250;
+                int paintCount = GameManager.smallScreen ? 100 : 250;
 
                 drawHpBarExtra(j1, GameManager.screenWidth / 2 + x2, GameManager.getIPdx(), paintCount);
 
@@ -465,9 +464,9 @@ public class GameHud extends HudOverlay {
                     if (sideButtonVisible) {
                         sideButton.paint(j1);
 
-                        int offsetY = GameManager.isBottomLayout() ? 22 : -8;
+                        int offsetY = GameManager.isLandscape() ? 22 : -8;
 
-                        if (!GameManager.hasPointer) {
+                        if (!GameManager.touchMode) {
                             Font.keyFont.drawText(j1, "0", sideButton.x + sideButton.width / 2, sideButton.y + offsetY, 2);
                         }
                     }
@@ -476,18 +475,18 @@ public class GameHud extends HudOverlay {
                 drawSkillSlots(j1);
 
                 if ((canShowMenu()) && (mainVisible)) {
-                    btnMain.paint(j1, btnMain.posX, btnMain.posY, 1);
+                    btnMain.drawSpriteFrame(j1, btnMain.posX, btnMain.posY, 1);
 
                     if (showBadge) {
                         // The badge animation advances one frame every 6 ticks.
-                        HudOverlay.badgeAnim.drawFromEnd(GameManager.gameTick / 6 % HudOverlay.badgeAnim.frameCount, btnMain.posX + QuickMenu.arrowIcon.frameWidth - 2, btnMain.posY + QuickMenu.arrowIcon.frameHeight / 2, 0, 17, j1);
+                        HudOverlay.rightPanelSprite.drawFromEnd(GameManager.frameCounter / 6 % HudOverlay.rightPanelSprite.frameCount, btnMain.posX + QuickMenu.arrowIcon.frameWidth - 2, btnMain.posY + QuickMenu.arrowIcon.frameHeight / 2, 0, 17, j1);
                     }
                 }
 
                 if (!isTargetVisible()) {
                     drawTopPanel(j1);
 
-                    BuffBar.drawBuffs(j1, HudOverlay.leftPanel.getWidth() + 3 + x2, GameManager.getIPdx());
+                    BuffBar.drawBuffs(j1, HudOverlay.thumbRight.getWidth() + 3 + x2, GameManager.getIPdx());
                 }
 
                 super.paint(j1);
@@ -504,7 +503,7 @@ public class GameHud extends HudOverlay {
     public void updateAutoMode() {
         boolean flag = (GameManager.touchDownSide != null) && (GameManager.touchReleasedSide != null) && ((GameManager.touchDownSide.flashing) || (GameManager.touchReleasedSide.flashing));
 
-        showBadge = ((GameManager.itemSlotMain != null) && (GameManager.itemSlotMain.flashing)) ? true : flag;
+        showBadge = ((GameManager.equipTab != null) && (GameManager.equipTab.flashing)) ? true : flag;
     }
 
     public void drawOverlays(Graphics j1) {
@@ -551,13 +550,13 @@ public class GameHud extends HudOverlay {
             if (Player.leftBadge > 0) {
                 // Frames 0 and 1 alternate: frame 0 shows for ticks 11..16 and frame 1 for ticks
                 // 0..10.
-                int i5 = GameManager.gameTick % 17 > 10 ? 0 : 1;
+                int i5 = GameManager.frameCounter % 17 > 10 ? 0 : 1;
 
                 HudOverlay.medalSprite.drawFrame(i5, i1, i42, 0, j1);
             }
 
             if (Player.rightBadge > 0) {
-                int i5 = GameManager.gameTick % 17 > 10 ? 2 : 3;
+                int i5 = GameManager.frameCounter % 17 > 10 ? 2 : 3;
 
                 HudOverlay.medalSprite.drawFrame(i5, i1 + 11, i42, 0, j1);
             }
@@ -613,17 +612,17 @@ public class GameHud extends HudOverlay {
 
             effectIcons.drawFrame(u1.sprite, i7, i8, 0, j1);
 
-            effectGlow.drawFrame(GameManager.gameTick / 4 % effectGlow.frameCount, i7, i8, 0, j1);
+            effectGlow.drawFrame(GameManager.frameCounter / 4 % effectGlow.frameCount, i7, i8, 0, j1);
         }
 
-        if (GameManager.accountInfo.visible) {
-            String s2 = GameManager.zoneInfo.zoneName + " - " + Strings.zoneLabel + " " + GameManager.zoneInfo.zoneNumber;
+        if (MainMenu.getInstance().visible) {
+            String s2 = GameManager.bounds.zoneName + " - " + Strings.zoneLabel + " " + GameManager.bounds.zoneNumber;
 
             // With no zone name, the label falls back to the zone number alone. It is empty when
             // the number is negative.
-            if ((GameManager.zoneInfo.zoneName == null) || (GameManager.zoneInfo.zoneName.equals(""))) {
-                if (GameManager.zoneInfo.zoneNumber >= 0) {
-                    s2 = Strings.zoneLabel + " " + GameManager.zoneInfo.zoneNumber;
+            if ((GameManager.bounds.zoneName == null) || (GameManager.bounds.zoneName.equals(""))) {
+                if (GameManager.bounds.zoneNumber >= 0) {
+                    s2 = Strings.zoneLabel + " " + GameManager.bounds.zoneNumber;
                 } else {
                     s2 = "";
                 }
@@ -672,7 +671,7 @@ public class GameHud extends HudOverlay {
         } else {
             if (GameScreen.player.energy >= GameScreen.player.maxEnergy) {
                 // A full gauge blinks, showing the alternate colour for 7 of every 15 ticks.
-                if (GameManager.gameTick % 15 < 7) {
+                if (GameManager.frameCounter % 15 < 7) {
                     j1.setColor(-1685698);
                 } else {
                     j1.setColor(-2436002);
@@ -701,10 +700,10 @@ public class GameHud extends HudOverlay {
     public void drawHpBarText(Graphics j1, int i1, int i2) {
         int i3 = 0;
 
-        int a1 = Image.getWidth(HudOverlay.thumbTop.image);
-        int i4 = Image.getHeight(HudOverlay.thumbTop.image) / 2;
+        int a1 = Image.getWidth(HudOverlay.thumbTop.data);
+        int i4 = Image.getHeight(HudOverlay.thumbTop.data) / 2;
 
-        j1.drawImage(HudOverlay.leftPanel, i1, i2, 0);
+        j1.drawImage(HudOverlay.thumbRight, i1, i2, 0);
 
         if (GameScreen.player.hpDelay > 0) {
             if (GameScreen.player.maxHp > 0) {
@@ -767,7 +766,7 @@ public class GameHud extends HudOverlay {
 
         // Wide screens outside the compact and bottom layouts get 29x27 buttons. All others get
         // 21x21.
-        if ((GameManager.screenWidth > GameManager.screenHeightUnused) && (!GameManager.isCompactLayout()) && (!GameManager.isBottomLayout())) {
+        if ((GameManager.screenWidth > GameManager.screenHeight) && (!GameManager.isCompactLayout()) && (!GameManager.isLandscape())) {
             buttonWidth = 29;
             buttonHeight = 27;
         } else {
@@ -790,7 +789,7 @@ public class GameHud extends HudOverlay {
 
         // In the bottom layout these coordinates keep their previous static values, which are 0 on
         // first use.
-        if (!GameManager.isBottomLayout()) {
+        if (!GameManager.isLandscape()) {
             sideX = buttonPositions[0][0] - buttonWidth * 2;
 
             sideY = buttonPositions[0][1];
@@ -830,7 +829,7 @@ public class GameHud extends HudOverlay {
     }
 
     public void initRightButton() {
-        if (GameManager.isBottomLayout()) {
+        if (GameManager.isLandscape()) {
             // Puts the side button one button left of the hotkey row. Example: width 320, 7 slots,
             // 21 px buttons and a 14 px gap give 320 - 5 - 245 - 21 = 49.
             sideX = GameManager.screenWidth - 5 - InventoryManager.slotCount * (buttonWidth + rowGap) - buttonWidth;
@@ -866,16 +865,16 @@ public class GameHud extends HudOverlay {
 
         menuButtonY = 1;
 
-        btnMenu.setPosition(menuButtonX + menuButtonGap, menuButtonY, menuButtonSize, menuButtonSize, skillIcons[1], 2, focusIcons[1], 2, (byte) 1);
+        btnMenu.configureDualSprite(menuButtonX + menuButtonGap, menuButtonY, menuButtonSize, menuButtonSize, skillIcons[1], 2, focusIcons[1], 2, (byte) 1);
 
-        GameManager.accountInfo.layout();
+        MainMenu.getInstance().layout();
 
-        if (GameManager.hasPointer) {
-            int i1 = Image.getHeight(HudOverlay.leftPanel.image) + QuickMenu.arrowIcon.frameHeight / 2 + 5;
+        if (GameManager.touchMode) {
+            int i1 = Image.getHeight(HudOverlay.thumbRight.data) + QuickMenu.arrowIcon.frameHeight / 2 + 5;
 
-            btnMain.setPosition(GameManager.getIPdx(), i1, "", QuickMenu.arrowIcon, 2, 0);
+            btnMain.configureSpriteWithText(GameManager.getIPdx(), i1, "", QuickMenu.arrowIcon, 2, 0);
 
-            btnAuto.setPosition(0, 1, 30, 20, btnAuto.label);
+            btnAuto.configureText(0, 1, 30, 20, btnAuto.label);
         }
     }
 
@@ -924,7 +923,7 @@ public class GameHud extends HudOverlay {
 
             // The bottom layout shows one button per inventory slot, other layouts show 3, and
             // both are capped at skillLimit.
-            if (GameManager.isBottomLayout()) {
+            if (GameManager.isLandscape()) {
                 visibleSkillCount = InventoryManager.slotCount;
             } else {
                 visibleSkillCount = 3;
@@ -943,10 +942,10 @@ public class GameHud extends HudOverlay {
     public void initTouchBounds() {
         maxSlots = 6;
 
-        Player.hotkeys = new InventoryManager[buttonPositions.length];
+        Player.skillSlots = new InventoryManager[buttonPositions.length];
 
-        for (int i1 = 0; i1 < Player.hotkeys.length; i1++) {
-            Player.hotkeys[i1] = new InventoryManager();
+        for (int i1 = 0; i1 < Player.skillSlots.length; i1++) {
+            Player.skillSlots[i1] = new InventoryManager();
         }
 
         Player.specialHotkeys = new InventoryManager[maxSlots];
@@ -955,7 +954,7 @@ public class GameHud extends HudOverlay {
             Player.specialHotkeys[i1] = new InventoryManager();
         }
 
-        if (!GameManager.isBottomLayout()) {
+        if (!GameManager.isLandscape()) {
             // Two columns and two rows near the bottom-right corner. Several slots share a spot: 1
             // and 3, 2 and 4, and 0 and 6.
             int leftColumnX = GameManager.screenWidth - buttonHeight - buttonWidth * 3;
@@ -1044,9 +1043,9 @@ public class GameHud extends HudOverlay {
     public void handleMapTouch(int i1) {
         boolean outsideButtons;
 
-        if (!GameManager.isBottomLayout()) {
+        if (!GameManager.isLandscape()) {
             outsideButtons = (touchPadMode
-                    ? !GameManager.isPointerOver(touchPad.startX - touchPad.radius, touchPad.startY - touchPad.radius, touchPad.radius * 2, touchPad.radius * 2, i1)
+                    ? !GameManager.isPointInRect(touchPad.startX - touchPad.radius, touchPad.startY - touchPad.radius, touchPad.radius * 2, touchPad.radius * 2, i1)
                     : !GameManager.isTouchInside(slotX - 30, autoY - 15, buttonWidth * 3 + 60, buttonHeight * 4 + 30 + 20, i1))
                     && !GameManager.isTouchInside(buttonPositions[0][0] - 60 - buttonWidth, buttonPositions[1][1] - 15, buttonWidth * 4 + 60, buttonHeight * 4 + 30, i1);
         } else {
@@ -1057,11 +1056,11 @@ public class GameHud extends HudOverlay {
         if (outsideButtons && (!GameManager.isTouchInside(0, 0, 20, btnMain.posY + 40, i1))
                 && (!GameManager.isTouchInside(0, 0, 100, 30, i1))
                 && (!GameManager.isTouchInside(0, 0, GameManager.screenWidth, menuButtonSize + 5, i1))
-                && (GameManager.pointerClicked[i1])
+                && (GameManager.touchClicked[i1])
                 && (!GameScreen.player.isBusy())) {
             // Turns screen coordinates into map coordinates by adding the camera offset.
-            int i2 = GameManager.pointerX[i1] + GameScreen.camera.offsetX;
-            int i3 = GameManager.pointerY[i1] + GameScreen.camera.offsetY;
+            int i2 = GameManager.touchX[i1] + GameScreen.camera.x;
+            int i3 = GameManager.touchY[i1] + GameScreen.camera.y;
 
             GameScreen.spawnEffect(146, i2, i3, 0, 0);
 
@@ -1074,7 +1073,7 @@ public class GameHud extends HudOverlay {
                 // on both axes. A hit inside that reach selects the character; tapping the focused
                 // one again clears its target. Anything farther, or an empty spot, becomes a move
                 // target.
-                short h1 = Skill2.findSkillById(Skill2.iconTable[GameScreen.player.classIndex][0], (byte) 3, Skill2.activeSkills).getCostMana();
+                short h1 = Skill2.findSkillById(Skill2.iconTable[GameScreen.player.job][0], (byte) 3, Skill2.activeSkills).getCostMana();
 
                 if ((f1 < h1) && (f2 < h1) && (GameScreen.player != null) && (!GameScreen.player.quaySo)) {
                     if (GameScreen.focusActor != q1) {
@@ -1098,13 +1097,13 @@ public class GameHud extends HudOverlay {
      * buttons it owns, so two thumbs do not cancel each other.
      */
     public void handleTouchPress() {
-        if (GameManager.isBottomLayout()) {
+        if (GameManager.isLandscape()) {
             // In the bottom layout this overwrites the shared static buttonWidth with 10 on every
             // call. Any later layout or hit test reads that value.
             buttonWidth = 10;
         }
 
-        for (int touchState = 0; touchState < GameManager.pointerDown.length; touchState++) {
+        for (int touchState = 0; touchState < GameManager.touchDown.length; touchState++) {
             // Map taps are checked for every pointer before the button tests.
             handleMapTouch(touchState);
 
@@ -1112,7 +1111,7 @@ public class GameHud extends HudOverlay {
                 touchPad.reset(0);
             }
 
-            if (GameManager.pointerDown[touchState] || GameManager.pointerDragged[touchState]) {
+            if (GameManager.touchDown[touchState] || GameManager.touchDragged[touchState]) {
                 if (!touchPadMode) {
                     if (GameManager.isTouchInside(slotX - 15, slotY - 5, buttonWidth + 30, buttonHeight + 10 + 20, touchState)) {
                         leftTouchId = touchState;
@@ -1219,7 +1218,7 @@ public class GameHud extends HudOverlay {
                                 // Without a focused actor, a slot whose item needs a target picks
                                 // one automatically.
                                 if (GameScreen.focusActor == null) {
-                                    InventoryManager g1 = Player.hotkeys[slot];
+                                    InventoryManager g1 = Player.skillSlots[slot];
 
                                     if ((g1.slot != null) && (!g1.slot.noTarget)) {
                                         GameScreen.player.autoTarget(false);
@@ -1238,12 +1237,12 @@ public class GameHud extends HudOverlay {
                             }
                         }
                     } else if (layoutMode == 1) {
-                        for (int slot = 3; slot < Player.hotkeys.length; slot++) {
+                        for (int slot = 3; slot < Player.skillSlots.length; slot++) {
                             if (GameManager.isTouchInside(buttonPositions[slot][0] - 15, buttonPositions[slot][1] - 5, buttonWidth + 30, buttonHeight + 10, touchState)) {
                                 rightTouchId = touchState;
 
                                 if (GameScreen.focusActor == null) {
-                                    InventoryManager g1 = Player.hotkeys[slot];
+                                    InventoryManager g1 = Player.skillSlots[slot];
 
                                     if ((g1.slot != null) && (!g1.slot.noTarget)) {
                                         GameScreen.player.autoTarget(false);
@@ -1279,7 +1278,7 @@ public class GameHud extends HudOverlay {
                 }
             }
 
-            if (GameManager.pointerReleased[touchState]) {
+            if (GameManager.touchReleased[touchState]) {
                 if (touchState == leftTouchId) {
                     if (!touchPadMode) {
                         skillButtonMain.setPressed(false);
@@ -1328,7 +1327,7 @@ public class GameHud extends HudOverlay {
                         for (int slot = 0; slot < i1; slot++) {
                             if (GameManager.isTouchInside(buttonPositions[slot][0] - 15, buttonPositions[slot][1] - 5, buttonWidth + 30, buttonHeight + 10, touchState)) {
                                 if (GameScreen.focusActor == null) {
-                                    InventoryManager g1 = Player.hotkeys[slot];
+                                    InventoryManager g1 = Player.skillSlots[slot];
 
                                     if ((g1.slot != null) && (!g1.slot.noTarget)) {
                                         GameScreen.player.autoTarget(false);
@@ -1364,10 +1363,10 @@ public class GameHud extends HudOverlay {
                         }
                     } else if (layoutMode == 1) {
                         if (touchState == rightTouchId) {
-                            for (int slot = 3; slot < Player.hotkeys.length; slot++) {
+                            for (int slot = 3; slot < Player.skillSlots.length; slot++) {
                                 if (GameManager.isTouchInside(buttonPositions[slot][0] - 15, buttonPositions[slot][1] - 5, buttonWidth + 30, buttonHeight + 10, touchState)) {
                                     if (GameScreen.focusActor == null) {
-                                        InventoryManager g1 = Player.hotkeys[slot];
+                                        InventoryManager g1 = Player.skillSlots[slot];
 
                                         if ((g1.slot != null) && (!g1.slot.noTarget)) {
                                             GameScreen.player.autoTarget(false);
@@ -1402,13 +1401,13 @@ public class GameHud extends HudOverlay {
      * it. There is no pointer-ownership tracking here.
      */
     public void handleTouchRelease() {
-        for (int touchState = 0; touchState < GameManager.pointerDown.length; touchState++) {
+        for (int touchState = 0; touchState < GameManager.touchDown.length; touchState++) {
             handleMapTouch(touchState);
 
             if (hotbarEnabled) {
                 if ((GameScreen.player.captchaActive) || (GameScreen.player.quaySo)) {
                     for (int slot = 0; slot < maxSlots; slot++) {
-                        if (GameManager.pointerDown[touchState] || GameManager.pointerDragged[touchState]) {
+                        if (GameManager.touchDown[touchState] || GameManager.touchDragged[touchState]) {
                             if (GameManager.isTouchInside(specialButtons[slot].x, specialButtons[slot].y, buttonWidth + 2, buttonHeight, touchState)) {
                                 specialButtons[slot].setPressed(true);
                             } else {
@@ -1416,7 +1415,7 @@ public class GameHud extends HudOverlay {
                             }
                         }
 
-                        if ((GameManager.pointerReleased[touchState]) && (GameManager.isTouchInside(specialButtons[slot].x, specialButtons[slot].y, buttonWidth + 2, buttonHeight, touchState))) {
+                        if ((GameManager.touchReleased[touchState]) && (GameManager.isTouchInside(specialButtons[slot].x, specialButtons[slot].y, buttonWidth + 2, buttonHeight, touchState))) {
                             GameScreen.player.useCaptchaSlot(slot);
 
                             specialButtons[slot].setPressed(false);
@@ -1426,7 +1425,7 @@ public class GameHud extends HudOverlay {
                     continue;
                 }
 
-                if ((GameManager.pointerDown[touchState] || GameManager.pointerDragged[touchState]) && (sideButtonVisible)) {
+                if ((GameManager.touchDown[touchState] || GameManager.touchDragged[touchState]) && (sideButtonVisible)) {
                     if (GameManager.isTouchInside(sideX, sideY, buttonWidth + 2, buttonHeight, touchState)) {
                         sideButton.setPressed(true);
                     } else {
@@ -1434,7 +1433,7 @@ public class GameHud extends HudOverlay {
                     }
                 }
 
-                if ((GameManager.pointerReleased[touchState]) && (sideButtonVisible) && (GameManager.isTouchInside(sideX, sideY, buttonWidth + 2, buttonHeight, touchState))) {
+                if ((GameManager.touchReleased[touchState]) && (sideButtonVisible) && (GameManager.isTouchInside(sideX, sideY, buttonWidth + 2, buttonHeight, touchState))) {
                     GameScreen.player.useHotKey(10);
 
                     sideButton.setPressed(false);
@@ -1443,12 +1442,12 @@ public class GameHud extends HudOverlay {
                 // Tests only visibleSkillCount slots, which updateCornerButtonCall keeps at or
                 // below skillLimit.
                 for (int slot = 0; slot < visibleSkillCount; slot++) {
-                    if (GameManager.pointerDown[touchState] || GameManager.pointerDragged[touchState]) {
+                    if (GameManager.touchDown[touchState] || GameManager.touchDragged[touchState]) {
                         if (GameManager.isTouchInside(touchButtons[slot].x, touchButtons[slot].y, buttonWidth + 2, buttonHeight, touchState)) {
                             touchButtons[slot].setPressed(true);
 
                             if (GameScreen.focusActor == null) {
-                                InventoryManager g1 = Player.hotkeys[slot];
+                                InventoryManager g1 = Player.skillSlots[slot];
 
                                 if ((g1.slot != null) && (!g1.slot.noTarget)) {
                                     GameScreen.player.autoTarget(false);
@@ -1459,7 +1458,7 @@ public class GameHud extends HudOverlay {
                         }
                     }
 
-                    if (GameManager.pointerReleased[touchState]) {
+                    if (GameManager.touchReleased[touchState]) {
                         if (GameManager.isTouchInside(touchButtons[slot].x, touchButtons[slot].y, buttonWidth + 2, buttonHeight, touchState)) {
                             GameScreen.player.useHotKey(slot);
 
@@ -1479,7 +1478,7 @@ public class GameHud extends HudOverlay {
      * button outside layout 2 and the captcha states.
      */
     public void drawMainButtons(Graphics g) {
-        if ((GameManager.isBottomLayout()) && (GameManager.currentHandler == GameManager.gameCache)) {
+        if ((GameManager.isLandscape()) && (GameManager.currentHandler == GameManager.gameCache)) {
             if (GameManager.isInLogicState()) {
                 if (GameScreen.player.worldChat != null) {
                     chatToggleButton.paint(g);
@@ -1493,7 +1492,7 @@ public class GameHud extends HudOverlay {
                     dialog.paint(g);
                 }
             }
-        } else if (!GameManager.isBottomLayout()) {
+        } else if (!GameManager.isLandscape()) {
             if (touchPadMode) {
                 touchPad.paint(g);
             } else {
@@ -1510,7 +1509,7 @@ public class GameHud extends HudOverlay {
 
     public void drawSkillButtons(Graphics g) {
         if ((hotbarEnabled) && (!GameScreen.player.captchaActive) && (!GameScreen.player.quaySo)) {
-            if (!GameManager.isBottomLayout()) {
+            if (!GameManager.isLandscape()) {
                 if (layoutMode == 0) {
                     for (int i1 = 0; i1 < visibleSkillCount; i1++) {
                         if (i1 == 0) {
@@ -1546,7 +1545,7 @@ public class GameHud extends HudOverlay {
                 for (int i2 = 0; i2 < visibleSkillCount; i2++) {
                     // Without a pointer, the selected slot gets a highlight box 2 px larger on
                     // every side. Its label comes from slotLabels instead of the slot number.
-                    if ((!GameManager.hasPointer) && (selectedSlot == i2)) {
+                    if ((!GameManager.touchMode) && (selectedSlot == i2)) {
                         g.setColor(-789515);
 
                         g.fillRect(touchButtons[i2].x - 2, touchButtons[i2].y - 2, touchButtons[i2].width + 4, touchButtons[i2].height + 4);
@@ -1554,13 +1553,13 @@ public class GameHud extends HudOverlay {
 
                     touchButtons[i2].paint(g);
 
-                    int i3 = GameManager.isBottomLayout() ? 22 : -8;
+                    int i3 = GameManager.isLandscape() ? 22 : -8;
 
                     String s1 = String.valueOf(i2 + 1);
 
                     Font font = Font.numberFont;
 
-                    if ((!GameManager.hasPointer) && (i2 < slotLabels.length)) {
+                    if ((!GameManager.touchMode) && (i2 < slotLabels.length)) {
                         s1 = slotLabels[i2];
 
                         font = Font.keyFont;
@@ -1575,7 +1574,7 @@ public class GameHud extends HudOverlay {
     public void drawSkillSlots(Graphics g) {
         if ((hotbarEnabled) && ((GameScreen.player.captchaActive) || (GameScreen.player.quaySo))) {
             for (int i1 = 0; i1 < maxSlots; i1++) {
-                if ((!GameManager.hasPointer) && (selectedSlot == i1)) {
+                if ((!GameManager.touchMode) && (selectedSlot == i1)) {
                     g.setColor(-789515);
 
                     g.fillRect(specialButtons[i1].x - 2, specialButtons[i1].y - 2, specialButtons[i1].width + 4, specialButtons[i1].height + 4);
@@ -1583,13 +1582,13 @@ public class GameHud extends HudOverlay {
 
                 specialButtons[i1].paint(g);
 
-                int i2 = GameManager.isBottomLayout() ? 22 : -8;
+                int i2 = GameManager.isLandscape() ? 22 : -8;
 
                 String s1 = String.valueOf(i1 + 1);
 
                 Font font = Font.numberFont;
 
-                if (!GameManager.hasPointer) {
+                if (!GameManager.touchMode) {
                     if (i1 < slotLabels.length) {
                         s1 = slotLabels[i1];
                     }
@@ -1610,34 +1609,34 @@ public class GameHud extends HudOverlay {
     public void handleKeyPress() {
         if ((hotbarEnabled) && ((GameScreen.player.captchaActive) || (GameScreen.player.quaySo))) {
             if (GameManager.isInLogicState()) {
-                if (GameManager.keyPressed[21]) {
+                if (GameManager.keyPressedState[21]) {
                     GameScreen.player.useCaptchaSlot(0);
-                } else if (GameManager.keyPressed[22]) {
+                } else if (GameManager.keyPressedState[22]) {
                     GameScreen.player.useCaptchaSlot(1);
-                } else if (GameManager.keyPressed[23]) {
+                } else if (GameManager.keyPressedState[23]) {
                     GameScreen.player.useCaptchaSlot(2);
-                } else if (GameManager.keyPressed[24]) {
+                } else if (GameManager.keyPressedState[24]) {
                     GameScreen.player.useCaptchaSlot(3);
-                } else if (GameManager.keyPressed[25]) {
+                } else if (GameManager.keyPressedState[25]) {
                     GameScreen.player.useCaptchaSlot(4);
-                } else if (GameManager.keyPressed[26]) {
+                } else if (GameManager.keyPressedState[26]) {
                     GameScreen.player.useCaptchaSlot(5);
                 }
             } else if (GameManager.isActionKeyHeld()) {
-                if (!GameManager.hasPointer) {
+                if (!GameManager.touchMode) {
                     GameScreen.player.useCaptchaSlot(selectedSlot);
                 } else {
                     GameScreen.player.useCaptchaSlot(0);
                 }
-            } else if (GameManager.keyPressed[21]) {
+            } else if (GameManager.keyPressedState[21]) {
                 GameScreen.player.useCaptchaSlot(1);
-            } else if (GameManager.keyPressed[23]) {
+            } else if (GameManager.keyPressedState[23]) {
                 GameScreen.player.useCaptchaSlot(2);
-            } else if (GameManager.keyPressed[29]) {
+            } else if (GameManager.keyPressedState[29]) {
                 GameScreen.player.useCaptchaSlot(3);
-            } else if (GameManager.keyPressed[27]) {
+            } else if (GameManager.keyPressedState[27]) {
                 GameScreen.player.useCaptchaSlot(4);
-            } else if (GameManager.keyPressed[10]) {
+            } else if (GameManager.keyPressedState[10]) {
                 GameScreen.player.useCaptchaSlot(5);
             }
         }
@@ -1681,18 +1680,18 @@ public class GameHud extends HudOverlay {
             drawChatBubble(j1);
         } else if ((GameManager.currentHandler == GameManager.gameCache) && (GameScreen.player != null) && (!GameScreen.player.quaySo)) {
             if (GameManager.pendingDialog.queue.size() > 0) {
-                GameManager.pendingDialog.draw(j1, GameManager.pendingDialog.queue);
+                GameManager.pendingDialog.drawAll(j1, GameManager.pendingDialog.queue);
 
-                if (GameManager.zoneInfo.isTargetBarEnabled()) {
+                if (GameManager.bounds.isTargetBarEnabled()) {
                     drawSelectedTarget(j1, 20);
                 }
-            } else if (BuffTimer.entries.size() > 0) {
+            } else if (BuffTimer.instances.size() > 0) {
                 BuffTimer.drawAll(j1);
 
-                if (GameManager.zoneInfo.isTargetBarEnabled()) {
+                if (GameManager.bounds.isTargetBarEnabled()) {
                     drawSelectedTarget(j1, 20);
                 }
-            } else if (GameManager.zoneInfo.isTargetBarEnabled()) {
+            } else if (GameManager.bounds.isTargetBarEnabled()) {
                 drawSelectedTarget(j1, 0);
             } else if (target != null) {
                 drawTarget(j1);
@@ -1778,7 +1777,7 @@ public class GameHud extends HudOverlay {
                 }
 
                 // The clip must be reset before text or other HUD parts are drawn.
-                GameManager.resetClip(j1);
+                GameManager.applyCameraClip(j1);
             }
 
             int i5 = q1.hp * barWidth / q1.maxHp;
@@ -1806,9 +1805,9 @@ public class GameHud extends HudOverlay {
                 HudOverlay.targetBar.drawFromEnd(3, i8, barY, 0, 0, j1);
             }
 
-            GameManager.resetClip(j1);
+            GameManager.applyCameraClip(j1);
 
-            FontCache.get(q1.getNameColor(), 0).drawText(j1, q1.name, barStartX + barWidth, barY + frameHeight + 1, 1, Font.borderFont);
+            HudOverlay.fontFor(q1.getNameColor(), 0).drawText(j1, q1.name, barStartX + barWidth, barY + frameHeight + 1, 1, Font.borderFont);
 
             targetTag.drawFrame(0, barStartX - targetTag.frameWidth + 3, barY - 1, 0, j1);
 
@@ -1834,10 +1833,10 @@ public class GameHud extends HudOverlay {
         targetDestX = GameManager.screenWidth - 10;
 
         if (changed) {
-            if (FontCache.get(target.nameColor, 0).stringWidth(target.name) < HudOverlay.tabSprite.frameWidth) {
+            if (HudOverlay.fontFor(target.nameColor, 0).stringWidth(target.name) < HudOverlay.tabSprite.frameWidth) {
                 targetX = targetDestX + HudOverlay.tabSprite.frameWidth;
             } else {
-                targetX = targetDestX + FontCache.get(target.nameColor, 0).stringWidth(target.name);
+                targetX = targetDestX + HudOverlay.fontFor(target.nameColor, 0).stringWidth(target.name);
             }
         } else {
             targetX = targetDestX;
@@ -1901,11 +1900,11 @@ public class GameHud extends HudOverlay {
                 // from the left.
                 j1.setClip(i2 + a1 - i6, i4, i6, i3);
 
-                if ((i7 >= 30) || (GameManager.gameTick % 17 < 10)) {
+                if ((i7 >= 30) || (GameManager.frameCounter % 17 < 10)) {
                     HudOverlay.tabSprite.drawFromEnd(0, i2, i4, 0, 0, j1);
                 }
 
-                GameManager.resetClip(j1);
+                GameManager.applyCameraClip(j1);
             }
 
             int i6 = this.targetX;
@@ -1914,7 +1913,7 @@ public class GameHud extends HudOverlay {
 
             // A name narrower than the tab is centred over the tab. A longer one is right-anchored
             // at targetX.
-            if (FontCache.get(target.getNameColor(), 0).stringWidth(target.name) < HudOverlay.tabSprite.frameWidth) {
+            if (HudOverlay.fontFor(target.getNameColor(), 0).stringWidth(target.name) < HudOverlay.tabSprite.frameWidth) {
                 i6 = i2 + HudOverlay.tabSprite.frameWidth / 2;
 
                 i7 = 2;
@@ -1922,7 +1921,7 @@ public class GameHud extends HudOverlay {
                 i7 = 1;
             }
 
-            FontCache.get(target.getNameColor(), 0).drawText(j1, target.name, i6, i1, i7, Font.borderFont);
+            HudOverlay.fontFor(target.getNameColor(), 0).drawText(j1, target.name, i6, i1, i7, Font.borderFont);
 
             drawTargetBuffs(j1, target, this.targetX - 2, i1 + 20);
         }
@@ -1937,22 +1936,22 @@ public class GameHud extends HudOverlay {
         if (q1 != null) {
             MonsterInfo info = Monster.findTemplate((int) q1.charId);
 
-            if ((info != null) && (info.buffs.size() > 0)) {
+            if ((info != null) && (info.entries.size() > 0)) {
                 int i3 = HudOverlay.scrollSprite.frameWidth + 1;
 
-                for (int i4 = info.buffs.size() - 1; i4 >= 0; i4--) {
-                    LightningEffect u1 = (LightningEffect) info.buffs.get(i4);
+                for (int i4 = info.entries.size() - 1; i4 >= 0; i4--) {
+                    LightningEffect u1 = (LightningEffect) info.entries.get(i4);
 
-                    HudOverlay.scrollSprite.drawFrame(u1.sprite, i1 - (i4 + 1) * i3, i2 + 3, 0, j1);
+                    HudOverlay.scrollSprite.drawFrame(u1.type, i1 - (i4 + 1) * i3, i2 + 3, 0, j1);
                 }
 
                 // Moves the anchor past the icon row: each icon takes its frame width plus 1, and
                 // 2 more pixels are left as a gap.
-                i1 = i1 - info.buffs.size() * i3 - 2;
+                i1 = i1 - info.entries.size() * i3 - 2;
             }
 
             if (q1.level > 0) {
-                FontCache.get(q1.getNameColor(), 0).drawText(j1, Strings.levelPrefix + "." + q1.level, i1, i2, 1, Font.borderFont);
+                HudOverlay.fontFor(q1.getNameColor(), 0).drawText(j1, Strings.levelPrefix + "." + q1.level, i1, i2, 1, Font.borderFont);
             }
         }
     }
@@ -1961,11 +1960,11 @@ public class GameHud extends HudOverlay {
      * Battle state or a handler in mode 1 switch the top panel to the arena values.
      */
     private boolean isSpecialState() {
-        return (GameManager.currentHandler == GameManager.stateBattle) || (GameManager.currentHandler.mode == 1);
+        return (GameManager.currentHandler == GameManager.arenaScreen) || (GameManager.currentHandler.mode == 1);
     }
 
     public void drawTopStatus(Graphics j1, Font i1) {
-        if ((GameManager.currentHandler != GameManager.stateLoading) && (GameManager.currentHandler != GameManager.stateBattleAlt)) {
+        if ((GameManager.currentHandler != GameManager.battleScreen) && (GameManager.currentHandler != GameManager.arenaScreen)) {
             int topValue = Player.shownPoints;
             int bottomValue = Player.shownMoney;
 
@@ -1975,8 +1974,8 @@ public class GameHud extends HudOverlay {
             }
 
             // The panel width follows the wider of the two value lines.
-            int i6 = 14 + i1.stringWidth(HudOverlay.currencyIcons.frameWidth + " " + topValue + " ");
-            int i7 = 14 + i1.stringWidth(HudOverlay.currencyIcons.frameWidth + " " + bottomValue + " ");
+            int i6 = 14 + i1.stringWidth(HudOverlay.iconFrame.frameWidth + " " + topValue + " ");
+            int i7 = 14 + i1.stringWidth(HudOverlay.iconFrame.frameWidth + " " + bottomValue + " ");
 
             if (i6 <= i7) {
                 i6 = i7;
@@ -1989,10 +1988,10 @@ public class GameHud extends HudOverlay {
                 drawFramePanel(j1, 0, menuX, menuY, i6, 25);
             }
 
-            HudOverlay.currencyIcons.drawFrame(0, menuX + 7 + HudOverlay.currencyIcons.frameWidth / 2 - HudOverlay.currencyIcons.frameWidth / 2 - 1, menuY + 3, 0, j1);
-            HudOverlay.currencyIcons.drawFrame(1, menuX + 7, menuY + 25 - HudOverlay.currencyIcons.frameHeight - 3, 0, j1);
+            HudOverlay.iconFrame.drawFrame(0, menuX + 7 + HudOverlay.iconFrame.frameWidth / 2 - HudOverlay.iconFrame.frameWidth / 2 - 1, menuY + 3, 0, j1);
+            HudOverlay.iconFrame.drawFrame(1, menuX + 7, menuY + 25 - HudOverlay.iconFrame.frameHeight - 3, 0, j1);
 
-            int i5 = menuX + 7 + HudOverlay.currencyIcons.frameWidth;
+            int i5 = menuX + 7 + HudOverlay.iconFrame.frameWidth;
 
             i1.drawText(j1, "" + topValue, i5, menuY + 1 + 2, 0);
             i1.drawText(j1, "" + bottomValue, i5, menuY + 12 + 2, 0);
@@ -2035,25 +2034,25 @@ public class GameHud extends HudOverlay {
 
                 break;
             case 3:
-                GameManager.mapLoader.setStep((byte) 0);
+                GameManager.bounds.setStep((byte) 0);
 
-                GameManager.screenSwitcher.switchTo(GameManager.gameCache);
+                GameManager.battleScreen.show(GameManager.gameCache);
 
                 break;
             case 4:
-                GameManager.showLoading(Strings.waitingText, false);
+                GameManager.showTextDialog(Strings.waitingText, false);
 
                 CommandSender.getInstance().sendNotifyRespawn((byte) 0);
 
-                GameManager.logDebug("PaintInfoGameScreen commandPointer 4");
+                GameManager.addLog("PaintInfoGameScreen commandPointer 4");
 
                 break;
             case 5:
-                GameManager.showLoading(Strings.waitingText, false);
+                GameManager.showTextDialog(Strings.waitingText, false);
 
                 CommandSender.getInstance().sendNotifyRespawn((byte) 1);
 
-                GameManager.logDebug("PaintInfoGameScreen commandPointer 5");
+                GameManager.addLog("PaintInfoGameScreen commandPointer 5");
 
                 break;
             case 6:
@@ -2064,11 +2063,11 @@ public class GameHud extends HudOverlay {
             case 7:
                 CommandSender.getInstance().sendPlayerFlag((byte) i2);
 
-                GameManager.menu.visible = false;
+                GameManager.menuScreen.visible = false;
 
                 break;
             case 8:
-                GameManager.menu.visible = false;
+                GameManager.menuScreen.visible = false;
 
                 break;
             case 11:
@@ -2076,11 +2075,11 @@ public class GameHud extends HudOverlay {
 
                 break;
             case 12:
-                GameManager.showLoading(Strings.waitingText, false);
+                GameManager.showTextDialog(Strings.waitingText, false);
 
                 CommandSender.getInstance().sendNotifyRespawn((byte) 2);
 
-                GameManager.logDebug("PaintInfoGameScreen commandPointer 12");
+                GameManager.addLog("PaintInfoGameScreen commandPointer 12");
 
                 break;
             case 13:
@@ -2111,7 +2110,7 @@ public class GameHud extends HudOverlay {
 
                         break;
                     case 2:
-                        GameManager.sysoutEnabled = !GameManager.sysoutEnabled ? true : false;
+                        GameManager.debugMode = !GameManager.debugMode ? true : false;
 
                         break;
                     case 3:
@@ -2143,19 +2142,19 @@ public class GameHud extends HudOverlay {
     public static boolean canShowMenu() {
         boolean flag = true;
 
-        if (GameManager.messageDialog != null) {
+        if (GameManager.currentDialog != null) {
             flag = false;
-        } else if (GameManager.menu.visible) {
+        } else if (GameManager.menuScreen.visible) {
             flag = false;
-        } else if (GameManager.inputDialog != null) {
+        } else if (GameManager.secondaryDialog != null) {
             flag = false;
         }
 
         flag = GameManager.isInLogicStateAlt() ? false : flag;
 
-        flag = GameManager.currentHandler == GameManager.stateCutscene ? false : flag;
+        flag = GameManager.currentHandler == GameManager.createCharScreen ? false : flag;
 
-        flag = GameManager.currentHandler == GameManager.stateTransition ? false : flag;
+        flag = GameManager.currentHandler == GameManager.weddingScreen ? false : flag;
 
         return !MainMenu.isOpen ? flag : false;
     }
@@ -2173,7 +2172,7 @@ public class GameHud extends HudOverlay {
             if (GameScreen.player.flagId != i2) {
                 Widget n1 = new Widget("", 7, i2, this);
 
-                n1.setPlainIcon(HudOverlay.flagIcons, 3, i2 * 3, 1, 0, 0, true);
+                n1.configureSprite(HudOverlay.flagIcons, 3, i2 * 3, 1, 0, 0, true);
 
                 q1.add(n1);
             }
@@ -2183,7 +2182,7 @@ public class GameHud extends HudOverlay {
             q1.add(new Widget(Strings.removeFlagLabel, 7, -1, this));
         }
 
-        GameManager.popupMenu.show(q1, 2, Strings.flagMenuTitle, true);
+        GameManager.menuScreen.show(q1, 2, Strings.flagMenuTitle, true);
     }
 
     /** Returns the character under the given map point with the highest target priority. */
@@ -2235,7 +2234,7 @@ public class GameHud extends HudOverlay {
     }
 
     public static void openMenuAction() {
-        GameManager.accountInfo.toggleAll();
+        MainMenu.getInstance().toggleAll();
     }
 
     public void setChatBubble(String str, int mode) {
@@ -2247,7 +2246,7 @@ public class GameHud extends HudOverlay {
 
         // The font is shared by the whole strip, so a new message also changes the font of any
         // text that is still showing.
-        alertFont = HudOverlay.getFont(mode, 1);
+        alertFont = HudOverlay.fontFor(mode, 1);
 
         alertDestY = GameManager.screenHeight - alertFont.height() - 2 - GameManager.getIPdx();
 
@@ -2368,7 +2367,7 @@ public class GameHud extends HudOverlay {
             chatLineQueue.remove(0);
         }
 
-        chatLineFont = HudOverlay.getFont(mode, 1);
+        chatLineFont = HudOverlay.fontFor(mode, 1);
 
         chatLineQueue.add(str);
 
@@ -2389,9 +2388,9 @@ public class GameHud extends HudOverlay {
 
             chatLineX = GameManager.halfWidth;
 
-            chatLineY = FontCache.messageY - 50;
+            chatLineY = GameManager.halfHeight - 50;
 
-            // Never lets the resting y go above 15, however small messageY is.
+            // Never lets the resting y go above 15, however small halfHeight is.
             if (chatLineY < 15) {
                 chatLineY = 15;
             }
@@ -2415,14 +2414,14 @@ public class GameHud extends HudOverlay {
                         chatLineActive = false;
                     }
                 } else {
-                    if (GameManager.gameTick % 2 == 0) {
+                    if (GameManager.frameCounter % 2 == 0) {
                         chatLineSpeed--;
                     }
 
                     chatLineOffset += chatLineSpeed;
                 }
             } else {
-                if ((chatLineOffset != 0) && (GameManager.gameTick % 2 == 0)) {
+                if ((chatLineOffset != 0) && (GameManager.frameCounter % 2 == 0)) {
                     chatLineSpeed++;
                 }
 
@@ -2469,8 +2468,8 @@ public class GameHud extends HudOverlay {
      * every 2000 ms. While autoSaveFlag is set, it also waits for no message box to be open.
      */
     private void updateAutoSaveTimer() {
-        if ((GameManager.currentHandler != GameManager.stateLoading) && (!GameManager.zoneInfo.isSuspended()) && (GameScreen.player != null) && (GameScreen.player.dead) && (!GameScreen.player.uiLocked) && (!GameScreen.player.waitingRevive)
-                && ((!autoSaveFlag) || (GameManager.messageDialog == null)) && (GameManager.lastTimeMillis - autoSaveTime > 0L)) {
+        if ((GameManager.currentHandler != GameManager.battleScreen) && (!GameManager.bounds.isSuspended()) && (GameScreen.player != null) && (GameScreen.player.dead) && (!GameScreen.player.uiLocked) && (!GameScreen.player.waitingRevive)
+                && ((!autoSaveFlag) || (GameManager.currentDialog == null)) && (GameManager.lastTimeMillis - autoSaveTime > 0L)) {
             CommandSender.getInstance().sendNotifyAck();
 
             autoSaveTime = GameManager.lastTimeMillis + 2000L;
@@ -2483,7 +2482,7 @@ public class GameHud extends HudOverlay {
      * the scroll bar on its right edge.
      */
     private void initSidePanel(int y, int i1) {
-        int i7 = i1 > GameManager.maxPanelY ? GameManager.maxPanelY : i1;
+        int i7 = i1 > GameManager.designWidth ? GameManager.designWidth : i1;
 
         this.dialog = new Dialog();
         this.dialog.title = Strings.chatHint;
@@ -2531,7 +2530,7 @@ public class GameHud extends HudOverlay {
 
     public void updateSideSlider() {
         if ((GameScreen.player.worldChat != null) && (!popupVisible)) {
-            scroller.setContentHeight(ChatMessage.totalHeight(GameScreen.player.worldChat.messages.size(), GameScreen.player.worldChat.messages));
+            scroller.setContentHeight(ChatMessage.sumHeights(GameScreen.player.worldChat.messages.size(), GameScreen.player.worldChat.messages));
         }
     }
 
@@ -2575,7 +2574,7 @@ public class GameHud extends HudOverlay {
 
         if (GameManager.isInLogicState()) {
             // Only pointer 0 can toggle the chat panel.
-            if ((GameManager.isPointerOver(chatToggleButton.x, chatToggleButton.y, chatToggleButton.width, chatToggleButton.height, 0)) && (GameManager.pointerClicked[0])) {
+            if ((GameManager.isPointInRect(chatToggleButton.x, chatToggleButton.y, chatToggleButton.width, chatToggleButton.height, 0)) && (GameManager.touchClicked[0])) {
                 toggleTouchState();
             }
 
@@ -2610,10 +2609,10 @@ public class GameHud extends HudOverlay {
             ChatMessage.drawAll(j1, t, i4, trackY, i6, i7, i8);
         }
 
-        GameManager.resetClip(j1);
+        GameManager.applyCameraClip(j1);
 
         // The marker shows for 14 of every 17 ticks.
-        if ((popupVisible) && (trackCurH == 0) && (GameManager.gameTick % 17 < 14)) {
+        if ((popupVisible) && (trackCurH == 0) && (GameManager.frameCounter % 17 < 14)) {
             currencyIcons.drawFrame(0, trackX + trackWidth - currencyIcons.frameWidth, trackY + trackHeight - currencyIcons.frameHeight, 0, j1);
         }
     }
@@ -2622,7 +2621,7 @@ public class GameHud extends HudOverlay {
      * jarManager must be set, because its mode is read without a null check.
      */
     public static boolean isTargetVisible() {
-        return (GameManager.zoneInfo.isEventActive()) && (jarManager.mode == 1);
+        return (GameManager.bounds.isEventActive()) && (jarManager.mode == 1);
     }
 
     /**
@@ -2706,7 +2705,7 @@ public class GameHud extends HudOverlay {
 
                     HudOverlay.cellSprite.drawFrame(4, i7, i9, 0, j1);
 
-                    GameManager.resetClip(j1);
+                    GameManager.applyCameraClip(j1);
                 }
 
                 if (jarManager.rightValue > 0) {
@@ -2730,7 +2729,7 @@ public class GameHud extends HudOverlay {
 
                     HudOverlay.cellSprite.drawFrame(2, i8 + i10, i9, 2, j1);
 
-                    GameManager.resetClip(j1);
+                    GameManager.applyCameraClip(j1);
                 }
 
                 HudOverlay.counterSprite.drawFromEnd(0, i1 - i4 / 2, i2, 0, 0, j1);

@@ -20,7 +20,7 @@ import game.entity.Projectile;
 import game.entity.QuestMonster;
 import game.entity.SpriteCache;
 import app.game.GameManager;
-import app.map.GameData;
+import app.data.GameData;
 import app.mapitem.AnimatedMapItem;
 import app.mapitem.MapObject;
 import app.mapitem.SceneBackground;
@@ -89,7 +89,7 @@ public class GameScreen extends GameScreen2 {
    }
 
    public GameScreen() {
-      // The second argument is the action number handed to onSelect. For example, commandSelect
+      // The second argument is the action number handed to onPointerDrag. For example, commandSelect
       // (9) opens the stake menu.
       this.commandCancel = new Widget(Strings.cancel, 1, this);
       this.commandRetry = new Widget(Strings.retry, 3, this);
@@ -106,9 +106,9 @@ public class GameScreen extends GameScreen2 {
     * is snapped onto the player rather than eased there.
     */
    public void activate() {
-      this.leftCommand = null;
-      this.centerCommand = null;
-      this.rightCommand = null;
+      this.leftPanel = null;
+      this.bottomPanel = null;
+      this.rightPanel = null;
       super.activate();
       SettingsScreen.updateAnimation();
       this.updateMenu();
@@ -128,14 +128,14 @@ public class GameScreen extends GameScreen2 {
 
    public void updateMenu() {
       if (!GameManager.touchMode) {
-         this.leftCommand = GameHud.btnMain;
+         this.leftPanel = GameHud.btnMain;
       }
 
    }
 
    /**
     * Offers one entry per stake the player's gold covers. For example, 5000 gold offers 100 and
-    * 1000. Each entry carries its index, which onSelect case 5 uses to look the stake up again.
+    * 1000. Each entry carries its index, which onPointerDrag case 5 uses to look the stake up again.
     */
    public void buildSetMenu() {
       ObjectList items = new ObjectList("setMenupvp");
@@ -146,20 +146,20 @@ public class GameScreen extends GameScreen2 {
          // An empty menu is never shown; the not-enough-gold popup appears instead.
          if(Player.gold >= threshold) {
             Widget item = new Widget(String.valueOf(threshold), 5, i, this);
-            item.setIcon(HudOverlay.iconFrame, 1, 0, 1, 0, 0, true);
+            item.configureSprite(HudOverlay.iconFrame, 1, 0, 1, 0, 0, true);
             items.addElement(item);
          }
       }
 
       if(items.size() > 0) {
-         GameManager.menu.show(items, 2, Strings.select, true);
+         GameManager.menuScreen.show(items, 2, Strings.select, true);
       } else {
          GameManager.touchEffects.showPopup(Strings.notEnoughGold, player, false);
       }
 
    }
 
-   public void onSelect(int action, int index) {
+   public void onPointerDrag(int action, int index) {
       switch(action) {
       case 1:
          MainMenu.getInstance().togglePause();
@@ -196,7 +196,7 @@ public class GameScreen extends GameScreen2 {
          break;
       case 8:
          CommandSender.getInstance().sendChatSellOpenShop(focusActor.id);
-         GameManager.trace("GameScr commandPointer 8");
+         GameManager.addLog("GameScr commandPointer 8");
          GameManager.showMessage(Strings.pleaseWait, false);
          break;
       case 9:
@@ -209,7 +209,7 @@ public class GameScreen extends GameScreen2 {
       }
 
       // The base handler runs after every action, including unknown ones.
-      super.onSelect(action, index);
+      super.onPointerDrag(action, index);
    }
 
    public void updateObjects() {
@@ -242,18 +242,18 @@ public class GameScreen extends GameScreen2 {
    public void applyShake(Graphics g) {
       shakeX = 0;
       shakeY = 0;
-      if (GameManager.world.shakeCounter > 0) {
-         if (GameManager.world.shakeCounter > 100) {
+      if (GameManager.bounds.shakeCounter > 0) {
+         if (GameManager.bounds.shakeCounter > 100) {
             shakeY = MathUtil.random(3);
-            if (GameManager.world.shakeCounter == 101) {
-               GameManager.world.shakeCounter = 0;
+            if (GameManager.bounds.shakeCounter == 101) {
+               GameManager.bounds.shakeCounter = 0;
             }
          } else {
             shakeY = MathUtil.random(3);
             shakeX = MathUtil.randomRange(0, 2);
          }
 
-         --GameManager.world.shakeCounter;
+         --GameManager.bounds.shakeCounter;
       }
 
       g.translate(shakeX, shakeY);
@@ -275,11 +275,11 @@ public class GameScreen extends GameScreen2 {
          // covers the full screen.
          this.applyShake(g);
          g.translate(-camera.x, -camera.y);
-         if (!GameManager.world.hideBackground()) {
+         if (!GameManager.bounds.hideBackground()) {
             SceneBackground.paintSceneBack(g);
          }
 
-         TeleportGroup.overlayGroup.paint(g, (byte)1);
+         TeleportGroup.overlayGroup.renderLayer(g, (byte)1);
 
          GameCharacter actor;
          // Characters and layer-4 objects are merged by their y position.
@@ -330,10 +330,10 @@ public class GameScreen extends GameScreen2 {
          this.paintObjects(g, 0);
          this.paintObjects(g, 1);
          this.paintObjects(g, 2);
-         GameManager.world.paintLayer(g, false);
+         GameManager.bounds.paintLayer(g, false);
          this.paintObjects(g, 3);
-         TeleportGroup.groundGroup.paint(g);
-         GameManager.world.paintOverlay(g);
+         TeleportGroup.normalGroup.renderAll(g);
+         GameManager.bounds.paintOverlay(g);
          if (GameHud.hudFont != null) {
             GameHud.hudFont.paint(g);
          }
@@ -382,9 +382,9 @@ public class GameScreen extends GameScreen2 {
             Log.error("----------Loi gameScr paint doi tuong");
          }
 
-         TeleportGroup.overlayGroup.paint(g, (byte)0);
-         TeleportGroup.godbirdGroup.paint(g);
-         TeleportGroup.entityGroup.paint(g);
+         TeleportGroup.overlayGroup.renderLayer(g, (byte)0);
+         TeleportGroup.godbirdGroup.renderAll(g);
+         TeleportGroup.entityGroup.renderAll(g);
          Projectile.paintAll(g);
 
          TeleportEntity entity;
@@ -410,7 +410,7 @@ public class GameScreen extends GameScreen2 {
             }
          }
 
-         TeleportGroup.effectGroup.paint(g);
+         TeleportGroup.effectGroup.renderAll(g);
 
          try {
             this.actorIndex = 0;
@@ -479,7 +479,7 @@ public class GameScreen extends GameScreen2 {
 
          // Nothing below runs while a map is loading. unloadMap sets this flag, so characters,
          // camera, effects and phases all freeze until loading is cleared.
-         if (GameManager.world.loading) {
+         if (GameManager.bounds.loading) {
             return;
          }
 
@@ -509,13 +509,13 @@ public class GameScreen extends GameScreen2 {
          MathUtil.quickSort(players);
          this.updateCollisions();
          if (followPlayer) {
-            camera.moveTowards(player.posX - GameManager.halfWidth, player.posY - GameManager.halfHeight);
+            camera.follow(player.posX - GameManager.halfWidth, player.posY - GameManager.halfHeight);
          } else {
             camera.setPosition(mapX - cameraOffsetX, mapY - cameraOffsetY);
          }
 
          camera.update();
-         GameManager.world.update();
+         GameManager.bounds.update();
          GameManager.touchEffects.update();
          TeleportGroup.updateGroups();
          // A type 1 focus is marked hit every frame, and a focus pending removal is dropped. With
@@ -537,7 +537,7 @@ public class GameScreen extends GameScreen2 {
          for(counter = 0; counter < TeleportEntity.teleports.size(); ++counter) {
             TeleportEntity entity = (TeleportEntity)TeleportEntity.teleports.elementAt(counter);
             entity.update();
-            if (entity.done) {
+            if (entity.finished) {
                TeleportEntity.teleports.removeElement(entity);
                --counter;
             }
@@ -558,7 +558,7 @@ public class GameScreen extends GameScreen2 {
             if (showGodbird) {
                TeleportEntity entity = (TeleportEntity) TeleportEntity.teleportsGodbird.elementAt(0);
                entity.update();
-               if (entity.done) {
+               if (entity.finished) {
                   TeleportEntity.teleportsGodbird.removeElement(entity);
                }
             }
@@ -568,14 +568,14 @@ public class GameScreen extends GameScreen2 {
          if (GameHud.canShowMenu()) {
             this.updateMenu();
          } else {
-            this.leftCommand = null;
-            this.centerCommand = null;
-            this.rightCommand = null;
+            this.leftPanel = null;
+            this.bottomPanel = null;
+            this.rightPanel = null;
          }
 
          Projectile.tickAll();
          this.updateObjects();
-         AnimatedMapItem.updateBlink();
+         AnimatedMapItem.updateSharedBlink();
          TeleportGroup.flushGroups();
          // The phases are spread over a 4000-frame cycle, and at most one runs per frame. For
          // example, frame 9000 gives 1000 and releases phase 2. Phase 1 fires at 3999 rather than
@@ -624,13 +624,13 @@ public class GameScreen extends GameScreen2 {
       dialogs.updateGame();
    }
 
-   public void onKeyPressed(int key) {
+   public void onSelect(int key) {
       // A showing panel sees the key before the base screen does.
       if (dialogs.activePanel != null && dialogs.activePanel.isShowing()) {
          dialogs.activePanel.keyPressed(key);
       }
 
-      super.onKeyPressed(key);
+      super.onSelect(key);
    }
 
    /**
@@ -662,17 +662,17 @@ public class GameScreen extends GameScreen2 {
          for(i = 0; i < players.size(); ++i) {
             GameCharacter first = (GameCharacter)players.elementAt(i);
             if (first != null && !first.hideName && (first.type == 0 || first.type == 2)) {
-               int firstWidth = ContextMenu.getFont(0, 2).getWidth(first.name);
+               int firstWidth = ContextMenu.fontFor(0, 2).getWidth(first.name);
                if (first.guildInfo != null) {
-                  firstWidth += ContextMenu.getFont(0, 2).getWidth(first.guildInfo.name);
+                  firstWidth += ContextMenu.fontFor(0, 2).getWidth(first.guildInfo.name);
                }
 
                for(int j = i + 1; j < players.size(); ++j) {
                   GameCharacter second = (GameCharacter)players.elementAt(j);
                   if (second != null && !second.hideName && (second.type == 0 || second.type == 2)) {
-                     int maxWidth = ContextMenu.getFont(0, 2).getWidth(second.name);
+                     int maxWidth = ContextMenu.fontFor(0, 2).getWidth(second.name);
                      if (second.guildInfo != null) {
-                        maxWidth += ContextMenu.getFont(0, 2).getWidth(second.guildInfo.name);
+                        maxWidth += ContextMenu.fontFor(0, 2).getWidth(second.guildInfo.name);
                      }
 
                      if (maxWidth <= firstWidth) {
@@ -702,8 +702,8 @@ public class GameScreen extends GameScreen2 {
     * players.
     */
    public static void unloadMap() {
-      GameManager.trace("GameScr removeLoadMap");
-      GameManager.world.loading = true;
+      GameManager.addLog("GameScr removeLoadMap");
+      GameManager.bounds.loading = true;
       Projectile.clearAll();
       GameManager.touchEffects.clear();
       TeleportGroup.removeAllGroups();
@@ -731,10 +731,10 @@ public class GameScreen extends GameScreen2 {
 
    public void resetGame() {
       dialogs.reset();
-      GameManager.chatBox.dirty = true;
-      GameManager.activeDialog = null;
+      GameManager.touchEffects.dirty = true;
+      GameManager.currentDialog = null;
       GameManager.pendingDialog = null;
-      GameManager.menu.visible = false;
+      GameManager.menuScreen.visible = false;
       // unloadMap keeps the player in the list. The removeAllElements call after it takes the
       // player out too, before the reference is cleared.
       unloadMap();
@@ -943,7 +943,7 @@ public class GameScreen extends GameScreen2 {
    public static GameItem2 findTemplate(byte category, short templateId) {
       for(int i = 0; i < Player.inventoryList.size(); ++i) {
          GameItem2 item = (GameItem2) Player.inventoryList.elementAt(i);
-         if (item != null && item.category == category && item.templateId == templateId) {
+         if (item != null && item.category == category && item.id == templateId) {
             return item;
          }
       }

@@ -42,15 +42,15 @@ public class GameScreen2 extends HudOverlay {
    public void resetScrollOffsets() {
       // Each panel may be null, so each is checked on its own.
       if (this.leftPanel != null) {
-         this.leftPanel.scrollOffset = 0;
+         this.leftPanel.offsetX = 0;
       }
 
       if (this.rightPanel != null) {
-         this.rightPanel.scrollOffset = 0;
+         this.rightPanel.offsetX = 0;
       }
 
       if (this.bottomPanel != null) {
-         this.bottomPanel.scrollOffset = 0;
+         this.bottomPanel.offsetX = 0;
       }
    }
 
@@ -66,6 +66,15 @@ public class GameScreen2 extends HudOverlay {
    public void onSelect(int selection) {
    }
 
+   /**
+    * The platform back key, called from the UI thread. It is handed to the frame thread as the
+    * right soft key (key 13), which handleKeys turns into the right panel's command.
+    */
+   public void onBackKey() {
+      GameManager.keyHeldState[13] = true;
+      GameManager.keyPressedState[13] = true;
+   }
+
    public void onHide() {
    }
 
@@ -73,29 +82,29 @@ public class GameScreen2 extends HudOverlay {
       this.mode = mode;
    }
 
-   public void setDifficulty(byte difficulty) {
-      // Only whichever of the three screens is current gets the value. For any other handler
+   public void setState(byte tabState) {
+      // Only whichever of the three tab screens is current gets the value. For any other handler
       // nothing changes.
-      if (GameManager.currentHandler == GameManager.mainScreen) {
-         GameManager.mainScreen.difficulty = difficulty;
+      if (GameManager.currentHandler == GameManager.mainTabs) {
+         GameManager.mainTabs.tabState = tabState;
       }
 
-      if (GameManager.currentHandler == GameManager.secondScreen) {
-         GameManager.secondScreen.difficulty = difficulty;
+      if (GameManager.currentHandler == GameManager.subTabs) {
+         GameManager.subTabs.tabState = tabState;
       }
 
-      if (GameManager.currentHandler == GameManager.thirdScreen) {
-         GameManager.thirdScreen.difficulty = difficulty;
+      if (GameManager.currentHandler == GameManager.extraTabs) {
+         GameManager.extraTabs.tabState = tabState;
       }
 
    }
 
-   public boolean isDifficulty(byte difficulty) {
-      // This is false whenever the current handler is none of the three screens.
+   public boolean isState(byte tabState) {
+      // This is false whenever the current handler is none of the three tab screens.
       boolean result =
-         GameManager.currentHandler == GameManager.mainScreen && GameManager.mainScreen.difficulty == difficulty ||
-            GameManager.currentHandler == GameManager.secondScreen && GameManager.secondScreen.difficulty == difficulty ||
-            GameManager.currentHandler == GameManager.thirdScreen && GameManager.thirdScreen.difficulty == difficulty;
+         GameManager.currentHandler == GameManager.mainTabs && GameManager.mainTabs.tabState == tabState ||
+            GameManager.currentHandler == GameManager.subTabs && GameManager.subTabs.tabState == tabState ||
+            GameManager.currentHandler == GameManager.extraTabs && GameManager.extraTabs.tabState == tabState;
       return result;
    }
 }

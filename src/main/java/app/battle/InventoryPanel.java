@@ -31,9 +31,9 @@ public class InventoryPanel extends ShopScreen {
       this.touchMode = 1;
       this.dirty = 1;
       this.gridMode = mode;
-      this.selectedIndex = 6;
+      this.tabId = 6;
       if (mode == 4) {
-         this.selectedIndex = 9;
+         this.tabId = 9;
       }
 
    }
@@ -42,7 +42,7 @@ public class InventoryPanel extends ShopScreen {
    public void onClose() {
       // Markers are cleared only while this screen is the inventory handler. The list cleared
       // follows gridMode: 1 is the clan list, 4 the chest, and any other value the own inventory.
-      if (GameManager.currentHandler == GameManager.inventoryScreen) {
+      if (GameManager.currentHandler == GameManager.mainTabs) {
          if (this.gridMode == 1) {
             for(int i = 0; i < Player.clanInventoryList.size(); ++i) {
                GameItem2 item = (GameItem2) Player.clanInventoryList.get(i);
@@ -104,7 +104,7 @@ public class InventoryPanel extends ShopScreen {
    }
 
    private void doSellItem() {
-      GameManager.showNotice(Strings.sendingNotice, false);
+      GameManager.showTextDialog(Strings.sendingNotice, false);
       if (this.selectedItem != null) {
          if (this.selectedItem.type == 4) {
             // For type 4 the quantity is read from upgradeLevel. Above 10 (sellAmounts[1]) the
@@ -113,14 +113,14 @@ public class InventoryPanel extends ShopScreen {
                this.openSellAmountMenu(this.selectedItem.upgradeLevel);
             } else {
                CommandSender.getInstance().sellItem(this.gridMode, this.selectedItem.subId, 1);
-               GameManager.logMessage("Tab_Inventory doSellItem 1");
-               GameManager.showNotice(Strings.sendingNotice, false);
+               GameManager.addLog("Tab_Inventory doSellItem 1");
+               GameManager.showTextDialog(Strings.sendingNotice, false);
             }
          } else {
             // Items that are not type 4 are sold by subId alone, with no quantity.
             CommandSender.getInstance().sellUniqueItem(this.gridMode, this.selectedItem.subId);
-            GameManager.logMessage("Tab_Inventory doSellItem 2");
-            GameManager.showNotice(Strings.sendingNotice, false);
+            GameManager.addLog("Tab_Inventory doSellItem 2");
+            GameManager.showTextDialog(Strings.sendingNotice, false);
          }
       }
 
@@ -128,19 +128,19 @@ public class InventoryPanel extends ShopScreen {
 
    private void openTransferDialog() {
       ObjectList items = new ObjectList();
-      items.add(GameManager.pendingDialog.items);
-      GameManager.showItemDialog(Strings.transferTitle, this.selectedItem, this.gridMode, items);
+      items.add(GameManager.pendingDialog.statusButton);
+      GameManager.openDialog(Strings.transferTitle, this.selectedItem, this.gridMode, items);
    }
 
    private void useOrEquip() {
       // A confirmation dialog appears only for hidden items whose rarity, from 1 to 4, equals the
-      // player's characterClass. All other items are used at once.
-      if (this.selectedItem.hidden && this.selectedItem.rarity > 0 && this.selectedItem.rarity < 5 && this.selectedItem.rarity == Bitmap.player.characterClass) {
+      // player's job. All other items are used at once.
+      if (this.selectedItem.hidden && this.selectedItem.rarity > 0 && this.selectedItem.rarity < 5 && this.selectedItem.rarity == GameScreen.player.job) {
          ObjectList actions = new ObjectList();
-         actions.add(GameManager.pendingDialog.actions);
-         GameManager.showItemDialog(Strings.useConfirmTitle, this.selectedItem, this.gridMode, actions);
+         actions.add(GameManager.pendingDialog.detailButton);
+         GameManager.openDialog(Strings.useConfirmTitle, this.selectedItem, this.gridMode, actions);
       } else {
-         CommandSender.getInstance().useItem(this.gridMode, this.selectedItem.type, this.selectedItem.subId);
+         CommandSender.getInstance().sendUseItem(this.gridMode, this.selectedItem.type, this.selectedItem.subId);
       }
    }
 
@@ -151,7 +151,7 @@ public class InventoryPanel extends ShopScreen {
    @Override
    public ObjectList getSubItems() {
       ObjectList list = null;
-      if (GameManager.currentHandler != null && GameManager.currentHandler.isMode((byte)1)) {
+      if (GameManager.currentHandler != null && GameManager.currentHandler.isState((byte)1)) {
          // The selection is read from shopItems at the current row, and null clears it.
          GameItem2 item = (GameItem2) shopItems.get(this.scrollOffset3);
          if (item != null) {
@@ -175,8 +175,8 @@ public class InventoryPanel extends ShopScreen {
    }
 
    @Override
-   public void refreshList(boolean animate) {
-      super.refreshList(animate);
+   public void refreshSelection(boolean animate) {
+      super.refreshSelection(animate);
       this.reset();
    }
 
@@ -190,8 +190,8 @@ public class InventoryPanel extends ShopScreen {
    }
 
    @Override
-   public void onSelect(int action, int value) {
-      // Every case that returns skips super.onSelect. Cases 6 to 10 act only on type-4 items, and
+   public void onPointerDrag(int action, int value) {
+      // Every case that returns skips super.onPointerDrag. Cases 6 to 10 act only on type-4 items, and
       // 7 to 10 also need a player.
       switch (action) {
          case 2:
@@ -208,7 +208,7 @@ public class InventoryPanel extends ShopScreen {
 
             // Hidden items are transferred directly, and all others open the transfer dialog.
             if (this.selectedItem.hidden) {
-               CommandSender.getInstance().transferItem(this.gridMode, this.selectedItem.type, this.selectedItem.subId);
+               CommandSender.getInstance().sendRemoveInventoryItem(this.gridMode, this.selectedItem.type, this.selectedItem.subId);
             } else {
                this.openTransferDialog();
             }
@@ -219,15 +219,15 @@ public class InventoryPanel extends ShopScreen {
          case 5:
             // The notice is shown before the null check, so it also appears when no item is
             // selected.
-            GameManager.showNotice(Strings.sendingNotice, false);
+            GameManager.showTextDialog(Strings.sendingNotice, false);
             if (this.selectedItem == null) {
                return;
             }
 
             // value is the amount carried by the widget chosen in openSellAmountMenu.
             CommandSender.getInstance().sellItem(this.gridMode, this.selectedItem.subId, value);
-            GameManager.logMessage("Tab_Inventory commandPointer 5");
-            GameManager.showNotice(Strings.sendingNotice, false);
+            GameManager.addLog("Tab_Inventory commandPointer 5");
+            GameManager.showTextDialog(Strings.sendingNotice, false);
             break;
          case 6:
             if (this.selectedItem == null || this.selectedItem.type != 4) {
@@ -237,28 +237,28 @@ public class InventoryPanel extends ShopScreen {
             this.selectedItem.resetMode(this.gridMode);
             break;
          case 7:
-            if (Bitmap.player == null || this.selectedItem == null || this.selectedItem.type != 4) {
+            if (GameScreen.player == null || this.selectedItem == null || this.selectedItem.type != 4) {
                return;
             }
 
             Player.setAutoPotion(this.selectedItem);
             break;
          case 8:
-            if (Bitmap.player == null || this.selectedItem == null || this.selectedItem.type != 4) {
+            if (GameScreen.player == null || this.selectedItem == null || this.selectedItem.type != 4) {
                return;
             }
 
             Player.unsetAutoPotion(this.selectedItem);
             break;
          case 9:
-            if (Bitmap.player == null || this.selectedItem == null || this.selectedItem.type != 4) {
+            if (GameScreen.player == null || this.selectedItem == null || this.selectedItem.type != 4) {
                return;
             }
 
             InventoryManager.placeItem(this.selectedItem);
             break;
          case 10:
-            if (Bitmap.player == null || this.selectedItem == null || this.selectedItem.type != 4) {
+            if (GameScreen.player == null || this.selectedItem == null || this.selectedItem.type != 4) {
                return;
             }
 
@@ -290,6 +290,6 @@ public class InventoryPanel extends ShopScreen {
             break;
       }
 
-      super.onSelect(action, value);
+      super.onPointerDrag(action, value);
    }
 }

@@ -3,7 +3,7 @@ package app.battle;
 import app.dialog.ContextMenu;
 import app.dialog.ScrollController;
 import app.dialog.Widget;
-import app.game.Context;
+import app.game.GameManager;
 import app.protocol2.CommandSender;
 import app.ui.HudOverlay;
 import app.ui.Strings;
@@ -54,7 +54,7 @@ public class ItemListScreen extends GameScreen2 {
 
 	@Override
 	public void show(GameScreen2 lastScreen) {
-		Bitmap.player.reset();
+		GameScreen.player.reset();
 		super.show(lastScreen);
 	}
 
@@ -72,18 +72,18 @@ public class ItemListScreen extends GameScreen2 {
 		headerHeight = 35;
 		panelWidth = ContextMenu.contentWidth;
 		panelHeight = ContextMenu.contentHeight;
-		panelX = Context.screenHalfWidth - panelWidth / 2;
-		panelY = Context.screenHalfHeight - panelHeight / 2 + 12;
+		panelX = GameManager.halfWidth - panelWidth / 2;
+		panelY = GameManager.halfHeight - panelHeight / 2 + 12;
 		if (layoutType == 0) {
 			panelWidth = ContextMenu.contentWidth;
 			panelHeight = ContextMenu.contentHeight;
 			// Layout 0 ends the list panel 2 px right of the screen centre and starts the detail
 			// box 12 px past the list's right edge.
-			panelX = Context.screenHalfWidth - panelWidth + 2;
+			panelX = GameManager.halfWidth - panelWidth + 2;
 			innerWidth = panelWidth;
 			innerHeight = panelHeight;
 			innerX = panelX + panelWidth + 12;
-			innerY = Context.screenHalfHeight - panelHeight / 2 + 12;
+			innerY = GameManager.halfHeight - panelHeight / 2 + 12;
 			panelY = innerY;
 		} else if (layoutType == 1) {
 			headerHeight = 45;
@@ -91,8 +91,8 @@ public class ItemListScreen extends GameScreen2 {
 			panelHeight = ContextMenu.contentHeight;
 			innerHeight = panelHeight - headerHeight;
 			innerWidth = panelWidth;
-			panelX = Context.screenHalfWidth - panelWidth / 2;
-			panelY = Context.screenHalfHeight - panelHeight / 2 + 12;
+			panelX = GameManager.halfWidth - panelWidth / 2;
+			panelY = GameManager.halfHeight - panelHeight / 2 + 12;
 			innerX = panelX;
 			innerY = panelY + headerHeight;
 		}
@@ -100,12 +100,12 @@ public class ItemListScreen extends GameScreen2 {
 		softKey = new Widget(Strings.emptyText, -1, this);
 		// The soft key sits at the panel's top-right corner, 5 px outside the right edge and fully
 		// above the top edge.
-		int softkeyX = panelX + panelWidth + 5 - ContextMenu.softKeyImage.width;
-		int softkeyY = panelY - (5 + ContextMenu.softKeyImage.height) - 1;
+		int softkeyX = panelX + panelWidth + 5 - ContextMenu.iconSheet.frameWidth;
+		int softkeyY = panelY - (5 + ContextMenu.iconSheet.frameHeight) - 1;
 		// In touch or low-power mode the soft key is a clickable widget; otherwise it becomes the
 		// right soft panel.
-		if (Context.touchMode || Context.isLowPower()) {
-			softKey.configure(softkeyX, softkeyY, Strings.emptyText, ContextMenu.softKeyImage, 2, 0);
+		if (GameManager.touchMode || GameManager.isLowPower()) {
+			softKey.configureSpriteWithText(softkeyX, softkeyY, Strings.emptyText, ContextMenu.iconSheet, 2, 0);
 		} else {
 			this.rightPanel = softKey;
 		}
@@ -120,7 +120,7 @@ public class ItemListScreen extends GameScreen2 {
 					- headerHeight, 0, 0, maxScroll, true);
 			// The detail box scrolls below a header of one text line plus 5 px, matching the
 			// offset paintItemBox skips outside layout 1.
-			innerScroll = new ScrollController(innerX, innerY + Context.lineHeight + 5, innerWidth, panelHeight - (Context.lineHeight + 5), 0, 0, 35, true);
+			innerScroll = new ScrollController(innerX, innerY + GameManager.lineHeight + 5, innerWidth, panelHeight - (GameManager.lineHeight + 5), 0, 0, 35, true);
 			if (selectedItem != null) {
 				setInnerScroll(selectedItem.listHeight, innerHeight, 1);
 			}
@@ -129,7 +129,7 @@ public class ItemListScreen extends GameScreen2 {
 			selectedItem = item;
 			int maxScroll = 1 * (rowHeight + rowGap) - panelHeight + headerHeight;
 			itemScroll = new ScrollController(panelX, panelY + headerHeight, panelWidth, innerHeight, 0, 0, maxScroll, true);
-			innerScroll = new ScrollController(innerX, innerY + Context.lineHeight + 5, innerWidth, panelHeight - (Context.lineHeight + 5), 0, 0, 35, true);
+			innerScroll = new ScrollController(innerX, innerY + GameManager.lineHeight + 5, innerWidth, panelHeight - (GameManager.lineHeight + 5), 0, 0, 35, true);
 			if (selectedItem != null) {
 				setInnerScroll(selectedItem.listHeight, innerHeight, 0);
 			}
@@ -142,7 +142,7 @@ public class ItemListScreen extends GameScreen2 {
 			// Range is content height, plus one extra line when extra is 1, plus 5 px padding,
 			// minus the visible height: listHeight 300, lineHeight 16, extra 1 and innerHeight 200
 			// give 121.
-			int maxScroll = listHeight + Context.lineHeight * extra + 5 - innerHeight;
+			int maxScroll = listHeight + GameManager.lineHeight * extra + 5 - innerHeight;
 			innerScroll.setMaxPosition(maxScroll);
 			innerScroll.resetTarget();
 		}
@@ -160,7 +160,7 @@ public class ItemListScreen extends GameScreen2 {
 			int size = items.size();
 			// Prefer the current copy of the source item looked up by type and id, falling back to
 			// the copy held here; the list is only replaced when candidates were found.
-			GameItem2 si = Bitmap.find(sourceItem.type, sourceItem.id);
+			GameItem2 si = GameScreen.findTemplate(sourceItem.type, sourceItem.id);
 			ObjectList mitems = new ObjectList();
 			if (si != null) {
 				mitems = si.getMergeCandidates();
@@ -256,8 +256,8 @@ public class ItemListScreen extends GameScreen2 {
 		// More than two commands are reached through a scroll widget; otherwise each one is placed
 		// on its own.
 		if (buttons.size() > 2) {
-			if (Context.touchMode) {
-				scrollButton = ContextMenu.createScrollBar(panelX - 5,
+			if (GameManager.touchMode) {
+				scrollButton = ContextMenu.placeButton(panelX - 5,
 						panelY + 5, panelWidth + 10, panelHeight, -2, scrollButton, 1, 2, 1);
 				buttons.add(scrollButton);
 			} else {
@@ -271,8 +271,8 @@ public class ItemListScreen extends GameScreen2 {
 				if (i > 0) {
 					type = 2;
 				}
-				if (Context.touchMode) {
-					ContextMenu.createScrollBar(panelX - 5,
+				if (GameManager.touchMode) {
+					ContextMenu.placeButton(panelX - 5,
 							panelY + 5, panelWidth + 10, panelHeight, -2, w, type, 2, buttons.size());
 				} else {
 					if (i == 0) {
@@ -291,7 +291,7 @@ public class ItemListScreen extends GameScreen2 {
 
 	@Override
 	public void update() {
-		Context.gameCache.update();
+		GameManager.gameCache.update();
 		super.update();
 		int itemPosition = itemScroll.position;
 		itemScroll.update();
@@ -311,7 +311,7 @@ public class ItemListScreen extends GameScreen2 {
 		super.handleKeys();
 		boolean changed = false;
 		if (items != null) {
-			if (Context.isDirectionPressed(1)) {
+			if (GameManager.isDirectionPressed(1)) {
 				selectedRow -= 1;
 				// Up may move to -1, the header row showing the source item, but no further; Down
 				// stops at the last row.
@@ -319,14 +319,14 @@ public class ItemListScreen extends GameScreen2 {
 					selectedRow = -1;
 				}
 				// The key is cleared so one press moves exactly one row.
-				Context.clearDirectionKey(1);
+				GameManager.clearDirectionKey(1);
 				changed = true;
-			} else if (Context.isDirectionPressed(3)) {
+			} else if (GameManager.isDirectionPressed(3)) {
 				selectedRow += 1;
 				if (selectedRow > items.size() - 1) {
 					selectedRow = items.size() - 1;
 				}
-				Context.clearDirectionKey(3);
+				GameManager.clearDirectionKey(3);
 				changed = true;
 			}
 		}
@@ -339,16 +339,16 @@ public class ItemListScreen extends GameScreen2 {
 	public void updatePanels() {
 		super.updatePanels();
 		if (items != null) {
-			if (Context.isPointInRect(panelX, 0, panelWidth,
-					Context.screenHeight, 0)) {
+			if (GameManager.isPointInRect(panelX, 0, panelWidth,
+					GameManager.screenHeight, 0)) {
 				itemScroll.handleTouch();
 			}
-			if (Context.isTouchHeld(panelX, panelY + headerHeight, panelWidth,
+			if (GameManager.isTouchHeld(panelX, panelY + headerHeight, panelWidth,
 					panelHeight - headerHeight, 0)) {
 				// The row under the finger is the touch offset from the list top plus the scroll
 				// position, divided by the row pitch: with touchY 150, panelY 40, headerHeight 35,
 				// scroll 46 and pitch 23, (150 - 75 + 46) / 23 gives row 5.
-				int row = (Context.touchY[0] - panelY - headerHeight + itemScroll.position)
+				int row = (GameManager.touchY[0] - panelY - headerHeight + itemScroll.position)
 						/ (rowHeight + rowGap);
 				int size = items.size();
 				if (row >= 0 && row < size) {
@@ -359,12 +359,12 @@ public class ItemListScreen extends GameScreen2 {
 				}
 			}
 		}
-		if (Context.isPointInRect(innerX, 0, innerWidth, Context.screenHeight,
+		if (GameManager.isPointInRect(innerX, 0, innerWidth, GameManager.screenHeight,
 				0)) {
 			innerScroll.handleTouch();
 		}
 		// Touching the header selects the source item as row -1.
-		if (Context.isTouchHeld(panelX, panelY, panelWidth, headerHeight, 0)) {
+		if (GameManager.isTouchHeld(panelX, panelY, panelWidth, headerHeight, 0)) {
 			selectedRow = -1;
 			updateSelection(false);
 		}
@@ -381,14 +381,14 @@ public class ItemListScreen extends GameScreen2 {
 		// Width is one gauge sprite per slot, overlapping by 1 px each, plus the label width and 5
 		// px padding.
 		int panelSecondTextLength = item.slotCount
-				* (HudOverlay.gaugeSprite.width - 1)
+				* (HudOverlay.gaugeSprite.frameWidth - 1)
 				+ HudOverlay
 						.fontFor(item.imageIndex, 1).stringWidth(
 								item.labelText) + 5;
 		if (panelSecondTextLength > innerWidth) {
 			int diff = panelSecondTextLength - innerWidth;
 			if (MathUtil.abs(textOffset) < diff) {
-				long now = Context.lastTimeMillis;
+				long now = GameManager.lastTimeMillis;
 				// Subtracting the times rather than comparing them holds the text still until the
 				// 2000 ms delay set by resetOverflow has passed, then shifts it 1 px per frame.
 				if (overflowTime - now < 0) {
@@ -409,14 +409,14 @@ public class ItemListScreen extends GameScreen2 {
 	// marquee for the selected list row
 	public void scrollValueText(GameItem2 item) {
 		int panelSecondTextLength = item.slotCount
-				* (HudOverlay.gaugeSprite.width - 1)
+				* (HudOverlay.gaugeSprite.frameWidth - 1)
 				+ HudOverlay
 						.fontFor(item.imageIndex, 1).stringWidth(
 								item.labelText) + 5;
 		if (panelSecondTextLength > panelWidth - lineHeight) {
 			int diff = panelSecondTextLength - (panelWidth - lineHeight);
 			if (MathUtil.abs(rightOverflowOffset) < diff) {
-				long now = Context.lastTimeMillis;
+				long now = GameManager.lastTimeMillis;
 				if (rightOverflowTime - now < 0) {
 					rightOverflowOffset--;
 				}
@@ -433,7 +433,7 @@ public class ItemListScreen extends GameScreen2 {
 	public void checkOverflow(int panelValueTextLength, int widthLimit) {
 		if (panelValueTextLength > widthLimit) {
 			if (MathUtil.abs(leftOverflow) < panelValueTextLength - widthLimit) {
-				long now = Context.lastTimeMillis;
+				long now = GameManager.lastTimeMillis;
 				if (leftOverflowTime - now < 0) {
 					leftOverflow--;
 				}
@@ -455,15 +455,15 @@ public class ItemListScreen extends GameScreen2 {
 		if (mode == 3) {
 			textOffset = 0;
 			overflowCount = 0;
-			overflowTime = Context.lastTimeMillis + 2000;
+			overflowTime = GameManager.lastTimeMillis + 2000;
 		} else if (mode == 1) {
 			leftOverflow = 0;
 			leftOverflowCount = 0;
-			leftOverflowTime = Context.lastTimeMillis + 2000;
+			leftOverflowTime = GameManager.lastTimeMillis + 2000;
 		} else if (mode == 2) {
 			rightOverflowOffset = 0;
 			rightOverflowCount = 0;
-			rightOverflowTime = Context.lastTimeMillis + 2000;
+			rightOverflowTime = GameManager.lastTimeMillis + 2000;
 		} else {
 			leftOverflow = 0;
 			rightOverflowOffset = 0;
@@ -471,16 +471,16 @@ public class ItemListScreen extends GameScreen2 {
 			leftOverflowCount = 0;
 			rightOverflowCount = 0;
 			overflowCount = 0;
-			leftOverflowTime = Context.lastTimeMillis + 2000;
-			rightOverflowTime = Context.lastTimeMillis + 2000;
-			overflowTime = Context.lastTimeMillis + 2000;
+			leftOverflowTime = GameManager.lastTimeMillis + 2000;
+			rightOverflowTime = GameManager.lastTimeMillis + 2000;
+			overflowTime = GameManager.lastTimeMillis + 2000;
 		}
 	}
 
 	@Override
 	public void paint(Graphics g) {
-		Context.gameCache.paint(g);
-		HudOverlay.drawPanelFrame(g, panelX, panelY, panelWidth, panelHeight, (byte) 0, 5, 25, true);
+		GameManager.gameCache.paint(g);
+		HudOverlay.drawSlotFrame(g, panelX, panelY, panelWidth, panelHeight, (byte) 0, 5, 25, true);
 		HudOverlay.drawLabelBubble(
 				g, this.panelX - 5, this.panelY - 5, panelWidth + 10, title, 0);
 		softKey.drawSpriteFrame(g, softKey.posX, softKey.posY, 1);
@@ -491,8 +491,8 @@ public class ItemListScreen extends GameScreen2 {
 		}
 		paintEffects(g, 0);
 		// The clip is restored after the list painting, which clipped and translated.
-		Context.applyCameraClip(g);
-		if (Context.touchMode) {
+		GameManager.applyCameraClip(g);
+		if (GameManager.touchMode) {
 			if (buttons != null) {
 				for (int i = 0; i < buttons.size(); i++) {
 					Widget w = (Widget) buttons.get(i);
@@ -598,7 +598,7 @@ public class ItemListScreen extends GameScreen2 {
 	// h——高
 	public void paintItemBox(Graphics g, GameItem2 item, ObjectList parts,
 			int x, int y, int w, int h, boolean clipBottom) {
-		Context.applyCameraClip(g);
+		GameManager.applyCameraClip(g);
 		if (!clipBottom) {
 			paintBox(g, x, y, w, h);
 		} else {
@@ -611,7 +611,7 @@ public class ItemListScreen extends GameScreen2 {
 			// plus 5 px lower.
 			if (layoutType != 1) {
 				item.drawStars(g, x + 2 + textOffset, y + 2, 0);
-				h0 = Context.lineHeight + 5;
+				h0 = GameManager.lineHeight + 5;
 			}
 			y += h0;
 			g.clipRect(x, y, w, h - h0);
@@ -626,19 +626,19 @@ public class ItemListScreen extends GameScreen2 {
 						_x = x + w / 2;
 					}
 					info.drawWithIcon(g, _x, y + 0);
-					int h1 = Context.lineHeight;
+					int h1 = GameManager.lineHeight;
 					// Icon entries advance by the taller of the text line and the icon.
-					y += h1 < info.icon.height ? info.icon.height : h1;
+					y += h1 < info.icon.frameHeight ? info.icon.frameHeight : h1;
 				} else {
 					int _x = x + 2;
 					if (info.align == 1) {
 						_x = x + w;
 					}
 					info.drawText(g, _x, y + 0, w);
-					y += Context.lineHeight;
+					y += GameManager.lineHeight;
 				}
 			}
-			Context.applyCameraClip(g);
+			GameManager.applyCameraClip(g);
 		}
 	}
 
@@ -676,12 +676,12 @@ public class ItemListScreen extends GameScreen2 {
 		// those commands in a popup.
 		switch (command) {
 		case -1:
-			Context.screens.nextScreen.show(Context.screens.nextScreen);
+			GameManager.currentHandler.nextScreen.show(GameManager.currentHandler.nextScreen);
 			break;
 		case 1:
             ObjectList itemList = buildCommands();
             if (itemList != null) {
-                Context.popupMenu.show(itemList, 2, Strings.listTitle, true);
+                GameManager.menuScreen.show(itemList, 2, Strings.listTitle, true);
             }
 			break;
 		case 2:

@@ -110,24 +110,24 @@ public class LoginScreen extends GameScreen2 {
       npcOne.setSpriteIds((short) 0, (short) 20, (short) 33, (short) 21, (short) 19, (short) 18);
       npcOne.interactive = false;
       npcOne.skill = new Skill((short) 0, 20);
-      GameSession.actors.add(npcOne);
+      GameScreen.players.add(npcOne);
       npcTwo = new NpcCharacter(12, -10001, (byte) 2, (byte) 0, (short) 0, "", (byte) -1, "12,3", null, "", null, npcX2,
           GameData.tileSize * 13, false);
       npcTwo.titleText = "";
       npcTwo.setTalkMode(2);
-      GameSession.actors.add(npcTwo);
+      GameScreen.players.add(npcTwo);
       npcThree = new NpcCharacter(2, -10004, (byte) 1, (byte) 0, (short) 0, "", (byte) -1, "", null, "", null, npcX3,
           GameData.tileSize * 16, false);
       npcThree.setTalkMode(0);
       npcThree.setSpriteIds((short) 322, (short) 32, (short) 33, (short) 35, (short) 31, (short) 30);
       npcThree.skill = new Skill((short) 0, 50);
-      GameSession.actors.add(npcThree);
+      GameScreen.players.add(npcThree);
       npcFour = new NpcCharacter(3, -10005, (byte) 1, (byte) 0, (short) 0, "", (byte) -1, "", null, "", null, npcX4,
           GameData.tileSize * 16, false);
       npcFour.setTalkMode(2);
       npcFour.setSpriteIds((short) 323, (short) 38, (short) 39, (short) 41, (short) 37, (short) 36);
       npcFour.skill = new Skill((short) 2, 50);
-      GameSession.actors.add(npcFour);
+      GameScreen.players.add(npcFour);
       // The array is always created, but it is only filled when events are off. In event mode its
       // four slots stay null, which isLoginNpc tolerates.
       guardNpcs = new PlayerHero[4];
@@ -140,22 +140,22 @@ public class LoginScreen extends GameScreen2 {
         guardNpcs[0].setSpriteIds((short) 0, (short) 57, (short) -1, (short) 52, (short) -1, npcPositions[0]);
         guardNpcs[0].setTalkMode(0);
         guardNpcs[0].skill = new Skill((short) 1, 100);
-        GameSession.actors.add(guardNpcs[0]);
+        GameScreen.players.add(guardNpcs[0]);
         guardNpcs[1] = new PlayerHero(-10006, "", (byte) 1, (byte) 0, npcX3 - 78, GameData.tileSize * 16);
         guardNpcs[1].setSpriteIds((short) 0, (short) 57, (short) -1, (short) 50, (short) -1, npcPositions[1]);
         guardNpcs[1].setTalkMode(0);
         guardNpcs[1].skill = new Skill((short) 0, 20);
-        GameSession.actors.add(guardNpcs[1]);
+        GameScreen.players.add(guardNpcs[1]);
         guardNpcs[2] = new PlayerHero(-10008, "", (byte) 3, (byte) 0, npcX4 + 78, GameData.tileSize * 16);
         guardNpcs[2].setSpriteIds((short) 0, (short) 183, (short) -1, (short) 59, (short) -1, npcPositions[2]);
         guardNpcs[2].setTalkMode(2);
         guardNpcs[2].skill = new Skill((short) 2, 20);
-        GameSession.actors.add(guardNpcs[2]);
+        GameScreen.players.add(guardNpcs[2]);
         guardNpcs[3] = new PlayerHero(-10009, "", (byte) 4, (byte) 0, npcX4 + 48, GameData.tileSize * 16);
         guardNpcs[3].setSpriteIds((short) 0, (short) 183, (short) -1, (short) 61, (short) -1, npcPositions[3]);
         guardNpcs[3].setTalkMode(2);
         guardNpcs[3].skill = new Skill((short) 3, 100);
-        GameSession.actors.add(guardNpcs[3]);
+        GameScreen.players.add(guardNpcs[3]);
       } else {
         eventImages = new SpriteSheet[3];
         eventImages[0] = new SpriteSheet(Image.loadImage("/eventlogin/tet_1.png"), 55, 35);
@@ -186,7 +186,7 @@ public class LoginScreen extends GameScreen2 {
       screenState = 0;
       switchState();
       startIntro();
-      SoundManager.play(12, SoundManager.MODE_LOOP, true);
+      SoundManager.play(12, SoundManager.volume, true);
       initNpcs();
       super.activate();
     } catch (Exception e) {
@@ -200,9 +200,9 @@ public class LoginScreen extends GameScreen2 {
     int randomValue = MathUtil.randomInt(15);
     randomSeed = 0;
     int mapIndex = GameData.toMapIndex(randomValue);
-    GameManager.hudPanel.setValue(29, mapIndex);
+    GameManager.bounds.setValue(29, mapIndex);
     SceneBackground.loadScene(randomValue, 80);
-    Camera.snapTo(860, 120);
+    camera.setPosition(860, 120);
   }
 
   public void doLogin(boolean showReward, String name, String password) {
@@ -224,10 +224,10 @@ public class LoginScreen extends GameScreen2 {
     // device.
     if (!serverLoginEnabled) {
       CommandSender.getInstance().sendNotifyAck();
-      GameManager.openDialog(Strings.connectingText, false);
+      GameManager.showTextDialog(Strings.connectingText, false);
     } else {
       CommandSender.getInstance().sendLogin(loginType, name, password);
-      GameManager.openDialog(Strings.loggingInText, false);
+      GameManager.showTextDialog(Strings.loggingInText, false);
     }
   }
 
@@ -239,7 +239,7 @@ public class LoginScreen extends GameScreen2 {
   }
 
   public void initLayout() {
-    centerX = GameManager.screenTopY;
+    centerX = GameManager.halfWidth;
     rowHeight = 24;
     panelWidth = 100;
     // The panel holds two input rows plus 15 px of padding.
@@ -261,10 +261,10 @@ public class LoginScreen extends GameScreen2 {
     backButton = new Widget(Strings.registerText, 2, this);
     accountButton = new Widget(Strings.passwordText, 3, this);
     helpButton = new Widget(Strings.helpText, 8, this);
-    serverLevelButton = new Widget(Strings.serverText + ": " + GameManager.serverEntries[GameManager.menuIndex][0], 4, this);
+    serverLevelButton = new Widget(Strings.serverText + ": " + GameManager.serverTable[GameManager.serverIndex][0], 4, this);
     confirmButton = new Widget(Strings.registerText, 5, this);
     skipButton = new Widget(Strings.closeText, 7, this);
-    if (GameManager.loggedIn) {
+    if (Account.getInstance().isLoggedIn()) {
       skipButton.configureText(passwordField.x + passwordField.width - passwordField.iconSize, passwordField.y + 4, 20, 20,
           Strings.closeText);
       skipButton.configureSprite(HudOverlay.tabSpriteAlt, 2, 0, 0, 0, 1, false);
@@ -277,10 +277,10 @@ public class LoginScreen extends GameScreen2 {
   public void buildServerList() {
     columns = 2;
     serverList = new ObjectList();
-    for (int i = 0; i < GameManager.serverEntries.length; i++) {
+    for (int i = 0; i < GameManager.serverTable.length; i++) {
       // Entries fill a two-column grid: even indices sit left of centerX and odd ones right. Index
       // 3 lands in row 1 on the right, at panelY + defaultHeight + 5.
-      Widget entry = new Widget("" + GameManager.serverEntries[i][0], 6, i, this);
+      Widget entry = new Widget("" + GameManager.serverTable[i][0], 6, i, this);
       int entryWidth = Widget.defaultWidth;
       int entryHeight = Widget.defaultHeight;
       int entryX = centerX + 5;
@@ -324,19 +324,19 @@ public class LoginScreen extends GameScreen2 {
   public void paint(Graphics graphics) {
     graphics.setColor(-14671840);
     graphics.fillRect(0, 0, GameManager.screenWidth, GameManager.screenHeight);
-    graphics.translate(-Camera.cameraX, -Camera.cameraY);
+    graphics.translate(-camera.x, -camera.y);
     SceneBackground.paintSceneBack(graphics);
     paintLayer(graphics, 0);
     paintLayer(graphics, 1);
     paintLayer(graphics, 2);
-    GameManager.hudPanel.paint(graphics, false);
+    GameManager.bounds.paint(graphics, false);
     TeleportGroup.normalGroup.renderAll(graphics);
     paintEvents(graphics);
     paintNpcs(graphics);
     GameManager.applyCameraClip(graphics);
     // Drawn after applyCameraClip, so it is placed in screen space, higher when logged in.
     if (drawBackground && backgroundImage != null) {
-      if (GameManager.loggedIn) {
+      if (Account.getInstance().isLoggedIn()) {
         graphics.drawImage(backgroundImage, centerX,
             GameManager.halfHeight - GameManager.halfHeight / 2, 3);
       } else {
@@ -352,7 +352,7 @@ public class LoginScreen extends GameScreen2 {
         HudOverlay.drawBorderedFrame(graphics, panelX, panelY, panelWidth, panelHeight, true);
         usernameField.paint(graphics);
         passwordField.paint(graphics);
-        if (GameManager.loggedIn) {
+        if (Account.getInstance().isLoggedIn()) {
           backButton.render(graphics, backButton.posX, backButton.posY);
           secondaryButton.render(graphics, secondaryButton.posX, secondaryButton.posY);
         }
@@ -415,13 +415,13 @@ public class LoginScreen extends GameScreen2 {
     try {
       int i = 0;
       // The camera is pinned horizontally at tile column 60 and centred vertically on npcOne.
-      Camera.setTarget(GameData.tileSize * 60 - GameManager.halfWidth, npcOne.posY - GameManager.halfHeight);
-      Camera.update();
+      camera.follow(GameData.tileSize * 60 - GameManager.halfWidth, npcOne.posY - GameManager.halfHeight);
+      camera.update();
       // Dead actors get five more updates before being flagged removed. Removed entries are
       // dropped on a later pass, and i-- keeps the element that shifts into slot i from being
       // skipped.
-      for (; i < GameSession.actors.size(); i++) {
-        GameCharacter actor = (GameCharacter) GameSession.actors.get(i);
+      for (; i < GameScreen.players.size(); i++) {
+        GameCharacter actor = (GameCharacter) GameScreen.players.get(i);
         if (actor.dead && !actor.removed) {
           actor.removalTicks++;
           if (actor.removalTicks >= 5) {
@@ -430,13 +430,13 @@ public class LoginScreen extends GameScreen2 {
         } else if (actor != null && !actor.removed) {
           actor.update();
         } else {
-          GameSession.actors.removeAt(i);
+          GameScreen.players.removeAt(i);
           i--;
         }
       }
       // paintNpcs merges this list with layer 3 by Y, so the order produced here must be in place
       // before the next paint.
-      MathUtil.quickSort(GameSession.actors);
+      MathUtil.quickSort(GameScreen.players);
       TeleportGroup.updateGroups();
       // These two NPCs are ticked against each other as a pair. The numeric arguments differ only
       // in the first position.
@@ -476,7 +476,7 @@ public class LoginScreen extends GameScreen2 {
   public void paintLayer(Graphics graphics, int layer) {
     for (int i = 0; i < GameData.layers[layer].size(); i++) {
       currentSprite = (MapObject) GameData.layers[layer].get(i);
-      if (currentSprite.isOnScreen()) {
+      if (currentSprite.isVisible()) {
         currentSprite.paint(graphics);
       }
     }
@@ -505,11 +505,11 @@ public class LoginScreen extends GameScreen2 {
       placeholderActor.posY = 10000;
       placeholderSprite.posY = 10000;
       // Interleave actors and layer-3 map objects by Y so that they overlap correctly
-      while (npcIndex < GameSession.actors.size() || guardIndex < GameData.layers[3].size()) {
+      while (npcIndex < GameScreen.players.size() || guardIndex < GameData.layers[3].size()) {
         currentActor = placeholderActor;
         currentSprite = placeholderSprite;
-        if (npcIndex < GameSession.actors.size()) {
-          currentActor = (GameCharacter) GameSession.actors.get(npcIndex);
+        if (npcIndex < GameScreen.players.size()) {
+          currentActor = (GameCharacter) GameScreen.players.get(npcIndex);
         }
         if (guardIndex < GameData.layers[3].size()) {
           currentSprite = (MapObject) GameData.layers[3].get(guardIndex);
@@ -518,7 +518,7 @@ public class LoginScreen extends GameScreen2 {
         // object's Y. With tileSize 24, an object at Y 300 goes first for an actor at Y 324 or
         // more.
         if (currentSprite != null && currentActor.posY >= currentSprite.posY + GameData.tileSize) {
-          if (currentSprite.isOnScreen()) {
+          if (currentSprite.isVisible()) {
             currentSprite.paint(graphics);
           }
           guardIndex++;
@@ -561,8 +561,8 @@ public class LoginScreen extends GameScreen2 {
     if (screenState == 1) {
       usernameField.update();
       passwordField.update();
-    } else if (screenState == 2 && GameManager.menuIndex < serverList.size() && GameManager.menuIndex >= 0) {
-      ((Widget) serverList.get(GameManager.menuIndex)).hovered = true;
+    } else if (screenState == 2 && GameManager.serverIndex < serverList.size() && GameManager.serverIndex >= 0) {
+      ((Widget) serverList.get(GameManager.serverIndex)).hovered = true;
     }
     updateNpcs();
     updateButtonBlink();
@@ -589,26 +589,26 @@ public class LoginScreen extends GameScreen2 {
     } else if (screenState == 2) {
       // The server list is navigated as a grid of columns entries per row. With 4 entries, down is
       // allowed only from row 0.
-      int col = GameManager.menuIndex % columns;
-      int row = GameManager.menuIndex / columns;
+      int col = GameManager.serverIndex % columns;
+      int row = GameManager.serverIndex / columns;
       if (GameManager.isDirectionPressed(2)) {
         if (col > 0) {
-          GameManager.menuIndex--;
+          GameManager.serverIndex--;
         }
         GameManager.clearDirectionKey(2);
       } else if (GameManager.isDirectionPressed(0)) {
         if (col < columns - 1) {
-          GameManager.menuIndex++;
+          GameManager.serverIndex++;
         }
         GameManager.clearDirectionKey(0);
       } else if (GameManager.isDirectionPressed(1)) {
         if (row > 0) {
-          GameManager.menuIndex -= columns;
+          GameManager.serverIndex -= columns;
         }
         GameManager.clearDirectionKey(1);
       } else if (GameManager.isDirectionPressed(3)) {
         if (row < serverList.size() / columns - 1) {
-          GameManager.menuIndex += columns;
+          GameManager.serverIndex += columns;
         }
         GameManager.clearDirectionKey(3);
       }
@@ -651,7 +651,7 @@ public class LoginScreen extends GameScreen2 {
   private void updateButtonBlink() {
     // Blinking runs only before login. The selected button toggles every 10 frames and the others
     // are cleared. focusButton is left alone while a dialog is open.
-    if (!GameManager.loggedIn) {
+    if (!Account.getInstance().isLoggedIn()) {
       if (selectedIndex == 0) {
         if (focusButton != null && GameManager.currentDialog == null) {
           if (GameManager.frameCounter / 10 % 2 == 0) {
@@ -708,7 +708,7 @@ public class LoginScreen extends GameScreen2 {
     } else if (screenState == 1) {
       usernameField.layoutPanel();
       passwordField.layoutPanel();
-      if (GameManager.loggedIn) {
+      if (Account.getInstance().isLoggedIn()) {
         backButton.checkClick();
         secondaryButton.checkClick();
       }
@@ -746,33 +746,33 @@ public class LoginScreen extends GameScreen2 {
         } else {
           focusButton = primaryButton;
         }
-        leftButton = null;
-        rightButton = null;
+        leftPanel = null;
+        rightPanel = null;
         // Labels are refreshed before layout because button widths are derived from label text.
         updateLabels();
-        serverLevelButton.label = Strings.serverText + ": " + GameManager.serverEntries[GameManager.menuIndex][0];
+        serverLevelButton.label = Strings.serverText + ": " + GameManager.serverTable[GameManager.serverIndex][0];
         layoutButtons();
         break;
       case 1:
         // Entering the panel clears the typed username and leaves both fields unfocused.
         usernameField.clear();
         passwordField.setFocused(false);
-        if (!GameManager.loggedIn) {
-          leftButton = secondaryButton;
+        if (!Account.getInstance().isLoggedIn()) {
+          leftPanel = secondaryButton;
           focusButton = backButton;
         } else {
-          leftButton = null;
+          leftPanel = null;
           focusButton = null;
           layoutButtons();
         }
-        rightButton = skipButton;
+        rightPanel = skipButton;
         refreshLayout(false);
         fadeStep = 0;
         break;
       case 2:
-        leftButton = null;
+        leftPanel = null;
         focusButton = backButton;
-        rightButton = null;
+        rightPanel = null;
         break;
       default:
         break;
@@ -797,7 +797,7 @@ public class LoginScreen extends GameScreen2 {
         if ((savedUsername.trim().length() > 0 || usernameField.getText().trim().length() > 0) && loginType == 0) {
           ObjectList dialogItems = new ObjectList("login check");
           dialogItems.add(confirmButton);
-          GameManager.showDialog(Strings.loginTitle, dialogItems, true, false);
+          GameManager.showListDialog(Strings.loginTitle, dialogItems, true, false);
         } else {
           Log.info("---Login  5");
           doLogin(true, "", "");
@@ -841,7 +841,7 @@ public class LoginScreen extends GameScreen2 {
         break;
       case 6:
         // For action 6, code is the server index given to the entry in buildServerList.
-        GameManager.menuIndex = (byte) code;
+        GameManager.serverIndex = (byte) code;
         break;
       case 7:
         GameMidlet.openUrl("http://portal.example/matkhau");

@@ -46,7 +46,7 @@ public class PlayerListScreen extends GameScreen2
 	
 	@Override
 	public void show(GameScreen2 prevScr) {
-		Player.current.onScreenShown();
+		GameScreen.player.onScreenShown();
 		super.show(prevScr);
 	}
 	
@@ -58,8 +58,8 @@ public class PlayerListScreen extends GameScreen2
                 
                 // The frame is centred on the game area and pushed 12 px down to leave room for
                 // the title bubble drawn 5 px above it.
-                originX = GameManager.centerX-width/2;
-                originY = GameManager.centerY-height/2+12;
+                originX = GameManager.halfWidth-width/2;
+                originY = GameManager.halfHeight-height/2+12;
                 
                 rowHeight = 40;
                 iconOffset = 40;
@@ -92,15 +92,15 @@ public class PlayerListScreen extends GameScreen2
 		backButton = new Widget(Strings.back, -1, this);
 		
 		// Places the back icon just outside the frame's top-right corner.
-		int xNav=(originX+(width+5-ContextMenu.backIcon.width));
-		int yNav=(originY-5-(ContextMenu.backIcon.height)-1);
+		int xNav=(originX+(width+5-ContextMenu.iconSheet.frameWidth));
+		int yNav=(originY-5-(ContextMenu.iconSheet.frameHeight)-1);
 		
 		// On blinking or touch-screen setups the back button is drawn as its own sprite. Otherwise
 		// it occupies rightPanel, which setCommands never assigns while it holds at most two
 		// widgets.
-		if(GameManager.blinking||GameManager.isTouchScreen())
+		if(GameManager.touchMode||GameManager.isFullTouch())
 		{
-			backButton.configureSpriteWithText(xNav, yNav, Strings.back, ContextMenu.backIcon,2,0);
+			backButton.configureSpriteWithText(xNav, yNav, Strings.back, ContextMenu.iconSheet,2,0);
 		}
 		else
 		{
@@ -239,10 +239,10 @@ public class PlayerListScreen extends GameScreen2
 				if (menuItems.size() > 2)
 				{
 					
-					if(GameManager.blinking)
+					if(GameManager.touchMode)
 					{
 						listCmd = new Widget(Strings.select, 1, this);
-						listCmd = ContextMenu.placeCommand(originX-5,originY+5,width+10,height,-2, listCmd, 1,2 ,1);
+						listCmd = ContextMenu.placeButton(originX-5,originY+5,width+10,height,-2, listCmd, 1,2 ,1);
 						commands.addElement(listCmd);
 					}
 					else
@@ -263,9 +263,9 @@ public class PlayerListScreen extends GameScreen2
 						int xOffset=0;
 						// Every widget after the first is placed with offset 2.
 						if(i>0)xOffset=2;
-						if(GameManager.blinking)
+						if(GameManager.touchMode)
 						{
-							ContextMenu.placeCommand(originX-5,originY+5,width+10,height,-2, w, xOffset,2,commands.size() );
+							ContextMenu.placeButton(originX-5,originY+5,width+10,height,-2, w, xOffset,2,commands.size() );
 						}
 						else
 						{
@@ -378,7 +378,7 @@ public class PlayerListScreen extends GameScreen2
           {
               if(v!=null)
               {
-               int nameLen=(v.guildInfo!=null?ContextMenu.font(v.guildInfo.fontColor,2).stringWidth(v.guildInfo.rankName):0)+Font.regular.stringWidth(v.name);
+               int nameLen=(v.guildInfo!=null?ContextMenu.fontFor(v.guildInfo.fontColor,2).stringWidth(v.guildInfo.rankName):0)+Font.regular.stringWidth(v.name);
               if(nameLen>width-iconOffset)
               {
                   nameLen-=width-iconOffset;
@@ -486,7 +486,7 @@ public class PlayerListScreen extends GameScreen2
                 if(selIndex>=0)
                 {
                     int mapNo=((mode2==2||mode2==5)&&selected!=null?selected.rank:0);
-                    paintRowFrame(g,contentX,contentY+selIndex*(rowHeight+rowGap),contentWidth,contentHeight,iconOffset-5,true,mapNo);
+                    drawBox(g,contentX,contentY+selIndex*(rowHeight+rowGap),contentWidth,contentHeight,iconOffset-5,true,mapNo);
                 }
                 GameCharacter c;
                 for(int i=0;i<entries.size();i++)
@@ -504,7 +504,7 @@ public class PlayerListScreen extends GameScreen2
                         if(mode2==2||mode2==5)
                             if(c!=null)
                             mapNo=c.rank;
-                        paintRowFrame(g,contentX,contentY+(rowHeight+rowGap)*i,contentWidth,contentHeight,iconOffset-5,false,mapNo);
+                        drawBox(g,contentX,contentY+(rowHeight+rowGap)*i,contentWidth,contentHeight,iconOffset-5,false,mapNo);
                         
                         // The first three unselected rows get the mirrored arrow marker. The
                         // focused character gets the bar marker only when it sits below them.
@@ -538,7 +538,7 @@ public class PlayerListScreen extends GameScreen2
 	 
                 }
 		GameManager.applyCameraClip(g);
-		if(GameManager.blinking)
+		if(GameManager.touchMode)
 		{
                     if(commands!=null)
                     {
@@ -570,9 +570,9 @@ public class PlayerListScreen extends GameScreen2
                 // Rank picks a bar frame. Ranks above 3 also get the number printed beside it.
                 barFillSprite.drawFrame(rankFrame(c.rank),iconOffset + listX, GameManager.lineHeight+listY+5,0,g);
                 if(c.rank>3)
-                ContextMenu.font(0, 2).drawString(
+                ContextMenu.fontFor(0, 2).drawString(
                      g, ""+c.rank,
-                     (iconOffset+listX+barFillSprite.frameWidth+2), GameManager.lineHeight+listY+9, 0, ContextMenu.font(7, 2));
+                     (iconOffset+listX+barFillSprite.frameWidth+2), GameManager.lineHeight+listY+9, 0, ContextMenu.fontFor(7, 2));
                 
             }
             else if(mode2!=2&&mode2!=5)
@@ -587,19 +587,19 @@ public class PlayerListScreen extends GameScreen2
                     }
                     else
                     {
-                        ContextMenu.font(0, 2).drawString(
+                        ContextMenu.fontFor(0, 2).drawString(
                          g, Strings.levelPrefix+"."+c.level,
-                         (iconOffset+listX+2), GameManager.lineHeight+listY+9, 0, ContextMenu.font(7, 2));
+                         (iconOffset+listX+2), GameManager.lineHeight+listY+9, 0, ContextMenu.fontFor(7, 2));
 				     }
                 }
                 else if(mode2==4&&subMode==0&&c.guildInfo!=null)
                 {
                         int xPct=contentX+contentWidth/2;
                         int imgCr=contentX+contentWidth-5;
-                        ContextMenu.font(0, 2).drawString(
-                         g,c.guildInfo.guildName, xPct, listY+2, 2,ContextMenu.font(7, 2));
-                        ContextMenu.font(c.guildInfo.fontColor, 2).drawString(
-                         g,c.guildInfo.rankName, contentX+5, GameManager.lineHeight+listY+6, 0,ContextMenu.font(7, 2));
+                        ContextMenu.fontFor(0, 2).drawString(
+                         g,c.guildInfo.guildName, xPct, listY+2, 2,ContextMenu.fontFor(7, 2));
+                        ContextMenu.fontFor(c.guildInfo.fontColor, 2).drawString(
+                         g,c.guildInfo.rankName, contentX+5, GameManager.lineHeight+listY+6, 0,ContextMenu.fontFor(7, 2));
 					 
                         if(c.rankMode==0)
                         {
@@ -609,29 +609,29 @@ public class PlayerListScreen extends GameScreen2
                        }
                         else
                         {
-                            ContextMenu.font(0, 2).drawString(
+                            ContextMenu.fontFor(0, 2).drawString(
                              g, Strings.levelPrefix+"."+c.rank,
-                             imgCr, GameManager.lineHeight+listY+9, 1, ContextMenu.font(7, 2));
+                             imgCr, GameManager.lineHeight+listY+9, 1, ContextMenu.fontFor(7, 2));
 				 }
                 }
             }
             else if(this.showIcons)
             {
-                ContextMenu.font(0, 2).drawString(
+                ContextMenu.fontFor(0, 2).drawString(
                  g, Strings.levelPrefix+"."+c.level,
-                 (iconOffset+listX+2), GameManager.lineHeight+listY+9, 0, ContextMenu.font(7, 2));
+                 (iconOffset+listX+2), GameManager.lineHeight+listY+9, 0, ContextMenu.fontFor(7, 2));
             }
             else if(c.guildInfo!=null)
             {
                 int xPct=contentX+contentWidth/2;
                 int imgCr=contentX+contentWidth-5;
-                ContextMenu.font(0, 2).drawString(
-                 g,c.guildInfo.guildName, xPct, listY+2, 2,ContextMenu.font(7, 2));
-                ContextMenu.font(0, 2).drawString(
-                 g,c.guildInfo.rankName, contentX+5, GameManager.lineHeight+listY+6, 0,ContextMenu.font(7, 2));	
-                ContextMenu.font(0, 2).drawString(
+                ContextMenu.fontFor(0, 2).drawString(
+                 g,c.guildInfo.guildName, xPct, listY+2, 2,ContextMenu.fontFor(7, 2));
+                ContextMenu.fontFor(0, 2).drawString(
+                 g,c.guildInfo.rankName, contentX+5, GameManager.lineHeight+listY+6, 0,ContextMenu.fontFor(7, 2));	
+                ContextMenu.fontFor(0, 2).drawString(
                  g,c.guildInfo.detail,
-                 imgCr, GameManager.lineHeight+listY+9, 1, ContextMenu.font(7,2));
+                 imgCr, GameManager.lineHeight+listY+9, 1, ContextMenu.fontFor(7,2));
             }
 	}
 	
@@ -649,14 +649,14 @@ public class PlayerListScreen extends GameScreen2
                     // that close sends.
                     if(mode2==2||mode2==5)
                         CommandSender.getInstance().sendListPlayerDialog(mode2, 3, -1, (byte)-1);
-                    GameManager.screens.mainScreen.show(GameManager.screens.mainScreen);
+                    GameManager.currentHandler.mainScreen.show(GameManager.currentHandler.mainScreen);
                 break;
                 case 1:
                     {
                     ObjectList cmds= buildCommands();
                     if (cmds!=null)
                     {
-                        GameManager.commandMenu.open(cmds, 2, Strings.menuTitle,true);
+                        GameManager.menuScreen.open(cmds, 2, Strings.menuTitle,true);
                     }
                     break;
                     }
@@ -666,11 +666,11 @@ public class PlayerListScreen extends GameScreen2
                     break;
                 case 3:
                     if(selected!=null)
-                    CommandSender.getInstance().requestPlayerInfo(selected.id);
+                    CommandSender.getInstance().sendRequestInfo(selected.id);
                     break;
 			case 4:
                     CommandSender.getInstance().sendListPlayerDialog(mode2,3,-1,(byte)-1);
-                    GameManager.screens.mainScreen.show(GameManager.screens.mainScreen);
+                    GameManager.currentHandler.mainScreen.show(GameManager.currentHandler.mainScreen);
                     break;
 			case 5:
                     if(selected!=null)

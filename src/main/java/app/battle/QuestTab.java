@@ -28,6 +28,8 @@ public class QuestTab extends ContextMenu
 	int detailY;
 	public ScrollController scroller;
 	int totalCount;
+	// Row of the selected quest, counting main quests first, then the receivable ones.
+	byte selectedRow;
 	boolean needsScrollUpdate;
 	
 	Font font ; 
@@ -35,6 +37,8 @@ public class QuestTab extends ContextMenu
 	int listWidth;
 	int listLeft;
 	int padding;
+	// The tab's own cell padding; the shared ContextMenu.iconPadding (grid spacing) is left as it is.
+	int iconPadding;
 	int listTop;
 	int cellGap;
 	
@@ -45,7 +49,7 @@ public class QuestTab extends ContextMenu
 		touchMode = 5;
 		title = name;
 		scroller = new ScrollController();
-		selectedIndex = 3 + 1;
+		tabId = 3 + 1;
 		font = HudOverlay.fontFor(0, 2); 
 		iconPadding = 10;
 		cellHeight = GameManager.lineHeight * 2 + iconPadding;
@@ -97,7 +101,7 @@ public class QuestTab extends ContextMenu
 	public void handleKeys()
 	{
 		super.handleKeys();
-		if(GameManager.currentHandler.hasFocus((byte) 1))
+		if(GameManager.currentHandler.isState((byte) 1))
 		{
 			boolean needsHover = false;
 			if(GameManager.isDirectionPressed(1))
@@ -125,7 +129,7 @@ public class QuestTab extends ContextMenu
 			if(GameManager.isDirectionPressed(2))
 			{
 				// Direction 2 hands focus back to handler 0.
-				GameManager.currentHandler.setFocus((byte) 0);	
+				GameManager.currentHandler.setState((byte) 0);	
 				GameManager.clearDirectionKey(2);
 				needsHover = true;
 			}
@@ -148,7 +152,7 @@ public class QuestTab extends ContextMenu
 		// Command widgets ignore touches while a dialog is queued.
 		if (commandList != null && GameManager.pendingDialog.queue.size() <= 0) {
 			for (int i = 0; i < commandList.size(); i++) {
-				((Widget) commandList.get(i)).updateTouch();
+				((Widget) commandList.get(i)).checkClick();
 			}
 		}
 		if (GameManager.isTouchHeld(listLeft, anchorY, contentWidth, contentHeight, 0))
@@ -176,9 +180,9 @@ public class QuestTab extends ContextMenu
 			{
 				selectedRow = (byte)index;
 			}
-			if(!GameManager.currentHandler.hasFocus((byte) 1))
+			if(!GameManager.currentHandler.isState((byte) 1))
 			{
-				GameManager.currentHandler.setFocus((byte) 1);
+				GameManager.currentHandler.setState((byte) 1);
 			}
 			needsScrollUpdate = false;
 			refreshSelection();
@@ -287,7 +291,7 @@ public class QuestTab extends ContextMenu
 			// highlighted cell drawn at detailY.
 			if(index != selectedRow - startIndex)
 			{
-				drawCell(g, listX, y, listWidth, cellHeight, 0, false, 0);
+				drawBox(g, listX, y, listWidth, cellHeight, 0, false, 0);
 			
  				if (quest.type == 1 || quest.type == 5)
 				{
@@ -324,19 +328,19 @@ public class QuestTab extends ContextMenu
 		
 		if(selectedQuest != null)
 		{
-			drawCell(g, listLeft, detailY, listWidth, cellHeight, 0, true, 0);
+			drawBox(g, listLeft, detailY, listWidth, cellHeight, 0, true, 0);
 		}
 		drawQuestList(g, mainQuests, listLeft, listTop, 0);
 		
 		if(receivableQuests.size() > 0)
 		{
-			font.drawString(g, Strings.receivableHeaderStart + " " + Strings.receivableHeaderEnd + ":", anchorX + contentWidth/2, receiveSectionY - font.getHeight() - 2, 2, ContextMenu.paletteColor(7, 2));
+			font.drawString(g, Strings.receivableHeaderStart + " " + Strings.receivableHeaderEnd + ":", anchorX + contentWidth/2, receiveSectionY - font.getHeight() - 2, 2, ContextMenu.fontFor(7, 2));
 			drawQuestList(g, receivableQuests, listLeft, receiveSectionY, receiveStartIndex);
 		}
-		GameManager.resetClip(g);
-		drawEntries(g, selectedQuest, posX, posY);
-		GameManager.resetClip(g);
-		if (GameManager.touchEnabled && commandList != null && GameManager.getShowCmd() && GameManager.pendingDialog.queue.size() <= 0) {
+		GameManager.applyCameraClip(g);
+		drawQuestPanel(g, selectedQuest, posX, posY);
+		GameManager.applyCameraClip(g);
+		if (GameManager.touchMode && commandList != null && GameManager.getShowCmd() && GameManager.pendingDialog.queue.size() <= 0) {
 			for (int i = 0; i < commandList.size(); i++) {
 				Widget wd = (Widget) commandList.get(i);
 				wd.render(g, wd.posX, wd.posY);
@@ -433,7 +437,7 @@ public class QuestTab extends ContextMenu
 			placeAt(selectedQuest.rewardLines.length * GameManager.lineHeight + selectedQuest.getListHeight(popupWidth, true), 0);
 		}
 		clampPosition(detailX + cellHeight + cellHeight / 2,
-				detailY + Image.heightOf(spriteFrameLeft.image)
+				detailY + Image.heightOf(spriteFrameLeft.data)
 				+ cellHeight + cellHeight / 2);
 	}
 	
@@ -444,17 +448,17 @@ public class QuestTab extends ContextMenu
 		switch(command)
 		{
 		case 2:
-			GameManager.setLoading(Strings.loadingText, false);
+			GameManager.showTextDialog(Strings.loadingText, false);
 			openQuestDialog();
-			GameManager.log("Tab_Quest commandPointer 2");
-			GameManager.setLoading(Strings.loadingText, false);
+			GameManager.addLog("Tab_Quest commandPointer 2");
+			GameManager.showTextDialog(Strings.loadingText, false);
 			break;
 
 		case 1:
 			ObjectList more = getSelectedCommands();
 			if(more != null)
 			{
-				GameManager.contextPopup.show(more, 2, Strings.moreOptionsTitle, true);
+				GameManager.menuScreen.show(more, 2, Strings.moreOptionsTitle, true);
 			}
 			break;
 		}
@@ -463,7 +467,7 @@ public class QuestTab extends ContextMenu
 	private void openQuestDialog()
 	{
 	    ObjectList commands2 = new ObjectList();
-	    commands2.add(GameManager.pendingDialog.talkCommand);
+	    commands2.add(GameManager.pendingDialog.moreButton);
 				GameManager.openDialog(Strings.questDialogTitle,
 						null, selectedQuest.questId, commands2);
 	}
@@ -471,7 +475,7 @@ public class QuestTab extends ContextMenu
 	@Override
 	public void onDetach(ObjectList panelList)
 	{
-		leftCommand = (rightCommand = null);
+		leftPanel = (rightPanel = null);
 		commandList.clear();
 		if(panelList != null)
 		{
@@ -479,13 +483,13 @@ public class QuestTab extends ContextMenu
 			// touch it is laid out as one button, and with keys it goes on the right soft key.
 			if(panelList.size() > kind)
 			{
-				if(GameManager.touchEnabled)
+				if(GameManager.touchMode)
 				{
-					subPopup = ContextMenu.layoutCommand(menuLeft, menuTop, menuWidth, menuFullHeight, 
+					subPopup = ContextMenu.placeButton(menuLeft, menuTop, menuWidth, menuFullHeight, 
 							popupWidth, subPopup, 1, kind, 1);
 					commandList.add(subPopup);
 				}else{
-					rightCommand = subPopup;
+					rightPanel = subPopup;
 				}
 			}
 			else
@@ -496,24 +500,24 @@ public class QuestTab extends ContextMenu
 				for(int i = 0; i < commandList.size(); i++)
 				{
 					Widget panelCommand = (Widget)commandList.get(i);
-					if(GameManager.touchEnabled)
+					if(GameManager.touchMode)
 					{
-						ContextMenu.layoutCommand(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, 
+						ContextMenu.placeButton(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, 
 								panelCommand, i, kind, commandList.size());
 					}else{
 						// Without touch, only the first three panels get keys: left, right and
 						// center, in that order.
 						if(i == 0)
 						{
-							leftCommand = panelCommand;
+							leftPanel = panelCommand;
 						}
 						if(i == 1)
 						{
-							rightCommand = (panelCommand);
+							rightPanel = (panelCommand);
 						}
 						if(i == 2)
 						{
-							centerCommand = (panelCommand);
+							bottomPanel = (panelCommand);
 						}
 					}
 				}

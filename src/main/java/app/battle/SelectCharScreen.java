@@ -41,13 +41,13 @@ public class SelectCharScreen extends GameScreen2 {
 	}
 
 	private void initSlotPositions() {
-		// Slot coordinates are in GameData.unit. All three share one y and differ in x.
-		slotPositions[0][0] = 3 * GameData.unit;
-		slotPositions[0][1] = 10 * GameData.unit;
-		slotPositions[1][0] = 20 * GameData.unit;
-		slotPositions[1][1] = 10 * GameData.unit;
-		slotPositions[2][0] = 27 * GameData.unit;
-		slotPositions[2][1] = 10 * GameData.unit;
+		// Slot coordinates are in GameData.tileSize. All three share one y and differ in x.
+		slotPositions[0][0] = 3 * GameData.tileSize;
+		slotPositions[0][1] = 10 * GameData.tileSize;
+		slotPositions[1][0] = 20 * GameData.tileSize;
+		slotPositions[1][1] = 10 * GameData.tileSize;
+		slotPositions[2][0] = 27 * GameData.tileSize;
+		slotPositions[2][1] = 10 * GameData.tileSize;
 	}
 
 	public void layoutButtons() {
@@ -56,8 +56,8 @@ public class SelectCharScreen extends GameScreen2 {
 	}
 
 	public void setButtons() {
-		leftButton = confirmButton;
-		rightButton = cancelButton;
+		leftPanel = confirmButton;
+		rightPanel = cancelButton;
 	}
 
 	@Override
@@ -80,19 +80,19 @@ public class SelectCharScreen extends GameScreen2 {
 		super.update();
 		selectedChar = (Player) characters.elementAt(selectedIndex);
 		if (selectedChar != null) {
-			Bitmap.camera.follow(selectedChar.posX - GameManager.cameraX, selectedChar.posY - GameManager.cameraY);
+			GameScreen.camera.follow(selectedChar.posX - GameManager.halfWidth, selectedChar.posY - GameManager.halfHeight);
 		}
 
-		Bitmap.camera.update();
+		GameScreen.camera.update();
 	}
 
 	@Override
 	public void paint(Graphics g) {
 		g.setColor(-14671840);
 		g.fillRect(0, 0, GameManager.screenWidth, GameManager.screenHeight);
-		g.translate(-Bitmap.camera.x, -Bitmap.camera.y);
+		g.translate(-GameScreen.camera.x, -GameScreen.camera.y);
 		SceneBackground.paintSceneBack(g);
-		GameManager.sceneLayer.paint(g, false);
+		GameManager.bounds.paint(g, false);
 
 		int i;
 		Player player;
@@ -150,7 +150,7 @@ public class SelectCharScreen extends GameScreen2 {
 		super.activate();
 		layoutButtons();
 		setButtons();
-		GameManager.sceneLayer.init(30, -1);
+		GameManager.bounds.init(30, -1);
 		SceneBackground.loadScene(0, 0);
 
 		for (int i = 0; i < characters.size(); i++) {

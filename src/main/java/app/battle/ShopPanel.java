@@ -52,13 +52,13 @@ public class ShopPanel extends ContextMenu {
         if (this.items == null) {
             this.items = new ObjectList();
         }
-        this.targetCity = Bitmap.findCharacter(menuId, 0);
+        this.targetCity = GameScreen.findActorOfType(menuId, 0);
         // -1 means no row is selected. The highlight is skipped and refreshSelection adds no item
         // commands while it holds.
         this.scrollOffset3 = -1;
         this.rowHeight3 = 23;
         this.rowGap = 0;
-        this.iconWidth = Image.width(uiSprites[4].image);
+        this.iconWidth = Image.width(uiSprites[4].data);
         this.headerHeight = 20;
         this.selectedItem = (GameItem2) this.items.get(this.scrollOffset3);
         this.layoutScrollBar(5);
@@ -116,8 +116,8 @@ public class ShopPanel extends ContextMenu {
             // gets its own slot, or, with commands hidden, entries 0 to 2 become the left, bottom
             // and right panels.
             if (list.size() > this.kind) {
-                if (GameManager.commandsShown) {
-                    this.subPopup = ContextMenu.layoutPanel(this.menuLeft, this.menuTop, this.menuWidth, this.menuFullHeight, this.popupWidth, this.subPopup, 1, this.kind, 1);
+                if (GameManager.touchMode) {
+                    this.subPopup = ContextMenu.placeButton(this.menuLeft, this.menuTop, this.menuWidth, this.menuFullHeight, this.popupWidth, this.subPopup, 1, this.kind, 1);
                     this.commands.add(this.subPopup);
                 } else {
                     this.bottomPanel = this.subPopup;
@@ -130,8 +130,8 @@ public class ShopPanel extends ContextMenu {
                 for (int i = 0; i < this.commands.size(); ++i) {
                     Widget entry = (Widget) list.get(i);
                     if (entry != null) {
-                        if (GameManager.commandsShown) {
-                            ContextMenu.layoutPanel(this.menuLeft, this.menuTop, this.menuWidth, this.menuFullHeight, this.popupWidth, entry, i, this.kind, this.commands.size());
+                        if (GameManager.touchMode) {
+                            ContextMenu.placeButton(this.menuLeft, this.menuTop, this.menuWidth, this.menuFullHeight, this.popupWidth, entry, i, this.kind, this.commands.size());
                         } else {
                             if (i == 0) {
                                 this.leftPanel = entry;
@@ -160,8 +160,8 @@ public class ShopPanel extends ContextMenu {
     public ObjectList buildMenu() {
         ObjectList menu = new ObjectList();
         if (GameManager.currentHandler != null) {
-            if (Bitmap.player != null) {
-                if (Bitmap.player.isVendor) {
+            if (GameScreen.player != null) {
+                if (GameScreen.player.isVendor) {
                     menu.add(cancelButton);
                 } else {
                     GameItem2 item = (GameItem2) this.items.get(this.scrollOffset3);
@@ -171,7 +171,7 @@ public class ShopPanel extends ContextMenu {
                         this.selectedItem = null;
                     }
 
-                    if (this.focusIndex == Bitmap.player.id) {
+                    if (this.focusIndex == GameScreen.player.id) {
                         if (this.items.size() > 0) {
                             menu.add(useButton);
                         }
@@ -203,10 +203,10 @@ public class ShopPanel extends ContextMenu {
     public void paint(Graphics g) {
         int textWidth = 0;
         int textY = this.anchorY + 2;
-        if (this.focusIndex == Bitmap.player.id) {
+        if (this.focusIndex == GameScreen.player.id) {
             // The coin counter appears only in the own shop. Otherwise textWidth stays 0 and the
             // speech clip gets the full width.
-            textWidth = HudOverlay.iconFrame.width + Font.defaultFont.stringWidth("" + Player.coins);
+            textWidth = HudOverlay.iconFrame.frameWidth + Font.defaultFont.stringWidth("" + Player.coins);
             int coinX = this.anchorX + this.contentWidth - 2 - textWidth;
             HudOverlay.drawIconText(g, "" + Player.coins, coinX, textY, 0, false);
         }
@@ -251,7 +251,7 @@ public class ShopPanel extends ContextMenu {
                 }
 
                 item.drawItem(g, itemX, itemY, this.iconWidth, true, true);
-                g.drawImageRegion(uiSprites[4], 0, 0, Image.width(uiSprites[4].image), Image.height(uiSprites[4].image), 0, itemX, itemY, 0);
+                g.drawImageRegion(uiSprites[4], 0, 0, Image.width(uiSprites[4].data), Image.height(uiSprites[4].data), 0, itemX, itemY, 0);
                 int bonusX = itemX + this.iconWidth;
                 int bonusY = this.iconWidth + itemY - Font.defaultFont.height() + 3;
                 HudOverlay.drawIconText(g, "" + item.bonus, bonusX, bonusY, 0, false);
@@ -261,11 +261,11 @@ public class ShopPanel extends ContextMenu {
             }
         }
 
-        this.drawItemInfo(g, this.selectedItem, null, this.posX, this.posY);
+        this.drawItemPanel(g, this.selectedItem, null, this.posX, this.posY);
         GameManager.applyCameraClip(g);
         super.paint(g);
         // Commands are drawn after super.paint so they appear on top of the panel.
-        if (GameManager.commandsShown && this.commands != null && GameManager.getShowCmd()) {
+        if (GameManager.touchMode && this.commands != null && GameManager.getShowCmd()) {
             for (int i = 0; i < this.commands.size(); ++i) {
                 Widget w = (Widget) this.commands.get(i);
                 w.render(g, w.posX, w.posY);
@@ -302,7 +302,7 @@ public class ShopPanel extends ContextMenu {
 
         if (this.selectedItem != null) {
             this.scrollHover(this.selectedItem.listHeight, this.menuHeight - GameManager.lineHeight - 5);
-            this.updateItemInfo(this.selectedItem);
+            this.updateItemScroll(this.selectedItem);
             this.updateScroll(this.selectedItem);
         }
 
@@ -319,9 +319,9 @@ public class ShopPanel extends ContextMenu {
         super.handleKeys();
         // Direction keys move the selection only in mode 1, and direction 2 leaves that mode. Down
         // clamps to size - 1, which is -1 for an empty list.
-        if (GameManager.currentHandler.isMode((byte) 1)) {
+        if (GameManager.currentHandler.isState((byte) 1)) {
             if (GameManager.isDirectionPressed(2)) {
-                GameManager.currentHandler.setMode((byte) 0);
+                GameManager.currentHandler.setState((byte) 0);
                 GameManager.clearDirectionKey(2);
                 moved = 1;
             } else if (GameManager.isDirectionPressed(1)) {
@@ -363,7 +363,7 @@ public class ShopPanel extends ContextMenu {
      * than 40 updates and restarts through onOpen.
      */
     public void updateScroll(GameItem2 item) {
-        int contentNeeded = item.slotCount * (HudOverlay.gaugeSprite.width - 1) + HudOverlay.fontFor(item.imageIndex, 1).stringWidth(item.labelText) + 5;
+        int contentNeeded = item.slotCount * (HudOverlay.gaugeSprite.frameWidth - 1) + HudOverlay.fontFor(item.imageIndex, 1).stringWidth(item.labelText) + 5;
         if (contentNeeded > this.contentWidth - this.iconWidth) {
             int overflow = MathUtil.abs(contentNeeded - (this.contentWidth - this.iconWidth));
             if (MathUtil.abs(this.scrollOffset6) < overflow) {
@@ -386,7 +386,7 @@ public class ShopPanel extends ContextMenu {
         if (!this.targetCity.speechText.equals("")) {
             // Space taken by the coin counter, the label and a 7 px margin. The speech text
             // scrolls only when it is wider than what remains.
-            int reserved = HudOverlay.iconFrame.width + Font.defaultFont.stringWidth("" + Player.coins) + Font.FontMetrics.stringWidth("Rao: ") + 7;
+            int reserved = HudOverlay.iconFrame.frameWidth + Font.defaultFont.stringWidth("" + Player.coins) + Font.FontMetrics.stringWidth("Rao: ") + 7;
             int nameWidth = Font.FontMetrics.stringWidth(this.targetCity.speechText);
             if (nameWidth > this.contentWidth - reserved) {
                 int overflow = MathUtil.abs(nameWidth - (this.contentWidth - reserved));
@@ -412,15 +412,15 @@ public class ShopPanel extends ContextMenu {
     }
 
     @Override
-    public void handlePointer() {
+    public void updatePanels() {
         // Drags anywhere in the panel's column, over the full screen height, scroll the list.
         if (GameManager.isPointerDragging(this.anchorX, 0, this.contentWidth, GameManager.screenHeight, 0)) {
             this.scrollBar.handleDrag();
         }
 
-        if (GameManager.isPointerPressed(this.anchorX, this.anchorY + this.headerHeight, this.contentWidth, this.contentHeight, 0)) {
+        if (GameManager.isTouchInside(this.anchorX, this.anchorY + this.headerHeight, this.contentWidth, this.contentHeight, 0)) {
             // Row under the pointer, taking the scroll position into account
-            int index = (GameManager.pointerY[0] - this.anchorY - this.headerHeight + this.scrollBar.position) / (this.rowHeight3 + this.rowGap);
+            int index = (GameManager.touchY[0] - this.anchorY - this.headerHeight + this.scrollBar.position) / (this.rowHeight3 + this.rowGap);
             // For example, a press 60 px below the header with position 40 and 23 px rows gives
             // (60 + 40) / 23 = 4, the fifth row. Presses below the last row fall outside the check
             // and are ignored.
@@ -431,8 +431,8 @@ public class ShopPanel extends ContextMenu {
                 }
 
                 // A tap also enters mode 1, so the direction keys then move the selection.
-                if (!GameManager.currentHandler.isMode((byte) 1)) {
-                    GameManager.currentHandler.setMode((byte) 1);
+                if (!GameManager.currentHandler.isState((byte) 1)) {
+                    GameManager.currentHandler.setState((byte) 1);
                 }
 
                 this.refreshSelection(false);
@@ -444,12 +444,12 @@ public class ShopPanel extends ContextMenu {
             for (int i = 0; i < this.commands.size(); ++i) {
                 Widget entry = (Widget) this.commands.get(i);
                 if (entry != null) {
-                    entry.checkPointer();
+                    entry.checkClick();
                 }
             }
         }
 
-        super.handlePointer();
+        super.updatePanels();
     }
 
     @Override
@@ -462,12 +462,12 @@ public class ShopPanel extends ContextMenu {
         int x = this.anchorX + this.iconPadding + this.iconWidth;
         int y = this.anchorY + this.iconPadding + this.scrollOffset3 * (this.iconWidth + this.iconPadding);
         // Anchors the popup beside the selected row's icon.
-        this.clampPosition(x + this.itemWidth + this.itemWidth / 2, y + Image.height(spriteFrameLeft.image) - 5 + Image.width(uiSprites[4].image) + this.iconWidth / 2);
+        this.clampPosition(x + this.itemWidth + this.itemWidth / 2, y + Image.height(spriteFrameLeft.data) - 5 + Image.width(uiSprites[4].data) + this.iconWidth / 2);
     }
 
     public void showConfirmDialog() {
         Widget confirm = new Widget(InputDialog.coinBuyButton.label, InputDialog.coinBuyButton.actionType);
-        GameManager.secondaryDialog = GameManager.showInputDialog(Strings.shopMessagePrompt, confirm, false, Strings.shopMessage, 50);
+        GameManager.secondaryDialog = GameManager.showDialog(Strings.shopMessagePrompt, confirm, false, Strings.shopMessage, 50);
     }
 
     public void doNothing() {
@@ -478,8 +478,8 @@ public class ShopPanel extends ContextMenu {
      * set for this panel's owner is built, and the other set keeps whatever was there before.
      */
     public void createButtons() {
-        if (Bitmap.player != null) {
-            if (this.focusIndex != Bitmap.player.id) {
+        if (GameScreen.player != null) {
+            if (this.focusIndex != GameScreen.player.id) {
                 backButton = new Widget(Strings.shopBuy, 6, this);
             } else {
                 infoButton = new Widget(Strings.shopInfo, 2, this);
@@ -493,14 +493,14 @@ public class ShopPanel extends ContextMenu {
     }
 
     @Override
-    public void onSelect(int action, int value) {
-        // Cases that return skip super.onSelect when there is nothing to act on: no selected item
+    public void onPointerDrag(int action, int value) {
+        // Cases that return skip super.onPointerDrag when there is nothing to act on: no selected item
         // for 2 and 6, no coins for 5, and an empty list while already a vendor for 3.
         switch (action) {
             case 1: {
                 ObjectList menu = this.buildMenu();
                 if (menu != null) {
-                    GameManager.menuDialog.show(menu, 2, Strings.menuTitle, true);
+                    GameManager.menuScreen.show(menu, 2, Strings.menuTitle, true);
                 }
                 break;
             }
@@ -511,16 +511,16 @@ public class ShopPanel extends ContextMenu {
                 }
                 return;
             case 3:
-                if (this.items.size() <= 0 && Bitmap.player.isVendor) {
+                if (this.items.size() <= 0 && GameScreen.player.isVendor) {
                     return;
                 }
 
                 if (this.checkSellable()) {
-                    CommandSender.getInstance().openShop(Bitmap.player.speechText);
+                    CommandSender.getInstance().openShop(GameScreen.player.speechText);
                 }
                 break;
             case 4:
-                if (Bitmap.player.isVendor) {
+                if (GameScreen.player.isVendor) {
                     CommandSender.getInstance().closeShop();
                 }
                 break;
@@ -545,25 +545,25 @@ public class ShopPanel extends ContextMenu {
                 break;
         }
 
-        super.onSelect(action, value);
+        super.onPointerDrag(action, value);
     }
 
     // Refuses to open the shop while another player or vendor stands within 10 rows.
     private boolean checkSellable() {
         boolean result = false;
         Player sellPlayer = null;
-        if (GameManager.currentHandler == GameManager.gameCache && Bitmap.player != null) {
-            sellPlayer = Bitmap.player;
+        if (GameManager.currentHandler == GameManager.gameCache && GameScreen.player != null) {
+            sellPlayer = GameScreen.player;
         }
         if (this.items.size() > 0) {
-            ObjectList nearby = Bitmap.player.findNearby(32);
+            ObjectList nearby = GameScreen.player.findNearby(32);
             for (int i = 0; i < nearby.size(); i++) {
                 GameCharacter character = (GameCharacter)nearby.get(i);
                 // Any character with a slot other than -1, or a vendor, within 10 units of
                 // vertical position blocks opening. That character is given a random line from
                 // vendorNearbyLines.
-                if (character != null && (character.slot != -1 || character.isVendor) && MathUtil.abs(character.posY - Bitmap.player.posY) <= 10) {
-                    this.submenuPopup.show();
+                if (character != null && (character.slot != -1 || character.isVendor) && MathUtil.abs(character.posY - GameScreen.player.posY) <= 10) {
+                    this.show();
                     character.pendingSpeech = Strings.vendorNearbyLines[MathUtil.randomInt(Strings.vendorNearbyLines.length)];
                     return result;
                 }

@@ -54,8 +54,8 @@ public class ShopScreen extends ContextMenu {
     int scrollPad = 0;
 
     /**
-     * count is raised to at least iconSize * rowHeight, so the grid always shows that many frames
-     * even with fewer items. For example, iconSize 5 and rowHeight 4 give 20 cells for a 7-item
+     * count is raised to at least columns * rows, so the grid always shows that many frames
+     * even with fewer items. For example, columns 5 and rows 4 give 20 cells for a 7-item
      * list.
      */
     public ShopScreen(String title, ObjectList items, int count, byte mode) {
@@ -64,14 +64,14 @@ public class ShopScreen extends ContextMenu {
         selectedIndex = 0;
         // Cells take the width of the uiSprites[4] frame drawn over each cell, so frame and cell
         // match.
-        cellSize = Image.getWidth(uiSprites[4].image);
+        cellSize = Image.getWidth(uiSprites[4].data);
         dirty = 0;
-        if (count < iconSize * rowHeight) {
-            count = iconSize * rowHeight;
+        if (count < columns * rows) {
+            count = columns * rows;
         }
 
-        gridColumns = iconSize;
-        // Ceiling division, so iconSize must be non-zero. For example, 12 cells over 5 columns
+        gridColumns = columns;
+        // Ceiling division, so columns must be non-zero. For example, 12 cells over 5 columns
         // give 3 rows.
         gridRows = (count % gridColumns != 0) ? (count / gridColumns + 1) : (count / gridColumns);
         show();
@@ -157,15 +157,15 @@ public class ShopScreen extends ContextMenu {
         g.translate(0, -scrollBar.position);
         drawItems(g, anchorX, anchorY, columnCount, rowCount);
         // drawCursor must run before drawSelectionDetail because it sets cursorX and cursorY.
-        if (GameManager.currentHandler.isFocus((byte) 1)) {
+        if (GameManager.currentHandler.isState((byte) 1)) {
             drawCursor(g, selectedIndex, columnCount, rowCount);
         }
 
-        drawItemInfo(g, selectedItem, infoItems, posX, posY);
+        drawItemPanel(g, selectedItem, infoItems, posX, posY);
         // The grid viewport clip is dropped before the detail, overlay and commands draw.
         GameManager.applyCameraClip(g);
-        if (GameManager.currentHandler.isFocus((byte) 1)) {
-            drawSelectionDetail(g, selectedIndex, cursorX, cursorY, anchorY, contentHeight - scrollPad, cellSize, scrollBar.position);
+        if (GameManager.currentHandler.isState((byte) 1)) {
+            drawScrollMarker(g, selectedIndex, cursorX, cursorY, anchorY, contentHeight - scrollPad, cellSize, scrollBar.position);
         }
 
         if (overlayMode == 4) {
@@ -209,7 +209,7 @@ public class ShopScreen extends ContextMenu {
         // Item info refreshes only while the list is at rest. Any scroll or drag resets it.
         if (scrollBar.position == oldScroll && !scrollBar.dragging) {
             if (selectedItem != null) {
-                refreshInfo();
+                tickHide();
             }
         }
 
@@ -219,7 +219,7 @@ public class ShopScreen extends ContextMenu {
 
         if (selectedItem != null) {
             scrollHover(selectedItem.listHeight, menuHeight - GameManager.lineHeight - 5);
-            showItemDetails(selectedItem);
+            updateItemScroll(selectedItem);
         }
     }
 
@@ -228,7 +228,7 @@ public class ShopScreen extends ContextMenu {
         // This local shadows the dirty field.
         boolean dirty = false;
         super.handleKeys();
-        if (GameManager.currentHandler.isFocus((byte) 1)) {
+        if (GameManager.currentHandler.isState((byte) 1)) {
             // With selectedIndex -1, Java gives col -1 and row 0. Left then moves focus to 0, and
             // right moves to index 0.
             int col = selectedIndex % columnCount;
@@ -239,7 +239,7 @@ public class ShopScreen extends ContextMenu {
                 } else {
                     // Leaving the first column hands focus to 0, which TabScreen uses for its tab
                     // strip.
-                    GameManager.currentHandler.setFocus((byte) 0);
+                    GameManager.currentHandler.setState((byte) 0);
                 }
 
                 GameManager.clearDirectionKey(2);
@@ -295,8 +295,8 @@ public class ShopScreen extends ContextMenu {
                     selectedIndex = index;
                 }
 
-                if (!GameManager.currentHandler.isFocus((byte) 1)) {
-                    GameManager.currentHandler.setFocus((byte) 1);
+                if (!GameManager.currentHandler.isState((byte) 1)) {
+                    GameManager.currentHandler.setState((byte) 1);
                 }
 
                 // No auto-scroll, so the grid stays where the touch left it.
@@ -306,7 +306,7 @@ public class ShopScreen extends ContextMenu {
 
         if (GameManager.pendingDialog.entries.size() <= 0 && commands != null) {
             for (int i = 0; i < commands.size(); i++) {
-                ((Widget) commands.elementAt(i)).updateTouch();
+                ((Widget) commands.elementAt(i)).checkClick();
             }
         }
 
@@ -321,7 +321,7 @@ public class ShopScreen extends ContextMenu {
             placeAt(selectedItem.listHeight, 2);
         }
 
-        clampPosition(cursorX + itemWidth + itemWidth / 2, cursorY + Image.getHeight(cursorSprite.image) - 5 + Image.getWidth(uiSprites[4].image) + cellSize / 2);
+        clampPosition(cursorX + itemWidth + itemWidth / 2, cursorY + Image.getHeight(cursorSprite.data) - 5 + Image.getWidth(uiSprites[4].data) + cellSize / 2);
     }
 
     public ObjectList getSubItems() {
@@ -341,7 +341,7 @@ public class ShopScreen extends ContextMenu {
     }
 
     public void refreshSelection(boolean scrollToSelection) {
-        GameManager.pendingDialog.setMode((byte) 2);
+        GameManager.pendingDialog.closeByType((byte) 2);
         reset();
         onDetach(null);
         if (scrollToSelection) {
@@ -358,9 +358,9 @@ public class ShopScreen extends ContextMenu {
 
     @Override
     public void onDetach(ObjectList list) {
-        leftButton = null;
-        bottomButton = null;
-        rightButton = null;
+        leftPanel = null;
+        bottomPanel = null;
+        rightPanel = null;
         commands.removeAllElements();
         if (list == null) {
             return;
@@ -369,10 +369,10 @@ public class ShopScreen extends ContextMenu {
         // Lists longer than kind collapse into the single subPopup command.
         if (list.size() > kind) {
             if (GameManager.touchMode) {
-                subPopup = ContextMenu.layoutCommand(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, subPopup, 1, kind, 1);
+                subPopup = ContextMenu.placeButton(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, subPopup, 1, kind, 1);
                 commands.addElement(subPopup);
             } else {
-                bottomButton = subPopup;
+                bottomPanel = subPopup;
             }
         } else {
             // commands now refers to the caller's list, so the next removeAllElements here also
@@ -381,19 +381,19 @@ public class ShopScreen extends ContextMenu {
             for (int i = 0; i < commands.size(); i++) {
                 Widget btn = (Widget) commands.elementAt(i);
                 if (GameManager.touchMode) {
-                    ContextMenu.layoutCommand(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, btn, i, kind, commands.size());
+                    ContextMenu.placeButton(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, btn, i, kind, commands.size());
                 } else {
                     // In key mode, the first three commands map to left, bottom and right.
                     if (i == 0) {
-                        leftButton = btn;
+                        leftPanel = btn;
                     }
 
                     if (i == 1) {
-                        bottomButton = btn;
+                        bottomPanel = btn;
                     }
 
                     if (i == 2) {
-                        rightButton = btn;
+                        rightPanel = btn;
                     }
                 }
             }
@@ -404,13 +404,13 @@ public class ShopScreen extends ContextMenu {
     public void applyStats(int stat, int value) {
         // hudSprite starts as a copy of the player's look, and only the named slot is then
         // overridden.
-        if (Bitmap.Player != null) {
-            hudSprite.lookSlot0 = Bitmap.Player.lookSlot0;
-            hudSprite.lookSlot1 = Bitmap.Player.lookSlot1;
-            hudSprite.lookSlot2 = Bitmap.Player.lookSlot2;
-            hudSprite.lookSlot3 = Bitmap.Player.lookSlot3;
-            hudSprite.lookSlot4 = Bitmap.Player.lookSlot4;
-            hudSprite.lookSlot5 = Bitmap.Player.lookSlot5;
+        if (GameScreen.player != null) {
+            hudSprite.lookSlot0 = GameScreen.player.lookSlot0;
+            hudSprite.lookSlot1 = GameScreen.player.lookSlot1;
+            hudSprite.lookSlot2 = GameScreen.player.lookSlot2;
+            hudSprite.lookSlot3 = GameScreen.player.lookSlot3;
+            hudSprite.lookSlot4 = GameScreen.player.lookSlot4;
+            hudSprite.lookSlot5 = GameScreen.player.lookSlot5;
         }
 
         if (stat == 5) {
@@ -422,13 +422,13 @@ public class ShopScreen extends ContextMenu {
     }
 
     public void applyStatsArray(int stat, short[] values) {
-        if (Bitmap.Player != null) {
-            hudSprite.lookSlot0 = Bitmap.Player.lookSlot0;
-            hudSprite.lookSlot1 = Bitmap.Player.lookSlot1;
-            hudSprite.lookSlot2 = Bitmap.Player.lookSlot2;
-            hudSprite.lookSlot3 = Bitmap.Player.lookSlot3;
-            hudSprite.lookSlot4 = Bitmap.Player.lookSlot4;
-            hudSprite.lookSlot5 = Bitmap.Player.lookSlot5;
+        if (GameScreen.player != null) {
+            hudSprite.lookSlot0 = GameScreen.player.lookSlot0;
+            hudSprite.lookSlot1 = GameScreen.player.lookSlot1;
+            hudSprite.lookSlot2 = GameScreen.player.lookSlot2;
+            hudSprite.lookSlot3 = GameScreen.player.lookSlot3;
+            hudSprite.lookSlot4 = GameScreen.player.lookSlot4;
+            hudSprite.lookSlot5 = GameScreen.player.lookSlot5;
         }
 
         // stat -1 copies the player's look without applying values.
@@ -449,7 +449,7 @@ public class ShopScreen extends ContextMenu {
                 // Action 1 opens the command list as a popup, and other actions only reach super.
                 ObjectList subItems = getSubItems();
                 if (subItems != null) {
-                    GameManager.listPopup.open(subItems, 2, Strings.select, true);
+                    GameManager.menuScreen.open(subItems, 2, Strings.select, true);
                 }
                 break;
         }

@@ -5,7 +5,7 @@ import app.game.GameManager;
 import app.protocol2.CommandSender;
 import app.ui.Strings;
 import app.util.ObjectList;
-import core.Player;
+import game.entity.Player;
 import game.entity.GameItem2;
 
 public class ShopTab extends ShopScreen {
@@ -20,7 +20,7 @@ public class ShopTab extends ShopScreen {
 	// These are the quantities offered in the buy menu.
 	this.buyQuantities = new int[]{1, 10, 50};
 	touchMode = 4;
-	selectedIndex = 7;
+	tabId = 7;
 	this.gridMode = gridMode;
 	this.overlayMode = npcType;
 	this.flags = npcId;
@@ -48,10 +48,10 @@ public class ShopTab extends ShopScreen {
 
     	switch (command) {
 		case 2:
-			GameManager.setLoading(Strings.loadingText, false);
+			GameManager.showTextDialog(Strings.loadingText, false);
 			CommandSender.getInstance().sendNpcTalk(flags, selectedItem.id);
-			GameManager.log("Tab_Shop commandPointer 2");
-			GameManager.setLoading(Strings.loadingText, false);
+			GameManager.addLog("Tab_Shop commandPointer 2");
+			GameManager.showTextDialog(Strings.loadingText, false);
 			break;
 		case 3:
 			onBuyCommand();
@@ -59,11 +59,11 @@ public class ShopTab extends ShopScreen {
 			// Quantity widgets carry command 4. subIndex holds the value each widget was built
 			// with.
 			case 4:
-				GameManager.setLoading(Strings.loadingText, false);
+				GameManager.showTextDialog(Strings.loadingText, false);
 				CommandSender.getInstance().buyItem(flags, selectedItem.id,
 						subIndex);
-				GameManager.log("Tab_Shop commandPointer 4");
-				GameManager.setLoading(Strings.loadingText, false);
+				GameManager.addLog("Tab_Shop commandPointer 4");
+				GameManager.showTextDialog(Strings.loadingText, false);
 				break;
 		case 5:
 			showPrimaryMenu();
@@ -77,14 +77,14 @@ public class ShopTab extends ShopScreen {
 
     private void showPrimaryMenu() {
     	ObjectList MainMenu = new ObjectList();
-    	MainMenu.add(GameManager.pendingDialog.firstMenuCommand);
+    	MainMenu.add(GameManager.pendingDialog.closeButton);
         GameManager.openDialog(Strings.firstMenuTitle, this.selectedItem, this.flags,
         		MainMenu);
     }
 
     private void showSecondaryMenu() {
     	ObjectList SecondMenu = new ObjectList();
-    	SecondMenu.add(GameManager.pendingDialog.secondMenuCommand);
+    	SecondMenu.add(GameManager.pendingDialog.helpButton);
         GameManager.openDialog(Strings.secondMenuTitle, this.selectedItem, this.flags,
         		SecondMenu);
     }
@@ -105,17 +105,17 @@ public class ShopTab extends ShopScreen {
 	    Widget sub = new Widget(new StringBuilder(String.valueOf(this.buyQuantities[i])).toString(), 4, this.buyQuantities[i], this);
 	    commands.add(sub);
 	}
-	GameManager.showCommandMenu(new StringBuilder(String.valueOf(Strings.buyPromptStart)).append(" ").append(Strings.buyPromptEnd).toString(), commands);
+	GameManager.showListDialog(new StringBuilder(String.valueOf(Strings.buyPromptStart)).append(" ").append(Strings.buyPromptEnd).toString(), commands);
     }
 
     @Override
     public ObjectList getSubItems() {
 		ObjectList subItems = null;
 		
-		if(GameManager.currentHandler.hasFocus((byte) 1)) {
+		if(GameManager.currentHandler.isState((byte) 1)) {
 			// Without focus 1 this returns null. A null row keeps the previous selectedItem and
 			// restores the default stats.
-			GameItem2 selected = (GameItem2)shopItems.get(selectedRow);
+			GameItem2 selected = (GameItem2)shopItems.get(selectedIndex);
 			if(selected != null)
 			{				
 				selectedItem = selected;
@@ -124,7 +124,7 @@ public class ShopTab extends ShopScreen {
 				
 				subItems = selectedItem.getDetailList(gridMode);
 				if (overlayMode == 4) {
-				    applyStats(5, selectedItem.stats);
+				    applyStats(5, selectedItem.baseStat);
 				}
 				
 			} else {

@@ -57,11 +57,11 @@ public class SkillPanel extends ContextMenu
 		this.mode = mode;
 		if (this.mode == MODE_SPLIT)
 		{
-			selectedIndex = 2;
+			tabId = 2;
 		}
 		else
 		{
-			selectedIndex = 3;
+			tabId = 3;
 		}
 		this.title = title;
 		this.skillVector = skillVector;
@@ -103,10 +103,10 @@ public class SkillPanel extends ContextMenu
 		{
 			columns = 3;
 
-			// The column count is capped one below the inherited iconSize.
-			if (columns >= iconSize)
+			// The column count is capped one below the inherited grid column count.
+			if (columns >= ContextMenu.columns)
 			{
-				columns = iconSize - 1;
+				columns = ContextMenu.columns - 1;
 			}
 
 			// number of rows needed for the list
@@ -266,9 +266,9 @@ public class SkillPanel extends ContextMenu
 		}
 		else if (list.size() > kind)
 		{
-			if (GameManager.isTouch)
+			if (GameManager.touchMode)
 			{
-				subPopup = ContextMenu.layoutCommand(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, subPopup, 1, kind, 1);
+				subPopup = ContextMenu.placeButton(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, subPopup, 1, kind, 1);
 				cmdVector.addElement(subPopup);
 			}
 			else
@@ -284,9 +284,9 @@ public class SkillPanel extends ContextMenu
 			for (int i = 0; i < cmdVector.size(); i++)
 			{
 				Widget widget = (Widget)cmdVector.elementAt(i);
-				if (GameManager.isTouch)
+				if (GameManager.touchMode)
 				{
-					ContextMenu.layoutCommand(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, widget, i, kind, cmdVector.size());
+					ContextMenu.placeButton(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, widget, i, kind, cmdVector.size());
 				}
 				else
 				{
@@ -329,7 +329,7 @@ public class SkillPanel extends ContextMenu
 		if (selectedItem != null)
 		{
 			scrollHover(selectedItem.infoHeight, menuHeight - GameManager.lineHeight - 5);
-			updateItemTooltip(selectedItem);
+			updateItemScroll(selectedItem);
 		}
 	}
 
@@ -372,7 +372,7 @@ public class SkillPanel extends ContextMenu
 				sideIndex = 0;
 				GameManager.currentHandler.setState((byte) 0);
 			}
-			GameManager.clearKey(2);
+			GameManager.clearDirectionKey(2);
 		}
 		if (GameManager.isKeyPressed(0))
 		{
@@ -382,7 +382,7 @@ public class SkillPanel extends ContextMenu
 			{
 				sideIndex = 2;
 			}
-			GameManager.clearKey(0);
+			GameManager.clearDirectionKey(0);
 		}
 		ObjectList currentList = currentList();
 		if (GameManager.isKeyPressed(1))
@@ -393,7 +393,7 @@ public class SkillPanel extends ContextMenu
 			{
 				scrollOffset3 = 0;
 			}
-			GameManager.clearKey(1);
+			GameManager.clearDirectionKey(1);
 		}
 		else if (GameManager.isKeyPressed(3))
 		{
@@ -404,7 +404,7 @@ public class SkillPanel extends ContextMenu
 			{
 				scrollOffset3 = (byte)(currentList.size() - 1);
 			}
-			GameManager.clearKey(3);
+			GameManager.clearDirectionKey(3);
 		}
 		if (handledInput)
 		{
@@ -438,7 +438,7 @@ public class SkillPanel extends ContextMenu
 				// Moving left from the first column hands focus back, just as in the list layout.
 				GameManager.currentHandler.setState((byte) 0);
 			}
-			GameManager.clearKey(2);
+			GameManager.clearDirectionKey(2);
 		}
 		else if (GameManager.isKeyPressed(0))
 		{
@@ -447,7 +447,7 @@ public class SkillPanel extends ContextMenu
 			{
 				scrollOffset3++;
 			}
-			GameManager.clearKey(0);
+			GameManager.clearDirectionKey(0);
 		}
 		else if (GameManager.isKeyPressed(1))
 		{
@@ -456,7 +456,7 @@ public class SkillPanel extends ContextMenu
 			{
 				scrollOffset3 -= columns;
 			}
-			GameManager.clearKey(1);
+			GameManager.clearDirectionKey(1);
 		}
 		else if (GameManager.isKeyPressed(3))
 		{
@@ -470,7 +470,7 @@ public class SkillPanel extends ContextMenu
 			{
 				scrollOffset3 += columns;
 			}
-			GameManager.clearKey(3);
+			GameManager.clearDirectionKey(3);
 		}
 		if (handledInput)
 		{
@@ -485,7 +485,7 @@ public class SkillPanel extends ContextMenu
 
 		// A pointer held anywhere over the content strip stops scrolling momentum, so a tap can
 		// select a cell.
-		if (GameManager.isPointerHeldIn(anchorX, 0,
+		if (GameManager.isTouchInside(anchorX, 0,
 						  contentWidth, GameManager.screenHeight, 0))
 		{
 			scroll.stopScroll();
@@ -509,7 +509,7 @@ public class SkillPanel extends ContextMenu
 
 	private void handleListClick()
 	{
-		if (GameManager.isPointerReleasedIn(anchorX, anchorY,
+		if (GameManager.isTouchHeld(anchorX, anchorY,
 						  contentWidth, contentHeight, 0))
 		{
 			// The row is taken from the scrolled y position. With a pitch of 25, a touch 60 px
@@ -553,7 +553,7 @@ public class SkillPanel extends ContextMenu
 
 	private void handleGridClick()
 	{
-		if (GameManager.isPointerReleasedIn(anchorX, anchorY,
+		if (GameManager.isTouchHeld(anchorX, anchorY,
 						  contentWidth, contentHeight, 0))
 		{
 			// The column is the x offset past the first gap divided by the cell pitch. With gap 15
@@ -639,16 +639,16 @@ public class SkillPanel extends ContextMenu
 			drawSelectedItems(g, skillVector, anchorX, contentY);
 		}
 
-		drawItemInfo(g, selectedItem, infoVector,
+		drawItemPanel(g, selectedItem, infoVector,
 					  posX, posY);
 
 		if (GameManager.currentHandler.isState((byte) 1))
 		{
-			drawSelectionMarker(g, scrollOffset3, highlightX, highlightY, contentY, contentHeight - headerHeight,
+			drawScrollMarker(g, scrollOffset3, highlightX, highlightY, contentY, contentHeight - headerHeight,
 							 cellSize, scroll.position - 2);
 		}
 
-		if (GameManager.isTouch && cmdVector != null && GameManager.getShowCmd())
+		if (GameManager.touchMode && cmdVector != null && GameManager.getShowCmd())
 		{
 			for (int i = 0; i < cmdVector.size(); i++)
 			{
@@ -862,8 +862,8 @@ public class SkillPanel extends ContextMenu
 		if (flag >= 0)
 		{
 			Font targetFont = type == 1 ? Font.accentFont : Font.labelFont;
-			int imageWidth = Image.getWidth(font.handle);
-			int imageHeight = Image.getHeight(font.handle);
+			int imageWidth = Image.getWidth(font.data);
+			int imageHeight = Image.getHeight(font.data);
 			// x and y are cell centres, so the badge is placed at the bottom-right corner of the
 			// cell and overhangs it by 2 px.
 			int drawX = cellSize / 2 + x - imageWidth + 2;
@@ -891,7 +891,7 @@ public class SkillPanel extends ContextMenu
 													 cellSize +
 													 cellSize / 2,
 													 highlightY +
-													 Image.getHeight(spriteFrameLeft.handle) +
+													 Image.getHeight(spriteFrameLeft.data) +
 													 cellSize +
 													 cellSize / 2);
 	}
@@ -909,7 +909,7 @@ public class SkillPanel extends ContextMenu
 				ObjectList targetVector = resolveSelectedList();
 				if (targetVector != null)
 				{
-					GameManager.commandMenu.open(targetVector, 2,
+					GameManager.menuScreen.open(targetVector, 2,
 												Strings.commandMenuTitle,
 												true);
 				}

@@ -36,22 +36,22 @@ public class TabScreen extends GameScreen2 {
             activeTab.onUpdate();
             GameManager.addLog("TabScreen update");
         }
-        if (GameManager.currentHandler.isFocus((byte) 0)) {
+        if (GameManager.currentHandler.isState((byte) 0)) {
             tabScroll.update();
         } else if (activeTab != null) {
             activeTab.update();
         }
 
         if (!GameManager.touchMode) {
-            rightButton = ContextMenu.backButton;
+            rightPanel = ContextMenu.closeButton;
         }
 
         // While any dialog or overlay is up, the active tab is reset every frame.
-        if ((GameManager.currentDialog != null || GameManager.overlay.visible || GameManager.secondaryDialog != null) && activeTab != null) {
+        if ((GameManager.currentDialog != null || GameManager.menuScreen.visible || GameManager.secondaryDialog != null) && activeTab != null) {
             activeTab.reset();
         }
 
-        GameManager.pendingDialog.update(GameManager.pendingDialog.entries);
+        GameManager.pendingDialog.updateAll(GameManager.pendingDialog.entries);
     }
 
     public void selectActiveTab() {
@@ -85,7 +85,7 @@ public class TabScreen extends GameScreen2 {
                     super.paint(g);
                     if (activeTab != null) {
                         activeTab.paint(g);
-                        GameManager.pendingDialog.paint(g, GameManager.pendingDialog.entries);
+                        GameManager.pendingDialog.drawAll(g, GameManager.pendingDialog.entries);
                     }
 
                     super.paint(g);
@@ -119,7 +119,7 @@ public class TabScreen extends GameScreen2 {
 
     @Override
     public void handleKeys() {
-        if (GameManager.currentHandler.isFocus((byte) 0)) {
+        if (GameManager.currentHandler.isState((byte) 0)) {
             int lastTabIndex = tabIndex;
             if (GameManager.isDirectionPressed(1)) {
                 if (tabIndex > 0) {
@@ -138,7 +138,7 @@ public class TabScreen extends GameScreen2 {
             }
 
             if (GameManager.isDirectionPressed(0)) {
-                GameManager.currentHandler.setFocus((byte) 1);
+                GameManager.currentHandler.setState((byte) 1);
                 // Entering a tab restarts its selection at the first entry.
                 activeTab.selectedIndex = 0;
                 activeTab.show();
@@ -155,7 +155,7 @@ public class TabScreen extends GameScreen2 {
                 activeTab.handleKeys();
             }
 
-            GameManager.currentHandler.isFocus((byte) 0);
+            GameManager.currentHandler.isState((byte) 0);
         }
 
         super.handleKeys();
@@ -163,17 +163,17 @@ public class TabScreen extends GameScreen2 {
 
     @Override
     public void updatePanels() {
-        if (GameManager.isTouchHeld(ContextMenu.menuLeft - ContextMenu.minLeftMargin, ContextMenu.menuTop + 5, ContextMenu.minLeftMargin, Image.getHeight(uiSprites[0].image) / 2 * tabs.size(), 0)
+        if (GameManager.isTouchHeld(ContextMenu.menuLeft - ContextMenu.minLeftMargin, ContextMenu.menuTop + 5, ContextMenu.minLeftMargin, Image.getHeight(uiSprites[0].data) / 2 * tabs.size(), 0)
                 && GameManager.touchDragged[0]) {
             // Touching the strip moves focus to it and removes the tab's commands.
-            if (!GameManager.currentHandler.isFocus((byte) 0)) {
-                GameManager.currentHandler.setFocus((byte) 0);
+            if (!GameManager.currentHandler.isState((byte) 0)) {
+                GameManager.currentHandler.setState((byte) 0);
                 activeTab.onDetach(null);
             }
 
             // Rows are half the sprite height minus 1. A 32 px sprite gives 15, matching the
             // scroll step.
-            int newTabIndex = (GameManager.touchY[0] - (ContextMenu.menuTop + 5) + tabScroll.position) / (Image.getHeight(uiSprites[0].image) / 2 - 1);
+            int newTabIndex = (GameManager.touchY[0] - (ContextMenu.menuTop + 5) + tabScroll.position) / (Image.getHeight(uiSprites[0].data) / 2 - 1);
             if (newTabIndex >= 0 && newTabIndex < tabs.size() && newTabIndex != tabIndex) {
                 tabIndex = (byte) newTabIndex;
                 SoundManager.play(-1, -1, 38, SoundManager.defaultChannel);
@@ -184,15 +184,15 @@ public class TabScreen extends GameScreen2 {
 
         // Dragging inside the content area hands focus back to the active tab.
         if (GameManager.isTouchInside(ContextMenu.anchorX, ContextMenu.anchorY, ContextMenu.contentWidth, ContextMenu.contentHeight, 0) && (GameManager.touchDragged[0] || GameManager.touchMoved[0])
-                && !GameManager.currentHandler.isFocus((byte) 1)) {
-            GameManager.currentHandler.setFocus((byte) 1);
+                && !GameManager.currentHandler.isState((byte) 1)) {
+            GameManager.currentHandler.setState((byte) 1);
         }
 
         if (activeTab != null) {
             activeTab.updatePanels();
         }
 
-        if (GameManager.isPointerDown && GameManager.currentHandler.isFocus((byte) 0)) {
+        if (GameManager.touchDown[0] && GameManager.currentHandler.isState((byte) 0)) {
             tabScroll.handleTouchX();
         }
 
@@ -202,9 +202,9 @@ public class TabScreen extends GameScreen2 {
     @Override
     public void show(GameScreen2 previousScreen) {
         // super.show receives the game cache, not previousScreen.
-        Bitmap cache = GameManager.gameCache;
-        Bitmap.Player.resetPathState();
-        GameManager.currentHandler.setFocus((byte) 1);
+        GameScreen cache = GameManager.gameCache;
+        GameScreen.player.resetPathState();
+        GameManager.currentHandler.setState((byte) 1);
         selectActiveTab();
         activeTab.show();
         super.show(cache);

@@ -15,7 +15,6 @@ import app.util.ObjectList;
 import game.entity.GameItem2;
 import game.entity.ItemDef;
 import game.entity.Player;
-import hero.Hero;
 
 public class UnitLimits extends ContextMenu {
     byte selectedRow;
@@ -48,13 +47,13 @@ public class UnitLimits extends ContextMenu {
         this.scrollTimer = 0;
         touchMode = 2;
         this.title = title;
-        selectedIndex = 1;
-        this.iconSize = Image.getHeight(uiSprites[4].imageData);
+        tabId = 1;
+        this.iconSize = Image.getHeight(uiSprites[4].data);
         scrollOffset3 = 0;
-        this.rowCount = (byte)rowHeight;
+        this.rowCount = rows;
         // Column count is slotCount divided by rowCount, rounded up, so a partial last column
         // still gets a cell. For example, 8 slots in 3 rows give 3 columns and 8 slots in 4 rows
-        // give 2. rowHeight must be nonzero here.
+        // give 2. rows must be nonzero here.
         this.colCount = (byte)(slotCount % this.rowCount == 0 ? slotCount / this.rowCount : slotCount / this.rowCount + 1);
         cellPos = Log.newTable((short)slotCount, (short)2);
 
@@ -69,7 +68,7 @@ public class UnitLimits extends ContextMenu {
         // negative when every row fits, for example 3 rows of 20 in a 100-high view with padding 4
         // give -36.
         int maxScroll = Player.shopItems.size() * GameManager.lineHeight - contentHeight + iconPadding;
-        if (!GameManager.useAltLayout) {
+        if (!GameManager.smallScreen) {
             this.scrollView = new ScrollController(posX, posY, contentWidth, contentHeight, 0, 0, maxScroll, true);
         } else {
             this.scrollView = new ScrollController(anchorX, anchorY, contentWidth, contentHeight, 0, 0, maxScroll, true);
@@ -213,11 +212,11 @@ public class UnitLimits extends ContextMenu {
             }
         }
 
-        // While the grid has focus, the selected item's hover position is refreshed and the item
-        // is written back into infoItems on every update call.
+        // While the grid has focus, the selected item's info scrolls and its title marquee runs,
+        // as in the other tabs.
         if (this.selectedItem != null && GameManager.currentHandler.isState((byte)1)) {
             this.scrollHover(this.selectedItem.listHeight, menuHeight - GameManager.lineHeight - 5);
-            this.replaceItem(this.selectedItem);
+            this.updateItemScroll(this.selectedItem);
         }
 
         super.update();
@@ -226,7 +225,7 @@ public class UnitLimits extends ContextMenu {
     @Override
     public void handleKeys() {
         boolean moved = true;
-        if (!GameManager.useAltLayout) {
+        if (!GameManager.smallScreen) {
             if (GameManager.currentHandler.isState((byte)1)) {
                 int column = scrollOffset3 % this.colCount;
                 int row = scrollOffset3 / this.colCount;
@@ -336,7 +335,7 @@ public class UnitLimits extends ContextMenu {
 
     @Override
     public void updatePanels() {
-        if (!GameManager.useAltLayout) {
+        if (!GameManager.smallScreen) {
             // A drag over the grid area in state 1 hit-tests each slot with an itemWidth-square
             // box and selects the slot under the finger.
             if (GameManager.currentHandler.isState((byte)1) && GameManager.isTouchHeld(anchorX, anchorY, this.gridWidth, contentHeight, 0) && GameManager.touchDragged[0]) {
@@ -426,7 +425,7 @@ public class UnitLimits extends ContextMenu {
                     // uiSprites[6] is split into slotCount equal-width frames, one per slot, each
                     // drawn centred in its cell. A 256-wide image with 8 slots gives 32-wide
                     // frames.
-                    g.drawRegion(uiSprites[6], 0, (row * cols + col) * (Image.getWidth(uiSprites[6].imageData) / slotCount), Image.getHeight(uiSprites[6].imageData), Image.getWidth(uiSprites[6].imageData) / slotCount, 0, cellX + this.iconSize / 2, cellY + this.iconSize / 2, 3);
+                    g.drawRegion(uiSprites[6], 0, (row * cols + col) * (Image.getWidth(uiSprites[6].data) / slotCount), Image.getHeight(uiSprites[6].data), Image.getWidth(uiSprites[6].data) / slotCount, 0, cellX + this.iconSize / 2, cellY + this.iconSize / 2, 3);
                 }
             }
         }
@@ -445,7 +444,7 @@ public class UnitLimits extends ContextMenu {
                 if (row * cols + col < slotCount) {
                     int cellX = iconPadding + x + (this.iconSize + iconPadding) * col;
                     int cellY = iconPadding + y + (this.iconSize + iconPadding) * row;
-                    g.drawRegion(uiSprites[4], 0, 0, Image.getHeight(uiSprites[4].imageData), Image.getWidth(uiSprites[4].imageData), 0, cellX, cellY, 0);
+                    g.drawRegion(uiSprites[4], 0, 0, Image.getHeight(uiSprites[4].data), Image.getWidth(uiSprites[4].data), 0, cellX, cellY, 0);
                 }
             }
         }
@@ -459,7 +458,7 @@ public class UnitLimits extends ContextMenu {
             this.highlightX = cellPos[slot][0];
             this.highlightY = cellPos[slot][1];
             g.drawImage(spriteFrameLeft, this.highlightX, this.highlightY, 0);
-            this.drawHighlight(g, slot, this.highlightX, this.highlightY, anchorY, contentHeight, this.iconSize, 0);
+            this.drawScrollMarker(g, slot, this.highlightX, this.highlightY, anchorY, contentHeight, this.iconSize, 0);
             // Restores the camera clip after the highlight was clipped to the content area.
             GameManager.applyCameraClip(g);
         }
@@ -469,34 +468,34 @@ public class UnitLimits extends ContextMenu {
     @Override
     public void paint(Graphics g) {
         super.paint(g);
-        if (!GameManager.useAltLayout) {
-            String goldText = "" + (int)Hero.gold;
+        if (!GameManager.smallScreen) {
+            String goldText = "" + (int)Player.gold;
             int goldX = anchorX + contentWidth - 2;
             HudOverlay.drawIconLabel(g, goldText, Font.FontMetrics, HudOverlay.trackSprite, 1, 0, goldX, anchorY + 2, 1, false);
-            String gemsText = "" + (int)Hero.gems;
+            String gemsText = "" + (int)Player.gem;
             // The gems label is placed left of the gold text and its icon with a 10-pixel gap, so
             // its x changes with the width of the gold amount.
-            int gemsX = goldX - Font.FontMetrics.stringWidth(goldText) - HudOverlay.trackSprite.width - 10;
+            int gemsX = goldX - Font.FontMetrics.stringWidth(goldText) - HudOverlay.trackSprite.frameWidth - 10;
             HudOverlay.drawIconLabel(g, gemsText, Font.FontMetrics, HudOverlay.iconSprite, 1, 0, gemsX, anchorY + 2, 1, false);
         }
 
-        if (GameManager.touchEnabled && this.cmdList != null && GameManager.getShowCmd()) {
+        if (GameManager.touchMode && this.cmdList != null && GameManager.getShowCmd()) {
             for(int i = 0; i < this.cmdList.size(); ++i) {
                 Widget cmd = (Widget)this.cmdList.get(i);
                 cmd.render(g, cmd.posX, cmd.posY);
             }
         }
 
-        if (!GameManager.useAltLayout) {
+        if (!GameManager.smallScreen) {
             if (HudOverlay.highlightSprite != null) {
                 g.setClip(anchorX, anchorY, contentWidth, contentHeight);
-                HudOverlay.highlightSprite.drawSprite(0, this.centerX, this.listBottom - 10, 0, 3, g);
+                HudOverlay.highlightSprite.drawFrame(0, this.centerX, this.listBottom - 10, 0, 3, g);
                 GameManager.applyCameraClip(g);
             }
 
             this.drawGrid(g, cellPos[0][0] - 2, cellPos[0][1] - 2, this.colCount, this.rowCount);
-            drawPanelFrame(g, posX, posY, popupWidth, menuHeight, (byte)1, (byte)rowHeight, iconPadding + itemWidth, true);
-            Hero.drawAvatar(g, this.centerX, this.listBottom, 0, true);
+            drawSlotFrame(g, posX, posY, popupWidth, menuHeight, (byte)1, rows, iconPadding + itemWidth, true);
+            GameScreen.player.paintPreview(g, this.centerX, this.listBottom, 0, true);
             g.setClip(anchorX, anchorY + 2, contentWidth, contentHeight - 2);
             this.drawItems(g);
             GameManager.applyCameraClip(g);
@@ -510,7 +509,7 @@ public class UnitLimits extends ContextMenu {
             g.translate(0, -this.scrollView.position);
             this.drawInfoPanel(g, posX + 2, posY + 2, popupWidth - 1);
             if (this.selectedItem != null && GameManager.currentHandler.isState((byte)1)) {
-                drawSubItems(g, this.selectedItem, this.selectedCmds, posX, posY);
+                drawItemPanel(g, this.selectedItem, this.selectedCmds, posX, posY);
             }
 
             if (GameManager.currentHandler.isState((byte)2)) {
@@ -544,7 +543,7 @@ public class UnitLimits extends ContextMenu {
 
     public void drawInfoPanel(Graphics g, int x, int y, int width) {
         try {
-            if (!GameManager.touchEnabled) {
+            if (!GameManager.touchMode) {
                 // separator under the selected row
                 g.setColor(-8948105);
                 g.drawRect(x - 1, (this.selectedRow + 1) * GameManager.lineHeight + y, width - 1, 1);
@@ -634,19 +633,19 @@ public class UnitLimits extends ContextMenu {
     public void onDetach(ObjectList cmds) {
         // Soft keys and the command list are reset before new commands are applied, so a null
         // argument leaves nothing bound.
-        leftSoftKey = null;
-        rightSoftKey = null;
+        leftPanel = null;
+        rightPanel = null;
         this.cmdList.clear();
         if (cmds != null) {
-            // When there are more commands than kind, they collapse into the single moreCommand.
+            // When there are more commands than kind, they collapse into the single subPopup.
             // With touch it is laid out as a widget; without touch it goes on the right soft key.
             if (cmds.size() > kind) {
                 // too many commands: show a single "more" command instead
-                if (GameManager.touchEnabled) {
-                    moreCommand = ContextMenu.layoutWidget(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, moreCommand, 1, kind, 1);
-                    this.cmdList.add(moreCommand);
+                if (GameManager.touchMode) {
+                    subPopup = ContextMenu.placeButton(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, subPopup, 1, kind, 1);
+                    this.cmdList.add(subPopup);
                 } else {
-                    rightSoftKey = moreCommand;
+                    rightPanel = subPopup;
                 }
             } else {
                 // cmdList becomes the passed list object itself rather than a copy. The next
@@ -655,22 +654,22 @@ public class UnitLimits extends ContextMenu {
 
                 for(int i = 0; i < this.cmdList.size(); ++i) {
                     Widget cmd = (Widget)this.cmdList.get(i);
-                    if (GameManager.touchEnabled) {
-                        ContextMenu.layoutWidget(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, cmd, i, kind, this.cmdList.size());
+                    if (GameManager.touchMode) {
+                        ContextMenu.placeButton(menuLeft, menuTop, menuWidth, menuFullHeight, popupWidth, cmd, i, kind, this.cmdList.size());
                     } else {
                         // Without touch only the first three commands are reachable, mapped to the
                         // left, right and centre soft keys in that order. Any further entries get
                         // no key.
                         if (i == 0) {
-                            leftSoftKey = cmd;
+                            leftPanel = cmd;
                         }
 
                         if (i == 1) {
-                            rightSoftKey = cmd;
+                            rightPanel = cmd;
                         }
 
                         if (i == 2) {
-                            centerSoftKey = cmd;
+                            bottomPanel = cmd;
                         }
                     }
                 }
@@ -698,7 +697,7 @@ public class UnitLimits extends ContextMenu {
         case 1:
             ObjectList cmds = this.getSelectedCmds();
             if (cmds != null) {
-                GameManager.dialogManager.showList(cmds, 2, Strings.LABEL_SELECT, true);
+                GameManager.menuScreen.showList(cmds, 2, Strings.LABEL_SELECT, true);
             }
             break;
         case 2:

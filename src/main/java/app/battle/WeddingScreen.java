@@ -4,6 +4,7 @@ import app.data.GameData;
 import app.game.GameManager;
 import app.mapitem.MapObject;
 import app.mapitem.SceneBackground;
+import app.protocol2.ServerMessageHandler;
 import app.skill.Skill;
 import app.ui.LightningEffect;
 import app.ui.Strings;
@@ -24,11 +25,11 @@ import game.entity.Player;
  * Single screen that stages a scripted cutscene. Most fields are static, so every instance shares
  * them; getInstance keeps one in GameManager.weddingScreen.
  */
-public class WeddingScreen extends Screen {
+public class WeddingScreen extends GameScreen2 {
     int extraIndex;
     int stageHeight;
     int stageWidth;
-    public static EffectManager effectManager;
+    public static ServerMessageHandler effectManager;
     /**
      * currentStage holds one of these values, or -1 when no stage is active.
      */
@@ -80,7 +81,7 @@ public class WeddingScreen extends Screen {
     }
 
     static {
-        effectManager = new EffectManager();
+        effectManager = new ServerMessageHandler();
         currentStage = -1;
         sentinelEntry = new MapObject();
     }
@@ -110,13 +111,13 @@ public class WeddingScreen extends Screen {
      * place that clears it.
      */
     public void buildStage(int stage) {
-        if (Bitmap.Player.marriageStatus == 2 || Bitmap.Player.marriageStatus == 1) {
+        if (GameScreen.player.marriageStatus == 2 || GameScreen.player.marriageStatus == 1) {
             isMarriedMode = true;
         } else {
             isMarriedMode = false;
         }
         if (stage == MODE_FIRST) {
-            GameManager.mapRenderer.load(11, -1);
+            GameManager.bounds.load(11, -1);
             SceneBackground.loadScene(10, 0);
             SoundManager.playMusic(7, SoundManager.defaultVolume, true);
 
@@ -220,8 +221,8 @@ public class WeddingScreen extends Screen {
             brideSprite.showName = false;
             brideSprite.setParts((short) -1, (short) -1, (short) -1,
                     (short) -1, (short) -1, (short) -1);
-            if (Bitmap.Player != null) {
-                GameCharacter.copyAppearance(Bitmap.Player.appearance, brideSprite, Bitmap.Player);
+            if (GameScreen.player != null) {
+                GameCharacter.copyAppearance(GameScreen.player.appearance, brideSprite, GameScreen.player);
                 if (isMarriedMode) {
                     brideSprite.x = this.stageWidth - GameManager.halfWidth;
                     brideSprite.y = 240;
@@ -233,7 +234,7 @@ public class WeddingScreen extends Screen {
             }
             sprites.add(brideSprite);
         } else if (stage == MODE_SECOND) {
-            GameManager.mapRenderer.load(31, -1);
+            GameManager.bounds.load(31, -1);
             SceneBackground.loadScene(0, 0);
             SoundManager.playMusic(3, SoundManager.defaultVolume, true);
 
@@ -267,12 +268,12 @@ public class WeddingScreen extends Screen {
      */
     public void exitStage() {
         isLoading = true;
-        GameManager.resourceStore.setMusicBytes(musicBytes);
-        GameManager.resourceStore.setSfxBytes(sfxBytes);
+        GameManager.bounds.setMusicBytes(musicBytes);
+        GameManager.bounds.setSfxBytes(sfxBytes);
         SceneBackground.loadScene(musicId, 80);
         GameManager.touchEffects.reset();
         sprites.clear();
-        GameManager.screenSwitcher.show(GameManager.gameCache);
+        GameManager.battleScreen.show(GameManager.gameCache);
         currentStage = -1;
         musicId = -1;
         musicBytes = null;
@@ -297,7 +298,7 @@ public class WeddingScreen extends Screen {
                     }
                 } else if (cha != null && !cha.isRemoved) {
                     cha.update();
-                    if (cha == Bitmap.Player) {
+                    if (cha == GameScreen.player) {
                         // The player's sortY is one more than its y, so it ranks after another
                         // sprite with the same y when ordering by sortY.
                         cha.sortY = (cha.y + 1);
@@ -320,21 +321,21 @@ public class WeddingScreen extends Screen {
             // get the top-left corner. When cameraCentered is set the camera glides there;
             // otherwise it snaps.
             if (cameraCentered) {
-                Camera.smoothMoveTo(cameraX - GameManager.halfWidth, cameraY - GameManager.halfHeight);
+                camera.follow(cameraX - GameManager.halfWidth, cameraY - GameManager.halfHeight);
             } else {
-                Camera.moveTo(cameraX - GameManager.halfWidth, cameraY - GameManager.halfHeight);
+                camera.setPosition(cameraX - GameManager.halfWidth, cameraY - GameManager.halfHeight);
             }
             dispatchStage();
-            Camera.update();
-            GameManager.mapRenderer.update();
+            camera.update();
+            GameManager.bounds.update();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     public void paintLayer(Graphics g, int l) {
-        for (int i = 0; i < GameData.mapLayers[l].size(); i++) {
-            currentSprite = (MapObject) GameData.mapLayers[l].get(i);
+        for (int i = 0; i < GameData.layers[l].size(); i++) {
+            currentSprite = (MapObject) GameData.layers[l].get(i);
             if (currentSprite.isVisible()) {
                 currentSprite.paint(g);
             }
@@ -361,14 +362,14 @@ public class WeddingScreen extends Screen {
                 if (GameManager.touchEffects != null) {
                     GameManager.touchEffects.enabled = true;
                 }
-                g.translate(-Camera.x, -Camera.y);
+                g.translate(-camera.x, -camera.y);
                 SceneBackground.paintSceneBack(g);
                 paintLayer(g, 0);
                 paintLayer(g, 1);
                 paintLayer(g, 2);
 
-                GameManager.mapRenderer.paintBack(g, false);
-                GameManager.mapRenderer.paintFront(g);
+                GameManager.bounds.paintBack(g, false);
+                GameManager.bounds.paintFront(g);
 
                 paintLayer(g, 3);
                 TeleportGroup.normalGroup.renderAll(g);
@@ -386,17 +387,17 @@ public class WeddingScreen extends Screen {
                     // Merges two lists ordered by y, sprites and map layer 4, so nearer objects
                     // overlap farther ones. When y equals the map object's y plus sortOffset, the
                     // map object draws first.
-                    while (drawIndex < this.sprites.size() || this.extraIndex < GameData.mapLayers[4].size()) {
+                    while (drawIndex < this.sprites.size() || this.extraIndex < GameData.layers[4].size()) {
                         this.activeSprite = this.sentinelPlayer;
                         WeddingScreen.currentSprite = WeddingScreen.sentinelEntry;
                         if (drawIndex < this.sprites.size()) {
                             this.activeSprite = (GameCharacter) this.sprites.get(drawIndex);
                         }
-                        if (this.extraIndex < GameData.mapLayers[4].size()) {
-                            WeddingScreen.currentSprite = (MapObject) GameData.mapLayers[4].get(this.extraIndex);
+                        if (this.extraIndex < GameData.layers[4].size()) {
+                            WeddingScreen.currentSprite = (MapObject) GameData.layers[4].get(this.extraIndex);
                         }
                         if ((WeddingScreen.currentSprite == null)
-                                || (this.activeSprite.y < WeddingScreen.currentSprite.y + GameData.sortOffset)) {
+                                || (this.activeSprite.y < WeddingScreen.currentSprite.y + GameData.depthOffset)) {
                             if (this.activeSprite.visible) {
                                 this.activeSprite.paintShadow(g);
                                 this.activeSprite.paint(g);
@@ -432,17 +433,17 @@ public class WeddingScreen extends Screen {
                     WeddingScreen.sentinelEntry.y = 10000;
 
                     // Map objects are only stepped over here. They were painted in the first pass.
-                    while (drawIndex < this.sprites.size() || this.extraIndex < GameData.mapLayers[4].size()) {
+                    while (drawIndex < this.sprites.size() || this.extraIndex < GameData.layers[4].size()) {
                         this.activeSprite = this.sentinelPlayer;
                         WeddingScreen.currentSprite = WeddingScreen.sentinelEntry;
                         if (drawIndex < this.sprites.size()) {
                             this.activeSprite = (GameCharacter) this.sprites.get(drawIndex);
                         }
-                        if (this.extraIndex < GameData.mapLayers[4].size()) {
-                            WeddingScreen.currentSprite = (MapObject) GameData.mapLayers[4].get(this.extraIndex);
+                        if (this.extraIndex < GameData.layers[4].size()) {
+                            WeddingScreen.currentSprite = (MapObject) GameData.layers[4].get(this.extraIndex);
                         }
                         if ((WeddingScreen.currentSprite == null)
-                                || (this.activeSprite.y < WeddingScreen.currentSprite.y + GameData.sortOffset)) {
+                                || (this.activeSprite.y < WeddingScreen.currentSprite.y + GameData.depthOffset)) {
                             if (!this.activeSprite.bubbleHidden) {
                                 if (this.activeSprite.bubble != null && this.activeSprite.bubble.content != null) {
                                     this.activeSprite.bubble.paint(g);
@@ -527,7 +528,7 @@ public class WeddingScreen extends Screen {
                 mainEffect.age += 1;
 
                 if (mainEffect.age > mainEffect.delay) {
-                    Bitmap.spawnEffect(155, 0, mainEffect.x, mainEffect.y, 0, 0);
+                    GameScreen.spawnEffectTimed(155, 0, mainEffect.x, mainEffect.y, 0, 0);
                     this.particleList.remove(mainEffect);
                 }
             }
@@ -629,7 +630,7 @@ public class WeddingScreen extends Screen {
     public void addEffect(GameCharacter gc, short id) {
         ObjectList targetGroup = new ObjectList("add_eff_spec");
         targetGroup.add(new ActorState(gc.id, gc.type));
-        Bitmap.addSpell(
+        GameScreen.addActorGroup(
                 new SpellEffect2(id, null, gc, (short) 100, targetGroup, -1, -1), this.sprites);
     }
 

@@ -120,8 +120,8 @@ public class WorldMap extends GameScreen2
     this.cursorX = this.nodePositions[0][0];
     this.cursorY = this.nodePositions[0][1];
 
-    this.viewport.x = (this.cursorX - GameManager.centerX);
-    this.viewport.y = (this.cursorY - GameManager.centerY);
+    this.viewport.x = (this.cursorX - GameManager.halfWidth);
+    this.viewport.y = (this.cursorY - GameManager.halfHeight);
 
     if (this.viewport.x < 0) this.viewport.x = 0;
     if (this.viewport.x > this.viewport.maxX) this.viewport.x = this.viewport.maxX;
@@ -147,7 +147,7 @@ public class WorldMap extends GameScreen2
       minimaps[i] = loadMinimap(i);
     }
 
-    this.selected = ((short)GameManager.location.nodeId);
+    this.selected = ((short)GameManager.bounds.nodeId);
 
     initNodes();
     buildMinimapOffsets();
@@ -167,11 +167,11 @@ public class WorldMap extends GameScreen2
 
     this.markers = new ObjectList();
 
-    if (this.selected != (short)GameManager.location.nodeId) this.markers.add(this.startMarker);
+    if (this.selected != (short)GameManager.bounds.nodeId) this.markers.add(this.startMarker);
     this.markers.add(this.endMarker);
 
-    this.startMarker.configureText(GameManager.centerX - Widget.defaultWidth - 5, this.panelY + this.panelHeight - Widget.defaultHeight - 5, Widget.defaultWidth, Widget.defaultHeight, this.startMarker.label);
-    this.endMarker.configureText(GameManager.centerX + 5, this.panelY + this.panelHeight - Widget.defaultHeight - 5, Widget.defaultWidth, Widget.defaultHeight, this.endMarker.label);
+    this.startMarker.configureText(GameManager.halfWidth - Widget.defaultWidth - 5, this.panelY + this.panelHeight - Widget.defaultHeight - 5, Widget.defaultWidth, Widget.defaultHeight, this.startMarker.label);
+    this.endMarker.configureText(GameManager.halfWidth + 5, this.panelY + this.panelHeight - Widget.defaultHeight - 5, Widget.defaultWidth, Widget.defaultHeight, this.endMarker.label);
   }
 
   public void initNodes()
@@ -245,7 +245,7 @@ public class WorldMap extends GameScreen2
   {
     if (this.infoPanel != null) {
       this.infoText = buildInfoText(this.selected, type);
-      this.panelWidth = GameManager.centerX;
+      this.panelWidth = GameManager.halfWidth;
       // The panel is at least half the screen wide and widens to fit the text with 10 pixels on
       // each side. For example, centerX 120 and text 150 wide give 170.
       if (this.panelWidth < Font.body.stringWidth(this.infoText) + 20) {
@@ -253,7 +253,7 @@ public class WorldMap extends GameScreen2
       }
 
       this.panelHeight = 70;
-      this.panelX = (GameManager.centerX - this.panelWidth / 2);
+      this.panelX = (GameManager.halfWidth - this.panelWidth / 2);
       this.panelY = (GameManager.screenHeight - this.panelHeight - 5);
 
       this.infoLabel = new TypewriterText();
@@ -304,15 +304,15 @@ public class WorldMap extends GameScreen2
             if (this.selected != this.lastSelected) {
               openInfo((byte)0);
               this.markers = new ObjectList();
-              if (this.selected != (short)GameManager.location.nodeId) this.markers.add(this.startMarker);
+              if (this.selected != (short)GameManager.bounds.nodeId) this.markers.add(this.startMarker);
               this.markers.add(this.endMarker);
               this.lastSelected = this.selected;
             }
-          } else if (this.selected != (short)GameManager.location.nodeId) this.focusWidget = this.startMarker;
+          } else if (this.selected != (short)GameManager.bounds.nodeId) this.focusWidget = this.startMarker;
         }
         else if (this.infoPanel != null) {
           if (this.selected != this.lastSelected) {
-            if (GameManager.location.nodeId != i) openInfo((byte)2); else
+            if (GameManager.bounds.nodeId != i) openInfo((byte)2); else
               openInfo((byte)1);
             this.markers = new ObjectList();
             this.markers.add(this.endMarker);
@@ -361,7 +361,7 @@ public class WorldMap extends GameScreen2
       for (int i = 0; i < this.nodeCount; i++) {
         int frame = isLocked(i) ? 0 : 2;
         // The current location blinks: frame 1 for 12 of every 14 frames, frame 0 for the other 2.
-        if (GameManager.location.nodeId == i) frame = GameManager.frameCounter % 14 < 12 ? 1 : 0;
+        if (GameManager.bounds.nodeId == i) frame = GameManager.frameCounter % 14 < 12 ? 1 : 0;
 
         // Entries with x of -1 are placeholders and are not drawn.
         if (this.nodePositions[i][0] != -1) mapSprites.drawFrame(frame, this.originX + this.nodePositions[i][0], this.originY + this.nodePositions[i][1], 3, g);
@@ -431,36 +431,36 @@ public class WorldMap extends GameScreen2
   public void handleInput()
   {
     keyIdle = true;
-    if (GameManager.isKeyDown(2))
+    if (GameManager.isDirectionPressed(2))
     {
       if (this.cursorX > 0) this.cursorX -= 5; else {
         this.cursorX = 0;
       }
-      this.viewport.targetX = (this.cursorX - GameManager.centerX);
+      this.viewport.targetX = (this.cursorX - GameManager.halfWidth);
       keyIdle = false;
     }
-    else if (GameManager.isKeyDown(0))
+    else if (GameManager.isDirectionPressed(0))
     {
       if (this.cursorX < this.scrollLimitX) this.cursorX += 5; else {
         this.cursorX = this.scrollLimitX;
       }
-      this.viewport.targetX = (this.cursorX - GameManager.centerX);
+      this.viewport.targetX = (this.cursorX - GameManager.halfWidth);
       keyIdle = false;
     }
-    else if (GameManager.isKeyDown(1))
+    else if (GameManager.isDirectionPressed(1))
     {
       if (this.cursorY > 0) this.cursorY -= 5; else {
         this.cursorY = 0;
       }
-      this.viewport.targetY = (this.cursorY - GameManager.centerY + GameManager.topInset);
+      this.viewport.targetY = (this.cursorY - GameManager.halfHeight + GameManager.topInset);
       keyIdle = false;
     }
-    else if (GameManager.isKeyDown(3))
+    else if (GameManager.isDirectionPressed(3))
     {
       if (this.cursorY < this.mapHeight - this.marginY * 2) this.cursorY += 5; else {
         this.cursorY = (this.mapHeight - this.marginY * 2);
       }
-      this.viewport.targetY = (this.cursorY - GameManager.centerY + GameManager.topInset);
+      this.viewport.targetY = (this.cursorY - GameManager.halfHeight + GameManager.topInset);
       keyIdle = false;
     }
 
@@ -473,11 +473,11 @@ public class WorldMap extends GameScreen2
       // a size above 1 means travel is on offer. Both key states are cleared so one press acts
       // only once.
       if (this.markers.size() > 1) this.startMarker.activate();
-      GameManager.clearKeyPress(12); GameManager.clearKeyHold(12);
-      GameManager.clearKeyPress(5); GameManager.clearKeyHold(5);
+      GameManager.resetKeyPressed(12); GameManager.resetKeyHeldAt(12);
+      GameManager.resetKeyPressed(5); GameManager.resetKeyHeldAt(5);
     } else if (GameManager.keyHeldState[13]) {
       this.endMarker.activate();
-      GameManager.clearKeyPress(13); GameManager.clearKeyHold(13);
+      GameManager.resetKeyPressed(13); GameManager.resetKeyHeldAt(13);
     }
 
     super.handleKeys();
@@ -533,7 +533,7 @@ public class WorldMap extends GameScreen2
     for (int i = 0; i < lockedNodes.length; i++) {
       // The node the player stands on is never reported as locked, even when it is listed in
       // lockedNodes.
-      if ((id == lockedNodes[i]) && (GameManager.location.nodeId != lockedNodes[i])) {
+      if ((id == lockedNodes[i]) && (GameManager.bounds.nodeId != lockedNodes[i])) {
         locked = true;
         break;
       }
@@ -555,12 +555,12 @@ public class WorldMap extends GameScreen2
     super.onPointerDrag(touchId, pointerId);
     switch (touchId) {
     case 0:
-      GameManager.showWaitDialog(Strings.waitMessage, false);
+      GameManager.showTextDialog(Strings.waitMessage, false);
 
       // Ids 0 and 1 are the ids given to startMarker and endMarker in the constructor.
       CommandSender.getInstance().sendListMap(this.selected, this.pendingAction);
 
-      GameManager.trace("WorldMap commandPointer 0"); break;
+      GameManager.addLog("WorldMap commandPointer 0"); break;
     case 1:
       GameManager.gameCache.close();
     }

@@ -52,7 +52,7 @@ public class ContextMenu extends HudOverlay {
     }
 
     public boolean ready = false;
-    public static byte columns, rows, spacing;
+    public static byte columns, rows, iconPadding;
 
     // label of the selected entry in the list
     public static String selectedLabel = "";
@@ -61,14 +61,16 @@ public class ContextMenu extends HudOverlay {
 
     public static int popupWidth;
 
-    public byte selectedIndex = 0;
+    public int selectedIndex = 0;
+    // Row of uiSprites[5] drawn as this tab's icon in the tab strip.
+    public byte tabId = 0;
     public int focusIndex = -1;
 
     public static int anchorX;
     public static int anchorY;
     public static int contentWidth;
     public static int contentHeight;
-    public static int iconSize;
+    public static int itemWidth;
     public static int spareLayoutValue;
     public static int spareLayoutValue2;
     public static int minLeftMargin = 16;    // left list margin
@@ -81,7 +83,7 @@ public class ContextMenu extends HudOverlay {
     public String title = "";
     public boolean hasIcon = false;
     public static SpriteSheet iconSheet;
-    public Widget actionButton;
+    public Widget subPopup;
 
     public static final byte STATE_IDLE = 1;
     public static final byte STATE_ACTIVE = 2;
@@ -94,20 +96,20 @@ public class ContextMenu extends HudOverlay {
      * This is evaluated once, when the class loads. Later changes to the GameManager flags do not
      * update it.
      */
-    public static int kind = !GameManager.isCompactMode && GameManager.hasRightPanel ? 3 : 2;
+    public static int kind = !GameManager.smallScreen && GameManager.touchMode ? 3 : 2;
 
     public ContextMenu() {
-        if (GameManager.screenWidth - GameManager.sideMargin > 20) {
+        if (GameManager.screenWidth - GameManager.designWidth > 20) {
             columns = 6;
         } else {
             columns = 5;
         }
 
 
-        if (GameManager.screenHeight - GameManager.topMargin > 45) {
+        if (GameManager.screenHeight - GameManager.designHeight > 45) {
             // The row count grows by one for every 20 pixels of usable height and is capped at 8
             // below. For example, a usable height of 60 gives 7 rows.
-            rows = (byte) (4 + (GameManager.screenHeight - GameManager.topMargin) / 20);
+            rows = (byte) (4 + (GameManager.screenHeight - GameManager.designHeight) / 20);
         } else {
             rows = 4;
         }
@@ -116,17 +118,17 @@ public class ContextMenu extends HudOverlay {
             rows = 8;
         }
 
-        spacing = 2; // spacing between icons
-        iconSize = Image.getWidth(uiSprites[4].imageId);
+        iconPadding = 2; // spacing between icons
+        itemWidth = Image.getWidth(uiSprites[4].data);
         ready = true;
         // The grid width is the icon cells plus a spacing gap on both sides of each. For example,
         // 6 columns of 20-pixel icons with spacing 2 give 14 + 120 = 134.
-        contentWidth = (columns + 1) * spacing + columns * Image.getWidth(uiSprites[4].imageId);
-        contentHeight = (rows + 1) * spacing + rows * Image.getWidth(uiSprites[4].imageId);
+        contentWidth = (columns + 1) * iconPadding + columns * Image.getWidth(uiSprites[4].data);
+        contentHeight = (rows + 1) * iconPadding + rows * Image.getWidth(uiSprites[4].data);
 
-        borderSize = Image.getHeight(uiSprites[10].imageId) + Image.getHeight(uiSprites[3].imageId);
-        if (!GameManager.isCompactMode) {
-            ContextMenu.popupWidth = GameManager.screenWidth - GameManager.sideMargin - 20 + 85;
+        borderSize = Image.getHeight(uiSprites[10].data) + Image.getHeight(uiSprites[3].data);
+        if (!GameManager.smallScreen) {
+            ContextMenu.popupWidth = GameManager.screenWidth - GameManager.designWidth - 20 + 85;
 
             // The popup is never wider than the grid.
             if (ContextMenu.popupWidth > contentWidth) {
@@ -147,14 +149,14 @@ public class ContextMenu extends HudOverlay {
         // Keep the border sprite fully on screen when the grid would start at or above the top
         // edge.
         if (ContextMenu.anchorY <= 0) {
-            ContextMenu.anchorY = Image.getHeight(uiSprites[2].imageId);
+            ContextMenu.anchorY = Image.getHeight(uiSprites[2].data);
         }
 
         // The outer frame extends the grid by the border sprite's height on every side.
-        ContextMenu.menuLeft = ContextMenu.anchorX - Image.getHeight(uiSprites[2].imageId);
-        ContextMenu.menuTop = ContextMenu.anchorY - Image.getHeight(uiSprites[2].imageId);
-        ContextMenu.menuWidth = contentWidth + Image.getHeight(uiSprites[2].imageId) * 2;
-        ContextMenu.menuFullHeight = contentHeight + Image.getHeight(uiSprites[2].imageId) * 2;
+        ContextMenu.menuLeft = ContextMenu.anchorX - Image.getHeight(uiSprites[2].data);
+        ContextMenu.menuTop = ContextMenu.anchorY - Image.getHeight(uiSprites[2].data);
+        ContextMenu.menuWidth = contentWidth + Image.getHeight(uiSprites[2].data) * 2;
+        ContextMenu.menuFullHeight = contentHeight + Image.getHeight(uiSprites[2].data) * 2;
 
         // If the frame would run into the button strip at the bottom, lift it by the overlap plus
         // 5. For example, menuTop 40, height 200, screen 240 and button height 20 give a limit of
@@ -162,14 +164,14 @@ public class ContextMenu extends HudOverlay {
         // depend on anchorY.
         if (ContextMenu.menuTop + ContextMenu.menuFullHeight > GameManager.screenHeight - Widget.defaultHeight) {
             ContextMenu.anchorY -= ContextMenu.menuTop + ContextMenu.menuFullHeight - (GameManager.screenHeight - Widget.defaultHeight) + 5;
-            ContextMenu.menuTop = ContextMenu.anchorY - Image.getHeight(uiSprites[2].imageId);
+            ContextMenu.menuTop = ContextMenu.anchorY - Image.getHeight(uiSprites[2].data);
         }
 
         if (fixedLayout) {
-            ContextMenu.posX = ContextMenu.anchorX + contentWidth + 2 * Image.getHeight(uiSprites[2].imageId) + Image.getHeight(uiSprites[3].imageId);
+            ContextMenu.posX = ContextMenu.anchorX + contentWidth + 2 * Image.getHeight(uiSprites[2].data) + Image.getHeight(uiSprites[3].data);
             ContextMenu.posY = ContextMenu.anchorY;
         } else {
-            ContextMenu.posX = ContextMenu.anchorX + contentWidth + 2 * Image.getHeight(uiSprites[2].imageId) + Image.getHeight(uiSprites[3].imageId);
+            ContextMenu.posX = ContextMenu.anchorX + contentWidth + 2 * Image.getHeight(uiSprites[2].data) + Image.getHeight(uiSprites[3].data);
             ContextMenu.posY = ContextMenu.anchorY;
             // In compact mode the popup becomes as wide as the grid is tall.
             ContextMenu.popupWidth = contentHeight;
@@ -187,7 +189,7 @@ public class ContextMenu extends HudOverlay {
 
         // iconSheet must already be assigned here when the right panel exists. The button sits
         // just above the frame's top-right corner.
-        if (GameManager.hasRightPanel) {
+        if (GameManager.touchMode) {
             int bx = menuLeft + menuWidth - iconSheet.frameWidth;
             int by = menuTop - iconSheet.frameHeight - 1;
             closeButton.configureSpriteWithText(bx, by, Strings.closeLabel, iconSheet, 2, 0);
@@ -195,7 +197,7 @@ public class ContextMenu extends HudOverlay {
             rightPanel = closeButton;
         }
 
-        actionButton = new Widget(Strings.actionLabel, MODE_SHOWN, this);
+        subPopup = new Widget(Strings.actionLabel, MODE_SHOWN, this);
 
 
         // These four clamps run in order and the last one wins, so minLeftMargin always ends
@@ -224,7 +226,7 @@ public class ContextMenu extends HudOverlay {
         reset();
         entryPanel.resetTarget();
         getInstance().setMode(MODE_OFF);
-        GameManager.pendingDialog.setState((byte) 2);
+        GameManager.pendingDialog.closeByType((byte) 2);
     }
 
     public void prepare() {
@@ -289,14 +291,14 @@ public class ContextMenu extends HudOverlay {
             }
 
             ContextMenu.posY = touchY;
-            if (ContextMenu.posY < GameManager.edgeMargin) {
-                ContextMenu.posY = GameManager.edgeMargin;
+            if (ContextMenu.posY < GameManager.pageHeight) {
+                ContextMenu.posY = GameManager.pageHeight;
             }
 
             // The bottom clamp runs after the top clamp. If the menu is taller than the usable
             // height, the bottom limit wins and posY may end above edgeMargin.
-            if (ContextMenu.posY + menuHeight > GameManager.screenHeight - GameManager.edgeMargin - 20) {
-                ContextMenu.posY = GameManager.screenHeight - GameManager.edgeMargin - 20 - menuHeight;
+            if (ContextMenu.posY + menuHeight > GameManager.screenHeight - GameManager.pageHeight - 20) {
+                ContextMenu.posY = GameManager.screenHeight - GameManager.pageHeight - 20 - menuHeight;
             }
         }
     }
@@ -304,7 +306,7 @@ public class ContextMenu extends HudOverlay {
     // Scrolls the content up while it is taller than the visible area, then restarts after a pause.
     public void scrollHover(int totalHeight, int bottomY) {
         if (this.visible) {
-            if (GameManager.hasRightPanel && fixedLayout) {
+            if (GameManager.touchMode && fixedLayout) {
                 return;
             }
 
@@ -334,7 +336,7 @@ public class ContextMenu extends HudOverlay {
             // This is the width of the star row plus the label plus 5. For example, 3 slots with
             // 9-pixel star frames and an 80-pixel label give 24 + 80 + 5 = 109, which is 9 pixels
             // of overflow in a 100-pixel panel.
-            int entryHeight = item.slotCount * (HudOverlay.starSprite.frameWidth - 1) + HudOverlay.fontFor(item.imageIndex, 1).stringWidth(item.labelText) + 5;
+            int entryHeight = item.slotCount * (HudOverlay.gaugeSprite.frameWidth - 1) + HudOverlay.fontFor(item.imageIndex, 1).stringWidth(item.labelText) + 5;
             if (entryHeight > ContextMenu.popupWidth) {
                 int scrollable = MathUtil.abs(entryHeight - ContextMenu.popupWidth);
                 if (MathUtil.abs(subScrollX) < scrollable) {
@@ -383,8 +385,24 @@ public class ContextMenu extends HudOverlay {
     public void onOpen() {
     }
 
+    /** Called by TabScreen when this tab becomes the active one. */
+    public void show() {
+    }
+
+    /** Called by TabScreen when the tab's data changed (TabScreen.dirtyTabs). */
+    public void onUpdate() {
+    }
+
+    /** Called by TabScreen.show once the tab screen is up. */
+    public void onClose() {
+    }
+
+    /** A key code handed on by TabScreen.onSelect. */
+    public void selectEntry(int keyCode) {
+    }
+
     public static void drawEntries(Graphics g, ObjectList objectList, int touchID, int posYO) {
-        drawSlotFrame(g, anchorX, anchorY, contentWidth, contentHeight, (byte) 0, columns, iconSize + spacing, true);
+        drawSlotFrame(g, anchorX, anchorY, contentWidth, contentHeight, (byte) 0, columns, itemWidth + iconPadding, true);
         // Clip to the tab strip left of the frame, which is minLeftMargin + 2 wide.
         g.setClip(menuLeft - minLeftMargin, anchorY, minLeftMargin + 2, contentHeight);
 
@@ -433,8 +451,8 @@ public class ContextMenu extends HudOverlay {
             }
 
             // Each entry's icon comes from its own 16-pixel row of sprite 5, chosen by
-            // selectedIndex.
-            g.drawRegion(uiSprites[5], 0, g2.selectedIndex * 16, 14, 16, 0, menuLeft - minLeftMargin / 2 + 1, menuTop + i * 15 + 5, 17);
+            // tabId.
+            g.drawRegion(uiSprites[5], 0, g2.tabId * 16, 14, 16, 0, menuLeft - minLeftMargin / 2 + 1, menuTop + i * 15 + 5, 17);
 
             if (g2.hasIcon) {
                 // The animation advances one frame every 6 game frames.
@@ -448,7 +466,7 @@ public class ContextMenu extends HudOverlay {
 
         drawLabelBubble(g, menuLeft, menuTop, menuWidth, selectedLabel, 0);
 
-        if (GameManager.hasRightPanel) {
+        if (GameManager.touchMode) {
             closeButton.drawSpriteFrame(g, closeButton.posX, closeButton.posY, 1);
         }
 
@@ -477,10 +495,10 @@ public class ContextMenu extends HudOverlay {
         if (!this.fixedLayout) {
             drawFrame(g, baseOfSet_x - INNER_PADDING, baseOFfset_y - 2, d2 + 2 * INNER_PADDING, e + 4);
         } else {
-            drawSlotFrame(g, baseOfSet_x, baseOFfset_y, d2, e, (byte) 1, rows, iconSize + spacing, true);
+            drawSlotFrame(g, baseOfSet_x, baseOFfset_y, d2, e, (byte) 1, rows, itemWidth + iconPadding, true);
         }
 
-        if (g2 != null && !GameManager.currentHandler.hasState((byte) 0)) {
+        if (g2 != null && !GameManager.currentHandler.isState((byte) 0)) {
             // The star line is clipped inside the padding and scrolls sideways by subScrollX.
             g.setClip(baseOfSet_x + INNER_PADDING, baseOFfset_y, d2 - 2 * INNER_PADDING, e);
             g2.drawStars(g, baseOfSet_x + INNER_PADDING + 1 + subScrollX, baseOFfset_y + 2, 0);
@@ -532,10 +550,10 @@ public class ContextMenu extends HudOverlay {
         if (!this.fixedLayout) {
             drawFrame(g, baseOfSet_x - INNER_PADDING, baseOFfset_y - 2, d2 + 2 * INNER_PADDING, e + 4);
         } else {
-            drawSlotFrame(g, baseOfSet_x, baseOFfset_y, d2, e, (byte) 1, rows, iconSize + spacing, true);
+            drawSlotFrame(g, baseOfSet_x, baseOFfset_y, d2, e, (byte) 1, rows, itemWidth + iconPadding, true);
         }
 
-        if (quest != null && !GameManager.currentHandler.hasState((byte) 0)) {
+        if (quest != null && !GameManager.currentHandler.isState((byte) 0)) {
             g.setClip(baseOfSet_x, baseOFfset_y, d2, e);
             if (quest.type == 1) {
                 g.drawRegion(HudOverlay.spriteArrowLeft, 0, 0, HudOverlay.spriteArrowLeft.getWidth(), HudOverlay.spriteArrowLeft.getHeight(), 1, baseOfSet_x + d2 - HudOverlay.spriteArrowLeft.getWidth(), baseOFfset_y + 1, 0);
@@ -565,7 +583,7 @@ public class ContextMenu extends HudOverlay {
                     if (g3 != null) {
                         int gX = alignTip[i][0];
                         int gY = alignTip[i][1];
-                        g3.drawItem(g, gX, gY, Image.getWidth(uiSprites[4].imageId), true, false);
+                        g3.drawItem(g, gX, gY, Image.getWidth(uiSprites[4].data), true, false);
                         g.drawImage(uiSprites[4], gX, gY, 0);
                     }
                 }
@@ -586,7 +604,7 @@ public class ContextMenu extends HudOverlay {
                     if (g3 != null) {
                         int gX = MayCount[i][0];
                         int gY = MayCount[i][1];
-                        g3.drawItem(g, gX, gY, Image.getWidth(uiSprites[4].imageId), true, false);
+                        g3.drawItem(g, gX, gY, Image.getWidth(uiSprites[4].data), true, false);
                         // The slot frame is drawn over the item.
                         g.drawImage(uiSprites[4], gX, gY, 0);
                     }
@@ -604,10 +622,10 @@ public class ContextMenu extends HudOverlay {
         g.fillRect(x + 1, y + 1, w - 2, h - 2);
         // Sprite 13 stacks four corner pieces, each a quarter of its height: top-left, top-right,
         // bottom-right, bottom-left.
-        g.drawRegion(uiSprites[13], 0, 0, Image.getWidth(uiSprites[13].imageId), Image.getHeight(uiSprites[13].imageId) / 4, 0, x, y, 0);
-        g.drawRegion(uiSprites[13], 0, Image.getHeight(uiSprites[13].imageId) * 1 / 4, Image.getWidth(uiSprites[13].imageId), Image.getHeight(uiSprites[13].imageId) / 4, 0, x + w - Image.getWidth(uiSprites[13].imageId), y, 0);
-        g.drawRegion(uiSprites[13], 0, Image.getHeight(uiSprites[13].imageId) * 2 / 4, Image.getWidth(uiSprites[13].imageId), Image.getHeight(uiSprites[13].imageId) / 4, 0, x + w - Image.getWidth(uiSprites[13].imageId), y + h - Image.getHeight(uiSprites[13].imageId) / 4, 0);
-        g.drawRegion(uiSprites[13], 0, Image.getHeight(uiSprites[13].imageId) * 3 / 4, Image.getWidth(uiSprites[13].imageId), Image.getHeight(uiSprites[13].imageId) / 4, 0, x, y + h - Image.getHeight(uiSprites[13].imageId) / 4, 0);
+        g.drawRegion(uiSprites[13], 0, 0, Image.getWidth(uiSprites[13].data), Image.getHeight(uiSprites[13].data) / 4, 0, x, y, 0);
+        g.drawRegion(uiSprites[13], 0, Image.getHeight(uiSprites[13].data) * 1 / 4, Image.getWidth(uiSprites[13].data), Image.getHeight(uiSprites[13].data) / 4, 0, x + w - Image.getWidth(uiSprites[13].data), y, 0);
+        g.drawRegion(uiSprites[13], 0, Image.getHeight(uiSprites[13].data) * 2 / 4, Image.getWidth(uiSprites[13].data), Image.getHeight(uiSprites[13].data) / 4, 0, x + w - Image.getWidth(uiSprites[13].data), y + h - Image.getHeight(uiSprites[13].data) / 4, 0);
+        g.drawRegion(uiSprites[13], 0, Image.getHeight(uiSprites[13].data) * 3 / 4, Image.getWidth(uiSprites[13].data), Image.getHeight(uiSprites[13].data) / 4, 0, x, y + h - Image.getHeight(uiSprites[13].data) / 4, 0);
         g.setColor(0xFF202020);
         // The dark outline is inset 2 pixels so that the corner sprites show. The light edges go
         // on the top and left, the shadow on the bottom and right.
@@ -626,7 +644,7 @@ public class ContextMenu extends HudOverlay {
     // Places a button below the given area by alignment (0 left, 1 centre, 2 right).
     public static Widget placeButton(int baseOfSet_x, int baseOFfset_y, int d2, int d3, int e, Widget button, int align, int act, int index) {
         int y = baseOFfset_y + d3;
-        boolean compactMode = GameManager.isCompactMode;
+        boolean compactMode = GameManager.smallScreen;
 
         // Values of act from 3 upwards spread the buttons across d2 + e + 12. An unknown align
         // leaves the button as it was.
@@ -695,19 +713,19 @@ public class ContextMenu extends HudOverlay {
             // Case 0 refreshes the open tab's list and then falls into the empty default.
             // super.onPointerDrag runs for every value.
             case 0:
-                if (GameManager.currentHandler == GameManager.mainTab) {
-                    GameManager.mainTab.tabList.refresh(GameManager.mainTab.tabList);
+                if (GameManager.currentHandler == GameManager.mainTabs) {
+                    GameManager.mainTabs.tabList.refresh(GameManager.mainTabs.tabList);
                 }
 
-                if (GameManager.currentHandler == GameManager.clanTab) {
-                    GameManager.clanTab.tabList.refresh(GameManager.clanTab.tabList);
+                if (GameManager.currentHandler == GameManager.extraTabs) {
+                    GameManager.extraTabs.tabList.refresh(GameManager.extraTabs.tabList);
                 }
 
-                if (GameManager.currentHandler == GameManager.eventTab) {
-                    GameManager.eventTab.tabList.refresh(GameManager.eventTab.tabList);
+                if (GameManager.currentHandler == GameManager.subTabs) {
+                    GameManager.subTabs.tabList.refresh(GameManager.subTabs.tabList);
                 }
 
-                GameManager.pendingDialog.setState((byte) 2);
+                GameManager.pendingDialog.closeByType((byte) 2);
             default:
         }
 

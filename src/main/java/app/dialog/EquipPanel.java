@@ -20,6 +20,12 @@ import game.entity.TextEntry;
 public class EquipPanel extends MsgDialog  {
 	int slotX; //selected slot x
 	int slotY; //selected slot y
+	int left; //panel position and size
+	int top;
+	int width;
+	int height;
+	int slotWidth; //slot cell size, the width of uiSprites[4]
+	int selected; //selected slot
 
 	GameItem2 selectedUnit;
 	ObjectList messageList = new ObjectList("vecEquip msg");
@@ -43,14 +49,14 @@ public class EquipPanel extends MsgDialog  {
 		super();
 		this.padding = 4;
 		enabled = false;
-		hudTop = width = contentWidth;
+		hudTop = width = ContextMenu.contentWidth;
 		height = 90;
 		left = GameManager.halfWidth - width + 2;
 		tooltipX = this.left + width + 12;
 		top = GameManager.halfHeight - height / 2 + 12;
 		tooltipY = this.top;
 
-		slotWidth = Image.width(uiSprites[4].image);
+		slotWidth = Image.width(uiSprites[4].data);
 		columns2 = width / slotWidth;
 		// Rows are maxSlots divided by columns, rounded up: a 100 px wide panel with 24 px slots
 		// gives 4 columns and 2 rows, and 3 columns would give 3. The panel must be at least one
@@ -80,10 +86,10 @@ public class EquipPanel extends MsgDialog  {
 		selected = 0;
 
 		// ok button: sprite on touch or low-power devices, text otherwise
-		int cmdX = left + width + 5 - cursorImage.width;
-		int cmdY = top - 5- cursorImage.height - 1; 		
-		if(GameManager.touchEnabled || GameManager.isLowPower()) { 
-			okCommand.configureSpriteWithText(cmdX, cmdY, Strings.okLabel, cursorImage, 2, 0); 
+		int cmdX = left + width + 5 - ContextMenu.iconSheet.frameWidth;
+		int cmdY = top - 5- ContextMenu.iconSheet.frameHeight - 1; 		
+		if(GameManager.touchMode || GameManager.isLowPower()) { 
+			okCommand.configureSpriteWithText(cmdX, cmdY, Strings.okLabel, ContextMenu.iconSheet, 2, 0); 
 		} else { 
 			okCommand.configureText(GameManager.screenWidth - Widget.defaultWidth - 1, GameManager.screenHeight - Widget.defaultHeight - 1, Widget.defaultWidth, Widget.defaultHeight, Strings.okLabel); 
 		}	
@@ -233,7 +239,7 @@ public class EquipPanel extends MsgDialog  {
 	public void updateRightHold(GameItem2 itemChar) {
 		// The name width is one star per slotCount plus the label text. It scrolls only when that
 		// plus a 5 px margin exceeds the card.
-		int nameW = itemChar.slotCount * (HudOverlay.defaultSprite.width - 1) + HudOverlay.fontFor(itemChar.imageIndex, 1).stringWidth(itemChar.labelText);
+		int nameW = itemChar.slotCount * (HudOverlay.gaugeSprite.frameWidth - 1) + HudOverlay.fontFor(itemChar.imageIndex, 1).stringWidth(itemChar.labelText);
 		if (nameW  
 			+ 5 > hudTop
 		) {
@@ -322,7 +328,7 @@ public class EquipPanel extends MsgDialog  {
 			c.render(g, c.posX, c.posY);
 		}
 	
-		if(GameManager.touchEnabled || GameManager.isLowPower()) {
+		if(GameManager.touchMode || GameManager.isLowPower()) {
 			okCommand.drawSpriteFrame(g, okCommand.posX, okCommand.posY, 1);
 		}else {
 			okCommand.render(g, okCommand.posX, okCommand.posY);
@@ -338,9 +344,9 @@ public class EquipPanel extends MsgDialog  {
 
 	//hp gauge and level of the player
 	public void drawPlayerInfo(Graphics g) {
-		int pixPerHp = bannerSprite.width;
+		int pixPerHp = bannerSprite.frameWidth;
 		int green =   ((left + width) - pixPerHp - 2);
-		int greenY = top + bannerSprite.height - 3;
+		int greenY = top + bannerSprite.frameHeight - 3;
 		bannerSprite.drawFrame(1, green, greenY, 0, 0, g);
 		if (player.maxHp > 0) {	
 			// Width is proportional to hp: 30 of 100 hp on a 60 px bar gives 18 px. It never drops
@@ -355,7 +361,7 @@ public class EquipPanel extends MsgDialog  {
 			}
 			int barL = player.hp * 100 / player.maxHp;
 			// The clip keeps the right part of the bar, so the gauge empties from the left.
-			g.clipRect(green + pixPerHp - greenW, greenY, greenW, bannerSprite.height);
+			g.clipRect(green + pixPerHp - greenW, greenY, greenW, bannerSprite.frameHeight);
 			//blinks below 30%
 			boolean g_blink = barL < 30 ? GameManager.frameCounter % (15 + 2) < (10) : true;
 			if(g_blink
@@ -411,7 +417,7 @@ public class EquipPanel extends MsgDialog  {
 				item.drawWithIcon(g, item.align == 1? x + width: item.align == 2?
 				width/2 + x : x
 				, lineY + 0);
-				lineY += GameManager.lineHeight < item.icon.height? item.icon.height : GameManager.lineHeight;
+				lineY += GameManager.lineHeight < item.icon.frameHeight? item.icon.frameHeight : GameManager.lineHeight;
 			} else {
 				item.drawText(g, item.align == 1? x + width : x + 2,  lineY + 0, width);
 				lineY +=  GameManager.lineHeight;
@@ -445,7 +451,7 @@ public class EquipPanel extends MsgDialog  {
 			if(y - frameOffset >= clipTop && y - frameOffset <= clipTop + clipHeight) {
 				// The arrow bobs through an offset of 5 to 10 px, repeating every 6 frames.
 				int v = GameManager.frameCounter % 6 + 5;
-				g.drawImage(spriteFrameRightU,
+				g.drawImage(thumbCenter,
 					x - arrowDimension + v,
 					v + (y - arrowDimension - frameOffset), 0);
 			}
@@ -470,9 +476,9 @@ public class EquipPanel extends MsgDialog  {
 				//slot background, one frame per slot
 				g.drawRegion(uiSprites[6],
 						0,
-						(j * columns + i) * (Image.height(uiSprites[6].image) / maxSlots),
-						Image.width(uiSprites[6].image),
-						Image.height(uiSprites[6].image) / maxSlots,
+						(j * columns + i) * (Image.height(uiSprites[6].data) / maxSlots),
+						Image.width(uiSprites[6].data),
+						Image.height(uiSprites[6].data) / maxSlots,
 						0, itemGap + x + (slotWidth + itemGap) * i + slotWidth / 2,
 						itemGap + y + (slotWidth + itemGap) * j + slotWidth / 2, 3
 				);
@@ -496,8 +502,8 @@ public class EquipPanel extends MsgDialog  {
 					break;
 				//slot frame
 				g.drawRegion(uiSprites[4]
-						, 0, 0, Image.width(uiSprites[4].image),
-						Image.height(uiSprites[4].image), 0,
+						, 0, 0, Image.width(uiSprites[4].data),
+						Image.height(uiSprites[4].data), 0,
 								itemGap + x + (slotWidth + itemGap) * i,
 								itemGap + y + (slotWidth + itemGap) * j,
 						0

@@ -50,6 +50,23 @@ public class InputDialog extends ScrollSettings {
     boolean boxStyle = false;
     Widget closeButton;
 
+    // Content box and the frame around it; price mode lays out the frame only.
+    int contentX;
+    int contentY;
+    int contentWidth;
+    int contentHeight;
+    int frameX;
+    int frameY;
+    int frameWidth;
+    int frameHeight;
+
+    // Soft-key commands: confirm on the left, cancel on the right and the focused field's own
+    // command in the centre.
+    Widget confirmButton;
+    Widget cancelButton;
+    Widget textFieldSelected;
+    Widget focusedButton;
+
     static int extraOffset = 0;
     public static Widget coinSellButton;
     public static Widget coinBuyButton;
@@ -127,8 +144,8 @@ public class InputDialog extends ScrollSettings {
                 }
                 // Values go out in field order together with actionType before the dialog closes.
                 CommandSender.getInstance().sendInputValues(this.actionType, values);
-                GameManager.closeDialog("InputDialog commandTab 0");
-                GameManager.showLoading(Strings.pleaseWait, false);
+                GameManager.endDialog("InputDialog commandTab 0");
+                GameManager.showTextDialog(Strings.pleaseWait, false);
                 break;
             }
 
@@ -190,17 +207,17 @@ public class InputDialog extends ScrollSettings {
         // Height holds the wrapped title, one field and the shared offsets. For example, 3 lines
         // of 12 px plus a 20 px field plus titleHeight 5 gives 61.
         this.contentHeight = (this.font.getHeight() * this.labels.length) + Dialog.getHeight() + titleHeight + extraOffset;
-        this.contentX = GameManager.centerX - (this.contentWidth / 2);
+        this.contentX = GameManager.halfWidth - (this.contentWidth / 2);
         this.contentX += 2;
         // The box top sits half a border below the screen centre, so the box is not vertically
         // centred.
-        this.contentY = GameManager.centerY + (ContextMenu.borderSize / 2);
+        this.contentY = GameManager.halfHeight + (ContextMenu.borderSize / 2);
         // The frame is the content grown by the border sprite's width on every side. That width is
         // used for the vertical margin too.
-        this.frameX = this.contentX - Image.getWidth(borderSprites[2].image);
-        this.frameY = this.contentY - Image.getWidth(borderSprites[2].image);
-        this.frameWidth = this.contentWidth + (Image.getWidth(borderSprites[2].image) * 2);
-        this.frameHeight = this.contentHeight + (Image.getWidth(borderSprites[2].image) * 2);
+        this.frameX = this.contentX - Image.getWidth(uiSprites[2].data);
+        this.frameY = this.contentY - Image.getWidth(uiSprites[2].data);
+        this.frameWidth = this.contentWidth + (Image.getWidth(uiSprites[2].data) * 2);
+        this.frameHeight = this.contentHeight + (Image.getWidth(uiSprites[2].data) * 2);
         this.textField = new Dialog(this.prompt, this.contentX + 10, this.contentY + (this.font.getHeight() * this.labels.length) + 2 + extraOffset, this.contentWidth - 20);
         if (maxLength == 0) {
             this.textField.setMaxLength(100);
@@ -213,17 +230,17 @@ public class InputDialog extends ScrollSettings {
         this.textField.setText("");
         // On touch the field is not focused here. The confirm button sits centred just below the
         // frame, with the close icon above its top right corner.
-        if (GameManager.isTouch) {
-            mButton.setBounds((this.frameX + (this.frameWidth / 2)) - (Widget.buttonWidth / 2), this.frameY + this.frameHeight, Widget.buttonWidth, Widget.buttonHeight, mButton.label);
-            this.closeButton.setBounds((this.frameX + this.frameWidth) - Widget.buttonWidth, this.frameY + this.frameHeight, Widget.buttonWidth, Widget.buttonHeight, mButton.label);
-            this.closeButton.setIcon((this.frameX + this.frameWidth) - ContextMenu.closeIcon.width, (this.frameY - ContextMenu.closeIcon.height) - 1, "", ContextMenu.closeIcon, 2, 0);
-            this.closeButton.setDrawBackground(false);
-            this.closeButton.setDrawBorder(false);
-            this.closeButton.style = 1;
+        if (GameManager.touchMode) {
+            mButton.configureText((this.frameX + (this.frameWidth / 2)) - (Widget.defaultWidth / 2), this.frameY + this.frameHeight, Widget.defaultWidth, Widget.defaultHeight, mButton.label);
+            this.closeButton.configureText((this.frameX + this.frameWidth) - Widget.defaultWidth, this.frameY + this.frameHeight, Widget.defaultWidth, Widget.defaultHeight, mButton.label);
+            this.closeButton.configureSpriteWithText((this.frameX + this.frameWidth) - ContextMenu.iconSheet.frameWidth, (this.frameY - ContextMenu.iconSheet.frameHeight) - 1, "", ContextMenu.iconSheet, 2, 0);
+            this.closeButton.setPlainIcon(false);
+            this.closeButton.setFramed(false);
+            this.closeButton.iconMode = 1;
             this.confirmButton = mButton;
             this.cancelButton = this.closeButton;
             this.textField.title = title;
-            if (GameManager.hasKeyboard()) {
+            if (Dialog.hasKeyboard) {
                 this.focusedButton = this.cancelButton;
                 return;
             }
@@ -258,14 +275,14 @@ public class InputDialog extends ScrollSettings {
         }
         // Fixed height: content taller than this scrolls instead of growing the box.
         this.contentHeight = ContextMenu.contentHeight;
-        this.contentX = GameManager.centerX - (this.contentWidth / 2);
+        this.contentX = GameManager.halfWidth - (this.contentWidth / 2);
         this.contentX += 2;
-        this.contentY = GameManager.centerY - (this.contentHeight / 2);
+        this.contentY = GameManager.halfHeight - (this.contentHeight / 2);
         this.contentY += ContextMenu.borderSize / 2;
-        this.frameX = this.contentX - Image.getWidth(borderSprites[2].image);
-        this.frameY = this.contentY - Image.getWidth(borderSprites[2].image);
-        this.frameWidth = this.contentWidth + (Image.getWidth(borderSprites[2].image) * 2);
-        this.frameHeight = this.contentHeight + (Image.getWidth(borderSprites[2].image) * 2);
+        this.frameX = this.contentX - Image.getWidth(uiSprites[2].data);
+        this.frameY = this.contentY - Image.getWidth(uiSprites[2].data);
+        this.frameWidth = this.contentWidth + (Image.getWidth(uiSprites[2].data) * 2);
+        this.frameHeight = this.contentHeight + (Image.getWidth(uiSprites[2].data) * 2);
         for (int i2 = 0; i2 < this.textFields.length; i2++) {
             // Rows are Dialog.getHeight() + 5 apart, starting 3 + extraOffset down. With 20 px
             // fields, rows start at 3, 28 and 53.
@@ -287,23 +304,23 @@ public class InputDialog extends ScrollSettings {
         } else {
             this.scrollRange = 0;
         }
-        if (GameManager.isTouch) {
-            mButton.setBounds((this.frameX + (this.frameWidth / 2)) - (Widget.buttonWidth / 2), this.frameY + this.frameHeight, Widget.buttonWidth, Widget.buttonHeight, mButton.label);
-            this.closeButton.setBounds((this.frameX + this.frameWidth) - Widget.buttonWidth, this.frameY + this.frameHeight, Widget.buttonWidth, Widget.buttonHeight, mButton.label);
-            this.closeButton.setIcon((this.frameX + this.frameWidth) - ContextMenu.closeIcon.width, (this.frameY - ContextMenu.closeIcon.height) - 1, "", ContextMenu.closeIcon, 2, 0);
-            this.closeButton.setDrawBackground(false);
-            this.closeButton.setDrawBorder(false);
-            this.closeButton.style = 1;
+        if (GameManager.touchMode) {
+            mButton.configureText((this.frameX + (this.frameWidth / 2)) - (Widget.defaultWidth / 2), this.frameY + this.frameHeight, Widget.defaultWidth, Widget.defaultHeight, mButton.label);
+            this.closeButton.configureText((this.frameX + this.frameWidth) - Widget.defaultWidth, this.frameY + this.frameHeight, Widget.defaultWidth, Widget.defaultHeight, mButton.label);
+            this.closeButton.configureSpriteWithText((this.frameX + this.frameWidth) - ContextMenu.iconSheet.frameWidth, (this.frameY - ContextMenu.iconSheet.frameHeight) - 1, "", ContextMenu.iconSheet, 2, 0);
+            this.closeButton.setPlainIcon(false);
+            this.closeButton.setFramed(false);
+            this.closeButton.iconMode = 1;
             this.confirmButton = mButton;
             this.cancelButton = this.closeButton;
-            if (GameManager.hasKeyboard()) {
+            if (Dialog.hasKeyboard) {
                 this.focusedButton = this.textFieldSelected;
             }
         } else {
             this.confirmButton = mButton;
             this.cancelButton = this.closeButton;
         }
-        if (!GameManager.isTouch) {
+        if (!GameManager.touchMode) {
             this.textFields[0].setFocused(true);
             this.textFieldSelected = this.textFields[0].actionButton;
         }
@@ -334,14 +351,14 @@ public class InputDialog extends ScrollSettings {
         if (this.contentHeight > ContextMenu.contentHeight) {
             this.contentHeight = ContextMenu.contentHeight;
         }
-        this.contentX = GameManager.centerX - (this.contentWidth / 2);
+        this.contentX = GameManager.halfWidth - (this.contentWidth / 2);
         this.contentX += 2;
-        this.contentY = GameManager.centerY - (this.contentHeight / 2);
+        this.contentY = GameManager.halfHeight - (this.contentHeight / 2);
         this.contentY += ContextMenu.borderSize / 2;
-        this.frameX = this.contentX - Image.getWidth(borderSprites[2].image);
-        this.frameY = this.contentY - Image.getWidth(borderSprites[2].image);
-        this.frameWidth = this.contentWidth + (Image.getWidth(borderSprites[2].image) * 2);
-        this.frameHeight = this.contentHeight + (Image.getWidth(borderSprites[2].image) * 2);
+        this.frameX = this.contentX - Image.getWidth(uiSprites[2].data);
+        this.frameY = this.contentY - Image.getWidth(uiSprites[2].data);
+        this.frameWidth = this.contentWidth + (Image.getWidth(uiSprites[2].data) * 2);
+        this.frameHeight = this.contentHeight + (Image.getWidth(uiSprites[2].data) * 2);
         for (int i = 0; i < this.textFields.length; i++) {
             this.textFields[i] = new Dialog(this.labels[i], this.contentX + 10, this.contentY + (i * (Dialog.getHeight() + 5)) + extraOffset + 3, this.contentWidth - 20);
             this.textFields[i].setHint(this.labels[i]);
@@ -358,25 +375,25 @@ public class InputDialog extends ScrollSettings {
         } else {
             this.scrollRange = 0;
         }
-        if (GameManager.isTouch) {
+        if (GameManager.touchMode) {
             // Confirm is always the shared defaultButton (id 0), so submission goes through the
             // actionType path in onPointerDown. The close button gets only an icon here, not
             // button bounds.
-            defaultButton.setBounds((this.frameX + (this.frameWidth / 2)) - (Widget.buttonWidth / 2), this.frameY + this.frameHeight, Widget.buttonWidth, Widget.buttonHeight, defaultButton.label);
-            this.closeButton.setIcon((this.frameX + this.frameWidth) - ContextMenu.closeIcon.width, (this.frameY - ContextMenu.closeIcon.height) - 1, "", ContextMenu.closeIcon, 2, 0);
-            this.closeButton.setDrawBackground(false);
-            this.closeButton.setDrawBorder(false);
-            this.closeButton.style = 1;
+            defaultButton.configureText((this.frameX + (this.frameWidth / 2)) - (Widget.defaultWidth / 2), this.frameY + this.frameHeight, Widget.defaultWidth, Widget.defaultHeight, defaultButton.label);
+            this.closeButton.configureSpriteWithText((this.frameX + this.frameWidth) - ContextMenu.iconSheet.frameWidth, (this.frameY - ContextMenu.iconSheet.frameHeight) - 1, "", ContextMenu.iconSheet, 2, 0);
+            this.closeButton.setPlainIcon(false);
+            this.closeButton.setFramed(false);
+            this.closeButton.iconMode = 1;
             this.confirmButton = defaultButton;
             this.cancelButton = this.closeButton;
-            if (GameManager.hasKeyboard()) {
+            if (Dialog.hasKeyboard) {
                 this.focusedButton = this.textFieldSelected;
             }
         } else {
             this.confirmButton = defaultButton;
             this.cancelButton = this.closeButton;
         }
-        if (!GameManager.isTouch) {
+        if (!GameManager.touchMode) {
             this.textFields[0].setFocused(true);
             this.textFieldSelected = this.textFields[0].actionButton;
         }
@@ -408,12 +425,12 @@ public class InputDialog extends ScrollSettings {
         String costInfo = "\n" + Strings.cost + " " + price + " " + unit;
         this.labels = this.font.splitLines(issueDescription + " " + costInfo, this.frameWidth - 20);
         // Each wrapped line counts as 15 px here, whatever the font's height.
-        this.frameHeight = (this.labels.length * 15) + 10 + Dialog.getHeight() + GameManager.softkeyHeight;
+        this.frameHeight = (this.labels.length * 15) + 10 + Dialog.getHeight() + Widget.defaultHeight;
         this.frameHeight += titleHeight + extraOffset;
-        this.frameX = GameManager.centerX - (this.frameWidth / 2);
+        this.frameX = GameManager.halfWidth - (this.frameWidth / 2);
         // The frame is anchored to the bottom, above two softkey heights, then lowered 15 px.
         // update() repeats this, so a taller frame grows upward.
-        this.frameY = (GameManager.screenHeight - (GameManager.softkeyHeight * 2)) - this.frameHeight;
+        this.frameY = (GameManager.screenHeight - (Widget.defaultHeight * 2)) - this.frameHeight;
         this.frameY += 15;
         // The field is the frame width less 100, but at least 40: 160 gives 60, and 116 gives 40.
         int dialogWidth = this.frameWidth - 100;
@@ -430,11 +447,11 @@ public class InputDialog extends ScrollSettings {
         // Snapshot of the starting text; update() rebuilds the cost line only once the text
         // differs from it.
         this.lastValue = this.textField.getText();
-        if (GameManager.isTouch) {
-            mButton.setBounds((this.frameX + (this.frameWidth / 2)) - (Widget.buttonWidth / 2), (this.frameY + this.frameHeight) - (Widget.buttonHeight + 5), Widget.buttonWidth, Widget.buttonHeight, mButton.label);
-            this.closeButton.setIcon((this.frameX + this.frameWidth) - GameHud.hudTarget.width, this.frameY + 1, "", GameHud.hudTarget, 2, 0);
-            this.closeButton.setDrawBackground(false);
-            this.closeButton.setDrawBorder(false);
+        if (GameManager.touchMode) {
+            mButton.configureText((this.frameX + (this.frameWidth / 2)) - (Widget.defaultWidth / 2), (this.frameY + this.frameHeight) - (Widget.defaultHeight + 5), Widget.defaultWidth, Widget.defaultHeight, mButton.label);
+            this.closeButton.configureSpriteWithText((this.frameX + this.frameWidth) - GameHud.hudTarget.frameWidth, this.frameY + 1, "", GameHud.hudTarget, 2, 0);
+            this.closeButton.setPlainIcon(false);
+            this.closeButton.setFramed(false);
             this.confirmButton = mButton;
             this.cancelButton = this.closeButton;
             return;
@@ -491,13 +508,13 @@ public class InputDialog extends ScrollSettings {
             g.fillRoundRect(this.frameX + 15, this.frameY + 5, this.frameWidth - 25, 16, 4, 4);
             Font.titleFont.drawString(g, this.prompt, this.frameWidth / 2 + this.frameX, this.frameY + 8, 2);
             int labelY = this.frameY;
-            int startY2 = labelY + extraOffset + 2 + GameManager.softkeyHeight;
+            int startY2 = labelY + extraOffset + 2 + Widget.defaultHeight;
             boolean drawBgState2 = true;
             if (this.scrollRange > 0) {
                 drawBgState2 = false;
                 // This clip matches the area in which updatePanels passes pointer input to the
                 // fields.
-                g.setClip(this.frameX, startY2 - 5, this.frameWidth, ((this.frameHeight - (extraOffset + GameManager.softkeyHeight)) - GameManager.softkeyHeight) - 5);
+                g.setClip(this.frameX, startY2 - 5, this.frameWidth, ((this.frameHeight - (extraOffset + Widget.defaultHeight)) - Widget.defaultHeight) - 5);
                 g.translate(0, -this.scrollBar.position);
             }
             if (this.multipleFields) {
@@ -518,7 +535,7 @@ public class InputDialog extends ScrollSettings {
             }
             GameManager.applyCameraClip(g);
         }
-        super.paintButtons(g);
+        super.drawPanels(g);
     }
 
     @Override
@@ -558,7 +575,7 @@ public class InputDialog extends ScrollSettings {
         } else if (this.textField != null) {
             this.textField.update();
             // On non-touch, textFieldSelected keeps pointing at the field's current actionButton.
-            if (!GameManager.isTouch && this.textFieldSelected != this.textField.actionButton) {
+            if (!GameManager.touchMode && this.textFieldSelected != this.textField.actionButton) {
                 this.textFieldSelected = this.textField.actionButton;
             }
             // Recompute the total cost and relayout when the entered amount changes
@@ -576,13 +593,13 @@ public class InputDialog extends ScrollSettings {
                 this.labels = this.font.splitLines(this.message + " " + costInfo, this.frameWidth - 20);
                 // Same formula as showPriceInput. The frame stays bottom-anchored, so extra lines
                 // push its top up.
-                this.frameHeight = (this.labels.length * 15) + 10 + Dialog.getHeight() + titleHeight + extraOffset + GameManager.softkeyHeight;
+                this.frameHeight = (this.labels.length * 15) + 10 + Dialog.getHeight() + titleHeight + extraOffset + Widget.defaultHeight;
                 int width = this.frameWidth - 100;
                 if (width < 40) {
                     width = 40;
                 }
-                this.frameX = GameManager.centerX - (this.frameWidth / 2);
-                this.frameY = (GameManager.screenHeight - (GameManager.softkeyHeight * 2)) - this.frameHeight + 15;
+                this.frameX = GameManager.halfWidth - (this.frameWidth / 2);
+                this.frameY = (GameManager.screenHeight - (Widget.defaultHeight * 2)) - this.frameHeight + 15;
                 this.textField.x = (this.frameX + (this.frameWidth / 2)) - (width / 2);
                 this.textField.y = (this.frameY + this.frameHeight) - (Dialog.getHeight() + 8) - titleHeight;
             }
@@ -593,10 +610,10 @@ public class InputDialog extends ScrollSettings {
     @Override
     public void handleKeys() {
         // Keys 8 and 2 move the focus to the next or previous field, wrapping around
-        if (this.multipleFields && !GameManager.isKeyboardOpen()) {
+        if (this.multipleFields && !Dialog.hasKeyboard) {
             // Navigation is off while the device keyboard is open. With no field focused, neither
             // key moves anything.
-            if (GameManager.keys[8]) {
+            if (GameManager.keyPressedState[8]) {
                 int i2 = 0;
                 while (true) {
                     if (i2 >= this.textFields.length) {
@@ -605,12 +622,12 @@ public class InputDialog extends ScrollSettings {
                         this.textFields[i2].setFocused(false);
                         if (i2 < this.textFields.length - 1) {
                             this.textFields[i2 + 1].setFocused(true);
-                            if (!GameManager.isTouch) {
+                            if (!GameManager.touchMode) {
                                 this.textFieldSelected = this.textFields[i2 + 1].actionButton;
                             }
                         } else {
                             this.textFields[0].setFocused(true);
-                            if (!GameManager.isTouch) {
+                            if (!GameManager.touchMode) {
                                 this.textFieldSelected = this.textFields[0].actionButton;
                             }
                         }
@@ -620,7 +637,7 @@ public class InputDialog extends ScrollSettings {
                     }
                 }
                 GameManager.resetKeyHeldAt(8);
-            } else if (GameManager.keys[2]) {
+            } else if (GameManager.keyPressedState[2]) {
                 int i3 = 0;
                 while (true) {
                     if (i3 >= this.textFields.length) {
@@ -648,6 +665,16 @@ public class InputDialog extends ScrollSettings {
         updateFocus();
     }
 
+    /**
+     * Hands the commands to the soft-key panels that HudOverlay draws and triggers: confirm on
+     * the left, cancel on the right and the focused field's command in the centre.
+     */
+    void updateFocus() {
+        leftPanel = this.confirmButton;
+        rightPanel = this.cancelButton;
+        bottomPanel = this.textFieldSelected;
+    }
+
     @Override
     public void updatePanels() {
         if (this.scrollRange > 0) {
@@ -661,12 +688,12 @@ public class InputDialog extends ScrollSettings {
             // heights, raised 5 px, as in paint.
             if (!this.boxStyle) {
                 clipX = this.frameX;
-                clipY = (this.frameY + extraOffset) + GameManager.softkeyHeight;
+                clipY = (this.frameY + extraOffset) + Widget.defaultHeight;
                 clipW = this.frameWidth;
-                clipH = (this.frameHeight - (extraOffset + GameManager.softkeyHeight)) - GameManager.softkeyHeight;
+                clipH = (this.frameHeight - (extraOffset + Widget.defaultHeight)) - Widget.defaultHeight;
                 clipY -= 5;
                 clipH -= 5;
-                if (GameManager.isPointerInRect(clipX, clipY, clipW, clipH, 0)) {
+                if (GameManager.isPointInRect(clipX, clipY, clipW, clipH, 0)) {
                     for (int i3 = 0; i3 < this.textFields.length; i3++) {
                         this.textFields[i3].updatePointer();
                     }
@@ -676,7 +703,7 @@ public class InputDialog extends ScrollSettings {
                 clipY = this.contentY;
                 clipW = this.contentWidth;
                 clipH = this.contentHeight;
-                if (GameManager.isPointerInRect(clipX, clipY, clipW, clipH, 0)) {
+                if (GameManager.isPointInRect(clipX, clipY, clipW, clipH, 0)) {
                     for (int i4 = 0; i4 < this.textFields.length; i4++) {
                         this.textFields[i4].updatePointer();
                     }
@@ -731,8 +758,8 @@ public class InputDialog extends ScrollSettings {
             GameManager.touchEffects.show(error, null, false);
         } else {
             CommandSender.getInstance().sendRegister(username, password);
-            GameManager.closeDialog("InputDialog doRegister");
-            GameManager.showLoading(Strings.pleaseWait, false);
+            GameManager.endDialog("InputDialog doRegister");
+            GameManager.showTextDialog(Strings.pleaseWait, false);
         }
     }
 
@@ -746,7 +773,7 @@ public class InputDialog extends ScrollSettings {
             try {
                 int itemPrice = Integer.parseInt(chat);
                 CommandSender.getInstance().sendChatSellAddItem((short) index, itemPrice);
-                GameManager.closeDialog("InputDialog sendcoinchatsell");
+                GameManager.endDialog("InputDialog sendcoinchatsell");
             } catch (Exception e) {
                 GameManager.showMessage(Strings.invalidNumber, false);
             }
@@ -758,14 +785,14 @@ public class InputDialog extends ScrollSettings {
      */
     private void sendAutoChat() {
         String chat = this.textField.getText();
-        GameScreen.player.setAutoChat(chat);
-        GameManager.closeDialog("InputDialog sendAutochatsell");
+        GameScreen.player.setChatText(chat);
+        GameManager.endDialog("InputDialog sendAutochatsell");
     }
 
     private void sendChangeSlogan() {
         String chat = this.textField.getText();
         CommandSender.getInstance().sendClanCommand((byte) 21, chat, 0, (byte) 0);
-        GameManager.closeDialog("InputDialog sendChangeSloganCLan");
+        GameManager.endDialog("InputDialog sendChangeSloganCLan");
     }
 
     /**
@@ -778,7 +805,7 @@ public class InputDialog extends ScrollSettings {
             try {
                 int itemPrice = Integer.parseInt(coin);
                 CommandSender.getInstance().sendClanCommand((byte) 22, "", itemPrice, (byte) 0);
-                GameManager.closeDialog("InputDialog sendDonateCoinCLan");
+                GameManager.endDialog("InputDialog sendDonateCoinCLan");
             } catch (Exception e) {
                 GameManager.showMessage(Strings.invalidNumber, false);
             }
@@ -796,7 +823,7 @@ public class InputDialog extends ScrollSettings {
                 textFields[6].getText()
         );
 
-        GameManager.closeDialog("InputDialog sendkiemduyet");
+        GameManager.endDialog("InputDialog sendkiemduyet");
         Log.debug("---Login  9");
 
         // Back to the login screen with the saved credentials

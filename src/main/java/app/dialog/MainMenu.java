@@ -43,16 +43,16 @@ public class MainMenu extends HudOverlay {
 
         // The simple UI creates no soft panels.
         if (!GameManager.simpleUi) {
-            leftPanel   = new MenuItem(Strings.cancel, ITEM_CANCEL);
-            bottomPanel = new MenuItem(Strings.ok,  ITEM_SEND);
+            leftPanel   = new Widget(Strings.cancel, ITEM_CANCEL);
+            bottomPanel = new Widget(Strings.ok,  ITEM_SEND);
             rightPanel  = menu.createPanel();
         }
     }
 
     public void layout() {
     	// Places the box above the menu item row with a 5 px margin.
-    	menu.y = GameManager.screenHeight - MenuItem.itemHeight - menu.height - 5;
-    	menu.width = GameManager.panelWidth;
+    	menu.y = GameManager.screenHeight - Widget.defaultHeight - menu.height - 5;
+    	menu.width = GameManager.designWidth;
     }
 
     // ---- Setters / getters ----

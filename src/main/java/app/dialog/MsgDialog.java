@@ -3,7 +3,7 @@ package app.dialog;
 import app.util.Font;
 import app.util.Graphics;
 import app.util.ObjectList;
-import app.util.TimeFormat;
+import app.util.MathUtil;
 import app.ui.HudOverlay;
 import app.ui.ImageBank;
 import app.ui.Interpolator;
@@ -191,7 +191,7 @@ public class MsgDialog extends ScrollSettings {
 		if (hasOk) {
 			okCommand = new Widget(Strings.OK, -1, this);
 			commandList.add(okCommand);
-			defaultCommand = okCommand;
+			bottomPanel = okCommand;
 		}
 
 		marginLeft = GameManager.screenWidth - 30;
@@ -209,7 +209,7 @@ public class MsgDialog extends ScrollSettings {
 
 		itemWidth = GameManager.halfWidth - marginLeft / 2;
 		itemHeight = GameManager.halfHeight
-				- (GameManager.buttonHeight - marginTop) / 2 - 5;
+				- (Widget.defaultHeight - marginTop) / 2 - 5;
 
 		// Centres the button row in the box. Example: screen width 240, marginLeft 200, so
 		// itemWidth 20. One button gives boxX 20 + 100 + 5 - 35 = 90, spanning 90..150 around
@@ -245,11 +245,11 @@ public class MsgDialog extends ScrollSettings {
 		if (hasOk) {
 			okCommand = new Widget(Strings.OK, -1, this);
 			commandList.add(okCommand);
-			defaultCommand = okCommand;
+			bottomPanel = okCommand;
 		}
 
 		if (commandList.size() == 0) {
-			GameManager.logWarning("MsgDialog setinfo");
+			GameManager.addLog("MsgDialog setinfo");
 
 		} else {
 			marginLeft = GameManager.screenWidth - 30;
@@ -268,7 +268,7 @@ public class MsgDialog extends ScrollSettings {
 
 			// The list dialog is anchored above the bottom button bar, 5 pixels clear of it.
 			itemWidth = GameManager.halfWidth - marginLeft / 2;
-			itemHeight = GameManager.screenHeight - GameManager.buttonHeight
+			itemHeight = GameManager.screenHeight - Widget.defaultHeight
 					- marginTop - 5;
 
 			boxX = itemWidth + marginLeft / 2 + itemGap / 2
@@ -305,13 +305,13 @@ public class MsgDialog extends ScrollSettings {
 		if (!GameManager.inputLocked) {
 			okCommand = new Widget(Strings.OK, -1, this);
 			commandList.add(okCommand);
-			defaultCommand = okCommand;
+			bottomPanel = okCommand;
 		}
 
 		int buttonCount = commandList.size();
 
 		if (buttonCount == 0) {
-			GameManager.logWarning("MsgDialog setinfo_menu");
+			GameManager.addLog("MsgDialog setinfo_menu");
 
 		} else {
 
@@ -340,7 +340,7 @@ public class MsgDialog extends ScrollSettings {
 
 			itemGap = 5;
 			itemWidth2 = marginLeft - 10;
-			itemHeight2 = GameManager.buttonHeight;
+			itemHeight2 = Widget.defaultHeight;
 			padding = 10;
 
 			labels = fontRenderer.wrapText(text, marginLeft - 20);
@@ -367,7 +367,7 @@ public class MsgDialog extends ScrollSettings {
 		if (hasButton) {
 			okCommand = new Widget(Strings.OK, -1, this);
 			commandList.add(okCommand);
-			defaultCommand = okCommand;
+			bottomPanel = okCommand;
 
 			marginLeft = GameManager.screenWidth - 30;
 			if (marginLeft > 200) {
@@ -383,7 +383,7 @@ public class MsgDialog extends ScrollSettings {
 					+ (GameManager.lineHeight * labels.length + padding * 2)
 					+ HudOverlay.tileStrip.frameHeight;
 			itemWidth = GameManager.halfWidth - marginLeft / 2;
-			itemHeight = GameManager.screenHeight - GameManager.buttonHeight
+			itemHeight = GameManager.screenHeight - Widget.defaultHeight
 					* 2 - marginTop - 5;
 
 			boxX = itemWidth + marginLeft / 2 + itemGap / 2
@@ -438,7 +438,7 @@ public class MsgDialog extends ScrollSettings {
 		marginTop += ((buttonCount - 1) / 2 + 1) * itemHeight2;
 
 		itemWidth = GameManager.halfWidth - marginLeft / 2;
-		itemHeight = GameManager.screenHeight - GameManager.buttonHeight * 2
+		itemHeight = GameManager.screenHeight - Widget.defaultHeight * 2
 				- marginTop - 5;
 
 		boxX = itemWidth + marginLeft / 2 + itemGap / 2
@@ -481,9 +481,9 @@ public class MsgDialog extends ScrollSettings {
 	}
 
 	public void clearCommands() {
-		leftCommand = null;
-		rightCommand = null;
-		bottomCommand = null;
+		leftPanel = null;
+		rightPanel = null;
+		bottomPanel = null;
 		commandList.clear();
 
 		// Clearing the commands also resets the player's state when a player exists.
@@ -554,7 +554,7 @@ public class MsgDialog extends ScrollSettings {
 			}
 			break;
 		case 3:
-			HudOverlay.drawPanel(g, itemWidth, itemHeight, marginLeft, marginTop,
+			HudOverlay.drawFramePanel(g, itemWidth, itemHeight, marginLeft, marginTop,
 					false);
 			for (int i = 0; i < labels.length; i++) {
 				fontRenderer.drawAligned(g,
@@ -578,7 +578,7 @@ public class MsgDialog extends ScrollSettings {
 			}
 			// Remaining time below the text
 			if (sellTimer > 0) {
-				String remaining = TimeFormat.formatCountdown(openTime,
+				String remaining = MathUtil.formatTimeLeft(openTime,
 						sellTimer, false);
 				fontRenderer.drawAligned(g,
 						remaining,
@@ -644,7 +644,7 @@ public class MsgDialog extends ScrollSettings {
 
 				if (Account.getInstance().isLoggedIn()
 						&& GameManager.currentHandler != GameManager.uiHandler) {
-					GameManager.showDialog(Strings.TIMEOUT_DIALOG, false);
+					GameManager.showMessage(Strings.TIMEOUT_DIALOG, false);
 				} else {
 					ObjectList menuItems = new ObjectList("msgdialog update");
 
@@ -653,7 +653,7 @@ public class MsgDialog extends ScrollSettings {
 					}
 
 					menuItems.add(GameManager.gameCache.commandExit);
-					GameManager.showDialogWithList(Strings.MENU_DIALOG,
+					GameManager.showListDialog(Strings.MENU_DIALOG,
 							menuItems, false, false);
 				}
 			}
@@ -778,7 +778,7 @@ public class MsgDialog extends ScrollSettings {
 							radius,
 							wide,
 							0))) {
-				GameManager.logWarning("MsgDialog updatePointer");
+				GameManager.addLog("MsgDialog updatePointer");
 			}
 		}
 
@@ -813,7 +813,7 @@ public class MsgDialog extends ScrollSettings {
 			break;
 		case 1: {
 
-			GameManager.showInfo(Strings.SELL_DIALOG, false);
+			GameManager.showTextDialog(Strings.SELL_DIALOG, false);
 			if (sellItem != null) {
 				// Sends the sell request only when an item was given to setupSellItem.
 				CommandSender.getInstance().sendSellItemWithCount(sellKind,
@@ -821,9 +821,9 @@ public class MsgDialog extends ScrollSettings {
 			}
 			MsgDialog.releaseDialog();
 
-			GameManager.logWarning("MsgDialog commandPointer CMD_SELL_ITEM");
+			GameManager.addLog("MsgDialog commandPointer CMD_SELL_ITEM");
 
-			GameManager.showInfo(Strings.SELL_DIALOG, false);
+			GameManager.showTextDialog(Strings.SELL_DIALOG, false);
 		}
 			break;
 		default:

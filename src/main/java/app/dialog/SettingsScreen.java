@@ -5,7 +5,7 @@ import app.util.Font;
 import app.util.Graphics;
 import app.util.ObjectList;
 import app.util.SoundManager;
-import app.util.Storage;
+import app.util.MathUtil;
 import app.data.GameData;
 import app.battle.GameHud;
 import app.battle.GameScreen;
@@ -33,6 +33,13 @@ public class SettingsScreen extends MsgDialog {
 	boolean musicStarted = false;
 
 	int itemCount = 8;
+	int selectedItem;
+
+	// frame position and size
+	int posX;
+	int posY;
+	int width;
+	int height;
 
 	// checkbox position of each row
 	int[][] itemPositions = new int[0][];
@@ -59,13 +66,13 @@ public class SettingsScreen extends MsgDialog {
 		// scrolls over 190 - 130 = 60 pixels.
 		this.itemPositions = new int[][]{new int[]{xCol, yRow + 15}, new int[]{xCol, (yRow + 30) + 5}, new int[]{xCol, ((yRow + 50) + 5) + 4}, new int[]{xCol, (yRow + 85) + 8}, new int[]{xCol, ((yRow + 100) + 8) + 0}, new int[]{xCol, ((yRow + 130) + 8) + 0}, new int[]{xCol, ((yRow + 145) + 8) + 0}, new int[]{xCol, ((yRow + 160) + 8) + 0}};
 		this.okCommand = new Widget(Strings.labelOk, 1, this);
-		int oix = (this.posX + this.width) - ContextMenu.okIcon.width;
-		int oiy = (this.posY - ContextMenu.okIcon.height) - 1;
+		int oix = (this.posX + this.width) - ContextMenu.iconSheet.frameWidth;
+		int oiy = (this.posY - ContextMenu.iconSheet.frameHeight) - 1;
 		int oiy2 = oiy - 5;
 		// cancelCommand is only created in the else branch, so it is null under this condition.
 		// Paint relies on testing the same condition.
-		if (GameManager.logicActive || GameManager.isLowPower()) {
-			this.okCommand.configureSpriteWithText(oix, oiy2, Strings.labelOk, ContextMenu.okIcon, 2, 0);
+		if (GameManager.touchMode || GameManager.isLowPower()) {
+			this.okCommand.configureSpriteWithText(oix, oiy2, Strings.labelOk, ContextMenu.iconSheet, 2, 0);
 		} else {
 			this.okCommand.configureText((GameManager.screenWidth - Widget.defaultWidth) - 1, (GameManager.screenHeight - Widget.defaultHeight) - 1, Widget.defaultWidth, Widget.defaultHeight, Strings.labelOk);
 			this.cancelCommand = new Widget(Strings.labelOk, 1, this);
@@ -124,7 +131,7 @@ public class SettingsScreen extends MsgDialog {
 				// clamps this to its 0..scrollRange limits.
 				this.scrollPane.setTargetPosition(this.itemPositions[this.selectedItem][1] - this.height);
 			}
-			if (!GameManager.logicActive && this.selectedItem != 1 && this.selectedItem != 2) {
+			if (!GameManager.touchMode && this.selectedItem != 1 && this.selectedItem != 2) {
 				this.widthField.setActive(false);
 				this.heightField.setActive(false);
 			}
@@ -157,7 +164,7 @@ public class SettingsScreen extends MsgDialog {
 			// Byte layout: 0 initialized, 1 width, 2 height, 3 music, 4 effects, 5 sound, 6 corner
 			// button. Debug mode is not stored. A shorter record throws and is caught, which can
 			// leave earlier fields already applied.
-			byte[] save = Storage.loadBytes("MAIN_CONFIG");
+			byte[] save = MathUtil.loadBytes("MAIN_CONFIG");
 			if (save != null) {
 				GameScreen.initialized = save[0] == 1;
 				// Loaded unclamped; applyFieldValues clamps it the next time the dialog opens.
@@ -187,7 +194,7 @@ public class SettingsScreen extends MsgDialog {
 				applyFieldValues(1, true);
 				try {
 					// Must keep the same layout that updateAnimation reads back.
-					Storage.saveBytes("MAIN_CONFIG", new byte[]{(byte) (GameScreen.initialized ? 1 : 0), valueWidth, valueHeight, (byte) (SoundManager.musicOn ? 1 : 0), (byte) (SoundManager.soundEffectsOn ? 1 : 0), (byte) (soundOn ? 1 : 0), (byte) (GameHud.cornerButtonOn ? 1 : 0)});
+					MathUtil.saveBytes("MAIN_CONFIG", new byte[]{(byte) (GameScreen.initialized ? 1 : 0), valueWidth, valueHeight, (byte) (SoundManager.musicOn ? 1 : 0), (byte) (SoundManager.soundEffectsOn ? 1 : 0), (byte) (soundOn ? 1 : 0), (byte) (GameHud.cornerButtonOn ? 1 : 0)});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -298,7 +305,7 @@ public class SettingsScreen extends MsgDialog {
 	public void paint(Graphics g) {
 		HudOverlay.drawSlotFrame(g, this.posX, this.posY, this.width, this.height, (byte) 0, 6, 19, true);
 		HudOverlay.drawHudBar(g, this.posX, this.posY - 5, this.width, Strings.headerHeight, 0);
-		if (GameManager.logicActive || GameManager.isLowPower()) {
+		if (GameManager.touchMode || GameManager.isLowPower()) {
 			this.okCommand.drawSpriteFrame(g, this.okCommand.posX, this.okCommand.posY, 1);
 		} else {
 			this.okCommand.render(g, this.okCommand.posX, this.okCommand.posY);
@@ -308,7 +315,7 @@ public class SettingsScreen extends MsgDialog {
 		// Row y values are unscrolled coordinates. This translation scrolls them, and updatePanels
 		// subtracts the same position when hit-testing.
 		g.translate(0, -this.scrollPane.position);
-		if (!GameManager.logicActive && !GameManager.isLowPower()) {
+		if (!GameManager.touchMode && !GameManager.isLowPower()) {
 			g.setColor(-8948105);
 			g.fillRect(this.posX, this.itemPositions[this.selectedItem][1], this.width, 15);
 		}

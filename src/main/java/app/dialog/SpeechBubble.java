@@ -232,7 +232,7 @@ public class SpeechBubble extends HudOverlay {
             		m.drawItem(g,
             	ax,
             	ay,
-            	Image.width(uiSprites[4].image),
+            	Image.width(uiSprites[4].data),
             	true, true
             		);
             			g.drawImage(uiSprites[4], ax, ay, 0);

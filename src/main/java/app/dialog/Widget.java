@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.battle.GameScreen;
 import app.game.GameManager;
 import app.ui.HudOverlay;
 import app.ui.SpriteSheet;
@@ -278,9 +279,9 @@ public class Widget {
 		this.setFramed(true);
 		this.setPlainIcon(true);
 		this.setEnabled(true);
-		this.textWidth = HudOverlay.getFont(0, 0).stringWidth(text);
+		this.textWidth = HudOverlay.fontFor(0, 0).stringWidth(text);
 		// The wrap width leaves a 4 px margin on each side.
-		this.lines = HudOverlay.getFont(0, 0).wrapText(text, this.width - 8);
+		this.lines = HudOverlay.fontFor(0, 0).wrapText(text, this.width - 8);
 		// Single-line text is left to the label path; lines is kept only for two or more rows.
 		// Height grows to fit them, so 3 lines with lineHeight 12 need 42 px. Height never
 		// shrinks.
@@ -295,16 +296,16 @@ public class Widget {
 	public void configureSprite(SpriteSheet sheet, int frameCount, int baseFrame, int alignment, int padding, int iconMode, boolean showAsSprite) {
 		this.textWidth = font.stringWidth(this.label);
 		this.sprite = sheet;
-		this.spriteWidth = sprite.width;
-		this.spriteHeight = sprite.height;
+		this.spriteWidth = sprite.frameWidth;
+		this.spriteHeight = sprite.frameHeight;
 		if (showAsSprite) {
 			// The total width is the sprite, the text, a 10 px margin and a 4 px icon gap.
-			this.width = sprite.width + textWidth + 10 + 4;
+			this.width = sprite.frameWidth + textWidth + 10 + 4;
 		} else {
-			this.width = sprite.width;
+			this.width = sprite.frameWidth;
 		}
-		if (sprite != null && this.height < sprite.height + 6) {
-			this.height = sprite.height + 6;
+		if (sprite != null && this.height < sprite.frameHeight + 6) {
+			this.height = sprite.frameHeight + 6;
 		}
 		this.frameCount = frameCount;
 		this.baseFrame = baseFrame;
@@ -336,8 +337,8 @@ public class Widget {
 		this.posX = x;
 		this.posY = y;
 		this.sprite = sheet;
-		this.width = this.spriteWidth = sprite.width;
-		this.height = this.spriteHeight = sprite.height;
+		this.width = this.spriteWidth = sprite.frameWidth;
+		this.height = this.spriteHeight = sprite.frameHeight;
 		this.frameCount = frameCount;
 		this.baseFrame = baseFrame;
 		this.textWidth = Font.secondaryFont.stringWidth(text);
@@ -372,8 +373,8 @@ public class Widget {
 
 	public void activate() {
 		// This captcha check runs before the enabled test, so even a disabled widget triggers it.
-		if (GameManager.player.isCaptcha && (GameManager.player.captcha == null || GameManager.player.captcha.isSolved()) && GameManager.player.captchaPanel == null) {
-			GameManager.player.checkAutoAttack();
+		if (GameScreen.player.isCaptcha && (GameScreen.player.captcha == null || GameScreen.player.captcha.isSolved()) && GameScreen.player.captchaPanel == null) {
+			GameScreen.player.checkAutoAttack();
 		}
 		if (!this.enabled) {
 			return;
@@ -485,10 +486,10 @@ public class Widget {
 			if (sprite != null) {
 				drawSpriteFrame(g, iconX, height / 2 + y - spriteWidth / 2 + padding + pressOffsetY, iconMode);
 			} else if (linkedIcon != null) {
-				linkedIcon.draw(g, iconX, height / 2 + y + pressOffsetY, 0, 0, (byte) 7);
+				linkedIcon.drawLevelBadge(g, iconX, height / 2 + y + pressOffsetY, 0, 0, (byte) 7);
 				// resolve the real icon width once the item's image is known
-				if (spriteWidth == 20 && linkedIcon.getTemplate() != null && linkedIcon.getTemplate().info != null) {
-					spriteWidth = Image.getWidth(linkedIcon.getTemplate().info.iconName);
+				if (spriteWidth == 20 && linkedIcon.getOverlaySprite() != null && linkedIcon.getOverlaySprite().image != null) {
+					spriteWidth = Image.getWidth(linkedIcon.getOverlaySprite().image);
 					// A real width of exactly 20 is stored as 21 so the placeholder check above
 					// does not run again every frame.
 					if (spriteWidth == 20) {
@@ -697,7 +698,7 @@ public class Widget {
 
 	/** Draws the button frame using HUD style */
 	public void drawFrame(Graphics g, int x, int y) {
-		HudOverlay.renderBox(g, x, y, width, height, hovered ? 1 : 0);
+		HudOverlay.drawButtonFrame(g, x, y, width, height, hovered);
 	}
 
 	/** Draws an unframed widget background; does nothing by default */

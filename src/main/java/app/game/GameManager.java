@@ -10,12 +10,12 @@ import app.battle.EquipTab;
 import app.battle.GameHud;
 import app.battle.GameScreen;
 import app.battle.GameScreen2;
-import app.battle.GameSession;
 import app.battle.InventoryPanel;
 import app.battle.ItemListScreen;
 import app.battle.LoginScreen;
 import app.battle.PlayerListScreen;
 import app.battle.QuestTab;
+import app.battle.SelectCharScreen;
 import app.battle.ShopPanel;
 import app.battle.SkillPanel;
 import app.battle.TabScreen;
@@ -38,6 +38,7 @@ import app.protocol2.ServerMessageHandler;
 import app.skill.Skill2;
 import app.ui.ChatBubble;
 import app.ui.Interpolator;
+import app.ui.LocaleStrings;
 import app.ui.MenuScreen;
 import app.ui.MovingPoint;
 import app.ui.QuickMenu;
@@ -64,6 +65,8 @@ import game.entity.GameCharacter;
 import game.entity.GameItem2;
 import game.entity.Player;
 
+import game.screen.ArenaScreen;
+
 public class GameManager extends GameSurface implements MessageListener {
     public GameManager() {
     super();
@@ -85,34 +88,34 @@ public class GameManager extends GameSurface implements MessageListener {
     instance = this;
     loadState = 1;
     deviceModel = Log.getDeviceModel();
-    deviceOs = Log.getDeviceOs();
+    osVersion = Log.getDeviceOs();
     deviceId = Log.getDeviceId();
     Dialog.init(0);
     // listPoint is only created when isReady() returned true, so it stays null otherwise.
-    ready = isReady();
+    touchMode = isReady();
     Font.init();
-    commandMenu = new CommandMenu();
+    pendingDialog = new CommandMenu();
     // smallScreen is set only when the surface is narrower than the 240-pixel design width. It is
     // never reset to false here.
     if (screenWidth - designWidth < 0) {
       smallScreen = true;
     }
-    if (ready) {
+    if (touchMode) {
       listPoint = new ObjectList("GameCanvas listPoint");
     }
     MathUtil.initTables();
     SoundManager.init();
     ImageLoader.loadImages();
-    GameScreen2.cacheA = new Interpolator();
-    GameScreen2.cacheB = new Interpolator();
-    effectManager = new ServerMessageHandler();
+    GameScreen2.camera = new Interpolator();
+    GameScreen2.secondCamera = new Interpolator();
+    dataReceiver = new ServerMessageHandler();
     gameCache = new GameScreen();
     uiHandler = new LoginScreen();
-    gameDataA = new GameData();
-    gameDataC = new GameData();
-    gameDataB = new GameData();
+    bounds = new GameData();
+    arenaMap = new GameData();
+    battleMap = new GameData();
     createCharScreen = new CreateCharScreen();
-    session = new GameSession();
+    session = new GameScreen();
     mainTabs = new TabScreen();
     subTabs = new TabScreen();
     extraTabs = new TabScreen();
@@ -121,6 +124,7 @@ public class GameManager extends GameSurface implements MessageListener {
     playerListScreen = new PlayerListScreen();
     itemListScreen = new ItemListScreen();
     weddingScreen = new WeddingScreen();
+    arenaScreen = new ArenaScreen();
     GameManager.addMainTabs();
     saveData = new SaveData();
     saveData.loadAll();
@@ -144,16 +148,15 @@ public class GameManager extends GameSurface implements MessageListener {
     serverPorts = new int[srv.length - 1];
     serverFlags = new int[srv.length - 1];
     if (saveToStore) {
-      serverIndex = (byte) (srv.length - 1);
+      serverIndex = (byte) (srv.length - 2);
     }
     for (int i = 0; i < srv.length - 1; i++) {
       String[] sv1 = Font.split(srv[i].trim(), ":");
       serverTable[i][0] = sv1[0];
       serverTable[i][1] = sv1[1];
-      // The port is parsed as a short, so a value above 32767 throws NumberFormatException. The
-      // flag is parsed as a byte. An entry with fewer than four ':' parts throws
-      // ArrayIndexOutOfBoundsException.
-      serverPorts[i] = Short.parseShort(sv1[2]);
+      // The port is parsed as an int (ports go up to 65535) and the flag as a byte. An entry
+      // with fewer than four ':' parts throws ArrayIndexOutOfBoundsException.
+      serverPorts[i] = Integer.parseInt(sv1[2]);
       serverFlags[i] = Byte.parseByte(sv1[3].trim());
     }
     // defaultHost is true when the currently selected entry's flag is 0.
@@ -211,7 +214,7 @@ public class GameManager extends GameSurface implements MessageListener {
       clanChatTab = new ClanChatTab(Strings.tabClanChat, GameScreen.player.guildInfo.chatList);
       tabList.addElement(clanChatTab);
       clanHistoryTab = new ClanHistoryTab(Strings.tabClanHistory, GameScreen.player.guildInfo.historyList);
-      clanHistoryTab.createMenuItems();
+      clanHistoryTab.createMenuItemsWidgets();
       tabList.addElement(clanHistoryTab);
       extraTabs.setTabs(tabList);
     }
@@ -259,7 +262,7 @@ public class GameManager extends GameSurface implements MessageListener {
       } else if (MainMenu.paused) {
         MainMenu.getInstance().paint(graphics);
       }
-      chatBubble.paint(graphics);
+      touchEffects.paint(graphics);
       // The origin and clip are reset so the shake overlay and log lines use screen coordinates
       // whatever the screen left behind.
       GameManager.applyCameraClip(graphics);
@@ -314,7 +317,7 @@ public class GameManager extends GameSurface implements MessageListener {
     } else {
       wasConnected = true;
     }
-    effectManager.flushPending();
+    dataReceiver.flushPending();
     CommandDispatcher.getInstance().processQueue();
     // Only the topmost layer takes input. Unlike render() and onKeyDown(), the menu is checked
     // before the secondary dialog here.
@@ -350,7 +353,7 @@ public class GameManager extends GameSurface implements MessageListener {
     for (int i = 0; i < touchDragged.length; i++) {
       touchDragged[i] = false;
     }
-    chatBubble.reset();
+    touchEffects.reset();
     SceneBackground.updateScene();
   }
 
@@ -363,7 +366,7 @@ public class GameManager extends GameSurface implements MessageListener {
   public static GameScreen gameCache;
   public static LoginScreen uiHandler;
   public static CreateCharScreen createCharScreen;
-  public static GameSession session;
+  public static GameScreen session;
   public static BattleScreen battleScreen;
   public static SaveData saveData;
   public static String statusText;
@@ -377,8 +380,9 @@ public class GameManager extends GameSurface implements MessageListener {
   public static boolean defaultHost = true;
   public static byte loadState = 0;
   public static String deviceModel = "";
-  public static String deviceOs = "";
+  public static String osVersion = "";
   public static int deviceId = 0;
+  public static byte deviceClass = 0;
   public static byte serverOverride = -1;
   public static byte serverIndex = 0;
   public static String[][] serverTable = { {"STPT", "203.0.113.77"}, {"STPT", "server.example"}, {"STPT", "192.168.1.123"} };
@@ -387,8 +391,8 @@ public class GameManager extends GameSurface implements MessageListener {
   public static String homeUrl = "http://portal.example";
   public static ScrollSettings currentDialog;
   public static ScrollSettings secondaryDialog;
-  public static ServerMessageHandler effectManager;
-  public static CommandMenu commandMenu;
+  public static ServerMessageHandler dataReceiver;
+  public static CommandMenu pendingDialog;
   /**
    * All touch arrays hold two entries, so pointerId must be 0 or 1.
    */
@@ -418,8 +422,8 @@ public class GameManager extends GameSurface implements MessageListener {
   public static MenuScreen menuScreen = new MenuScreen();
   public static MenuScreen menuScreenAlt = new MenuScreen();
   public static QuickMenu quickMenu = new QuickMenu();
-  public static Strings strings = new Strings();
-  public static ChatBubble chatBubble = new ChatBubble();
+  public static Strings strings = new LocaleStrings();
+  public static ChatBubble touchEffects = new ChatBubble();
   public static SaveQueueWorker saveQueueWorker = new SaveQueueWorker();
   public static String pendingMessage = "";
   public static ObjectList listPoint;
@@ -429,12 +433,17 @@ public class GameManager extends GameSurface implements MessageListener {
   public static final byte PACKET_41 = 41;
   public static final byte PACKET_5 = 5;
   public static ObjectList logLines = new ObjectList();
-  public static GameData gameDataA;
-  public static GameData gameDataB;
-  public static GameData gameDataC;
+  public static GameData bounds;
+  public static GameData battleMap;
+  public static GameData arenaMap;
   public static PlayerListScreen playerListScreen;
   public static ItemListScreen itemListScreen;
   public static WeddingScreen weddingScreen;
+  public static ArenaScreen arenaScreen;
+  /**
+   * The character picker, once the character list has been shown.
+   */
+  public static SelectCharScreen selectScreen;
   public static TabScreen mainTabs;
   public static TabScreen subTabs;
   public static TabScreen extraTabs;
@@ -455,16 +464,28 @@ public class GameManager extends GameSurface implements MessageListener {
   public static int pendingTab = 0;
   public static int retryCount = 0;
   public static int lastError = 0;
-  public static boolean ready = false;
+  public static boolean touchMode = false;
   public static String lastAddress = "";
   public static boolean debugMode = false;
-  public static boolean inputBlocked = false;
+  public static boolean inputLocked = false;
+  /**
+   * Set when the daily reward has been received, so it is not requested again.
+   */
+  public static long lastRewardTime = 0L;
+  public static int hudOffsetY = 0;
+  public static int topInset = 0;
+  public static boolean simpleUi = false;
+  /**
+   * Tabs whose flashing marks the quick-menu button; null while no tab asks for it.
+   */
+  public static ContextMenu touchDownSide;
+  public static ContextMenu touchReleasedSide;
   public static int touchIndex = 0;
 
   /**
    * A negative pointerId is ignored. An id above 1 throws.
    */
-  public static void resetTouchAt(int pointerId) {
+  public static void touchDownIndex(int pointerId) {
     if (pointerId >= 0) {
       touchReleased[pointerId] = false;
       touchDown[pointerId] = false;
@@ -504,7 +525,7 @@ public class GameManager extends GameSurface implements MessageListener {
     keyPressedState[keyIndex] = false;
   }
 
-  public static void resetKeyLatch() {
+  public static void clearKeyStates() {
     for (int i = 0; i < touchReleased.length; i++) {
       touchReleased[i] = false;
       touchDown[i] = false;
@@ -528,7 +549,7 @@ public class GameManager extends GameSurface implements MessageListener {
   public static void resetAllInput() {
     GameManager.resetKeyHeld();
     GameManager.resetTouchAll();
-    GameManager.resetKeyLatch();
+    GameManager.clearKeyStates();
     for (int i = 0; i < touchReleased.length; i++) {
       touchDown[i] = false;
       touchDragged[i] = false;
@@ -590,7 +611,7 @@ public class GameManager extends GameSurface implements MessageListener {
   /**
    * This tests where the touch started, not where it is now.
    */
-  public static boolean isTouchReleasedIn(int x, int y, int width, int height, int pointerId) {
+  public static boolean isPointerDragging(int x, int y, int width, int height, int pointerId) {
     if (touchStartX[pointerId] >= x && touchStartX[pointerId] <= x + width) {
       if (touchStartY[pointerId] >= y && touchStartY[pointerId] <= y + height) {
         return true;
@@ -599,7 +620,7 @@ public class GameManager extends GameSurface implements MessageListener {
     return false;
   }
 
-  public static boolean isLeftKeyHeld() {
+  public static boolean isKeyHeldStateLeft() {
     return keyHeldState[30];
   }
 
@@ -722,7 +743,7 @@ public class GameManager extends GameSurface implements MessageListener {
     return pressed;
   }
 
-  public static boolean hasAnyKeyInput() {
+  public static boolean isAnyKeyPressed() {
     boolean pressed = false;
     for (int i = 0; i < keyHeldState.length; i++) {
       if (keyHeldState[i] || keyPressedState[i]) {
@@ -769,7 +790,7 @@ public class GameManager extends GameSurface implements MessageListener {
     return System.currentTimeMillis();
   }
 
-  public static void setMenuScreen(MenuScreen menuScreen) {
+  public static void setTouchHandler(MenuScreen menuScreen) {
     GameManager.menuScreen = menuScreen;
   }
 
@@ -1025,7 +1046,7 @@ public class GameManager extends GameSurface implements MessageListener {
   }
 
   public void onKeyTyped(int keyCode) {
-    if (!inputBlocked) {
+    if (!inputLocked) {
       // Records digits, codes 65 to 122 (letters and the few symbols between them), newline,
       // backspace, carriage return and space. Every key, recorded or not, still goes to
       // onKeyDown() unless input is blocked.
@@ -1045,13 +1066,13 @@ public class GameManager extends GameSurface implements MessageListener {
   /**
    * Replaces any open dialog without calling endDialog() on it.
    */
-  public static void setDialog(ScrollSettings panel) {
+  public static void showScreen(ScrollSettings panel) {
     currentDialog = panel;
   }
 
-  public static void addBuffTimer(GameCharacter sprite) {
+  public static void selectTarget(GameCharacter sprite) {
     BuffTimer timer = new BuffTimer();
-    timer.setTarget(sprite);
+    timer.setItem(sprite);
     // The list never grows past two through this method. When two entries exist, the second is
     // replaced and the first is kept.
     if (BuffTimer.instances.size() > 1) {
@@ -1063,8 +1084,8 @@ public class GameManager extends GameSurface implements MessageListener {
   public static void showCommandMenu(short code, byte type, String subtype) {
     CommandMenu menu = new CommandMenu();
     menu.setupByType(code, type, subtype);
-    commandMenu = menu;
-    commandMenu.miscItems.addElement(menu);
+    pendingDialog = menu;
+    pendingDialog.queue.addElement(menu);
   }
 
   public static void showDialogWithCommands(String message, int dialogType, Widget command, boolean closeable) {
@@ -1083,7 +1104,7 @@ public class GameManager extends GameSurface implements MessageListener {
   /**
    * Uses an empty option list with closeAll set to true.
    */
-  public static void showSimpleDialog(String message, boolean closeable) {
+  public static void showMessage(String message, boolean closeable) {
     ObjectList empty = new ObjectList("Start_Normal_Only_CmdClose_DiaLog");
     GameManager.showListDialog(message, empty, true, closeable);
   }
@@ -1103,30 +1124,30 @@ public class GameManager extends GameSurface implements MessageListener {
   public static void showItemCommandMenu(String message, GameItem2 item, int itemType, byte subtype) {
     CommandMenu menu = new CommandMenu();
     menu.setupSingle(message, item, itemType, subtype);
-    commandMenu = menu;
-    commandMenu.sellItems.addElement(menu);
+    pendingDialog = menu;
+    pendingDialog.entries.addElement(menu);
   }
 
-  public static void showItemListMenu(String title, GameItem2 item, short code, ObjectList entries) {
+  public static void openDialog(String title, GameItem2 item, short code, ObjectList entries) {
     CommandMenu menu = new CommandMenu();
     menu.setupFromList(title, item, code, entries);
-    commandMenu = menu;
-    commandMenu.sellItems.addElement(menu);
+    pendingDialog = menu;
+    pendingDialog.entries.addElement(menu);
   }
 
-  public static void showMenuDialog(String title, ObjectList entries) {
+  public static void showListDialog(String title, ObjectList entries) {
     MsgDialog dlg = new MsgDialog();
     dlg.setupMenu(title, entries);
     currentDialog = dlg;
   }
 
-  public static InputDialog createSingleInput(String title, Widget tab, boolean closeAll, String fieldName, int fieldIndex) {
+  public static InputDialog showDialog(String title, Widget tab, boolean closeAll, String fieldName, int fieldIndex) {
     InputDialog dlg = new InputDialog();
     dlg.showSingleInput(title, tab, closeAll, fieldName, fieldIndex);
     return dlg;
   }
 
-  public static InputDialog createMultiInput(Dialog[] dialogs, String title, Widget tab, String fieldName) {
+  public static InputDialog showMultiInput(Dialog[] dialogs, String title, Widget tab, String fieldName) {
     InputDialog dlg = new InputDialog();
     dlg.showMultiInput(dialogs, title, tab, fieldName);
     return dlg;
@@ -1188,7 +1209,7 @@ public class GameManager extends GameSurface implements MessageListener {
   }
 
   public static boolean canShowMenu() {
-    return !ready || isLowPower();
+    return !touchMode || isLowPower();
   }
 
   public static boolean isTablet() {
@@ -1210,7 +1231,7 @@ public class GameManager extends GameSurface implements MessageListener {
     return isLandscape();
   }
 
-  public static boolean isSupported() {
+  public static boolean isFullTouch() {
     return true;
   }
 
@@ -1248,7 +1269,7 @@ public class GameManager extends GameSurface implements MessageListener {
     ObjectList options = new ObjectList("GlobalLogicHandler vec");
     // The menu command is offered everywhere except on the login screen.
     if (GameManager.currentHandler != GameManager.uiHandler) {
-      options.addElement(GameManager.gameCache.menuCommand);
+      options.addElement(GameManager.gameCache.commandExit);
     }
     options.addElement(new Widget(Strings.closeText, 0));
     GameManager.showListDialog(message, options, false, false);
@@ -1267,7 +1288,7 @@ public class GameManager extends GameSurface implements MessageListener {
     g.translate(0, 0);
     g.setClip(0, 0, screenWidth, screenHeight);
     // After the reset, shifting by the camera position lets callers draw in world coordinates.
-    g.translate(-GameScreen.camera.cameraX, -GameScreen.camera.cameraY);
+    g.translate(-GameScreen.camera.x, -GameScreen.camera.y);
   }
 
   @Override

@@ -60,18 +60,18 @@ public class ImageLoader
         HudOverlay.rowSprite = new SpriteSheet(Image.createImage("/interface/iconnpc.png"), 23, 18);
         HudOverlay.iconSprite = new SpriteSheet(Image.createImage("/interface/i_hoatdongpoint.png"), 19, 17);
         HudOverlay.trackSprite = new SpriteSheet(Image.createImage("/interface/i_skull.png"), 13, 13);
-        HudOverlay.meterSprite = new SpriteSheet(Image.createImage("/interface/i_hp_boss_1.png"), 10, 10);
+        HudOverlay.targetBarOverlay = new SpriteSheet(Image.createImage("/interface/i_hp_boss_1.png"), 10, 10);
         HudOverlay.bannerSprite = new SpriteSheet(Image.createImage("/interface/i_hp_mon.png"), 60, 7);
-        HudOverlay.slotSprite = new SpriteSheet(Image.createImage("/interface/i_hp_boss.png"), 10, 10);
+        HudOverlay.targetBar = new SpriteSheet(Image.createImage("/interface/i_hp_boss.png"), 10, 10);
         HudOverlay.spriteButtonOn = Image.createImage("/misc/item_bound.png");
         HudOverlay.gaugeSprite = new SpriteSheet(Image.createImage("/misc/star_icon.png"), 9, 9);
         HudOverlay.badgeSprite = new SpriteSheet(Image.createImage("/interface/i_delayskill2.png"), 32, 32);
         HudOverlay.chipSprite = new SpriteSheet(Image.createImage("/interface/i_delayskill3.png"), 24, 24);
         Creature.spriteSheet = new SpriteSheet(Image.createImage("/misc/m_item_drop.png"), 16, 10);
         HudOverlay.tabSprite = new SpriteSheet(Image.createImage("/interface/i_iconpk.png"), 12, 12);
-        HudOverlay.iconBarSprite = new SpriteSheet(Image.createImage("/interface/i_quest.png"), 23, 18);
+        HudOverlay.questIcons = new SpriteSheet(Image.createImage("/interface/i_quest.png"), 23, 18);
         Font.nameBackground = Image.createImage("/misc/m_bgname.png");
-        ContextMenu.closeTabSprite = new SpriteSheet(Image.createImage("/interface/i_close_tab.png"), 24, 24);
+        ContextMenu.iconSheet = new SpriteSheet(Image.createImage("/interface/i_close_tab.png"), 24, 24);
         SkillPanel.font = Image.createImage("/interface/i_skill_dot.png");
         HudOverlay.iconFrame = new SpriteSheet(Image.createImage("/interface/i_money_tab.png"), 8, 8);
         TeleportEntity.flySprite = new SpriteSheet(Image.createImage("/misc/m_thuxaphu_chimthan.png"), 47, 38);
@@ -90,7 +90,7 @@ public class ImageLoader
         GameHud.hudTarget = new SpriteSheet(Image.createImage("/interface/i_close.png"), 14, 14);
         HudOverlay.tabSpriteAlt = new SpriteSheet(Image.createImage("/interface/i_fgpass.png"), 14, 14);
         LoginScreen.backgroundImage = Image.createImage("/interface/i_logo.png");
-        HudOverlay.thumbLeft = Image.createImage("/interface/select_hand.png");
+        HudOverlay.cursorSprite = Image.createImage("/interface/select_hand.png");
 
         // The loop count comes from the length of SpeechBubble.frames, so chatpopup0.png up to
         // chatpopup(length-1).png must all exist; a length of 3 loads chatpopup0 to chatpopup2.

@@ -25,6 +25,8 @@ public class AnimatedMapItem extends MapObject
     public int delayMin;
     public int delayMax;
     boolean finished;
+    // Frame of the strip to draw, set by update.
+    public int sprite;
 
     /**
      * Number of frames stacked in each animate_ image: paint divides the image height by it, and
@@ -84,7 +86,7 @@ public class AnimatedMapItem extends MapObject
      * Shared by all instances: once the deadline passes while on, blink turns off for 3 to 5 s;
      * once it passes while off, blink turns on for 1 to 2 s.
      */
-    public static void updateBlink()
+    public static void updateSharedBlink()
     {
         boolean enabled = false;
 
@@ -208,9 +210,9 @@ public class AnimatedMapItem extends MapObject
                 {
                     // This picks the band at the current sprite. For a 40 px high image with
                     // FRAME_COUNT 2, sprite 1 draws rows 20 to 39.
-                    int y = (sprite * (Image.heightOf(frames[frameIndexOf(spriteId)].nativeImage) / FRAME_COUNT));
-                    int width = Image.widthOf(frames[frameIndexOf(spriteId)].nativeImage);
-                    int height = (Image.heightOf(frames[frameIndexOf(spriteId)].nativeImage) / FRAME_COUNT);
+                    int y = (sprite * (Image.heightOf(frames[frameIndexOf(spriteId)].data) / FRAME_COUNT));
+                    int width = Image.widthOf(frames[frameIndexOf(spriteId)].data);
+                    int height = (Image.heightOf(frames[frameIndexOf(spriteId)].data) / FRAME_COUNT);
                     graphics.drawRegion(frames[frameIndexOf(spriteId)], 0, y, width, height, 0, posX + offsetX, posY + offsetY, 0);
                 }
             }

@@ -22,6 +22,9 @@ public class MapObject extends GameCharacter
     public Image sprite4;
     public int[][] frameTable;
     public byte state2;
+    // Where the object stands on the map; posX and posY stay 0 unless moved.
+    public int offsetX;
+    public int offsetY;
 
     public MapObject() {
     }
@@ -46,7 +49,7 @@ public class MapObject extends GameCharacter
     {
     }
 
-    public boolean isOnScreen()
+    public boolean isVisible()
     {
         boolean onScreen = false;
 
@@ -65,7 +68,7 @@ public class MapObject extends GameCharacter
 
         // The camera rectangle is widened by the object's width and height on every side, so
         // objects near an edge still count as on screen.
-        if ((((((posX + offsetX) + width) < GameScreen.Camera.x) || (((posX + offsetX) - width) > (GameScreen.Camera.x + GameManager.screenWidth))) || (((posY + offsetY) + height) < GameScreen.Camera.y)) || (((posY + offsetY) - height) > (GameScreen.Camera.y + GameManager.screenHeight)))
+        if ((((((posX + offsetX) + width) < GameScreen.camera.x) || (((posX + offsetX) - width) > (GameScreen.camera.x + GameManager.screenWidth))) || (((posY + offsetY) + height) < GameScreen.camera.y)) || (((posY + offsetY) - height) > (GameScreen.camera.y + GameManager.screenHeight)))
         {
             onScreen = false;
         }

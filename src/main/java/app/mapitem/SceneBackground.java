@@ -122,9 +122,9 @@ public class SceneBackground {
 			// Six-entry default; every listed case replaces it. An unlisted id falls to default
 			// and keeps the previous scene's layerIds and other tables.
 			parallaxShifts = new int[] { 3, 4, 5, 6, 7, 8 };
-			// Example: bottom 480, unitWidth 24, tileOffset 16 gives 480 − 96 − 16 = 368. Several
+			// Example: bottom 480, tileSize 24, tileOffset 16 gives 480 − 96 − 16 = 368. Several
 			// cases recompute groundLine, and always before they build layerBaseY from it.
-			groundLine = GameManager.bounds.bottom - GameData.unitWidth * 4 - tileOffset;
+			groundLine = GameManager.bounds.bottom - GameData.tileSize * 4 - tileOffset;
 			skyEdgeY = GameManager.bounds.bottom;
 			rowCount = 1;
 			clearColor = -789515;
@@ -230,7 +230,7 @@ public class SceneBackground {
 			case 5:
 				groundLine = GameManager.bounds.bottom - 200 - tileOffset;
 				// skyEdgeY must be set here because layerBaseY entries 0 and 11 read it.
-				skyEdgeY = GameManager.bounds.bottom - GameData.unitWidth * 3;
+				skyEdgeY = GameManager.bounds.bottom - GameData.tileSize * 3;
 				tilesPerRow = 16;
 				layerIds = new byte[] { 0, 11, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 12, 13, 14, 15 };
 				parallaxShifts = new int[] { 3, 4, 4, 4, 5, 5, 6, 6, 6, 3, 3, 3, 3 };
@@ -257,7 +257,7 @@ public class SceneBackground {
 				break;
 			case 6:
 				TeleportGroup.uiGroup.add(new AnimateEffect((byte) 10, (byte) 1, 0));
-				groundLine = GameManager.bounds.bottom - GameData.unitWidth * 2 - tileOffset;
+				groundLine = GameManager.bounds.bottom - GameData.tileSize * 2 - tileOffset;
 				tilesPerRow = 33;
 				layerIds = new byte[] { 0, 1, 2, 2, 2, 2, 2, 3, 3, 3, 4, 5, 5, 5, 5, 6, 6, 6, 7, 8, 8, 9, 9, 9, 10,
 						11, 11, 12, 12, 12, 13, 14, 15 };
@@ -336,7 +336,7 @@ public class SceneBackground {
 				break;
 			case 10:
 				// This scene ignores tileOffset and uses a fixed 10 instead.
-				groundLine = GameManager.bounds.bottom - GameData.unitWidth * 4 - 10;
+				groundLine = GameManager.bounds.bottom - GameData.tileSize * 4 - 10;
 				TeleportGroup.uiGroup.add(new AnimateEffect((byte) 2, (byte) MathUtil.randomInt(5), 0));
 				skyEdgeY += 10;
 				tilesPerRow = 31;
@@ -421,7 +421,7 @@ public class SceneBackground {
 				skyColor = -9867445;
 				break;
 			case 14:
-				skyEdgeY = GameManager.bounds.bottom - GameData.unitWidth * 2;
+				skyEdgeY = GameManager.bounds.bottom - GameData.tileSize * 2;
 				tilesPerRow = 28;
 				layerIds = new byte[] { 0, 0, 1, 1, 1, 0, 0, 2, 2, 3, 3, 3, 2, 2, 4, 4, 5, 5, 5, 4, 4, 6, 6, 7, 8, 9,
 						10, 11 };
@@ -437,15 +437,15 @@ public class SceneBackground {
 				horizonY = groundLine - 130;
 				break;
 			case 15:
-				groundLine = GameManager.bounds.bottom - GameData.unitWidth * 5 - tileOffset;
+				groundLine = GameManager.bounds.bottom - GameData.tileSize * 5 - tileOffset;
 				tilesPerRow = 32;
 				layerIds = new byte[] { 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 3, 3, 3, 4, 4, 4, 5, 6, 7, 7, 7, 7, 8, 8, 9, 9,
 						10, 2, 0, 1, 2, 3 };
 				parallaxShifts = new int[] { 3, 3, 3, 3, 3, 4, 5, 6, 3, 3, 3 };
 				layerStartX = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 				// Adding tileOffset back cancels its subtraction in groundLine. These four
-				// baselines therefore depend only on bounds.bottom and unitWidth, e.g. bottom −
-				// 5·unitWidth + 90.
+				// baselines therefore depend only on bounds.bottom and tileSize, e.g. bottom −
+				// 5·tileSize + 90.
 				layerBaseY = new int[] { groundLine + 90 + tileOffset, groundLine + 85 + tileOffset,
 						groundLine + 180 + tileOffset, groundLine + 95 + tileOffset, groundLine + 70, groundLine + 50,
 						groundLine + 30, groundLine, groundLine + 100, groundLine + 100, groundLine - 10 };
@@ -461,7 +461,7 @@ public class SceneBackground {
 				skyColor = -6895624;
 				break;
 			case 16:
-				groundLine = GameManager.bounds.bottom - GameData.unitWidth * 7 - tileOffset;
+				groundLine = GameManager.bounds.bottom - GameData.tileSize * 7 - tileOffset;
 				tilesPerRow = 13;
 				layerIds = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
 				parallaxShifts = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 3, 3, 3 };
@@ -1472,7 +1472,7 @@ public class SceneBackground {
 					// repetition; in this branch x holds the vertical position.
 					if (fixedX != 0) {
 						x = fixedY - offsetY;
-						if (GameScreen.isNearPlayer(fixedX, x, layerImages[n].image.getWidth(), layerImages[n].image.getHeight())) {
+						if (GameScreen.isNearPlayer(fixedX, x, layerImages[n].data.getWidth(), layerImages[n].data.getHeight())) {
 							// Frame = tickCount / frameDelay % frames; the source y is
 							// frame·height / frames. Example with frames 2, frameDelay 14, height
 							// 40: tickCount 30 shows frame 0 at source y 0, and tickCount 42 shows
@@ -1507,12 +1507,12 @@ public class SceneBackground {
 								}
 
 								for (int row = 0; row < repeats; ++row) {
-									if (GameScreen.isNearPlayer(x, y, layerImages[n].image.getWidth(), layerImages[n].image.getHeight())) {
+									if (GameScreen.isNearPlayer(x, y, layerImages[n].data.getWidth(), layerImages[n].data.getHeight())) {
 										g.drawRegion(layerImages[n], 0, tickCount / frameDelay % frames * layerHeights[n] / frames, layerWidths[n],
 												layerHeights[n] / frames, 0, x, y + layerHeights[n] / frames * row, 36);
 									}
 								}
-							} else if (GameScreen.isNearPlayer(x, y, layerImages[n].image.getWidth(), layerImages[n].image.getHeight())) {
+							} else if (GameScreen.isNearPlayer(x, y, layerImages[n].data.getWidth(), layerImages[n].data.getHeight())) {
 								g.drawRegion(layerImages[n], 0, tickCount / frameDelay % frames * layerHeights[n] / frames, layerWidths[n],
 										layerHeights[n] / frames, 0, x, y, 36);
 							}
@@ -1557,7 +1557,7 @@ public class SceneBackground {
 					int x;
 					if (fixedX != 0) {
 						x = fixedY - offsetY;
-						if (GameScreen.isNearPlayer(fixedX, x, layerImages[n].image.getWidth(), layerImages[n].image.getHeight())) {
+						if (GameScreen.isNearPlayer(fixedX, x, layerImages[n].data.getWidth(), layerImages[n].data.getHeight())) {
 							g.drawRegion(layerImages[n], 0, animFrame / 4 % frames * layerHeights[n] / frames, layerWidths[n],
 									layerHeights[n] / frames, 0, fixedX, x, 36);
 						}
@@ -1582,12 +1582,12 @@ public class SceneBackground {
 								}
 
 								for (int row = 0; row < repeats; ++row) {
-									if (GameScreen.isNearPlayer(x, y, layerImages[n].image.getWidth(), layerImages[n].image.getHeight())) {
+									if (GameScreen.isNearPlayer(x, y, layerImages[n].data.getWidth(), layerImages[n].data.getHeight())) {
 										g.drawRegion(layerImages[n], 0, animFrame / 4 % frames * layerHeights[n] / frames, layerWidths[n],
 												layerHeights[n] / frames, 0, x, y + layerHeights[n] / frames * row, 36);
 									}
 								}
-							} else if (GameScreen.isNearPlayer(x, y, layerImages[n].image.getWidth(), layerImages[n].image.getHeight())) {
+							} else if (GameScreen.isNearPlayer(x, y, layerImages[n].data.getWidth(), layerImages[n].data.getHeight())) {
 								g.drawRegion(layerImages[n], 0, animFrame / 4 % frames * layerHeights[n] / frames, layerWidths[n],
 										layerHeights[n] / frames, 0, x, y, 36);
 							}
@@ -1671,7 +1671,7 @@ public class SceneBackground {
 								anchor = 0;
 							}
 
-							if (GameScreen.isNearPlayer(x, y, layerImages[tile.type].image.getWidth(), layerImages[tile.type].image.getHeight())) {
+							if (GameScreen.isNearPlayer(x, y, layerImages[tile.type].data.getWidth(), layerImages[tile.type].data.getHeight())) {
 								g.drawImage(layerImages[tile.type], x, y, anchor);
 							}
 
@@ -1719,7 +1719,7 @@ public class SceneBackground {
 							anchor = 0;
 						}
 
-						if (GameScreen.isNearPlayer(x, y, layerImages[n].image.getWidth(), layerImages[n].image.getHeight())) {
+						if (GameScreen.isNearPlayer(x, y, layerImages[n].data.getWidth(), layerImages[n].data.getHeight())) {
 							g.drawImage(layerImages[n], x, y, anchor);
 						}
 					}
@@ -1756,7 +1756,7 @@ public class SceneBackground {
 							anchor = 0;
 						}
 
-						if (GameScreen.isNearPlayer(x, y, layerImages[n].image.getWidth(), layerImages[n].image.getHeight())) {
+						if (GameScreen.isNearPlayer(x, y, layerImages[n].data.getWidth(), layerImages[n].data.getHeight())) {
 							g.drawImage(layerImages[n], x, y, anchor);
 						}
 					}
@@ -1799,7 +1799,7 @@ public class SceneBackground {
 
 						for (int row = 0; row < rows; ++row) {
 							int rowY = layerHeights[n] * row + y;
-							if (GameScreen.isNearPlayer(x, rowY, layerImages[n].image.getWidth(), layerImages[n].image.getHeight())) {
+							if (GameScreen.isNearPlayer(x, rowY, layerImages[n].data.getWidth(), layerImages[n].data.getHeight())) {
 								g.drawImage(layerImages[n], x, rowY, anchor);
 							}
 						}
@@ -1869,7 +1869,7 @@ public class SceneBackground {
 				if (layerIds[n] == layer) {
 					int tileX = x + layerOffsetX[n];
 					int tileY = layerBaseY[layer] + layerOffsetY[n] - offsetY;
-					if (GameScreen.isNearPlayer(tileX, tileY, layerImages[n].image.getWidth(), layerImages[n].image.getHeight())) {
+					if (GameScreen.isNearPlayer(tileX, tileY, layerImages[n].data.getWidth(), layerImages[n].data.getHeight())) {
 						g.drawRegion(layerImages[n], 0, 0, layerWidths[n], layerHeights[n], transform, tileX, tileY, 36);
 					}
 				}
@@ -1929,15 +1929,15 @@ public class SceneBackground {
 						// 3 px.
 						int x = light.x + layerOffsetX[light.type] + layerOffsetX[light.type + 1] * step;
 						int y = light.y + layerHeights[light.type] + layerHeights[light.type + 1] * step - 3 - offsetY;
-						if (GameScreen.isNearPlayer(x, y, layerImages[light.type + 1].image.getWidth(),
-								layerImages[light.type + 1].image.getHeight())) {
+						if (GameScreen.isNearPlayer(x, y, layerImages[light.type + 1].data.getWidth(),
+								layerImages[light.type + 1].data.getHeight())) {
 							g.drawImage(layerImages[light.type + 1], x, y, 0);
 						}
 					}
 
 					// The head is drawn after the body so it covers the top of the strip.
-					if (GameScreen.isNearPlayer(light.x, light.y - offsetY, layerImages[light.type].image.getWidth(),
-							layerImages[light.type].image.getHeight())) {
+					if (GameScreen.isNearPlayer(light.x, light.y - offsetY, layerImages[light.type].data.getWidth(),
+							layerImages[light.type].data.getHeight())) {
 						g.drawImage(layerImages[light.type], light.x, light.y - offsetY, 0);
 					}
 				} else if (mode == 1) {
@@ -1951,14 +1951,14 @@ public class SceneBackground {
 						// height.
 						int x = light.x - (step + 1) * layerOffsetX[light.type + 1];
 						int y = light.y - layerHeights[light.type + 1] * step;
-						if (GameScreen.isNearPlayer(x, y, layerImages[light.type + 1].image.getWidth(),
-								layerImages[light.type + 1].image.getHeight())) {
+						if (GameScreen.isNearPlayer(x, y, layerImages[light.type + 1].data.getWidth(),
+								layerImages[light.type + 1].data.getHeight())) {
 							g.drawImage(layerImages[light.type + 1], x, y, 36);
 						}
 					}
 
-					if (GameScreen.isNearPlayer(light.x, light.y, layerImages[light.type].image.getWidth(),
-							layerImages[light.type].image.getHeight())) {
+					if (GameScreen.isNearPlayer(light.x, light.y, layerImages[light.type].data.getWidth(),
+							layerImages[light.type].data.getHeight())) {
 						g.drawImage(layerImages[light.type], light.x, light.y, 0);
 					}
 				}
@@ -2419,7 +2419,7 @@ public class SceneBackground {
 					paintLayerSimple(g, 3, 5, 0);
 					paintLayerSimple(g, 2, 5, 0);
 					paintLayerSimple(g, 1, 5, 0);
-					paintLayerHardX(g, 0, 5, GameData.unitWidth * 20, 0);
+					paintLayerHardX(g, 0, 5, GameData.tileSize * 20, 0);
 					TeleportGroup.uiGroup.renderLayer(g, (byte) -1);
 					break;
 				case 1:

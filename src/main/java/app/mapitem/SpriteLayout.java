@@ -171,7 +171,7 @@ public class SpriteLayout {
                             img = this.frontImage;
                             img_x = img.width();
                             img_y = img.height();
-                            this.frontImage.bitmap.getHeight();
+                            this.frontImage.data.getHeight();
                             graphics.drawRegion(this.frontImage, 0, 0, img_x, img_y, 2, this.originX + (this.scaleShift > 0 ? cameraX >> this.scaleShift : 0), this.originY - (this.gapShift > 0 ? cameraY >> this.gapShift : 0), 0);
                             graphics.drawRegion(this.frontImage, 0, 0, img_x, img_y, 2, this.originX - img_x / 2 + (this.scaleShift > 0 ? cameraX >> this.scaleShift : 0), this.originY + img_y + 2 - (this.gapShift > 0 ? cameraY >> this.gapShift : 0), 0);
                             graphics.drawRegion(this.frontImage, 0, 0, img_x, img_y, 2, this.originX - img_x / 2 - img_x - 5 + (this.scaleShift > 0 ? cameraX >> this.scaleShift : 0), this.originY + img_y + 3 - (this.gapShift > 0 ? cameraY >> this.gapShift : 0), 0);

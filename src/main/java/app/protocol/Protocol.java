@@ -140,7 +140,7 @@ public class Protocol {
 	 * Current outgoing packet; the write helpers and send() need startPacket() first, or they
 	 * throw NullPointerException.
 	 */
-	protected Packet p;
+	protected Packet packet;
 	public Channel listener;
 	
 	
@@ -150,7 +150,7 @@ public class Protocol {
 	 */
 	protected void writeInt2(int i) {
 		try {
-			p.getOutput().writeInt(i);
+			packet.getOutput().writeInt(i);
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -165,7 +165,7 @@ public class Protocol {
 	 */
 	protected void writeByte2(int i) {
 		try {
-			p.getOutput().writeByte(i);
+			packet.getOutput().writeByte(i);
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -173,7 +173,7 @@ public class Protocol {
 	}	
 	protected void writeShort2(int i) {
 		try {
-			p.getOutput().writeShort(i);
+			packet.getOutput().writeShort(i);
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -190,7 +190,7 @@ public class Protocol {
 	 */
 	public void writeUTF2(String s) {
 		try {
-			p.getOutput().writeUTF(s);
+			packet.getOutput().writeUTF(s);
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -198,7 +198,7 @@ public class Protocol {
 	}
 	protected void writeBoolean2(boolean b) {
 		try {
-			p.getOutput().writeBoolean(b);
+			packet.getOutput().writeBoolean(b);
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -242,21 +242,21 @@ public class Protocol {
 	
 	public void send() {
 		
-		listener.send(p);
+		listener.send(packet);
 		
 		// The packet's own type is checked, so wrapper packets from mapCommand and globalCommand
 		// (types -3 and -2) are never logged here.
-		if (isValidCommand(p.type)) {
-			Log.debug("    cmd ---> "+p.type);
+		if (isValidCommand(packet.type)) {
+			Log.debug("    cmd ---> "+packet.type);
 		}
 		
-		p.clear();
+		packet.clear();
 	}
 
 	public void startPacket(byte cmd) {
 
 		// Replaces any packet that was started but not sent.
-		p = new Packet(cmd);
+		packet = new Packet(cmd);
 	}
 	
 	public static Packet mapCommand(byte cmd) throws IOException {

@@ -59,25 +59,40 @@ public class CommandSender extends Protocol {
 	public static final String DATA_MISC = "datamisc";
 
 
-	public static short itemDataVersion;
-	public static short potionDataVersion;
-	public static short nameAttributeDataVersion;
-	public static short skillDataVersion;
-	public static short monsterDataVersion;
-	public static short questItemDataVersion;
+	public static short dataItemVersion;
+	public static short VERSION_KEY_POTION;
+	public static short itemTypesKey;
+	public static byte skillDataVersion;
+	public static short skillDataSubVersion;
+	public static short dataMonVersion;
+	public static short VERSION_KEY_QUEST;
 	public static short charPartVersion;
 	public static final byte OPTION_OFF = 0;
 	public static final byte OPTION_ON = 1;
 	public static final byte MODE_OFF = 0;
 	public static final byte MODE_ON = 1;
 	public static short tableMapVersion;
-	public static short objQuestDataVersion;
-	public static short effectDataVersion;
-	public static short defaultSkillDataVersion;
-	public static short passiveSkillFixDataVersion;
-	public static short charImageDataVersion;
+	public static short dataObjQuestVersion;
+	public static short effectTypesKey;
+	public static short defaultSkillVersion;
+	public static short passiveSkillVersion;
+	public static short dataCharImageVersion;
 	public static short bossDataVersion;
 	public static short miscDataVersion;
+	/**
+	 * Version of the data set just received, as its two wire bytes; the -11 handler sets it
+	 * before the set's reader runs, and the reader saves it under "ver" plus the set's key.
+	 */
+	public static byte[] dataVersion;
+	public static byte[] receivedData;
+	public static byte[] charBytes;
+	public static byte[] graphics;
+	public static byte[] imageBytes;
+	public static byte[] versionData;
+	/**
+	 * Monster type the server accepted for the new character (-126 reply); -1 until then.
+	 */
+	public static byte chosenType = -1;
 
 	public boolean[] loadedFlags;
 	protected static CommandSender instance;
@@ -227,7 +242,7 @@ public class CommandSender extends Protocol {
 	 * Create char and its confirmation share -126. A leading 0 carries the name and clan; a
 	 * leading 1 carries nothing more.
 	 */
-	public void sendCreateChar(String name, byte clanId) {
+	public void createCharacter(String name, byte clanId) {
 		this.startPacket((byte) -126);
 		try {
 			this.packet.getOutput().writeByte(0);
@@ -239,7 +254,7 @@ public class CommandSender extends Protocol {
 		this.send();
 	}
 
-	public void sendCreateCharConfirm() {
+	public void enterGame() {
 		this.startPacket((byte) -126);
 		try {
 			this.packet.getOutput().writeByte(1);
@@ -389,7 +404,7 @@ public class CommandSender extends Protocol {
 	 * category (2 for items, 1 for potions), then the id. The potion and count variants also
 	 * append an int.
 	 */
-	public void sendSellItem(byte cmd, short id) {
+	public void sellUniqueItem(byte cmd, short id) {
 		try {
 			this.packet = this.globalCommand((byte) 4);
 			this.packet.getOutput().writeByte(cmd);
@@ -402,7 +417,7 @@ public class CommandSender extends Protocol {
 		this.send();
 	}
 
-	public void sendSellPotion(byte cmd, short id, int num) {
+	public void sellItem(byte cmd, short id, int num) {
 		try {
 			this.packet = this.globalCommand((byte) 4);
 			this.packet.getOutput().writeByte(cmd);
@@ -547,7 +562,7 @@ public class CommandSender extends Protocol {
 		this.send();
 	}
 
-	public void sendOpenShopWithPrice(short cmd1, short cmd2, int cmd3) {
+	public void buyItem(short cmd1, short cmd2, int cmd3) {
 		try {
 			this.packet = this.globalCommand((byte) 11);
 			this.packet.getOutput().writeShort(cmd1);
@@ -728,7 +743,7 @@ public class CommandSender extends Protocol {
 	 * The entry count is written as a single byte, so datas must fit that range. Each entry
 	 * follows as a UTF string in array order.
 	 */
-	public void sendInputDialog(short id, String[] datas) {
+	public void sendInputValues(short id, String[] datas) {
 		this.startPacket((byte) -117);
 		try {
 			this.packet.getOutput().writeShort(id);
@@ -827,7 +842,7 @@ public class CommandSender extends Protocol {
 	 * Chat-sell command 34 sub-codes are 1 buy, 2 open shop, 3 remove, 4 start, 5 end, 6 get
 	 * money, 7 add, 8 check money.
 	 */
-	public void sendChatSellRemoveItem(byte cmd, short id) {
+	public void requestShopItem(byte cmd, short id) {
 		try {
 			this.packet = this.globalCommand((byte) 34);
 			this.packet.getOutput().writeByte(3);
@@ -840,7 +855,7 @@ public class CommandSender extends Protocol {
 		this.send();
 	}
 
-	public void sendChatSellStart(String content) {
+	public void openShop(String content) {
 		try {
 			this.packet = this.globalCommand((byte) 34);
 			this.packet.getOutput().writeByte(4);
@@ -851,7 +866,7 @@ public class CommandSender extends Protocol {
 		this.send();
 	}
 
-	public void sendChatSellEnd() {
+	public void closeShop() {
 		try {
 			this.packet = this.globalCommand((byte) 34);
 			this.packet.getOutput().writeByte(5);
@@ -861,7 +876,7 @@ public class CommandSender extends Protocol {
 		this.send();
 	}
 
-	public void sendChatSellGetMoney() {
+	public void collectShopCoins() {
 		try {
 			this.packet = this.globalCommand((byte) 34);
 			this.packet.getOutput().writeByte(6);
@@ -871,7 +886,7 @@ public class CommandSender extends Protocol {
 		this.send();
 	}
 
-	public void sendChatSellBuyItem(int cmd1, byte cmd2, short cmd3) {
+	public void buyShopItem(int cmd1, byte cmd2, short cmd3) {
 		try {
 			this.packet = this.globalCommand((byte) 34);
 			this.packet.getOutput().writeByte(1);
@@ -1013,7 +1028,7 @@ public class CommandSender extends Protocol {
 		this.send();
 	}
 	
-	public  void sendPlayerChest(byte action, byte type, short id) {
+	public  void moveItem(byte action, byte type, short id) {
 		try {
 			this.packet = this.globalCommand((byte) 36);
 			this.packet.getOutput().writeByte(action);

@@ -24,13 +24,13 @@ public class SessionStarter {
 	public void launch() {
 		// a pending launch parameter longer than 10 characters replaces the default one, once
 		String serverParam = Strings.defaultLaunchParam;
-		if (GameManager.launchParam != null && GameManager.launchParam.length() > 10) {
-			serverParam = GameManager.launchParam;
-			GameManager.launchParam = "";
+		if (GameManager.pendingMessage != null && GameManager.pendingMessage.length() > 10) {
+			serverParam = GameManager.pendingMessage;
+			GameManager.pendingMessage = "";
 		}
 		ObjectList args = new ObjectList();
-		args.addElement(GameManager.gameCache.launchData);
-		GameManager.startGame(serverParam, args, false, false);
+		args.addElement(GameManager.gameCache.commandRetry);
+		GameManager.showListDialog(serverParam, args, false, false);
 	}
 	public static void resumeGame() {
 		GameManager.showGlobalDialog();

@@ -516,7 +516,7 @@ public class Skill2 extends GameItem2 {
         }
         for (int i = 0; i < skill.effects2.size(); i++) {
             ShopItem eff = (ShopItem) skill.effects2.elementAt(i);
-            addEffectLines(eff.type, eff.value, eff.param, maxWidth, 0);
+            addEffectLines(eff.id, eff.min, eff.max, maxWidth, 0);
         }
         if (skill.costGold > 0) {
             addRow(skill.costGold, Strings.costGoldLabel, "", (byte) 0, 3);
@@ -577,14 +577,14 @@ public class Skill2 extends GameItem2 {
             if (currEff != null) {
                 for (int j = 0; j < next.effects2.size(); j++) {
                     ShopItem nextEff = (ShopItem) next.effects2.elementAt(j);
-                    if (currEff.type == nextEff.type && (currEff.value != nextEff.value || currEff.param != nextEff.param)) {
-                        addEffectLines(nextEff.type, nextEff.value, nextEff.param, maxWidth, 0);
+                    if (currEff.id == nextEff.id && (currEff.min != nextEff.min || currEff.max != nextEff.max)) {
+                        addEffectLines(nextEff.id, nextEff.min, nextEff.max, maxWidth, 0);
                     }
                 }
             } else {
                 for (int j = 0; j < next.effects2.size(); j++) {
                     ShopItem nextEff = (ShopItem) next.effects2.elementAt(j);
-                    addEffectLines(nextEff.type, nextEff.value, nextEff.param, maxWidth, 0);
+                    addEffectLines(nextEff.id, nextEff.min, nextEff.max, maxWidth, 0);
                 }
             }
         }
@@ -1106,9 +1106,9 @@ public class Skill2 extends GameItem2 {
         ObjectList list = new ObjectList("getActionInven");
         if (this.available) {
             if (resourceIndex == (byte) 0) {
-                list.addElement(GameManager.firstAction.command);
+                list.addElement(GameManager.skillPanel.command);
             } else if (resourceIndex == (byte) 1) {
-                list.addElement(GameManager.secondAction.command);
+                list.addElement(GameManager.skillPanelAlt.command);
             }
         }
         return list;

@@ -89,8 +89,8 @@ public class SkillRunner {
 			}
 		}
 
-		if (SkillEffect.isSummonType(data.linkedId)) {
-			int k = SkillEffect.bounceDelta(data.linkedId);
+		if (SkillEffect.isMeleeType(data.linkedId)) {
+			int k = SkillEffect.meleeOffset(data.linkedId);
 			this.flagProjectiles(k, this.targets);
 		}
 
@@ -397,11 +397,11 @@ public class SkillRunner {
 
 				// Actions without a hitFrame override publish code 0 on frame 0.
 				if (this.frame == this.hitFrame) {
-					GameManager.Bounds.pendingEffect = this.effectCode;
+					GameManager.bounds.pendingEffect = this.effectCode;
 				}
 
 				if (this.totalFrames > 1 && this.frame == 1) {
-					SkillEffect.applyFirstStep(this.unit, this.skill.linkedId);
+					SkillEffect.playSkillSound(this.unit, this.skill.linkedId);
 				}
 
 				// This step is only reached when totalFrames is less than the row length.

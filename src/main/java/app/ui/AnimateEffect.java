@@ -60,7 +60,7 @@ public class AnimateEffect extends BattleEffect {
     public static byte[][] sequenceDefs = {{0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1}, {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7}};
 
     /**
-     * Wind picked by layoutOrbit. Items take windY as dx and windX as dy, so windY is the sideways
+     * Wind picked by layoutOrbit. Items take windY as velX and windX as velY, so windY is the sideways
      * drift and windX the vertical one. Negative windY carries falling items toward the left edge,
      * where recycleOffscreen picks them up.
      */
@@ -197,10 +197,10 @@ public class AnimateEffect extends BattleEffect {
                     for (int i = 0; i < spawnCount; i++) {
                         electricEffect = new LightningEffect();
                         electricEffect.sprite = leafSprite;
-                        electricEffect.x = GameScreen.Camera.cameraX + margin + MathUtil.randomInt(GameManager.screenWidth);
-                        electricEffect.y = GameScreen.Camera.cameraY - margin + MathUtil.randomInt(GameManager.screenHeight);
-                        electricEffect.dx = windY;
-                        electricEffect.dy = windX;
+                        electricEffect.x = GameScreen.camera.x + margin + MathUtil.randomInt(GameManager.screenWidth);
+                        electricEffect.y = GameScreen.camera.y - margin + MathUtil.randomInt(GameManager.screenHeight);
+                        electricEffect.velX = windY;
+                        electricEffect.velY = windX;
                         initCreate(electricEffect);
                         items.add(electricEffect);
                     }
@@ -209,9 +209,9 @@ public class AnimateEffect extends BattleEffect {
                     for (int i = 0; i < spawnCount; i++) {
                         electricEffect = new LightningEffect();
                         electricEffect.sprite = snowSprite;
-                        electricEffect.x = GameScreen.Camera.cameraX + margin + MathUtil.randomInt(GameManager.screenWidth);
-                        electricEffect.y = GameScreen.Camera.cameraY - margin + MathUtil.randomInt(GameManager.screenHeight);
-                        electricEffect.dx = windY;
+                        electricEffect.x = GameScreen.camera.x + margin + MathUtil.randomInt(GameManager.screenWidth);
+                        electricEffect.y = GameScreen.camera.y - margin + MathUtil.randomInt(GameManager.screenHeight);
+                        electricEffect.velX = windY;
                         initCreate(electricEffect);
                         items.add(electricEffect);
                     }
@@ -223,10 +223,10 @@ public class AnimateEffect extends BattleEffect {
                         if (MathUtil.randomInt(4) < 2) {
                             electricEffect.sprite = flowerSpriteB;
                         }
-                        electricEffect.x = GameScreen.Camera.cameraX + margin + MathUtil.randomInt(GameManager.screenWidth);
-                        electricEffect.y = GameScreen.Camera.cameraY - margin + MathUtil.randomInt(GameManager.screenHeight);
-                        electricEffect.dx = windY;
-                        electricEffect.dy = windX;
+                        electricEffect.x = GameScreen.camera.x + margin + MathUtil.randomInt(GameManager.screenWidth);
+                        electricEffect.y = GameScreen.camera.y - margin + MathUtil.randomInt(GameManager.screenHeight);
+                        electricEffect.velX = windY;
+                        electricEffect.velY = windX;
                         initCreate(electricEffect);
                         items.add(electricEffect);
                     }
@@ -235,9 +235,9 @@ public class AnimateEffect extends BattleEffect {
                     for (int i = 0; i < spawnCount; i++) {
                         electricEffect = new LightningEffect();
                         electricEffect.sprite = rainSprite;
-                        electricEffect.x = GameScreen.Camera.cameraX + margin + MathUtil.randomInt(GameManager.screenWidth);
-                        electricEffect.y = GameScreen.Camera.cameraY - margin + MathUtil.randomInt(GameManager.screenHeight);
-                        electricEffect.dx = windY;
+                        electricEffect.x = GameScreen.camera.x + margin + MathUtil.randomInt(GameManager.screenWidth);
+                        electricEffect.y = GameScreen.camera.y - margin + MathUtil.randomInt(GameManager.screenHeight);
+                        electricEffect.velX = windY;
                         initCreate(electricEffect);
                         items.add(electricEffect);
                     }
@@ -245,8 +245,8 @@ public class AnimateEffect extends BattleEffect {
                 case typeLeafJungle:
                     for (int i = 0; i < spawnCount; i++) {
                         electricEffect = new LightningEffect();
-                        electricEffect.x = GameScreen.Camera.cameraX + margin + MathUtil.randomInt(GameManager.screenWidth);
-                        electricEffect.y = GameScreen.Camera.cameraY - margin + MathUtil.randomInt(GameManager.screenHeight);
+                        electricEffect.x = GameScreen.camera.x + margin + MathUtil.randomInt(GameManager.screenWidth);
+                        electricEffect.y = GameScreen.camera.y - margin + MathUtil.randomInt(GameManager.screenHeight);
                         int rand = MathUtil.randomInt(4);
                         // phase 1 marks the dark leaf, which tumbles through sequenceDefs; phase 0
                         // loops the sprite's own frames. initCreate reads phase, so it is set
@@ -258,8 +258,8 @@ public class AnimateEffect extends BattleEffect {
                             electricEffect.sprite = darkLeafSprite;
                             electricEffect.phase = 1;
                         }
-                        electricEffect.dx = windY;
-                        electricEffect.dy = windX;
+                        electricEffect.velX = windY;
+                        electricEffect.velY = windX;
                         initCreate(electricEffect);
                         items.add(electricEffect);
                     }
@@ -267,11 +267,11 @@ public class AnimateEffect extends BattleEffect {
                 case typeLeafBlue:
                     for (int i = 0; i < spawnCount; i++) {
                         electricEffect = new LightningEffect();
-                        electricEffect.x = GameScreen.Camera.cameraX + margin + MathUtil.randomInt(GameManager.screenWidth);
-                        electricEffect.y = GameScreen.Camera.cameraY - margin + MathUtil.randomInt(GameManager.screenHeight);
+                        electricEffect.x = GameScreen.camera.x + margin + MathUtil.randomInt(GameManager.screenWidth);
+                        electricEffect.y = GameScreen.camera.y - margin + MathUtil.randomInt(GameManager.screenHeight);
                         electricEffect.sprite = leafBlueSprite;
-                        electricEffect.dx = windY;
-                        electricEffect.dy = windX;
+                        electricEffect.velX = windY;
+                        electricEffect.velY = windX;
                         initCreate(electricEffect);
                         items.add(electricEffect);
                     }
@@ -279,8 +279,8 @@ public class AnimateEffect extends BattleEffect {
                 case typeLeafViolet:
                     for (int i = 0; i < spawnCount; i++) {
                         electricEffect = new LightningEffect();
-                        electricEffect.x = GameScreen.Camera.cameraX + margin + MathUtil.randomInt(GameManager.screenWidth);
-                        electricEffect.y = GameScreen.Camera.cameraY - margin + MathUtil.randomInt(GameManager.screenHeight);
+                        electricEffect.x = GameScreen.camera.x + margin + MathUtil.randomInt(GameManager.screenWidth);
+                        electricEffect.y = GameScreen.camera.y - margin + MathUtil.randomInt(GameManager.screenHeight);
                         int rand = MathUtil.randomInt(4);
                         electricEffect.phase = 0;
                         if (rand < 2) {
@@ -289,8 +289,8 @@ public class AnimateEffect extends BattleEffect {
                             electricEffect.sprite = leafVioletSpriteB;
                             electricEffect.phase = 1;
                         }
-                        electricEffect.dx = windY;
-                        electricEffect.dy = windX;
+                        electricEffect.velX = windY;
+                        electricEffect.velY = windX;
                         initCreate(electricEffect);
                         items.add(electricEffect);
                     }
@@ -298,8 +298,8 @@ public class AnimateEffect extends BattleEffect {
                 case typeSparkle:
                     for (int i = 0; i < spawnCount; i++) {
                         electricEffect = new LightningEffect();
-                        electricEffect.x = GameScreen.Camera.cameraX + MathUtil.randomInt(GameManager.screenWidth);
-                        electricEffect.y = GameScreen.Camera.cameraY;
+                        electricEffect.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
+                        electricEffect.y = GameScreen.camera.y;
                         if (centerY > 0) {
                             electricEffect.y = centerY;
                         }
@@ -319,8 +319,8 @@ public class AnimateEffect extends BattleEffect {
                         } else {
                             electricEffect.sprite = batSpriteB;
                         }
-                        electricEffect.x = GameScreen.Camera.cameraX + MathUtil.randomInt(GameManager.screenWidth);
-                        electricEffect.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.screenHeight);
+                        electricEffect.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
+                        electricEffect.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.screenHeight);
                         if (centerY > 0) {
                             electricEffect.y = MathUtil.randomInt(centerY);
                         }
@@ -335,8 +335,8 @@ public class AnimateEffect extends BattleEffect {
                     for (int i = 0; i < spawnCount; i++) {
                         electricEffect = new LightningEffect();
                         electricEffect.sprite = squirrelSprite;
-                        electricEffect.x = GameScreen.Camera.cameraX + MathUtil.randomInt(GameManager.screenWidth);
-                        electricEffect.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.screenHeight);
+                        electricEffect.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
+                        electricEffect.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.screenHeight);
                         if (centerY > 0) {
                             electricEffect.y = MathUtil.randomInt(centerY);
                         }
@@ -349,8 +349,8 @@ public class AnimateEffect extends BattleEffect {
                     for (int i = 0; i < spawnCount; i++) {
                         electricEffect = new LightningEffect();
                         electricEffect.sprite = ghostSprite;
-                        electricEffect.x = GameScreen.Camera.cameraX + MathUtil.randomInt(GameManager.screenWidth);
-                        electricEffect.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.screenHeight);
+                        electricEffect.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
+                        electricEffect.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.screenHeight);
                         if (centerY > 0) {
                             electricEffect.y = MathUtil.randomInt(centerY);
                         }
@@ -366,8 +366,8 @@ public class AnimateEffect extends BattleEffect {
                         } else {
                             electricEffect.sprite = butterflySpriteB;
                         }
-                        electricEffect.x = GameScreen.Camera.cameraX + MathUtil.randomInt(GameManager.screenWidth);
-                        electricEffect.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.screenHeight);
+                        electricEffect.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
+                        electricEffect.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.screenHeight);
                         if (centerY > 0) {
                             electricEffect.y = MathUtil.randomInt(centerY);
                         }
@@ -387,15 +387,15 @@ public class AnimateEffect extends BattleEffect {
                         } else if (type == typePteranodonA) {
                             electricEffect.sprite = pteranodonSpriteA;
                         }
-                        electricEffect.x = GameScreen.Camera.cameraX + MathUtil.randomInt(GameManager.screenWidth);
-                        electricEffect.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.halfScreenHeight);
+                        electricEffect.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
+                        electricEffect.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.halfHeight);
                         if (centerY > 0) {
                             electricEffect.y = MathUtil.randomInt(centerY);
                         }
-                        // Flying types start with negative dx and dy. tick replaces these with the
+                        // Flying types start with negative velX and velY. tick replaces these with the
                         // wind the next time it is re-picked.
-                        electricEffect.dx = -MathUtil.randomInRange(1, 4);
-                        electricEffect.dy = -MathUtil.randomInRange(1, 2);
+                        electricEffect.velX = -MathUtil.randomInRange(1, 4);
+                        electricEffect.velY = -MathUtil.randomInRange(1, 2);
                         initCreate(electricEffect);
                         items.add(electricEffect);
                     }
@@ -411,19 +411,19 @@ public class AnimateEffect extends BattleEffect {
                         if (type == typeBull) {
                             electricEffect.sprite = bullSprite;
                             electricEffect.phase = 2;
-                            electricEffect.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.screenHeight);
+                            electricEffect.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.screenHeight);
                             // With a positive centerY, bulls stay between that line and the bottom
                             // of the screen, and deer stay just below it.
                             if (centerY > 0) {
-                                electricEffect.y = MathUtil.randomInRange(centerY, GameScreen.Camera.cameraY + GameManager.screenHeight);
+                                electricEffect.y = MathUtil.randomInRange(centerY, GameScreen.camera.y + GameManager.screenHeight);
                             }
                         } else {
-                            electricEffect.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.screenHeight);
+                            electricEffect.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.screenHeight);
                             if (centerY > 0) {
                                 electricEffect.y = centerY + MathUtil.randomInt(5);
                             }
                         }
-                        electricEffect.x = GameScreen.Camera.cameraX + MathUtil.randomInt(GameManager.screenWidth);
+                        electricEffect.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
                         initCreate(electricEffect);
                         items.add(electricEffect);
                     }
@@ -437,13 +437,13 @@ public class AnimateEffect extends BattleEffect {
                         if (type == typeBirdSmall) {
                             electricEffect.sprite = birdSmallAltSprite;
                         }
-                        electricEffect.x = GameScreen.Camera.cameraX + MathUtil.randomInt(GameManager.screenWidth);
-                        electricEffect.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.halfScreenHeight);
+                        electricEffect.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
+                        electricEffect.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.halfHeight);
                         if (centerY > 0) {
                             electricEffect.y = MathUtil.randomInt(centerY);
                         }
-                        electricEffect.dx = -1;
-                        electricEffect.dy = MathUtil.randomInt(4) % 2 == 0 ? 0 : -1;
+                        electricEffect.velX = -1;
+                        electricEffect.velY = MathUtil.randomInt(4) % 2 == 0 ? 0 : -1;
                         initCreate(electricEffect);
                         items.add(electricEffect);
                     }
@@ -452,12 +452,12 @@ public class AnimateEffect extends BattleEffect {
                     for (int i = 0; i < spawnCount; i++) {
                         electricEffect = new LightningEffect();
                         electricEffect.sprite = dolphinSprite;
-                        electricEffect.x = GameScreen.Camera.cameraX + MathUtil.randomInt(GameManager.screenWidth);
-                        electricEffect.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.screenHeight);
+                        electricEffect.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
+                        electricEffect.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.screenHeight);
                         if (centerY > 0) {
                             // With a positive centerY, dolphins appear between it and the bottom
-                            // limit of GameManager.Bounds.
-                            electricEffect.y = MathUtil.randomInRange(centerY, GameManager.Bounds.limitY);
+                            // limit of GameManager.bounds.
+                            electricEffect.y = MathUtil.randomInRange(centerY, GameManager.bounds.limitY);
                         }
                         initCreate(electricEffect);
                         items.add(electricEffect);
@@ -471,7 +471,7 @@ public class AnimateEffect extends BattleEffect {
                         if (type == typeTurtleB) {
                             electricEffect.sprite = turtleSpriteB;
                         }
-                        electricEffect.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.screenHeight);
+                        electricEffect.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.screenHeight);
                         if (centerY > 0) {
                             electricEffect.y = MathUtil.randomInt(centerY);
                         }
@@ -481,12 +481,12 @@ public class AnimateEffect extends BattleEffect {
                         int rand = MathUtil.randomInt(4);
                         if (rand % 2 == 0) {
                             electricEffect.sparkX = 0;
-                            electricEffect.x = GameScreen.Camera.cameraX + GameManager.screenWidth + MathUtil.randomInt(margin);
-                            electricEffect.dx = -1;
+                            electricEffect.x = GameScreen.camera.x + GameManager.screenWidth + MathUtil.randomInt(margin);
+                            electricEffect.velX = -1;
                         } else {
                             electricEffect.sparkX = 2;
-                            electricEffect.x = GameScreen.Camera.cameraX - MathUtil.randomInt(margin);
-                            electricEffect.dx = 1;
+                            electricEffect.x = GameScreen.camera.x - MathUtil.randomInt(margin);
+                            electricEffect.velX = 1;
                         }
                         initCreate(electricEffect);
                         items.add(electricEffect);
@@ -645,7 +645,7 @@ public class AnimateEffect extends BattleEffect {
                 case typeSparkle:
                     for (int i = 0; i < items.size(); i++) {
                         LightningEffect t = (LightningEffect) items.get(i);
-                        t.draw(g, -2560, -1);
+                        t.drawBolt(g, -2560, -1);
                     }
                     break;
                 case typeBat:
@@ -781,34 +781,34 @@ public class AnimateEffect extends BattleEffect {
     }
 
     /**
-     * Running pose. Frames 2 and 3 alternate every 4 ticks, at a fixed dx of 3 with no vertical
+     * Running pose. Frames 2 and 3 alternate every 4 ticks, at a fixed velX of 3 with no vertical
      * motion.
      */
     private void flap(LightningEffect electricEffect) {
         if (electricEffect.age % 4 == 0) {
             electricEffect.frameIndex = electricEffect.frameIndex == 2 ? 3 : 2;
         }
-        electricEffect.dx = 3;
-        if (electricEffect.dy != 0) {
-            electricEffect.dy = 0;
+        electricEffect.velX = 3;
+        if (electricEffect.velY != 0) {
+            electricEffect.velY = 0;
         }
     }
 
     /**
-     * Hop. A squirrel exactly at homeY jumps with dx 3 to 5 and dy -7 to -10. It shows frame 0
+     * Hop. A squirrel exactly at homeY jumps with velX 3 to 5 and velY -7 to -10. It shows frame 0
      * while rising and frame 1 while falling. Motion stops once it is back at or below homeY on
      * the way down.
      */
     private void bounce(LightningEffect electricEffect) {
         if (electricEffect.y == electricEffect.homeY) {
-            electricEffect.dx = MathUtil.randomInRange(3, 5);
-            electricEffect.dy = -MathUtil.randomInRange(7, 10);
+            electricEffect.velX = MathUtil.randomInRange(3, 5);
+            electricEffect.velY = -MathUtil.randomInRange(7, 10);
         }
-        electricEffect.frameIndex = electricEffect.dy < 0 ? 0 : 1;
+        electricEffect.frameIndex = electricEffect.velY < 0 ? 0 : 1;
         if (electricEffect.y >= electricEffect.homeY) {
-            if (electricEffect.dy > 0) {
-                electricEffect.dx = 0;
-                electricEffect.dy = 0;
+            if (electricEffect.velY > 0) {
+                electricEffect.velX = 0;
+                electricEffect.velY = 0;
             }
         }
     }
@@ -829,31 +829,31 @@ public class AnimateEffect extends BattleEffect {
     }
 
     /**
-     * Only layer-0 items reach the ground. When one is inside GameManager.Bounds or on its edge, a
+     * Only layer-0 items reach the ground. When one is inside GameManager.bounds or on its edge, a
      * copy with the item's current frame and velocity is left in extraItems, and the item itself
      * is respawned. A copy on the edge is made active with sequence 6, so ageSecondary keeps
-     * calling move() on it until sequence, reduced by dy each tick, reaches 0. With dy 2 that
+     * calling move() on it until sequence, reduced by velY each tick, reaches 0. With velY 2 that
      * takes 3 ticks. Every copy lives 60 to 100 ticks.
      */
     private void spawnSplash(LightningEffect t, int index) {
         LightningEffect e;
         if (t.layer == 0) {
-            if (GameManager.Bounds.contains(t.x, t.y) || GameManager.Bounds.isEdge(t.x, t.y)) {
+            if (GameManager.bounds.contains(t.x, t.y) || GameManager.bounds.isEdge(t.x, t.y)) {
                 e = new LightningEffect();
                 e.sprite = t.sprite;
                 e.frameDuration = t.frameDuration;
                 e.x = t.x;
                 e.y = t.y;
                 e.active = false;
-                if (GameManager.Bounds.isEdge(t.x, t.y)) {
+                if (GameManager.bounds.isEdge(t.x, t.y)) {
                     e.x = t.x;
                     e.y = t.y;
                     e.sequence = 6;
                     e.active = true;
                 }
                 e.frameIndex = index;
-                e.dx = t.dx;
-                e.dy = t.dy;
+                e.velX = t.velX;
+                e.velY = t.velY;
                 e.endTime = MathUtil.randomInRange(60, 100);
                 extraItems.add(e);
                 respawn(t);
@@ -873,7 +873,7 @@ public class AnimateEffect extends BattleEffect {
             if (e.active) {
                 if (e.sequence > 0) {
                     e.move();
-                    e.sequence -= e.dy;
+                    e.sequence -= e.velY;
                 } else if (GameManager.frameCounter % 15 == 0) {
                     e.flicker = 1;
                 } else {
@@ -912,8 +912,8 @@ public class AnimateEffect extends BattleEffect {
                     for (int i = 0; i < items.size(); i++) {
                         t = (LightningEffect) items.get(i);
                         if (isReset) {
-                            t.dx = windY;
-                            t.dy = windX;
+                            t.velX = windY;
+                            t.velY = windX;
                         }
                         t.advance();
                         // A calm leaf now and then starts tumbling (row 1). A tumbling leaf goes
@@ -940,14 +940,14 @@ public class AnimateEffect extends BattleEffect {
                     for (int i = 0; i < items.size(); i++) {
                         t = (LightningEffect) items.get(i);
                         if (isReset) {
-                            t.dx = windY;
-                            // On a wind change a slow flake (dy 1) sometimes speeds up to 2, and a
+                            t.velX = windY;
+                            // On a wind change a slow flake (velY 1) sometimes speeds up to 2, and a
                             // fast one sometimes drops back to 1. Otherwise the fall speed is
                             // kept.
-                            if (t.dy == 1 && MathUtil.randomInt(30) == 0) {
-                                t.dy = 2;
-                            } else if (MathUtil.randomInt(10) == 0 && t.dy != 1) {
-                                t.dy = 1;
+                            if (t.velY == 1 && MathUtil.randomInt(30) == 0) {
+                                t.velY = 2;
+                            } else if (MathUtil.randomInt(10) == 0 && t.velY != 1) {
+                                t.velY = 1;
                             }
                         }
                         t.advance();
@@ -959,8 +959,8 @@ public class AnimateEffect extends BattleEffect {
                     for (int i = 0; i < items.size(); i++) {
                         t = (LightningEffect) items.get(i);
                         if (isReset) {
-                            t.dx = windY;
-                            t.dy = windX;
+                            t.velX = windY;
+                            t.velY = windX;
                         }
                         t.advance();
                     }
@@ -971,7 +971,7 @@ public class AnimateEffect extends BattleEffect {
                     for (int i = 0; i < items.size(); i++) {
                         t = (LightningEffect) items.get(i);
                         if (isReset) {
-                            t.dx = windY;
+                            t.velX = windY;
                         }
                         t.advance();
                         // Only layer-0 drops splash. The splash sits 5 pixels above the hit point,
@@ -979,13 +979,13 @@ public class AnimateEffect extends BattleEffect {
                         // unless randomInt(4) returns 0, and onDrawLayer adds it to the splash
                         // frame.
                         if (t.layer == 0) {
-                            if (GameManager.Bounds.isInside(t.x, t.y) || GameManager.Bounds.isEdge(t.x, t.y)) {
+                            if (GameManager.bounds.isInside(t.x, t.y) || GameManager.bounds.isEdge(t.x, t.y)) {
                                 LightningEffect e = new LightningEffect();
                                 e.sprite = t.sprite;
                                 e.frameDuration = t.frameDuration;
                                 e.x = t.x;
                                 e.y = t.y - 5;
-                                if (GameManager.Bounds.isEdge(t.x, t.y)) {
+                                if (GameManager.bounds.isEdge(t.x, t.y)) {
                                     e.y = t.y + 2;
                                 }
                                 e.frameIndex = 1;
@@ -1015,8 +1015,8 @@ public class AnimateEffect extends BattleEffect {
                     for (int i = 0; i < items.size(); i++) {
                         t = (LightningEffect) items.get(i);
                         if (isReset) {
-                            t.dx = windY;
-                            t.dy = windX;
+                            t.velX = windY;
+                            t.velY = windX;
                         }
                         t.advance();
                         if (t.phase == 1) {
@@ -1038,8 +1038,8 @@ public class AnimateEffect extends BattleEffect {
                     for (int i = 0; i < items.size(); i++) {
                         t = (LightningEffect) items.get(i);
                         if (isReset) {
-                            t.dx = windY;
-                            t.dy = windX;
+                            t.velX = windY;
+                            t.velY = windX;
                         }
                         t.advance();
                     }
@@ -1057,13 +1057,13 @@ public class AnimateEffect extends BattleEffect {
                                 t.sourceX = t.x;
                                 t.sourceY = t.y + MathUtil.randomInRange(100, 150);
                                 int ang = MathUtil.angleOf(t.sourceX - t.x, t.sourceY - t.y);
-                                int dist = MathUtil.abs(GameCharacter.gapDistance(t.x, t.y, t.sourceX, t.sourceY));
+                                int dist = MathUtil.abs(GameCharacter.distance(t.x, t.y, t.sourceX, t.sourceY));
                                 // Dividing by 1000 turns the scaled cos and sin results back into
                                 // pixels.
                                 t.targetX = t.x + (MathUtil.cos(ang) * dist) / 1000;
                                 t.targetY = t.y + (MathUtil.sin(ang) * dist) / 1000;
                                 t.endTime = 10;
-                                t.generatePath(t.x, t.y, t.targetX, t.targetY, true, 40);
+                                t.createBolt(t.x, t.y, t.targetX, t.targetY, true, 40);
                             }
                             if (t.endTime > 0) {
                                 t.age++;
@@ -1080,16 +1080,16 @@ public class AnimateEffect extends BattleEffect {
                         t.advance();
                         // sequence is the number of ticks between direction picks (10 to 15). It
                         // is a modulo divisor, so it must stay above 0. On a pick the bat takes a
-                        // random step from nonZeroRandom(10). On other ticks dx and dy flip: 1
+                        // random step from nonZeroRandom(10). On other ticks velX and velY flip: 1
                         // becomes -1 and any other value becomes 1, so the bat jitters between
                         // darts.
                         if (t.age % t.sequence == 0) {
-                            t.dx = MathUtil.nonZeroRandom(10);
-                            t.dy = MathUtil.nonZeroRandom(10);
+                            t.velX = MathUtil.nonZeroRandom(10);
+                            t.velY = MathUtil.nonZeroRandom(10);
                             t.sequence = MathUtil.randomInRange(10, 15);
                         } else {
-                            t.dx = t.dx == 1 ? -1 : 1;
-                            t.dy = t.dy == 1 ? -1 : 1;
+                            t.velX = t.velX == 1 ? -1 : 1;
+                            t.velY = t.velY == 1 ? -1 : 1;
                         }
                     }
                     break;
@@ -1099,12 +1099,12 @@ public class AnimateEffect extends BattleEffect {
                         t.advance();
                         // blink toggles active every sequence ticks and stores that position as
                         // home. Active squirrels run (flap); inactive ones hop from home, with 1
-                        // added to dy each tick as gravity.
+                        // added to velY each tick as gravity.
                         if (blink(t)) {
                             flap(t);
                         } else {
                             bounce(t);
-                            t.dy += 1;
+                            t.velY += 1;
                         }
                     }
                     break;
@@ -1133,15 +1133,15 @@ public class AnimateEffect extends BattleEffect {
                         }
                         if (t.age < t.phase && t.age > t.endTime) {
                             if (t.age % 4 == 0) {
-                                t.dx = MathUtil.nonZeroRandom(10);
+                                t.velX = MathUtil.nonZeroRandom(10);
                             } else {
-                                t.dx = 0;
+                                t.velX = 0;
                             }
                         } else {
                             if (t.age % 4 == 0) {
-                                t.dx = MathUtil.nonZeroRandom(4);
+                                t.velX = MathUtil.nonZeroRandom(4);
                             } else {
-                                t.dx = 0;
+                                t.velX = 0;
                             }
                         }
                     }
@@ -1150,8 +1150,8 @@ public class AnimateEffect extends BattleEffect {
                     for (int i = 0; i < items.size(); i++) {
                         t = (LightningEffect) items.get(i);
                         t.advance();
-                        t.dx = MathUtil.randomInRange(-2, 2);
-                        t.dy = MathUtil.randomInRange(-3, 3);
+                        t.velX = MathUtil.randomInRange(-2, 2);
+                        t.velY = MathUtil.randomInRange(-3, 3);
                     }
                     break;
                 case typeBirdBig:
@@ -1163,8 +1163,8 @@ public class AnimateEffect extends BattleEffect {
                         t = (LightningEffect) items.get(i);
                         t.advance();
                         if (isReset) {
-                            t.dx = windY;
-                            t.dy = windX;
+                            t.velX = windY;
+                            t.velY = windX;
                         }
                     }
                     break;
@@ -1246,9 +1246,9 @@ public class AnimateEffect extends BattleEffect {
                                 if (t.age == (t.frameDuration) + 1) {
                                     int multiplier = MathUtil.randomInRange(3, 6);
                                     if (t.sparkX == 0) {
-                                        t.dx = -multiplier;
+                                        t.velX = -multiplier;
                                     } else {
-                                        t.dx = multiplier;
+                                        t.velX = multiplier;
                                     }
                                     t.active = true;
                                 }
@@ -1265,17 +1265,17 @@ public class AnimateEffect extends BattleEffect {
                                     // burst of -5 at age 9 becomes -4 at age 10, -3 at 20, -2 at
                                     // 30 and -1 at 40. At age 41 the burst ends: the turtle keeps
                                     // crawling at 1 and waits 0.2 to 5 seconds.
-                                    if (MathUtil.abs(t.dx) > 1) {
+                                    if (MathUtil.abs(t.velX) > 1) {
                                         if (t.age % 10 == 0) {
                                             if (t.sparkX == 0) {
-                                                t.dx = t.dx + 1;
-                                                if (t.dx > -1) {
-                                                    t.dx = -1;
+                                                t.velX = t.velX + 1;
+                                                if (t.velX > -1) {
+                                                    t.velX = -1;
                                                 }
                                             } else {
-                                                t.dx = t.dx - 1;
-                                                if (t.dx < 1) {
-                                                    t.dx = 1;
+                                                t.velX = t.velX - 1;
+                                                if (t.velX < 1) {
+                                                    t.velX = 1;
                                                 }
                                             }
                                         }
@@ -1284,9 +1284,9 @@ public class AnimateEffect extends BattleEffect {
                                         t.nextTime = GameManager.lastTimeMillis + MathUtil.randomInRange(200, 5000);
                                         t.age = 0;
                                         if (t.sparkX == 0) {
-                                            t.dx = -1;
+                                            t.velX = -1;
                                         } else {
-                                            t.dx = 1;
+                                            t.velX = 1;
                                         }
                                     }
                                 }
@@ -1369,10 +1369,10 @@ public class AnimateEffect extends BattleEffect {
             case typeBirdSmallB:
                 for (int i = 0; i < items.size(); i++) {
                     t = (LightningEffect) items.get(i);
-                    if (t.x < (GameScreen.Camera.cameraX - margin) || t.y > (GameScreen.Camera.cameraY + GameManager.screenHeight + margin)) {
+                    if (t.x < (GameScreen.camera.x - margin) || t.y > (GameScreen.camera.y + GameManager.screenHeight + margin)) {
                         t = respawn(t);
                     }
-                    if (t.x > GameScreen.Camera.cameraX + GameManager.screenWidth + (margin * 2)) {
+                    if (t.x > GameScreen.camera.x + GameManager.screenWidth + (margin * 2)) {
                         t.x -= (GameManager.screenWidth + margin);
                     }
                 }
@@ -1381,8 +1381,8 @@ public class AnimateEffect extends BattleEffect {
             case typeLeafViolet:
                 for (int i = 0; i < items.size(); i++) {
                     t = (LightningEffect) items.get(i);
-                    if (t.x > (GameScreen.Camera.cameraX + GameManager.screenWidth + (margin))
-                            || t.y < GameScreen.Camera.cameraY - margin) {
+                    if (t.x > (GameScreen.camera.x + GameManager.screenWidth + (margin))
+                            || t.y < GameScreen.camera.y - margin) {
                         respawn(t);
                     }
                 }
@@ -1393,10 +1393,10 @@ public class AnimateEffect extends BattleEffect {
                     // Only drops with frameIndex 0 are checked, and initCreate sets 0 on every
                     // drop.
                     if (t.frameIndex == 0) {
-                        if (t.x < (GameScreen.Camera.cameraX - margin) || t.y > (GameScreen.Camera.cameraY + GameManager.screenHeight + margin)) {
+                        if (t.x < (GameScreen.camera.x - margin) || t.y > (GameScreen.camera.y + GameManager.screenHeight + margin)) {
                             t = respawn(t);
                         }
-                        if (t.x > GameScreen.Camera.cameraX + GameManager.screenWidth + (margin * 2)) {
+                        if (t.x > GameScreen.camera.x + GameManager.screenWidth + (margin * 2)) {
                             t.x -= (GameManager.screenWidth + margin);
                         }
                     }
@@ -1405,13 +1405,13 @@ public class AnimateEffect extends BattleEffect {
             case typeGhost:
                 for (int i = 0; i < items.size(); i++) {
                     t = (LightningEffect) items.get(i);
-                    if (t.x < (GameScreen.Camera.cameraX - margin) || t.y > (GameScreen.Camera.cameraY + GameManager.screenHeight + margin)) {
+                    if (t.x < (GameScreen.camera.x - margin) || t.y > (GameScreen.camera.y + GameManager.screenHeight + margin)) {
                         t = respawn(t);
                     }
                     if (t.age > (t.endTime + t.phase)) {
                         t = respawn(t);
                     }
-                    if (t.x > GameScreen.Camera.cameraX + GameManager.screenWidth + (margin * 2)) {
+                    if (t.x > GameScreen.camera.x + GameManager.screenWidth + (margin * 2)) {
                         t.x -= (GameManager.screenWidth + margin);
                     }
                 }
@@ -1426,10 +1426,10 @@ public class AnimateEffect extends BattleEffect {
                             // the next respawn to the right (sparkX 0). Leaving that far past the
                             // right side sends it to the left (sparkX 2). Inside that band the
                             // previous side is kept.
-                            if (t.x < (GameScreen.Camera.cameraX - margin - GameManager.halfScreenWidth)) {
+                            if (t.x < (GameScreen.camera.x - margin - GameManager.halfWidth)) {
                                 t.sparkX = 0;
                             }
-                            if (t.x > (GameScreen.Camera.cameraX + margin + GameManager.halfScreenWidth)) {
+                            if (t.x > (GameScreen.camera.x + margin + GameManager.halfWidth)) {
                                 t.sparkX = 2;
                             }
                             t = respawn(t);
@@ -1458,29 +1458,29 @@ public class AnimateEffect extends BattleEffect {
         switch (type) {
             case typeLeafFall:
                 if (MathUtil.randomInt(3) != 0) {
-                    t.x = GameScreen.Camera.cameraX + GameManager.screenWidth + MathUtil.randomInt(margin);
-                    t.y = GameScreen.Camera.cameraY - margin + MathUtil.randomInt(GameManager.screenHeight);
+                    t.x = GameScreen.camera.x + GameManager.screenWidth + MathUtil.randomInt(margin);
+                    t.y = GameScreen.camera.y - margin + MathUtil.randomInt(GameManager.screenHeight);
                 } else {
-                    t.x = GameScreen.Camera.cameraX + margin + MathUtil.randomInt(GameManager.screenWidth);
-                    t.y = GameScreen.Camera.cameraY - MathUtil.randomInt(margin);
+                    t.x = GameScreen.camera.x + margin + MathUtil.randomInt(GameManager.screenWidth);
+                    t.y = GameScreen.camera.y - MathUtil.randomInt(margin);
                 }
                 initCreate(t);
                 break;
             case typeSnow:
             case typeRain:
                 if (MathUtil.randomInt(3) == 0) {
-                    t.x = GameScreen.Camera.cameraX + GameManager.screenWidth + MathUtil.randomInt(margin);
-                    t.y = GameScreen.Camera.cameraY - margin + MathUtil.randomInt(GameManager.screenHeight);
+                    t.x = GameScreen.camera.x + GameManager.screenWidth + MathUtil.randomInt(margin);
+                    t.y = GameScreen.camera.y - margin + MathUtil.randomInt(GameManager.screenHeight);
                 } else {
-                    t.x = GameScreen.Camera.cameraX + margin + MathUtil.randomInt(GameManager.screenWidth);
-                    t.y = GameScreen.Camera.cameraY - MathUtil.randomInt(margin);
+                    t.x = GameScreen.camera.x + margin + MathUtil.randomInt(GameManager.screenWidth);
+                    t.y = GameScreen.camera.y - MathUtil.randomInt(margin);
                 }
                 initCreate(t);
                 break;
             case typeFlower:
-                t.x = GameScreen.Camera.cameraX + MathUtil.randomInt(GameManager.screenWidth);
+                t.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
                 // Rising types restart inside the view, margin above the bottom edge.
-                t.y = GameScreen.Camera.cameraY + GameManager.screenHeight - margin;
+                t.y = GameScreen.camera.y + GameManager.screenHeight - margin;
                 t.sprite = flowerSpriteA;
                 if (MathUtil.randomInt(4) < 2) {
                     t.sprite = flowerSpriteB;
@@ -1489,11 +1489,11 @@ public class AnimateEffect extends BattleEffect {
                 break;
             case typeLeafJungle:
                 if (MathUtil.randomInt(3) == 0) {
-                    t.x = GameScreen.Camera.cameraX + GameManager.screenWidth + MathUtil.randomInt(margin);
-                    t.y = GameScreen.Camera.cameraY - margin + MathUtil.randomInt(GameManager.screenHeight);
+                    t.x = GameScreen.camera.x + GameManager.screenWidth + MathUtil.randomInt(margin);
+                    t.y = GameScreen.camera.y - margin + MathUtil.randomInt(GameManager.screenHeight);
                 } else {
-                    t.x = GameScreen.Camera.cameraX + margin + MathUtil.randomInt(GameManager.screenWidth);
-                    t.y = GameScreen.Camera.cameraY - MathUtil.randomInt(margin);
+                    t.x = GameScreen.camera.x + margin + MathUtil.randomInt(GameManager.screenWidth);
+                    t.y = GameScreen.camera.y - MathUtil.randomInt(margin);
                 }
                 int rand = MathUtil.randomInt(4);
                 t.phase = 0;
@@ -1507,17 +1507,17 @@ public class AnimateEffect extends BattleEffect {
                 break;
             case typeLeafBlue:
                 if (MathUtil.randomInt(3) == 0) {
-                    t.x = GameScreen.Camera.cameraX + GameManager.screenWidth + MathUtil.randomInt(margin);
-                    t.y = GameScreen.Camera.cameraY - margin + MathUtil.randomInt(GameManager.screenHeight);
+                    t.x = GameScreen.camera.x + GameManager.screenWidth + MathUtil.randomInt(margin);
+                    t.y = GameScreen.camera.y - margin + MathUtil.randomInt(GameManager.screenHeight);
                 } else {
-                    t.x = GameScreen.Camera.cameraX + margin + MathUtil.randomInt(GameManager.screenWidth);
-                    t.y = GameScreen.Camera.cameraY - MathUtil.randomInt(margin);
+                    t.x = GameScreen.camera.x + margin + MathUtil.randomInt(GameManager.screenWidth);
+                    t.y = GameScreen.camera.y - MathUtil.randomInt(margin);
                 }
                 initCreate(t);
                 break;
             case typeLeafViolet:
-                t.x = GameScreen.Camera.cameraX + MathUtil.randomInt(GameManager.screenWidth);
-                t.y = GameScreen.Camera.cameraY + GameManager.screenHeight - margin;
+                t.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
+                t.y = GameScreen.camera.y + GameManager.screenHeight - margin;
                 rand = MathUtil.randomInt(4);
                 t.phase = 0;
                 if (rand < 2) {
@@ -1529,8 +1529,8 @@ public class AnimateEffect extends BattleEffect {
                 initCreate(t);
                 break;
             case typeSparkle:
-                t.x = GameScreen.Camera.cameraX + MathUtil.randomInt(GameManager.screenWidth);
-                t.y = GameScreen.Camera.cameraY;
+                t.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
+                t.y = GameScreen.camera.y;
                 if (centerY > 0) {
                     t.y = centerY;
                 }
@@ -1538,31 +1538,31 @@ public class AnimateEffect extends BattleEffect {
                 t.active = true;
                 t.endTime = -1;
                 t.age = 0;
-                t.layout();
+                t.clearPoints();
                 break;
             case typeBat:
             case typeSquirrel:
-                t.x = GameScreen.Camera.cameraX + MathUtil.randomInt(GameManager.screenWidth);
-                t.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.screenHeight);
+                t.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
+                t.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.screenHeight);
                 if (centerY > 0) {
                     t.y = MathUtil.randomInt(centerY);
                 }
                 // Bats, squirrels and butterflies keep their sprite and layer. Only position, age
                 // and velocity reset, and initCreate is not called.
                 t.age = 0;
-                t.dy = 0;
-                t.dx = 0;
+                t.velY = 0;
+                t.velX = 0;
                 break;
             case typeGhost:
-                t.x = GameScreen.Camera.cameraX + MathUtil.randomInt(GameManager.screenWidth);
-                t.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.screenHeight);
+                t.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
+                t.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.screenHeight);
                 if (centerY > 0) {
                     t.y = MathUtil.randomInt(centerY);
                 }
-                t.dx = 0;
-                // The sign of dy comes from the previous phase, because phase is reassigned just
+                t.velX = 0;
+                // The sign of velY comes from the previous phase, because phase is reassigned just
                 // below.
-                t.dy = (t.phase % 2 != 0 ? -1 : 1) * MathUtil.randomInt(2);
+                t.velY = (t.phase % 2 != 0 ? -1 : 1) * MathUtil.randomInt(2);
                 t.age = 0;
                 // Respawned ghosts fade in over 5 to 10 ticks, shorter than the 20 to 50 that
                 // initCreate gives their first appearance.
@@ -1570,43 +1570,43 @@ public class AnimateEffect extends BattleEffect {
                 t.endTime = t.phase + MathUtil.randomInRange(50, 200);//when to disappear
                 break;
             case typeButterfly:
-                t.x = GameScreen.Camera.cameraX + MathUtil.randomInt(GameManager.screenWidth);
-                t.y = GameScreen.Camera.cameraY + GameManager.screenHeight + MathUtil.randomInt(margin);
+                t.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
+                t.y = GameScreen.camera.y + GameManager.screenHeight + MathUtil.randomInt(margin);
                 if (centerY > 0) {
                     t.y = MathUtil.randomInt(centerY);
                 }
                 t.age = 0;
-                t.dy = 0;
-                t.dx = 0;
+                t.velY = 0;
+                t.velX = 0;
                 break;
             case typeBirdBig:
             case typePteranodonA:
             case typePteranodonB:
-                t.x = GameScreen.Camera.cameraX + GameManager.screenWidth + MathUtil.randomInt(margin);
-                t.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.halfScreenHeight);
+                t.x = GameScreen.camera.x + GameManager.screenWidth + MathUtil.randomInt(margin);
+                t.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.halfHeight);
                 if (centerY > 0) {
                     t.y = MathUtil.randomInt(centerY);
                 }
                 t.age = 0;
-                t.dx = -MathUtil.randomInRange(1, 4);
-                t.dy = -MathUtil.randomInRange(1, 2);
+                t.velX = -MathUtil.randomInRange(1, 4);
+                t.velY = -MathUtil.randomInRange(1, 2);
                 break;
             case typeBull:
             case typeDeer:
                 // sparkX 0 places the animal up to half a screen beyond the right edge; otherwise
                 // it goes up to half a screen before the left edge.
                 if (t.sparkX == 0) {
-                    t.x = GameScreen.Camera.cameraX + GameManager.screenWidth + MathUtil.randomInt(GameManager.halfScreenWidth);
+                    t.x = GameScreen.camera.x + GameManager.screenWidth + MathUtil.randomInt(GameManager.halfWidth);
                 } else {
-                    t.x = GameScreen.Camera.cameraX - MathUtil.randomInt(GameManager.halfScreenWidth);
+                    t.x = GameScreen.camera.x - MathUtil.randomInt(GameManager.halfWidth);
                 }
                 if (type == typeBull) {
-                    t.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.screenHeight);
+                    t.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.screenHeight);
                     if (centerY > 0) {
-                        t.y = MathUtil.randomInRange(centerY, GameScreen.Camera.cameraY + GameManager.screenHeight);
+                        t.y = MathUtil.randomInRange(centerY, GameScreen.camera.y + GameManager.screenHeight);
                     }
                 } else {
-                    t.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.screenHeight);
+                    t.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.screenHeight);
                     if (centerY > 0) {
                         t.y = centerY + MathUtil.randomInt(5);
                     }
@@ -1620,19 +1620,19 @@ public class AnimateEffect extends BattleEffect {
                 break;
             case typeBirdSmall:
             case typeBirdSmallB:
-                t.x = GameScreen.Camera.cameraX + GameManager.screenWidth + MathUtil.randomInt(margin);
-                t.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.halfScreenHeight);
+                t.x = GameScreen.camera.x + GameManager.screenWidth + MathUtil.randomInt(margin);
+                t.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.halfHeight);
                 if (centerY > 0) {
                     t.y = MathUtil.randomInt(centerY);
                 }
                 t.age = 0;
-                t.dy = MathUtil.randomInt(4) % 2 == 0 ? 0 : -1;
+                t.velY = MathUtil.randomInt(4) % 2 == 0 ? 0 : -1;
                 break;
             case typeDolphin:
-                t.x = GameScreen.Camera.cameraX + MathUtil.randomInt(GameManager.screenWidth);
-                t.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.screenHeight);
+                t.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
+                t.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.screenHeight);
                 if (centerY > 0) {
-                    t.y = MathUtil.randomInRange(centerY, GameManager.Bounds.limitY);
+                    t.y = MathUtil.randomInRange(centerY, GameManager.bounds.limitY);
                 }
                 t.age = 0;
                 t.delay = MathUtil.randomInRange(1000, 3000);
@@ -1641,21 +1641,21 @@ public class AnimateEffect extends BattleEffect {
                 break;
             case typeTurtleB:
             case typeTurtleA:
-                t.y = GameScreen.Camera.cameraY + MathUtil.randomInt(GameManager.screenHeight);
+                t.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.screenHeight);
                 if (centerY > 0) {
                     t.y = MathUtil.randomInt(centerY);
                 }
                 rand = MathUtil.randomInt(4);
                 if (rand % 2 == 0) {
                     t.sparkX = 0;
-                    t.x = GameScreen.Camera.cameraX + GameManager.screenWidth + MathUtil.randomInt(margin);
-                    t.dx = -1;
+                    t.x = GameScreen.camera.x + GameManager.screenWidth + MathUtil.randomInt(margin);
+                    t.velX = -1;
                 } else {
                     t.sparkX = 2;
                     // Right-heading turtles respawn up to margin * 2 left of the view, twice the
                     // band the constructor uses.
-                    t.x = GameScreen.Camera.cameraX - MathUtil.randomInt(margin * 2);
-                    t.dx = 1;
+                    t.x = GameScreen.camera.x - MathUtil.randomInt(margin * 2);
+                    t.velX = 1;
                 }
                 t.age = 0;
                 t.active = false;
@@ -1685,9 +1685,9 @@ public class AnimateEffect extends BattleEffect {
                     t.layer = MathUtil.randomInt(2);
                     t.sequenceLength = t.sprite.frameCount;
                     t.frameIndex = MathUtil.randomInt(t.sequenceLength);
-                    // Flakes fall at dy 2 only when randomInt(10) returns 0 or less; otherwise
+                    // Flakes fall at velY 2 only when randomInt(10) returns 0 or less; otherwise
                     // they fall at 1.
-                    t.dy = MathUtil.randomInt(10) <= 0 ? 2 : 1;
+                    t.velY = MathUtil.randomInt(10) <= 0 ? 2 : 1;
                     break;
                 case typeFlower:
                     t.layer = MathUtil.randomInt(2);
@@ -1700,7 +1700,7 @@ public class AnimateEffect extends BattleEffect {
                     // The streak length runs from 1 to spawnBase, and every drop falls at
                     // spawnBase.
                     t.yOffset = MathUtil.randomInRange(1, spawnBase);
-                    t.dy = spawnBase;
+                    t.velY = spawnBase;
                     t.frameIndex = 0;
                     t.frameDuration = 3;
                     break;
@@ -1751,7 +1751,7 @@ public class AnimateEffect extends BattleEffect {
                     t.endTime = t.phase + MathUtil.randomInRange(50, 200);
                     t.sequenceLength = t.sprite.frameCount;
                     t.age = MathUtil.randomInt(t.sequenceLength);
-                    t.dy = t.phase % 2 != 0 ? -1 : 1;
+                    t.velY = t.phase % 2 != 0 ? -1 : 1;
                     t.frameDuration = 4;
                     break;
                 case typeBull:

@@ -1,13 +1,14 @@
 package app.ui;
 
 /**
- * Plain edge holder; nothing here keeps left at most right or top at most bottom.
+ * One boss part as the boss data lists it: the part image number (smallIndex), two sizes and the
+ * width (srcX) and height (srcY) of the region drawn from the part image.
  */
 public class Bounds {
 
-   public int left;
-   public int top;
-   public int right;
-   public int bottom;
-   public int padding;
+   public int width;
+   public int height;
+   public int srcX;
+   public int srcY;
+   public int smallIndex;
 }

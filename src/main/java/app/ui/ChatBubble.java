@@ -139,15 +139,15 @@ public class ChatBubble
         {
             target = null;
             // With no owner, the avatar aims at the screen centre, 30 px lower.
-            this.anchorX = (GameScreen2.cacheA.x + GameManager.halfScreenWidth);
-            this.anchorY = (GameScreen2.cacheA.y + GameManager.halfScreenHeight) + 30;
+            this.anchorX = (GameScreen2.camera.x + GameManager.halfWidth);
+            this.anchorY = (GameScreen2.camera.y + GameManager.halfHeight) + 30;
         }
 
         // An avatar is built only on the first show or after hide, so repeated shows reuse it. It
-        // spawns 20 px up and left of cacheA.
+        // spawns 20 px up and left of the camera.
         if (dirty)
         {
-            avatar = new NpcCharacter(iconSize, -1000, (byte)2, (byte)1, (short)0, Strings.labels[6], (byte)-1, "1,5", null, "", null, (GameScreen2.cacheA.x - 20), (GameScreen2.cacheA.y - 20), false);
+            avatar = new NpcCharacter(iconSize, -1000, (byte)2, (byte)1, (short)0, Strings.labels[6], (byte)-1, "1,5", null, "", null, (GameScreen2.camera.x - 20), (GameScreen2.camera.y - 20), false);
 
             avatar.name = Strings.avatarName;
             avatar.forceDraw = true;
@@ -181,13 +181,13 @@ public class ChatBubble
         else
         {
             target = null;
-            this.anchorX = (GameScreen2.cacheA.x + GameManager.halfScreenWidth);
-            this.anchorY = (GameScreen2.cacheA.y + GameManager.halfScreenHeight) + 30;
+            this.anchorX = (GameScreen2.camera.x + GameManager.halfWidth);
+            this.anchorY = (GameScreen2.camera.y + GameManager.halfHeight) + 30;
         }
 
         if (dirty)
         {
-            avatar = new NpcCharacter(iconSize, -1000, (byte)2, (byte)0, (short)0, Strings.labels[6], (byte)-1, "1,5", null, "", null, (GameScreen2.cacheA.x - 20), (GameScreen2.cacheA.y - 20), false);
+            avatar = new NpcCharacter(iconSize, -1000, (byte)2, (byte)0, (short)0, Strings.labels[6], (byte)-1, "1,5", null, "", null, (GameScreen2.camera.x - 20), (GameScreen2.camera.y - 20), false);
 
             avatar.name = Strings.avatarName;
             avatar.forceDraw = true;
@@ -240,9 +240,9 @@ public class ChatBubble
                     {
                         // If the bubble top (anchor minus height minus 50) is above the view, the
                         // target moves down by the overshoot; a top 15 px above gives offsetY 15.
-                        if (((avatar.bubble.anchorY - avatar.bubble.height) - 50) < GameScreen2.cacheA.y)
+                        if (((avatar.bubble.anchorY - avatar.bubble.height) - 50) < GameScreen2.camera.y)
                         {
-                            offsetY = MathUtil.abs((((avatar.bubble.anchorY - avatar.bubble.height) - 50) - GameScreen2.cacheA.y));
+                            offsetY = MathUtil.abs((((avatar.bubble.anchorY - avatar.bubble.height) - 50) - GameScreen2.camera.y));
                         }
                         else
                         {
@@ -251,17 +251,17 @@ public class ChatBubble
 
                         // Overflow on the left shifts the target right by the overshoot plus 10
                         // px.
-                        if ((avatar.bubble.anchorX - (avatar.bubble.width / 2)) < GameScreen2.cacheA.x)
+                        if ((avatar.bubble.anchorX - (avatar.bubble.width / 2)) < GameScreen2.camera.x)
                         {
-                            offsetX = MathUtil.abs((((avatar.bubble.anchorX - (avatar.bubble.width / 2)) - 10) - GameScreen2.cacheA.x));
+                            offsetX = MathUtil.abs((((avatar.bubble.anchorX - (avatar.bubble.width / 2)) - 10) - GameScreen2.camera.x));
                         }
                         else
                         {
-                            if ((avatar.bubble.anchorX + (avatar.bubble.width / 2)) > (GameScreen2.cacheA.x + GameManager.screenWidth))
+                            if ((avatar.bubble.anchorX + (avatar.bubble.width / 2)) > (GameScreen2.camera.x + GameManager.screenWidth))
                             {
                                 // Overflow on the right gives a negative offset, shifting the
                                 // target left with a 10 px margin.
-                                offsetX = ((GameScreen2.cacheA.x + GameManager.screenWidth) - (avatar.bubble.anchorX + (avatar.bubble.width / 2) + 10));
+                                offsetX = ((GameScreen2.camera.x + GameManager.screenWidth) - (avatar.bubble.anchorX + (avatar.bubble.width / 2) + 10));
                             }
                             else
                             {
@@ -338,7 +338,7 @@ public class ChatBubble
                     this.startX = avatar.posX;
                     // The exit point is 60 px above the top of the view; hide runs once the avatar
                     // reaches it.
-                    startY = ((GameScreen2.cacheA.y - 60));
+                    startY = ((GameScreen2.camera.y - 60));
                     lastTime = GameManager.lastTimeMillis;
                 }
             }
@@ -370,7 +370,7 @@ public class ChatBubble
     {
         // The translate is paired with applyCameraClip below, which runs even when nothing is
         // drawn.
-        graphics.translate(-GameScreen.Camera.x, -GameScreen.Camera.y);
+        graphics.translate(-GameScreen.camera.x, -GameScreen.camera.y);
 
         if (visible && active)
         {

@@ -78,7 +78,7 @@ public class HudOverlay {
     public static SpriteSheet tabFrameLeft;     // corner frames for drawTabFrame, align 0
     public static SpriteSheet tabFrameRight;    // corner frames for drawTabFrame, other aligns
     public static SpriteSheet iconFrame;        // icon for drawIconText
-    public static SpriteSheet iconBarSprite;
+    public static SpriteSheet questIcons;
 
     public static SpriteSheet badgeSprite;
 
@@ -86,9 +86,9 @@ public class HudOverlay {
 
     public static SpriteSheet gaugeSprite;
 
-    public static SpriteSheet slotSprite;
+    public static SpriteSheet targetBar;
 
-    public static SpriteSheet meterSprite;
+    public static SpriteSheet targetBarOverlay;
 
     public static SpriteSheet bannerSprite;
 
@@ -126,12 +126,32 @@ public class HudOverlay {
     public static SpriteSheet ribbonSprite;
     public static SpriteSheet flagSprite;
     public static SpriteSheet starSprite;
-    public static SpriteSheet cursorSprite;
+    public static Image cursorSprite;
     public static SpriteSheet glowSprite;
     public static SpriteSheet arrowSprite;
     public static SpriteSheet dotSprite;
     public static SpriteSheet sparkSprite;
     public static SpriteSheet coinSprite;
+
+    // Loaded by ImageLoader
+    public static SpriteSheet cellSprite;
+    public static SpriteSheet counterSprite;
+    public static SpriteSheet barTrackSprite;
+    public static SpriteSheet barFillSprite;
+    public static SpriteSheet leftPanelSprite;
+    public static SpriteSheet rightPanelSprite;
+    public static SpriteSheet highlightSprite;
+    public static SpriteSheet iconSprite;
+    public static SpriteSheet trackSprite;
+    public static Image thumbTop;
+    public static Image thumbBottom;
+    public static Image thumbRight;
+    public static Image thumbCenter;
+
+    /** Three frames per flag; the player picks one of frameCount / 3 flags. */
+    public static SpriteSheet flagIcons;
+    /** Drawn under the rank icon above a character. */
+    public static Image rankFrame;
 
     public static final int colorPanelSea = -9930353;
 
@@ -178,11 +198,11 @@ public class HudOverlay {
      */
     public HudOverlay() {
         anchorXLeft = 1;
-        anchorYLeft = GameManager.displayHeight - Widget.defaultHeight - 1;
-        anchorXRight = GameManager.displayWidth - Widget.defaultWidth - 1;
-        anchorYRight = GameManager.displayHeight - Widget.defaultHeight - 1;
-        anchorXBottom = GameManager.displayHalfWidth - Widget.defaultWidth / 2;
-        anchorYBottom = GameManager.displayHeight - Widget.defaultHeight - 1;
+        anchorYLeft = GameManager.screenHeight - Widget.defaultHeight - 1;
+        anchorXRight = GameManager.screenWidth - Widget.defaultWidth - 1;
+        anchorYRight = GameManager.screenHeight - Widget.defaultHeight - 1;
+        anchorXBottom = GameManager.halfWidth - Widget.defaultWidth / 2;
+        anchorYBottom = GameManager.screenHeight - Widget.defaultHeight - 1;
     }
 
     /**
@@ -191,7 +211,7 @@ public class HudOverlay {
      */
     public void paint(Graphics g) {
         GameManager.applyCameraClip(g);
-        if (GameManager.currentDialog != null || GameManager.dialogQueue.busy) return;
+        if (GameManager.currentDialog != null || GameManager.menuScreen.busy) return;
         drawPanels(g);
     }
 
@@ -292,13 +312,13 @@ public class HudOverlay {
     public void drawHud(Graphics g) {
         if (GameManager.currentDialog != null) return;
         GameManager.applyCameraClip(g);
-        if (!GameManager.ready) {
+        if (!GameManager.touchMode) {
             if (leftPanel != null)
-                drawShadowText(g, leftPanel.label, 30, (GameManager.displayHeight - Widget.defaultHeight / 2) - 4, 2);
+                drawShadowText(g, leftPanel.label, 30, (GameManager.screenHeight - Widget.defaultHeight / 2) - 4, 2);
             if (rightPanel != null)
-                drawShadowText(g, rightPanel.label, GameManager.displayWidth - 30, (GameManager.displayHeight - Widget.defaultHeight / 2) - 4, 2);
+                drawShadowText(g, rightPanel.label, GameManager.screenWidth - 30, (GameManager.screenHeight - Widget.defaultHeight / 2) - 4, 2);
             if (bottomPanel != null)
-                drawShadowText(g, bottomPanel.label, GameManager.displayHalfWidth, (GameManager.displayHeight - Widget.defaultHeight / 2) - 4, 2);
+                drawShadowText(g, bottomPanel.label, GameManager.halfWidth, (GameManager.screenHeight - Widget.defaultHeight / 2) - 4, 2);
         } else {
             drawIndicators(g);
         }
@@ -306,11 +326,11 @@ public class HudOverlay {
 
     public void drawIndicators(Graphics g) {
         if (leftPanel != null)
-            Font.FontMetrics.drawString(g, leftPanel.label, 27, (GameManager.displayHeight - Widget.defaultHeight / 2) + 1, 2);
+            Font.FontMetrics.drawString(g, leftPanel.label, 27, (GameManager.screenHeight - Widget.defaultHeight / 2) + 1, 2);
         if (rightPanel != null)
-            Font.FontMetrics.drawString(g, rightPanel.label, GameManager.displayWidth - 27, (GameManager.displayHeight - Widget.defaultHeight / 2) + 1, 2);
+            Font.FontMetrics.drawString(g, rightPanel.label, GameManager.screenWidth - 27, (GameManager.screenHeight - Widget.defaultHeight / 2) + 1, 2);
         if (bottomPanel != null)
-            Font.FontMetrics.drawString(g, bottomPanel.label, GameManager.displayHalfWidth, (GameManager.displayHeight - Widget.defaultHeight / 2) + 1, 2);
+            Font.FontMetrics.drawString(g, bottomPanel.label, GameManager.halfWidth, (GameManager.screenHeight - Widget.defaultHeight / 2) + 1, 2);
     }
 
     public void onPointerDown(int x, int y) {
@@ -949,7 +969,7 @@ public class HudOverlay {
                 0);
         }
         Font currentFont = Font.TextRenderer;
-        currentFont = ContextMenu.getFont(fontId, 1);
+        currentFont = ContextMenu.fontFor(fontId, 1);
         // Clip to the bubble body
         g.setClip(bodyX + 1, bodyY, bodyW - 1, bodyH);
         // Draw label text; labels wider than the body are left-aligned and scrolled
@@ -1119,7 +1139,7 @@ public class HudOverlay {
             // Pending dialogs take priority. While any are queued, key 5 detaches them and does
             // not reach the bottom panel, and the key state is left as it is.
             if (GameManager.pendingDialog.queue.size() > 0) {
-                GameManager.pendingDialog.onDetach(GameManager.pendingDialog.queue);
+                GameManager.pendingDialog.confirmFirst(GameManager.pendingDialog.queue);
             } else if (bottomPanel != null) {
                 GameManager.resetKeyPressed(5);
                 GameManager.resetKeyHeldAt(5);
@@ -1215,7 +1235,7 @@ public class HudOverlay {
 
     public static void drawTextWithFont(Graphics g, String text, int x, int y, int align, byte fontId) {
         Font.fontShadow.drawString(g, text, x + 1, (y + 1) - Font.fontShadow.getHeight() / 2, align);
-        ContextMenu.getFont(fontId, 0).drawString(g, text, x, y - ContextMenu.getFont(fontId, 0).getHeight() / 2, align);
+        ContextMenu.fontFor(fontId, 0).drawString(g, text, x, y - ContextMenu.fontFor(fontId, 0).getHeight() / 2, align);
     }
 
     /**
@@ -1223,8 +1243,8 @@ public class HudOverlay {
      * vertical centre.
      */
     public static void drawTwoFontText(Graphics g, String text, int x, int y, int align, byte fontId1, byte fontId2) {
-        ContextMenu.getFont(fontId1, 0).drawString(g, text, x + 1, y + 1, align);
-        ContextMenu.getFont(fontId2, 0).drawString(g, text, x, y, align);
+        ContextMenu.fontFor(fontId1, 0).drawString(g, text, x + 1, y + 1, align);
+        ContextMenu.fontFor(fontId2, 0).drawString(g, text, x, y, align);
     }
 
     /**
@@ -1244,7 +1264,7 @@ public class HudOverlay {
             Font.fontShadow.drawString(g, text, x, y - 1, align);
             Font.fontShadow.drawString(g, text, x, y + 1, align);
         }
-        ContextMenu.getFont(fontId, 1).drawString(g, text, x, y, align);
+        ContextMenu.fontFor(fontId, 1).drawString(g, text, x, y, align);
     }
 
     /**

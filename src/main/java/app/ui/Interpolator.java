@@ -87,9 +87,33 @@ public class Interpolator {
         this.targetY = yIn;
     }
 
-    public void setTarget(int xIn, int yIn) {
+    /** Sets the point to ease toward; update() or the update methods below move there. */
+    public void follow(int xIn, int yIn) {
         this.targetX = xIn;
         this.targetY = yIn;
+    }
+
+    /**
+     * One easing step per axis, the same step as updateClamped, with no bounds: the screens that
+     * call it (game, login, character creation and selection, wedding) set no range.
+     */
+    public void update() {
+        if(this.x != this.targetX) {
+           int deltaX = this.targetX - this.x << 1;
+           this.accelX = deltaX;
+           this.velX += deltaX;
+           this.x += this.velX >> 4;
+           this.velX &= 15;
+        }
+
+        if(this.y != this.targetY) {
+           int deltaY = this.targetY - this.y << 1;
+           this.accelY = deltaY;
+           this.velY += deltaY;
+           this.y += this.velY >> 4;
+           this.velY &= 15;
+        }
+
     }
 
     /**

@@ -279,7 +279,7 @@ public class JarManager {
                         // Defaults to the 1-based jar number; the custom slot label and the large
                         // font apply only without compact labels.
                         String labelText = new StringBuilder(String.valueOf(i + 1)).toString();
-                        if (!GameManager.compactLabels) {
+                        if (!GameManager.smallScreen) {
                             if (i < GameHud.slotLabels.length) {
                                 labelText = GameHud.slotLabels[i];
                             }

@@ -17,11 +17,72 @@ public class LightningEffect {
    public int size;
    public int age;
    public int seed;
-   public int lifetime;
+   public int lifeTime;
 
    public int frameTick;
    public int frameTotal;
    public boolean done = false;
+
+   // Per-particle state kept by the effects, weather layers, jars and scenery that use this class
+   // as a plain particle record.
+   public SpriteSheet sprite;
+   public SpriteSheet sheet;
+   public int frame;
+   public int animIndex;
+   public int delay;
+   public int type;
+   public int variant;
+   public int sequence;
+   public int sequenceLength;
+   public int frameDuration;
+   public int layer;
+   public int group;
+   public boolean active;
+   public boolean visible;
+   public boolean moving;
+   public boolean returning;
+   public boolean landed;
+   public boolean flash;
+   public int angle;
+   public int scale;
+   public int speedScale;
+   public int life;
+   public int steps;
+   public int moveCount;
+   public int decay;
+   public int range;
+   public int radius;
+   public int duration;
+   public int seq;
+   public int subIndex;
+   public int pointIndex;
+   public int targetX;
+   public int targetY;
+   public int goalX;
+   public int goalY;
+   public int anchorX;
+   public int anchorY;
+   public int homeX;
+   public int homeY;
+   public int sourceX;
+   public int sourceY;
+   public int edgeX;
+   public int dispX;
+   public int dispY;
+   public int yOffset;
+   public int mirror;
+   public int align;
+   public int flicker;
+   public int showAt;
+   public int homeDelay;
+   public int fallDelay;
+   public int pauseStart;
+   public int velocity;
+   public int stepRate;
+   public int wrapWidth;
+   public long nextTime;
+   public int endTime;
+   public GameCharacter followTarget;
 
    /**
     * frameTick advances once per tick, so each sheet frame shows for two ticks. Once age reaches
@@ -40,8 +101,8 @@ public class LightningEffect {
       this.y = newY;
    }
 
-   public int dx;
-   public int dy;
+   public int velX;
+   public int velY;
    public int y;
    public int x;
    public int limitX;
@@ -61,40 +122,40 @@ public class LightningEffect {
 
    /**
     * Each axis steps by its own velocity, but snaps to the target and zeroes the velocity once the
-    * remaining gap is smaller than one step. Example: x=0, target 10, dx=4 gives 4, then 8, then
-    * 10 with dx=0. A zero velocity snaps at once. The sign of dx is used as given, not turned
+    * remaining gap is smaller than one step. Example: x=0, target 10, velX=4 gives 4, then 8, then
+    * 10 with velX=0. A zero velocity snaps at once. The sign of velX is used as given, not turned
     * toward the target.
     */
    public void moveTo(int targetX, int targetY) {
 
       // ---- X ----
-      if (MathUtil.abs(this.dx) > 0) {
+      if (MathUtil.abs(this.velX) > 0) {
 
-         if (MathUtil.abs(this.x - targetX) < MathUtil.abs(this.dx)) {
+         if (MathUtil.abs(this.x - targetX) < MathUtil.abs(this.velX)) {
             this.x = targetX;
-            this.dx = 0;
+            this.velX = 0;
          } else {
-            this.x = this.x + this.dx;
+            this.x = this.x + this.velX;
          }
 
       } else {
          this.x = targetX;
-         this.dx = 0;
+         this.velX = 0;
       }
 
       // ---- Y ----
-      if (MathUtil.abs(this.dy) > 0) {
+      if (MathUtil.abs(this.velY) > 0) {
 
-         if (MathUtil.abs(this.y - targetY) < MathUtil.abs(this.dy)) {
+         if (MathUtil.abs(this.y - targetY) < MathUtil.abs(this.velY)) {
             this.y = targetY;
-            this.dy = 0;
+            this.velY = 0;
          } else {
-            this.y = this.y + this.dy;
+            this.y = this.y + this.velY;
          }
 
       } else {
          this.y = targetY;
-         this.dy = 0;
+         this.velY = 0;
       }
    }
    public SpriteSheet item;
@@ -114,11 +175,11 @@ public class LightningEffect {
     * Unlike advance, this moves without ageing the effect.
     */
    public void move() {
-      this.x += this.dx;
-      this.y += this.dy;
+      this.x += this.velX;
+      this.y += this.velY;
    }
 
-   public Creature creature;
+   public Creature runner;
 
    public int colorInner;
 
@@ -150,13 +211,13 @@ public class LightningEffect {
 
    public void advance() {
       this.age++;
-      this.x += this.dx;
-      this.y += this.dy;
+      this.x += this.velX;
+      this.y += this.velY;
    }
 
    /**
     * frameTick wraps once frameTick/2 reaches frameTotal. With frameTotal 3 it runs 0..5, so a
-    * cycle takes six ticks. A lifetime of 0 or less ends the effect on the first tick.
+    * cycle takes six ticks. A lifeTime of 0 or less ends the effect on the first tick.
     */
    public void tick() {
       this.age++;
@@ -167,7 +228,7 @@ public class LightningEffect {
          }
 
       }
-      if (this.age >= this.lifetime) {
+      if (this.age >= this.lifeTime) {
          this.done = true;
       }
 
@@ -193,11 +254,11 @@ public class LightningEffect {
       int drift = 0;
       // About one segment per 15 pixels of distance, plus a random extra. A very short distance
       // can give no segments and an empty bolt.
-      int segmentCount = GameItem2.distance(fromX, fromY, toX, toY) / 15 + MathUtil.random(3);
+      int segmentCount = MathUtil.distance(fromX, fromY, toX, toY) / 15 + MathUtil.randomInt(3);
       // Picks which side the alternating kinks start on, so bolts are not all mirrored the same
       // way.
-      int parity = MathUtil.random(2);
-      int baseAngle = MathUtil.angle(toX - fromX, toY - fromY);
+      int parity = MathUtil.randomInt(2);
+      int baseAngle = MathUtil.angleOf(toX - fromX, toY - fromY);
       for (int i = 0; i < segmentCount; i++) {
          LightningEffect point = new LightningEffect();
          if (i == 0) {
@@ -207,11 +268,11 @@ public class LightningEffect {
             // This works because every earlier pass appended exactly one point, so index i-1 is
             // always the previous point.
             LightningEffect prev = (LightningEffect) this.boltPoints.elementAt(i - 1);
-            int length = MathUtil.nextInt(10) + 20;
+            int length = MathUtil.randomInt(10) + 20;
             // With reachTarget, the bolt ends exactly on the target. That happens once it is
             // within 25 pixels or on the last segment. Returning here skips any branch for this
             // step.
-            if ((GameItem2.distance(prev.x / 1000, prev.y / 1000, toX, toY) < 25 || i == segmentCount - 1) && reachTarget) {
+            if ((MathUtil.distance(prev.x / 1000, prev.y / 1000, toX, toY) < 25 || i == segmentCount - 1) && reachTarget) {
                point.x = toX * 1000;
                point.y = toY * 1000;
                this.boltPoints.addElement(point);
@@ -224,45 +285,45 @@ public class LightningEffect {
                // course.
                if (MathUtil.abs(drift) > spread) {
                   if (drift > 0) {
-                     angle = baseAngle - MathUtil.randomBetween(5, spread);
+                     angle = baseAngle - MathUtil.randomInRange(5, spread);
                   } else {
-                     angle = MathUtil.randomBetween(5, spread) + baseAngle;
+                     angle = MathUtil.randomInRange(5, spread) + baseAngle;
                   }
                } else if (i % 2 == parity) {
-                  angle = baseAngle - MathUtil.randomBetween(5, spread);
+                  angle = baseAngle - MathUtil.randomInRange(5, spread);
                } else {
-                  angle = MathUtil.randomBetween(5, spread) + baseAngle;
+                  angle = MathUtil.randomInRange(5, spread) + baseAngle;
                }
             } else if (MathUtil.abs(drift) > spread) {
                if (drift > 0) {
-                  angle = baseAngle - MathUtil.randomBetween(5, spread);
+                  angle = baseAngle - MathUtil.randomInRange(5, spread);
                } else {
-                  angle = MathUtil.randomBetween(5, spread) + baseAngle;
+                  angle = MathUtil.randomInRange(5, spread) + baseAngle;
                }
             } else if (i % 2 == parity) {
                // Free bolts alternate within a narrower range than the bounce-back kinks.
-               angle = baseAngle - MathUtil.randomBetween(5, spread - 4);
+               angle = baseAngle - MathUtil.randomInRange(5, spread - 4);
             } else {
-               angle = MathUtil.randomBetween(5, spread - 4) + baseAngle;
+               angle = MathUtil.randomInRange(5, spread - 4) + baseAngle;
             }
             drift += angle - baseAngle;
-            int direction = MathUtil.fixAngle(angle);
+            int direction = MathUtil.normalizeAngle(angle);
             point.x = prev.x + MathUtil.cos(direction) * length;
             point.y = prev.y + MathUtil.sin(direction) * length;
             // Most points also start a side branch in subBoltPoints. The branch root is added
             // first, then 3..7 short segments around the same heading.
-            if (MathUtil.random(6) < 5) {
+            if (MathUtil.randomInt(6) < 5) {
                // side branch; its last point is marked with x == -1
                this.subBoltPoints.addElement(point);
                new LightningEffect();
-               int branchCount = MathUtil.randomBetween(3, 7);
+               int branchCount = MathUtil.randomInRange(3, 7);
                int b = 0;
                LightningEffect last = point;
                while (b < branchCount) {
-                  int branchLength = MathUtil.nextInt(3) + 5;
-                  int branchDirection = MathUtil.fixAngle(b % 2 == parity
-                     ? direction - MathUtil.randomBetween(5, spread - 4)
-                     : MathUtil.randomBetween(5, spread - 4) + direction);
+                  int branchLength = MathUtil.randomInt(3) + 5;
+                  int branchDirection = MathUtil.normalizeAngle(b % 2 == parity
+                     ? direction - MathUtil.randomInRange(5, spread - 4)
+                     : MathUtil.randomInRange(5, spread - 4) + direction);
                   LightningEffect next = new LightningEffect();
                   next.x = last.x + MathUtil.cos(branchDirection) * branchLength;
                   int lastY = last.y;

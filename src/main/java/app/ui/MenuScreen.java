@@ -133,14 +133,14 @@ public class MenuScreen extends HudOverlay {
         this.alignment = anchor;
         if (itemList != null && itemList.size() != 0) {
             this.width = GameManager.screenWidth / 3;
-            this.itemHeight = GameManager.fontHeight;
+            this.itemHeight = GameManager.lineHeight;
             for (int i = 0; i < itemList.size(); i++) {
                 Widget src = (Widget) itemList.get(i);
                 // Items are rebuilt as new widgets, so layout moves only the copies and not the
                 // caller's widgets.
                 Widget clone = new Widget(src.label, src.actionType, src.actionArg, src.dispatcher);
                 if (src.sprite != null) {
-                    clone.configureSprite(src.sprite, src.frameCount, src.baseFrame, src.alignment, src.padding, src.spacing, src.plainIcon);
+                    clone.configureSprite(src.sprite, src.frameCount, src.baseFrame, src.alignment, src.padding, src.iconMode, src.plainIcon);
                 }
                 if (this.width < src.width) {
                     this.width = src.width;
@@ -162,11 +162,11 @@ public class MenuScreen extends HudOverlay {
             }
             this.acceptingInput = true;
             this.itemGap = 5;
-            this.rowHeight = GameManager.fontHeight;
+            this.rowHeight = GameManager.lineHeight;
             // Here columns is the number of visible rows: three quarters of the screen height in
             // rows, minus one. For example 320 px at 16 px rows gives 240/16 - 1 = 14.
             this.columns = (GameManager.screenHeight / 4 * 3) / this.rowHeight - 1;
-            this.lineHeight = GameManager.fontHeight;
+            this.lineHeight = GameManager.lineHeight;
             int maxWidth = GameManager.screenWidth;
             for (int i = 0; i < this.items.size(); i++) {
                 Widget w = (Widget) this.items.get(i);
@@ -199,7 +199,7 @@ public class MenuScreen extends HudOverlay {
             // baseTop equals top here, so the slide-in step in tick does nothing for this menu.
             this.baseTop = this.top;
             if (closed != null) {
-                closed.configureSpriteWithText(this.left + this.width - 11, this.top - this.lineHeight + GameManager.fontHeight / 2 + 1 + 3, "", GameHud.hudTarget, 2, 0);
+                closed.configureSpriteWithText(this.left + this.width - 11, this.top - this.lineHeight + GameManager.lineHeight / 2 + 1 + 3, "", GameHud.hudTarget, 2, 0);
                 this.rightPanel = closed;
             }
             // Centres the content, which is 50 px narrower than the box.
@@ -242,7 +242,7 @@ public class MenuScreen extends HudOverlay {
         this.itemType = npcType;
         this.extra = align;
         this.acceptingInput = true;
-        this.rowHeight = GameManager.fontHeight;
+        this.rowHeight = GameManager.lineHeight;
         if (GameManager.smallScreen) {
             this.rowHeight = 32;
         }
@@ -252,7 +252,7 @@ public class MenuScreen extends HudOverlay {
             this.width = 300;
         }
         this.wrappedLines = Font.FontMetrics.wrapText(this.title, this.width - 20);
-        this.lineHeight = GameManager.fontHeight;
+        this.lineHeight = GameManager.lineHeight;
         int rows = this.wrappedLines.length;
         // At least two text rows are reserved, plus two more for the name line and button strip,
         // so short text still gets a full box.
@@ -339,7 +339,7 @@ public class MenuScreen extends HudOverlay {
             this.items = options;
         }
         this.acceptingInput = true;
-        this.rowHeight = GameManager.fontHeight;
+        this.rowHeight = GameManager.lineHeight;
         if (GameManager.smallScreen) {
             this.rowHeight = 32;
         }
@@ -349,7 +349,7 @@ public class MenuScreen extends HudOverlay {
             this.width = 300;
         }
         this.wrappedLines = Font.FontMetrics.wrapText(this.title, this.width - 20);
-        this.lineHeight = GameManager.fontHeight;
+        this.lineHeight = GameManager.lineHeight;
         int rows = this.wrappedLines.length;
         if (!showCancel) {
             this.items.add(this.cancelItem);
@@ -497,19 +497,19 @@ public class MenuScreen extends HudOverlay {
         switch (this.alignment) {
             case 0: {
                 this.left = 2;
-                this.top = GameManager.screenHeight - GameManager.fontHeight - this.height - 2;
+                this.top = GameManager.screenHeight - GameManager.lineHeight - this.height - 2;
                 // Small screens move the box down one font height, closer to the bottom edge.
                 if (GameManager.smallScreen) {
-                    this.top += GameManager.fontHeight;
+                    this.top += GameManager.lineHeight;
                     break;
                 }
                 break;
             }
             case 1: {
                 this.left = GameManager.screenWidth - this.width - 2;
-                this.top = GameManager.screenHeight - GameManager.fontHeight - this.height - 2;
+                this.top = GameManager.screenHeight - GameManager.lineHeight - this.height - 2;
                 if (GameManager.smallScreen) {
-                    this.top += GameManager.fontHeight;
+                    this.top += GameManager.lineHeight;
                     break;
                 }
                 break;
@@ -517,7 +517,7 @@ public class MenuScreen extends HudOverlay {
             case 2:
             case 4: {
                 this.left = GameManager.halfWidth - this.width / 2;
-                this.top = GameManager.screenHeight / 2 - this.height / 2 - 2 + this.rowHeight / 2 + 6 - GameManager.fontHeight / 2;
+                this.top = GameManager.screenHeight / 2 - this.height / 2 - 2 + this.rowHeight / 2 + 6 - GameManager.lineHeight / 2;
                 break;
             }
             case 3: {
@@ -554,7 +554,7 @@ public class MenuScreen extends HudOverlay {
                 // The argument is cut to a byte, so only values from -128 to 127 arrive unchanged.
                 CommandSender.getInstance().sendNpcOption(this.code, (byte) x, (byte) 1);
                 this.acceptingInput = false;
-                GameManager.consumedFlags[0] = false;
+                GameManager.touchClicked[0] = false;
                 break;
             }
             case 4: {
@@ -668,7 +668,7 @@ public class MenuScreen extends HudOverlay {
             }
         }
         // a touch outside the menu box closes it
-        if (mode == MODE_MENU && GameManager.consumedFlags[0] && GameManager.activeMenu == this && !GameManager.isPointInRect(this.left - 5, this.baseTop - 5 - this.lineHeight, this.width + 10, this.height + 10 + this.lineHeight, 0)) {
+        if (mode == MODE_MENU && GameManager.touchClicked[0] && GameManager.menuScreen == this && !GameManager.isPointInRect(this.left - 5, this.baseTop - 5 - this.lineHeight, this.width + 10, this.height + 10 + this.lineHeight, 0)) {
             this.close();
         }
         // Hover is set again every frame so the highlight follows the keyboard selection.
@@ -742,11 +742,11 @@ public class MenuScreen extends HudOverlay {
      * touch is not handled twice.
      */
     public void close() {
-        if (this == GameManager.activeMenu) {
+        if (this == GameManager.menuScreen) {
             this.acceptingInput = false;
         }
-        GameManager.consumedFlags[0] = false;
-        GameManager.pendingFlags[0] = false;
+        GameManager.touchClicked[0] = false;
+        GameManager.touchDragged[0] = false;
     }
 
     public void tick() {
@@ -806,7 +806,7 @@ public class MenuScreen extends HudOverlay {
         // The delay counts down once per tick; at zero the current selection is activated and keys
         // and touches are reset so the press does not repeat.
         if (this.closeDelay > 0 && --this.closeDelay == 0) {
-            if (this == GameManager.activeMenu) {
+            if (this == GameManager.menuScreen) {
                 this.acceptingInput = false;
             } else {
                 this.close();
@@ -816,7 +816,7 @@ public class MenuScreen extends HudOverlay {
                 this.cooldown = 5;
                 GameManager.resetKeyHeld();
                 GameManager.resetTouchAll();
-                GameManager.consumedFlags[0] = false;
+                GameManager.touchClicked[0] = false;
             }
         }
         super.updatePanels();
@@ -829,13 +829,13 @@ public class MenuScreen extends HudOverlay {
     public void activate(Widget widget) {
         if (widget != null) {
             if (widget.handler != null) {
-                widget.handler.perform();
+                widget.handler.run();
             } else if (widget.dispatcher != null) {
                 widget.dispatcher.onPointerDrag(widget.actionType, widget.actionArg);
             } else {
                 GameManager.currentHandler.onPointerUp(widget.actionType, widget.actionArg);
             }
-            GameManager.consumedFlags[0] = false;
+            GameManager.touchClicked[0] = false;
             SoundManager.play(-1, -1, 39, SoundManager.defaultMode);
         }
     }

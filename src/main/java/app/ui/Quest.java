@@ -137,13 +137,13 @@ public class Quest extends HudOverlay {
     public void onPointerDrag(int i, int j) {
         switch (i) {
             case 0:
-                if (GameManager.mainMenu.textBox != null && !GameManager.mainMenu.textBox.isDone()) {
+                if (GameManager.menuScreen.textBox != null && !GameManager.menuScreen.textBox.isDone()) {
                     return;
                 }
                 showNextLine();
                 return;
             case 1:
-                if (GameManager.mainMenu.textBox != null && !GameManager.mainMenu.textBox.isDone()) {
+                if (GameManager.menuScreen.textBox != null && !GameManager.menuScreen.textBox.isDone()) {
                     return;
                 }
                 GameCharacter npc = getQuestTarget();
@@ -155,29 +155,29 @@ public class Quest extends HudOverlay {
                 Player.skillEffect = null;
                 GameManager.resetKeyHeld();
                 GameManager.touchDragged[0] = false;
-                GameManager.mainMenu.cancelItem = false;
+                GameManager.menuScreen.cancelItem = false;
                 // createMenuItem returns a widget only for modes 0 and 2.
                 btn.activate();
                 return;
             case 2:
-                GameManager.mainMenu.close();
-                GameManager.setMenuOpen(Strings.labelOpen, false);
+                GameManager.menuScreen.close();
+                GameManager.showTextDialog(Strings.labelOpen, false);
                 CommandSender.getInstance().sendQuest((byte) 3, questId);
-                GameManager.writeLog("MainQuest commandPointer 2");
+                GameManager.addLog("MainQuest commandPointer 2");
                 return;
             case 3:
-                GameManager.writeLog("MainQuest commandPointer 3");
-                GameManager.mainMenu.close();
+                GameManager.addLog("MainQuest commandPointer 3");
+                GameManager.menuScreen.close();
                 // Restarts the dialog from its first line.
                 dialogIndex = 0;
                 Player.skillEffect = this;
                 showNextLine();
                 return;
             case 4:
-                GameManager.mainMenu.close();
-                GameManager.setMenuOpen(Strings.labelOpen, false);
+                GameManager.menuScreen.close();
+                GameManager.showTextDialog(Strings.labelOpen, false);
                 CommandSender.getInstance().sendQuest((byte) 5, questId);
-                GameManager.writeLog("MainQuest commandPointer 4");
+                GameManager.addLog("MainQuest commandPointer 4");
                 // Applied after the quest command 5 has been sent.
                 Player.hotKeyIndex = (short) targetId;
                 return;
@@ -207,13 +207,13 @@ public class Quest extends HudOverlay {
             if (this.mode == 2 || this.mode == 0) {
                 onPointerDrag(0, 0);
             } else if (this.mode == 1) {
-                GameManager.mainMenu.close();
+                GameManager.menuScreen.close();
                 if (npc != null) {
                     npc.pendingSpeech = this.textDone;
                 }
             }
         } else if (this.mode == 2 && this.secondaryId == reachedId) {
-            GameManager.mainMenu.close();
+            GameManager.menuScreen.close();
             if (this.isMain) {
                 if (npc != null) {
                     npc.pendingSpeech = this.textDone;
@@ -259,12 +259,12 @@ public class Quest extends HudOverlay {
             npc.bubble = null;
             ObjectList panel = new ObjectList("mainquest 1");
             panel.add(createNextButton());
-            GameManager.questMenu.openList(panel, s, GameScreen.player.id, (byte) 0, true, 0);
+            GameManager.menuScreen.openList(panel, s, GameScreen.player.id, (byte) 0, true, 0);
         } else {
             GameScreen.player.bubble = null;
             ObjectList panel = new ObjectList("mainquest 2");
             panel.add(createNextButton());
-            GameManager.questMenu.openList(panel, s, npc.id, (byte) mode, true, 0);
+            GameManager.menuScreen.openList(panel, s, npc.id, (byte) mode, true, 0);
         }
         // Advanced after the button is built, so createNextButton sees the index of the line being
         // shown.

@@ -129,11 +129,11 @@ public class QuickMenu extends MenuScreen {
       resetInput();
       this.acceptingInput = true;
 
-      GameManager.setTouchHandler(GameManager.touchHandler);
-      rightCommand = cancelItem;
+      GameManager.setTouchHandler(GameManager.quickMenu);
+      rightPanel = cancelItem;
 
-      if (!GameManager.isTouchScreen) {
-         leftCommand = cancelItem;
+      if (!GameManager.touchMode) {
+         leftPanel = cancelItem;
       }
 
    }
@@ -156,7 +156,7 @@ public class QuickMenu extends MenuScreen {
       }
 
       else if (actionId == 0) {
-         GameManager.secondaryDialog = GameManager.createDialog(new Dialog[]{
+         GameManager.secondaryDialog = GameManager.showMultiInput(new Dialog[]{
                new Dialog(Strings.accountOptionPrimary, 0),
                new Dialog(Strings.accountOptionSecondary, 2),
                new Dialog(Strings.accountOptionTertiary, 2)}, Strings.accountDialogText, InputDialog.registerButton,
@@ -164,35 +164,35 @@ public class QuickMenu extends MenuScreen {
       }
       else if (actionId == 1)
       {
-         GameManager.actionPanel.setState((byte) 0);
-         GameManager.tabScreen.tabIndex = 0;
-         GameManager.tabScreen.show(GameManager.gameCache);
+         GameManager.mainTabs.setState((byte) 0);
+         GameManager.mainTabs.tabIndex = 0;
+         GameManager.mainTabs.show(GameManager.gameCache);
       }
       else if (actionId == 2)
       {
-         GameManager.actionPanel.setState((byte) 0);
+         GameManager.mainTabs.setState((byte) 0);
          // With the extra tab present, every later tab moves one place. Action 2 opens tab 3
          // instead of 2.
-         GameManager.tabScreen.tabIndex =
-            (GameManager.hasExtraTab ?
+         GameManager.mainTabs.tabIndex =
+            (GameManager.smallScreen ?
                1 : 0) + 2;
-         GameManager.tabScreen.show(GameManager.gameCache);
+         GameManager.mainTabs.show(GameManager.gameCache);
       }
       else if (actionId == 3)
       {
-         GameManager.actionPanel.setState((byte) 0);
-         GameManager.tabScreen.tabIndex =
-            (GameManager.hasExtraTab ?
+         GameManager.mainTabs.setState((byte) 0);
+         GameManager.mainTabs.tabIndex =
+            (GameManager.smallScreen ?
                1 : 0) + 3;
-         GameManager.tabScreen.show(GameManager.gameCache);
+         GameManager.mainTabs.show(GameManager.gameCache);
       }
       else if (actionId == 4)
       {
-         GameManager.actionPanel.setState((byte) 0);
-         GameManager.tabScreen.tabIndex =
-            (GameManager.hasExtraTab ?
+         GameManager.mainTabs.setState((byte) 0);
+         GameManager.mainTabs.tabIndex =
+            (GameManager.smallScreen ?
                1 : 0) + 4;
-         GameManager.tabScreen.show(GameManager.gameCache);
+         GameManager.mainTabs.show(GameManager.gameCache);
       }
       else if (actionId == 5)
       {
@@ -200,7 +200,7 @@ public class QuickMenu extends MenuScreen {
       } else if (actionId == 6) {
          ObjectList logoutList = new ObjectList("quick_logout");
          logoutList.addElement(GameManager.gameCache.accountId);
-         GameManager.showConfirm(Strings.logoutConfirm, logoutList, true, false);
+         GameManager.showListDialog(Strings.logoutConfirm, logoutList, true, false);
       }
       else if (actionId == 7) {
          SettingsScreen settings = new SettingsScreen();
@@ -209,8 +209,8 @@ public class QuickMenu extends MenuScreen {
       }
       else if (actionId == 8)
       {
-         GameManager.guideScreen.tabIndex = 0;
-         GameManager.guideScreen.show(GameManager.gameCache);
+         GameManager.extraTabs.tabIndex = 0;
+         GameManager.extraTabs.show(GameManager.gameCache);
       }
    }
 
@@ -221,8 +221,8 @@ public class QuickMenu extends MenuScreen {
       // The arrow uses frame 1 while the panel is sliding and frame 0 once it rests.
       int mody = this.scrollOffset5 == 0 ? 0 : 1;
       this.drawBackground(g, modx, 0, this.width, GameManager.screenHeight, false);
-      if (GameManager.isTouchScreen) {
-         QuickMenu.arrowIcon.drawFrame(mody, modx + this.width + 2, GameManager.screenCenterY - QuickMenu.arrowIcon.frameHeight / 2, 2, g);
+      if (GameManager.touchMode) {
+         QuickMenu.arrowIcon.drawFrame(mody, modx + this.width + 2, GameManager.halfHeight - QuickMenu.arrowIcon.frameHeight / 2, 2, g);
       }
 
       g.setClip(this.left, this.top + 5, this.rowHeight + 30, GameManager.screenHeight - 10);
@@ -257,8 +257,8 @@ public class QuickMenu extends MenuScreen {
 
          this.scrollBar.updateAnimation();
          this.updatePanels();
-         if (GameManager.helpNotice != null && GameManager.helpTabNotice != null) {
-            if (GameManager.helpNotice.hasNew || GameManager.helpTabNotice.hasNew) {
+         if (GameManager.clanChatTab != null && GameManager.clanHistoryTab != null) {
+            if (GameManager.clanChatTab.hasNew || GameManager.clanHistoryTab.hasNew) {
                // The help alert is set only while both notices exist. A missing notice clears it.
                QuickMenu.itemAlerts[ITEM_8] = 1;
             } else {
@@ -269,8 +269,8 @@ public class QuickMenu extends MenuScreen {
          }
 
          // With no item-tab notice, the previous alert value is kept rather than cleared.
-         if (GameManager.itemTabNotice != null) {
-            if (GameManager.itemTabNotice.hasNew) {
+         if (GameManager.inventoryPanel != null) {
+            if (GameManager.inventoryPanel.hasNew) {
                QuickMenu.itemAlerts[ITEM_1] = 1;
             } else {
                QuickMenu.itemAlerts[ITEM_1] = 0;
@@ -322,19 +322,19 @@ public class QuickMenu extends MenuScreen {
       int selection = this.selectedIndex;
       if (GameManager.isKeyPressed(2) || GameManager.isKeyPressed(1)) {
          --this.selectedIndex;
-         GameManager.clearKeyPressed(2);
-         GameManager.clearKeyPressed(1);
+         GameManager.resetKeyPressed(2);
+         GameManager.resetKeyPressed(1);
       } else if (GameManager.isKeyPressed(0) || GameManager.isKeyPressed(3)) {
          ++this.selectedIndex;
-         GameManager.clearKeyPressed(0);
-         GameManager.clearKeyPressed(3);
+         GameManager.resetKeyPressed(0);
+         GameManager.resetKeyPressed(3);
       }
 
       // Keys 1 and 2 move up, 0 and 3 move down. The result is clamped to the list so it never
       // leaves the rows.
       this.selectedIndex = this.clampIndex(this.selectedIndex, items.size() - 1, false);
       if (GameManager.keyHeldState[5]) {
-         GameManager.clearKeyHeld(5);
+         GameManager.resetKeyHeldAt(5);
          if (this.selectedIndex < items.size() && this.selectedIndex >= 0) {
             ((Widget) items.elementAt(this.selectedIndex)).activate();
             this.acceptingInput = false;

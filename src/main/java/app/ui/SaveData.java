@@ -49,21 +49,37 @@ public class SaveData {
         }
     }
 
+    public void loadListServer() {
+        byte[] data = MathUtil.loadBytes("MAIN_ListServer");
+        if (data != null) {
+            try {
+                ByteArrayInputStream bis = new ByteArrayInputStream(data);
+                DataInputStream dis = new DataInputStream(bis);
+                GameManager.loadServerList(dis.readUTF(), false);
+                dis.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public void initServerConfig() {
         if (GameManager.isLandscape()) {
-            GameManager.serverList = new String[][] {
+            GameManager.serverTable = new String[][] {
                     { "STPT", "login.game.example" }
             };
         } else {
-            GameManager.serverList = new String[][] {
+            GameManager.serverTable = new String[][] {
                     { "STPT", "203.0.113.10" }
             };
         }
 
         GameManager.serverPorts = new int[] { 25555 };
 
-        GameManager.serverStatus = new int[1];
-        GameManager.serverListScreen.refresh();
+        GameManager.serverFlags = new int[1];
+        // A saved server list replaces the built-in entry.
+        loadListServer();
+        GameManager.uiHandler.buildServerList();
     }
 
     public void saveUserPass(String user, String pass, byte loginType) {
@@ -213,7 +229,7 @@ public class SaveData {
                 ByteArrayInputStream bis = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bis);
 
-                CommandSender.skillDataFlag = dis.readByte();
+                CommandSender.skillDataVersion = dis.readByte();
                 option = dis.readShort();
 
                 dis.close();
@@ -232,20 +248,20 @@ public class SaveData {
         initServerConfig();
 
         CommandSender.dataItemVersion = loadShortValue("verdataItem");
-        CommandSender.dataPotionVersion = loadShortValue("verdataPotion");
-        CommandSender.dataNameAttributeVersion = loadShortValue("verdataNameAttribute");
-        CommandSender.dataSkillVersion = loadByteShortValue("verdataSkill");
+        CommandSender.VERSION_KEY_POTION = loadShortValue("verdataPotion");
+        CommandSender.itemTypesKey = loadShortValue("verdataNameAttribute");
+        CommandSender.skillDataSubVersion = loadByteShortValue("verdataSkill");
         CommandSender.dataMonVersion = loadShortValue("verdataMon");
-        CommandSender.dataQuestItemVersion = loadShortValue("verdataQuestItem");
+        CommandSender.VERSION_KEY_QUEST = loadShortValue("verdataQuestItem");
 
         CommandSender.charPartVersion = loadShortValue("vercharPart");
         CommandSender.tableMapVersion = loadShortValue("vertablemap");
         CommandSender.dataObjQuestVersion = loadShortValue("verdataObjQuest");
-        CommandSender.dataEffVersion = loadShortValue("verdataEff");
-        CommandSender.dataSkillDefaultVersion = loadShortValue("verdataSkill_default");
-        CommandSender.dataSkillPassiveFixVersion = loadShortValue("verdataSkill_passive_fix");
+        CommandSender.effectTypesKey = loadShortValue("verdataEff");
+        CommandSender.defaultSkillVersion = loadShortValue("verdataSkill_default");
+        CommandSender.passiveSkillVersion = loadShortValue("verdataSkill_passive_fix");
         CommandSender.dataCharImageVersion = loadShortValue("verdatacharImage");
-        CommandSender.dataMiscVersion = loadShortValue("verdatamisc");
+        CommandSender.miscDataVersion = loadShortValue("verdatamisc");
     }
 
     public static void saveBytes(byte[] bytes, String key) {
@@ -299,9 +315,9 @@ public class SaveData {
                         potion = new Potion((byte) 4, hpId, (short) 0);
                         potion.initDetails(data2.variant, data2.nameText, data2.starLevel, data2.extraText,
                                 data2.descText,
-                                data2.category, data2.refValue, data2.statS, data2.statAc);
+                                data2.category, data2.refValue, data2.mpLimit, data2.duration);
                         potion.setStats((short) 0,
-                                data2.statW, data2.statX, data2.bonus);
+                                data2.hpValue, data2.mpValue, data2.bonus);
                         potion.buildDetail(data2.descText, null, null, null);
                     } else {
                         potion = new Potion((byte) 4, hpId, (short) 0, false);
@@ -321,7 +337,7 @@ public class SaveData {
                         potion = new Potion((byte) 4, mpId, (short) 0);
                         potion.initDetails(data2.variant, data2.nameText, data2.starLevel, data2.extraText,
                                 data2.descText,
-                                data2.category, data2.refValue, data2.statS, data2.statAc);
+                                data2.category, data2.refValue, data2.mpLimit, data2.duration);
                     } else {
                         potion = new Potion((byte) 4, mpId, (short) 0, false);
                         Potion.pendingPotions.add(potion);
@@ -344,11 +360,11 @@ public class SaveData {
         int index = 0;
 
         for (int i = 0; i < Player.skillSlots.length; i++) {
-            if (Player.skillSlots[i].item == null) {
+            if (Player.skillSlots[i].entity == null) {
                 continue;
             }
 
-            ids[index] = Player.skillSlots[i].item.id;
+            ids[index] = Player.skillSlots[i].entity.id;
             index++;
         }
 
@@ -377,8 +393,8 @@ public class SaveData {
                                 new Potion((byte) 4, ids[i], (short) 0)
                                         .initDetails(data2.variant, data2.nameText, data2.starLevel,
                                                 data2.extraText,
-                                                data2.descText, data2.category, data2.refValue, data2.statS,
-                                                data2.statAc);
+                                                data2.descText, data2.category, data2.refValue, data2.mpLimit,
+                                                data2.duration);
                             } else {
                                 Potion pending = new Potion((byte) 4, ids[i], (short) 0, false);
                                 Potion.pendingPotions.add(pending);

@@ -22,7 +22,7 @@ public class SpriteFrame
         offsetX = 0;
         offsetY = 0;
 
-        if ((this.image != null) && (image.nativeImage != null))
+        if ((this.image != null) && (image.data != null))
         {
             width = image.getWidth();
             height = image.getHeight();

@@ -36,6 +36,7 @@ public class SpriteSheet {
         this.frameWidth = SkillEffect.SKILL_DATA[spriteId][0];
         this.frameHeight = SkillEffect.SKILL_DATA[spriteId][1];
         this.frameCount = SkillEffect.SKILL_DATA[spriteId][2];
+        this.rows = this.frameCount;
     }
 
     /**
@@ -48,6 +49,7 @@ public class SpriteSheet {
            this.frameWidth = frameWidthIn;
            this.frameHeight = frameHeightIn;
            this.frameCount = this.image.getHeight() / frameHeightIn;
+           this.rows = this.frameCount;
         }
 
     }
@@ -148,7 +150,7 @@ public class SpriteSheet {
     /**
      * width is passed as the transform; the anchor is always 0.
      */
-    public void drawFrameBasic(int index, int posX, int posY, int width, Graphics g2d) {
+    public void drawFrame(int index, int posX, int posY, int width, Graphics g2d) {
         if(this.image == null) {
            this.image = BattleEffect.loadEffectImage(this.imageId);
            if(this.image != null && this.image.data != null) {
@@ -178,7 +180,7 @@ public class SpriteSheet {
      * clipW and clipH are cut from the right and bottom of the frame. flags is the transform and z
      * the anchor.
      */
-    public void drawFrameClipped(int frameIndex, int x, int y, int clipW, int clipH, int flags, int z, Graphics graphics) {
+    public void drawShifted(int frameIndex, int x, int y, int clipW, int clipH, int flags, int z, Graphics graphics) {
         if(this.image == null) {
            this.image = BattleEffect.loadEffectImage(this.imageId);
            if(this.image != null && this.image.data != null) {

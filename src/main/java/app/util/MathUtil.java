@@ -2,9 +2,10 @@ package app.util;
 
 import com.team.sttt.GameMidlet;
 
+import app.battle.GameScreen;
 import app.game.GameManager;
 import game.entity.GameCharacter;
-import game.ui.Strings;
+import app.ui.Strings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -15,7 +16,7 @@ public class MathUtil {
     private static short[] cosTable;
     private static int[] tanTable;
     private static short[] sinTable;
-    public static GameSession manager;
+    public static GameScreen manager;
     static int initFlag;
     public static Random random;
 
@@ -25,7 +26,7 @@ public class MathUtil {
                 433, 449, 465, 481, 496, 512, 527, 543, 558, 573, 587, 602, 616, 630, 644, 658, 672, 685, 698, 711, 724, 737, 749, 761,
                 773, 784, 796, 807, 818, 828, 839, 849, 859, 868, 878, 887, 896, 904, 912, 920, 928, 935, 943, 949, 956, 962, 968, 974,
                 979, 984, 989, 994, 998, 1002, 1005, 1008, 1011, 1014, 1016, 1018, 1020, 1022, 1023, 1023, 1024, 1024};
-        manager = new GameSession();
+        manager = new GameScreen();
         initFlag = 1;
         random = new Random();
     }
@@ -431,7 +432,7 @@ public class MathUtil {
     }
 
     // Rotates the image around its centre using 8.8 fixed-point sampling
-    public static Bitmap rotateBitmap(Bitmap src, int angle, Graphics g, int x, int y, boolean flag) {
+    public static Image rotateBitmap(Image src, int angle, Graphics g, int x, int y, boolean flag) {
         int bmpW = src.getWidth();
         int bmp1H = src.getHeight();
         int[] bmpData = new int[bmpW * bmp1H];
@@ -481,7 +482,7 @@ public class MathUtil {
         if(flag) {
             return null;
         }
-        return Bitmap.createRGBImage(newData, bmpW, bmp1H, true);
+        return Image.createRGBImage(newData, bmpW, bmp1H, true);
     }
 
     public static String formatThousands(int count) {

@@ -74,9 +74,9 @@ public class Arrow
     public void render(final Graphics g) {
         for (int i = 0; i < this.arrows.size(); ++i) {
             final Arrow arrow = (Arrow)this.arrows.get(i);
-            final int fw = arrow.sprite.cellCount / 3;
+            final int fw = arrow.sprite.frameCount / 3;
             int col;
-            if (arrow.sprite.cellCount > 3) {
+            if (arrow.sprite.frameCount > 3) {
                 // Sheets with more than three cells alternate columns 0 and 3 on even and odd
                 // frames.
                 col = ((arrow.frameCount % 2 == 0) ? 0 : 3);
@@ -138,17 +138,17 @@ public class Arrow
     }
     
     private void drawFrame(final int frame, final int x, final int y, final int row, final int anchor, final SpriteSheet sprite, final Graphics g) {
-        final int cellCount = (frame > sprite.cellCount) ? sprite.cellCount : frame;
+        final int cellCount = (frame > sprite.frameCount) ? sprite.frameCount : frame;
         final Image image = BattleEffect.loadEffectImage(sprite.imageId);
         if (image == null || image.data == null) {
             return;
         }
-        int srcX = cellCount * sprite.cellWidth;
+        int srcX = cellCount * sprite.frameHeight;
         // Clamps to the last cell, including for negative frames.
-        if (srcX > sprite.cellWidth * (sprite.cellCount - 1) || srcX < 0) {
-            srcX = sprite.cellWidth * (sprite.cellCount - 1);
+        if (srcX > sprite.frameHeight * (sprite.frameCount - 1) || srcX < 0) {
+            srcX = sprite.frameHeight * (sprite.frameCount - 1);
         }
-        g.drawRegion(image, 0, srcX, sprite.offsetX, sprite.cellWidth, row, x, y, anchor);
+        g.drawRegion(image, 0, srcX, sprite.frameWidth, sprite.frameHeight, row, x, y, anchor);
     }
     
     private int frameToAngle(final int frame) {

@@ -13,7 +13,7 @@ import app.util.Font;
 import app.util.Graphics;
 import app.util.Image;
 import app.util.MathUtil;
-import util.ObjectList;
+import app.util.ObjectList;
 
 public class BattleEffect {
 	public int posX;
@@ -47,6 +47,9 @@ public class BattleEffect {
 	public int dirAngle;
 	public int scale;
 	public int steps;
+	// Draw layer: 0 puts the effect in the godbird group (GameScreen.addItem); dialogs draw only
+	// the effects whose holdTicks matches the layer they paint.
+	public int holdTicks;
 	int spriteId;
 	int spriteAlt;
 	int offsetX;
@@ -67,7 +70,8 @@ public class BattleEffect {
 	public GameCharacter target;
 	public GameCharacter lastTarget;
 	public boolean finished;
-	public boolean stateFlag;
+	public boolean inactive;
+	public boolean stageFlag;
 	public boolean ended;
 	public boolean modeFlag;
 	public SpriteSheet frameSetA;
@@ -146,7 +150,7 @@ public class BattleEffect {
 		return true;
 	}
 
-	public void drawTrail(Graphics g) {
+	public void drawTail(Graphics g) {
 		if (frameSet == null) {
 			return;
 		} else {
@@ -160,7 +164,7 @@ public class BattleEffect {
 		}
 	}
 
-	public void spawnEffect(int i, int j, int k, int l, int i1, int j1) {
+	public void spawnTrail(int i, int j, int k, int l, int i1, int j1) {
 		if (tickCount < startTick) {
 			return;
 		}
@@ -269,7 +273,7 @@ public class BattleEffect {
 		// i is the distance per step and must be non-zero. Zero offsets are replaced by 1 so the
 		// distance is never zero. For example, with i = 10 and a distance of 50 for (30, 40),
 		// steps = 5 and the step is (6, 8).
-		int steps = GameCharacter.distance(j, k) / i;
+		int steps = GameCharacter.length(j, k) / i;
 		if (steps == 0) {
 			steps = 1;
 		}
@@ -283,8 +287,8 @@ public class BattleEffect {
 			dyStep = k;
 		}
 		if (vecEff != null) {
-			vecEff.dx = dxStep;
-			vecEff.dy = dyStep;
+			vecEff.velX = dxStep;
+			vecEff.velY = dyStep;
 			vecEff.steps = steps;
 			vecEff.decay = i;
 		} else {
@@ -305,7 +309,7 @@ public class BattleEffect {
 			i = 1;
 		}
 		// This uses the speed field, which must be non-zero.
-		int l1 = GameCharacter.distance(i, j) / speed;
+		int l1 = GameCharacter.length(i, j) / speed;
 		if (l1 == 0) {
 			l1 = 1;
 		}
@@ -320,8 +324,8 @@ public class BattleEffect {
 		if (vecEff != null) {
 			vecEff.x = k;
 			vecEff.y = l;
-			vecEff.dx = i2;
-			vecEff.dy = j2;
+			vecEff.velX = i2;
+			vecEff.velY = j2;
 			vecEff.targetX = i1;
 			vecEff.targetY = j1;
 			vecEff.steps = l1;
@@ -444,7 +448,7 @@ public class BattleEffect {
 		return byte0;
 	}
 
-	public void drawOriented(Graphics g, SpriteSheet sheet, int dir, int x, int y, int anchor) {
+	public void drawWithStartTick(Graphics g, SpriteSheet sheet, int dir, int x, int y, int anchor) {
 		int frameOffset = 0;
 		int frameScale = 1;
 		if (sheet != null) {
@@ -477,14 +481,14 @@ public class BattleEffect {
 
 	// Builds a jagged bolt (particles, coordinates x1000) from the start to the end point,
 	// adding random side branches to trailPoints; a branch ends with a point whose x is -1.
-	public void buildBolt(int fromX, int fromY, int toX, int toY, boolean toTarget, int spread) {
+	public void setupPath(int fromX, int fromY, int toX, int toY, boolean toTarget, int spread) {
 		// The minimum keeps spread - 4 above the lower bound of 5 passed to randomInRange.
 		if (spread < 10) {
 			spread = 10;
 		}
 		int drift = 0;
 		// A bolt has one segment per 15 units of distance plus a small random extra.
-		int segments = GameCharacter.distanceBetween(fromX, fromY, toX, toY) / 15 + MathUtil.randomInt(3);
+		int segments = MathUtil.distance(fromX, fromY, toX, toY) / 15 + MathUtil.randomInt(3);
 		int parity = MathUtil.randomInt(2);
 		int baseDir = MathUtil.angleOf(toX - fromX, toY - fromY);
 		for (int n = 0; n < segments; n++) {
@@ -494,10 +498,10 @@ public class BattleEffect {
 				point.y = fromY * 1000;
 			} else {
 				LightningEffect prev = (LightningEffect) particles.get(n - 1);
-				int length = MathUtil.randomBelow(10) + 20;
+				int length = MathUtil.randomInt(10) + 20;
 				// When aiming at the target, the bolt snaps to the end point once it is within 25
 				// units or on its last segment.
-				if ((GameCharacter.distanceBetween(prev.x / 1000, prev.y / 1000, toX, toY) < 25 || n == segments - 1)
+				if ((MathUtil.distance(prev.x / 1000, prev.y / 1000, toX, toY) < 25 || n == segments - 1)
 						&& toTarget) {
 					point.x = toX * 1000;
 					point.y = toY * 1000;
@@ -543,7 +547,7 @@ public class BattleEffect {
 					int b = 0;
 					LightningEffect tip = point;
 					while (b < branchCount) {
-						int stepLen = MathUtil.randomBelow(3) + 5;
+						int stepLen = MathUtil.randomInt(3) + 5;
 						int branchAngle = MathUtil.normalizeAngle(b % 2 == parity
 								? segAngle - MathUtil.randomInRange(5, spread - 4)
 								: MathUtil.randomInRange(5, spread - 4) + segAngle);
@@ -625,7 +629,7 @@ public class BattleEffect {
 		stepY = (scale * MathUtil.sin(angle)) >> 10;
 	}
 
-	public void setParticleAngle(boolean flag, int i, LightningEffect vecEff) {
+	public void initParticleAngle(boolean flag, int i, LightningEffect vecEff) {
 		if (vecEff == null) {
 			return;
 		}
@@ -667,11 +671,11 @@ public class BattleEffect {
 			}
 		}
 		vecEff.speedScale = (short) (vecEff.scale * 256);
-		vecEff.dx = 0;
-		vecEff.dy = 0;
+		vecEff.velX = 0;
+		vecEff.velY = 0;
 		vecEff.moveCount = 0;
 		vecEff.velX = (vecEff.speedScale * MathUtil.cos(vecEff.angle)) >> 10;
-		vecEff.stepY = (vecEff.speedScale * MathUtil.sin(vecEff.angle)) >> 10;
+		vecEff.velY = (vecEff.speedScale * MathUtil.sin(vecEff.angle)) >> 10;
 	}
 
 	public void homeStep(int i) {
@@ -797,7 +801,7 @@ public class BattleEffect {
 		}
 	}
 
-	public void updateParticle(int i, int j, int k, int l, LightningEffect vecEff) {
+	public void moveParticle(int i, int j, int k, int l, LightningEffect vecEff) {
 		if (vecEff == null) {
 			return;
 		}
@@ -809,17 +813,17 @@ public class BattleEffect {
 			}
 		} else {
 			vecEff.frame = 0;
-			if (MathUtil.abs(vecEff.x - vecEff.targetX) < MathUtil.abs(vecEff.dx)) {
+			if (MathUtil.abs(vecEff.x - vecEff.targetX) < MathUtil.abs(vecEff.velX)) {
 				vecEff.x = i;
-				vecEff.dx = 0;
+				vecEff.velX = 0;
 			} else {
-				vecEff.x += vecEff.dx;
+				vecEff.x += vecEff.velX;
 			}
-			if (MathUtil.abs(vecEff.y - vecEff.targetY) < MathUtil.abs(vecEff.dy)) {
+			if (MathUtil.abs(vecEff.y - vecEff.targetY) < MathUtil.abs(vecEff.velY)) {
 				vecEff.y = vecEff.targetY;
-				vecEff.dy = 0;
+				vecEff.velY = 0;
 			} else {
-				vecEff.y += vecEff.dy;
+				vecEff.y += vecEff.velY;
 			}
 			if (MathUtil.abs(vecEff.x - vecEff.targetX) < MathUtil.abs(vecEff.decay)
 					&& MathUtil.abs(vecEff.y - vecEff.targetY) < MathUtil.abs(vecEff.decay)
@@ -859,20 +863,20 @@ public class BattleEffect {
 		}
 	}
 
-	public void stepParticleX(int i, LightningEffect vecEff) {
+	public void moveParticleX(int i, LightningEffect vecEff) {
 		if (vecEff == null || vecEff.age < vecEff.delay) {
 			return;
 		}
-		if (MathUtil.abs(vecEff.dx) > 0) {
-			if (MathUtil.abs(vecEff.x - vecEff.targetX) < MathUtil.abs(vecEff.dx)) {
+		if (MathUtil.abs(vecEff.velX) > 0) {
+			if (MathUtil.abs(vecEff.x - vecEff.targetX) < MathUtil.abs(vecEff.velX)) {
 				vecEff.x = vecEff.targetX;
-				vecEff.dx = 0;
+				vecEff.velX = 0;
 			} else {
-				vecEff.x += vecEff.dx;
+				vecEff.x += vecEff.velX;
 			}
 		} else {
 			vecEff.x = vecEff.targetX;
-			vecEff.dx = 0;
+			vecEff.velX = 0;
 		}
 	}
 
@@ -931,7 +935,7 @@ public class BattleEffect {
 	}
 
 	public void computeDelta(int i, int j) {
-		int k = GameCharacter.distance(i, j) / speed;
+		int k = GameCharacter.length(i, j) / speed;
 		if (k == 0) {
 			k = 1;
 		}
@@ -997,17 +1001,17 @@ public class BattleEffect {
 		velY = l1;
 	}
 
-	public void drawSelf(Graphics g) {
+	public void drawSelfEffect(Graphics g) {
 		if (!ended && spriteId != -1) {
 			ImageBank.drawFrame(g, spriteId, posX + offsetX, posY + offsetY, facingA, 0);
-			frameSet.draw(angleIndex, posX + drawDx, posY + drawDy, mirror, g);
+			frameSet.drawFrame(angleIndex, posX + drawDx, posY + drawDy, mirror, g);
 		}
 		if (phase == 1) {
 			for (int i = 0; i < particles.size(); i++) {
 				LightningEffect vecEff = (LightningEffect) particles.get(i);
 				if (spriteId != -1) {
 					ImageBank.drawFrame(g, spriteId, vecEff.x + vecEff.dispX, vecEff.y + vecEff.dispY, vecEff.align, 0);
-					frameSet.draw(vecEff.frame, vecEff.x + drawDx, vecEff.y + drawDy, vecEff.mirror, g);
+					frameSet.drawFrame(vecEff.frame, vecEff.x + drawDx, vecEff.y + drawDy, vecEff.mirror, g);
 				}
 			}
 
@@ -1075,7 +1079,7 @@ public class BattleEffect {
 		}
 	}
 
-	public void seekAll(int i, short word0, boolean flag, boolean flag1) {
+	public void updateSelfEffect(int i, short word0, boolean flag, boolean flag1) {
 		if (flag1) {
 			if (tickCount < startTick) {
 				owner.stopped = true;
@@ -1245,8 +1249,8 @@ public class BattleEffect {
 			// sin and dy uses cos, unlike the other movers.
 			vecEff.speed = character.direction != 0 ? MathUtil.randomInRange(240, 270) : MathUtil.randomInRange(90, 120);
 			vecEff.decay = 10;
-			vecEff.dx = MathUtil.sin(vecEff.speed) * vecEff.decay;
-			vecEff.dy = MathUtil.cos(vecEff.speed) * vecEff.decay;
+			vecEff.velX = MathUtil.sin(vecEff.speed) * vecEff.decay;
+			vecEff.velY = MathUtil.cos(vecEff.speed) * vecEff.decay;
 			vecEff.steps = MathUtil.randomInRange(30, 50);
 			particles.add(vecEff);
 		}
@@ -1267,8 +1271,8 @@ public class BattleEffect {
 			// decay shrinks every call, but the velocity is recomputed only every 4th age, so the
 			// particles slow down in steps.
 			if (vecEff.age % 4 == 0) {
-				vecEff.dx = MathUtil.sin(vecEff.speed) * vecEff.decay;
-				vecEff.dy = MathUtil.cos(vecEff.speed) * vecEff.decay;
+				vecEff.velX = MathUtil.sin(vecEff.speed) * vecEff.decay;
+				vecEff.velY = MathUtil.cos(vecEff.speed) * vecEff.decay;
 			}
 			if (vecEff.age > vecEff.steps) {
 				particles.removeAt(i);
@@ -1291,7 +1295,7 @@ public class BattleEffect {
 		} while (true);
 	}
 
-	public void drawParticles(Graphics g, SpriteSheet frameSet) {
+	public void drawParticlesOf(Graphics g, SpriteSheet frameSet) {
 		for (int i = 0; i < particles.size(); i++) {
 			LightningEffect vecEff = (LightningEffect) particles.get(i);
 			frameSet.drawFromStart(vecEff.age / 6, vecEff.x / 1000, vecEff.y / 1000, 0, 33, g);
@@ -1304,25 +1308,25 @@ public class BattleEffect {
 
 	}
 
-	public void spawnParticle(GameCharacter character, int i) {
+	public void spawnAround(GameCharacter character, int i) {
 		LightningEffect vecEff = new LightningEffect();
 		vecEff.x = character.posX * 1000;
 		vecEff.y = character.posY * 1000;
 		vecEff.decay = 7;
-		vecEff.dx = MathUtil.sin(i) * vecEff.decay;
-		vecEff.dy = MathUtil.cos(i) * vecEff.decay;
+		vecEff.velX = MathUtil.sin(i) * vecEff.decay;
+		vecEff.velY = MathUtil.cos(i) * vecEff.decay;
 		vecEff.speed = i;
 		particles.add(vecEff);
 	}
 
-	public void updateFade() {
+	public void updateSparks() {
 		for (int i = 0; i < particles.size(); i++) {
 			LightningEffect vecEff = (LightningEffect) particles.get(i);
 			vecEff.advance();
 			vecEff.decay--;
 			// decay keeps falling below zero, which makes dy change sign. A particle that starts
 			// at 7 reverses vertically after 7 updates.
-			vecEff.dy = MathUtil.cos(vecEff.speed) * vecEff.decay;
+			vecEff.velY = MathUtil.cos(vecEff.speed) * vecEff.decay;
 			// A particle finishes when it enters GameManager.bounds. The effect is finished once
 			// none are left.
 			if (GameManager.bounds.contains(vecEff.x / 1000, vecEff.y / 1000)) {
@@ -1337,7 +1341,7 @@ public class BattleEffect {
 		}
 	}
 
-	public void drawFade(Graphics g, SpriteSheet frameSet) {
+	public void drawRingOf(Graphics g, SpriteSheet frameSet) {
 		for (int i = 0; i < particles.size(); i++) {
 			LightningEffect vecEff = (LightningEffect) particles.get(i);
 			frameSet.drawFromStart(vecEff.age % frameSet.frameCount, vecEff.x / 1000, vecEff.y / 1000, 0, 33, g);
@@ -1412,7 +1416,20 @@ public class BattleEffect {
 	public void onTargetAdded(ActorState flEff) {
 	}
 
-	public void setFirstTarget(int i, GameCharacter character) {
+	// Damage hooks of SkillEffect, which calls them from onComplete and its update steps.
+	public void reapDead() {
+	}
+
+	public void applyHits(ActorState flEff) {
+	}
+
+	public void applyDamage(ActorState flEff) {
+	}
+
+	public void applyDamageAll(ObjectList objectList) {
+	}
+
+	public void setupSelfTarget(int i, GameCharacter character) {
 		// sourcePoints must not be empty.
 		ActorState flEff = (ActorState) sourcePoints.get(0);
 		GameCharacter billChar = GameCharacter.find(flEff.id, flEff.subId);
@@ -1423,7 +1440,7 @@ public class BattleEffect {
 	public void initLine(int i, int j, int k, int l) {
 		int i1 = k - i;
 		int j1 = l - j;
-		halfDist = GameCharacter.distance(i1, j1) / 2;
+		halfDist = GameCharacter.length(i1, j1) / 2;
 		speed = 10;
 		// The ring gets more points the longer the line: 15 when halfDist is over 90, 5 when it is
 		// under 40, and 10 otherwise.
@@ -1558,7 +1575,7 @@ public class BattleEffect {
 	}
 
 	public void computeSpread(int i, int j, int k) {
-		int l = GameCharacter.distance(j, k) / speed;
+		int l = GameCharacter.length(j, k) / speed;
 		if (l == 0) {
 			l = 1;
 		}
@@ -1606,10 +1623,10 @@ public class BattleEffect {
 		for (int i = 0; i < particles.size(); i++) {
 			LightningEffect vecEff = (LightningEffect) particles.get(i);
 			if (vecEff.age >= startTick - 2 && speed != 0) {
-				vecEff.dx = MathUtil.cos(vecEff.speed) * speed;
+				vecEff.velX = MathUtil.cos(vecEff.speed) * speed;
 				// The sign is flipped because screen y grows downward, so a positive sine moves
 				// the particle up.
-				vecEff.dy = -(MathUtil.sin(vecEff.speed) * speed);
+				vecEff.velY = -(MathUtil.sin(vecEff.speed) * speed);
 			}
 			if (speed != 0) {
 				vecEff.advance();
@@ -1619,8 +1636,8 @@ public class BattleEffect {
 				// then advances every 2 ticks from that tick, and onComplete runs when it reaches
 				// frameSetA's frame count.
 				vecEff.frame = (tickCount - idleAngle) / 2;
-				vecEff.dx = 0;
-				vecEff.dy = 0;
+				vecEff.velX = 0;
+				vecEff.velY = 0;
 				if (vecEff.frame >= frameSetA.frameCount) {
 					onComplete();
 				}
@@ -1644,8 +1661,8 @@ public class BattleEffect {
 				return;
 			}
 			LightningEffect vecEff = new LightningEffect(posX * 1000, posY * 1000, l);
-			vecEff.dx = MathUtil.cos(vecEff.speed) * speed;
-			vecEff.dy = -(MathUtil.sin(vecEff.speed) * speed);
+			vecEff.velX = MathUtil.cos(vecEff.speed) * speed;
+			vecEff.velY = -(MathUtil.sin(vecEff.speed) * speed);
 			vecEff.steps = lifeTicks;
 			vecEff.frame = 0;
 			particles.add(vecEff);

@@ -132,7 +132,7 @@ public class FloatingText extends BattleEffect {
    public void onDraw(Graphics g) {
       int offsetX;
       if (this.frameSetA != null) {
-         offsetX = this.frameSetA.width / 2;
+         offsetX = this.frameSetA.frameWidth / 2;
          // The backdrop is centred on the text width measured with Font.FontMetrics, whichever
          // font draws the text.
          int halfTextWidth = Font.FontMetrics.stringWidth(this.text) / 2;

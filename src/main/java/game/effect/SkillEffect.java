@@ -182,7 +182,26 @@ public class SkillEffect extends BattleEffect {
 	 */
 	public static int[][] bounceOffsets = { { -10, -15 }, { 10, -5 }, { -10, -5 }, { 10, -10 }, new int[2] };
 	int frameStep;
+	int frameStepAlt;
 	int hitCount2;
+	/**
+	 * The actor the skill is cast at: the given target, or the actor of the first source.
+	 */
+	GameCharacter objBeFire;
+	/**
+	 * Set when the hits were already dealt, so onComplete does not deal them again.
+	 */
+	boolean damageApplied;
+	boolean damageEnabled;
+	boolean noTarget;
+	boolean summoned;
+	int range;
+	int lifeTicksCopy;
+	int headDir;
+	int pathIndex;
+	int pathIndex2;
+	int arcSteps;
+	int frameOffset;
 
 	int offsetX3;
 	int offsetY3;
@@ -536,7 +555,7 @@ public class SkillEffect extends BattleEffect {
 		case 7:
 		case 54:
 		case 55:
-			this.trailIndex = 0;
+			this.targetIndex = 0;
 			if (this.counter == 55) {
 				this.shortVal = 23;
 				this.frameSetA = new SpriteSheet(10);
@@ -583,10 +602,10 @@ public class SkillEffect extends BattleEffect {
 			this.startTick = 10;
 			this.frameSetA = new SpriteSheet(38);
 			this.posX = this.objBeFire.posX;
-			this.posY = GameScreen.camera.viewY + 35;
+			this.posY = GameScreen.camera.y + 35;
 			this.targetX = this.objBeFire.posX;
 			// ground below the target, snapped to the tile grid
-			for (int index = 0; index < GameManager.mapHeight; index += GameData.tileSize) {
+			for (int index = 0; index < GameManager.bounds.pixelHeight; index += GameData.tileSize) {
 				if (GameManager.bounds.isBlocked(this.objBeFire.posX, this.objBeFire.posY + index)) {
 					// Example with a tile size of 16: a first blocked point at y 70 gives 64. If
 					// no blocked tile is found, targetY keeps its earlier value.
@@ -594,7 +613,7 @@ public class SkillEffect extends BattleEffect {
 					break;
 				}
 			}
-			this.setEndpointsTarget(7, this.targetX, this.targetY);
+			this.setVelocityTo(7, this.targetX, this.targetY);
 			break;
 		case 14:
 		case 75:
@@ -858,13 +877,13 @@ public class SkillEffect extends BattleEffect {
 				LightningEffect e = new LightningEffect();
 				e.x = this.objBeFire.posX + (i - this.lifeTicksCopy) * (this.frameSetA.frameWidth + MathUtil.randomInt(10));
 				if (i < this.lifeTicksCopy) {
-					e.y = GameScreen.camera.viewY + 10 + (i - this.lifeTicksCopy) * (MathUtil.randomInt(10) + 10);
+					e.y = GameScreen.camera.y + 10 + (i - this.lifeTicksCopy) * (MathUtil.randomInt(10) + 10);
 				} else {
-					e.y = GameScreen.camera.viewY + 10 - (i - this.lifeTicksCopy) * (MathUtil.randomInt(10) + 10);
+					e.y = GameScreen.camera.y + 10 - (i - this.lifeTicksCopy) * (MathUtil.randomInt(10) + 10);
 				}
 				e.lifeTime = 30;
 				e.goalX = this.objBeFire.posX + (i - this.lifeTicksCopy) * this.frameSetA.frameWidth;
-				for (int k = 0; k < GameManager.mapHeight; k += GameData.tileSize) {
+				for (int k = 0; k < GameManager.bounds.pixelHeight; k += GameData.tileSize) {
 					if (GameManager.bounds.isBlocked(e.x, this.objBeFire.posY + k)) {
 						// goalY snaps to the tile grid. If no blocked tile lies under a drop,
 						// goalY keeps its initial value.
@@ -905,7 +924,7 @@ public class SkillEffect extends BattleEffect {
 		case 96:
 			this.frameSetA = new SpriteSheet(50);
 			this.lifeTicks = 50;
-			this.setupBlastField(this.owner);
+			this.spawnBurst(this.owner);
 			break;
 		case 97:
 			this.frameSetA = new SpriteSheet(78);
@@ -1940,7 +1959,7 @@ public class SkillEffect extends BattleEffect {
 		case 81:
 		case 82:
 			if (this.tickCount >= this.startTick) {
-				this.drawAt(g, this.frameSetA, this.objBeFire.posX, this.objBeFire.posY);
+				this.drawGlow(g, this.frameSetA, this.objBeFire.posX, this.objBeFire.posY);
 			}
 			break;
 		case 18:
@@ -2413,8 +2432,8 @@ public class SkillEffect extends BattleEffect {
 			if (this.particles.size() > 0) {
 				this.particles.clear();
 			}
-			if (this.subParticles.size() > 0) {
-				this.subParticles.clear();
+			if (this.trailPoints.size() > 0) {
+				this.trailPoints.clear();
 			}
 			// Damage is applied here only for targeted effects, and only if damageApplied is still
 			// false. Steps that deal every hit themselves set damageApplied before calling
@@ -2540,7 +2559,7 @@ public class SkillEffect extends BattleEffect {
 				if (this.damageEnabled) {
 					// In the arena handler, the player's damage is rerolled to 10..20, and hpAfter
 					// is computed from objBeFire's hp rather than the hit actor's.
-					if (this.owner != null && this.owner.isPlayer && GameManager.currentHandler == GameManager.arenaHandler) {
+					if (this.owner != null && this.owner.isPlayer && GameManager.currentHandler == GameManager.arenaScreen) {
 						state.damage = MathUtil.randomInRange(10, 20);
 						state.hpAfter = this.objBeFire.hp - state.damage;
 					}
@@ -2569,7 +2588,7 @@ public class SkillEffect extends BattleEffect {
 					String text = "" + state.damage;
 					String shown = this.fadeTime > 1 ? "" + state.damage / this.fadeTime : text;
 					if (state.damage != 0) {
-						GameScreen.showDamageText(shown, c.posX, c.posY - c.height, (byte) color);
+						GameScreen.addText(shown, c.posX, c.posY - c.height, (byte) color);
 					}
 				}
 				// After the hit, the actor dies if the state is fatal or its hp has dropped to 0.
@@ -2628,7 +2647,7 @@ public class SkillEffect extends BattleEffect {
 					int dir = attacker != null ? attacker.direction : 0;
 					short effect = 66;
 					if (target.type == 1) {
-						effect = MonsterHitEffect.effectFor(target.monsterId);
+						effect = SpellEffect.typeToEffect(target.monsterId);
 					}
 					GameScreen.spawnEffect(effect, target.posX, target.posY - target.height / 2, 0, dir);
 					GameScreen.spawnNumberEffect(109, state.damage, ex, ey, 0, 0);
@@ -2683,7 +2702,7 @@ public class SkillEffect extends BattleEffect {
 						// Damage text shows when the player deals or takes the hit, or whenever
 						// debug mode is off. Zero damage shows nothing.
 						if ((attacker == GameScreen.player || c == GameScreen.player || !GameMidlet.debugMode) && state.damage != 0) {
-							GameScreen.showDamageText(text, c.posX, c.posY - c.height, (byte) color);
+							GameScreen.addText(text, c.posX, c.posY - c.height, (byte) color);
 						}
 					}
 				}
@@ -2798,7 +2817,7 @@ public class SkillEffect extends BattleEffect {
 			e.goalX = (this.facingB == 0 ? this.steps : -this.steps) + e.x;
 			e.goalY = e.y;
 			e.speed = 15;
-			this.setupTargetForParticle(e.speed, null, true, e);
+			this.setTargetForParticle(e.speed, null, true, e);
 			if (i == 1) {
 				e.showAt = 5;
 				e.velY = -1;
@@ -2903,7 +2922,7 @@ public class SkillEffect extends BattleEffect {
 				e.goalY = e.y;
 			}
 			e.speed = 14;
-			this.setupTargetForParticle(e.speed, null, true, e);
+			this.setTargetForParticle(e.speed, null, true, e);
 			e.sparkX = this.facingB;
 			e.returning = true;
 			e.active = true;
@@ -3160,7 +3179,7 @@ public class SkillEffect extends BattleEffect {
 					// Offsets for k = 0, 1, 2 are (-5, 3), (0, 0) and (-5, -3).
 					int dx = k % 2 == 0 ? -5 : 0;
 					int dy = k % 2 == 0 ? k == 0 ? 3 : -3 : 0;
-					e.sprite.drawFromStart(this.directionFrames[e.animIndex] * perDirection + frame, dx + e.x, dy + e.y, this.directionTransforms[e.animIndex], 3, g);
+					e.sprite.drawFromStart(this.frameMap[e.animIndex] * perDirection + frame, dx + e.x, dy + e.y, this.frameRows[e.animIndex], 3, g);
 				}
 			}
 		}
@@ -3210,8 +3229,8 @@ public class SkillEffect extends BattleEffect {
 			// This skill uses no particles; both lists are emptied every tick.
 			this.particles.clear();
 		}
-		if (this.subParticles.size() != 0) {
-			this.subParticles.clear();
+		if (this.trailPoints.size() != 0) {
+			this.trailPoints.clear();
 		}
 		if (this.tickCount > this.startTick && this.stageFlag) {
 			ActorState state = (ActorState) this.sourcePoints.get(this.lifeTicksCopy);
@@ -3393,7 +3412,7 @@ public class SkillEffect extends BattleEffect {
 		this.startTick = 5;
 		this.posX = this.objBeFire.posX;
 		// ground below the target
-		for (int i = 0; i < GameManager.mapHeight; i++) {
+		for (int i = 0; i < GameManager.bounds.pixelHeight; i++) {
 			// The ground is scanned one pixel at a time here, not in tile steps.
 			if (GameManager.bounds.isBlocked(this.objBeFire.posX, this.objBeFire.posY + i)) {
 				this.groundY = i + this.objBeFire.posY;
@@ -3486,7 +3505,7 @@ public class SkillEffect extends BattleEffect {
 	public void drawOrbitRing(Graphics g) {
 		int frame = 1;
 		// only the part above the ground is drawn
-		g.setClip(GameScreen.camera.viewX, GameScreen.camera.viewY, GameManager.mapWidth, this.groundY - GameScreen.camera.viewY);
+		g.setClip(GameScreen.camera.x, GameScreen.camera.y, GameManager.bounds.pixelWidth, this.groundY - GameScreen.camera.y);
 		if (this.tickCount >= this.lifeTicks - 5) {
 			this.frameSetA.drawFromEnd(GameManager.frameCounter % 2 != 0 ? 0 : frame, this.posX, this.posY, 0, 33, g);
 		} else if (this.tickCount > 5) {
@@ -3494,7 +3513,7 @@ public class SkillEffect extends BattleEffect {
 		} else if (GameManager.frameCounter % 2 == 0) {
 			this.frameSetA.drawFromEnd(1, this.posX, this.posY, 0, 33, g);
 		}
-		GameManager.resetClip(g);
+		GameManager.applyCameraClipWithOffset(g);
 	}
 
 	private void setEndpoints(int x1, int y1, int x2, int y2) {
@@ -3608,7 +3627,7 @@ public class SkillEffect extends BattleEffect {
 				this.monster.draw(g);
 			}
 			if (this.monster.posY > this.posY) {
-				GameManager.resetClip(g);
+				GameManager.applyCameraClipWithOffset(g);
 			}
 		}
 	}
@@ -3928,7 +3947,7 @@ public class SkillEffect extends BattleEffect {
 
 	private void drawFrameAt(Graphics g) {
 		if (this.tickCount >= this.startTick) {
-			this.drawAt(g, this.frameSetA, this.posX, this.posY);
+			this.drawGlow(g, this.frameSetA, this.posX, this.posY);
 		}
 	}
 
@@ -4023,7 +4042,7 @@ public class SkillEffect extends BattleEffect {
 				LightningEffect rw = (LightningEffect) this.particles.get(i);
 				++rw.age;
 				if (rw.age > rw.delay) {
-					rw.animate();
+					rw.move();
 					if (MathUtil.randomInt(10) < 3) {
 						GameScreen.spawnEffect(152, rw.x + MathUtil.nonZeroRandom(10), rw.y - 10 + MathUtil.nonZeroRandom(10), 0, this.facingB);
 					}
@@ -4102,7 +4121,7 @@ public class SkillEffect extends BattleEffect {
 			LightningEffect fw = new LightningEffect();
 			int h = MathUtil.randomInt(10);
 			fw.x = this.posX + h;
-			fw.y = GameScreen.camera.viewY - MathUtil.randomInRange(10, 40);
+			fw.y = GameScreen.camera.y - MathUtil.randomInRange(10, 40);
 			fw.animIndex = MathUtil.randomInRange(0, 3);
 			fw.radius = MathUtil.randomInRange(9, 11);
 			if (fw.animIndex == 0) {
@@ -4110,7 +4129,7 @@ public class SkillEffect extends BattleEffect {
 			}
 			fw.goalX = h + this.posX;
 			fw.goalY = this.posY;
-			this.setupTargetForParticle(fw.radius, null, false, fw);
+			this.setTargetForParticle(fw.radius, null, false, fw);
 			fw.lifeTime = this.lifeTicks;
 			this.particles.add(fw);
 		}

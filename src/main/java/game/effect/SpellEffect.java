@@ -19,7 +19,7 @@ import app.util.ObjectList;
 import app.util.SoundManager;
 
 /**
- * One class runs many battle effects. The first constructor argument lands in ticks and picks the
+ * One class runs many battle effects. The first constructor argument lands in counter and picks the
  * branch in init(), tick() and onDraw(). tickCount counts this effect's own ticks. onComplete()
  * only sets finished, and onDraw() draws nothing once finished is set or while tickCount is still
  * negative.
@@ -216,6 +216,27 @@ public class SpellEffect extends BattleEffect {
    int duration;
    int anchorX2;
    int anchorY2;
+   /**
+    * Effects QuestMonster's moving object (serverid 6) reacts to: while the list is not empty it
+    * hops toward the first entry's target.
+    */
+   public static ObjectList activeList = new ObjectList("EffectEnd activeList");
+   // Position (x1, y1) and, for the two-point constructor, the end point (x2, y2).
+   int x1;
+   int y1;
+   int x2;
+   int y2;
+   // The facing passed to the constructor; most branches use it as the draw mode.
+   int variant;
+   // Lifetime in ticks (or milliseconds where the branch says so) set by init().
+   int duration2;
+   GameCharacter game2;
+   int targetDy;
+   int radius;
+   int step;
+   SpriteSheet altFrameSet;
+   int leftIcon;
+   int rightIcon;
 
    /**
     * Every constructor repeats the same field defaults before its own assignments, so a new
@@ -236,7 +257,7 @@ public class SpellEffect extends BattleEffect {
       this.frameIndicesA = new int[]{1, 1, 1, 2, 2, 2};
       this.frameIndicesB = new int[]{3, 3, 3, 4, 4, 4};
       this.tickCount = -1;
-      this.ticks = counter;
+      this.counter = counter;
       this.x1 = posX;
       this.y1 = posY;
       this.holdTicks = holdTicks;
@@ -267,7 +288,7 @@ public class SpellEffect extends BattleEffect {
       this.frameIndicesA = new int[]{1, 1, 1, 2, 2, 2};
       this.frameIndicesB = new int[]{3, 3, 3, 4, 4, 4};
       this.tickCount = 0;
-      this.ticks = counter;
+      this.counter = counter;
       this.level = level;
       this.x1 = posX;
       this.y1 = posY;
@@ -292,7 +313,7 @@ public class SpellEffect extends BattleEffect {
       this.frameIndicesA = new int[]{1, 1, 1, 2, 2, 2};
       this.frameIndicesB = new int[]{3, 3, 3, 4, 4, 4};
       this.tickCount = -1;
-      this.ticks = counter;
+      this.counter = counter;
       this.x1 = posX;
       this.y1 = posY;
       this.x2 = targetX;
@@ -322,7 +343,7 @@ public class SpellEffect extends BattleEffect {
       this.frameIndicesA = new int[]{1, 1, 1, 2, 2, 2};
       this.frameIndicesB = new int[]{3, 3, 3, 4, 4, 4};
       this.tickCount = -1;
-      this.ticks = counter;
+      this.counter = counter;
       this.level = level;
       this.x1 = posX;
       this.y1 = posY;
@@ -356,7 +377,7 @@ public class SpellEffect extends BattleEffect {
       this.frameIndicesB = new int[]{3, 3, 3, 4, 4, 4};
       if (owner != null) {
          this.tickCount = -1;
-         this.ticks = counter;
+         this.counter = counter;
          this.owner = owner;
          this.x1 = this.owner.posX;
          this.y1 = this.owner.posY;
@@ -390,7 +411,7 @@ public class SpellEffect extends BattleEffect {
       this.frameIndicesA = new int[]{1, 1, 1, 2, 2, 2};
       this.frameIndicesB = new int[]{3, 3, 3, 4, 4, 4};
       this.tickCount = -1;
-      this.ticks = counter;
+      this.counter = counter;
       this.owner = owner;
       this.game2 = game2;
       this.variant = facingA;
@@ -405,22 +426,22 @@ public class SpellEffect extends BattleEffect {
     */
    public void init() {
       boolean visible = true;
-      playSkillSound(this.x1, this.y1, this.ticks);
-      switch (this.ticks) {
+      playSkillSound(this.x1, this.y1, this.counter);
+      switch (this.counter) {
          case 0:
          case 1:
          case 2:
          case 3:
          case 150:
-            if (this.ticks == 0) {
+            if (this.counter == 0) {
                this.frameSetA = new SpriteSheet(6);
-            } else if (this.ticks == 1) {
+            } else if (this.counter == 1) {
                this.frameSetA = new SpriteSheet(13);
-            } else if (this.ticks == 2) {
+            } else if (this.counter == 2) {
                this.frameSetA = new SpriteSheet(15);
-            } else if (this.ticks == 3) {
+            } else if (this.counter == 3) {
                this.frameSetA = new SpriteSheet(21);
-            } else if (this.ticks == 150) {
+            } else if (this.counter == 150) {
                this.frameSetA = new SpriteSheet(31);
             }
 
@@ -451,67 +472,67 @@ public class SpellEffect extends BattleEffect {
          case 140:
          case 151:
          case 152:
-            if (this.ticks == 152) {
+            if (this.counter == 152) {
                this.frameSetA = new SpriteSheet(144);
                this.duration2 = this.frameSetA.frameCount * 2;
-            } else if (this.ticks == 151) {
+            } else if (this.counter == 151) {
                this.frameSetA = new SpriteSheet(75);
                this.duration2 = this.frameSetA.frameCount * 2;
-            } else if (this.ticks == 150) {
+            } else if (this.counter == 150) {
                this.frameSetA = new SpriteSheet(31);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3};
-            } else if (this.ticks == 140) {
+            } else if (this.counter == 140) {
                this.frameSetA = new SpriteSheet(30);
                // Case 140 draws frame tickCount / 3, so three ticks per frame gives one pass.
                this.duration2 = this.frameSetA.frameCount * 3;
             }
 
-            if (this.ticks == 40) {
+            if (this.counter == 40) {
                this.frameSetA = new SpriteSheet(28);
                this.duration2 = 10;
-            } else if (this.ticks == 5) {
+            } else if (this.counter == 5) {
                this.frameSetA = new SpriteSheet(24);
                this.duration2 = this.frameSetA.frameCount * 2;
-            } else if (this.ticks == 21) {
+            } else if (this.counter == 21) {
                this.frameSetA = new SpriteSheet(36);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2};
-            } else if (this.ticks == 23) {
+            } else if (this.counter == 23) {
                this.frameSetA = new SpriteSheet(32);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4};
-            } else if (this.ticks == 37) {
+            } else if (this.counter == 37) {
                this.frameSetA = new SpriteSheet(35);
                this.frames = new byte[]{4, 4, 5, 5, 6, 6, 7, 7};
                this.angle = 2;
                this.duration2 = 8;
-            } else if (this.ticks == 38) {
+            } else if (this.counter == 38) {
                this.frameSetA = new SpriteSheet(35);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3};
                this.duration2 = 8;
-            } else if (this.ticks == 46) {
+            } else if (this.counter == 46) {
                this.frameSetA = new SpriteSheet(18);
                this.frames = new byte[]{3, 3, 2, 2, 1, 1, 0, 0};
-            } else if (this.ticks == 48) {
+            } else if (this.counter == 48) {
                this.frameSetA = new SpriteSheet(56);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
-            } else if (this.ticks == 59) {
+            } else if (this.counter == 59) {
                this.frameSetA = new SpriteSheet(35);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3};
-            } else if (this.ticks == 55) {
+            } else if (this.counter == 55) {
                // Both sheet fields hold the same sheet. onDraw() draws frames angleIndex and
                // angleIndex + 3 on top of each other, and with entries up to 3, sheet 15 needs at
                // least 7 frames.
                this.frameSetA = this.frameSet = new SpriteSheet(15);
                this.frames = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3};
-            } else if (this.ticks == 88) {
+            } else if (this.counter == 88) {
                // Case 88 loads no sheet of its own. It launches 91, 89 and 90 at the same point
                // and then only steps through the default ten-entry frames array.
-               GameScreen.addEffect(91, this.x1, this.y1, 0, this.variant);
-               GameScreen.addEffect(89, this.x1, this.y1, 0, this.variant);
-               GameScreen.addEffect(90, this.x1, this.y1, 0, this.variant);
-            } else if (this.ticks == 92) {
+               GameScreen.spawnEffect(91, this.x1, this.y1, 0, this.variant);
+               GameScreen.spawnEffect(89, this.x1, this.y1, 0, this.variant);
+               GameScreen.spawnEffect(90, this.x1, this.y1, 0, this.variant);
+            } else if (this.counter == 92) {
                this.frameSetA = new SpriteSheet(39);
                this.frames = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3};
-            } else if (this.ticks == 94) {
+            } else if (this.counter == 94) {
                this.frameSetA = new SpriteSheet(26);
 
                // The loop bound calls randomInRange again on every pass, so the count is not one
@@ -531,7 +552,7 @@ public class SpellEffect extends BattleEffect {
 
                   this.particles2.add(p);
                }
-            } else if (this.ticks == 95) {
+            } else if (this.counter == 95) {
                this.duration2 = 11;
                this.frameSetA = new SpriteSheet(26);
 
@@ -545,23 +566,23 @@ public class SpellEffect extends BattleEffect {
                   p.velY = -MathUtil.sin(dir);
                   this.particles.add(p);
                }
-            } else if (this.ticks == 89) {
+            } else if (this.counter == 89) {
                this.frameSetA = new SpriteSheet(33);
                this.duration2 = 5;
                this.frames = new byte[]{5, 5, 6, 6, 7, 7, 8, 8, 9, 9};
-            } else if (this.ticks == 100) {
+            } else if (this.counter == 100) {
                this.frameSetA = new SpriteSheet(71);
                this.duration2 = 50;
-            } else if (this.ticks == 102) {
+            } else if (this.counter == 102) {
                this.frameSetA = new SpriteSheet(76);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
-            } else if (this.ticks == 105) {
+            } else if (this.counter == 105) {
                this.frameSetA = new SpriteSheet(74);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3};
-            } else if (this.ticks == 106) {
+            } else if (this.counter == 106) {
                this.frameSetA = new SpriteSheet(77);
                this.duration2 = 30;
-            } else if (this.ticks == 108) {
+            } else if (this.counter == 108) {
                this.frameSetA = new SpriteSheet(53);
                this.frameSet = new SpriteSheet(54);
                this.duration2 = 5;
@@ -576,12 +597,12 @@ public class SpellEffect extends BattleEffect {
          case 63:
             // Frames for these types come from owner.pattern through buildFrames(), so owner must
             // be set and must carry a pattern.
-            if (this.ticks == 6) {
+            if (this.counter == 6) {
                this.frameSetA = new SpriteSheet(1);
-            } else if (this.ticks != 7 && this.ticks != 63) {
-               if (this.ticks == 8) {
+            } else if (this.counter != 7 && this.counter != 63) {
+               if (this.counter == 8) {
                   this.frameSetA = new SpriteSheet(55);
-               } else if (this.ticks == 36) {
+               } else if (this.counter == 36) {
                   this.frameSetA = new SpriteSheet(1);
                   // Here angle is a start delay. onDraw() shows cases 36 and 63 only once
                   // tickCount passes angle, while tick() steps through frames from tick 0, so
@@ -610,42 +631,42 @@ public class SpellEffect extends BattleEffect {
             // For this group, frames is the timeline. tick() shows frames[tickCount] and completes
             // once tickCount passes frames.length - 1. The array length is therefore the lifetime
             // in ticks, and a repeated entry holds a frame for one more tick.
-            if (this.ticks == 9) {
+            if (this.counter == 9) {
                this.frameSetA = new SpriteSheet(18);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
-            } else if (this.ticks == 10) {
+            } else if (this.counter == 10) {
                this.frameSetA = new SpriteSheet(22);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
-            } else if (this.ticks == 11) {
+            } else if (this.counter == 11) {
                this.frameSetA = new SpriteSheet(9);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
-            } else if (this.ticks == 12) {
+            } else if (this.counter == 12) {
                this.frameSetA = new SpriteSheet(12);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
-            } else if (this.ticks == 24) {
+            } else if (this.counter == 24) {
                this.frameSetA = new SpriteSheet(28);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4};
-            } else if (this.ticks == 50) {
+            } else if (this.counter == 50) {
                this.frameSetA = new SpriteSheet(28);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4};
-            } else if (this.ticks == 25) {
+            } else if (this.counter == 25) {
                this.frameSetA = new SpriteSheet(12);
                // There are 23 entries, so case 25 lasts 23 ticks: it plays frames 0–4 twice and
                // then holds frame 5 for three ticks.
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 5};
-            } else if (this.ticks == 49) {
+            } else if (this.counter == 49) {
                this.frameSetA = new SpriteSheet(22);
                // angle is a four-tick start delay for case 49. tick() and onDraw() ignore the
                // effect until tickCount passes 4.
                this.frames = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5};
                this.angle = 4;
-            } else if (this.ticks == 60) {
+            } else if (this.counter == 60) {
                this.frameSetA = new SpriteSheet(29);
                this.frames = new byte[]{4, 4, 3, 3, 2, 2, 1, 1, 0, 0};
-            } else if (this.ticks == 62) {
+            } else if (this.counter == 62) {
                this.frameSetA = new SpriteSheet(29);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4};
-            } else if (this.ticks == 35) {
+            } else if (this.counter == 35) {
                this.frameSetA = new SpriteSheet(23);
                // Case 35 is timed by duration2 rather than by a frames array.
                this.duration2 = 12;
@@ -675,49 +696,49 @@ public class SpellEffect extends BattleEffect {
          case 143:
          case 144:
          case 149:
-            if (this.ticks == 13) {
+            if (this.counter == 13) {
                this.frameSetA = new SpriteSheet(3);
                this.duration2 = 4;
-            } else if (this.ticks == 14) {
+            } else if (this.counter == 14) {
                this.frameSetA = new SpriteSheet(8);
                this.duration2 = 4;
-            } else if (this.ticks == 15) {
+            } else if (this.counter == 15) {
                this.frameSetA = new SpriteSheet(17);
                this.duration2 = 3;
-            } else if (this.ticks == 16) {
+            } else if (this.counter == 16) {
                this.frameSetA = new SpriteSheet(20);
                this.duration2 = 4;
-            } else if (this.ticks == 17) {
+            } else if (this.counter == 17) {
                this.frameSetA = new SpriteSheet(5);
                this.duration2 = 4;
-            } else if (this.ticks == 18) {
+            } else if (this.counter == 18) {
                this.frameSetA = new SpriteSheet(11);
                this.duration2 = 4;
-            } else if (this.ticks == 22) {
+            } else if (this.counter == 22) {
                this.frameSetA = new SpriteSheet(49);
                this.duration2 = 6;
-            } else if (this.ticks == 26) {
+            } else if (this.counter == 26) {
                this.frameSetA = new SpriteSheet(51);
                this.duration2 = 4;
-            } else if (this.ticks == 28) {
+            } else if (this.counter == 28) {
                this.frameSetA = new SpriteSheet(43);
                this.duration2 = 10;
-            } else if (this.ticks == 47) {
+            } else if (this.counter == 47) {
                this.frameSetA = new SpriteSheet(54);
                this.duration2 = 8;
-            } else if (this.ticks == 149) {
+            } else if (this.counter == 149) {
                this.frameSetA = new SpriteSheet(192);
                this.duration2 = 8;
-            } else if (this.ticks == 54) {
+            } else if (this.counter == 54) {
                this.frameSetA = new SpriteSheet(39);
                this.duration2 = 7;
-            } else if (this.ticks == 56) {
+            } else if (this.counter == 56) {
                this.frameSetA = new SpriteSheet(28);
                this.duration2 = 9;
-            } else if (this.ticks == 93) {
+            } else if (this.counter == 93) {
                this.frameSetA = new SpriteSheet(28);
                this.frames = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3};
-            } else if (this.ticks == 90) {
+            } else if (this.counter == 90) {
                this.frameSetA = new SpriteSheet(27);
 
                for(int i = 0; i < MathUtil.randomInRange(5, 7); ++i) {
@@ -729,23 +750,23 @@ public class SpellEffect extends BattleEffect {
                   p.life = MathUtil.randomInRange(40, 45);
                   this.particles2.add(p);
                }
-            } else if (this.ticks == 91) {
+            } else if (this.counter == 91) {
                this.frameSetA = new SpriteSheet(39);
                this.duration2 = 23;
-            } else if (this.ticks == 99) {
+            } else if (this.counter == 99) {
                this.frameSetA = new SpriteSheet(70);
                this.frames = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 1, 2, 2, 2, 1, 1, 1, 2, 2, 2};
                this.duration2 = 71;
-            } else if (this.ticks == 101) {
+            } else if (this.counter == 101) {
                this.frameSetA = new SpriteSheet(75);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
-            } else if (this.ticks == 103) {
+            } else if (this.counter == 103) {
                this.frameSetA = new SpriteSheet(72);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2};
-            } else if (this.ticks == 104) {
+            } else if (this.counter == 104) {
                this.frameSetA = new SpriteSheet(73);
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3};
-            } else if (this.ticks == 107) {
+            } else if (this.counter == 107) {
                this.frameSetA = new SpriteSheet(42);
                this.duration2 = 20;
 
@@ -758,20 +779,20 @@ public class SpellEffect extends BattleEffect {
                   p.velY = -MathUtil.randomInRange(2, 3);
                   this.particles2.add(p);
                }
-            } else if (this.ticks == 142) {
+            } else if (this.counter == 142) {
                this.frameSetA = new SpriteSheet(186);
                this.duration2 = 6;
-            } else if (this.ticks == 143) {
+            } else if (this.counter == 143) {
                this.frameSetA = new SpriteSheet(188);
                this.duration2 = 4;
-            } else if (this.ticks == 144) {
+            } else if (this.counter == 144) {
                this.frameSetA = new SpriteSheet(190);
                this.duration2 = 5;
             }
             break;
          case 19:
          case 20:
-            if (this.ticks == 19) {
+            if (this.counter == 19) {
                this.frameSetA = new SpriteSheet(2);
             } else {
                this.frameSetA = new SpriteSheet(4);
@@ -799,7 +820,7 @@ public class SpellEffect extends BattleEffect {
                // A delay of 0–6 staggers the appearance. onDraw() spawns effect 1 at the particle
                // while delay is 0 and draws the particle once delay is below 0.
                p.delay = MathUtil.randomInt(7);
-               this.aimParticle(10, this.game2, true, p);
+               this.setTargetForParticle(10, this.game2, true, p);
                this.particles2.add(p);
             }
             break;
@@ -807,11 +828,11 @@ public class SpellEffect extends BattleEffect {
          case 29:
          case 30:
          case 117: {
-            if (this.ticks == 29 || this.ticks == 30) {
+            if (this.counter == 29 || this.counter == 30) {
                this.frameSetA = new SpriteSheet(42);
             }
 
-            if (this.ticks == 117) {
+            if (this.counter == 117) {
                this.frameSetA = new SpriteSheet(170);
             }
 
@@ -824,9 +845,9 @@ public class SpellEffect extends BattleEffect {
                p.y = this.y1 + MathUtil.nonZeroRandom(13);
                // Cases 29, 31 and 64 take frames from the low part of the sheet, cases 30, 32 and
                // 65 from the part starting at 2, and case 117 from anywhere.
-               if (this.ticks == 29) {
+               if (this.counter == 29) {
                   p.frame = MathUtil.randomInRange(0, this.frameSetA.frameCount - 2);
-               } else if (this.ticks == 30) {
+               } else if (this.counter == 30) {
                   p.frame = MathUtil.randomInRange(2, this.frameSetA.frameCount);
                } else {
                   p.frame = MathUtil.randomInRange(0, this.frameSetA.frameCount);
@@ -846,7 +867,7 @@ public class SpellEffect extends BattleEffect {
          }
          case 31:
          case 32: {
-            if (this.ticks == 31 || this.ticks == 32) {
+            if (this.counter == 31 || this.counter == 32) {
                this.frameSetA = new SpriteSheet(42);
             }
 
@@ -859,9 +880,9 @@ public class SpellEffect extends BattleEffect {
                LightningEffect p = new LightningEffect();
                p.x = this.x1 + MathUtil.nonZeroRandom(20);
                p.y = this.y1 + MathUtil.nonZeroRandom(7);
-               if (this.ticks == 31) {
+               if (this.counter == 31) {
                   p.frame = MathUtil.randomInRange(0, this.frameSetA.frameCount - 2);
-               } else if (this.ticks == 32) {
+               } else if (this.counter == 32) {
                   p.frame = MathUtil.randomInRange(2, this.frameSetA.frameCount);
                } else {
                   p.frame = MathUtil.randomInRange(0, this.frameSetA.frameCount);
@@ -974,9 +995,9 @@ public class SpellEffect extends BattleEffect {
          case 53:
             this.frameSetA = new SpriteSheet(33);
             this.duration2 = 5;
-            if (this.ticks == 52) {
+            if (this.counter == 52) {
                this.frames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4};
-            } else if (this.ticks == 53) {
+            } else if (this.counter == 53) {
                this.frames = new byte[]{5, 5, 6, 6, 7, 7, 8, 8, 9, 9};
             }
             break;
@@ -1014,9 +1035,9 @@ public class SpellEffect extends BattleEffect {
                LightningEffect p = new LightningEffect();
                p.x = this.x1 + MathUtil.nonZeroRandom(10);
                p.y = this.y1 + MathUtil.nonZeroRandom(7);
-               if (this.ticks == 64) {
+               if (this.counter == 64) {
                   p.frame = MathUtil.randomInRange(0, this.frameSetA.frameCount - 2);
-               } else if (this.ticks == 65) {
+               } else if (this.counter == 65) {
                   p.frame = MathUtil.randomInRange(2, this.frameSetA.frameCount);
                } else {
                   p.frame = MathUtil.randomInRange(0, this.frameSetA.frameCount);
@@ -1038,27 +1059,27 @@ public class SpellEffect extends BattleEffect {
          case 74:
          case 75:
          case 76:
-            if (this.ticks == 73) {
+            if (this.counter == 73) {
                this.frameSetA = new SpriteSheet(64);
-            } else if (this.ticks == 70) {
+            } else if (this.counter == 70) {
                this.frameSetA = new SpriteSheet(61);
-            } else if (this.ticks == 68) {
+            } else if (this.counter == 68) {
                this.frameSetA = new SpriteSheet(59);
-            } else if (this.ticks == 67) {
+            } else if (this.counter == 67) {
                this.frameSetA = new SpriteSheet(58);
-            } else if (this.ticks == 76) {
+            } else if (this.counter == 76) {
                this.frameSetA = new SpriteSheet(67);
-            } else if (this.ticks == 72) {
+            } else if (this.counter == 72) {
                this.frameSetA = new SpriteSheet(63);
-            } else if (this.ticks == 75) {
+            } else if (this.counter == 75) {
                this.frameSetA = new SpriteSheet(66);
-            } else if (this.ticks == 74) {
+            } else if (this.counter == 74) {
                this.frameSetA = new SpriteSheet(65);
-            } else if (this.ticks == 69) {
+            } else if (this.counter == 69) {
                this.frameSetA = new SpriteSheet(60);
-            } else if (this.ticks == 66) {
+            } else if (this.counter == 66) {
                this.frameSetA = new SpriteSheet(57);
-            } else if (this.ticks == 71) {
+            } else if (this.counter == 71) {
                this.frameSetA = new SpriteSheet(62);
             }
 
@@ -1091,27 +1112,27 @@ public class SpellEffect extends BattleEffect {
          case 85:
          case 86:
          case 87:
-            if (this.ticks == 84) {
+            if (this.counter == 84) {
                this.frameSetA = new SpriteSheet(64);
-            } else if (this.ticks == 81) {
+            } else if (this.counter == 81) {
                this.frameSetA = new SpriteSheet(61);
-            } else if (this.ticks == 79) {
+            } else if (this.counter == 79) {
                this.frameSetA = new SpriteSheet(59);
-            } else if (this.ticks == 78) {
+            } else if (this.counter == 78) {
                this.frameSetA = new SpriteSheet(58);
-            } else if (this.ticks == 87) {
+            } else if (this.counter == 87) {
                this.frameSetA = new SpriteSheet(67);
-            } else if (this.ticks == 83) {
+            } else if (this.counter == 83) {
                this.frameSetA = new SpriteSheet(63);
-            } else if (this.ticks == 86) {
+            } else if (this.counter == 86) {
                this.frameSetA = new SpriteSheet(66);
-            } else if (this.ticks == 85) {
+            } else if (this.counter == 85) {
                this.frameSetA = new SpriteSheet(65);
-            } else if (this.ticks == 80) {
+            } else if (this.counter == 80) {
                this.frameSetA = new SpriteSheet(60);
-            } else if (this.ticks == 77) {
+            } else if (this.counter == 77) {
                this.frameSetA = new SpriteSheet(57);
-            } else if (this.ticks == 82) {
+            } else if (this.counter == 82) {
                this.frameSetA = new SpriteSheet(62);
             }
 
@@ -1171,13 +1192,13 @@ public class SpellEffect extends BattleEffect {
          case 110:
          case 111:
          case 112:
-            if (this.ticks == 109) {
+            if (this.counter == 109) {
                this.frameSetA = new SpriteSheet(80);
-            } else if (this.ticks == 110) {
+            } else if (this.counter == 110) {
                this.frameSetA = new SpriteSheet(81);
-            } else if (this.ticks == 111) {
+            } else if (this.counter == 111) {
                this.frameSetA = new SpriteSheet(82);
-            } else if (this.ticks == 112) {
+            } else if (this.counter == 112) {
                this.frameSetA = new SpriteSheet(83);
             }
 
@@ -1194,7 +1215,7 @@ public class SpellEffect extends BattleEffect {
          case 115:
             this.frameSetA = new SpriteSheet(100);
             this.duration2 = this.frameSetA.frameCount * 2;
-            GameScreen.addEffect(29, this.x1, this.y1, 0, 0);
+            GameScreen.spawnEffect(29, this.x1, this.y1, 0, 0);
             break;
          case 116:
             this.frameSetA = new SpriteSheet(43);
@@ -1206,9 +1227,9 @@ public class SpellEffect extends BattleEffect {
             break;
          case 118:
          case 119:
-            if (this.ticks == 118) {
+            if (this.counter == 118) {
                this.frameSetA = new SpriteSheet(110);
-            } else if (this.ticks == 119) {
+            } else if (this.counter == 119) {
                this.frameSetA = new SpriteSheet(111);
             }
 
@@ -1374,7 +1395,7 @@ public class SpellEffect extends BattleEffect {
          case 129:
          case 130: {
             this.frameSetA = new SpriteSheet(138);
-            if (this.ticks == 130) {
+            if (this.counter == 130) {
                this.frameSetA = new SpriteSheet(139);
             }
 
@@ -1394,7 +1415,7 @@ public class SpellEffect extends BattleEffect {
                p.velX = MathUtil.cos(p.speed) * p.scale;
                p.velY = MathUtil.sin(p.speed) * p.scale;
                p.life = this.duration2;
-               p.frame = this.frameForAngle(p.speed);
+               p.frame = this.toDirectionIndex(p.speed);
                p.delay = 0;
                this.particles.add(p);
                dir = current + 360 / this.rotSpeed;
@@ -1409,7 +1430,7 @@ public class SpellEffect extends BattleEffect {
          case 136: {
             this.angle = 4;
             this.frameSetA = new SpriteSheet(159);
-            if (this.ticks == 136) {
+            if (this.counter == 136) {
                this.frameSetA = new SpriteSheet(180);
             }
 
@@ -1457,7 +1478,7 @@ public class SpellEffect extends BattleEffect {
                p.velX = MathUtil.cos(p.speed) * p.scale;
                p.velY = MathUtil.sin(p.speed) * p.scale;
                p.life = this.duration2;
-               p.frame = this.frameForAngle(p.speed);
+               p.frame = this.toDirectionIndex(p.speed);
                p.delay = 0;
                this.particles.add(p);
                if (this.variant == 0) {
@@ -1480,7 +1501,7 @@ public class SpellEffect extends BattleEffect {
             // Cases 138 and 139 draw 3 px lower than the point they are given.
             this.y1 += 3;
             this.frameSetA = new SpriteSheet(171);
-            if (this.ticks == 139) {
+            if (this.counter == 139) {
                this.frameSetA = new SpriteSheet(172);
             }
 
@@ -1505,10 +1526,10 @@ public class SpellEffect extends BattleEffect {
             this.spawnBlast(this.speed, this.minRadius, this.maxRadius);
             break;
          case 145:
-            GameScreen.addEffect(23, this.x1, this.y1, 0, 0);
+            GameScreen.spawnEffect(23, this.x1, this.y1, 0, 0);
             // Case 145 sets up nothing of its own; it only launches effects 23 and 34 at its
             // position.
-            GameScreen.addTargetedEffect(34, 0, this.x1, this.y1, null, 0, 0, 300);
+            GameScreen.spawnActorEffect(34, 0, this.x1, this.y1, null, 0, 0, 300);
             break;
          case 146:
             this.frameSetA = new SpriteSheet(28);
@@ -1553,7 +1574,7 @@ public class SpellEffect extends BattleEffect {
             break;
          }
          case 154:
-            if (this.ticks == 154) {
+            if (this.counter == 154) {
                this.frameSetA = new SpriteSheet(197);
             }
 
@@ -1620,7 +1641,7 @@ public class SpellEffect extends BattleEffect {
       // the caller.
       try {
          if (!this.finished && this.tickCount >= 0) {
-            switch (this.ticks) {
+            switch (this.counter) {
                case 0:
                case 1:
                case 2:
@@ -1691,11 +1712,11 @@ public class SpellEffect extends BattleEffect {
                      // While delay is exactly 0, every draw spawns effect 1 at the particle.
                      // tick() then holds delay at -1, so this happens only on that one tick.
                      if (p.delay == 0) {
-                        GameScreen.addEffect(1, p.x, p.y, 0, 0);
+                        GameScreen.spawnEffect(1, p.x, p.y, 0, 0);
                      }
 
                      if (p.delay < 0) {
-                        this.drawFrame(g, this.frameSetA, p.frame, p.x, p.y, 3);
+                        this.drawWithStartTick(g, this.frameSetA, p.frame, p.x, p.y, 3);
                      }
                   }
                   break;
@@ -1845,12 +1866,12 @@ public class SpellEffect extends BattleEffect {
                   // blinks again for the last 300 ms.
                   if (this.tickCount < this.angle - 3) {
                      if (GameManager.frameCounter % 2 == 0) {
-                        this.frameSetA.drawFrame(0, this.x1, this.y1, this.offsetX2, this.offsetY2, 0, 33, g);
+                        this.frameSetA.drawShifted(0, this.x1, this.y1, this.offsetX2, this.offsetY2, 0, 33, g);
                      }
                   } else if (GameManager.lastTimeMillis - this.lastTime < this.duration2 - 300) {
-                     this.frameSetA.drawFrame(GameManager.frameCounter / 4 % 2 != 0 ? 2 : 1, this.x1, this.y1, this.offsetX2, this.offsetY2, 0, 33, g);
+                     this.frameSetA.drawShifted(GameManager.frameCounter / 4 % 2 != 0 ? 2 : 1, this.x1, this.y1, this.offsetX2, this.offsetY2, 0, 33, g);
                   } else if (GameManager.frameCounter % 2 == 0) {
-                     this.frameSetA.drawFrame(0, this.x1, this.y1, this.offsetX2, this.offsetY2, 0, 33, g);
+                     this.frameSetA.drawShifted(0, this.x1, this.y1, this.offsetX2, this.offsetY2, 0, 33, g);
                   }
                   break;
                case 66:
@@ -2203,7 +2224,7 @@ public class SpellEffect extends BattleEffect {
             }
          }
       } catch (Exception e) {
-         Log.print("Err eff_end:" + this.ticks + e.toString());
+         Log.print("Err eff_end:" + this.counter + e.toString());
       }
    }
 
@@ -2212,7 +2233,7 @@ public class SpellEffect extends BattleEffect {
       // tickCount is advanced before any branch runs, so branches see 0 on the first tick for
       // effects that start at -1.
       ++this.tickCount;
-      switch (this.ticks) {
+      switch (this.counter) {
          case 0:
          case 1:
          case 2:
@@ -2277,7 +2298,7 @@ public class SpellEffect extends BattleEffect {
                this.placeAboveTarget(this.owner);
             }
 
-            if (this.tickCount == 0 && this.ticks == 60) {
+            if (this.tickCount == 0 && this.counter == 60) {
                // Case 60 launches the screen flash (type 51) on its owner on the first tick.
                GameScreen.spawnAt(51, this.owner, 0, this.variant);
             }
@@ -2371,7 +2392,7 @@ public class SpellEffect extends BattleEffect {
                if (GameManager.bounds.isLiquidAt(p.x, p.y)) {
                   // A particle that reaches liquid becomes a splash effect (138 or 139, from
                   // layoutOrbit()) and is dropped.
-                  GameScreen.addEffect(layoutOrbit(), p.x, p.y, 0, this.variant);
+                  GameScreen.spawnEffect(layoutOrbit(), p.x, p.y, 0, this.variant);
                   this.particles2.removeAt(i);
                   --i;
                }
@@ -2425,7 +2446,7 @@ public class SpellEffect extends BattleEffect {
                // Particles over liquid spawn a splash only on the tick equal to duration2, and are
                // not removed by it.
                if (this.tickCount == this.duration2 && GameManager.bounds.isLiquidAt(p.x, p.y)) {
-                  GameScreen.addEffect(layoutOrbit(), p.x, p.y, 0, this.variant);
+                  GameScreen.spawnEffect(layoutOrbit(), p.x, p.y, 0, this.variant);
                }
             }
 
@@ -2732,7 +2753,7 @@ public class SpellEffect extends BattleEffect {
 
             if (this.tickCount == 0) {
                // Case 56 launches effect 57 at its position on the first tick.
-               GameScreen.addEffect(57, this.x1, this.y1, 0, this.variant);
+               GameScreen.spawnEffect(57, this.x1, this.y1, 0, this.variant);
             }
             break;
          case 57:
@@ -2750,8 +2771,8 @@ public class SpellEffect extends BattleEffect {
             if (GameManager.lastTimeMillis - this.lastTime > this.duration2) {
                this.onComplete();
                // On expiry, two more effect 30 instances spawn at the final point.
-               GameScreen.addEffect(30, this.x1, this.y1, 0, this.variant);
-               GameScreen.addEffect(30, this.x1, this.y1, 0, this.variant);
+               GameScreen.spawnEffect(30, this.x1, this.y1, 0, this.variant);
+               GameScreen.spawnEffect(30, this.x1, this.y1, 0, this.variant);
             }
 
             if (GameManager.lastTimeMillis - this.lastTime > this.duration2 - 700) {
@@ -2775,7 +2796,7 @@ public class SpellEffect extends BattleEffect {
                   this.pinned = false;
                   this.y1 = this.y1 / GameData.tileSize * GameData.tileSize;
                   this.game2.posY = this.y1;
-                  GameScreen.addEffect(30, this.x1, this.y1, 0, this.variant);
+                  GameScreen.spawnEffect(30, this.x1, this.y1, 0, this.variant);
                   this.offsetX2 = 0;
                   this.offsetY2 = 10;
                }
@@ -2795,7 +2816,7 @@ public class SpellEffect extends BattleEffect {
                p.advance();
                ++p.velY;
                if (GameManager.bounds.isLiquidAt(p.x, p.y)) {
-                  GameScreen.addEffect(layoutOrbit(), p.x, p.y, 0, this.variant);
+                  GameScreen.spawnEffect(layoutOrbit(), p.x, p.y, 0, this.variant);
                   this.particles2.removeAt(i);
                   --i;
                }
@@ -2850,7 +2871,7 @@ public class SpellEffect extends BattleEffect {
 
                ++p.velY;
                if (GameManager.bounds.isLiquidAt(p.x, p.y)) {
-                  GameScreen.addEffect(layoutOrbit(), p.x, p.y, 0, this.variant);
+                  GameScreen.spawnEffect(layoutOrbit(), p.x, p.y, 0, this.variant);
                   this.particles2.removeAt(i);
                   --i;
                }
@@ -2974,7 +2995,7 @@ public class SpellEffect extends BattleEffect {
                }
 
                if (p.x == this.x1 * 1000 + MathUtil.cos(p.speed) * 20 && p.y == this.y1 * 1000 + MathUtil.sin(p.speed) * 20) {
-                  GameScreen.addEffect(93, this.x1, this.y1, 0, this.variant);
+                  GameScreen.spawnEffect(93, this.x1, this.y1, 0, this.variant);
                }
 
                if (p.x / 1000 == this.x1 && p.y / 1000 == this.y1) {
@@ -2987,7 +3008,7 @@ public class SpellEffect extends BattleEffect {
                this.onComplete();
                // When every particle has reached the centre, effect 94 takes over at the same
                // point.
-               GameScreen.addEffect(94, this.x1, this.y1, 0, this.variant);
+               GameScreen.spawnEffect(94, this.x1, this.y1, 0, this.variant);
             }
             break;
          case 96:
@@ -3034,7 +3055,7 @@ public class SpellEffect extends BattleEffect {
                   // be set while this effect ticks.
                   this.particles2.removeAt(i);
                   --i;
-                  GameScreen.addEffect(97, p.x, p.y, 0, this.variant);
+                  GameScreen.spawnEffect(97, p.x, p.y, 0, this.variant);
                }
             }
 
@@ -3055,7 +3076,7 @@ public class SpellEffect extends BattleEffect {
             // held. Afterwards the index wraps and repeats the sequence until the effect ends at
             // tick 72.
             if (this.tickCount == this.frames.length - 1) {
-               GameScreen.addEffect(100, this.x1, this.y1, 0, this.variant);
+               GameScreen.spawnEffect(100, this.x1, this.y1, 0, this.variant);
             } else {
                this.angleIndex = this.frames[this.tickCount % this.frames.length];
             }
@@ -3071,8 +3092,8 @@ public class SpellEffect extends BattleEffect {
          case 105:
             if (this.tickCount > this.frames.length - 1) {
                this.onComplete();
-               if (this.ticks == 103) {
-                  GameScreen.addEffect(104, this.x1, this.y1, 0, this.variant);
+               if (this.counter == 103) {
+                  GameScreen.spawnEffect(104, this.x1, this.y1, 0, this.variant);
                }
             } else {
                this.angleIndex = this.frames[this.tickCount];
@@ -3084,7 +3105,7 @@ public class SpellEffect extends BattleEffect {
             // otherwise.
             if (GameManager.bounds.isSolidAt(this.x1, this.y1)) {
                this.onComplete();
-               GameScreen.addEffect(105, (this.variant == 0 ? -this.frameSetA.frameWidth : this.frameSetA.frameWidth) + this.x1, this.y1, 0, this.variant);
+               GameScreen.spawnEffect(105, (this.variant == 0 ? -this.frameSetA.frameWidth : this.frameSetA.frameWidth) + this.x1, this.y1, 0, this.variant);
             } else {
                this.angleIndex = this.frames[this.tickCount % this.frames.length];
             }
@@ -3172,72 +3193,72 @@ public class SpellEffect extends BattleEffect {
             // with a short screen shake. game2 must not be null, because its size is read on every
             // tick.
             if (this.tickCount == 0) {
-               GameScreen.addEffect(119, this.x1 + targetWidth / 2, this.y1 - targetHeight / 2, 0, 0);
+               GameScreen.spawnEffect(119, this.x1 + targetWidth / 2, this.y1 - targetHeight / 2, 0, 0);
                GameManager.bounds.shake = 5;
             }
 
             if (this.tickCount == 2) {
-               GameScreen.addEffect(118, this.x1 + targetWidth / 2, this.y1 - targetHeight / 2, 0, 0);
+               GameScreen.spawnEffect(118, this.x1 + targetWidth / 2, this.y1 - targetHeight / 2, 0, 0);
             }
 
             if (this.tickCount == 8) {
-               GameScreen.addEffect(119, this.x1 - targetWidth / 2, this.y1, 0, 0);
+               GameScreen.spawnEffect(119, this.x1 - targetWidth / 2, this.y1, 0, 0);
                GameManager.bounds.shake = 5;
             }
 
             if (this.tickCount == 10) {
-               GameScreen.addEffect(118, this.x1 - targetWidth / 2, this.y1, 0, 0);
+               GameScreen.spawnEffect(118, this.x1 - targetWidth / 2, this.y1, 0, 0);
             }
 
             if (this.tickCount == 15) {
-               GameScreen.addEffect(119, this.x1, this.y1 - targetHeight / 4, 0, 0);
+               GameScreen.spawnEffect(119, this.x1, this.y1 - targetHeight / 4, 0, 0);
                GameManager.bounds.shake = 5;
             }
 
             if (this.tickCount == 18) {
-               GameScreen.addEffect(119, this.x1 - targetWidth / 2, this.y1 - targetHeight, 0, 0);
+               GameScreen.spawnEffect(119, this.x1 - targetWidth / 2, this.y1 - targetHeight, 0, 0);
                GameManager.bounds.shake = 5;
             }
 
             if (this.tickCount == 23) {
-               GameScreen.addEffect(119, this.x1 + targetWidth / 2, this.y1, 0, 0);
+               GameScreen.spawnEffect(119, this.x1 + targetWidth / 2, this.y1, 0, 0);
                GameManager.bounds.shake = 5;
             }
 
             if (this.tickCount == 30) {
-               GameScreen.addEffect(119, this.x1 + targetWidth / 2, this.y1 - targetHeight * 3 / 4, 0, 0);
+               GameScreen.spawnEffect(119, this.x1 + targetWidth / 2, this.y1 - targetHeight * 3 / 4, 0, 0);
                GameManager.bounds.shake = 5;
             }
 
             if (this.tickCount == 32) {
-               GameScreen.addEffect(118, this.x1 + targetWidth / 2, this.y1 - targetHeight * 3 / 4, 0, 0);
+               GameScreen.spawnEffect(118, this.x1 + targetWidth / 2, this.y1 - targetHeight * 3 / 4, 0, 0);
             }
 
             if (this.tickCount == 34) {
-               GameScreen.addEffect(119, this.x1 - targetWidth / 2, this.y1 - targetHeight / 4, 0, 0);
+               GameScreen.spawnEffect(119, this.x1 - targetWidth / 2, this.y1 - targetHeight / 4, 0, 0);
                GameManager.bounds.shake = 5;
             }
 
             if (this.tickCount == 38) {
-               GameScreen.addEffect(118, this.x1, this.y1 - targetHeight / 2, 0, 0);
+               GameScreen.spawnEffect(118, this.x1, this.y1 - targetHeight / 2, 0, 0);
             }
 
             if (this.tickCount == 38) {
-               GameScreen.addEffect(119, this.x1 - targetWidth / 4, this.y1 - targetHeight * 3 / 4, 0, 0);
-               GameScreen.addEffect(119, this.x1 + targetWidth / 4, this.y1 - targetHeight * 5 / 6, 0, 0);
+               GameScreen.spawnEffect(119, this.x1 - targetWidth / 4, this.y1 - targetHeight * 3 / 4, 0, 0);
+               GameScreen.spawnEffect(119, this.x1 + targetWidth / 4, this.y1 - targetHeight * 5 / 6, 0, 0);
             }
 
             if (this.tickCount == 45) {
-               GameScreen.addEffect(119, this.x1 + targetWidth / 4, this.y1 - targetHeight / 5, 0, 0);
+               GameScreen.spawnEffect(119, this.x1 + targetWidth / 4, this.y1 - targetHeight / 5, 0, 0);
             }
 
             if (this.tickCount == 45) {
-               GameScreen.addEffect(118, targetWidth / 4 + this.x1, this.y1 - targetHeight / 5, 0, 0);
+               GameScreen.spawnEffect(118, targetWidth / 4 + this.x1, this.y1 - targetHeight / 5, 0, 0);
                GameManager.bounds.shake = 5;
             }
 
             if (this.tickCount == 47) {
-               GameScreen.addEffect(119, this.x1, this.y1 - 5, 0, 0);
+               GameScreen.spawnEffect(119, this.x1, this.y1 - 5, 0, 0);
             }
 
             // Variant 0 adds a final shake at tick 50, the same tick on which the effect
@@ -3263,7 +3284,7 @@ public class SpellEffect extends BattleEffect {
                   p.advance();
                   ++p.velY;
                   if (GameManager.bounds.isLiquidAt(p.x, p.y)) {
-                     GameScreen.addEffect(layoutOrbit(), p.x, p.y, 0, this.variant);
+                     GameScreen.spawnEffect(layoutOrbit(), p.x, p.y, 0, this.variant);
                      this.particles2.removeAt(i);
                      --i;
                   }
@@ -3324,7 +3345,7 @@ public class SpellEffect extends BattleEffect {
          case 126:
             if (this.tickCount >= this.duration2) {
                this.onComplete();
-               GameScreen.addEffect(127, this.x1, this.y1, 0, 0);
+               GameScreen.spawnEffect(127, this.x1, this.y1, 0, 0);
             }
             break;
          case 128:
@@ -3384,7 +3405,7 @@ public class SpellEffect extends BattleEffect {
                   p.advance();
                   ++p.velY;
                   if (GameManager.bounds.isLiquidAt(p.x, p.y)) {
-                     GameScreen.addEffect(layoutOrbit(), p.x, p.y, 0, this.variant);
+                     GameScreen.spawnEffect(layoutOrbit(), p.x, p.y, 0, this.variant);
                      this.particles2.removeAt(i);
                      --i;
                   }
@@ -3482,12 +3503,12 @@ public class SpellEffect extends BattleEffect {
                this.anchorX -= this.speed;
                if (this.anchorX < 5 && !this.done) {
                   this.done = true;
-                  GameScreen.addEffect(150, this.x1, this.y1 + 10, 0, 0);
+                  GameScreen.spawnEffect(150, this.x1, this.y1 + 10, 0, 0);
                }
 
                if (this.anchorX < 0) {
                   this.anchorX = 0;
-                  GameScreen.addEffect(204, GameScreen.camera.x + GameManager.halfWidth, GameScreen.camera.y + GameManager.halfHeight, 0, 0);
+                  GameScreen.spawnEffect(204, GameScreen.camera.x + GameManager.halfWidth, GameScreen.camera.y + GameManager.halfHeight, 0, 0);
                   this.onComplete();
                }
             }
@@ -3509,7 +3530,7 @@ public class SpellEffect extends BattleEffect {
             if (this.tickCount % 10 == 0) {
                // Every tenth tick drops a dust effect (155) near the sprite, passing 3 as the
                // second argument.
-               GameScreen.addLevelEffect(155, 3, MathUtil.nonZeroRandom(this.frameSetA.frameWidth / 2) + this.x1, this.y1 - this.anchorY2 / 2 - MathUtil.randomInRange(0, this.frameSetA.frameHeight / 2), this.holdTicks, 0);
+               GameScreen.spawnEffectTimed(155, 3, MathUtil.nonZeroRandom(this.frameSetA.frameWidth / 2) + this.x1, this.y1 - this.anchorY2 / 2 - MathUtil.randomInRange(0, this.frameSetA.frameHeight / 2), this.holdTicks, 0);
             }
             break;
          case 155:
@@ -3645,7 +3666,7 @@ public class SpellEffect extends BattleEffect {
          }
 
          // Case 24 ignores the side and centres on the target, 7 px up.
-         if (this.ticks == 24) {
+         if (this.counter == 24) {
             this.x1 = target.posX - this.anchorX2;
             this.y1 = target.posY - this.anchorY2 - 7;
          }
@@ -3802,7 +3823,7 @@ public class SpellEffect extends BattleEffect {
 
    }
 
-   private void drawRing(Graphics g) {
+   public void drawRing(Graphics g) {
       for(int i = 0; i < this.particles.size(); ++i) {
          MovingBody body = (MovingBody)this.particles.get(i);
          if (body != null) {
@@ -4250,7 +4271,7 @@ public class SpellEffect extends BattleEffect {
       } else {
          this.drawDy = this.targetDy;
          if (this.tickCount % 10 == 0) {
-            GameScreen.addLevelEffect(155, 0, MathUtil.nonZeroRandom(this.frameSetA.frameWidth / 2) + this.x1, this.y1 - MathUtil.randomInRange(0, this.frameSetA.frameHeight / 2), this.holdTicks, 0);
+            GameScreen.spawnEffectTimed(155, 0, MathUtil.nonZeroRandom(this.frameSetA.frameWidth / 2) + this.x1, this.y1 - MathUtil.randomInRange(0, this.frameSetA.frameHeight / 2), this.holdTicks, 0);
          }
       }
 
@@ -4292,7 +4313,7 @@ public class SpellEffect extends BattleEffect {
       } else {
          this.drawDy = this.targetDy;
          if (this.tickCount % 10 == 0) {
-            GameScreen.addEffect(119, this.x1 + MathUtil.nonZeroRandom(this.frameSetA.frameWidth / 2), this.y1 - MathUtil.randomInRange(0, this.frameSetA.frameHeight / 2), this.holdTicks, 0);
+            GameScreen.spawnEffect(119, this.x1 + MathUtil.nonZeroRandom(this.frameSetA.frameWidth / 2), this.y1 - MathUtil.randomInRange(0, this.frameSetA.frameHeight / 2), this.holdTicks, 0);
          }
       }
 

@@ -2,7 +2,7 @@ package game.effect;
 
 import app.battle.GameScreen;
 import app.game.GameManager;
-import game.data.GameData;
+import app.data.GameData;
 import game.entity.ActorState;
 import game.entity.GameCharacter;
 import game.entity.MonsterInfo;
@@ -11,7 +11,7 @@ import app.ui.LightningEffect;
 import app.ui.SpriteSheet;
 import app.util.Graphics;
 import app.util.MathUtil;
-import util.ObjectList;
+import app.util.ObjectList;
 
 public class SpellEffect2 extends BattleEffect {
     public static final short SPELL_D = 31;
@@ -92,6 +92,15 @@ public class SpellEffect2 extends BattleEffect {
     boolean pending;
     boolean timed;
     int frameDelay;
+    /**
+     * Set by GameCharacter.stopEffect or by a skill whose linked effect this is; the next tick
+     * runs onComplete, which ends the effect or, for a pending kind, starts its closing stage.
+     */
+    public boolean stopped;
+    /**
+     * Where GameCharacter paints this effect: 0 behind the target, 1 in front of it.
+     */
+    public int layer = 1;
 
     /**
      * shotCount and lastHit, when positive, are an explicit spawn x and y. They replace the
@@ -180,7 +189,7 @@ public class SpellEffect2 extends BattleEffect {
         return kind == 304 || kind == 404 || kind == 20 || kind == 21 || kind == 105 || kind == 106;
     }
 
-    public void setTargetPos(int x, int y) {
+    public void setPosition(int x, int y) {
         this.targetX2 = x;
         this.targetY2 = y;
     }
@@ -233,7 +242,7 @@ public class SpellEffect2 extends BattleEffect {
             if (this.trailPoints.size() > 0) {
                 this.trailPoints.clear();
             }
-            // A positive targetX2, set through setTargetPos, makes teardown apply the stored hits
+            // A positive targetX2, set through setPosition, makes teardown apply the stored hits
             // and reactions first.
             if (this.targetX2 > 0) {
                 onLoad(this.sourcePoints);
@@ -314,7 +323,7 @@ public class SpellEffect2 extends BattleEffect {
 
     private void restoreState() {
         if (this.counter == 4) {
-            this.target.update(50);
+            this.target.stopEffect(50);
         }
     }
 
@@ -335,7 +344,7 @@ public class SpellEffect2 extends BattleEffect {
         if (actorState.posX > 0) {
             character.showHit((byte) 1, this.owner);
         }
-        SkillEffect.applyHit(actorState, character, this.owner);
+        SkillEffect.showHitEffects(actorState, character, this.owner);
         int color = character.isMainPlayer ? 5 : 1;
         String str = "" + actorState.posX;
         // With fadeTime above 1 each call shows and removes only a share of posX. For example,
@@ -345,7 +354,7 @@ public class SpellEffect2 extends BattleEffect {
             str = "" + (actorState.posX / this.fadeTime);
         }
         if (actorState.posX != 0) {
-            GameScreen.addMessage(str, character.posX, character.posY - character.height, (byte) color);
+            GameScreen.addText(str, character.posX, character.posY - character.height, (byte) color);
         }
         if (actorState.posX > 0) {
             if (actorState.posY < character.hp) {
@@ -357,7 +366,7 @@ public class SpellEffect2 extends BattleEffect {
             }
             character.markHit();
         }
-        SkillEffect.recordHit(actorState);
+        SkillEffect.removeIfDead(actorState);
     }
 
     @Override
@@ -379,6 +388,11 @@ public class SpellEffect2 extends BattleEffect {
 
     @Override
     public void tick() {
+        if (this.stopped) {
+            this.stopped = false;
+            onComplete();
+            return;
+        }
         // Inactive effects draw nothing and only count waitCounter down to completion.
         if (!this.active) {
             this.waitCounter--;
@@ -688,7 +702,7 @@ public class SpellEffect2 extends BattleEffect {
             return;
         }
         ImageBank.drawFrame(graphics, this.spriteId, this.offsetX + this.posX, this.offsetY + this.posY, this.facingA, 0);
-        this.frameSet.drawSimple(this.angleIndex, this.posX + this.drawDx, this.posY + this.drawDy, this.mirror, graphics);
+        this.frameSet.drawFrame(this.angleIndex, this.posX + this.drawDx, this.posY + this.drawDy, this.mirror, graphics);
     }
 
     /**
@@ -981,9 +995,9 @@ public class SpellEffect2 extends BattleEffect {
         this.frameSetA = new SpriteSheet(160);
         this.ended = false;
         this.posX = this.target.posX;
-        this.posY = GameScreen.camera.top;
+        this.posY = GameScreen.camera.y;
         this.targetX = this.target.posX;
-        for (int i = 0; i < GameManager.mapHeight; i += GameData.tileSize) {
+        for (int i = 0; i < GameManager.bounds.pixelHeight; i += GameData.tileSize) {
             if (GameManager.bounds.isSolid(this.target.posX, this.target.posY + i)) {
                 this.targetY = ((i + this.target.posY) / GameData.tileSize) * GameData.tileSize;
                 setVelocityTo(MathUtil.randomInRange(7, 13), this.targetX, this.targetY);
@@ -1103,7 +1117,7 @@ public class SpellEffect2 extends BattleEffect {
         this.posX = this.target.posX;
         int i = 0;
         while (true) {
-            if (i >= GameManager.mapHeight) {
+            if (i >= GameManager.bounds.pixelHeight) {
                 break;
             }
             if (GameManager.bounds.isSolid(this.target.posX, this.target.posY + i)) {
@@ -1153,7 +1167,7 @@ public class SpellEffect2 extends BattleEffect {
     }
 
     private void renderF(Graphics graphics) {
-        drawFrame(graphics, this.frameSetA, this.angleIndex, this.posX, this.posY, 3);
+        drawWithStartTick(graphics, this.frameSetA, this.angleIndex, this.posX, this.posY, 3);
     }
 
     private void initG() {
@@ -1182,18 +1196,18 @@ public class SpellEffect2 extends BattleEffect {
             GameScreen.spawnEffect(3, this.target.posX, this.posY, 0, this.facingA);
             onComplete();
         }
-        spawnEffect(16, this.posX, this.posY, 4, 1, this.facingA);
+        spawnTrail(16, this.posX, this.posY, 4, 1, this.facingA);
     }
 
     private void renderG(Graphics graphics) {
-        drawFrame(graphics, this.frameSetA, this.angleIndex, this.posX, this.posY, 3);
+        drawWithStartTick(graphics, this.frameSetA, this.angleIndex, this.posX, this.posY, 3);
     }
 
     private void initH() {
         this.lifeTicks = 10;
         this.startTick = 7;
         this.posX = this.target.posX;
-        this.posY = GameScreen.camera.top + 20;
+        this.posY = GameScreen.camera.y + 20;
         // The start point ends up 50 px above the target's top.
         this.posY = this.target.posY - this.target.height - 50;
         GameScreen.spawnEffect(40, this.posX, this.posY, 0, this.facingA);
@@ -1206,12 +1220,12 @@ public class SpellEffect2 extends BattleEffect {
             int startX = this.posX;
             int startY = this.posY;
             int angle = MathUtil.angleOf(this.target.posX - startX, this.target.posY - startY);
-            int distance = MathUtil.abs(GameCharacter.distanceBetween(startX, startY, this.target.posX, this.target.posY));
+            int distance = MathUtil.abs(MathUtil.distance(startX, startY, this.target.posX, this.target.posY));
             this.pulseTimer = (MathUtil.cos(angle) * distance) / 1000;
             this.pulseTimer += startX;
             this.burstCount = (MathUtil.sin(angle) * distance) / 1000;
             this.burstCount += startY;
-            buildPath(startX, startY, this.pulseTimer, this.burstCount, true, 30);
+            setupPath(startX, startY, this.pulseTimer, this.burstCount, true, 30);
         }
         if (this.tickCount > this.lifeTicks) {
             GameScreen.spawnEffect(126, this.target.posX, this.target.posY - 5, 0, 0);
@@ -1226,7 +1240,7 @@ public class SpellEffect2 extends BattleEffect {
         if (this.frameSetA != null) {
             this.frameSetA.drawFromStart((this.tickCount / 2) % this.frameSetA.frameCount, this.posX, this.posY, 5, 3, graphics);
         }
-        drawPath(graphics, -2560, -1);
+        drawBolt(graphics, -2560, -1);
     }
 
     private void explodeAll() {
@@ -1265,22 +1279,22 @@ public class SpellEffect2 extends BattleEffect {
         this.frameSetA = new SpriteSheet(77);
         int count = MathUtil.randomInRange(3, 5);
         this.posX = this.target.posX;
-        this.posY = GameScreen.camera.top;
+        this.posY = GameScreen.camera.y;
         for (int i = 0; i < count; i++) {
             LightningEffect lightningEffect = new LightningEffect();
             lightningEffect.x = this.posX + MathUtil.nonZeroRandom(20);
             lightningEffect.y = this.posY + MathUtil.nonZeroRandom(13);
             lightningEffect.targetY = this.target.posY;
             lightningEffect.frameIndex = MathUtil.randomInRange(0, this.frameSetA.frameCount);
-            lightningEffect.driftX = MathUtil.randomInt(2);
+            lightningEffect.velX = MathUtil.randomInt(2);
             lightningEffect.delay = MathUtil.randomInt(15);
-            lightningEffect.velocityY = -MathUtil.randomInRange(6, 9);
+            lightningEffect.velY = -MathUtil.randomInRange(6, 9);
             if (lightningEffect.frameIndex == 0) {
-                lightningEffect.velocityY = MathUtil.randomInRange(9, 12);
+                lightningEffect.velY = MathUtil.randomInRange(9, 12);
             } else if (lightningEffect.frameIndex == 1 || lightningEffect.frameIndex == 2) {
-                lightningEffect.velocityY = MathUtil.randomInRange(6, 8);
+                lightningEffect.velY = MathUtil.randomInRange(6, 8);
             } else {
-                lightningEffect.velocityY = MathUtil.randomInRange(3, 5);
+                lightningEffect.velY = MathUtil.randomInRange(3, 5);
             }
             this.particles.add(lightningEffect);
         }
@@ -1294,7 +1308,7 @@ public class SpellEffect2 extends BattleEffect {
             // its downward speed.
             if (lightningEffect.age >= lightningEffect.delay) {
                 lightningEffect.move();
-                lightningEffect.velocityY++;
+                lightningEffect.velY++;
                 if (GameManager.bounds.isWall(lightningEffect.x, lightningEffect.y)) {
                     GameScreen.spawnEffect(SpellEffect.layoutOrbit(), lightningEffect.x, lightningEffect.y, 0, this.facingA);
                     this.particles.removeAt(i);
@@ -1302,7 +1316,7 @@ public class SpellEffect2 extends BattleEffect {
                 }
                 // A drop lands only while falling and within 20 px above the target's y, so solid
                 // tiles higher up are passed through.
-                if (lightningEffect.y > lightningEffect.targetY - 20 && GameManager.bounds.isSolid(lightningEffect.x, lightningEffect.y) && lightningEffect.velocityY > 0) {
+                if (lightningEffect.y > lightningEffect.targetY - 20 && GameManager.bounds.isSolid(lightningEffect.x, lightningEffect.y) && lightningEffect.velY > 0) {
                     GameScreen.spawnEffect(30, lightningEffect.x, lightningEffect.y, 0, this.facingA);
                     this.particles.removeAt(i);
                     i--;
@@ -1335,7 +1349,7 @@ public class SpellEffect2 extends BattleEffect {
         } else {
             this.posX += this.facingB == 0 ? -MathUtil.randomInRange(10, 20) : MathUtil.randomInRange(10, 20);
         }
-        this.posY = GameScreen.camera.top;
+        this.posY = GameScreen.camera.y;
         int count = MathUtil.randomInRange(3, 5);
         // Half-width of the fan of landing points. A random 25 with 4 drops gives 50, so with a 20
         // px step and sparkX 0 the drops aim at -50, -30, -10 and +10 from the target's x. sparkX
@@ -1374,9 +1388,9 @@ public class SpellEffect2 extends BattleEffect {
                 // A drop within 20 px of its target, with solid ground at its next step, lands.
                 // Its y snaps to the tile, its age is set to duration and it is removed. Frame 0
                 // uses impact effect 134, the others 133.
-                if (MathUtil.abs(lightningEffect.x - lightningEffect.targetX) < 20 && MathUtil.abs(lightningEffect.y - lightningEffect.targetY) < 20 && GameManager.bounds.isSolid(lightningEffect.x + lightningEffect.velocityX, lightningEffect.y + lightningEffect.velocityY)) {
-                    lightningEffect.y = ((lightningEffect.y + lightningEffect.velocityY) / GameData.tileSize) * GameData.tileSize;
-                    lightningEffect.velocityY = 0;
+                if (MathUtil.abs(lightningEffect.x - lightningEffect.targetX) < 20 && MathUtil.abs(lightningEffect.y - lightningEffect.targetY) < 20 && GameManager.bounds.isSolid(lightningEffect.x + lightningEffect.velX, lightningEffect.y + lightningEffect.velY)) {
+                    lightningEffect.y = ((lightningEffect.y + lightningEffect.velY) / GameData.tileSize) * GameData.tileSize;
+                    lightningEffect.velY = 0;
                     lightningEffect.age = lightningEffect.duration;
                     int effectId = lightningEffect.frameIndex == 0 ? 134 : 133;
                     int landY = lightningEffect.y;
@@ -1470,11 +1484,11 @@ public class SpellEffect2 extends BattleEffect {
 
     private void tickSpells() {
         moveToward(this.targetX, this.targetY, this.startTick, this.spriteIndexB);
-        spawnEffect(this.spriteIndexA, this.posX, this.posY, 4, 1, this.facingA);
+        spawnTrail(this.spriteIndexA, this.posX, this.posY, 4, 1, this.facingA);
     }
 
     private void renderSpells(Graphics graphics) {
-        drawFrame(graphics, this.frameSetA, this.angleIndex, this.posX, this.posY, 3);
+        drawWithStartTick(graphics, this.frameSetA, this.angleIndex, this.posX, this.posY, 3);
     }
 
     private void healAll() {
@@ -1639,7 +1653,7 @@ public class SpellEffect2 extends BattleEffect {
     }
 
     private void renderTrail(Graphics graphics) {
-        drawFrame(graphics, this.frameSetA, this.angleIndex, this.posX, this.posY, 3);
+        drawWithStartTick(graphics, this.frameSetA, this.angleIndex, this.posX, this.posY, 3);
     }
 
     private void initBeam() {
@@ -1658,9 +1672,9 @@ public class SpellEffect2 extends BattleEffect {
 
     private void renderBeam(Graphics graphics) {
         // Three copies: one 5 px ahead in the facing direction, one 5 px above and one 5 px below.
-        drawFrame(graphics, this.frameSetA, this.angleIndex, this.posX + (this.facingA == 0 ? 5 : -5), this.posY, 3);
-        drawFrame(graphics, this.frameSetA, this.angleIndex, this.posX, this.posY - 5, 3);
-        drawFrame(graphics, this.frameSetA, this.angleIndex, this.posX, this.posY + 5, 3);
+        drawWithStartTick(graphics, this.frameSetA, this.angleIndex, this.posX + (this.facingA == 0 ? 5 : -5), this.posY, 3);
+        drawWithStartTick(graphics, this.frameSetA, this.angleIndex, this.posX, this.posY - 5, 3);
+        drawWithStartTick(graphics, this.frameSetA, this.angleIndex, this.posX, this.posY + 5, 3);
     }
 
     private void shockwaveAt() {
@@ -1782,7 +1796,7 @@ public class SpellEffect2 extends BattleEffect {
             lightningEffect.duration = 60;
             lightningEffect.range = 30;
             lightningEffect.homeDelay = 15;
-            setParticleAngle(true, 0, lightningEffect);
+            initParticleAngle(true, 0, lightningEffect);
             lightningEffect.frameIndex = 0;
             this.particles.add(lightningEffect);
         }

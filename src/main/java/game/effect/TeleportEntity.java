@@ -84,7 +84,7 @@ public class TeleportEntity {
             }
             // The carrier starts at the camera's left edge, or 10 px past the right side margin,
             // 10 px above the camera top.
-            posX = (facing == POS_LEFT) ? GameScreen.camera.x : (GameScreen.camera.x + GameManager.sideMargin + 10);
+            posX = (facing == POS_LEFT) ? GameScreen.camera.x : (GameScreen.camera.x + GameManager.designWidth + 10);
             posY = GameScreen.camera.y - 10;
             speed = 5;
             if (entityType == KIND_TWO) {
@@ -280,7 +280,7 @@ public class TeleportEntity {
         } else if (kind == KIND_ONE) {
             // Walk frames change every 3 ticks and wrap; with 4 frames, frameCount 13 gives 13 / 3
             // % 4 = 0.
-            walkSprite.drawFromEnd(frameCount / 3 % walkSprite.count, posX, posY, direction, 33, g);
+            walkSprite.drawFromEnd(frameCount / 3 % walkSprite.frameCount, posX, posY, direction, 33, g);
             if (actor != null && sourceActor.hidden) {
                 actor.paint(g);
             }
@@ -447,7 +447,7 @@ public class TeleportEntity {
                 velX = 0;
                 velY = 0;
                 returning = true;
-                goalX = (facing == POS_RIGHT) ? GameScreen.camera.x : (GameScreen.camera.x + GameManager.sideMargin);
+                goalX = (facing == POS_RIGHT) ? GameScreen.camera.x : (GameScreen.camera.x + GameManager.designWidth);
                 mapX = GameScreen.camera.y;
                 goalY = mapX - 30;
                 setVelocityTo(posX, posY, goalX, goalY, speed);
@@ -507,7 +507,7 @@ public class TeleportEntity {
                 velX = 0;
                 velY = 0;
                 returning = false;
-                goalX = (facing == POS_RIGHT) ? GameScreen.camera.x : (GameScreen.camera.x + GameManager.sideMargin);
+                goalX = (facing == POS_RIGHT) ? GameScreen.camera.x : (GameScreen.camera.x + GameManager.designWidth);
                 mapX = GameScreen.camera.y;
                 goalY = mapX - 30;
                 setVelocityTo(posX, posY, goalX, goalY, speed);
@@ -605,7 +605,7 @@ public class TeleportEntity {
                     actor.posX = targetX;
                     actor.posY = targetY;
                     returning = true;
-                    goalX = (facing == POS_RIGHT) ? GameScreen.camera.x : (GameScreen.camera.x + GameManager.sideMargin);
+                    goalX = (facing == POS_RIGHT) ? GameScreen.camera.x : (GameScreen.camera.x + GameManager.designWidth);
                     mapX = GameScreen.camera.y;
                     goalY = mapX - 30;
                     setVelocityTo(posX, posY, goalX, goalY, speed);
@@ -645,7 +645,7 @@ public class TeleportEntity {
                 velX = 0;
                 velY = 0;
                 returning = false;
-                goalX = (facing == POS_RIGHT) ? GameScreen.camera.x : (GameScreen.camera.x + GameManager.sideMargin);
+                goalX = (facing == POS_RIGHT) ? GameScreen.camera.x : (GameScreen.camera.x + GameManager.designWidth);
                 mapX = GameScreen.camera.y;
                 goalY = mapX - 30;
                 setVelocityTo(posX, posY, goalX, goalY, speed);
@@ -812,8 +812,8 @@ public class TeleportEntity {
         int offset = 0;
         boolean hasNext = false;
         animTick++;
-        if (animTick / 3 < fallSprite.count) {
-            animFrame = animTick / 3 % fallSprite.count;
+        if (animTick / 3 < fallSprite.frameCount) {
+            animFrame = animTick / 3 % fallSprite.frameCount;
             if (animFrame == 0) {
                 offset = 0;
             } else if (animFrame == 1) {
@@ -861,13 +861,13 @@ public class TeleportEntity {
 
     /**
      * Velocity so the trip takes about length / speed ticks; steps is at least 1 to avoid dividing
-     * by zero. If approxLength gives 100 with dx 100 and speed 5, steps is 20 and velX 5.
+     * by zero. If length gives 100 with dx 100 and speed 5, steps is 20 and velX 5.
      */
     public void setVelocityTo(int startX, int startY, int endX, int endY, int speed) {
         this.speed = speed;
         int dx = endX - startX;
         int dy = endY - startY;
-        int steps = GameCharacter.approxLength(dx, dy) / speed;
+        int steps = GameCharacter.length(dx, dy) / speed;
         if (steps == 0) {
             steps = 1;
         }

@@ -124,7 +124,7 @@ public class TeleportGroup extends ObjectList {
     // On the main handler only types 0-3 and 150 are drawn.
     public boolean isAllowedType(int type) {
         boolean allowed = false;
-        if (GameManager.currentHandler == GameManager.mainHandler) {
+        if (GameManager.currentHandler == GameManager.uiHandler) {
             if (type == 0 || type == 2 || type == 1 || type == 3 || type == 150) {
                 allowed = true;
             }

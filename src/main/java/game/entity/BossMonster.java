@@ -15,7 +15,7 @@ import app.util.Image;
 import app.util.Log;
 import app.util.MathUtil;
 import app.util.ObjectList;
-import game.data.GameData;
+import app.data.GameData;
 import java.io.DataInputStream;
 
 public class BossMonster
@@ -109,7 +109,7 @@ public class BossMonster
 		if (itemId < 0) {
 			return null;
 		}
-		return SpriteCache.getSpriteEntryByName((byte) 11, String.valueOf(id) + "_" + itemId, SpriteCache.bossFrameGroup);
+		return SpriteCache.getSpriteEntryByName((byte) 11, String.valueOf(id) + "_" + itemId, SpriteCache.cacheGroupSound);
 	}
 
 	// Reads the boss sprite parts and frame layouts from the data stream.
@@ -1204,7 +1204,7 @@ public class BossMonster
 				// Bosses 42 and 43 start the screen effect timer at 130 and spawn three effects 10
 				// px apart on the strike.
 				if (this.id == 43 || this.id == 42) {
-					GameManager.screenFx.timer = 130;
+					GameManager.bounds.timer = 130;
 					GameScreen.spawnEffect(52, this.posX - 10, this.posY, 0, 0);
 					GameScreen.spawnEffect(52, this.posX, this.posY, 0, 0);
 					GameScreen.spawnEffect(52, this.posX + 10, this.posY, 0, 0);
@@ -1327,7 +1327,7 @@ public class BossMonster
 			// A single strike hits every target in fireList at once, together with the screen
 			// effect and three effects 10 px apart.
 			if (this.frame > 10) {
-				GameManager.screenFx.timer = 130;
+				GameManager.bounds.timer = 130;
 				GameScreen.spawnItemAt(-1, this.spawnLayer, this, this.fireList, this.posX, this.posY - this.height + 90, this.hitPower);
 				GameScreen.spawnEffect(52, this.posX - 10, this.posY, 0, 0);
 				GameScreen.spawnEffect(52, this.posX, this.posY, 0, 0);

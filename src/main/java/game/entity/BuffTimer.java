@@ -71,7 +71,7 @@ public class BuffTimer extends HudOverlay {
 
     @Override
     public void update() {
-        if (GameManager.currentState == GameManager.STATE_LOADING || GameManager.currentState == GameManager.STATE_MENU
+        if (GameManager.currentHandler == GameManager.battleScreen || GameManager.currentHandler == GameManager.mainTabs
                 || GameManager.pendingDialog.entries.size() > 0 || !GameHud.canShowMenu())
             return;
         // state 0: slide in until fully shown
@@ -115,7 +115,7 @@ public class BuffTimer extends HudOverlay {
                 fillBar.activate();
                 GameManager.clearFireKey();
             }
-        } else if (GameManager.currentState == GameManager.gameCache && GameManager.currentDialog == null && !GameManager.inputState.busy &&
+        } else if (GameManager.currentHandler == GameManager.gameCache && GameManager.currentDialog == null && !GameManager.menuScreen.busy &&
                 GameManager.keyHeldState[13]) {
             if (GameScreen.player != null) GameScreen.player.checkAutoAttack();
             GameManager.resetKeyHeld();
@@ -124,8 +124,8 @@ public class BuffTimer extends HudOverlay {
 
     @Override
     public void paint(Graphics g) {
-        if (GameManager.bounds.isEmpty() || GameManager.currentState == GameManager.STATE_LOADING
-                || GameManager.currentState == GameManager.STATE_MENU || GameManager.pendingDialog.entries.size() > 0 || !GameHud.canShowMenu() || item == null || item.type == 1)
+        if (GameManager.bounds.isEmpty() || GameManager.currentHandler == GameManager.battleScreen
+                || GameManager.currentHandler == GameManager.mainTabs || GameManager.pendingDialog.entries.size() > 0 || !GameHud.canShowMenu() || item == null || item.type == 1)
             return;
         Widget label = fillBar;
         label.drawLabelAligned(g, currentWidth + label.posX, label.posY, iconOffset, offsetY);
@@ -133,7 +133,7 @@ public class BuffTimer extends HudOverlay {
 
             int pressedOffset = fillBar.hovered ? 1 : 0;
 
-            item.paintAt(g, fillBar.posX + 15 + currentWidth, barY + 28 + pressedOffset, 0, 0);
+            item.paintPreview(g, fillBar.posX + 15 + currentWidth, barY + 28 + pressedOffset, 0, false);
         }
         Widget frame = frameBar;
         frame.drawIcon(g, currentWidth + frameBar.posX, frameBar.posY, false, 1);

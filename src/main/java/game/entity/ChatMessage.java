@@ -328,7 +328,7 @@ public class ChatMessage {
         if (this.slot != null) {
             // The item icon sits 10 pixels in and 30 pixels down from the line's top-left.
             int slotX = posX + 10;
-            this.slot.stats.draw(g, slotX, posY + 30, 0, true);
+            this.slot.stats.paintPreview(g, slotX, posY + 30, 0, true);
         }
 
         // Highlight and text start LINE_HEIGHT in, leaving room for the icon. The text is drawn 3
@@ -488,9 +488,9 @@ public class ChatMessage {
         ObjectList list = new ObjectList("action chat");
         if (this.type == ChatMessage.TYPE_ACTION
                 && Player.hotKeyPage < 3) {
-            list.add(GameManager.chatMenu.primaryCommand);
-            list.add(GameManager.chatMenu.secondaryCommand);
-            list.add(GameManager.chatMenu.tertiaryCommand);
+            list.add(GameManager.clanChatTab.primaryCommand);
+            list.add(GameManager.clanChatTab.secondaryCommand);
+            list.add(GameManager.clanChatTab.tertiaryCommand);
         }
         return list;
     }

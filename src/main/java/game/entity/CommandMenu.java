@@ -27,7 +27,7 @@ public class CommandMenu extends HudOverlay {
     public Widget tertiaryButton;
     public Widget tertiaryAltButton;
     long timer;
-    MenuItem data;
+    GameItem2 data;
     int offset;
     int maxOffset;
     boolean done;
@@ -55,8 +55,8 @@ public class CommandMenu extends HudOverlay {
     public Widget helpButton;
     public Widget infoButton;
     ObjectList items = new ObjectList("vecCmd PVPrequest");
-    public ObjectList sellItems = new ObjectList("vecRequest_sellItem");
-    public ObjectList miscItems = new ObjectList("vecRequest_mics");
+    public static ObjectList entries = new ObjectList("vecRequest_sellItem");
+    public static ObjectList queue = new ObjectList("vecRequest_mics");
     int phase = 0;
 
     public CommandMenu() {
@@ -67,7 +67,7 @@ public class CommandMenu extends HudOverlay {
      * Builds a one-button sell bar (mode 2). n becomes the button's action argument, so it reaches
      * onPointerDrag case 4 as the sell count.
      */
-    public void setupSingle(String string, MenuItem menuItem, int n, byte by) {
+    public void setupSingle(String string, GameItem2 menuItem, int n, byte by) {
         this.mode = 2;
         this.font = Font.FontMetrics;
         this.title = string;
@@ -109,7 +109,7 @@ public class CommandMenu extends HudOverlay {
      * Same layout as setupSingle, but the buttons are copies of the given widgets. A null list
      * yields no buttons and the full width for the title.
      */
-    public void setupFromList(String string, MenuItem menuItem, short s, ObjectList objectList) {
+    public void setupFromList(String string, GameItem2 menuItem, short s, ObjectList objectList) {
         this.mode = 2;
         this.font = Font.FontMetrics;
         this.title = string;
@@ -228,7 +228,7 @@ public class CommandMenu extends HudOverlay {
         for (int i = this.items.size() - 1; i >= 0; --i) {
             Widget menuItem = (Widget) this.items.get(i);
             int n2 = menuItem.posX;
-            menuItem.drawSprite(graphics, n2 + this.offset, menuItem.posY, 0, 2);
+            menuItem.drawSprite(graphics, n2 + this.offset, menuItem.posY, 0, (byte) 2);
         }
     }
 
@@ -303,7 +303,7 @@ public class CommandMenu extends HudOverlay {
         // An open dialog takes the action key. Otherwise the key triggers the first button, and
         // clearActionKey consumes it so it cannot fire again next frame. items must not be empty
         // here.
-        if (GameManager.dialogOpen) {
+        if (GameManager.currentDialog != null) {
             bl = false;
         } else if (this.mode == 2 ? GameManager.isActionKeyHeld() : GameManager.isActionKeyHeld()) {
             bl = true;
@@ -361,12 +361,12 @@ public class CommandMenu extends HudOverlay {
     }
 
     /**
-     * Mode 2 menus live in sellItems, all others in miscItems.
+     * Mode 2 menus live in entries, all others in queue.
      */
     public void closeByType(byte by) {
-        ObjectList vector = miscItems;
+        ObjectList vector = queue;
         if (by == 2) {
-            vector = sellItems;
+            vector = entries;
         }
         if (vector.size() > 0) {
             for (int i = 0; i < vector.size(); ++i) {
@@ -411,27 +411,27 @@ public class CommandMenu extends HudOverlay {
                     CommandSender.getInstance().sendSellItemWithCount(this.kind, this.data.category, this.data.id, n2);
                 }
                 // Instead of setting done, this removes every sell bar for the same item.
-                this.closeMatching(sellItems, (byte) 2, this.itemId);
+                this.closeMatching(entries, (byte) 2, this.itemId);
                 break;
             }
             case 5: {
                 this.done = true;
                 if (this.data != null) {
-                    CommandSender.getInstance().sendOpenShop(this.itemId, this.data.shopId);
+                    CommandSender.getInstance().sendOpenShop(this.itemId, this.data.id);
                 }
                 break;
             }
             case 6: {
                 this.done = true;
                 if (this.data != null) {
-                    CommandSender.getInstance().sendOpenShopWithType(this.itemId, this.data.shopId, (byte) 12);
+                    CommandSender.getInstance().sendOpenShopWithType(this.itemId, this.data.id, (byte) 12);
                 }
                 break;
             }
             case 7: {
                 this.done = true;
                 if (this.data != null) {
-                    CommandSender.getInstance().sendOpenShopWithType(this.itemId, this.data.shopId, (byte) 11);
+                    CommandSender.getInstance().sendOpenShopWithType(this.itemId, this.data.id, (byte) 11);
                 }
                 break;
             }

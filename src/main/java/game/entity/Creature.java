@@ -127,7 +127,7 @@ public class Creature extends GameCharacter {
 
          // Number of speed-sized steps to the target, floored to 1 so a close target never divides
          // by zero. Example: gap 64 with speed 16 gives 4 steps, so velX is 16.
-         int distance = HashMath.intDist(dy, dx) / this.speed;
+         int distance = GameCharacter.length(dy, dx) / this.speed;
          if (distance == 0) {
             distance = 1;
          }
@@ -281,9 +281,9 @@ public class Creature extends GameCharacter {
             ImageFrame sprite = this.getSprite();
             if (sprite.image != null) {
                // Keeps the hit box in step with whichever image is currently loaded.
-               if (this.height != Image.getHeight(sprite.image.handle)) {
-                  this.width = Image.getWidth(sprite.image.handle);
-                  this.height = Image.getHeight(sprite.image.handle);
+               if (this.height != Image.getHeight(sprite.image.data)) {
+                  this.width = Image.getWidth(sprite.image.data);
+                  this.height = Image.getHeight(sprite.image.data);
                }
 
                g.drawImage(sprite.image, this.posX + this.offsetX, this.posY + this.offsetY + 2, 33);
@@ -294,9 +294,9 @@ public class Creature extends GameCharacter {
             if (this.level2 == -1) {
                ImageFrame sprite = this.getSprite();
                if (sprite.image != null) {
-                  if (this.height != Image.getHeight(sprite.image.handle)) {
-                     this.width = Image.getWidth(sprite.image.handle);
-                     this.height = Image.getHeight(sprite.image.handle);
+                  if (this.height != Image.getHeight(sprite.image.data)) {
+                     this.width = Image.getWidth(sprite.image.data);
+                     this.height = Image.getHeight(sprite.image.data);
                   }
 
                   g.drawImage(sprite.image, this.posX + this.offsetX, this.posY + this.offsetY + 2, 33);

@@ -34,8 +34,8 @@ public class DamageNumber {
                 int tier = 4 - this.value / (this.maxValue / 5);
                 if (tier >= 0 && tier <= 5) {
                     g.drawRegion(spriteSheet.image,
-                            (spriteSheet.width / 2) - (spriteSize / 2),
-                            ((spriteSheet.width / 2) - (spriteSize / 2)) + (spriteSheet.height * tier),
+                            (spriteSheet.frameWidth / 2) - (spriteSize / 2),
+                            ((spriteSheet.frameWidth / 2) - (spriteSize / 2)) + (spriteSheet.frameHeight * tier),
                             spriteSize, spriteSize, 0, drawX, drawY, 0);
                 }
                 // value is in thousandths: 2500 shows "2" and 450 shows "0.4".
@@ -47,7 +47,7 @@ public class DamageNumber {
                     text = "" + integer;
                 }
                 int textOffset = spriteSize - 1;
-                if (GameManager.useCompactLayout()) {
+                if (GameManager.isCompactLayout()) {
                     textOffset = -8;
                 }
                 Font.defaultFont.drawString(g, text, drawX + (spriteSize / 2), drawY + textOffset, 2);

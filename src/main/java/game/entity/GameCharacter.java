@@ -3,19 +3,18 @@ package game.entity;
 import app.util.Font;
 import app.util.Graphics;
 import app.util.Image;
-import app.Log;
+import app.util.Log;
 import app.util.MathUtil;
-import app.ObjectList;
+import app.util.ObjectList;
 import app.game.GameManager;
-import game.dialog.FontCache;
-import game.dialog.MenuItem;
+import app.dialog.Widget;
 import app.dialog.SpeechBubble;
-import game.effect.CharEffect;
-import game.effect.EffectLists;
+import game.effect.SpellEffect2;
+import game.effect.TeleportGroup;
 import game.effect.SkillEffect;
-import game.effect.WaterEffect;
-import game.map.GameData;
-import game.net.send.RequestSender;
+import game.effect.SpellEffect;
+import app.data.GameData;
+import app.protocol2.CommandSender;
 import game.screen.ArenaScreen;
 import app.battle.BattleScreen;
 import app.battle.GameScreen;
@@ -24,12 +23,12 @@ import game.screen.ScreenFlags;
 import app.skill.Skill;
 import app.skill.SkillRunner;
 import app.skill.TargetChaser;
-import app.battle.Camera;
+import app.ui.Interpolator;
 import app.ui.HudOverlay;
-import game.ui.MoveStep;
-import game.ui.PartData;
-import game.ui.PartImages;
-import game.ui.PartTemplate;
+import app.ui.Slot2;
+import app.ui.DataLoader;
+import app.ui.ImageBank;
+import app.ui.SlotSet;
 import app.ui.Quest;
 import app.ui.SpriteSheet;
 import game.ui.StatusIcon;
@@ -96,7 +95,7 @@ public class GameCharacter extends HudOverlay {
     public static final byte LOCK_FREEZE = 0;
     public static final byte LOCK_STUN = 1;
     public static final byte LOCK_SLEEP = 2;
-    public static Camera camera;
+    public static Interpolator camera;
     public static final byte SPAWN_PLAIN = 0;
     public static final byte SPAWN_RISE = 1;
     public static final byte SPAWN_FLY = 2;
@@ -286,7 +285,7 @@ public class GameCharacter extends HudOverlay {
     public boolean chasing;
     public boolean fleeing;
     public ObjectList moveQueue;
-    public MoveStep moveStep;
+    public Slot2 moveStep;
     public boolean requeueMove;
     public boolean canMove;
     public boolean frozen;
@@ -399,7 +398,7 @@ public class GameCharacter extends HudOverlay {
         chasing = false;
         fleeing = false;
         moveQueue = new ObjectList("vecMove");
-        moveStep = new MoveStep();
+        moveStep = new Slot2();
         requeueMove = false;
         canMove = true;
         frozen = false;
@@ -484,7 +483,7 @@ public class GameCharacter extends HudOverlay {
         chasing = false;
         fleeing = false;
         moveQueue = new ObjectList("vecMove");
-        moveStep = new MoveStep();
+        moveStep = new Slot2();
         requeueMove = false;
         canMove = true;
         frozen = false;
@@ -589,8 +588,8 @@ public class GameCharacter extends HudOverlay {
                     camera = BattleScreen.camera;
                 }
             } else {
-                if (tileMap != GameManager.worldMap) {
-                    tileMap = GameManager.worldMap;
+                if (tileMap != GameManager.bounds) {
+                    tileMap = GameManager.bounds;
                 }
                 if (camera != GameScreen.camera) {
                     camera = GameScreen.camera;
@@ -762,7 +761,7 @@ public class GameCharacter extends HudOverlay {
                     posX += 2;
                 }
             }
-            if (GameManager.gameTick % 4 == 0) {
+            if (GameManager.frameCounter % 4 == 0) {
                 spawnDust((byte) 0, 0);
             }
         }
@@ -817,17 +816,17 @@ public class GameCharacter extends HudOverlay {
             // (gameTick/4)%3; for example, pkType 2 at tick 20 uses frame 8. pkType 0 draws the pk
             // icon instead.
             if (pkType != 0 && pkType > -1 && pkType < 7) {
-                HudOverlay.teamIcons.drawFrame(pkType * 3 + GameManager.gameTick / 4 % 3, posX, y, 0, 3, g);
+                HudOverlay.flagIcons.drawFrame(pkType * 3 + GameManager.frameCounter / 4 % 3, posX, y, 0, 3, g);
             }
             if (pkType == 0) {
-                HudOverlay.pkIcon.drawFrame(0, posX, y - 3, 0, 3, g);
+                HudOverlay.tabSprite.drawFrame(0, posX, y - 3, 0, 3, g);
             }
         }
     }
 
     public void paintPreview(Graphics g, int x, int y, int dir, boolean animate) {
         byte firstFrame = standFrames[0];
-        paintParts(g, x, y, animate ? (int) standFrames[GameManager.gameTick % standFrames.length] : (int) firstFrame, dir);
+        paintParts(g, x, y, animate ? (int) standFrames[GameManager.frameCounter % standFrames.length] : (int) firstFrame, dir);
     }
 
     public void paintAt(Graphics g, int x, int y) {}
@@ -1031,7 +1030,7 @@ public class GameCharacter extends HudOverlay {
     public void animateJump() {
         if (!frozen) {
             // frameIndex advances every third tick.
-            if (GameManager.gameTick % 3 == 0) {
+            if (GameManager.frameCounter % 3 == 0) {
                 frameIndex++;
             }
             if (frameIndex > jumpFrames.length - 1) {
@@ -1069,7 +1068,7 @@ public class GameCharacter extends HudOverlay {
     public void onBlocked(int x, int y, int w, int h) {}
 
     public void checkClimbStart() {
-        if (GameManager.worldMap != null && GameManager.worldMap.tileAt(posX, posY - 5) == 4) {
+        if (GameManager.bounds != null && GameManager.bounds.tileAt(posX, posY - 5) == 4) {
             setState(7, 23);
         }
     }
@@ -1077,7 +1076,7 @@ public class GameCharacter extends HudOverlay {
     public void checkLedgeGrab() {
         // Main player only, alive, and at least 10 px from both map edges. After a grab the check
         // stays disarmed for 41 ticks.
-        if (isMainPlayer && posX + width / 2 + 10 < GameManager.worldMap.pixelWidth && posX - width / 2 - 10 >= 0 && !dead) {
+        if (isMainPlayer && posX + width / 2 + 10 < GameManager.bounds.pixelWidth && posX - width / 2 - 10 >= 0 && !dead) {
             if (!ledgeReady) {
                 ledgeCounter++;
                 if (ledgeCounter > 40) {
@@ -1086,19 +1085,19 @@ public class GameCharacter extends HudOverlay {
                 }
             } else if (state == 6) {
                 int offset = direction == 2 ? 2 : 0;
-                if (GameManager.worldMap.countTiles(0, posX + velX - offset, posY + velY - 5, 4, 10) != 0) {
-                    int leftCount = GameManager.worldMap.countTiles(2, posX - 10, posY - 10, 20, 5);
-                    int rightCount = GameManager.worldMap.countTiles(1, posX - 10, posY - 10, 20, 5);
+                if (GameManager.bounds.countTiles(0, posX + velX - offset, posY + velY - 5, 4, 10) != 0) {
+                    int leftCount = GameManager.bounds.countTiles(2, posX - 10, posY - 10, 20, 5);
+                    int rightCount = GameManager.bounds.countTiles(1, posX - 10, posY - 10, 20, 5);
                     if (leftCount != 0 || rightCount != 0) {
                         // When the countTiles checks succeed, x snaps to the tile boundary on the
                         // right if the tile 10 px to the left is 0, and otherwise to 15 px into
                         // the tile on the left; y snaps to its tile boundary.
                         if (tileMap.tileAt(posX - 10, posY) == 0) {
-                            posX = GameManager.worldMap.toTile(posX + 10) * GameData.tileSize;
+                            posX = GameManager.bounds.toTile(posX + 10) * GameData.tileSize;
                         } else {
-                            posX = GameManager.worldMap.toTile(posX - 10) * GameData.tileSize + 15;
+                            posX = GameManager.bounds.toTile(posX - 10) * GameData.tileSize + 15;
                         }
-                        posY = GameManager.worldMap.toTile(posY) * GameData.tileSize;
+                        posY = GameManager.bounds.toTile(posY) * GameData.tileSize;
                         GameScreen.player.playSound((byte) 0);
                         ledgeReady = false;
                     }
@@ -1272,7 +1271,7 @@ public class GameCharacter extends HudOverlay {
                 && !tileMap.hasTileOnPath(posX, posY, GameData.tileSize * 2 * sign, 0, (byte) 3)) {
             runSpeed = speed;
         } else if (!falling) {
-            if (GameManager.gameTick % 2 == 0) {
+            if (GameManager.frameCounter % 2 == 0) {
                 runSpeed--;
             }
             if (runSpeed < 2) {
@@ -1339,14 +1338,14 @@ public class GameCharacter extends HudOverlay {
                     }
                 } else {
                     falling = false;
-                    if (GameManager.gameTick % 15 == 0) {
+                    if (GameManager.frameCounter % 15 == 0) {
                         sinkDepth = 8;
                     } else {
                         sinkDepth = 7;
                     }
                 }
                 if (isItem()) {
-                    if (GameManager.gameTick % 10 == 0) {
+                    if (GameManager.frameCounter % 10 == 0) {
                         sinkDepth = 8;
                     } else {
                         sinkDepth = 7;
@@ -1450,13 +1449,13 @@ public class GameCharacter extends HudOverlay {
         // own list. A later list is scanned only when the earlier ones gave no match. Only hits
         // with positive damage count, and a match flags that hit as killing and keeps killPending
         // set.
-        for (int i = 0; i < EffectLists.skillEffects.size(); i++) {
-            SkillEffect effect = (SkillEffect) EffectLists.skillEffects.elementAt(i);
-            if (effect != null && effect.targets != null) {
-                for (int j = 0; j < effect.targets.size(); j++) {
-                    HitTarget target = (HitTarget) effect.targets.elementAt(j);
+        for (int i = 0; i < TeleportGroup.godbirdGroup.size(); i++) {
+            SkillEffect effect = (SkillEffect) TeleportGroup.godbirdGroup.elementAt(i);
+            if (effect != null && effect.sourcePoints != null) {
+                for (int j = 0; j < effect.sourcePoints.size(); j++) {
+                    ActorState target = (ActorState) effect.sourcePoints.elementAt(j);
                     if (target != null && target.damage > 0) {
-                        GameCharacter character = findById(target.objectId, target.objectType);
+                        GameCharacter character = findById(target.id, target.type);
                         if (character != null && id == character.id) {
                             target.killed = true;
                             killPending = true;
@@ -1468,13 +1467,13 @@ public class GameCharacter extends HudOverlay {
             }
         }
         if (!found) {
-            for (int i = 0; i < EffectLists.effects.size(); i++) {
-                SkillEffect effect = (SkillEffect) EffectLists.effects.elementAt(i);
-                if (effect != null && effect.targets != null) {
-                    for (int j = 0; j < effect.targets.size(); j++) {
-                        HitTarget target = (HitTarget) effect.targets.elementAt(j);
+            for (int i = 0; i < TeleportGroup.normalGroup.size(); i++) {
+                SkillEffect effect = (SkillEffect) TeleportGroup.normalGroup.elementAt(i);
+                if (effect != null && effect.sourcePoints != null) {
+                    for (int j = 0; j < effect.sourcePoints.size(); j++) {
+                        ActorState target = (ActorState) effect.sourcePoints.elementAt(j);
                         if (target != null && target.damage > 0) {
-                            GameCharacter character = findById(target.objectId, target.objectType);
+                            GameCharacter character = findById(target.id, target.type);
                             if (character != null && id == character.id) {
                                 target.killed = true;
                                 killPending = true;
@@ -1489,11 +1488,11 @@ public class GameCharacter extends HudOverlay {
         if (!found) {
             for (int i = 0; i < effects.size(); i++) {
                 SkillEffect effect = (SkillEffect) effects.elementAt(i);
-                if (effect != null && effect.targets != null) {
-                    for (int j = 0; j < effect.targets.size(); j++) {
-                        HitTarget target = (HitTarget) effect.targets.elementAt(j);
+                if (effect != null && effect.sourcePoints != null) {
+                    for (int j = 0; j < effect.sourcePoints.size(); j++) {
+                        ActorState target = (ActorState) effect.sourcePoints.elementAt(j);
                         if (target != null && target.damage > 0) {
-                            GameCharacter character = findById(target.objectId, target.objectType);
+                            GameCharacter character = findById(target.id, target.type);
                             if (character != null && id == character.id) {
                                 target.killed = true;
                                 killPending = true;
@@ -1554,7 +1553,7 @@ public class GameCharacter extends HudOverlay {
             character = (GameCharacter) GameScreen.objects.elementAt(i);
             // On boss maps only specialId 41 qualifies; elsewhere any rank-2 monster does.
             if (character != null && character.type == 1 && character.monsterRank == 2
-                    && (!GameManager.worldMap.isBossMap() || character.specialId == 41)) {
+                    && (!GameManager.bounds.isBossMap() || character.specialId == 41)) {
                 return character;
             }
         }
@@ -1694,22 +1693,22 @@ public class GameCharacter extends HudOverlay {
                 int limit = type == 7 ? 50 : 10;
                 if (moveQueue.size() > limit) {
                     GameScreen.addEffect(140, posX, posY, 0, 0);
-                    moveStep = (MoveStep) moveQueue.elementAt(5);
-                    posX = moveStep.x;
-                    posY = moveStep.y;
+                    moveStep = (Slot2) moveQueue.elementAt(5);
+                    posX = moveStep.column;
+                    posY = moveStep.row;
                     GameScreen.addEffect(140, posX, posY, 0, 0);
                     moveQueue.removeAllElements();
                 }
                 if (moveQueue.size() > 0) {
-                    moveStep = (MoveStep) moveQueue.firstElement();
+                    moveStep = (Slot2) moveQueue.firstElement();
                     // A reached step is removed here on the following call rather than at arrival.
                     // One call therefore passes with no new target before the next step starts.
                     if (requeueMove) {
                         moveQueue.removeElement(moveStep);
                         requeueMove = false;
                     } else {
-                        stepX = targetX = moveStep.x;
-                        stepY = targetY = moveStep.y;
+                        stepX = targetX = moveStep.column;
+                        stepY = targetY = moveStep.row;
                         // keepX and keepY pin that axis to the current position. stepX and stepY
                         // still hold the queued point that onStepReached receives.
                         if (keepX) {
@@ -1862,7 +1861,7 @@ public class GameCharacter extends HudOverlay {
             int blocked;
             // Pushes happen only on the main game screen, and never to rank-2 monsters, controlled
             // characters or climbers. In those cases the mode is simply cleared.
-            if (GameManager.currentHandler != GameManager.gameScreen) {
+            if (GameManager.currentHandler != GameManager.gameCache) {
                 blocked = 1;
             } else {
                 blocked = 0;
@@ -1912,22 +1911,22 @@ public class GameCharacter extends HudOverlay {
                 // monsters skip the terrain checks entirely.
                 if (type != 1) {
                     for (int step = 0; step < pushDistance; step++) {
-                        if (!GameManager.worldMap.canPass(posX + step * sign, posY)) {
+                        if (!GameManager.bounds.canPass(posX + step * sign, posY)) {
                             pushDistance = step + sign;
                             break;
                         }
                     }
-                    if (!GameManager.worldMap.isBlocked(posX + pushDistance * sign, posY - 3)) {
+                    if (!GameManager.bounds.isBlocked(posX + pushDistance * sign, posY - 3)) {
                         posX = pushDistance * sign + posX;
                     }
                 } else if (!MoveType.isFlying(moveType)) {
                     for (int step = 0; step < pushDistance; step++) {
-                        if (!GameManager.worldMap.canPass(posX + step * sign, posY)) {
+                        if (!GameManager.bounds.canPass(posX + step * sign, posY)) {
                             pushDistance = step + sign;
                             break;
                         }
                     }
-                    if (!GameManager.worldMap.isBlocked(posX + pushDistance * sign, posY - 3)) {
+                    if (!GameManager.bounds.isBlocked(posX + pushDistance * sign, posY - 3)) {
                         posX = pushDistance * sign + posX;
                     }
                 } else {
@@ -2100,7 +2099,7 @@ public class GameCharacter extends HudOverlay {
         int fillWidth = 5;
         // Shown only on the game screen for living, visible, non-spawning characters that are not
         // rank-2 monsters, and only when they have a team (pkType not -1) or were hit recently.
-        if (!ScreenFlags.hideHud && visible && GameManager.currentHandler == GameManager.gameScreen && !dead && !spawning
+        if (!ScreenFlags.hideHud && visible && GameManager.currentHandler == GameManager.gameCache && !dead && !spawning
                 && !isHiddenFromMe() && (pkType != -1 || recentlyHit) && monsterRank != 2 && !removed) {
             int barY = posY + headOffset() + GameManager.hudOffsetY - tier;
             int left = posX - 10;
@@ -2228,7 +2227,7 @@ public class GameCharacter extends HudOverlay {
             } else if (type == 1) {
                 color = levelColor();
             }
-            Font nameFont = FontCache.get(color, 2);
+            Font nameFont = fontFor(color, 2);
             int hasClanRole;
             // A clan role below 3 adds a role line above the name and lifts the icons 10 px.
             if (clan != null && clan.role < 3) {
@@ -2251,15 +2250,15 @@ public class GameCharacter extends HudOverlay {
             // Players, NPCs, type 1 and type 7 hide the name while a bubble shows or a cast runs;
             // other types always show it.
             if (type != 0 && type != 2 && type != 1 && type != 7 || bubble == null && !casting) {
-                Font tagFont = FontCache.get(color, 2);
+                Font tagFont = fontFor(color, 2);
                 String tag = "";
                 if (clan != null) {
                     tag = clan.tag + " ";
-                    tagFont = FontCache.get(clan.color, 2);
+                    tagFont = fontFor(clan.color, 2);
                 }
                 int blink;
                 // Icons shift 1 px for 5 of every 30 ticks.
-                if (GameManager.gameTick % 30 < 25) {
+                if (GameManager.frameCounter % 30 < 25) {
                     blink = 0;
                 } else {
                     blink = 1;
@@ -2279,10 +2278,10 @@ public class GameCharacter extends HudOverlay {
                         }
                     } else {
                         if (hasClanRole != 0) {
-                            HudOverlay.font(HudOverlay.rankColor(clan.role), 2)
+                            HudOverlay.fontFor(HudOverlay.toFrameIndex(clan.role), 2)
                                     .drawString(g, Clan.roleName(clan.role), this.posX + drawOffsetX,
-                                            nameY - HudOverlay.font(HudOverlay.rankColor(clan.role), 2).getHeight(), 2,
-                                            FontCache.get(7, 2));
+                                            nameY - HudOverlay.fontFor(HudOverlay.toFrameIndex(clan.role), 2).getHeight(), 2,
+                                            fontFor(7, 2));
                         }
                         tagFont.drawTagged(g, tag, name, nameFont, drawOffsetX + posX, nameY, 2, Font.borderFont);
                     }
@@ -2293,17 +2292,17 @@ public class GameCharacter extends HudOverlay {
 
     public void paintOffscreenName(Graphics g, int color) {
         if (!ScreenFlags.hideHud && visible && !spawning && !removed && !isHiddenFromMe() && type == 0
-                && !GameManager.worldMap.hidesNames()) {
+                && !GameManager.bounds.hidesNames()) {
             String name = this.name;
             Font baseFont = Font.plainFont;
             int ownColor = nameColor();
-            Font nameFont = FontCache.get(ownColor, 2);
+            Font nameFont = fontFor(ownColor, 2);
             int nameY = posY + headOffset() - tier - 1;
-            Font tagFont = FontCache.get(ownColor, 2);
+            Font tagFont = fontFor(ownColor, 2);
             String tag = "";
             if (clan != null) {
                 tag = clan.tag + " ";
-                tagFont = FontCache.get(clan.color, 2);
+                tagFont = fontFor(clan.color, 2);
             }
             int anchor = 0;
             int screenX = GameScreen.camera.x;
@@ -2329,12 +2328,12 @@ public class GameCharacter extends HudOverlay {
         } else if (type == 1) {
             color = levelColor();
         }
-        Font nameFont = FontCache.get(color, 2);
-        Font tagFont = FontCache.get(color, 2);
+        Font nameFont = fontFor(color, 2);
+        Font tagFont = fontFor(color, 2);
         String tag = "";
         if (clan != null) {
             tag = clan.tag + " ";
-            tagFont = FontCache.get(clan.color, 2);
+            tagFont = fontFor(clan.color, 2);
         }
         tagFont.drawTagged(g, tag, name, nameFont, x, y, 0, Font.borderFont);
     }
@@ -2344,10 +2343,10 @@ public class GameCharacter extends HudOverlay {
     }
 
     public void paintRankIcon(Graphics g, int y) {
-        if (GameManager.currentHandler != GameManager.createScreen && GameManager.currentHandler != GameManager.selectScreen
+        if (GameManager.currentHandler != GameManager.createCharScreen && GameManager.currentHandler != GameManager.selectScreen
                 && GameManager.currentHandler != GameManager.arenaScreen) {
             g.drawImage(HudOverlay.rankFrame, posX, y, 3);
-            HudOverlay.rankIcons.drawFrame(rankIcon, posX, y, 0, 3, g);
+            HudOverlay.barFillSprite.drawFrame(rankIcon, posX, y, 0, 3, g);
         }
     }
 
@@ -2397,7 +2396,7 @@ public class GameCharacter extends HudOverlay {
         if (!removed && visible && !isHiddenFromMe()) {
             try {
                 if (flagSprite != null) {
-                    flagSprite.paintFrame(flagFrame / 2 % flagSprite.frameCount, posX + drawOffsetX, posY + drawOffsetY + 5, direction, 33, g);
+                    flagSprite.drawFromStart(flagFrame / 2 % flagSprite.frameCount, posX + drawOffsetX, posY + drawOffsetY + 5, direction, 33, g);
                 }
             } catch (Exception e) {
                 Log.error("Err paintFlagEffect: nanm=" + name + "  , id=" + id + "  ,  typepk:" + (int) pkType);
@@ -2426,17 +2425,17 @@ public class GameCharacter extends HudOverlay {
                 for (int i = 0; i < slotOrder.length; i++) {
                     int part = slotOrder[i];
                     if (part != 2 && part != 3 && part != 1) {
-                        PartTemplate template = partTemplate(part);
+                        SlotSet template = partTemplate(part);
                         if (template != null) {
-                            int drawX = partOffsets[frameNo][part][1] + x + template.frames[partOffsets[frameNo][part][0]].dx;
+                            int drawX = partOffsets[frameNo][part][1] + x + template.slots[partOffsets[frameNo][part][0]].level;
                             if (flip != 0) {
-                                drawX = x - partOffsets[frameNo][part][1] - template.frames[partOffsets[frameNo][part][0]].dx;
+                                drawX = x - partOffsets[frameNo][part][1] - template.slots[partOffsets[frameNo][part][0]].level;
                             }
-                            short imageId = template.frames[partOffsets[frameNo][part][0]].imageId;
+                            short imageId = template.slots[partOffsets[frameNo][part][0]].code;
                             int drawY = partOffsets[frameNo][part][2] + y;
-                            PartImages.draw(g, imageId, drawX, template.frames[partOffsets[frameNo][part][0]].dy + drawY, flip, anchor);
+                            ImageBank.drawFrame(g, imageId, drawX, template.slots[partOffsets[frameNo][part][0]].flags + drawY, flip, anchor);
                             if (part == 0) {
-                                paintEyes(g, drawX + 5, partOffsets[frameNo][part][2] + y + template.frames[partOffsets[frameNo][part][0]].dy + 5, flip);
+                                paintEyes(g, drawX + 5, partOffsets[frameNo][part][2] + y + template.slots[partOffsets[frameNo][part][0]].flags + 5, flip);
                             }
                         }
                     }
@@ -2469,17 +2468,17 @@ public class GameCharacter extends HudOverlay {
                 selectPartOrder(flip);
                 for (int i = 0; i < slotOrder.length; i++) {
                     int part = slotOrder[i];
-                    PartTemplate template = partTemplate(part);
+                    SlotSet template = partTemplate(part);
                     if (template != null) {
-                        int drawX = partOffsets[frameNo][part][1] + x + template.frames[partOffsets[frameNo][part][0]].dx;
+                        int drawX = partOffsets[frameNo][part][1] + x + template.slots[partOffsets[frameNo][part][0]].level;
                         if (flip != 0) {
-                            drawX = x - partOffsets[frameNo][part][1] - template.frames[partOffsets[frameNo][part][0]].dx;
+                            drawX = x - partOffsets[frameNo][part][1] - template.slots[partOffsets[frameNo][part][0]].level;
                         }
-                        short imageId = template.frames[partOffsets[frameNo][part][0]].imageId;
+                        short imageId = template.slots[partOffsets[frameNo][part][0]].code;
                         int drawY = partOffsets[frameNo][part][2] + y;
-                        PartImages.draw(g, imageId, drawX, template.frames[partOffsets[frameNo][part][0]].dy + drawY, flip, anchor);
+                        ImageBank.drawFrame(g, imageId, drawX, template.slots[partOffsets[frameNo][part][0]].flags + drawY, flip, anchor);
                         if (part == 0) {
-                            paintEyes(g, drawX + 5, partOffsets[frameNo][part][2] + y + template.frames[partOffsets[frameNo][part][0]].dy + 5, flip);
+                            paintEyes(g, drawX + 5, partOffsets[frameNo][part][2] + y + template.slots[partOffsets[frameNo][part][0]].flags + 5, flip);
                         }
                     }
                 }
@@ -2521,41 +2520,41 @@ public class GameCharacter extends HudOverlay {
         // Eyes show only while standing, running, jumping or falling; -1 entries mean no overlay.
         if ((state == 0 || state == 1 || state == 5 || state == 6) && blinkFrames[blinkIndex] != -1) {
             int shift = flip != 0 ? -17 : 0;
-            blinkSprite.paint(blinkFrames[blinkIndex], shift + x, y, flip, g);
+            blinkSprite.drawFrame(blinkFrames[blinkIndex], shift + x, y, flip, g);
         }
     }
 
-    public PartTemplate partTemplate(int part) {
-        PartTemplate template = null;
+    public SlotSet partTemplate(int part) {
+        SlotSet template = null;
         // Returns null when the slot is empty (-1) or hidden by the rules below. Parts 6 and above
         // have no template here.
-        if (PartData.templates != null) {
+        if (DataLoader.slots != null) {
             switch (part) {
                 case 0:
                     // Invisibility hides every part except the legs (part 2), which switch to
                     // HIDDEN_LEGS_PART (161).
                     if (slot0 > -1 && !invisible) {
-                        template = PartData.templates[slot0];
+                        template = DataLoader.slots[slot0];
                     }
                     break;
                 case 1:
                     if (!invisible) {
                         if (slot1Alt == -1) {
                             if (slot1 > -1) {
-                                template = PartData.templates[slot1];
+                                template = DataLoader.slots[slot1];
                             }
                             break;
                         }
                         // slot1Alt, when set, replaces slot1 for part 1.
-                        template = PartData.templates[slot1Alt];
+                        template = DataLoader.slots[slot1Alt];
                     }
                     break;
                 case 2:
                     if (slot2 > -1) {
-                        template = PartData.templates[slot2];
+                        template = DataLoader.slots[slot2];
                     }
                     if (invisible) {
-                        template = PartData.templates[161];
+                        template = DataLoader.slots[161];
                     }
                     break;
                 case 3:
@@ -2564,27 +2563,27 @@ public class GameCharacter extends HudOverlay {
                             // With slot1Alt set, the weapon (part 3) is dropped while climbing.
                             if (slot1Alt > -1) {
                                 if (!climbing) {
-                                    template = PartData.templates[slot3];
+                                    template = DataLoader.slots[slot3];
                                 }
                             } else {
-                                template = PartData.templates[slot3];
+                                template = DataLoader.slots[slot3];
                             }
                         }
                         // specialWeapon forces SPECIAL_WEAPON_PART (321), even when slot3 is empty
                         // or showSlot3 is false.
                         if (specialWeapon) {
-                            template = PartData.templates[321];
+                            template = DataLoader.slots[321];
                         }
                     }
                     break;
                 case 4:
                     if (slot4 > -1 && showSlot4 && !invisible) {
-                        template = PartData.templates[slot4];
+                        template = DataLoader.slots[slot4];
                     }
                     break;
                 case 5:
                     if (slot5 > -1 && !invisible) {
-                        template = PartData.templates[slot5];
+                        template = DataLoader.slots[slot5];
                     }
                     break;
                 default:
@@ -2645,8 +2644,8 @@ public class GameCharacter extends HudOverlay {
     }
 
     public int partImageId(int frameNo, int part) {
-        PartTemplate template = partTemplate(part);
-        return template != null ? (int) template.frames[partOffsets[frameNo][part][0]].imageId : -1;
+        SlotSet template = partTemplate(part);
+        return template != null ? (int) template.slots[partOffsets[frameNo][part][0]].code : -1;
     }
 
     public void updateDustTimer() {
@@ -2671,14 +2670,14 @@ public class GameCharacter extends HudOverlay {
         int offsetY = 5;
         if (visible && !removed) {
             int offsetX = width / 2;
-            int tile = GameManager.worldMap.tileAt(posX, posY);
+            int tile = GameManager.bounds.tileAt(posX, posY);
             short effectId;
             // On tile 3 a splash replaces the dust and dead characters make none.
             if (tile == 3) {
                 if (dead) {
                     return;
                 }
-                effectId = WaterEffect.splashId();
+                effectId = SpellEffect.layoutOrbit();
                 offsetX = 0;
             } else {
                 effectId = 5;
@@ -2850,7 +2849,7 @@ public class GameCharacter extends HudOverlay {
                 }
                 if (direction == 0) {
                     for (; scanX < endX; scanX++) {
-                        if (GameManager.worldMap.tileAt(scanX, this.posY) == 0) {
+                        if (GameManager.bounds.tileAt(scanX, this.posY) == 0) {
                             int tile = (scanX - width / 2) / GameData.tileSize;
                             posX = (tile != 0 ? tile + 1 : tile) * GameData.tileSize + width / 2;
                             break;
@@ -2858,7 +2857,7 @@ public class GameCharacter extends HudOverlay {
                     }
                 } else {
                     for (; scanX >= endX; scanX--) {
-                        if (GameManager.worldMap.tileAt(scanX, this.posY) == 0) {
+                        if (GameManager.bounds.tileAt(scanX, this.posY) == 0) {
                             posX = (width / 2 + scanX) / GameData.tileSize * GameData.tileSize - width / 2;
                             break;
                         }
@@ -2947,10 +2946,10 @@ public class GameCharacter extends HudOverlay {
                     velY = 0;
                     // Strikes only on ticks divisible by interval; an interval of 0 counts as 1.
                     int period = interval == 0 ? 1 : interval;
-                    if (GameManager.gameTick % period == 0) {
+                    if (GameManager.frameCounter % period == 0) {
                         attacking = true;
                         ObjectList targets = new ObjectList("setAtk_obj");
-                        HitTarget hit = new HitTarget(target.id, target.type);
+                        ActorState hit = new ActorState(target.id, target.type);
                         // Damage is drawn between half and full damage. For example, damage 40
                         // gives 20..40, and a roll of 35 against 30 hp leaves -5.
                         int dealt = MathUtil.randomRange(damage / 2, damage);
@@ -2998,7 +2997,7 @@ public class GameCharacter extends HudOverlay {
                 } else {
                     attacking = true;
                     ObjectList targets = new ObjectList("setAtk_obj_before_come");
-                    targets.addElement(new HitTarget(target.id, target.type));
+                    targets.addElement(new ActorState(target.id, target.type));
                     skillRunner = new SkillRunner(chaser.skill, this, targets);
                     stop();
                     setState(2, 50);
@@ -3028,7 +3027,7 @@ public class GameCharacter extends HudOverlay {
             short skillId = usedSkill.id;
             // effectId overrides the skill id when it is set (not -1). Nothing is sent offline.
             short effectId = usedSkill.effectId != -1 ? usedSkill.effectId : skillId;
-            RequestSender.getInstance().sendSkill(effectId, targets);
+            CommandSender.getInstance().sendPlayerAttack(effectId, targets);
         }
     }
 
@@ -3109,21 +3108,21 @@ public class GameCharacter extends HudOverlay {
                             if (quest != null) {
                                 int npcId = questNpcId(quest);
                                 if (quest.status == 2) {
-                                    GameManager.npcDialog.open = false;
-                                    GameManager.npcDialog.owner = null;
+                                    GameManager.menuScreen.open = false;
+                                    GameManager.menuScreen.owner = null;
                                     quest.talk(npcId);
                                     return;
                                 }
-                                MenuItem item = new MenuItem(quest.prefix() + " " + quest.title, 1, quest.index, this);
+                                Widget item = new Widget(quest.prefix() + " " + quest.title, 1, quest.index, this);
                                 if (quest.giverId == npcId) {
-                                    item.setIcon(HudOverlay.questIcons, 1, quest.status + 1, 1, 2, 0, true);
+                                    item.configureSprite(HudOverlay.questIcons, 1, quest.status + 1, 1, 2, 0, true);
                                 } else if (quest.status == 2 && quest.receiverId == npcId) {
-                                    item.setIcon(HudOverlay.questIcons, 1, 2, 1, 2, 0, true);
+                                    item.configureSprite(HudOverlay.questIcons, 1, 2, 1, 2, 0, true);
                                 }
                                 items.addElement(item);
                             }
                         }
-                        GameManager.popupMenu.show(items, 2, Strings.quest, true);
+                        GameManager.menuScreen.show(items, 2, Strings.quest, true);
                         break;
                     }
                     Quest quest;
@@ -3134,8 +3133,8 @@ public class GameCharacter extends HudOverlay {
                     } else {
                         quest = null;
                     }
-                    GameManager.npcDialog.open = false;
-                    GameManager.npcDialog.owner = null;
+                    GameManager.menuScreen.open = false;
+                    GameManager.menuScreen.owner = null;
                     if (quest != null) {
                         quest.talk(questNpcId(quest));
                     }
@@ -3151,8 +3150,8 @@ public class GameCharacter extends HudOverlay {
                 }
             case 2:
                 // templateId and value are narrowed to short and byte for the request.
-                RequestSender.getInstance().sendMenuChoice((short) templateId, (byte) value, (byte) 0);
-                GameManager.npcDialog.open = false;
+                CommandSender.getInstance().sendNpcOption((short) templateId, (byte) value, (byte) 0);
+                GameManager.menuScreen.open = false;
                 break;
             case 3:
                 openExtraMenu();
@@ -3165,7 +3164,7 @@ public class GameCharacter extends HudOverlay {
     public int questNpcId(Quest quest) {
         // Players (type 0) use their id minus the map's npcIdOffset for non-global quests and the
         // raw id for global ones. Everything else uses templateId.
-        return type == 0 ? !quest.global ? id - GameManager.worldMap.npcIdOffset : id : templateId;
+        return type == 0 ? !quest.global ? id - GameManager.bounds.npcIdOffset : id : templateId;
     }
 
     public void openExtraMenu() {}
@@ -3175,13 +3174,13 @@ public class GameCharacter extends HudOverlay {
             ObjectList items = new ObjectList("mainobj 2");
             // menuLabels must not be null.
             for (int i = 0; i < menuLabels.length; i++) {
-                items.addElement(new MenuItem(menuLabels[i], 2, i, this));
+                items.addElement(new Widget(menuLabels[i], 2, i, this));
             }
             if (questsForNpc().size() > 0) {
-                items.addElement(new MenuItem(Strings.quest, 0, this));
+                items.addElement(new Widget(Strings.quest, 0, this));
             }
             if (items.size() > 0) {
-                GameManager.popupMenu.showNpc(items, talkText, (short) templateId, id, type, 0, false, true);
+                GameManager.menuScreen.showNpc(items, talkText, (short) templateId, id, type, 0, false, true);
                 return;
             }
             // With no menu entries, talkText is shown as a local bubble; only an empty talkText
@@ -3192,7 +3191,7 @@ public class GameCharacter extends HudOverlay {
                 }
                 return;
             }
-            RequestSender.getInstance().sendTalk((short) templateId, id);
+            CommandSender.getInstance().sendNpcTalk((short) templateId, id);
         }
     }
 
@@ -3200,26 +3199,26 @@ public class GameCharacter extends HudOverlay {
         GameScreen.player.resetMotion();
         ObjectList items = new ObjectList("mainobj GiaotiepOtherPlayer");
         if (questsForNpc().size() > 0) {
-            items.addElement(new MenuItem(Strings.quest, 0, this));
+            items.addElement(new Widget(Strings.quest, 0, this));
         }
         if (selling) {
-            items.addElement(GameManager.gameScreen.cmdViewShop);
+            items.addElement(GameManager.gameCache.cmdViewShop);
         }
         // Ids at NPC_ID_BASE and above get no player commands. Trade needs neither side selling,
         // and an invite needs the player in a clan with role 2 or less and this character in none.
         if (id < 100000000) {
-            items.addElement(GameManager.gameScreen.cmdViewInfo);
+            items.addElement(GameManager.gameCache.cmdViewInfo);
             if (!GameScreen.player.selling && !selling) {
-                items.addElement(GameManager.gameScreen.cmdTrade);
+                items.addElement(GameManager.gameCache.cmdTrade);
             }
-            if (GameScreen.player.clan != null && LocalPlayer.clanRole <= 2 && clan == null) {
-                items.addElement(GameManager.gameScreen.cmdInviteClan);
+            if (GameScreen.player.clan != null && Player.clanRank <= 2 && clan == null) {
+                items.addElement(GameManager.gameCache.cmdInviteClan);
             }
             if (GameScreen.player.clan == null && clan != null) {
-                items.addElement(GameManager.gameScreen.cmdJoinClan);
+                items.addElement(GameManager.gameCache.cmdJoinClan);
             }
         }
-        GameManager.popupMenu.show(items, 2, name, true);
+        GameManager.menuScreen.show(items, 2, name, true);
     }
 
     public void onSkillHit(Skill usedSkill, ObjectList targets) {}
@@ -3318,7 +3317,7 @@ public class GameCharacter extends HudOverlay {
         boolean result = false;
         // Dead (state 4) targets are never attackable, and a peaceful character attacks nothing.
         if (other != null && other.state != 4 && !peaceful) {
-            if (GameManager.currentHandler == GameManager.gameScreen && tileMap != null) {
+            if (GameManager.currentHandler == GameManager.gameCache && tileMap != null) {
                 // Safe zones forbid all attacks on the game screen.
                 if (tileMap.isSafeZone()) {
                     return result;
@@ -3402,8 +3401,8 @@ public class GameCharacter extends HudOverlay {
         questMarker = 0;
         // Only for non-players or ids at NPC_ID_BASE and above, and never type 7.
         if ((type != 0 || id >= 100000000) && type != 7) {
-            for (int i = 0; i < LocalPlayer.quests.size(); i++) {
-                Quest quest = (Quest) LocalPlayer.quests.elementAt(i);
+            for (int i = 0; i < Player.questList.size(); i++) {
+                Quest quest = (Quest) Player.questList.elementAt(i);
                 if (quest != null) {
                     int npcId = questNpcId(quest);
                     // Priority is 3 over 1 over 2. Marker 3 comes from a giver quest at status 2
@@ -3446,8 +3445,8 @@ public class GameCharacter extends HudOverlay {
 
     public ObjectList questsForNpc() {
         ObjectList result = new ObjectList("mainobj getListQuestNPC");
-        for (int i = 0; i < LocalPlayer.quests.size(); i++) {
-            Quest quest = (Quest) LocalPlayer.quests.elementAt(i);
+        for (int i = 0; i < Player.questList.size(); i++) {
+            Quest quest = (Quest) Player.questList.elementAt(i);
             if (quest != null) {
                 int npcId = questNpcId(quest);
                 if (quest.status != -1 && (quest.giverId == npcId || quest.receiverId == npcId)) {
@@ -3473,7 +3472,7 @@ public class GameCharacter extends HudOverlay {
         dead = false;
         setState(0, 53);
         if (isMainPlayer) {
-            GameManager.debug("MainObject repspawn");
+            GameManager.addLog("MainObject repspawn");
             ScreenFlags.reloadNeeded = true;
         }
         startSpawn();
@@ -3565,8 +3564,8 @@ public class GameCharacter extends HudOverlay {
         lockedMove = false;
     }
 
-    public void copyEffect(CharEffect source, int x, int y) {
-        CharEffect copy = new CharEffect(source.effectId, source.caster, this, source.spriteId, source.targets, source.loops, source.duration);
+    public void copyEffect(SpellEffect2 source, int x, int y) {
+        SpellEffect2 copy = new SpellEffect2(source.counter, source.owner, this, source.lifeSeconds, source.sourcePoints, source.shotCount, source.lastHit);
         copy.setPosition(x, y);
         // Drops the oldest entry first, so the list holds at most 11; addEffect has no such cap.
         if (effects.size() > 10) {
@@ -3576,16 +3575,16 @@ public class GameCharacter extends HudOverlay {
     }
 
     public void addEffect(int effectId, GameCharacter caster, short spriteId, int x, int y, ObjectList targets, int loops, int duration) {
-        CharEffect effect = new CharEffect(effectId, caster, this, spriteId, targets, loops, duration);
+        SpellEffect2 effect = new SpellEffect2(effectId, caster, this, spriteId, targets, loops, duration);
         effect.setPosition(x, y);
         effects.addElement(effect);
     }
 
     public void stopEffect(int effectId) {
         for (int i = 0; i < effects.size(); i++) {
-            CharEffect effect = (CharEffect) effects.elementAt(i);
-            if (effect.effectId == effectId) {
-                effect.stop();
+            SpellEffect2 effect = (SpellEffect2) effects.elementAt(i);
+            if (effect.counter == effectId) {
+                effect.stopped = true;
             }
         }
     }
@@ -3593,9 +3592,9 @@ public class GameCharacter extends HudOverlay {
     public void paintEffectsFront(Graphics g) {
         if ((GameScreen.isOnScreen(posX - width / 2, posY - height, width, height) || forceDraw) && !removed && visible && !isHiddenFromMe()) {
             for (int i = 0; i < effects.size(); i++) {
-                CharEffect effect = (CharEffect) effects.elementAt(i);
+                SpellEffect2 effect = (SpellEffect2) effects.elementAt(i);
                 if (effect != null && effect.layer == 1) {
-                    effect.paint(g);
+                    effect.onDraw(g);
                 }
             }
         }
@@ -3604,9 +3603,9 @@ public class GameCharacter extends HudOverlay {
     public void paintEffectsBack(Graphics g) {
         if ((GameScreen.isOnScreen(posX - width / 2, posY - height, width, height) || forceDraw) && !removed && visible && !isHiddenFromMe()) {
             for (int i = 0; i < effects.size(); i++) {
-                CharEffect effect = (CharEffect) effects.elementAt(i);
+                SpellEffect2 effect = (SpellEffect2) effects.elementAt(i);
                 if (effect != null && effect.layer == 0) {
-                    effect.paint(g);
+                    effect.onDraw(g);
                 }
             }
         }
@@ -3614,13 +3613,13 @@ public class GameCharacter extends HudOverlay {
 
     public void updateEffects() {
         for (int i = 0; i < effects.size(); i++) {
-            CharEffect effect = (CharEffect) effects.elementAt(i);
+            SpellEffect2 effect = (SpellEffect2) effects.elementAt(i);
             if (effect.finished) {
                 effects.removeElement(effect);
                 i--;
             }
             if (effect != null) {
-                effect.update();
+                effect.tick();
             }
         }
     }
@@ -3647,7 +3646,7 @@ public class GameCharacter extends HudOverlay {
     }
 
     public void paintCastBar(Graphics g) {
-        if (casting && !isHiddenFromMe() && GameManager.currentHandler == GameManager.gameScreen) {
+        if (casting && !isHiddenFromMe() && GameManager.currentHandler == GameManager.gameCache) {
             if (dead) {
                 setCastFlag(false, castTarget);
             } else {
@@ -3749,10 +3748,10 @@ public class GameCharacter extends HudOverlay {
             if (auraSprite != null) {
                 int x = posX + drawOffsetX - auraSprite.frameWidth;
                 int y = posY + drawOffsetY - auraSprite.frameHeight - height / 2 - 5;
-                auraSprite.paintFrame(animTick / 3 % auraSprite.frameCount, x, y, 0, 0, g);
-                auraSprite.paintFrame(animTick / 3 % auraSprite.frameCount, x + auraSprite.frameWidth, y, 2, 0, g);
-                auraSprite.paintFrame(animTick / 3 % auraSprite.frameCount, x, y + auraSprite.frameHeight, 1, 0, g);
-                auraSprite.paintFrame(animTick / 3 % auraSprite.frameCount, x + auraSprite.frameWidth, y + auraSprite.frameHeight, 3, 0, g);
+                auraSprite.drawFromStart(animTick / 3 % auraSprite.frameCount, x, y, 0, 0, g);
+                auraSprite.drawFromStart(animTick / 3 % auraSprite.frameCount, x + auraSprite.frameWidth, y, 2, 0, g);
+                auraSprite.drawFromStart(animTick / 3 % auraSprite.frameCount, x, y + auraSprite.frameHeight, 1, 0, g);
+                auraSprite.drawFromStart(animTick / 3 % auraSprite.frameCount, x + auraSprite.frameWidth, y + auraSprite.frameHeight, 3, 0, g);
             } else {
                 auraSprite = new SpriteSheet(193);
             }
@@ -3880,7 +3879,7 @@ public class GameCharacter extends HudOverlay {
                         riseClip = height;
                     }
                 }
-                if (GameManager.gameTick % 10 == 0) {
+                if (GameManager.frameCounter % 10 == 0) {
                     GameScreen.addEffect(29, initX, initY, 0, 0);
                 }
                 if (riseOffset <= -height) {

@@ -113,22 +113,22 @@ public class GameItem extends GameItem2 {
         // iconType selects the menu: 0 inventory, 1 store, 2 move only, 3 shop info, 4 storage, 5
         // give. Upgrade needs player level 10 or more, a hidden item and an unlocked player.
         if (iconType == 0) {
-            list.add(GameManager.inventoryMenu.useCommand);
+            list.add(GameManager.inventoryPanel.useCommand);
             if (GameScreen.player.level >= 10 && this.hidden && !GameScreen.player.locked) {
-                list.add(GameManager.inventoryMenu.upgradeCommand);
+                list.add(GameManager.inventoryPanel.upgradeCommand);
             }
-            list.add(GameManager.inventoryMenu.dropCommand);
+            list.add(GameManager.inventoryPanel.dropCommand);
         } else if (iconType == 2) {
-            list.add(GameManager.inventoryMenu.moveCommand);
+            list.add(GameManager.inventoryPanel.moveCommand);
         } else if (iconType == 1) {
-            list.add(GameManager.storeMenu.moveCommand);
-            list.add(GameManager.storeMenu.useCommand);
+            list.add(GameManager.clanInventoryPanel.moveCommand);
+            list.add(GameManager.clanInventoryPanel.useCommand);
         } else if (iconType == 3) {
             list.add(ShopPanel.infoButton);
         } else if (iconType == 4) {
-            list.add(GameManager.storageMenu.takeCommand);
+            list.add(GameManager.chestPanel.takeCommand);
         } else if (iconType == 5) {
-            list.add(GameManager.inventoryMenu.giveCommand);
+            list.add(GameManager.inventoryPanel.giveCommand);
         }
         return list;
     }
@@ -138,7 +138,7 @@ public class GameItem extends GameItem2 {
         ObjectList actions = new ObjectList("item getActionEquip");
         // Categories 2 and 3 get no unequip action.
         if (category != 3 && category != 2) {
-            actions.add(GameManager.equipMenu.unequipCommand);
+            actions.add(GameManager.unitLimits.unequipCommand);
         }
         return actions;
     }

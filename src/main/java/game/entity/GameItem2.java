@@ -35,26 +35,28 @@ public class GameItem2 {
 	public byte rarity;
 	public short level;
 	public short upgradeLevel;
-	public short statO;
+	public short baseStat;
 	public short statP;
 	public short starLevel;
 	public short statR;
-	public short statS;
+	public short mpLimit;
 	public int bonus;
-	public int statW;
-	public int statX;
-	public int statY;
-	public int statZ;
-	public int statAa;
+	public int hpValue;
+	public int mpValue;
+	public int minStat;
+	public int maxStat;
+	public int buffValue;
 	public int refValue;
-	public int statAc;
+	public int duration;
 	public byte slotCount;
 	public byte category;
 	public byte subType;
 	public boolean hasCharge;
-	public boolean flagAw;
+	public boolean autoUse;
 	public boolean hidden;
 	public boolean locked;
+	public boolean inQuickBar;
+	public int slotIndex;
 	public static final byte KIND_13 = 13;
 	public static final byte KIND_76 = 76;
 	public static final byte KIND_15 = 15;
@@ -74,7 +76,7 @@ public class GameItem2 {
 	public static final byte MODE_0 = 0;
 	public static final byte MODE_1 = 1;
 	public static final byte MODE_2 = 2;
-	public static ImageData cardPool = new ImageData();
+	public static ImageData itemCache = new ImageData();
 	public static ImageData slotPool = new ImageData();
 	public static ImageData effectPool = new ImageData();
 	public static ImageData bufferPool = new ImageData();
@@ -125,9 +127,9 @@ public class GameItem2 {
 	 * Icons overlap by one pixel (width - 1), and the label starts one pixel after the last icon.
 	 */
 	public void drawStars(Graphics g, int x, int y, int clipWidth) {
-		int width = HudOverlay.gaugeSprite.width - 1;
+		int width = HudOverlay.gaugeSprite.frameWidth - 1;
 		for (int i = 0; i < this.slotCount; i++) {
-			HudOverlay.gaugeSprite.draw(this.imageIndex, x + width * i, y + 1, 0,
+			HudOverlay.gaugeSprite.drawFrame(this.imageIndex, x + width * i, y + 1, 0,
 					g);
 		}
 
@@ -148,7 +150,7 @@ public class GameItem2 {
 		if (sprite != null && sprite.image != null)
 			g.drawImage(sprite.image, centerX, centerY, 3);
 		else
-			HudOverlay.drawTile(g, -1, centerX, centerY);
+			HudOverlay.drawTileStrip(g, -1, centerX, centerY);
 		if (!hidden) {
 
 			g.drawImage(HudOverlay.spriteButtonOn, x + 1,
@@ -157,11 +159,11 @@ public class GameItem2 {
 		if (type == 3 && rarity > 0 && rarity < 5) {
 
 			if (GameScreen.player != null
-					&& GameScreen.player.activeSlot != rarity) {
+					&& GameScreen.player.job != rarity) {
 
-				HudOverlay.barTrackSprite.draw(1, x + boxSize - 1
-						- HudOverlay.barTrackSprite.width, y + boxSize - 1
-						- HudOverlay.barTrackSprite.height, 0, g);
+				HudOverlay.barTrackSprite.drawFrame(1, x + boxSize - 1
+						- HudOverlay.barTrackSprite.frameWidth, y + boxSize - 1
+						- HudOverlay.barTrackSprite.frameHeight, 0, g);
 
 			}
 
@@ -215,7 +217,7 @@ public class GameItem2 {
 		if (sprite != null && sprite.image != null)
 			g.drawImage(sprite.image, x, y, 3);
 		else
-			HudOverlay.drawTile(g, -1, x, y);
+			HudOverlay.drawTileStrip(g, -1, x, y);
 		if (this.type == 3) {
 			HudOverlay.fontFor(type, 0).drawString(g, "Lv."
 					+ this.starLevel, x + ContextMenu.itemWidth / 2 - 2,
@@ -274,7 +276,7 @@ public class GameItem2 {
 				int py = y
 						+ effectOffsetY(GameManager.frameCounter * 1 - i * 4, space,
 								min);
-				g.setColor(HudOverlay.colorPalette[colorSet][i]);
+				g.setColor(HudOverlay.colorShades[colorSet][i]);
 				g.fillRect(px, py, slotWeights[i], slotWeights[i]);
 			}
 			// Trail two runs half a lap behind, so with limit 2 the two trails sit on opposite
@@ -288,7 +290,7 @@ public class GameItem2 {
 					int py = y
 							+ effectOffsetY((GameManager.frameCounter - space * 2)
 									* 1 - i * 4, space, min);
-					g.setColor(HudOverlay.colorPalette[colorSet][i]);
+					g.setColor(HudOverlay.colorShades[colorSet][i]);
 					g.fillRect(px, py, slotWeights[i], slotWeights[i]);
 				}
 			}
@@ -301,7 +303,7 @@ public class GameItem2 {
 					int py = y
 							+ effectOffsetY((GameManager.frameCounter - space)
 									* 1 - i * 4, space, min);
-					g.setColor(HudOverlay.colorPalette[colorSet][i]);
+					g.setColor(HudOverlay.colorShades[colorSet][i]);
 					g.fillRect(px, py, slotWeights[i], slotWeights[i]);
 				}
 			}
@@ -314,7 +316,7 @@ public class GameItem2 {
 					int py = y
 							+ effectOffsetY((GameManager.frameCounter - space * 3)
 									* 1 - i * 4, space, min);
-					g.setColor(HudOverlay.colorPalette[colorSet][i]);
+					g.setColor(HudOverlay.colorShades[colorSet][i]);
 					g.fillRect(px, py, slotWeights[i], slotWeights[i]);
 				}
 			}
@@ -336,9 +338,9 @@ public class GameItem2 {
 	}
 
 	public void showTooltip(int y) {
-		Widget dialog = new Widget(InputDialog.Locale.posX, InputDialog.Locale.posY,
+		Widget dialog = new Widget(InputDialog.coinSellButton.label, InputDialog.coinSellButton.actionType,
 				y);
-		GameManager.secondaryDialog = GameManager.showSingleInput(Strings.titlePrefix
+		GameManager.secondaryDialog = GameManager.showDialog(Strings.titlePrefix
 				+ " " + this.nameText + " (" + Strings.levelLabel + " " + Strings.countLabel + ")",
 				dialog, true, Strings.okLabel, 8);
 	}
@@ -398,7 +400,7 @@ public class GameItem2 {
 				// modes just drop it from this list.
 				if (mode == 0) {
 					Player.resetAutoPotion(item);
-					ItemRegistry.removeItem(item);
+					InventoryManager.removeItem(item);
 				}
 				itemList.remove(item);
 				// Steps back because remove shifts the following entries down. Without this, the
@@ -460,7 +462,7 @@ public class GameItem2 {
 				// The flag and the save key are written only after every record has been read.
 				CommandSender.getInstance().loadedFlags[2] = true;
 				if (updateSave) {
-					SaveData.saveStringValue(
+					SaveData.saveShortValue(
 							CommandSender.itemTypesKey,
 							"verdataNameAttribute");
 				}
@@ -490,7 +492,7 @@ public class GameItem2 {
 				}
 				CommandSender.getInstance().loadedFlags[10] = true;
 				if (updateSave) {
-					SaveData.saveStringValue(
+					SaveData.saveShortValue(
 							CommandSender.effectTypesKey,
 							"verdataEff");
 				}

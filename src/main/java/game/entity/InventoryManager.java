@@ -10,7 +10,7 @@ import app.ui.SaveData;
 public class InventoryManager {
 
     /** Quick-bar slot counter. */
-    public static int count;
+    public static int slotCount;
 
     /** Stays true while no compatible slot has been found for an item. */
     static boolean pending;
@@ -31,11 +31,11 @@ public class InventoryManager {
     }
 
     /**
-     * Writes skillId into the given skill's id, so the caller's Skill object is changed.
+     * Writes skillId into the given skill's skillId, so the caller's Skill object is changed.
      */
     public void setSlot(Skill skill, short skillId) {
         this.slot = skill;
-        this.slot.id = skillId;
+        this.slot.skillId = skillId;
         this.entity = null;
     }
 
@@ -109,7 +109,7 @@ public class InventoryManager {
     public static void placeItem(GameItem2 item) {
         // pending stays true unless a slot already holding an HP potion takes an HP item, or an MP
         // slot takes an MP item. The replaced item loses its inQuickBar flag first. With no match,
-        // the item goes to Player.setSkill at index count. Hotkeys are saved either way.
+        // the item goes to Player.setSkill at index slotCount. Hotkeys are saved either way.
         pending = true;
         for (int i = 0; i < Player.skillSlots.length; i++) {
             if (Player.skillSlots[i].entity == null) {
@@ -133,7 +133,7 @@ public class InventoryManager {
         }
         // No compatible slot found
         if (pending) {
-            Player.setSkill(count, null, item);
+            Player.setSkill(slotCount, null, item);
         }
         SaveData.saveHotkeyPotions();
     }
@@ -144,7 +144,7 @@ public class InventoryManager {
     public static void removeItem(GameItem2 item) {
         pending = true;
         for (int i = 0; i < Player.skillSlots.length; i++) {
-            // Matches on id only and stops at the first hit. count drops by one, and hotkeys are
+            // Matches on id only and stops at the first hit. slotCount drops by one, and hotkeys are
             // saved and then reloaded.
             if (Player.skillSlots[i].entity != null && Player.skillSlots[i].entity.id == item.id) {
                 Player.skillSlots[i].entity.inQuickBar = false; 
@@ -152,7 +152,7 @@ public class InventoryManager {
                 GameHud.touchButtons[i].clearSlot();
                 SaveData.saveHotkeyPotions();
                 Player.clearActiveSkills();
-                count--;
+                slotCount--;
                 SaveData.loadHotkeyPotions();
                 return;
             }

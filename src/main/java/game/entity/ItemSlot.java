@@ -70,17 +70,17 @@ public class ItemSlot {
     }
 
     /**
-     * Each call replaces stats with a new GameCharacter, which drawWithSlot draws as the item
-     * icon.
+     * Each call replaces stats with a new GameCharacter whose six look slots (0..5, in argument
+     * order) are set, which drawWithSlot draws as the item icon.
      */
     public void setStats(short hp, short mp, short attack, short defense, short speed, short luck) {
         this.stats = new GameCharacter();
-        this.stats.hp      = hp;
-        this.stats.mp      = mp;
-        this.stats.attack  = attack;
-        this.stats.defense = defense;
-        this.stats.speed   = speed;
-        this.stats.luck    = luck;
+        this.stats.slot0   = hp;
+        this.stats.slot1   = mp;
+        this.stats.slot2   = attack;
+        this.stats.slot3   = defense;
+        this.stats.slot4   = speed;
+        this.stats.slot5   = luck;
     }
 
 }

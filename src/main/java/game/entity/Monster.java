@@ -2,6 +2,7 @@ package game.entity;
 
 import app.battle.GameScreen;
 import app.game.GameManager;
+import app.mapitem.SceneBackground;
 import app.skill.Skill;
 import app.skill.Skill2;
 import app.skill.TargetChaser;
@@ -12,7 +13,7 @@ import app.util.Image;
 import app.util.ImageData;
 import app.util.MathUtil;
 import app.util.ObjectList;
-import game.effect.EffectType;
+import game.effect.SkillEffect;
 import game.effect.SpellEffect2;
 
 /**
@@ -83,8 +84,8 @@ public class Monster extends GameCharacter {
      */
     public static MonsterInfo  findTemplate(int nId) {
     	MonsterInfo info;    
-        for (int i = 0; i < infoList.size(); i++) {
-            info = (MonsterInfo) infoList.get(i);
+        for (int i = 0; i < allInfo.size(); i++) {
+            info = (MonsterInfo) allInfo.get(i);
 
             if (info.serial == nId) {
 				return info;
@@ -299,7 +300,7 @@ public class Monster extends GameCharacter {
 	    	int sty =  target.posY - posY;
 	    	if(aggroMode == -1) {
 		    	if(!MonsterInfo.isZero(kindCode)  && ! MonsterInfo.isMarked(kindCode) ) {
-		    		 if(EffectType.isLinearType(skill.linkedId) ) 
+		    		 if(SkillEffect.isProjectileType(skill.linkedId) ) 
 		    			 aggroMode = AGGRO_DIRECT;	    	
 		    		 else {
 		    			 int bar = 20;
@@ -361,8 +362,8 @@ public class Monster extends GameCharacter {
 	    	} else {	    		
 	    		velY++;	    		
 	    		if(retreating) {   		
-	    			if(	GameManager.tileMap.contains(posX, posY, (byte) 1) || 
-	    				GameManager.tileMap.contains(posX, posY, (byte) 2)
+	    			if(	GameManager.bounds.contains(posX, posY, (byte) 1) || 
+	    				GameManager.bounds.contains(posX, posY, (byte) 2)
 	    			) {	    	    		
 	        			velY = -(velY/2);
 	        			retreating = false;
@@ -375,7 +376,7 @@ public class Monster extends GameCharacter {
 	    	}	    	
 	    	// The bottom limit is groundY + 256 when the map has no top value, otherwise top +
 	    	// height. Below it the monster is hidden.
-	    	height3 = GameManager.tileMap.top == 0 ? GameManager.groundY + 256 : GameManager.tileMap.top + height;
+	    	height3 = GameManager.bounds.top == 0 ? SceneBackground.groundLine + 256 : GameManager.bounds.top + height;
 	    	if(posY > height3) {
 	    		velY = 0;
 	    		visible = false;
@@ -469,16 +470,16 @@ public class Monster extends GameCharacter {
 			int warshy = posY;		
 			// The shadow row advances every third animCycle step: animCycle 10 with 4 rows gives
 			// 3.
-			animCycle2 = animCycle / 3 % shadowSprite.defaultRows;
+			animCycle2 = animCycle / 3 % shadowSprite.frameCount;
 			// The top-left quarter starts one shadow width left of posX and height/2 above it, so
 			// the four quarters together are centred horizontally on posX.
-			warshx += offsetX - shadowSprite.width;
-			warshy += offsetY - shadowSprite.height - height/2;
+			warshx += offsetX - shadowSprite.frameWidth;
+			warshy += offsetY - shadowSprite.frameHeight - height/2;
 			// four mirrored quarters around the monster
 			shadowSprite.drawFromStart(animCycle2, warshx,  warshy, 0, 0, g);		
-			shadowSprite.drawFromStart(animCycle2, warshx + shadowSprite.width,  warshy, 2, 0, g);
-			shadowSprite.drawFromStart(animCycle2, warshx,  warshy + shadowSprite.height, 1, 0, g);
-			shadowSprite.drawFromStart(animCycle2, warshx + shadowSprite.width,  warshy + shadowSprite.height, 3, 0, g);
+			shadowSprite.drawFromStart(animCycle2, warshx + shadowSprite.frameWidth,  warshy, 2, 0, g);
+			shadowSprite.drawFromStart(animCycle2, warshx,  warshy + shadowSprite.frameHeight, 1, 0, g);
+			shadowSprite.drawFromStart(animCycle2, warshx + shadowSprite.frameWidth,  warshy + shadowSprite.frameHeight, 3, 0, g);
 		}		
 	}
 	private void updateChatCounters() {

@@ -170,7 +170,7 @@ public class MonsterInfo {
 
             // The list is assigned only after every record is read. A failure part way keeps the
             // earlier list and leaves flag 4 unset.
-            MonsterData.infos = list;
+            GameCharacter.allInfo = list;
             CommandSender.getInstance().loadedFlags[4] = true;
             if (save) {
                // Saves CommandSender.receivedData, not the stream, under "verdataMon".

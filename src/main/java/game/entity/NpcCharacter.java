@@ -124,7 +124,7 @@ public class NpcCharacter extends GameCharacter {
         boolean hasChaseTarget = false;
         // While a menu or shop handler is active the lookup is skipped, and the previous
         // followTarget is kept.
-        if (GameManager.currentHandler != GameManager.menuHandler && GameManager.currentHandler != GameManager.shopHandler) {
+        if (GameManager.currentHandler != GameManager.mainTabs && GameManager.currentHandler != GameManager.subTabs) {
             followTarget = findNearby(3, (byte) 2);
         }
         super.update();
@@ -263,7 +263,7 @@ public class NpcCharacter extends GameCharacter {
     }
 
     private void chooseTalk() {
-        if (GameManager.currentHandler != GameManager.menuHandler && GameManager.currentHandler != GameManager.uiHandler && chatEnabled) {
+        if (GameManager.currentHandler != GameManager.mainTabs && GameManager.currentHandler != GameManager.uiHandler && chatEnabled) {
             if (GameManager.lastTimeMillis - nextChatTime > 0L) {
                 // Rolls under 5 make the NPC stand. Of the rest, even rolls walk and odd rolls use
                 // the talk pose. The next roll comes in 100 ms steps.

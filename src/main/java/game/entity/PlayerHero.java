@@ -119,7 +119,7 @@ public class PlayerHero extends GameCharacter {
    @Override
    public void tryAttack() {
       // No attack while a popup is active or blocking.
-      if (this.canAttack && !GameManager.popup.isActive() && !GameManager.popup.isBlocking()) {
+      if (this.canAttack && !GameManager.menuScreen.isActive() && !GameManager.menuScreen.isBlocking()) {
          if (this.type == 2) {
             this.specialAttack();
          }

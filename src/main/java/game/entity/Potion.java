@@ -29,6 +29,7 @@ public class Potion extends GameItem2 {
 
     public static ObjectList pendingPotions = new ObjectList("Potion.vecPotionDonotData");
     public short stackCount = 0;
+    boolean marked;
 
     public Potion(byte type, short id, short subId) {
         super(type, id, subId);
@@ -108,30 +109,30 @@ public class Potion extends GameItem2 {
             // Use is offered only while DamageNumber holds nothing for this id, the same check
             // resetMode applies.
             if (DamageNumber.getOrCreate(this.id).isEmpty())
-                list.add(GameManager.actionLabels.ACTION_USE);
+                list.add(GameManager.inventoryPanel.ACTION_USE);
             if (isTypeHp(this.category) || isTypeMp(this.category)) {
                 if (!this.hasCharge)
-                    list.add(GameManager.actionLabels.ACTION_ENABLE);
+                    list.add(GameManager.inventoryPanel.ACTION_ENABLE);
                 else
-                    list.add(GameManager.actionLabels.ACTION_DISABLE);
+                    list.add(GameManager.inventoryPanel.ACTION_DISABLE);
                 if (!this.autoUse)
-                    list.add(GameManager.actionLabels.ACTION_ENABLE_AUTO);
+                    list.add(GameManager.inventoryPanel.ACTION_ENABLE_AUTO);
                 else
-                    list.add(GameManager.actionLabels.ACTION_DISABLE_AUTO);
+                    list.add(GameManager.inventoryPanel.ACTION_DISABLE_AUTO);
             } else if (GameScreen.player.level < 10) ;
             else if (this.hidden) {
                 if (GameScreen.player.canUseExp) ;
             }
-            list.add(GameManager.actionLabels.ACTION_INFO);
+            list.add(GameManager.inventoryPanel.ACTION_INFO);
         } else if (source == 2)
-            list.add(GameManager.actionLabels.ACTION_DROP);
+            list.add(GameManager.inventoryPanel.ACTION_DROP);
         else if (source == 1) {
-            list.add(GameManager.actionLabels.ACTION_DROP);
-            list.add(GameManager.actionLabels.ACTION_MOVE);
+            list.add(GameManager.inventoryPanel.ACTION_DROP);
+            list.add(GameManager.inventoryPanel.ACTION_MOVE);
         } else if (source == 4)
-            list.add(GameManager.shopActions.ACTION_BUY);
+            list.add(GameManager.shopPanel.ACTION_BUY);
         else if (source == 5)
-            list.add(GameManager.actionLabels.ACTION_SPLIT);
+            list.add(GameManager.inventoryPanel.ACTION_SPLIT);
         return list;
     }
 
@@ -225,15 +226,15 @@ public class Potion extends GameItem2 {
             ObjectList candidates = new ObjectList();
             candidates = getMergeCandidates();
             if (candidates.size() > 0)
-                GameManager.messageBox.showOptions(GameManager.currentState, (byte) 0, this, Strings.MSG_SELECT_OPTION, candidates);
+                GameManager.itemListScreen.init(GameManager.currentHandler, (byte) 0, this, Strings.MSG_SELECT_OPTION, candidates);
             else {
                 String message = Strings.MSG_NO_TARGET;
-                if (GameManager.currentState == GameManager.gameCache && GameScreen.player != null)
+                if (GameManager.currentHandler == GameManager.gameCache && GameScreen.player != null)
                     target = GameScreen.player;
                 GameManager.touchEffects.show(message, target, false);
             }
         } else {
-            if (GameManager.currentState == GameManager.gameCache && GameScreen.player != null)
+            if (GameManager.currentHandler == GameManager.gameCache && GameScreen.player != null)
                 target = GameScreen.player;
 
             // HP/MP potions cannot be used while the player is in state 4

@@ -55,7 +55,7 @@ public class QuestData {
                     byte by2 = readers.readByte();
                     String string2 = readers.readUTF();
                     byte by3 = readers.readByte();
-                    // A negative tag count throws here. The catch below then leaves Log.questList
+                    // A negative tag count throws here. The catch below then leaves QuestMonster.catalog
                     // and loadedFlags[9] unchanged.
                     String[] arrstring = new String[by3];
                     for (int j = 0; j < arrstring.length; ++j) {
@@ -65,7 +65,7 @@ public class QuestData {
                     int n2 = readers.readShort();
                     vGuild.add(new QuestData(s, string, s2, by, by2, string2, arrstring, n2));
                 }
-                Log.questList = vGuild;
+                QuestMonster.catalog = vGuild;
                 // Set only after every record parsed, so a partial stream never marks the set
                 // loaded.
                 CommandSender.getInstance().loadedFlags[9] = true;

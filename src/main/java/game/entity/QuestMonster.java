@@ -5,7 +5,7 @@ import app.game.GameManager;
 import app.link.Skill2Link;
 import app.ui.ImageFrame;
 import app.ui.SpriteSheet;
-import app.ui.UiText;
+import app.ui.Strings;
 import app.util.Graphics;
 import app.util.Image;
 import app.util.Log;
@@ -34,7 +34,7 @@ public class QuestMonster extends GameCharacter {
 	public void onEnter() {
 		// Enter behaves like action 10, then key state 0 is cleared.
 		handleInput(10);
-		GameManager.keyStates[0] = false;
+		GameManager.keyHeldState[0] = false;
 	}
 
 	public QuestMonster(
@@ -266,7 +266,7 @@ public class QuestMonster extends GameCharacter {
 					}
 					if (state != 1) {
 						if (pendingSpeech == null) {
-							pendingSpeech = UiText.objectCall;
+							pendingSpeech = Strings.objectCall;
 						}
 						setAnim(1, 122);
 						velY = -4;
@@ -281,7 +281,7 @@ public class QuestMonster extends GameCharacter {
 					}
 				} else {
 					velY -= 2;
-					if (posY < GameScreen.camera.top - 30) {
+					if (posY < GameScreen.camera.y - 30) {
 						visible = false;
 					}
 				}
@@ -295,7 +295,7 @@ public class QuestMonster extends GameCharacter {
 				// snapping to spawn within 5 px on each axis.
 				if (!visible) {
 					posX = spawnX;
-					posY = GameScreen.camera.top - 30;
+					posY = GameScreen.camera.y - 30;
 					visible = true;
 				}
 				if (posX != spawnX || posY != spawnY) {
@@ -362,7 +362,7 @@ public class QuestMonster extends GameCharacter {
 				if (effectImage == null) {
 					effectImage = new SpriteSheet(Image.load("/misc/caykhe.png"), 48, 40);
 				} else {
-					byte[][] seq = MonsterInfo.frameSequences;
+					byte[][] seq = MonsterInfo.tableDefault;
 					int frameIndex = obj.frame > seq[0].length - 1 ? seq[0].length - 1 : obj.frame;
 					byte cell = seq[0][frameIndex];
 					effectImage.drawFrame(cell, obj.spawnX, obj.offsetY + obj.spawnY + 16, 0, 33, g);

@@ -67,7 +67,7 @@ public class SpriteCache {
    /**
     * The first lookup stores an entry even if loading fails, so the load is never retried here.
     * While the image stays null, every 200th call re-requests it and resets the counter. lastTick
-    * is refreshed on every call, in seconds, for pruneStaleEntries.
+    * is refreshed on every call, in seconds, for release.
     */
    public static ImageFrame getSpriteEntry(final byte byte0, final short n, final ImageData imageData) {
       ImageFrame imageFrame = (ImageFrame)imageData.get(n + "");
@@ -202,7 +202,7 @@ public class SpriteCache {
     * n is in minutes. Entries not touched for more than n*60 seconds are removed. Keys are
     * collected first and removed after the enumeration ends.
     */
-   public static void pruneStaleEntries(final ImageData imageData, final int n, final boolean b) {
+   public static void release(final ImageData imageData, final int n, final boolean b) {
       final ObjectList list = new ObjectList("checkDelHash");
       final Enumeration c = imageData.keys();
       while (c.hasMoreElements()) {

@@ -40,8 +40,8 @@ public class StatusIndicator {
         }
 
         if (this.type == TYPE_ICON) {
-           Monster m = Monster.findTemplate(newValue);
-            this.text = m.shadowSprite;
+           MonsterInfo m = Monster.findTemplate(newValue);
+            this.text = m.name;
         } else if (this.type == TYPE_BAR) {
             
             this.text = LABELS[(int) value];

@@ -70,12 +70,12 @@ public class TextEntry {
                 text = this.suffix;
             }
             if (this.textIndex > -1) {
-                text = MenuItem.formatValue(this.numValue, MenuItem.attributes[this.textIndex].format);
+                text = GameItem2.formatValue(this.numValue, GameItem2.itemTypes[this.textIndex].grade);
             }
             HudOverlay.fontFor(this.fontId, 0).drawString(graphics, this.text, nX, nY, 0);
             HudOverlay.fontFor(this.fontId, 0).drawString(graphics, text, nX + n - 3, nY, 1);
             if (this.icon != null) {
-                int n2 = nX + n - 3 - HudOverlay.fontFor(this.fontId, 0).stringWidth(text) - this.icon.width;
+                int n2 = nX + n - 3 - HudOverlay.fontFor(this.fontId, 0).stringWidth(text) - this.icon.frameWidth;
                 // Advances one frame every 3 ticks. frameCount must be nonzero whenever icon is
                 // set. With frameCount 4 and frameCounter 30, frame = frameOffset + 2.
                 int n3 = this.frameOffset + GameManager.frameCounter / 3 % this.frameCount;
@@ -95,13 +95,13 @@ public class TextEntry {
         if (this.icon != null) {
             int n = nX;
             if (this.align == 1) {
-                n = nX - HudOverlay.fontFor(this.fontId, 0).stringWidth(this.text) - this.icon.width;
+                n = nX - HudOverlay.fontFor(this.fontId, 0).stringWidth(this.text) - this.icon.frameWidth;
             } else if (this.align == 2) {
-                n = nX - HudOverlay.fontFor(this.fontId, 0).stringWidth(this.text) / 2 - this.icon.width / 2;
+                n = nX - HudOverlay.fontFor(this.fontId, 0).stringWidth(this.text) / 2 - this.icon.frameWidth / 2;
             }
             int n2 = this.frameOffset + GameManager.frameCounter / 3 % this.frameCount;
             this.icon.drawFromEnd(n2, n, nY + GameManager.lineHeight / 2, 0, 6, graphics);
-            HudOverlay.fontFor(this.fontId, 0).drawString(graphics, this.text, n + this.icon.width, nY, 0);
+            HudOverlay.fontFor(this.fontId, 0).drawString(graphics, this.text, n + this.icon.frameWidth, nY, 0);
         }
     }
 }

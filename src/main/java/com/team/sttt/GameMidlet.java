@@ -15,6 +15,8 @@ import app.util.SoundManager;
 
 import com.team.sttt.bridge.ActivityBridge;
 
+import core.SystemEvents;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.KeyguardManager;
@@ -147,7 +149,7 @@ public class GameMidlet extends Activity implements Runnable {
 		// dispatcher, and the sender writes through the account.
 		CommandDispatcher.getInstance().setSessionStarter(SessionStarter.getInstance());
 		Account.getInstance().setPacketSink(CommandDispatcher.getInstance());
-		CommandSender.getInstance().setAccount(Account.getInstance());
+		CommandSender.getInstance().setListener(Account.getInstance());
 		
 		mainLayout = new RelativeLayout(this);
 		mainLayout.addView(gameView);
@@ -245,11 +247,19 @@ public class GameMidlet extends Activity implements Runnable {
 		switch (keyCode) {
 		
 		case KeyEvent.KEYCODE_BACK:
-			
+			SystemEvents.backPressed = true;
 			if (GameManager.currentHandler != null) {
 				GameManager.currentHandler.onBackKey();
 			}
 			break;
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			SystemEvents.backPressed = false;
 		}
 		return false;
 	}

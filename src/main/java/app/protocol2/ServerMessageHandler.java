@@ -1,0 +1,1101 @@
+package app.protocol2;
+
+import app.battle.BattleScreen;
+import app.battle.CreateCharScreen;
+import app.battle.GameHud;
+import app.battle.GameScreen;
+import app.battle.LoginScreen;
+import app.battle.SelectCharScreen;
+import app.battle.ShopTab;
+import app.battle.TabScreen;
+import app.battle.WeddingScreen;
+import app.data.GameData;
+import app.dialog.Widget;
+import app.game.GameManager;
+import app.packet.Packet;
+import app.skill.Skill2;
+import app.ui.DataLoader;
+import app.ui.JarManager;
+import app.ui.Quest;
+import app.ui.SaveData;
+import app.util.Image;
+import app.util.ObjectList;
+import game.effect.TeleportEntity;
+import game.entity.BossMonster;
+import game.entity.Creature;
+import game.entity.GameCharacter;
+import game.entity.GameItem;
+import game.entity.GameItem2;
+import game.entity.InventoryManager;
+import game.entity.MonsterInfo;
+import game.entity.Player;
+import game.entity.Potion;
+import game.entity.QuestData;
+import game.entity.QuestItem;
+import game.entity.SpriteCache;
+import game.entity.StatusIndicator;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Receives every packet CommandDispatcher routes to GameManager.dataReceiver. Each handler reads
+ * its packet in order and hands the values to the code that waits for them. For -2 and -3 the
+ * subcommand byte has already been read. A read error propagates to the dispatcher, which logs
+ * it. Handlers with an empty body have no layout the code shows.
+ */
+public class ServerMessageHandler {
+	/**
+	 * sendLuckyJar leaves out its second byte when the first one equals this value.
+	 */
+	public static final byte NO_COUNT = -1;
+
+	SelectCharScreen selectCharScreen;
+	// Set when templates arrived; flushPending hands them on once per frame.
+	boolean templatesPending = false;
+
+	/**
+	 * Called every frame from GameManager.update. Items, potions and skills that were waiting for
+	 * their templates take them once new templates have arrived.
+	 */
+	public void flushPending() {
+		if (templatesPending) {
+			templatesPending = false;
+			GameItem.refreshAll();
+			Potion.refresh();
+			Skill2.updateLinkedSkills();
+		}
+	}
+
+	/**
+	 * Called every frame from GameSurface after Account.tick. Drives the lucky-jar draw while one
+	 * is open.
+	 */
+	public void update() {
+		if (GameHud.jarManager != null && GameScreen.player != null) {
+			GameHud.jarManager.update();
+		}
+	}
+
+	/**
+	 * Brings a character in (mode 1) or takes it away (mode 0) with a teleport of the given kind.
+	 * While the local player travels, incoming packets are held; TeleportEntity releases them.
+	 */
+	public static void playEffect(int playerId, byte stage, byte mode) {
+		GameCharacter target = GameScreen.findActorOfType(playerId, 0);
+		if (target == null) {
+			return;
+		}
+		byte facing = target.direction == 0 ? TeleportEntity.POS_LEFT : TeleportEntity.POS_RIGHT;
+		TeleportEntity teleport = new TeleportEntity(stage, facing, target, mode);
+		if (stage == TeleportEntity.KIND_TWO) {
+			TeleportEntity.addGodbirdTeleport(teleport);
+		} else {
+			TeleportEntity.addTeleport(teleport);
+		}
+		if (target.isMainPlayer) {
+			CommandDispatcher.queueMessages = true;
+		}
+	}
+
+	// ---------------------------------------------------------------- login and account
+
+	/**
+	 * Reply to sendLogin with a typed account (type 0).
+	 */
+	public void onCommand0(Packet packet) throws IOException {
+		readLoginResult(packet.getInput(), (byte) 1);
+	}
+
+	/**
+	 * Reply to the quick (guest) login, type -122. The server hands back the guest account.
+	 */
+	public void onCommandMinus122(Packet packet) throws IOException {
+		readLoginResult(packet.getInput(), (byte) 0);
+	}
+
+	/**
+	 * Result 0 stores the account the server confirmed; anything else shows the server's text.
+	 * The character list (-12) follows a successful login.
+	 */
+	void readLoginResult(DataInputStream dis, byte loginType) throws IOException {
+		byte result = dis.readByte();
+		GameManager.endDialog("login reply");
+		if (result == 0) {
+			String user = dis.readUTF();
+			String pass = dis.readUTF();
+			LoginScreen.savedUsername = user;
+			LoginScreen.savedPassword = pass;
+			LoginScreen.loginType = loginType;
+			GameManager.saveData.saveUserPass(user, pass, loginType);
+		} else {
+			GameManager.showTextDialog(dis.readUTF(), true);
+		}
+	}
+
+	/**
+	 * Reply to sendRegister (guest account turned into a named one).
+	 */
+	public void onCommand6(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte result = dis.readByte();
+		String message = dis.readUTF();
+		GameManager.endDialog("register reply");
+		if (result == 0) {
+			String user = dis.readUTF();
+			String pass = dis.readUTF();
+			LoginScreen.savedUsername = user;
+			LoginScreen.savedPassword = pass;
+			LoginScreen.loginType = 1;
+			GameManager.saveData.saveUserPass(user, pass, (byte) 1);
+		}
+		GameManager.showTextDialog(message, true);
+	}
+
+	/**
+	 * Reply to sendNotifyAck. It says whether account login is open and gives the server's
+	 * version of each data set. On the loading screen every set whose stored version matches is
+	 * read back from storage; the others are requested. Then the loading gauge starts.
+	 */
+	public void onCommandMinus10(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		LoginScreen.serverLoginEnabled = dis.readBoolean();
+		byte count = dis.readByte();
+		short[] versions = new short[count];
+		for (int i = 0; i < count; i++) {
+			versions[i] = dis.readShort();
+		}
+		if (GameManager.currentHandler == GameManager.uiHandler) {
+			GameManager.endDialog("notify ack");
+		}
+		if (!BattleScreen.musicLoop) {
+			for (byte id = 0; id < versions.length; id++) {
+				loadStoredData(id, versions[id]);
+			}
+			BattleScreen.musicLoop = true;
+		}
+	}
+
+	/**
+	 * Reply to sendGetData / sendGetSkillData / sendGetBossData. The payload is one data set in
+	 * the layout of its reader. It is read with save set, so the reader saves the version, and
+	 * the bytes are stored for the next start.
+	 */
+	public void onCommandMinus11(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte id = dis.readByte();
+		short version = dis.readShort();
+		byte[] data = new byte[dis.readInt()];
+		dis.readFully(data);
+		if (id == 21) {
+			// The daily reward was handed out; showDailyReward does not ask again.
+			GameManager.lastRewardTime = GameManager.lastTimeMillis;
+			return;
+		}
+		setReceivedVersion(id, version);
+		readDataSet(id, new DataInputStream(new ByteArrayInputStream(data)), true);
+		String key = dataKey(id);
+		if (key != null) {
+			SaveData.saveBytes(data, key);
+			// Set 8 has no reader that saves its version.
+			if (id == 8) {
+				SaveData.saveShortValue(version, "ver" + key);
+			}
+		}
+	}
+
+	/**
+	 * Reads set id from storage when the stored version equals the server's, otherwise passes
+	 * null, which makes the reader request the set.
+	 */
+	void loadStoredData(byte id, short version) {
+		String key = dataKey(id);
+		DataInputStream stored = null;
+		if (key != null && version >= 0) {
+			// The skill set keeps a byte before its short version.
+			short storedVersion = id == 3 ? SaveData.loadByteShortValue("ver" + key) : SaveData.loadShortValue("ver" + key);
+			if (storedVersion == version) {
+				stored = SaveData.openDataStream(key);
+			}
+		}
+		readDataSet(id, stored, false);
+	}
+
+	/**
+	 * Hands one data set to its reader. A null stream makes the reader request the set.
+	 */
+	void readDataSet(byte id, DataInputStream dis, boolean save) {
+		switch (id) {
+		case 0:
+			GameItem.loadAll(dis, save);
+			break;
+		case 1:
+			Potion.loadOne(dis, save);
+			break;
+		case 2:
+			GameItem2.loadItemTypes(dis, save);
+			break;
+		case 3:
+			Skill2.loadActiveSkills(dis, save);
+			break;
+		case 4:
+			MonsterInfo.loadAll(dis, save);
+			break;
+		case 6:
+			QuestItem.loadAll(dis, save);
+			break;
+		case 7:
+			DataLoader.readVersionChunk(dis, save);
+			break;
+		case 9:
+			QuestData.loadAll(dis, save);
+			break;
+		case 10:
+			GameItem2.loadEffectTypes(dis, save);
+			break;
+		case 11:
+			Skill2.loadDefaultSkills(dis, save);
+			break;
+		case 12:
+			Skill2.loadPassiveSkills(dis, save);
+			break;
+		case 13:
+			DataLoader.readDataChunk(dis, save);
+			break;
+		case 14:
+			CommandSender.loadData(dis, save);
+			break;
+		case 20:
+			BossMonster.loadBoss(dis, save);
+			break;
+		case 5:
+		case 8:
+			// No reader requests or flags these two sets, so it is done here. Set 8 is the map
+			// table; set 5 carries nothing the client reads.
+			if (dis == null) {
+				CommandSender.getInstance().sendGetData(id);
+			} else {
+				if (id == 8) {
+					GameData.loadTableMap(dis);
+				}
+				CommandSender.getInstance().loadedFlags[id] = true;
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Storage key of a data set; null for the sets that are not stored.
+	 */
+	static String dataKey(byte id) {
+		switch (id) {
+		case 0:
+			return CommandSender.DATA_ITEM;
+		case 1:
+			return CommandSender.DATA_POTION;
+		case 2:
+			return CommandSender.DATA_NAME_ATTRIBUTE;
+		case 3:
+			return CommandSender.DATA_SKILL;
+		case 4:
+			return CommandSender.DATA_MON;
+		case 6:
+			return CommandSender.DATA_QUEST_ITEM;
+		case 7:
+			return CommandSender.CHAR_PART;
+		case 8:
+			return CommandSender.TABLE_MAP;
+		case 9:
+			return CommandSender.DATA_OBJ_QUEST;
+		case 10:
+			return CommandSender.DATA_EFF;
+		case 11:
+			return CommandSender.DATA_SKILL_DEFAULT;
+		case 12:
+			return CommandSender.DATA_SKILL_PASSIVE_FIX;
+		case 13:
+			return CommandSender.DATA_CHAR_IMAGE;
+		case 14:
+			return CommandSender.DATA_MISC;
+		}
+		return null;
+	}
+
+	/**
+	 * Sets the version field that the reader of set id saves. Readers that save with
+	 * SaveData.saveBytes get the version as its two bytes, which SaveData.loadShortValue reads
+	 * back.
+	 */
+	void setReceivedVersion(byte id, short version) {
+		byte[] bytes = new byte[] { (byte) (version >> 8), (byte) version };
+		switch (id) {
+		case 0:
+			CommandSender.dataVersion = bytes;
+			break;
+		case 1:
+			CommandSender.VERSION_KEY_POTION = version;
+			break;
+		case 2:
+			CommandSender.itemTypesKey = version;
+			break;
+		case 3:
+			CommandSender.skillDataSubVersion = version;
+			break;
+		case 4:
+			CommandSender.receivedData = bytes;
+			break;
+		case 6:
+			CommandSender.VERSION_KEY_QUEST = version;
+			break;
+		case 7:
+			CommandSender.charBytes = bytes;
+			break;
+		case 8:
+			CommandSender.tableMapVersion = version;
+			break;
+		case 9:
+			CommandSender.graphics = bytes;
+			break;
+		case 10:
+			CommandSender.effectTypesKey = version;
+			break;
+		case 11:
+			CommandSender.defaultSkillVersion = version;
+			break;
+		case 12:
+			CommandSender.passiveSkillVersion = version;
+			break;
+		case 13:
+			CommandSender.imageBytes = bytes;
+			break;
+		case 14:
+			CommandSender.miscDataVersion = version;
+			break;
+		case 20:
+			CommandSender.versionData = bytes;
+			break;
+		}
+	}
+
+	/**
+	 * Reply to sendGetTemplate: the pool echoed, then one record in its reader's layout.
+	 */
+	public void onCommand7(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte pool = dis.readByte();
+		if (pool == 0) {
+			GameItem.loadOne(dis);
+		} else if (pool == 1) {
+			Potion.loadAll(dis);
+		} else if (pool == 3) {
+			Skill2.readSkillDetailV2(dis, Skill2.activeSkills);
+		} else if (pool == 12) {
+			Skill2.readSkillDetailV2(dis, Skill2.passiveSkills);
+		}
+		templatesPending = true;
+	}
+
+	/**
+	 * Reply to sendNotifyShort / sendLoadImage. Types 8, 11 and 12 are keyed by name, the others
+	 * by id. The image is cached and stored where SpriteCache reads it back.
+	 */
+	public void onCommandMinus119(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte type = dis.readByte();
+		String name = null;
+		short id = 0;
+		if (type == 8 || type == 11 || type == 12) {
+			name = dis.readUTF();
+		} else {
+			id = dis.readShort();
+		}
+		byte[] data = new byte[dis.readInt()];
+		dis.readFully(data);
+		Image image = Image.decode(data, 0, data.length);
+		if (image == null) {
+			return;
+		}
+		if (name != null) {
+			SpriteCache.putNamedSprite(type, image, name);
+			if (SpriteCache.canUseRms((short) 0)) {
+				SpriteCache.saveSpriteByName(data, name);
+			}
+		} else {
+			short offsetId = SpriteCache.offsetSpriteId(type, id);
+			SpriteCache.putSprite(image, offsetId);
+			if (SpriteCache.canUseRms(id)) {
+				SpriteCache.saveSprite(data, offsetId);
+			}
+		}
+	}
+
+	/**
+	 * Character list after login. With characters the picker is shown; picking one sends -12
+	 * with its id. With none the character creation scene starts.
+	 */
+	public void onCommandMinus12(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		GameManager.endDialog("char list");
+		SelectCharScreen.characters.removeAllElements();
+		byte count = dis.readByte();
+		for (int i = 0; i < count; i++) {
+			SelectCharScreen.characters.addElement(readCharacter(dis));
+		}
+		if (count > 0) {
+			if (selectCharScreen == null) {
+				selectCharScreen = new SelectCharScreen();
+			}
+			selectCharScreen.selectedIndex = 0;
+			selectCharScreen.activate();
+		} else {
+			CreateCharScreen.getInstance().activate();
+		}
+	}
+
+	/**
+	 * Reply to createCharacter: the accepted type starts the tutorial fight; a negative type is a
+	 * refusal with the server's text.
+	 */
+	public void onCommandMinus126(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte type = dis.readByte();
+		GameManager.endDialog("create char");
+		if (type >= 0) {
+			CommandSender.chosenType = type;
+		} else {
+			GameManager.showTextDialog(dis.readUTF(), true);
+		}
+	}
+
+	/**
+	 * Server input form. OK sends the typed values back with the same action id (-117).
+	 */
+	public void onCommandMinus117(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		short actionType = dis.readShort();
+		String title = dis.readUTF();
+		String message = dis.readUTF();
+		byte count = dis.readByte();
+		String[] labels = new String[count];
+		short[] maxLengths = new short[count];
+		byte[] inputModes = new byte[count];
+		for (int i = 0; i < count; i++) {
+			labels[i] = dis.readUTF();
+			maxLengths[i] = dis.readShort();
+			inputModes[i] = dis.readByte();
+		}
+		GameManager.endDialog("input form");
+		GameManager.currentDialog = GameManager.createTypedInput(labels, maxLengths, inputModes, title, actionType, message);
+	}
+
+	/**
+	 * Turns the seven-field approval form of the login screen on or off, and opens it when on.
+	 */
+	public void onCommandMinus118(Packet packet) throws IOException {
+		LoginScreen.eventsEnabled = packet.getInput().readBoolean();
+		if (LoginScreen.eventsEnabled) {
+			GameManager.uiHandler.showMenu();
+		}
+	}
+
+	/**
+	 * Yes/no notice; the answer goes back as sendNotifyMessage(6, id, 0 or 1).
+	 */
+	public void onCommandMinus120(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		short id = dis.readShort();
+		GameManager.showCommandMenu(id, (byte) 3, dis.readUTF());
+	}
+
+	public void onCommandMinus9(Packet packet) {
+	}
+
+	public void onCommandMinus114(Packet packet) {
+	}
+
+	public void onCommandMinus115(Packet packet) {
+	}
+
+	public void onCommandMinus123(Packet packet) {
+	}
+
+	public void onCommandMinus124(Packet packet) {
+	}
+
+	public void onCommandMinus127(Packet packet) {
+	}
+
+	// ---------------------------------------------------------------- map subcommands (-3)
+
+	/**
+	 * A player of the current map, the reply to sendOtherPlayerInfo. A known one is replaced.
+	 */
+	public void onMapCommand2(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		Player other = readCharacter(dis);
+		other.posX = dis.readShort();
+		other.posY = dis.readShort();
+		GameCharacter known = GameScreen.findActorOfType(other.id, 0);
+		if (known == GameScreen.player) {
+			return;
+		}
+		if (known != null) {
+			GameScreen.removeActor(known);
+		}
+		GameScreen.addActor(other);
+	}
+
+	/**
+	 * A character moved. Others walk to the point; the local player is put there.
+	 */
+	public void onMapCommand3(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		int id = dis.readInt();
+		byte type = dis.readByte();
+		short x = dis.readShort();
+		short y = dis.readShort();
+		GameCharacter actor = GameScreen.findActorOfType(id, type);
+		if (actor == null) {
+			return;
+		}
+		if (actor == GameScreen.player) {
+			actor.posX = x;
+			actor.posY = y;
+		} else {
+			actor.walkTo(x, y);
+		}
+	}
+
+	/**
+	 * Entering a map, for the first time or by changing map: the map is loaded behind the loading
+	 * screen, which leaves to the game screen and brings the player in with a teleport of the
+	 * given kind. The server is then told the client is on the new map.
+	 */
+	public void onMapCommand5(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		short mapId = dis.readShort();
+		byte zone = dis.readByte();
+		short x = dis.readShort();
+		short y = dis.readShort();
+		byte kind = dis.readByte();
+		GameManager.endDialog("change map");
+		GameScreen.unloadMap();
+		GameManager.bounds.load(mapId, zone);
+		BattleScreen.stage = kind;
+		if (GameScreen.player != null) {
+			GameScreen.player.posX = x;
+			GameScreen.player.posY = y;
+			// A hidden player is brought in by playEffect once the loading screen leaves.
+			GameScreen.player.hidden = true;
+			GameScreen.removeActor(GameScreen.player);
+			GameScreen.addActor(GameScreen.player);
+		}
+		GameManager.battleScreen.show(GameManager.gameCache);
+		// The map is loaded, so the loading screen may leave once its own wait is over.
+		BattleScreen.timedOut = true;
+		CommandSender.getInstance().sendAcceptChangeMap();
+	}
+
+	/**
+	 * Chat said by a player on the map, shown over its head.
+	 */
+	public void onMapCommand7(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		int id = dis.readInt();
+		String text = dis.readUTF();
+		GameCharacter speaker = GameScreen.findActorOfType(id, 0);
+		if (speaker != null) {
+			speaker.pendingSpeech = text;
+		}
+	}
+
+	/**
+	 * Sub 0: an item on the ground was picked up and flies to whoever took it (it fades out when
+	 * that one is not on the map). Sub 1: an item drops.
+	 */
+	public void onMapCommand12(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte action = dis.readByte();
+		if (action == 0) {
+			short id = dis.readShort();
+			byte type = dis.readByte();
+			int pickerId = dis.readInt();
+			GameCharacter drop = GameScreen.findActorOfType(id, type);
+			if (drop instanceof Creature) {
+				((Creature) drop).followTarget = GameScreen.findActorOfType(pickerId, 0);
+				((Creature) drop).hunting = true;
+			}
+		} else {
+			GameScreen.addActor(readDrop(dis));
+		}
+	}
+
+	/**
+	 * A player's PvP flag changed.
+	 */
+	public void onMapCommand25(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		int id = dis.readInt();
+		byte flag = dis.readByte();
+		GameCharacter actor = GameScreen.findActorOfType(id, 0);
+		if (actor != null) {
+			actor.setPkType(flag);
+		}
+	}
+
+	/**
+	 * Lucky jar draw. 0 opens it with a number of jars at the player, 1 sends a prize out of a
+	 * jar to a character, 2 releases a jar, 3 ends the draw.
+	 */
+	public void onMapCommand35(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte action = dis.readByte();
+		if (action == 0) {
+			byte count = dis.readByte();
+			GameHud.jarManager = new JarManager(GameScreen.player.posX, GameScreen.player.posY, count);
+			GameScreen.player.isQuaySo = true;
+		} else if (action == 3) {
+			GameHud.jarManager = null;
+			GameScreen.player.isQuaySo = false;
+		} else if (GameHud.jarManager != null) {
+			byte jar = dis.readByte();
+			if (action == 1) {
+				Creature prize = readDrop(dis);
+				GameCharacter target = GameScreen.findActorOfType(dis.readInt(), 0);
+				GameHud.jarManager.assignRunner(jar, prize, target);
+			} else {
+				GameHud.jarManager.releaseJar(jar, dis.readBoolean());
+			}
+		}
+	}
+
+	public void onMapCommand1(Packet packet) {
+	}
+
+	public void onMapCommand4(Packet packet) {
+	}
+
+	public void onMapCommand6(Packet packet) {
+	}
+
+	public void onMapCommand8(Packet packet) {
+	}
+
+	public void onMapCommand21(Packet packet) {
+	}
+
+	public void onMapCommand22(Packet packet) {
+	}
+
+	public void onMapCommand23(Packet packet) {
+	}
+
+	public void onMapCommand26(Packet packet) {
+	}
+
+	public void onMapCommand27(Packet packet) {
+	}
+
+	public void onMapCommand28(Packet packet) {
+	}
+
+	public void onMapCommand29(Packet packet) {
+	}
+
+	public void onMapCommand30(Packet packet) {
+	}
+
+	public void onMapCommand31(Packet packet) {
+	}
+
+	public void onMapCommand32(Packet packet) {
+	}
+
+	public void onMapCommand33(Packet packet) {
+	}
+
+	public void onMapCommand34(Packet packet, boolean save) {
+	}
+
+	// ---------------------------------------------------------------- global subcommands (-2)
+
+	/**
+	 * The local player, sent before the first map (M 5) after a character is chosen or created.
+	 */
+	public void onGlobalCommand1(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		Player player = readCharacter(dis);
+		player.maxHp = dis.readInt();
+		player.hp = dis.readInt();
+		player.maxMp = dis.readInt();
+		player.mp = dis.readInt();
+		Player.gold = dis.readInt();
+		player.isMainPlayer = true;
+		if (GameScreen.player != null) {
+			GameScreen.removeActor(GameScreen.player);
+		}
+		GameScreen.player = player;
+		GameScreen.addActor(player);
+	}
+
+	/**
+	 * Bag contents: selector 0 the player's bag (G 2), 1 the clan bag (G 29), 4 the chest (G 36),
+	 * the same values as the panels' gridMode. The list is refilled in place, since the panels
+	 * hold it.
+	 */
+	public void onGlobalData(Packet packet, byte selector) throws IOException {
+		DataInputStream dis = packet.getInput();
+		ObjectList bag = Player.inventoryList;
+		if (selector == 1) {
+			bag = Player.clanInventoryList;
+		} else if (selector == 4) {
+			bag = Player.chestList;
+		}
+		short capacity = dis.readShort();
+		if (selector == 0) {
+			Player.baseHp = capacity;
+		} else if (selector == 4) {
+			Player.baseMp = capacity;
+		}
+		bag.removeAllElements();
+		short count = dis.readShort();
+		for (int i = 0; i < count; i++) {
+			byte kind = dis.readByte();
+			short id = dis.readShort();
+			short subId = dis.readShort();
+			short amount = dis.readShort();
+			GameItem2 item = makeItem(kind, id, subId, amount);
+			bag.addElement(item);
+			// Quick-bar slots showing this item take the new copy.
+			if (selector == 0) {
+				InventoryManager.refreshItem(item);
+			}
+		}
+		GameManager.endDialog("bag");
+		TabScreen.dirtyTabs = true;
+	}
+
+	/**
+	 * An NPC shop, the reply to sendOpenShop*. It opens as the only tab of subTabs.
+	 */
+	public void onGlobalCommand11(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		String title = dis.readUTF();
+		byte gridMode = dis.readByte();
+		byte npcType = dis.readByte();
+		short npcId = dis.readShort();
+		ObjectList items = new ObjectList("shop items");
+		short count = dis.readShort();
+		for (int i = 0; i < count; i++) {
+			byte kind = dis.readByte();
+			short id = dis.readShort();
+			items.addElement(makeItem(kind, id, (short) 0, (short) 1));
+		}
+		GameManager.endDialog("shop");
+		ShopTab shop = new ShopTab(title, items, gridMode, npcType, npcId);
+		shop.createCommands();
+		ObjectList tabs = new ObjectList("shop tabs");
+		tabs.addElement(shop);
+		GameManager.subTabs.tabIndex = 0;
+		GameManager.subTabs.activeTab = shop;
+		GameManager.subTabs.setTabs(tabs);
+		GameManager.subTabs.show(GameManager.gameCache);
+	}
+
+	/**
+	 * true opens the world map; false answers a travel request (sendListMap), whose map change
+	 * follows as M 5.
+	 */
+	public void onGlobalCommand13(Packet packet) throws IOException {
+		boolean open = packet.getInput().readBoolean();
+		GameManager.endDialog("world map");
+		if (open) {
+			GameManager.worldMap.show(GameManager.gameCache);
+		}
+	}
+
+	/**
+	 * The player's quests, replacing the list.
+	 */
+	public void onGlobalCommand17(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		Player.questList.removeAllElements();
+		short count = dis.readShort();
+		for (int i = 0; i < count; i++) {
+			Quest quest = new Quest(dis.readShort());
+			quest.type = dis.readByte();
+			quest.mode = dis.readByte();
+			quest.isMain = dis.readBoolean();
+			quest.title = dis.readUTF();
+			quest.textMain = dis.readUTF();
+			quest.textDone = dis.readUTF();
+			quest.textAlt = dis.readUTF();
+			quest.targetId = dis.readInt();
+			quest.secondaryId = dis.readInt();
+			quest.hintLines = readLines(dis);
+			quest.rewardLines = readLines(dis);
+			byte objectives = dis.readByte();
+			for (int j = 0; j < objectives; j++) {
+				StatusIndicator objective = new StatusIndicator(dis.readByte());
+				objective.value = dis.readShort();
+				objective.min = dis.readShort();
+				objective.max = dis.readShort();
+				quest.objectives.addElement(objective);
+			}
+			readItems(dis, quest.items);
+			readItems(dis, quest.maybeItems);
+			quest.updateIcon();
+			Player.questList.addElement(quest);
+		}
+		GameManager.endDialog("quest");
+		if (GameManager.questTab != null) {
+			GameManager.questTab.rebuildQuests();
+		}
+	}
+
+	/**
+	 * NPC talk (reply to sendNpcTalk / sendNpcOption). With options each one sends its index back
+	 * with sendNpcOption; without, the text is shown page by page.
+	 */
+	public void onGlobalCommand20(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		short templateId = dis.readShort();
+		int npcId = dis.readInt();
+		byte npcType = dis.readByte();
+		String text = dis.readUTF();
+		byte count = dis.readByte();
+		GameManager.endDialog("npc talk");
+		if (count > 0) {
+			ObjectList options = new ObjectList("npc options");
+			for (int i = 0; i < count; i++) {
+				options.addElement(new Widget(dis.readUTF(), 3, i));
+			}
+			GameManager.menuScreen.openPopup(options, text, templateId, npcId, npcType, 0, true, true);
+		} else {
+			GameManager.menuScreen.openTextPage(text, npcId, npcType, 0);
+		}
+	}
+
+	/**
+	 * A PvP challenge; accepting or declining sends sendAcceptPvp / sendCancelPvp with the id.
+	 */
+	public void onGlobalCommand25(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		short id = dis.readShort();
+		GameManager.showCommandMenu(id, (byte) 0, dis.readUTF());
+	}
+
+	/**
+	 * Clan. Sub 0 is an invitation; accepting or declining sends clan command 1 or 2 with the
+	 * clan id.
+	 */
+	public void onGlobalCommand28(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte sub = dis.readByte();
+		if (sub == 0) {
+			short clanId = dis.readShort();
+			GameManager.showCommandMenu(clanId, (byte) 1, dis.readUTF());
+		}
+	}
+
+	/**
+	 * Enchanting. 0 opens the list of stones that fit a bag item; 1 is the result of
+	 * sendEnchantStone, after the bag update, with a text to show.
+	 */
+	public void onGlobalCommand31(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte action = dis.readByte();
+		GameManager.endDialog("item list");
+		if (action == 0) {
+			byte kind = dis.readByte();
+			short subId = dis.readShort();
+			String title = dis.readUTF();
+			GameItem2 source = GameItem2.findItemBySub(GameItem2.toCategory(kind), subId, Player.inventoryList);
+			if (source != null) {
+				ObjectList candidates = source.getMergeCandidates();
+				if (candidates.size() > 0) {
+					GameManager.itemListScreen.init(GameManager.gameCache, (byte) 0, source, title, candidates);
+				}
+			}
+		} else {
+			String text = dis.readUTF();
+			GameManager.itemListScreen.refresh();
+			if (text.length() > 0) {
+				GameManager.showTextDialog(text, true);
+			}
+		}
+	}
+
+	/**
+	 * A list of players (reply to sendListPlayerDialog / sendListGlobalPlayerDialog).
+	 */
+	public void onGlobalCommand32(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte mode = dis.readByte();
+		byte subMode = dis.readByte();
+		String title = dis.readUTF();
+		String cmdLabel = dis.readUTF();
+		byte cmdArg = dis.readByte();
+		boolean showIcons = dis.readBoolean();
+		int focusedId = dis.readInt();
+		ObjectList entries = new ObjectList("player list");
+		GameCharacter focused = null;
+		short count = dis.readShort();
+		for (int i = 0; i < count; i++) {
+			int id = dis.readInt();
+			String name = dis.readUTF();
+			byte job = dis.readByte();
+			Player row = new Player(id, name, job, (byte) 0, 0, 0);
+			row.level = dis.readShort();
+			row.rank = dis.readShort();
+			row.rankMode = dis.readByte();
+			entries.addElement(row);
+			if (id == focusedId) {
+				focused = row;
+			}
+		}
+		GameManager.endDialog("player list");
+		GameManager.playerListScreen.setup(GameManager.gameCache, mode, subMode, title, cmdLabel, cmdArg, entries, focused, showIcons);
+	}
+
+	/**
+	 * The wedding scene: the stage to play and the player's marriage status.
+	 */
+	public void onGlobalCommand35(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte stage = dis.readByte();
+		GameScreen.player.marriageStatus = dis.readByte();
+		WeddingScreen.getInstance().enterStage(stage);
+	}
+
+	public void onGlobalCommand3(Packet packet) {
+	}
+
+	public void onGlobalCommand4(Packet packet) {
+	}
+
+	public void onGlobalCommand7(Packet packet) {
+	}
+
+	public void onGlobalCommand14(Packet packet) {
+	}
+
+	public void onGlobalCommand22(Packet packet) {
+	}
+
+	public void onGlobalCommand23(Packet packet) {
+	}
+
+	public void onGlobalCommand24(Packet packet) {
+	}
+
+	public void onGlobalCommand26(Packet packet) {
+	}
+
+	public void onGlobalCommand27(Packet packet) {
+	}
+
+	public void onGlobalCommand30(Packet packet) {
+	}
+
+	public void onGlobalCommand33(Packet packet) {
+	}
+
+	public void onGlobalCommand34(Packet packet) {
+	}
+
+	// ---------------------------------------------------------------- records shared by handlers
+
+	/**
+	 * A character: id, name, job, gender, level and the six body parts.
+	 */
+	Player readCharacter(DataInputStream dis) throws IOException {
+		int id = dis.readInt();
+		String name = dis.readUTF();
+		byte job = dis.readByte();
+		byte gender = dis.readByte();
+		Player character = new Player(id, name, job, gender, 0, 0);
+		character.level = dis.readShort();
+		short[] parts = new short[6];
+		for (int i = 0; i < parts.length; i++) {
+			parts[i] = dis.readShort();
+		}
+		character.setPartsArray(parts);
+		return character;
+	}
+
+	/**
+	 * An item on the ground, as Creature takes it. It starts with a random rise and drift.
+	 */
+	Creature readDrop(DataInputStream dis) throws IOException {
+		byte type = dis.readByte();
+		short id = dis.readShort();
+		String name = dis.readUTF();
+		short x = dis.readShort();
+		short y = dis.readShort();
+		short templateId = dis.readShort();
+		byte subType = dis.readByte();
+		byte variant = dis.readByte();
+		byte level2 = dis.readByte();
+		return new Creature(type, id, name, x, y, -1, -1, templateId, subType, variant, level2, (byte) 0);
+	}
+
+	String[] readLines(DataInputStream dis) throws IOException {
+		String[] lines = new String[dis.readByte()];
+		for (int i = 0; i < lines.length; i++) {
+			lines[i] = dis.readUTF();
+		}
+		return lines;
+	}
+
+	void readItems(DataInputStream dis, ObjectList list) throws IOException {
+		byte count = dis.readByte();
+		for (int i = 0; i < count; i++) {
+			byte kind = dis.readByte();
+			short id = dis.readShort();
+			list.addElement(makeItem(kind, id, (short) 0, dis.readShort()));
+		}
+	}
+
+	/**
+	 * Builds a bag or shop item from its wire kind (the value toSubCategory gives when sending)
+	 * and template id. The details come from the loaded template, the way Potion.refresh and
+	 * GameItem.refreshAll copy them; an item whose template has not arrived yet waits in their
+	 * lists. The amount of a stack is kept in upgradeLevel.
+	 */
+	GameItem2 makeItem(byte kind, short id, short subId, short amount) {
+		byte type = GameItem2.toCategory(kind);
+		if (type == 4) {
+			Potion potion = new Potion(type, id, subId);
+			Potion template = Potion.getById(id);
+			if (template.dirty) {
+				potion.initDetails(template.variant, template.nameText, template.starLevel, template.extraText, template.descText, template.category, template.refValue, template.mpLimit, template.duration);
+				potion.buildDetail(potion.descText, potion.primaryStats, potion.effects, potion.secondaryStats);
+			} else {
+				Potion.pendingPotions.addElement(potion);
+			}
+			potion.upgradeLevel = amount;
+			return potion;
+		}
+		if (type == 6) {
+			QuestItem questItem = new QuestItem(type, id, subId);
+			QuestItem template = (QuestItem) GameItem2.effectPool.get("" + id);
+			if (template != null) {
+				questItem.init(template.variant, template.nameText, template.starLevel, template.extraText, template.descText, template.category, amount, 0, 0);
+			} else {
+				questItem.upgradeLevel = amount;
+			}
+			return questItem;
+		}
+		GameItem item = new GameItem(type, id, subId);
+		GameItem template = GameItem.getItem(id);
+		if (template.dirty) {
+			item.setBasicInfo(template.variant, template.nameText, template.descText, template.level, template.starLevel, template.rarity, template.imageIndex, template.baseStat, template.subType);
+			item.buildSimpleDetail(item.primaryStats, item.effects, item.secondaryStats);
+		} else {
+			GameItem.itemList.addElement(item);
+		}
+		return item;
+	}
+}

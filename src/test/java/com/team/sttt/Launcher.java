@@ -1,0 +1,175 @@
+package com.team.sttt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import app.util.Graphics;
+import app.util.ScreenView;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.server.StandInServer;
+
+/**
+ * The host's part of the start, under Robolectric: starts the stand-in server, points the client's
+ * server list at it, creates GameMidlet, runs the frame loop that a device's draw thread would run,
+ * and feeds input from a script (README). Holds no game logic.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+	/** Game time of one frame: the draw thread aims at one frame every 40 ms. */
+	static final int FRAME_MS = 40;
+
+	public ActivityController<GameMidlet> controller;
+	public Bitmap screen;
+	public Canvas canvas;
+
+	@Test
+	public void run() throws Exception {
+		String script = System.getProperty("launch.script");
+		File shots = new File(System.getProperty("launch.shots", "target/shots"));
+		StandInServer server = new StandInServer(Integer.getInteger("launch.port", 0));
+		server.start();
+		try {
+			start(server.getPort());
+			BufferedReader in = new BufferedReader(new FileReader(script));
+			String line;
+			while ((line = in.readLine()) != null) {
+				step(line.trim(), shots);
+			}
+			in.close();
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Writes the server list that SaveData loads, then lets Robolectric create the activity. */
+	public void start(int port) throws IOException {
+		DataOutputStream out = new DataOutputStream(RuntimeEnvironment.getApplication()
+				.openFileOutput("MAIN_ListServer", 0));
+		out.writeUTF("LOCAL:127.0.0.1:" + port + ":0,0");
+		out.close();
+		controller = Robolectric.buildActivity(GameMidlet.class).setup();
+		screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+		canvas = new Canvas(screen);
+	}
+
+	/**
+	 * One frame, as the draw thread runs it, then a frame's game time on the main looper. A few real
+	 * milliseconds let the network threads keep pace with the game's clock.
+	 */
+	public void frame() {
+		GameMidlet.gameView.onDraw(canvas);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	public void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			frame();
+		}
+	}
+
+	/** x and y are the game's own screen pixels; the view gets them zoomed. */
+	public void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x * Graphics.zoomLevel,
+				y * Graphics.zoomLevel, 0);
+		GameMidlet.gameView.onTouchEvent(event);
+		event.recycle();
+	}
+
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frame();
+		touch(MotionEvent.ACTION_UP, x, y);
+		frame();
+	}
+
+	public void drag(int x1, int y1, int x2, int y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		frame();
+		for (int i = 1; i <= 5; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+			frame();
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		frame();
+	}
+
+	public void back() {
+		controller.get().onKeyDown(KeyEvent.KEYCODE_BACK,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		frame();
+	}
+
+	/** Types into the text view that GameMidlet.showView shows. */
+	public void type(String text) {
+		ScreenView view = GameMidlet.pendingView;
+		if (view == null) {
+			throw new IllegalStateException("no text view is shown");
+		}
+		view.append(text);
+		frame();
+	}
+
+	public void shot(File dir, String name) throws IOException {
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+		screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	void step(String line, File shots) throws IOException {
+		if (line.length() == 0 || line.startsWith("#")) {
+			return;
+		}
+		String[] w = line.split("\\s+", 2);
+		String[] a = w.length > 1 ? w[1].split("\\s+") : new String[0];
+		if (w[0].equals("tap")) {
+			tap(Integer.parseInt(a[0]), Integer.parseInt(a[1]));
+		} else if (w[0].equals("drag")) {
+			drag(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]),
+					Integer.parseInt(a[3]));
+		} else if (w[0].equals("key") && a[0].equals("back")) {
+			back();
+		} else if (w[0].equals("text")) {
+			type(w[1]);
+		} else if (w[0].equals("wait")) {
+			frames(Integer.parseInt(a[0]));
+		} else if (w[0].equals("shot")) {
+			shot(shots, a[0]);
+			System.out.println("shot " + new File(shots, a[0] + ".png"));
+		} else {
+			throw new IllegalArgumentException("unknown script line: " + line);
+		}
+	}
+}
