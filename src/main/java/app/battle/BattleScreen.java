@@ -63,23 +63,23 @@ public class BattleScreen extends GameScreen2 {
             err.printStackTrace();
         }
         camera = new Interpolator();
-        GameManager.battleMap.setOffset(0, -1);
+        GameManager.battleMap.load(0, -1);
         titleX = GameManager.halfWidth;
         titleY = GameManager.screenHeight - 30;
     }
 
     public void setupBattle() {
         player = new PlayerHero(baseId, "pl:" + baseId, (byte) 0, (byte) 0, GameData.tileSize * 25, GameData.tileSize * 16);
-        player.setEquipment((short) 0, (short) 4, (short) 5, (short) 6, (short) 3, (short) 1);
+        player.setParts((short) 0, (short) 4, (short) 5, (short) 6, (short) 3, (short) 1);
         player.skill = new Skill((short) 0, 25);
         GameScreen.addActor(player);
         if (GameScreen.player != null) {
-            GameCharacter.setupActor("", player, GameScreen.player);
-            player.haltMovement();
+            GameCharacter.copyAppearance("", player, GameScreen.player);
+            player.stop();
             player.posX = GameData.tileSize * 25;
             player.posY = GameData.tileSize * 16;
-            player.drawX = player.posX;
-            player.drawY = player.posY;
+            player.targetX = player.posX;
+            player.targetY = player.posY;
             if (GameScreen.player.job == 4) {
                 player.skill = new Skill((short) 3, 100);
             } else if (GameScreen.player.job == 3) {
@@ -111,8 +111,8 @@ public class BattleScreen extends GameScreen2 {
             monsters[m] = new ChaseMonster(skin, (short) (baseId + m), (byte) 0, type, "mon:" + (baseId + m),
                 monsterSlots[m][0], monsterSlots[m][1],
                 10, 10, (short) 5, (short) 1);
-            monsters[m].setAnimState(2);
-            monsters[m].aiState = 4;
+            monsters[m].setState((byte) 2);
+            monsters[m].moveMode = 4;
             monsters[m].maxHp = 10;
             monsters[m].hp = 10;
             GameScreen.addActor(monsters[m]);
@@ -164,7 +164,7 @@ public class BattleScreen extends GameScreen2 {
             } else {
                 showingPlayer = false;
                 timedOut = true;
-                player.setAnimState(0);
+                player.setState((byte) 0);
             }
         } else {
             timedOut = true;
@@ -181,7 +181,7 @@ public class BattleScreen extends GameScreen2 {
         // This centres the view halfway between the player and slot 1. With posX 400, slot 1 at
         // 456 and halfWidth 160, headerX is 400 + 28 - 160 = 268.
         headerX = player.posX + MathUtil.abs(player.posX - monsterSlots[1][0]) / 2 - GameManager.halfWidth;
-        camera.setRange(GameManager.battleMap.viewWidth, GameManager.screenHeight, headerX, player.posY - GameManager.halfHeight);
+        camera.setRange(GameManager.battleMap.right, GameManager.screenHeight, headerX, player.posY - GameManager.halfHeight);
     }
 
     public void leaveBattle() {
@@ -293,16 +293,16 @@ public class BattleScreen extends GameScreen2 {
                         continue;
                     }
                     if (slotIndex[m] != -1) {
-                        monsters[m].drawX = monsterSlots[slotIndex[m]][0];
+                        monsters[m].targetX = monsterSlots[slotIndex[m]][0];
                     }
                     monsters[m].update();
                     // A monster within the skill's range is attacked if alive, and the player
                     // stops either way.
                     if (MathUtil.abs(player.posX - monsters[m].posX) <= player.skill.range) {
                         if (!monsters[m].dead) {
-                            player.attackTarget(monsters[m], 0, 20, true);
+                            player.attack(monsters[m], 0, 20, true);
                         }
-                        player.haltMovement();
+                        player.stop();
                     }
                     if (monsters[m].visible) {
                         continue;
@@ -313,7 +313,7 @@ public class BattleScreen extends GameScreen2 {
                     slotIndex[m] = slotIndex.length - 1;
                     monsters[m].posX = camera.x + GameManager.screenWidth - 50;
                     monsters[m].posY = monsterSlots[slotIndex[m]][1] - 10;
-                    monsters[m].drawX = monsterSlots[slotIndex[m]][0];
+                    monsters[m].targetX = monsterSlots[slotIndex[m]][0];
                     monsters[m].onDamaged(10);
                     for (byte s = 0; s < monsters.length; s = (byte) (s + 1)) {
                         if (s != m) {
@@ -419,7 +419,7 @@ public class BattleScreen extends GameScreen2 {
         if (!battleOver) {
             g.translate(-camera.x, -camera.y);
             for (byte m = 0; m < monsters.length; m = (byte) (m + 1)) {
-                if (monsters[m] != null && !monsters[m].isPendingRemoval()) {
+                if (monsters[m] != null && !monsters[m].isDisabled()) {
                     // a monster that left the view on the left comes back in behind the previous one on the right
                     if (monsters[m].posX < camera.x) {
                         if (m != 0) {
@@ -443,7 +443,7 @@ public class BattleScreen extends GameScreen2 {
             g.translate(-camera.x, -camera.y);
             TeleportGroup.normalGroup.renderAll(g);
             if (player != null) {
-                player.paintSprite(g, -1);
+                player.paintCharacter(g, -1);
             }
             for (byte m = 0; m < monsters.length; m = (byte) (m + 1)) {
                 if (monsters[m] != null) {
@@ -455,7 +455,7 @@ public class BattleScreen extends GameScreen2 {
         } else if (player != null) {
             if (GameManager.bounds.isActive()) {
                 if (player.dead) {
-                    player.sprite = 9;
+                    player.frame = 9;
                     // The player is drawn 12 pixels to one side of centre, depending on which way
                     // it faces.
                     player.posX = GameManager.halfWidth + (player.direction == 0 ? 12 : -12);
@@ -466,10 +466,10 @@ public class BattleScreen extends GameScreen2 {
                 }
                 TeleportEntity.walkSprite.drawFromEnd(attackState, GameManager.halfWidth,
                     GameManager.halfHeight, player.direction, 33, g);
-                player.paintSprite(g, -1);
+                player.paintCharacter(g, -1);
             } else {
                 if (player.dead) {
-                    player.sprite = 9;
+                    player.frame = 9;
                     player.posX = GameManager.halfWidth;
                     player.posY = GameManager.halfHeight + getOffsetX() + 10;
                 } else {
@@ -478,7 +478,7 @@ public class BattleScreen extends GameScreen2 {
                 }
                 TeleportEntity.fallSprite.drawFromEnd(attackState, GameManager.halfWidth,
                     GameManager.halfHeight + offsetY, player.direction, 33, g);
-                player.paintSprite(g, -1);
+                player.paintCharacter(g, -1);
                 if (!player.dead) {
                     g.drawImage(TeleportEntity.world, player.posX, player.posY + 5, 33);
                 }
@@ -504,12 +504,12 @@ public class BattleScreen extends GameScreen2 {
             return;
         }
         for (short m = 0; m < monsters.length; m = (short) (m + 1)) {
-            if (monsters[m] != null && !monsters[m].isPendingRemoval()) {
+            if (monsters[m] != null && !monsters[m].isDisabled()) {
                 // Idle monsters target a point just left of the view. paint then wraps them back
                 // in on the right.
-                monsters[m].aiState = 2;
+                monsters[m].moveMode = 2;
                 monsters[m].targetX = camera.x - 10;
-                monsters[m].stopMoving();
+                monsters[m].stopWander();
                 monsters[m].update();
             }
         }

@@ -143,7 +143,7 @@ public class ClanChatTab extends ContextMenu
     ChatMessage.drawAll(paramGraphics, pages, anchorX + 5, ContextMenu.anchorY, contentWidth - 10, scrollBar.position + ContextMenu.anchorY, scrollBar.position + (anchorY + (contentHeight - bottomBarHeight)));
     
     GameManager.applyCameraClip(paramGraphics);
-    sendButton.draw(paramGraphics);
+    sendButton.paint(paramGraphics);
     if (newMessageCount > 0) {
       Font.renderer.drawAligned(paramGraphics, "" + newMessageCount, contentWidth + anchorX, anchorY + (contentHeight - bottomBarHeight) + 5, 1);
     }
@@ -279,10 +279,10 @@ public class ClanChatTab extends ContextMenu
     sendButton.updateState();
     // Both button areas act only while touchDragged[0] is set. The area one button width plus 2 to
     // the right of the send button jumps to the latest message.
-    if ((GameManager.isPointInRect(inputX, inputY, sendButton.width, sendButton.height, 0)) && (GameManager.touchDragged[0])) {
+    if ((GameManager.isPointInRect(inputX, inputY, sendButton.imgWidth, sendButton.imgHeight, 0)) && (GameManager.touchDragged[0])) {
       sendMessage();
     }
-    if ((GameManager.isPointInRect(inputX + 2 + sendButton.width, inputY, sendButton.width, sendButton.height, 0)) && (GameManager.touchDragged[0])) {
+    if ((GameManager.isPointInRect(inputX + 2 + sendButton.imgWidth, inputY, sendButton.imgWidth, sendButton.imgHeight, 0)) && (GameManager.touchDragged[0])) {
       jumpToLatest();
     }
   }

@@ -285,7 +285,7 @@ public class ClanHistoryTab extends ContextMenu
     case 1:
       ObjectList localObjectList = createMenuItems();
       if (localObjectList != null) {
-        GameManager.menuScreen.showMenu(localObjectList, 2, Strings.optionsTitle, true);
+        GameManager.menuScreen.openMenu(localObjectList, 2, Strings.optionsTitle, true);
       }
       break;
     }

@@ -258,7 +258,7 @@ public class ClanHomeTab extends ContextMenu
     ObjectList localObjectList = new ObjectList("setMenuDonate");
     localObjectList.add(donateSecondItem);
     localObjectList.add(donateCoinsItem);
-    GameManager.menuScreen.showMenu(localObjectList, 2, Strings.donateLabel, true);
+    GameManager.menuScreen.openMenu(localObjectList, 2, Strings.donateLabel, true);
   }
   
   public void createButtons()
@@ -281,7 +281,7 @@ public class ClanHomeTab extends ContextMenu
       break;
     case 3: 
       // The menu is hidden before the token check, so it closes even when no dialog follows.
-      GameManager.menuScreen.hideMenu();
+      GameManager.menuScreen.close();
       if (Player.joinTokens > 0) {
         showJoinDialog();
       } else {
@@ -289,7 +289,7 @@ public class ClanHomeTab extends ContextMenu
       }
       break;
     case 4: 
-      GameManager.menuScreen.hideMenu();
+      GameManager.menuScreen.close();
       if (Player.leaveTokens > 0)
       {
         // Sent only with at least one leave token.
@@ -306,7 +306,7 @@ public class ClanHomeTab extends ContextMenu
     case 1:
       ObjectList localObjectList = getHomeMenuList();
       if (localObjectList != null) {
-        GameManager.menuScreen.showMenu(localObjectList, 2, Strings.optionsTitle, true);
+        GameManager.menuScreen.openMenu(localObjectList, 2, Strings.optionsTitle, true);
       }
       break;
     }

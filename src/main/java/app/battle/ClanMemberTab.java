@@ -259,7 +259,7 @@ public class ClanMemberTab extends ContextMenu {
             case 1: {
                 command = this.commandMenu();
                 if (command != null) {
-                    GameManager.menuScreen.showMenu(command, 2, Strings.listTitle, true);
+                    GameManager.menuScreen.openMenu(command, 2, Strings.listTitle, true);
                 }
                 break;
             }
@@ -339,7 +339,7 @@ public class ClanMemberTab extends ContextMenu {
 
     private void showDonateMenu() {
         ObjectList list = this.setMenuDonate();
-        GameManager.menuScreen.showMenu(list, 2, Strings.menuLabel, true);
+        GameManager.menuScreen.openMenu(list, 2, Strings.menuLabel, true);
     }
 
     /**

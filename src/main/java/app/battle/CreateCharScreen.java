@@ -143,7 +143,7 @@ public class CreateCharScreen extends GameScreen2 {
 
 			cursor = new Player(0, "", (byte) 0, (byte) 0,
 					GameData.tileSize * 26 + 5, GameData.tileSize * 18 - 5);
-			cursor.setBodyParts((short) -1, (short) -1, (short) -1, (short) -1, (short) -1,
+			cursor.setParts((short) -1, (short) -1, (short) -1, (short) -1, (short) -1,
 					(short) -1);
 			GameScreen.players.add(cursor);
 
@@ -151,7 +151,7 @@ public class CreateCharScreen extends GameScreen2 {
 					(short) 0, Strings.npcNames[0], (byte) -1, "", null, "", null,
 					GameData.tileSize * 28, GameData.tileSize * 19, false);
 
-			hero.setBodyParts((short) 0, (short) 20, (short) 33, (short) 21, (short) 19,
+			hero.setParts((short) 0, (short) 20, (short) 33, (short) 21, (short) 19,
 					(short) 18);
 			hero.onGround = false;
 			hero.skill = new Skill((short) 0, 20);
@@ -178,7 +178,7 @@ public class CreateCharScreen extends GameScreen2 {
 
 			cursor = new Player(0, "", (byte) 0, (byte) 0,
 					GameData.tileSize * 20, GameData.tileSize * 14 + 10);
-			cursor.setBodyParts((short) -1, (short) -1, (short) -1, (short) -1, (short) -1,
+			cursor.setParts((short) -1, (short) -1, (short) -1, (short) -1, (short) -1,
 					(short) -1);
 			GameScreen.players.add(cursor);
 
@@ -186,7 +186,7 @@ public class CreateCharScreen extends GameScreen2 {
 					(short) 0, Strings.npcNames[0], (byte) -1, "", null, "", null,
 					GameData.tileSize * 24 + GameData.tileSize / 2 - 5, GameData.tileSize * 15, false);
 			hero.setDirection(0);
-			hero.setBodyParts((short) 0, (short) 20, (short) 33, (short) 21, (short) 19,
+			hero.setParts((short) 0, (short) 20, (short) 33, (short) 21, (short) 19,
 					(short) 18);
 			hero.onGround = false;
 			hero.skill = new Skill((short) 0, 20);
@@ -205,7 +205,7 @@ public class CreateCharScreen extends GameScreen2 {
 					(byte) -1, "", null, "", null, GameData.tileSize * 7
 					+ GameData.tileSize / 2, GameData.tileSize * 19, false);
 			charA.setDirection(0);
-			charA.setBodyParts((short) 322, (short) 32, (short) 33, (short) 35, (short) 31,
+			charA.setParts((short) 322, (short) 32, (short) 33, (short) 35, (short) 31,
 					(short) 30);
 			charA.visible = false;
 			charA.skill = new Skill((short) 0, 20);
@@ -216,7 +216,7 @@ public class CreateCharScreen extends GameScreen2 {
 					(short) 0, Strings.npcNames[3], (byte) -1, "", null, "", null,
 					GameData.tileSize * 42 + GameData.tileSize / 2, GameData.tileSize * 19, false);
 			charB.setDirection(2);
-			charB.setBodyParts((short) 323, (short) 38, (short) 39, (short) 41, (short) 37,
+			charB.setParts((short) 323, (short) 38, (short) 39, (short) 41, (short) 37,
 					(short) 36);
 			// charA, charB and the four monsters start hidden and far from their marks; they only
 			// appear in subPhase 1.
@@ -229,7 +229,7 @@ public class CreateCharScreen extends GameScreen2 {
 			monsterTypes = pickSpriteIds();
 			monsters[0] = new PlayerHero(7, "", (byte) 2, (byte) 0,
 					GameData.tileSize * 1 + GameData.tileSize / 2, GameData.tileSize * 22);
-			monsters[0].setBodyParts((short) 0, (short) 57, (short) 49, (short) 52,
+			monsters[0].setParts((short) 0, (short) 57, (short) 49, (short) 52,
 					(short) 56, monsterTypes[0]);
 			monsters[0].setDirection(0);
 			monsters[0].skill = new Skill((short) 1, 100);
@@ -237,7 +237,7 @@ public class CreateCharScreen extends GameScreen2 {
 
 			monsters[1] = new PlayerHero(6, "", (byte) 1, (byte) 0,
 					GameData.tileSize * 3 + GameData.tileSize / 2, GameData.tileSize * 22);
-			monsters[1].setBodyParts((short) 0, (short) 57, (short) 49, (short) 50,
+			monsters[1].setParts((short) 0, (short) 57, (short) 49, (short) 50,
 					(short) 56, monsterTypes[1]);
 			monsters[1].setDirection(0);
 			monsters[1].skill = new Skill((short) 0, 20);
@@ -245,7 +245,7 @@ public class CreateCharScreen extends GameScreen2 {
 
 			monsters[2] = new PlayerHero(8, "", (byte) 3, (byte) 0,
 					GameData.tileSize * 46 + GameData.tileSize / 2, GameData.tileSize * 22);
-			monsters[2].setBodyParts((short) 0, (short) 183, (short) 178, (short) 59,
+			monsters[2].setParts((short) 0, (short) 183, (short) 178, (short) 59,
 					(short) 182, monsterTypes[2]);
 			monsters[2].setDirection(2);
 			monsters[2].skill = new Skill((short) 2, 20);
@@ -253,7 +253,7 @@ public class CreateCharScreen extends GameScreen2 {
 
 			monsters[3] = new PlayerHero(9, "", (byte) 4, (byte) 0,
 					GameData.tileSize * 48 + GameData.tileSize / 2, GameData.tileSize * 22);
-			monsters[3].setBodyParts((short) 0, (short) 183, (short) 178, (short) 61,
+			monsters[3].setParts((short) 0, (short) 183, (short) 178, (short) 61,
 					(short) 182, monsterTypes[3]);
 			monsters[3].setDirection(2);
 			monsters[3].skill = new Skill((short) 3, 100);
@@ -266,9 +266,9 @@ public class CreateCharScreen extends GameScreen2 {
 				// 4.
 				monsters[i].maxHp = monsters[i].hp = 150;
 				if (i < 2) {
-					monsters[i].team = 3;
+					monsters[i].pkType = 3;
 				} else {
-					monsters[i].team = 4;
+					monsters[i].pkType = 4;
 				}
 				monsters[i].inScene = true;
 			}
@@ -283,12 +283,12 @@ public class CreateCharScreen extends GameScreen2 {
 			charB.maxHp = charB.hp = 2000;
 			// Camera focus points are offsets from the start positions. For example, cursorFocus
 			// is 20 right of and 40 above the cursor.
-			introX = cursor.x + 20;
-			introY = cursor.y - 30;
-			cursorFocusX = cursor.x + 20;
-			cursorFocusY = cursor.y - 40;
-			heroFocusX = hero.x + 16;
-			heroFocusY = hero.y + 50;
+			introX = cursor.posX + 20;
+			introY = cursor.posY - 30;
+			cursorFocusX = cursor.posX + 20;
+			cursorFocusY = cursor.posY - 40;
+			heroFocusX = hero.posX + 16;
+			heroFocusY = hero.posY + 50;
 
 			break;
 		}
@@ -379,14 +379,14 @@ public class CreateCharScreen extends GameScreen2 {
 				GameData.tileSize * 10, GameData.tileSize * 18);
 		// The typed name is lowercased here and in submitName. The player copies the chosen
 		// monster's typeId and gets 1000 hp.
-		GameCharacter.setupPlayer(dialog.getText().toLowerCase(), GameScreen.player,
+		GameCharacter.copyAppearance(dialog.getText().toLowerCase(), GameScreen.player,
 				monsters[selectedMonster]);
-		GameScreen.player.typeId = monsters[selectedMonster].typeId;
+		GameScreen.player.job = monsters[selectedMonster].job;
 		GameScreen.player.maxHp = GameScreen.player.hp = 1000;
-		GameScreen.hide(monsters[selectedMonster]);
+		GameScreen.removeActor(monsters[selectedMonster]);
 		// Flagging the chosen monster as defeated keeps the hero's sweep in subPhase 5 from
 		// targeting it. It also lets the all-four-defeated check pass.
-		monsters[selectedMonster].defeated = true;
+		monsters[selectedMonster].dead = true;
 		GameScreen.players.add(GameScreen.player);
 	}
 
@@ -395,15 +395,15 @@ public class CreateCharScreen extends GameScreen2 {
 		if (dialog != null) {
 			dialog.editing = false;
 			CommandSender.getInstance().createCharacter(dialog.getText().toLowerCase(),
-					monsters[selectedMonster].typeId);
+					monsters[selectedMonster].job);
 		}
 
 		// A selection request is sent only when chosenType differs from the selected type.
 		// Clearing attackStarted lets update begin the fight once the two match.
-		if (CommandSender.chosenType != monsters[selectedMonster].typeId) {
+		if (CommandSender.chosenType != monsters[selectedMonster].job) {
 			attackStarted = false;
 			CommandSender.getInstance().selectMonster(
-					monsters[selectedMonster].typeId);
+					monsters[selectedMonster].job);
 		}
 
 		GameManager.showTextDialog(Strings.waitingText,
@@ -456,7 +456,7 @@ public class CreateCharScreen extends GameScreen2 {
 
 			GameManager.bounds.paintLayer(g, false);
 
-			GameManager.bounds.paint(g);
+			GameManager.bounds.paintFront(g);
 
 			paintGroup(g, 3);
 
@@ -466,8 +466,8 @@ public class CreateCharScreen extends GameScreen2 {
 				// Merge characters and layer-4 objects, painting them by depth
 				listIndex = 0;
 				effectIndex = 0;
-				sentinelObj.y = 10000;
-				sentinelEffect.y = 10000;
+				sentinelObj.posY = 10000;
+				sentinelEffect.posY = 10000;
 				// Two-way merge of the character list and the layer-4 objects. A character is
 				// drawn before an object while its y is less than the object's y plus one tile, so
 				// it ends up behind anything whose y is up to a tile below its own. When one list
@@ -488,13 +488,13 @@ public class CreateCharScreen extends GameScreen2 {
 					}
 
 					if (currentEffect == null
-							|| renderObj.y < currentEffect.y
+							|| renderObj.posY < currentEffect.posY
 									+ GameData.tileSize) {
 
 						if (renderObj.visible) {
 							renderObj.paintShadow(g);
 							renderObj.paint(g);
-							renderObj.paintTop(g);
+							renderObj.paintEffects(g);
 						}
 
 						listIndex++;
@@ -526,8 +526,8 @@ public class CreateCharScreen extends GameScreen2 {
 
 				listIndex = 0;
 				effectIndex = 0;
-				sentinelObj.y = 10000;
-				sentinelEffect.y = 10000;
+				sentinelObj.posY = 10000;
+				sentinelEffect.posY = 10000;
 				// This pass uses the same merge order but only draws chat bubbles and info bars.
 				// They end up above the bird and fly groups and above every character. Layer-4
 				// objects are stepped over here, not painted, and hideInfo suppresses both the
@@ -547,21 +547,21 @@ public class CreateCharScreen extends GameScreen2 {
 					}
 
 					if (currentEffect != null
-							&& renderObj.y >= currentEffect.y
+							&& renderObj.posY >= currentEffect.posY
 									+ GameData.tileSize) {
 						effectIndex++;
 
 					} else {
 
 						if (!renderObj.hideInfo) {
-							if (renderObj.chatBubble != null
-									&& renderObj.chatBubble.content != null) {
-								renderObj.chatBubble.paint(g);
+							if (renderObj.bubble != null
+									&& renderObj.bubble.lines != null) {
+								renderObj.bubble.paint(g);
 							}
 
-							if (renderObj.infoBar != null
-									&& renderObj.infoBar.content != null) {
-								renderObj.infoBar.paint(g);
+							if (renderObj.infoBubble != null
+									&& renderObj.infoBubble.lines != null) {
+								renderObj.infoBubble.paint(g);
 							}
 						}
 
@@ -585,21 +585,21 @@ public class CreateCharScreen extends GameScreen2 {
 			// Arrow above the selected monster
 			if ((selecting || dialogActive) && phase == 1
 					&& monsters[selectedMonster] != null
-					&& monsters[selectedMonster].chatBubble == null) {
+					&& monsters[selectedMonster].bubble == null) {
 				// The arrow bobs on a six-frame cycle, 5 to 10 px below y - 40. When facing is not
 				// 0 it uses frame 2 and anchor 36.
 				int anim = 5 + GameManager.frameCounter % 6;
 				int anchor = 40;
-				if (monsters[selectedMonster].facing != 0) {
+				if (monsters[selectedMonster].direction != 0) {
 					anchor = 36;
 				}
 				int frame = 0;
-				if (monsters[selectedMonster].facing != 0) {
+				if (monsters[selectedMonster].direction != 0) {
 					frame = 2;
 				}
 				g.drawRegion(arrowImage, 0, 0, 15, 15, frame,
-						monsters[selectedMonster].x,
-						monsters[selectedMonster].y - 40
+						monsters[selectedMonster].posX,
+						monsters[selectedMonster].posY - 40
 								+ (anim), anchor);
 			}
 
@@ -629,9 +629,9 @@ public class CreateCharScreen extends GameScreen2 {
 			GameCharacter character = (GameCharacter) GameScreen.players
 					.get(i);
 			if ((character).dead && !(character).removed) {
-				( character).deathFrame++;
+				( character).deathTicks++;
 
-				if ( ( character).deathFrame
+				if ( ( character).deathTicks
 						 >= 5) {
 					( character).removed = true;
 
@@ -650,9 +650,9 @@ public class CreateCharScreen extends GameScreen2 {
 				if (character == GameScreen.player) {
 					// The player's depth is one more than its y, so it sorts after any other
 					// character on the same row.
-					GameScreen.player.depth = GameScreen.player.y + 1;
+					GameScreen.player.sortY = GameScreen.player.posY + 1;
 				} else {
-					(character).depth = (character).y;
+					(character).sortY = (character).posY;
 
 				}
 
@@ -667,7 +667,7 @@ public class CreateCharScreen extends GameScreen2 {
 		// list in drawing order.
 		MathUtil.quickSort(GameScreen.players);
 
-		GameManager.touchEffects.update();
+		GameManager.touchEffects.reset();
 
 		TeleportGroup.updateGroups();
 
@@ -678,16 +678,16 @@ public class CreateCharScreen extends GameScreen2 {
 		// and the hero from subPhase 4 step 2 onwards; otherwise it tracks focusX/focusY.
 		if (followCamera) {
 			if (phase == 0) {
-				camera.follow(npc.x - GameManager.halfWidth, npc.y
+				camera.follow(npc.posX - GameManager.halfWidth, npc.posY
 						- GameManager.halfHeight);
 			} else if (phase == 1) {
 				if (attacking) {
 					if (subPhase > 4 || (subPhase == 4 && step > 1)) {
-						camera.follow(hero.x - GameManager.halfWidth,
-								hero.y - GameManager.halfHeight);
+						camera.follow(hero.posX - GameManager.halfWidth,
+								hero.posY - GameManager.halfHeight);
 					} else if (subPhase == 3) {
-						camera.follow(GameScreen.player.x - GameManager.halfWidth,
-								GameScreen.player.y - GameManager.halfHeight);
+						camera.follow(GameScreen.player.posX - GameManager.halfWidth,
+								GameScreen.player.posY - GameManager.halfHeight);
 					} else {
 						camera.follow(focusX - GameManager.halfWidth, focusY
 								- GameManager.halfHeight);
@@ -715,10 +715,10 @@ public class CreateCharScreen extends GameScreen2 {
 
 	public void updateScene() {
 		if (cursor != null) {
-			cursor.paused = true;
+			cursor.stopped = true;
 		}
 		if (GameScreen.player != null) {
-			GameScreen.player.hideName = true;
+			GameScreen.player.nameHidden = true;
 		}
 		if (phase == 0) {
 			dialogActive = false;
@@ -732,8 +732,8 @@ public class CreateCharScreen extends GameScreen2 {
 					step = 1;
 				}
 				if (step == 1) {
-					hero.walkAround(hero.homeX, 15);
-					if (GameManager.touchEffects.finished) {
+					hero.wander(hero.homeX, 15);
+					if (GameManager.touchEffects.settled) {
 						GameManager.touchEffects.show(Strings.tutorialTexts[1],
 								cursor, true);
 						hero.targetX = cart.homeX - 20;
@@ -744,7 +744,7 @@ public class CreateCharScreen extends GameScreen2 {
 			} else if (subPhase == 1) {
 				// stepTimer advances only while no tutorial text is pending. The hero speaks at
 				// 30, and step 1 begins once the timer reaches 40 and the bubble has closed.
-				if (GameManager.touchEffects.finished) {
+				if (GameManager.touchEffects.settled) {
 					hero.moveToTarget();
 					GameCharacter.face(cart, hero);
 
@@ -753,7 +753,7 @@ public class CreateCharScreen extends GameScreen2 {
 						if (stepTimer == 30) {
 							hero.speech = Strings.heroLines[3];
 						}
-						if (stepTimer >= 40 && hero.chatBubble == null) {
+						if (stepTimer >= 40 && hero.bubble == null) {
 							stepTimer = 0;
 							step = 1;
 						}
@@ -762,16 +762,16 @@ public class CreateCharScreen extends GameScreen2 {
 
 				// Steps 1 to 3 fire as the hero comes within five, three and two tiles of its
 				// target. Step 1 also sends the cart back to its home x.
-				if (step == 1 && hero.x > hero.targetX - GameData.tileSize * 5) {
+				if (step == 1 && hero.posX > hero.targetX - GameData.tileSize * 5) {
 					GameManager.touchEffects.dismiss();
 					GameCharacter.face(hero, cart);
 					cart.targetX = cart.homeX;
 					step = 2;
 				}
-				if (step == 2 && hero.x > hero.targetX - GameData.tileSize * 3) {
+				if (step == 2 && hero.posX > hero.targetX - GameData.tileSize * 3) {
 					step = 3;
 				}
-				if (step == 3 && hero.x > hero.targetX - GameData.tileSize * 2) {
+				if (step == 3 && hero.posX > hero.targetX - GameData.tileSize * 2) {
 					step = 0;
 					subPhase = 2;
 				}
@@ -779,17 +779,17 @@ public class CreateCharScreen extends GameScreen2 {
 				GameCharacter.face(cart, hero);
 				GameCharacter.face(hero, cart);
 
-				if (MathUtil.abs(hero.x - hero.targetX) > 10) {
+				if (MathUtil.abs(hero.posX - hero.targetX) > 10) {
 					hero.moveToTarget();
 				} else {
-					hero.velocity = 0; // Stop
+					hero.velX = 0; // Stop
 					hero.onGround = true;
 				}
-				if (MathUtil.abs(cart.x - cart.targetX) > 5) {
+				if (MathUtil.abs(cart.posX - cart.targetX) > 5) {
 					cart.moveToTarget();
 				} else {
-					cart.velocity = 0;
-					cart.paused = true;
+					cart.velX = 0;
+					cart.stopped = true;
 				}
 				// Each time the hero's attack cooldown reaches zero, it strikes the cart once.
 				// After the sixth strike the cart is released to drive away.
@@ -800,7 +800,7 @@ public class CreateCharScreen extends GameScreen2 {
 
 					if (step == 6) {
 						step = 0;
-						cart.paused = false;
+						cart.stopped = false;
 						subPhase = 3;
 
 					}
@@ -810,15 +810,15 @@ public class CreateCharScreen extends GameScreen2 {
 				// The cart drives off the right edge of the screen
 				cart.targetX = camera.x + GameManager.screenWidth;
 				cart.state = 8;
-				cart.autoMove = true;
+				cart.canMove = true;
 
-				if (MathUtil.abs(cart.x - cart.targetX) > 10) {
+				if (MathUtil.abs(cart.posX - cart.targetX) > 10) {
 					cart.moveToTarget();
 				} else {
 					// Once the cart is within 10 px it is hidden, and step counts frames from then
 					// on. At 20 the hero speaks, at 40 npc speaks, and at 100 the script moves to
 					// phase 1 behind the loading message.
-					GameScreen.hide(cart);
+					GameScreen.removeActor(cart);
 					step++;
 
 					if (step == 20) {
@@ -850,10 +850,10 @@ public class CreateCharScreen extends GameScreen2 {
 				// tutorial continues.
 				step++;
 				if (step == 20) {
-					GameScreen.resetScene();
+					GameScreen.unloadMap();
 					GameManager.touchEffects.reset();
 					GameManager.bounds.reset();
-					GameManager.bounds.start(32, -1);
+					GameManager.bounds.load(32, -1);
 					SceneBackground.loadScene(10, 0);
 				}
 				if (step == 30) {
@@ -871,7 +871,7 @@ public class CreateCharScreen extends GameScreen2 {
 							true);
 				}
 			} else if (subPhase == 1) {
-				if (step == 0 && GameManager.touchEffects.finished) {
+				if (step == 0 && GameManager.touchEffects.settled) {
 					GameManager.touchEffects.show(Strings.tutorialTexts[4], cursor,
 							true);
 
@@ -894,7 +894,7 @@ public class CreateCharScreen extends GameScreen2 {
 					step = 1;
 				}
 
-				if (step > 0 && GameManager.touchEffects.finished) {
+				if (step > 0 && GameManager.touchEffects.settled) {
 					focusX = heroFocusX;
 					focusY = heroFocusY;
 					charA.moveToTarget();
@@ -909,15 +909,15 @@ public class CreateCharScreen extends GameScreen2 {
 						// The exchange begins only when both characters stand exactly on targetX.
 						// npc and hero use direction 2 while charA speaks and direction 0 while
 						// charB speaks.
-						if (charA.x == charA.targetX
-								&& charB.x == charB.targetX) {
+						if (charA.posX == charA.targetX
+								&& charB.posX == charB.targetX) {
 							charA.speech = Strings.charALines[0];
 							npc.setDirection(2);
 							hero.setDirection(2);
 							step = 2;
 						}
 					} else if (step == 2) {
-						if (charA.chatBubble == null) {
+						if (charA.bubble == null) {
 							charB.speech = Strings.charBLines[0];
 
 							npc.setDirection(0);
@@ -926,7 +926,7 @@ public class CreateCharScreen extends GameScreen2 {
 							step = 3;
 						}
 					} else if (step == 3) {
-						if (charB.chatBubble == null) {
+						if (charB.bubble == null) {
 							charA.speech = Strings.charALines[1];
 							npc.setDirection(2);
 							hero.setDirection(2);
@@ -934,7 +934,7 @@ public class CreateCharScreen extends GameScreen2 {
 							step = 4;
 						}
 					} else if (step == 4) {
-						if (charA.chatBubble == null) {
+						if (charA.bubble == null) {
 							charB.speech = Strings.charBLines[1];
 
 							npc.setDirection(0);
@@ -943,7 +943,7 @@ public class CreateCharScreen extends GameScreen2 {
 							step = 5;
 						}
 					} else if (step == 5) {
-						if (charB.chatBubble == null) {
+						if (charB.bubble == null) {
 							GameManager.touchEffects.show(Strings.tutorialTexts[5], cursor,
 									true);
 
@@ -956,7 +956,7 @@ public class CreateCharScreen extends GameScreen2 {
 							focusY = cursorFocusY;
 						}
 					} else if (step == 6) {
-						if (GameManager.touchEffects.finished) {
+						if (GameManager.touchEffects.settled) {
 							focusX = heroFocusX;
 							focusY = heroFocusY - 40;
 							npc.speech = Strings.npcLines[1];
@@ -973,7 +973,7 @@ public class CreateCharScreen extends GameScreen2 {
 
 					// The npc line must have closed and at least 80 frames must have passed before
 					// selection starts.
-					if (npc.chatBubble == null && step >= 80) {
+					if (npc.bubble == null && step >= 80) {
 						focusX = cursorFocusX;
 						focusY = cursorFocusY;
 
@@ -988,7 +988,7 @@ public class CreateCharScreen extends GameScreen2 {
 
 				if (!attacking) {
 					updateSoftKeys();
-					if (step == 0 && GameManager.touchEffects.finished) {
+					if (step == 0 && GameManager.touchEffects.settled) {
 						focusX = heroFocusX;
 						focusY = heroFocusY;
 						CreateCharScreen.selecting = true;
@@ -1008,7 +1008,7 @@ public class CreateCharScreen extends GameScreen2 {
 					if (step == 1) {
 
 						if (!CreateCharScreen.selecting && !dialogActive
-								&& GameManager.touchEffects.finished) {
+								&& GameManager.touchEffects.settled) {
 							focusX = heroFocusX;
 							focusY = heroFocusY;
 							dialogActive = true;
@@ -1018,7 +1018,7 @@ public class CreateCharScreen extends GameScreen2 {
 						// other monster says a random line. The same monster never speaks twice in
 						// a row.
 						if (CreateCharScreen.selecting && !dialogActive
-								&& monsters[selectedMonster].chatBubble == null) {
+								&& monsters[selectedMonster].bubble == null) {
 							if (GameManager.lastTimeMillis - nextSpeechTime > 0) {
 								byte randomMonster = (byte) MathUtil.randomInt(monsters.length);
 								int lineIndex = MathUtil.randomInt(Strings.monsterChatter.length);
@@ -1044,7 +1044,7 @@ public class CreateCharScreen extends GameScreen2 {
 					// monster's type. attackStarted limits beginFight to a single call, and
 					// submitName clears it when a new selection request goes out.
 					if (!attackStarted
-							&& CommandSender.chosenType == monsters[selectedMonster].typeId) {
+							&& CommandSender.chosenType == monsters[selectedMonster].job) {
 						GameScreen.player.beginFight();
 						attackStarted = true;
 					}
@@ -1052,11 +1052,11 @@ public class CreateCharScreen extends GameScreen2 {
 				}
 				if (pendingMonster != null) {
 					if (pendingMonster.hp <= 0) {
-						pendingMonster.kill();
+						pendingMonster.die();
 						subPhase = 4;
 						step = 0;
 					} else {
-						GameScreen.targetActor = pendingMonster;
+						GameScreen.focusActor = pendingMonster;
 					}
 				}
 			} else if (subPhase == 4) {
@@ -1068,23 +1068,23 @@ public class CreateCharScreen extends GameScreen2 {
 					focusY = heroFocusY - 40;
 					EffectLayer.running = false;
 
-					charA.velocity = 0;
-					if (charA.chatBubble != null) {
-						charA.chatBubble = null;
+					charA.velX = 0;
+					if (charA.bubble != null) {
+						charA.bubble = null;
 					}
-					charB.velocity = 0;
-					if (charB.chatBubble != null) {
-						charB.chatBubble = null;
+					charB.velX = 0;
+					if (charB.bubble != null) {
+						charB.bubble = null;
 					}
 					npc.speech = Strings.npcLines[2];
 
-					if (npc.chatBubble != null) {
+					if (npc.bubble != null) {
 						step = 1;
 					}
 				}
 				if (step == 1) {
 
-					if (npc.chatBubble == null) {
+					if (npc.bubble == null) {
 
 						charA.targetX = charA.homeX - 10;
 						charB.targetX = charB.homeX + 10;
@@ -1098,18 +1098,18 @@ public class CreateCharScreen extends GameScreen2 {
 					GameCharacter.face(charA, charB);
 					GameCharacter.face(charB, charA);
 					// The hero's line is likewise reassigned each frame until its bubble exists.
-					if ( (charA).x == (charA).targetX && charB.x == charB.targetX) {
+					if ( (charA).posX == (charA).targetX && charB.posX == charB.targetX) {
 						hero.speech = Strings.heroLines[1];
-						hero.targetX = charA.x + 10;
-						if (hero.chatBubble != null) {
+						hero.targetX = charA.posX + 10;
+						if (hero.bubble != null) {
 							step = 3;
 						}
 					}
 				}
 
 				if (step == 3) {
-					if (hero.chatBubble == null) {
-						hero.y++;
+					if (hero.bubble == null) {
+						hero.posY++;
 						charA.speech = "?!?";
 						charB.speech = "?!?";
 						hero.onGround = true;
@@ -1126,14 +1126,14 @@ public class CreateCharScreen extends GameScreen2 {
 				if (step >= 4) {
 					wander(2000);
 
-					if (!(charA).defeated) {
+					if (!(charA).dead) {
 							hero.attack(charA, 0, 400,
 									true);
-					} else if (!charB.defeated) {
+					} else if (!charB.dead) {
 						hero.attack(charB, 0, 400,
 								true);
 					} else {
-						hero.y++;
+						hero.posY++;
 
 						hero.turned = true;
 						subPhase = 5;
@@ -1143,7 +1143,7 @@ public class CreateCharScreen extends GameScreen2 {
 
 			} else if (subPhase == 5) {
 				for (int i = 0; i < monsters.length; i++) {
-					if (!monsters[i].defeated) {
+					if (!monsters[i].dead) {
 						hero.attack(monsters[i], 0, 200, true);
 					}
 				}
@@ -1151,12 +1151,12 @@ public class CreateCharScreen extends GameScreen2 {
 				// Once all four monsters are down, the hero turns on the player. step counts these
 				// frames, and after 500 the player is forced to defeated, so the scene always
 				// ends. The return holds off subPhase 6 until then.
-				if (monsters[0].defeated && monsters[1].defeated && monsters[2].defeated
-						&& monsters[3].defeated) {
-					if (!GameScreen.player.defeated) {
+				if (monsters[0].dead && monsters[1].dead && monsters[2].dead
+						&& monsters[3].dead) {
+					if (!GameScreen.player.dead) {
 						step++;
 						if (step > 500) {
-							GameScreen.player.defeated = true;
+							GameScreen.player.dead = true;
 						}
 
 						hero.attack(GameScreen.player, 0, 500,
@@ -1170,7 +1170,7 @@ public class CreateCharScreen extends GameScreen2 {
 						return;
 					}
 
-					hero.resetAction();
+					hero.resetMotion();
 					hero.speech = Strings.heroLines[2];
 					subPhase = 6;
 					step = 0;
@@ -1182,16 +1182,16 @@ public class CreateCharScreen extends GameScreen2 {
 				// pendingEnd is set in activate and cleared here. This makes the hand-off to the
 				// game run once per activation, even though subPhase 6 keeps ticking.
 				if (CreateCharScreen.pendingEnd
-						&& hero.chatBubble == null) {
+						&& hero.bubble == null) {
 					showingMessage = true;
 					GameManager.touchEffects.reset();
 
-					GameScreen.player.defeated = false;
+					GameScreen.player.dead = false;
 					GameScreen.player.effects.clear();
 					GameScreen.player.state = GameScreen.player
 							.idleState();
 
-					GameScreen.resetScene();
+					GameScreen.unloadMap();
 
 					EffectLayer.reset(true);
 					CommandSender.getInstance().enterGame();
@@ -1207,18 +1207,18 @@ public class CreateCharScreen extends GameScreen2 {
 	 */
 	public void pickOpponent() {
 		if (selectedMonster == 0) {
-			monsters[1].kill();
+			monsters[1].die();
 			nextMonster = monsters[2];
 		} else if (selectedMonster == 1) {
-			monsters[0].kill();
+			monsters[0].die();
 			nextMonster = monsters[3];
 		} else if (selectedMonster == 2) {
 
-			monsters[3].kill();
+			monsters[3].die();
 			nextMonster = monsters[0];
 		} else if (selectedMonster == 3) {
 
-			monsters[2].kill();
+			monsters[2].die();
 			nextMonster = monsters[1];
 		}
 	}
@@ -1271,23 +1271,23 @@ public class CreateCharScreen extends GameScreen2 {
 	 * every 2000 to 3000. Standing on its target, a character attacks the other instead of moving.
 	 */
 	private void wander(int speed) {
-		if (!charA.defeated) {
+		if (!charA.dead) {
 			if (GameManager.lastTimeMillis - wanderTimeA > 0) {
 				charA.targetX = charA.homeX + MathUtil.randomSignedInRange(20, 32);
 				wanderTimeA = GameManager.lastTimeMillis + MathUtil.randomInRange(speed, speed + 1000);
 			}
-			if (charA.targetX == charA.x) {
+			if (charA.targetX == charA.posX) {
 				charA.attack(charB, 0, 15, false);
 			} else {
 				charA.moveToTarget();
 			}
 		}
-		if (!charB.defeated) {
+		if (!charB.dead) {
 			if (GameManager.lastTimeMillis - wanderTimeB > 0) {
 				charB.targetX = charB.homeX + MathUtil.randomSignedInRange(20, 32);
 				wanderTimeB = GameManager.lastTimeMillis + MathUtil.randomInRange(speed, speed + 1000);
 			}
-			if (charB.targetX == charB.x) {
+			if (charB.targetX == charB.posX) {
 				charB.attack(charA, 15, 15, false);
 			} else {
 				charB.moveToTarget();
@@ -1308,7 +1308,7 @@ public class CreateCharScreen extends GameScreen2 {
 			charB.speech = Strings.npcChatter[i];
 			chatStep = 1;
 		} else if (chatStep == 1) {
-			if (charB.chatBubble == null) {
+			if (charB.bubble == null) {
 				chatStep = 2;
 			}
 		} else if (chatStep == 2) {
@@ -1316,7 +1316,7 @@ public class CreateCharScreen extends GameScreen2 {
 			charA.speech = Strings.npcChatter[i];
 			chatStep = 3;
 		} else if (chatStep == 3) {
-			if (charA.chatBubble == null) {
+			if (charA.bubble == null) {
 				chatStep = 0;
 			}
 		}
@@ -1357,8 +1357,8 @@ public class CreateCharScreen extends GameScreen2 {
 
 	public void onSelectionChanged() {
 		for (int i = 0; i < monsters.length; i++) {
-			if (monsters[i].chatBubble != null) {
-				monsters[i].chatBubble = null;
+			if (monsters[i].bubble != null) {
+				monsters[i].bubble = null;
 			}
 		}
 
@@ -1386,8 +1386,8 @@ public class CreateCharScreen extends GameScreen2 {
 			int x = GameManager.touchX[0] + GameScreen.camera.x;
 			int y = GameManager.touchY[0] + GameScreen.camera.y;
 			for (int i = 0; i < monsters.length; i++) {
-				if (GameCharacter.distance(x, y, monsters[i].x,
-						(monsters[i].y)) <= 20) {
+				if (GameCharacter.distance(x, y, monsters[i].posX,
+						(monsters[i].posY)) <= 20) {
 					if (selectedMonster != i) {
 						selectedMonster = (byte) i;
 						onSelectionChanged();
@@ -1412,7 +1412,7 @@ public class CreateCharScreen extends GameScreen2 {
 
 	private void playIdleAnim() {
 		if (selectedMonster >= 0) {
-			monsters[selectedMonster].playAnim(8, 0);
+			monsters[selectedMonster].setState(8, 0);
 		}
 		idleShakeTime = GameManager.lastTimeMillis + MathUtil.randomInRange(4000, 5000);
 	}

@@ -92,6 +92,12 @@ public class GameHud extends HudOverlay {
     /** When set, the whole HUD is skipped while painting. */
     public static boolean adminMode = false;
 
+    // Set by FollowerMonster: locked from 2000 ms after the latest follower was built.
+    public static boolean hudLocked = false;
+
+    // Set by JarManager while the player stands at a running jar box.
+    public static boolean jarMode = false;
+
     private static CursorTracker touchPad = new CursorTracker();
 
     public static SpriteSheet[] skillIcons = new SpriteSheet[3];
@@ -106,7 +112,7 @@ public class GameHud extends HudOverlay {
 
     public static boolean pickMode = false;
 
-    public static boolean touchPadMode = false;
+    public static boolean cornerButtonOn = false;
 
     public static boolean hudEnabled = true;
 
@@ -413,7 +419,7 @@ public class GameHud extends HudOverlay {
 
         q1.add(btnShowId);
 
-        GameManager.menuScreen.show(q1, 2, "Admin Cheat", true);
+        GameManager.menuScreen.openMenu(q1, 2, "Admin Cheat", true);
     }
 
     /** Opens the admin menu when the chat command matches the cheat code. */
@@ -440,8 +446,8 @@ public class GameHud extends HudOverlay {
             if (!GameScreen.player.uiLocked) {
                 int x2;
 
-                if (MainMenu.getInstance().visible) {
-                    x2 = MainMenu.getInstance().panelX + MainMenu.getInstance().panelWidth;
+                if (MainMenu.paused) {
+                    x2 = MainMenu.getInstance().menu.x + MainMenu.getInstance().menu.width;
                 } else {
                     x2 = GameManager.getIPdx();
                 }
@@ -467,7 +473,7 @@ public class GameHud extends HudOverlay {
                         int offsetY = GameManager.isLandscape() ? 22 : -8;
 
                         if (!GameManager.touchMode) {
-                            Font.keyFont.drawText(j1, "0", sideButton.x + sideButton.width / 2, sideButton.y + offsetY, 2);
+                            Font.keyFont.drawText(j1, "0", sideButton.x + sideButton.imgWidth / 2, sideButton.y + offsetY, 2);
                         }
                     }
                 }
@@ -501,7 +507,7 @@ public class GameHud extends HudOverlay {
      * one flashes.
      */
     public void updateAutoMode() {
-        boolean flag = (GameManager.touchDownSide != null) && (GameManager.touchReleasedSide != null) && ((GameManager.touchDownSide.flashing) || (GameManager.touchReleasedSide.flashing));
+        boolean flag = (GameManager.touchDownSide != null) && (GameManager.touchReleasedSide != null) && ((GameManager.touchDownSide.hasIcon) || (GameManager.touchReleasedSide.hasIcon));
 
         showBadge = ((GameManager.equipTab != null) && (GameManager.equipTab.flashing)) ? true : flag;
     }
@@ -606,16 +612,16 @@ public class GameHud extends HudOverlay {
 
             // Effect icons sit in one row with a 1 px gap. The glow advances one frame every 4
             // ticks.
-            int i7 = (effectIcons.frameWidth + 1) * i6 + (i1 + 10);
+            int i7 = (HudOverlay.scrollSprite.frameWidth + 1) * i6 + (i1 + 10);
 
-            int i8 = effectIcons.frameHeight + (i2 + 20);
+            int i8 = HudOverlay.scrollSprite.frameHeight + (i2 + 20);
 
-            effectIcons.drawFrame(u1.sprite, i7, i8, 0, j1);
+            HudOverlay.scrollSprite.drawFrame(u1.type, i7, i8, 0, j1);
 
-            effectGlow.drawFrame(GameManager.frameCounter / 4 % effectGlow.frameCount, i7, i8, 0, j1);
+            HudOverlay.markerSprite.drawFrame(GameManager.frameCounter / 4 % HudOverlay.markerSprite.frameCount, i7, i8, 0, j1);
         }
 
-        if (MainMenu.getInstance().visible) {
+        if (MainMenu.paused) {
             String s2 = GameManager.bounds.zoneName + " - " + Strings.zoneLabel + " " + GameManager.bounds.zoneNumber;
 
             // With no zone name, the label falls back to the zone number alone. It is empty when
@@ -628,7 +634,7 @@ public class GameHud extends HudOverlay {
                 }
             }
 
-            if (GameManager.gameCache.activeWindow == null) {
+            if (GameManager.currentDialog == null) {
                 int i5 = Font.measureFont.stringWidth(s2) + 4 + 10;
 
                 int i6 = 4 + Font.measureFont.height() + 10;
@@ -637,7 +643,7 @@ public class GameHud extends HudOverlay {
                 // not overlap.
                 int i7 = GameManager.screenHeight - i6 - (alertActive ? alertFont.height() + 2 : 0);
 
-                drawFrameBox(j1, i1, i7, i5, i6, true);
+                drawFramePanel(j1, i1, i7, i5, i6, true);
 
                 Font.labelFont.drawText(j1, s2, i1 + i5 / 2, i7 + 8, 2);
             }
@@ -705,9 +711,9 @@ public class GameHud extends HudOverlay {
 
         j1.drawImage(HudOverlay.thumbRight, i1, i2, 0);
 
-        if (GameScreen.player.hpDelay > 0) {
+        if (GameScreen.player.displayHp > 0) {
             if (GameScreen.player.maxHp > 0) {
-                i3 = GameScreen.player.hpDelay * a1 / GameScreen.player.maxHp;
+                i3 = GameScreen.player.displayHp * a1 / GameScreen.player.maxHp;
             }
 
             if (i3 <= 0) {
@@ -754,7 +760,7 @@ public class GameHud extends HudOverlay {
 
     /**
      * Order matters here. initTouchBounds must fill buttonPositions before the side and slot
-     * coordinates read it. setHudVisible runs last because it rebuilds autoButton from those
+     * coordinates read it. updateCornerButton runs last because it rebuilds autoButton from those
      * coordinates.
      */
     public void initLayout() {
@@ -825,7 +831,7 @@ public class GameHud extends HudOverlay {
 
         initButtons();
 
-        setHudVisible(touchPadMode);
+        updateCornerButton(cornerButtonOn);
     }
 
     public void initRightButton() {
@@ -1044,7 +1050,7 @@ public class GameHud extends HudOverlay {
         boolean outsideButtons;
 
         if (!GameManager.isLandscape()) {
-            outsideButtons = (touchPadMode
+            outsideButtons = (cornerButtonOn
                     ? !GameManager.isPointInRect(touchPad.startX - touchPad.radius, touchPad.startY - touchPad.radius, touchPad.radius * 2, touchPad.radius * 2, i1)
                     : !GameManager.isTouchInside(slotX - 30, autoY - 15, buttonWidth * 3 + 60, buttonHeight * 4 + 30 + 20, i1))
                     && !GameManager.isTouchInside(buttonPositions[0][0] - 60 - buttonWidth, buttonPositions[1][1] - 15, buttonWidth * 4 + 60, buttonHeight * 4 + 30, i1);
@@ -1079,7 +1085,7 @@ public class GameHud extends HudOverlay {
                     if (GameScreen.focusActor != q1) {
                         GameScreen.setFocus(q1);
                     } else {
-                        GameScreen.focusActor.clearTarget();
+                        GameScreen.focusActor.onEnter();
                     }
                 } else {
                     GameScreen.player.setMoveTarget(i2, i3);
@@ -1107,12 +1113,12 @@ public class GameHud extends HudOverlay {
             // Map taps are checked for every pointer before the button tests.
             handleMapTouch(touchState);
 
-            if (touchPadMode) {
-                touchPad.reset(0);
+            if (cornerButtonOn) {
+                touchPad.moveTowardUnit(0);
             }
 
             if (GameManager.touchDown[touchState] || GameManager.touchDragged[touchState]) {
-                if (!touchPadMode) {
+                if (!cornerButtonOn) {
                     if (GameManager.isTouchInside(slotX - 15, slotY - 5, buttonWidth + 30, buttonHeight + 10 + 20, touchState)) {
                         leftTouchId = touchState;
 
@@ -1280,7 +1286,7 @@ public class GameHud extends HudOverlay {
 
             if (GameManager.touchReleased[touchState]) {
                 if (touchState == leftTouchId) {
-                    if (!touchPadMode) {
+                    if (!cornerButtonOn) {
                         skillButtonMain.setPressed(false);
 
                         skillButtonA.setPressed(false);
@@ -1493,8 +1499,8 @@ public class GameHud extends HudOverlay {
                 }
             }
         } else if (!GameManager.isLandscape()) {
-            if (touchPadMode) {
-                touchPad.paint(g);
+            if (cornerButtonOn) {
+                touchPad.draw(g);
             } else {
                 skillButtonMain.paint(g);
 
@@ -1548,7 +1554,7 @@ public class GameHud extends HudOverlay {
                     if ((!GameManager.touchMode) && (selectedSlot == i2)) {
                         g.setColor(-789515);
 
-                        g.fillRect(touchButtons[i2].x - 2, touchButtons[i2].y - 2, touchButtons[i2].width + 4, touchButtons[i2].height + 4);
+                        g.fillRect(touchButtons[i2].x - 2, touchButtons[i2].y - 2, touchButtons[i2].imgWidth + 4, touchButtons[i2].imgHeight + 4);
                     }
 
                     touchButtons[i2].paint(g);
@@ -1565,7 +1571,7 @@ public class GameHud extends HudOverlay {
                         font = Font.keyFont;
                     }
 
-                    font.drawText(g, s1, touchButtons[i2].x + touchButtons[i2].width / 2, touchButtons[i2].y + i3, 2);
+                    font.drawText(g, s1, touchButtons[i2].x + touchButtons[i2].imgWidth / 2, touchButtons[i2].y + i3, 2);
                 }
             }
         }
@@ -1577,7 +1583,7 @@ public class GameHud extends HudOverlay {
                 if ((!GameManager.touchMode) && (selectedSlot == i1)) {
                     g.setColor(-789515);
 
-                    g.fillRect(specialButtons[i1].x - 2, specialButtons[i1].y - 2, specialButtons[i1].width + 4, specialButtons[i1].height + 4);
+                    g.fillRect(specialButtons[i1].x - 2, specialButtons[i1].y - 2, specialButtons[i1].imgWidth + 4, specialButtons[i1].imgHeight + 4);
                 }
 
                 specialButtons[i1].paint(g);
@@ -1596,7 +1602,7 @@ public class GameHud extends HudOverlay {
                     font = Font.keyFont;
                 }
 
-                font.drawText(g, s1, specialButtons[i1].x + specialButtons[i1].width / 2, specialButtons[i1].y + i2, 2);
+                font.drawText(g, s1, specialButtons[i1].x + specialButtons[i1].imgWidth / 2, specialButtons[i1].y + i2, 2);
             }
         }
     }
@@ -1749,8 +1755,8 @@ public class GameHud extends HudOverlay {
             // The lag layer (hpDelay) is painted before the current HP, so the part of HP just
             // lost shows behind the live fill. Both fills keep at least 5 px visible and drain
             // from the left, because the clip is anchored at the bar's right end.
-            if (q1.hpDelay > 0) {
-                int i5 = q1.hpDelay * barWidth / q1.maxHp;
+            if (q1.displayHp > 0) {
+                int i5 = q1.displayHp * barWidth / q1.maxHp;
 
                 if (i5 <= 5) {
                     i5 = 5;
@@ -1758,7 +1764,7 @@ public class GameHud extends HudOverlay {
                     i5 = barWidth;
                 }
 
-                int i6 = q1.hpDelay * 100 / q1.maxHp;
+                int i6 = q1.displayHp * 100 / q1.maxHp;
 
                 // Limits the drawing to the filled part of the bar.
                 j1.setClip(barStartX + barWidth - i5, barY, i5, frameHeight);
@@ -1809,7 +1815,7 @@ public class GameHud extends HudOverlay {
 
             HudOverlay.fontFor(q1.getNameColor(), 0).drawText(j1, q1.name, barStartX + barWidth, barY + frameHeight + 1, 1, Font.borderFont);
 
-            targetTag.drawFrame(0, barStartX - targetTag.frameWidth + 3, barY - 1, 0, j1);
+            HudOverlay.trackSprite.drawFrame(0, barStartX - HudOverlay.trackSprite.frameWidth + 3, barY - 1, 0, j1);
 
             Font.statusFont.drawText(j1, q1.hp + "/" + q1.maxHp, barStartX + barWidth - 2, barY + 2, 1);
 
@@ -1824,7 +1830,7 @@ public class GameHud extends HudOverlay {
      * the 4000 ms display time.
      */
     public void setTarget(GameCharacter character) {
-        boolean changed = !(target != null && character.charId == target.charId);
+        boolean changed = !(target != null && character.templateId == target.templateId);
 
         target = character;
 
@@ -1833,10 +1839,10 @@ public class GameHud extends HudOverlay {
         targetDestX = GameManager.screenWidth - 10;
 
         if (changed) {
-            if (HudOverlay.fontFor(target.nameColor, 0).stringWidth(target.name) < HudOverlay.tabSprite.frameWidth) {
+            if (HudOverlay.fontFor(target.getNameColor(), 0).stringWidth(target.name) < HudOverlay.tabSprite.frameWidth) {
                 targetX = targetDestX + HudOverlay.tabSprite.frameWidth;
             } else {
-                targetX = targetDestX + HudOverlay.fontFor(target.nameColor, 0).stringWidth(target.name);
+                targetX = targetDestX + HudOverlay.fontFor(target.getNameColor(), 0).stringWidth(target.name);
             }
         } else {
             targetX = targetDestX;
@@ -1883,8 +1889,8 @@ public class GameHud extends HudOverlay {
 
             HudOverlay.tabSprite.drawFromEnd(1, i2, i4, 0, 0, j1);
 
-            if (target.hpDelay > 0) {
-                int i6 = target.hpDelay * a1 / target.maxHp;
+            if (target.displayHp > 0) {
+                int i6 = target.displayHp * a1 / target.maxHp;
 
                 // Keeps at least 5 px of the lag layer visible while hpDelay is positive. The
                 // layer blinks, 10 of every 17 ticks, once it is under 30% of maxHp.
@@ -1894,7 +1900,7 @@ public class GameHud extends HudOverlay {
                     i6 = a1;
                 }
 
-                int i7 = target.hpDelay * 100 / target.maxHp;
+                int i7 = target.displayHp * 100 / target.maxHp;
 
                 // The clip starts at the tab's right end minus the fill width, so the bar empties
                 // from the left.
@@ -1934,7 +1940,7 @@ public class GameHud extends HudOverlay {
      */
     private static void drawTargetBuffs(Graphics j1, GameCharacter q1, int i1, int i2) {
         if (q1 != null) {
-            MonsterInfo info = Monster.findTemplate((int) q1.charId);
+            MonsterInfo info = Monster.findTemplate((int) q1.templateId);
 
             if ((info != null) && (info.entries.size() > 0)) {
                 int i3 = HudOverlay.scrollSprite.frameWidth + 1;
@@ -1985,7 +1991,7 @@ public class GameHud extends HudOverlay {
             menuX = GameManager.screenWidth - i6 - menuY - GameManager.getIPdx();
 
             if (GameManager.currentHandler != GameManager.gameCache) {
-                drawFramePanel(j1, 0, menuX, menuY, i6, 25);
+                drawTabFrame(j1, 0, menuX, menuY, i6, 25);
             }
 
             HudOverlay.iconFrame.drawFrame(0, menuX + 7 + HudOverlay.iconFrame.frameWidth / 2 - HudOverlay.iconFrame.frameWidth / 2 - 1, menuY + 3, 0, j1);
@@ -2063,11 +2069,11 @@ public class GameHud extends HudOverlay {
             case 7:
                 CommandSender.getInstance().sendPlayerFlag((byte) i2);
 
-                GameManager.menuScreen.visible = false;
+                GameManager.menuScreen.acceptingInput = false;
 
                 break;
             case 8:
-                GameManager.menuScreen.visible = false;
+                GameManager.menuScreen.acceptingInput = false;
 
                 break;
             case 11:
@@ -2084,7 +2090,7 @@ public class GameHud extends HudOverlay {
                 break;
             case 13:
                 if (GameScreen.focusActor != null) {
-                    GameScreen.focusActor.interact();
+                    GameScreen.focusActor.onEnter();
                 }
 
                 break;
@@ -2114,7 +2120,7 @@ public class GameHud extends HudOverlay {
 
                         break;
                     case 3:
-                        GameCharacter.debugFlag = !GameCharacter.debugFlag ? true : false;
+                        GameCharacter.debugDraw = !GameCharacter.debugDraw ? true : false;
 
                         break;
                     default:
@@ -2144,7 +2150,7 @@ public class GameHud extends HudOverlay {
 
         if (GameManager.currentDialog != null) {
             flag = false;
-        } else if (GameManager.menuScreen.visible) {
+        } else if (GameManager.menuScreen.acceptingInput) {
             flag = false;
         } else if (GameManager.secondaryDialog != null) {
             flag = false;
@@ -2156,7 +2162,7 @@ public class GameHud extends HudOverlay {
 
         flag = GameManager.currentHandler == GameManager.weddingScreen ? false : flag;
 
-        return !MainMenu.isOpen ? flag : false;
+        return !MainMenu.paused ? flag : false;
     }
 
     /**
@@ -2182,7 +2188,7 @@ public class GameHud extends HudOverlay {
             q1.add(new Widget(Strings.removeFlagLabel, 7, -1, this));
         }
 
-        GameManager.menuScreen.show(q1, 2, Strings.flagMenuTitle, true);
+        GameManager.menuScreen.openMenu(q1, 2, Strings.flagMenuTitle, true);
     }
 
     /** Returns the character under the given map point with the highest target priority. */
@@ -2194,7 +2200,7 @@ public class GameHud extends HudOverlay {
         for (int i = 0; i < GameScreen.players.size(); i++) {
             GameCharacter q2 = (GameCharacter) GameScreen.players.get(i);
 
-            if ((q2 != null) && (!q2.isUntargetable()) && (!q2.isIgnored()) && (q2 != GameScreen.player)) {
+            if ((q2 != null) && (!q2.isHiddenFromMe()) && (!q2.isDisabled()) && (q2 != GameScreen.player)) {
                 int i3 = q2.height + 20;
 
                 if (q2.mountId > -1) {
@@ -2234,7 +2240,7 @@ public class GameHud extends HudOverlay {
     }
 
     public static void openMenuAction() {
-        MainMenu.getInstance().toggleAll();
+        MainMenu.getInstance().togglePause();
     }
 
     public void setChatBubble(String str, int mode) {
@@ -2530,7 +2536,7 @@ public class GameHud extends HudOverlay {
 
     public void updateSideSlider() {
         if ((GameScreen.player.worldChat != null) && (!popupVisible)) {
-            scroller.setContentHeight(ChatMessage.sumHeights(GameScreen.player.worldChat.messages.size(), GameScreen.player.worldChat.messages));
+            scroller.setMaxPosition(ChatMessage.sumHeights(GameScreen.player.worldChat.messages.size(), GameScreen.player.worldChat.messages) - trackHeight);
         }
     }
 
@@ -2543,10 +2549,10 @@ public class GameHud extends HudOverlay {
         if (sideMode == 1) {
             scroller.update();
 
-            scrollBar.setScroll(scroller.offset, scroller.limit);
+            scrollBar.setScroll(scroller.position, scroller.maxPosition);
         }
 
-        if (scroller.offset > scroller.limit - trackHeight / 2) {
+        if (scroller.position > scroller.maxPosition - trackHeight / 2) {
             popupVisible = false;
         } else {
             popupVisible = true;
@@ -2559,7 +2565,7 @@ public class GameHud extends HudOverlay {
      */
     private void updateSliderRelease() {
         if (sideMode == 1) {
-            scroller.updatePointer();
+            scroller.handleTouchX();
 
             if (trackCurH > 0) {
                 trackCurH /= 2;
@@ -2574,11 +2580,11 @@ public class GameHud extends HudOverlay {
 
         if (GameManager.isInLogicState()) {
             // Only pointer 0 can toggle the chat panel.
-            if ((GameManager.isPointInRect(chatToggleButton.x, chatToggleButton.y, chatToggleButton.width, chatToggleButton.height, 0)) && (GameManager.touchClicked[0])) {
+            if ((GameManager.isPointInRect(chatToggleButton.x, chatToggleButton.y, chatToggleButton.imgWidth, chatToggleButton.imgHeight, 0)) && (GameManager.touchClicked[0])) {
                 toggleTouchState();
             }
 
-            chatToggleButton.update();
+            chatToggleButton.updateState();
         }
     }
 
@@ -2592,19 +2598,19 @@ public class GameHud extends HudOverlay {
         j1.fillRect(trackX, trackY + trackCurH, trackWidth, trackHeight);
 
         if (trackCurH == 0) {
-            if (scroller.limit > 0) {
+            if (scroller.maxPosition > 0) {
                 scrollBar.draw(j1);
             }
 
-            j1.translate(0, -scroller.offset);
+            j1.translate(0, -scroller.position);
 
             ObjectList t = GameScreen.player.worldChat.messages;
             int i4 = trackX + 5;
             int i6 = trackWidth - 10;
 
-            int i7 = scroller.offset + trackY;
+            int i7 = scroller.position + trackY;
 
-            int i8 = scroller.offset + trackY + trackHeight;
+            int i8 = scroller.position + trackY + trackHeight;
 
             ChatMessage.drawAll(j1, t, i4, trackY, i6, i7, i8);
         }
@@ -2613,7 +2619,7 @@ public class GameHud extends HudOverlay {
 
         // The marker shows for 14 of every 17 ticks.
         if ((popupVisible) && (trackCurH == 0) && (GameManager.frameCounter % 17 < 14)) {
-            currencyIcons.drawFrame(0, trackX + trackWidth - currencyIcons.frameWidth, trackY + trackHeight - currencyIcons.frameHeight, 0, j1);
+            iconFrame.drawFrame(0, trackX + trackWidth - iconFrame.frameWidth, trackY + trackHeight - iconFrame.frameHeight, 0, j1);
         }
     }
 
@@ -2759,7 +2765,7 @@ public class GameHud extends HudOverlay {
      * The touch pad layout moves the auto button two button widths left of the side button.
      * Otherwise it sits one button right of the main slot.
      */
-    public static void setHudVisible(boolean flag) {
+    public static void updateCornerButton(boolean flag) {
         if (flag) {
             autoX = sideX - buttonWidth * 2;
             autoY = sideY;

@@ -13,6 +13,7 @@ import game.effect.TeleportEntity;
 import game.effect.TeleportGroup;
 import game.entity.ActorState;
 import game.entity.BuffTimer;
+import game.entity.CommandMenu;
 import game.entity.GameCharacter;
 import game.entity.GameItem2;
 import game.entity.Player;
@@ -118,7 +119,7 @@ public class GameScreen extends GameScreen2 {
       setFocus((GameCharacter)null);
       camera.setPosition(player.posX - GameManager.halfWidth, player.posY - GameManager.halfHeight);
       if (player != null && player.level >= 5 && LoginScreen.loginType == 0) {
-         GameManager.touchEffects.showPopup(Strings.registerAccountHint, player, false);
+         GameManager.touchEffects.show(Strings.registerAccountHint, player, false);
       }
 
    }
@@ -152,9 +153,9 @@ public class GameScreen extends GameScreen2 {
       }
 
       if(items.size() > 0) {
-         GameManager.menuScreen.show(items, 2, Strings.select, true);
+         GameManager.menuScreen.openMenu(items, 2, Strings.select, true);
       } else {
-         GameManager.touchEffects.showPopup(Strings.notEnoughGold, player, false);
+         GameManager.touchEffects.show(Strings.notEnoughGold, player, false);
       }
 
    }
@@ -171,7 +172,7 @@ public class GameScreen extends GameScreen2 {
          GameManager.uiHandler.activate();
          if(GameManager.uiHandler.usernameField.getText().length() > 0) {
             Log.debug("---Login  4");
-            GameManager.uiHandler.login(false, GameManager.uiHandler.usernameField.getText(), GameManager.uiHandler.passwordField.getText());
+            GameManager.uiHandler.doLogin(false, GameManager.uiHandler.usernameField.getText(), GameManager.uiHandler.passwordField.getText());
          }
          break;
       case 4:
@@ -204,7 +205,7 @@ public class GameScreen extends GameScreen2 {
          break;
       case 10:
          if(focusActor != null && focusActor.guildInfo != null) {
-            CommandSender.getInstance().sendClanCommand((byte)26, "", focusActor.guildInfo.id, (byte)0);
+            CommandSender.getInstance().sendClanCommand((byte)26, "", focusActor.guildInfo.typeId, (byte)0);
          }
       }
 
@@ -242,18 +243,18 @@ public class GameScreen extends GameScreen2 {
    public void applyShake(Graphics g) {
       shakeX = 0;
       shakeY = 0;
-      if (GameManager.bounds.shakeCounter > 0) {
-         if (GameManager.bounds.shakeCounter > 100) {
-            shakeY = MathUtil.random(3);
-            if (GameManager.bounds.shakeCounter == 101) {
-               GameManager.bounds.shakeCounter = 0;
+      if (GameManager.bounds.shake > 0) {
+         if (GameManager.bounds.shake > 100) {
+            shakeY = MathUtil.randomInt(3);
+            if (GameManager.bounds.shake == 101) {
+               GameManager.bounds.shake = 0;
             }
          } else {
-            shakeY = MathUtil.random(3);
-            shakeX = MathUtil.randomRange(0, 2);
+            shakeY = MathUtil.randomInt(3);
+            shakeX = MathUtil.randomInRange(0, 2);
          }
 
-         --GameManager.bounds.shakeCounter;
+         --GameManager.bounds.shake;
       }
 
       g.translate(shakeX, shakeY);
@@ -264,7 +265,7 @@ public class GameScreen extends GameScreen2 {
     * off, or when its groupId equals JarManager.sfxId.
     */
    private boolean canDraw(GameCharacter character) {
-      return character.isSelf || player == null || !player.filterCharacters || character.groupId == JarManager.sfxId;
+      return character.isMainPlayer || player == null || !player.filterCharacters || character.groupId == JarManager.sfxId;
    }
 
    public void paint(Graphics g) {
@@ -334,8 +335,8 @@ public class GameScreen extends GameScreen2 {
          this.paintObjects(g, 3);
          TeleportGroup.normalGroup.renderAll(g);
          GameManager.bounds.paintOverlay(g);
-         if (GameHud.hudFont != null) {
-            GameHud.hudFont.paint(g);
+         if (GameHud.jarManager != null) {
+            GameHud.jarManager.draw(g);
          }
 
          try {
@@ -396,7 +397,7 @@ public class GameScreen extends GameScreen2 {
          // When drawing, the first godbird entity is hidden while that quest monster is visible,
          // whether or not it is near the camera.
          if (TeleportEntity.teleportsGodbird.size() > 0) {
-            QuestMonster monster = (QuestMonster) GameCharacter.findObject(6, (byte) 7);
+            QuestMonster monster = (QuestMonster) GameCharacter.findActor(6, (byte) 7);
             boolean showGodbird;
             if (monster != null && monster.visible) {
                showGodbird = false;
@@ -437,11 +438,11 @@ public class GameScreen extends GameScreen2 {
                } else {
                   actor = currentActor;
                   if (!actor.drawFirst && this.canDraw(actor)) {
-                     if (actor.bubble != null && actor.bubble.text != null) {
+                     if (actor.bubble != null && actor.bubble.lines != null) {
                         actor.bubble.paint(g);
                      }
 
-                     if (actor.infoBubble != null && actor.infoBubble.text != null) {
+                     if (actor.infoBubble != null && actor.infoBubble.lines != null) {
                         actor.infoBubble.paint(g);
                      }
                   }
@@ -457,7 +458,7 @@ public class GameScreen extends GameScreen2 {
             Log.error("----------Loi gameScr paint doi tuong");
          }
 
-         QuestMonster.paintIcon(g);
+         QuestMonster.paintEffect(g);
          SceneBackground.paintSceneFront(g);
          dialogs.paint(g);
          super.paint(g);
@@ -516,7 +517,7 @@ public class GameScreen extends GameScreen2 {
 
          camera.update();
          GameManager.bounds.update();
-         GameManager.touchEffects.update();
+         GameManager.touchEffects.reset();
          TeleportGroup.updateGroups();
          // A type 1 focus is marked hit every frame, and a focus pending removal is dropped. With
          // no focus, the nearest target is picked again each frame.
@@ -525,11 +526,11 @@ public class GameScreen extends GameScreen2 {
                focusActor.markHit();
             }
 
-            if (focusActor.isPendingRemoval()) {
+            if (focusActor.isDisabled()) {
                setFocus((GameCharacter)null);
             }
          } else {
-            setFocus(player.findNearestTarget(2, (byte)-1));
+            setFocus(player.findEnemyNear(2, (byte)-1));
          }
 
          dialogs.update();
@@ -548,7 +549,7 @@ public class GameScreen extends GameScreen2 {
          // quest monster is both visible and near the camera. It is dropped from the queue once
          // done.
          if (TeleportEntity.teleportsGodbird.size() > 0) {
-            QuestMonster monster = (QuestMonster) GameCharacter.findObject(6, (byte) 7);
+            QuestMonster monster = (QuestMonster) GameCharacter.findActor(6, (byte) 7);
             if (monster != null && isNearPlayer(monster.posX - monster.width / 2, monster.posY - monster.height, monster.width, monster.height) && monster.visible) {
                showGodbird = false;
             } else {
@@ -609,25 +610,25 @@ public class GameScreen extends GameScreen2 {
 
    public void handleKeys() {
       super.handleKeys();
-      // Player and dialog key handling run only when the game is not paused and an active panel
-      // exists but is not showing. Dialog input updates every frame regardless.
-      if (player != null && !MainMenu.paused && dialogs.activePanel != null && !dialogs.activePanel.isShowing()) {
+      // Player and HUD key handling run only when the game is not paused and the HUD's chat
+      // input exists but is not focused. The HUD's own key handling runs every frame regardless.
+      if (player != null && !MainMenu.paused && dialogs.dialog != null && !dialogs.dialog.isFocused()) {
          player.handleKeys();
          dialogs.handleKeyPress();
       }
 
-      dialogs.updateInput();
+      dialogs.handleKeys();
    }
 
    public void updatePanels() {
       super.updatePanels();
-      dialogs.updateGame();
+      dialogs.updatePanelsCall();
    }
 
    public void onSelect(int key) {
-      // A showing panel sees the key before the base screen does.
-      if (dialogs.activePanel != null && dialogs.activePanel.isShowing()) {
-         dialogs.activePanel.keyPressed(key);
+      // A focused chat input sees the key before the base screen does.
+      if (dialogs.dialog != null && dialogs.dialog.isFocused()) {
+         dialogs.dialog.keyPressed(key);
       }
 
       super.onSelect(key);
@@ -643,7 +644,7 @@ public class GameScreen extends GameScreen2 {
    public static void addActor(GameCharacter character) {
       if (character != null) {
          players.addElement(character);
-         character.onAdded();
+         character.startSpawn();
       }
    }
 
@@ -656,23 +657,23 @@ public class GameScreen extends GameScreen2 {
       if (GameManager.frameCounter % 20 == 0) {
          int i;
          for(i = 0; i < players.size(); ++i) {
-            ((GameCharacter)players.elementAt(i)).nameOverlap = false;
+            ((GameCharacter)players.elementAt(i)).nameRaised = false;
          }
 
          for(i = 0; i < players.size(); ++i) {
             GameCharacter first = (GameCharacter)players.elementAt(i);
-            if (first != null && !first.hideName && (first.type == 0 || first.type == 2)) {
-               int firstWidth = ContextMenu.fontFor(0, 2).getWidth(first.name);
+            if (first != null && !first.nameHidden && (first.type == 0 || first.type == 2)) {
+               int firstWidth = ContextMenu.fontFor(0, 2).stringWidth(first.name);
                if (first.guildInfo != null) {
-                  firstWidth += ContextMenu.fontFor(0, 2).getWidth(first.guildInfo.name);
+                  firstWidth += ContextMenu.fontFor(0, 2).stringWidth(first.guildInfo.name);
                }
 
                for(int j = i + 1; j < players.size(); ++j) {
                   GameCharacter second = (GameCharacter)players.elementAt(j);
-                  if (second != null && !second.hideName && (second.type == 0 || second.type == 2)) {
-                     int maxWidth = ContextMenu.fontFor(0, 2).getWidth(second.name);
+                  if (second != null && !second.nameHidden && (second.type == 0 || second.type == 2)) {
+                     int maxWidth = ContextMenu.fontFor(0, 2).stringWidth(second.name);
                      if (second.guildInfo != null) {
-                        maxWidth += ContextMenu.fontFor(0, 2).getWidth(second.guildInfo.name);
+                        maxWidth += ContextMenu.fontFor(0, 2).stringWidth(second.guildInfo.name);
                      }
 
                      if (maxWidth <= firstWidth) {
@@ -680,12 +681,12 @@ public class GameScreen extends GameScreen2 {
                      }
 
                      if (MathUtil.abs(first.posX - second.posX) < maxWidth && MathUtil.abs(first.posY - second.posY) <= GameManager.lineHeight + 5) {
-                        if (!first.isSelf) {
-                           first.nameOverlap = true;
+                        if (!first.isMainPlayer) {
+                           first.nameRaised = true;
                         }
 
-                        if (!second.isSelf) {
-                           second.nameOverlap = true;
+                        if (!second.isMainPlayer) {
+                           second.nameRaised = true;
                         }
                      }
                   }
@@ -733,8 +734,10 @@ public class GameScreen extends GameScreen2 {
       dialogs.reset();
       GameManager.touchEffects.dirty = true;
       GameManager.currentDialog = null;
-      GameManager.pendingDialog = null;
-      GameManager.menuScreen.visible = false;
+      // Pending requests are dropped; the request menu itself stays, as the HUD and tabs use it.
+      CommandMenu.queue.removeAllElements();
+      CommandMenu.entries.removeAllElements();
+      GameManager.menuScreen.acceptingInput = false;
       // unloadMap keeps the player in the list. The removeAllElements call after it takes the
       // player out too, before the reference is cleared.
       unloadMap();
@@ -756,13 +759,13 @@ public class GameScreen extends GameScreen2 {
       if (SpellEffect2.isFlying(effect.counter)) {
          ActorState state = (ActorState)effect.sourcePoints.elementAt(0);
          GameCharacter target = GameCharacter.findInList(state.id, state.type, list);
-         target.applyEffect(effect, state.damage, state.hitType);
+         target.applyEffect(effect, state.damage, state.hpAfter);
       } else {
          for(int i = 0; i < effect.sourcePoints.size(); ++i) {
             ActorState state = (ActorState)effect.sourcePoints.elementAt(i);
             GameCharacter target = GameCharacter.findInList(state.id, state.type, list);
             if (target != null) {
-               target.applyEffect(effect, state.damage, state.hitType);
+               target.applyEffect(effect, state.damage, state.hpAfter);
             }
          }
       }
@@ -787,7 +790,7 @@ public class GameScreen extends GameScreen2 {
       } else {
          for(int i = 0; i < targets.size(); ++i) {
             ActorState state = (ActorState)targets.elementAt(i);
-            GameCharacter target = GameCharacter.findCharacter(state.id, state.type);
+            GameCharacter target = GameCharacter.findActor(state.id, state.type);
             addItem(new SkillEffect(-1, skill.linkedId, hits, caster, target, targets, skill.damage, skill.cost, -1));
          }
       }
@@ -819,7 +822,7 @@ public class GameScreen extends GameScreen2 {
       } else {
          for(int i = 0; i < targets.size(); ++i) {
             ActorState state = (ActorState)targets.elementAt(i);
-            GameCharacter target = GameCharacter.findCharacter(state.id, state.type);
+            GameCharacter target = GameCharacter.findActor(state.id, state.type);
             addItem(new SkillEffect(-1, skill.linkedId, hits, caster, target, targets, damage, cost, extra));
          }
       }

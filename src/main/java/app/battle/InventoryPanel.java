@@ -10,17 +10,17 @@ import game.entity.InventoryManager;
 import game.entity.Player;
 
 public class InventoryPanel extends ShopScreen {
-   public Widget useButton;
-   public Widget sellButton;
-   public Widget equipButton;
+   public Widget useCommand;
+   public Widget ACTION_DROP;
+   public Widget ACTION_USE;
    public Widget sellOneButton;
-   public Widget stashButton;
-   public Widget unstashButton;
-   public Widget throwButton;
-   public Widget discardButton;
-   public Widget destroyButton;
-   public Widget moveButton;
-   public Widget transferButton;
+   public Widget ACTION_ENABLE;
+   public Widget ACTION_DISABLE;
+   public Widget ACTION_ENABLE_AUTO;
+   public Widget ACTION_DISABLE_AUTO;
+   public Widget ACTION_INFO;
+   public Widget moveCommand;
+   public Widget takeCommand;
    public int[] sellAmounts;
 
    public InventoryPanel(String title, ObjectList items, byte mode) {
@@ -90,17 +90,17 @@ public class InventoryPanel extends ShopScreen {
    }
 
    public void createButtons() {
-      this.useButton = new Widget(Strings.useLabel, 2, this);
-      this.equipButton = new Widget(Strings.equipLabel, 6, this);
-      this.sellButton = new Widget(Strings.sellLabel, 3, this);
+      this.useCommand = new Widget(Strings.useLabel, 2, this);
+      this.ACTION_USE = new Widget(Strings.equipLabel, 6, this);
+      this.ACTION_DROP = new Widget(Strings.sellLabel, 3, this);
       this.sellOneButton = new Widget(Strings.sellOneLabel, 4, this);
-      this.stashButton = new Widget(Strings.autoPotionLabel + ":" + Strings.onLabel, 7, this);
-      this.unstashButton = new Widget(Strings.autoPotionLabel + ":" + Strings.offLabel, 8, this);
-      this.throwButton = new Widget(Strings.placeLabel, 9, this);
-      this.discardButton = new Widget(Strings.removeLabel, 10, this);
-      this.destroyButton = new Widget(Strings.tooltipLabel, 11, this);
-      this.moveButton = new Widget(Strings.moveInLabel, 12, this);
-      this.transferButton = new Widget(Strings.moveOutLabel, 13, this);
+      this.ACTION_ENABLE = new Widget(Strings.autoPotionLabel + ":" + Strings.onLabel, 7, this);
+      this.ACTION_DISABLE = new Widget(Strings.autoPotionLabel + ":" + Strings.offLabel, 8, this);
+      this.ACTION_ENABLE_AUTO = new Widget(Strings.placeLabel, 9, this);
+      this.ACTION_DISABLE_AUTO = new Widget(Strings.removeLabel, 10, this);
+      this.ACTION_INFO = new Widget(Strings.tooltipLabel, 11, this);
+      this.moveCommand = new Widget(Strings.moveInLabel, 12, this);
+      this.takeCommand = new Widget(Strings.moveOutLabel, 13, this);
    }
 
    private void doSellItem() {
@@ -153,7 +153,7 @@ public class InventoryPanel extends ShopScreen {
       ObjectList list = null;
       if (GameManager.currentHandler != null && GameManager.currentHandler.isState((byte)1)) {
          // The selection is read from shopItems at the current row, and null clears it.
-         GameItem2 item = (GameItem2) shopItems.get(this.scrollOffset3);
+         GameItem2 item = (GameItem2) shopItems.get(this.selectedIndex);
          if (item != null) {
             this.selectedItem = item;
          } else {
@@ -168,7 +168,7 @@ public class InventoryPanel extends ShopScreen {
             list = null;
          }
 
-         this.entryPanel.reset();
+         this.entryPanel.resetTarget();
       }
 
       return list;
@@ -276,7 +276,7 @@ public class InventoryPanel extends ShopScreen {
                return;
             }
 
-            // 0 moves the item in and 1 moves it out, matching moveButton and transferButton.
+            // 0 moves the item in and 1 moves it out, matching moveCommand and takeCommand.
             CommandSender.getInstance().moveItem((byte)0, this.selectedItem.type, this.selectedItem.subId);
             break;
          case 13:

@@ -54,7 +54,7 @@ public class ItemListScreen extends GameScreen2 {
 
 	@Override
 	public void show(GameScreen2 lastScreen) {
-		GameScreen.player.reset();
+		GameScreen.player.resetMotion();
 		super.show(lastScreen);
 	}
 
@@ -67,7 +67,7 @@ public class ItemListScreen extends GameScreen2 {
 			selectable = false;
 		}
 		rowHeight = 23;
-		lineHeight = Image.widthOf(images[4].imageId);
+		lineHeight = Image.widthOf(uiSprites[4].data);
 		rowGap = 0;
 		headerHeight = 35;
 		panelWidth = ContextMenu.contentWidth;
@@ -341,7 +341,7 @@ public class ItemListScreen extends GameScreen2 {
 		if (items != null) {
 			if (GameManager.isPointInRect(panelX, 0, panelWidth,
 					GameManager.screenHeight, 0)) {
-				itemScroll.handleTouch();
+				itemScroll.handleTouchX();
 			}
 			if (GameManager.isTouchHeld(panelX, panelY + headerHeight, panelWidth,
 					panelHeight - headerHeight, 0)) {
@@ -361,7 +361,7 @@ public class ItemListScreen extends GameScreen2 {
 		}
 		if (GameManager.isPointInRect(innerX, 0, innerWidth, GameManager.screenHeight,
 				0)) {
-			innerScroll.handleTouch();
+			innerScroll.handleTouchX();
 		}
 		// Touching the header selects the source item as row -1.
 		if (GameManager.isTouchHeld(panelX, panelY, panelWidth, headerHeight, 0)) {
@@ -513,9 +513,9 @@ public class ItemListScreen extends GameScreen2 {
 			int valueTextY = lineHeight + imageY + 10;
 			HudOverlay.drawIconText(g, (sourceItem.bonus + ""), imageX, valueTextY, 0, false);
 		}
-		g.drawRegion(images[4], 0, 0,
-				Image.widthOf(images[4].imageId),
-				Image.heightOf(images[4].imageId),
+		g.drawRegion(uiSprites[4], 0, 0,
+				Image.widthOf(uiSprites[4].data),
+				Image.heightOf(uiSprites[4].data),
 				0, imageX, imageY, 0);
 
 		g.setColor(-11063742);
@@ -534,9 +534,9 @@ public class ItemListScreen extends GameScreen2 {
 			sourceItem.drawStars(g, imageX + lineHeight / 2, imageY + lineHeight, 2);
 			sourceItem.drawItem(g, imageX, imageY, lineHeight, true, true);
 		}
-		g.drawRegion(images[4], 0, 0,
-				Image.widthOf(images[4].imageId),
-				Image.heightOf(images[4].imageId), 0,
+		g.drawRegion(uiSprites[4], 0, 0,
+				Image.widthOf(uiSprites[4].data),
+				Image.heightOf(uiSprites[4].data), 0,
 				imageX, imageY, 0);
 
 		g.setColor(-11063742);
@@ -566,9 +566,9 @@ public class ItemListScreen extends GameScreen2 {
 					offsetx = this.rightOverflowOffset;
 				}
 				item.drawStars(g, x + lineHeight + offsetx, y, 0);
-				g.drawRegion(images[4], 0, 0,
-						Image.widthOf(images[4].imageId),
-						Image.heightOf(images[4].imageId),
+				g.drawRegion(uiSprites[4], 0, 0,
+						Image.widthOf(uiSprites[4].data),
+						Image.heightOf(uiSprites[4].data),
 						0, x, y, 0);
 				item.drawItem(g, x, y, lineHeight, true, true);
 				if (item.maxExp > 0) {
@@ -681,7 +681,7 @@ public class ItemListScreen extends GameScreen2 {
 		case 1:
             ObjectList itemList = buildCommands();
             if (itemList != null) {
-                GameManager.menuScreen.show(itemList, 2, Strings.listTitle, true);
+                GameManager.menuScreen.openMenu(itemList, 2, Strings.listTitle, true);
             }
 			break;
 		case 2:

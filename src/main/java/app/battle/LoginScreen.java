@@ -71,6 +71,8 @@ public class LoginScreen extends GameScreen2 {
   public Widget secondaryButton;
   public Widget skipButton;
   public Widget helpButton;
+  // The button the fire key activates; the direction keys move it (handleKeys).
+  public Widget focusButton;
   short[] npcPositions;
   SpriteSheet[] eventImages;
   int[][] eventFrames;
@@ -106,26 +108,26 @@ public class LoginScreen extends GameScreen2 {
       int npcX4 = GameData.tileSize * 65 + GameData.tileSize / 2;
       npcOne = new NpcCharacter(0, -10002, (byte) 1, (byte) 0, (short) 0, "", (byte) -1, "", null, "", null, npcX1, GameData.tileSize * 13,
           false);
-      npcOne.setTalkMode(0);
-      npcOne.setSpriteIds((short) 0, (short) 20, (short) 33, (short) 21, (short) 19, (short) 18);
-      npcOne.interactive = false;
+      npcOne.setDirection(0);
+      npcOne.setParts((short) 0, (short) 20, (short) 33, (short) 21, (short) 19, (short) 18);
+      npcOne.canInteract = false;
       npcOne.skill = new Skill((short) 0, 20);
       GameScreen.players.add(npcOne);
       npcTwo = new NpcCharacter(12, -10001, (byte) 2, (byte) 0, (short) 0, "", (byte) -1, "12,3", null, "", null, npcX2,
           GameData.tileSize * 13, false);
-      npcTwo.titleText = "";
-      npcTwo.setTalkMode(2);
+      npcTwo.talkText = "";
+      npcTwo.setDirection(2);
       GameScreen.players.add(npcTwo);
       npcThree = new NpcCharacter(2, -10004, (byte) 1, (byte) 0, (short) 0, "", (byte) -1, "", null, "", null, npcX3,
           GameData.tileSize * 16, false);
-      npcThree.setTalkMode(0);
-      npcThree.setSpriteIds((short) 322, (short) 32, (short) 33, (short) 35, (short) 31, (short) 30);
+      npcThree.setDirection(0);
+      npcThree.setParts((short) 322, (short) 32, (short) 33, (short) 35, (short) 31, (short) 30);
       npcThree.skill = new Skill((short) 0, 50);
       GameScreen.players.add(npcThree);
       npcFour = new NpcCharacter(3, -10005, (byte) 1, (byte) 0, (short) 0, "", (byte) -1, "", null, "", null, npcX4,
           GameData.tileSize * 16, false);
-      npcFour.setTalkMode(2);
-      npcFour.setSpriteIds((short) 323, (short) 38, (short) 39, (short) 41, (short) 37, (short) 36);
+      npcFour.setDirection(2);
+      npcFour.setParts((short) 323, (short) 38, (short) 39, (short) 41, (short) 37, (short) 36);
       npcFour.skill = new Skill((short) 2, 50);
       GameScreen.players.add(npcFour);
       // The array is always created, but it is only filled when events are off. In event mode its
@@ -137,23 +139,23 @@ public class LoginScreen extends GameScreen2 {
         // Guards flank the lower pair: 48 and 78 px left of npcX3, and 48 and 78 px right of
         // npcX4.
         guardNpcs[0] = new PlayerHero(-10007, "", (byte) 2, (byte) 0, npcX3 - 48, GameData.tileSize * 16);
-        guardNpcs[0].setSpriteIds((short) 0, (short) 57, (short) -1, (short) 52, (short) -1, npcPositions[0]);
-        guardNpcs[0].setTalkMode(0);
+        guardNpcs[0].setParts((short) 0, (short) 57, (short) -1, (short) 52, (short) -1, npcPositions[0]);
+        guardNpcs[0].setDirection(0);
         guardNpcs[0].skill = new Skill((short) 1, 100);
         GameScreen.players.add(guardNpcs[0]);
         guardNpcs[1] = new PlayerHero(-10006, "", (byte) 1, (byte) 0, npcX3 - 78, GameData.tileSize * 16);
-        guardNpcs[1].setSpriteIds((short) 0, (short) 57, (short) -1, (short) 50, (short) -1, npcPositions[1]);
-        guardNpcs[1].setTalkMode(0);
+        guardNpcs[1].setParts((short) 0, (short) 57, (short) -1, (short) 50, (short) -1, npcPositions[1]);
+        guardNpcs[1].setDirection(0);
         guardNpcs[1].skill = new Skill((short) 0, 20);
         GameScreen.players.add(guardNpcs[1]);
         guardNpcs[2] = new PlayerHero(-10008, "", (byte) 3, (byte) 0, npcX4 + 78, GameData.tileSize * 16);
-        guardNpcs[2].setSpriteIds((short) 0, (short) 183, (short) -1, (short) 59, (short) -1, npcPositions[2]);
-        guardNpcs[2].setTalkMode(2);
+        guardNpcs[2].setParts((short) 0, (short) 183, (short) -1, (short) 59, (short) -1, npcPositions[2]);
+        guardNpcs[2].setDirection(2);
         guardNpcs[2].skill = new Skill((short) 2, 20);
         GameScreen.players.add(guardNpcs[2]);
         guardNpcs[3] = new PlayerHero(-10009, "", (byte) 4, (byte) 0, npcX4 + 48, GameData.tileSize * 16);
-        guardNpcs[3].setSpriteIds((short) 0, (short) 183, (short) -1, (short) 61, (short) -1, npcPositions[3]);
-        guardNpcs[3].setTalkMode(2);
+        guardNpcs[3].setParts((short) 0, (short) 183, (short) -1, (short) 61, (short) -1, npcPositions[3]);
+        guardNpcs[3].setDirection(2);
         guardNpcs[3].skill = new Skill((short) 3, 100);
         GameScreen.players.add(guardNpcs[3]);
       } else {
@@ -182,7 +184,7 @@ public class LoginScreen extends GameScreen2 {
     // State 0 is applied before the NPCs are created. initNpcs runs after startIntro has loaded
     // the scene.
     try {
-      GameManager.gameCache.clear();
+      GameManager.gameCache.resetGame();
       screenState = 0;
       switchState();
       startIntro();
@@ -200,7 +202,7 @@ public class LoginScreen extends GameScreen2 {
     int randomValue = MathUtil.randomInt(15);
     randomSeed = 0;
     int mapIndex = GameData.toMapIndex(randomValue);
-    GameManager.bounds.setValue(29, mapIndex);
+    GameManager.bounds.load(29, mapIndex);
     SceneBackground.loadScene(randomValue, 80);
     camera.setPosition(860, 120);
   }
@@ -229,6 +231,16 @@ public class LoginScreen extends GameScreen2 {
       CommandSender.getInstance().sendLogin(loginType, name, password);
       GameManager.showTextDialog(Strings.loggingInText, false);
     }
+  }
+
+  /**
+   * Back to the login screen (state 0) from a dropped or abandoned session: the lost-connection
+   * dialog's "Close" and the character list's "Back". The session is cleared first, as the game
+   * screen's "Exit" does.
+   */
+  public void close() {
+    Account.getInstance().clear();
+    activate();
   }
 
   public void showDailyReward() {
@@ -329,7 +341,7 @@ public class LoginScreen extends GameScreen2 {
     paintLayer(graphics, 0);
     paintLayer(graphics, 1);
     paintLayer(graphics, 2);
-    GameManager.bounds.paint(graphics, false);
+    GameManager.bounds.paintLayer(graphics, false);
     TeleportGroup.normalGroup.renderAll(graphics);
     paintEvents(graphics);
     paintNpcs(graphics);
@@ -423,8 +435,8 @@ public class LoginScreen extends GameScreen2 {
       for (; i < GameScreen.players.size(); i++) {
         GameCharacter actor = (GameCharacter) GameScreen.players.get(i);
         if (actor.dead && !actor.removed) {
-          actor.removalTicks++;
-          if (actor.removalTicks >= 5) {
+          actor.deathTicks++;
+          if (actor.deathTicks >= 5) {
             actor.removed = true;
           }
         } else if (actor != null && !actor.removed) {
@@ -440,8 +452,8 @@ public class LoginScreen extends GameScreen2 {
       TeleportGroup.updateGroups();
       // These two NPCs are ticked against each other as a pair. The numeric arguments differ only
       // in the first position.
-      npcThree.tick(npcFour, 0, 15, false);
-      npcFour.tick(npcThree, 15, 15, false);
+      npcThree.attack(npcFour, 0, 15, false);
+      npcFour.attack(npcThree, 15, 15, false);
       // A zero deadline means no line is scheduled. Picking a line sets the next deadline 2–5
       // seconds ahead; a roll of 3 gives lastTimeMillis + 3000.
       if (nextNpcTime == 0L) {
@@ -461,7 +473,7 @@ public class LoginScreen extends GameScreen2 {
         } else if (row == 3) {
           target = npcFour;
         }
-        target.pendingSpeech = text;
+        target.speech = text;
       }
       // Once the deadline has passed, it is cleared so the next tick schedules another line.
       if (GameManager.lastTimeMillis - nextNpcTime > 0L) {
@@ -529,10 +541,10 @@ public class LoginScreen extends GameScreen2 {
             currentActor.paintShadow(graphics);
             currentActor.paint(graphics);
             currentActor.dirty = false;
-            if (currentActor.bubble != null && currentActor.bubble.actionArg != null) {
+            if (currentActor.bubble != null && currentActor.bubble.lines != null) {
               currentActor.bubble.paint(graphics);
             }
-            currentActor.paintStatus(graphics);
+            currentActor.paintEffects(graphics);
           }
           npcIndex++;
           // A null layer entry is skipped together with the actor, so the merge cannot stall on

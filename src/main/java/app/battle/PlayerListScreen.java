@@ -11,6 +11,7 @@ import app.util.Font;
 import app.util.Graphics;
 import app.util.MathUtil;
 import app.util.ObjectList;
+import game.entity.Clan;
 import game.entity.GameCharacter;
 
 /**
@@ -378,7 +379,7 @@ public class PlayerListScreen extends GameScreen2
           {
               if(v!=null)
               {
-               int nameLen=(v.guildInfo!=null?ContextMenu.fontFor(v.guildInfo.fontColor,2).stringWidth(v.guildInfo.rankName):0)+Font.regular.stringWidth(v.name);
+               int nameLen=(v.guildInfo!=null?ContextMenu.fontFor(v.guildInfo.rank,2).stringWidth(Clan.roleName(v.guildInfo.rank)):0)+Font.regular.stringWidth(v.name);
               if(nameLen>width-iconOffset)
               {
                   nameLen-=width-iconOffset;
@@ -518,8 +519,8 @@ public class PlayerListScreen extends GameScreen2
                     
                     if(this.showIcons)
                      {
-                            c.drawAvatar(g, x+16, contentHeight+rowGap+y-5, 0,true);	
-                            c.drawName(g, x+iconOffset+xScroll, y+2, 0);
+                            c.paintPreview(g, x+16, contentHeight+rowGap+y-5, 0,true);	
+                            c.paintNameAt(g, x+iconOffset+xScroll, y+2, 0);
                      }
 					 
                     // Set before every paintRow. Mode 1 clears it there, which suppresses the row
@@ -568,7 +569,7 @@ public class PlayerListScreen extends GameScreen2
                 rowDirty=false;
 				
                 // Rank picks a bar frame. Ranks above 3 also get the number printed beside it.
-                barFillSprite.drawFrame(rankFrame(c.rank),iconOffset + listX, GameManager.lineHeight+listY+5,0,g);
+                barFillSprite.drawFrame(toSpriteIndex(c.rank),iconOffset + listX, GameManager.lineHeight+listY+5,0,g);
                 if(c.rank>3)
                 ContextMenu.fontFor(0, 2).drawString(
                      g, ""+c.rank,
@@ -597,9 +598,9 @@ public class PlayerListScreen extends GameScreen2
                         int xPct=contentX+contentWidth/2;
                         int imgCr=contentX+contentWidth-5;
                         ContextMenu.fontFor(0, 2).drawString(
-                         g,c.guildInfo.guildName, xPct, listY+2, 2,ContextMenu.fontFor(7, 2));
-                        ContextMenu.fontFor(c.guildInfo.fontColor, 2).drawString(
-                         g,c.guildInfo.rankName, contentX+5, GameManager.lineHeight+listY+6, 0,ContextMenu.fontFor(7, 2));
+                         g,c.guildInfo.name, xPct, listY+2, 2,ContextMenu.fontFor(7, 2));
+                        ContextMenu.fontFor(c.guildInfo.rank, 2).drawString(
+                         g,Clan.roleName(c.guildInfo.rank), contentX+5, GameManager.lineHeight+listY+6, 0,ContextMenu.fontFor(7, 2));
 					 
                         if(c.rankMode==0)
                         {
@@ -626,11 +627,11 @@ public class PlayerListScreen extends GameScreen2
                 int xPct=contentX+contentWidth/2;
                 int imgCr=contentX+contentWidth-5;
                 ContextMenu.fontFor(0, 2).drawString(
-                 g,c.guildInfo.guildName, xPct, listY+2, 2,ContextMenu.fontFor(7, 2));
+                 g,c.guildInfo.name, xPct, listY+2, 2,ContextMenu.fontFor(7, 2));
                 ContextMenu.fontFor(0, 2).drawString(
-                 g,c.guildInfo.rankName, contentX+5, GameManager.lineHeight+listY+6, 0,ContextMenu.fontFor(7, 2));	
+                 g,Clan.roleName(c.guildInfo.rank), contentX+5, GameManager.lineHeight+listY+6, 0,ContextMenu.fontFor(7, 2));	
                 ContextMenu.fontFor(0, 2).drawString(
-                 g,c.guildInfo.detail,
+                 g,c.guildInfo.description,
                  imgCr, GameManager.lineHeight+listY+9, 1, ContextMenu.fontFor(7,2));
             }
 	}
@@ -649,14 +650,14 @@ public class PlayerListScreen extends GameScreen2
                     // that close sends.
                     if(mode2==2||mode2==5)
                         CommandSender.getInstance().sendListPlayerDialog(mode2, 3, -1, (byte)-1);
-                    GameManager.currentHandler.mainScreen.show(GameManager.currentHandler.mainScreen);
+                    GameManager.currentHandler.nextScreen.show(GameManager.currentHandler.nextScreen);
                 break;
                 case 1:
                     {
                     ObjectList cmds= buildCommands();
                     if (cmds!=null)
                     {
-                        GameManager.menuScreen.open(cmds, 2, Strings.menuTitle,true);
+                        GameManager.menuScreen.openMenu(cmds, 2, Strings.menuTitle,true);
                     }
                     break;
                     }
@@ -670,7 +671,7 @@ public class PlayerListScreen extends GameScreen2
                     break;
 			case 4:
                     CommandSender.getInstance().sendListPlayerDialog(mode2,3,-1,(byte)-1);
-                    GameManager.currentHandler.mainScreen.show(GameManager.currentHandler.mainScreen);
+                    GameManager.currentHandler.nextScreen.show(GameManager.currentHandler.nextScreen);
                     break;
 			case 5:
                     if(selected!=null)

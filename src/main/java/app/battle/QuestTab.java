@@ -298,7 +298,7 @@ public class QuestTab extends ContextMenu
 					g.drawImage(HudOverlay.spriteArrowLeft, listX + listWidth - HudOverlay.spriteArrowLeft.getWidth(), 
 							y + cellHeight - HudOverlay.spriteArrowLeft.getHeight() - 1, 0);
 				}else{
-					HudOverlay.barTrackSprite.drawFrame(quest.getIconFrame(), (listX + listWidth - HudOverlay.barTrackSprite.frameWidth),
+					HudOverlay.barTrackSprite.drawFrame(quest.iconIndex, (listX + listWidth - HudOverlay.barTrackSprite.frameWidth),
 							(y + cellHeight - HudOverlay.barTrackSprite.frameHeight - 1), 0, g);
 				}
 			}
@@ -423,7 +423,7 @@ public class QuestTab extends ContextMenu
 			ObjectList skillList = null;
 			if (selectedQuest != null) {
 				skillList = selectedQuest.createPanel();
-				entryPanel.refresh();
+				entryPanel.resetTarget();
 			}
 			return skillList;
 	}
@@ -458,7 +458,7 @@ public class QuestTab extends ContextMenu
 			ObjectList more = getSelectedCommands();
 			if(more != null)
 			{
-				GameManager.menuScreen.show(more, 2, Strings.moreOptionsTitle, true);
+				GameManager.menuScreen.openMenu(more, 2, Strings.moreOptionsTitle, true);
 			}
 			break;
 		}

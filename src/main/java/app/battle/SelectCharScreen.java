@@ -5,6 +5,7 @@ import app.dialog.Widget;
 import app.game.GameManager;
 import app.mapitem.SceneBackground;
 import app.protocol2.CommandSender;
+import app.ui.HudOverlay;
 import app.ui.Strings;
 import app.util.Graphics;
 import app.util.Log;
@@ -68,7 +69,7 @@ public class SelectCharScreen extends GameScreen2 {
 				openSelected();
 				break;
 			case 1:
-				GameManager.uiHandler.back();
+				GameManager.uiHandler.close();
 				break;
 		}
 
@@ -92,7 +93,7 @@ public class SelectCharScreen extends GameScreen2 {
 		g.fillRect(0, 0, GameManager.screenWidth, GameManager.screenHeight);
 		g.translate(-GameScreen.camera.x, -GameScreen.camera.y);
 		SceneBackground.paintSceneBack(g);
-		GameManager.bounds.paint(g, false);
+		GameManager.bounds.paintLayer(g, false);
 
 		int i;
 		Player player;
@@ -112,7 +113,7 @@ public class SelectCharScreen extends GameScreen2 {
 			i = -55 + i;
 			int srcY = selectedChar.direction == 0 ? 40 : 36;
 			int srcX = selectedChar.direction == 0 ? 0 : 2;
-			g.drawRegion(selectMarker, 0, 0, 15, 15, srcX, selectedChar.posX, selectedChar.posY + i, srcY);
+			g.drawRegion(HudOverlay.cursorSprite, 0, 0, 15, 15, srcX, selectedChar.posX, selectedChar.posY + i, srcY);
 		}
 
 		super.paint(g);
@@ -150,7 +151,7 @@ public class SelectCharScreen extends GameScreen2 {
 		super.activate();
 		layoutButtons();
 		setButtons();
-		GameManager.bounds.init(30, -1);
+		GameManager.bounds.load(30, -1);
 		SceneBackground.loadScene(0, 0);
 
 		for (int i = 0; i < characters.size(); i++) {

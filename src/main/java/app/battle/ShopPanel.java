@@ -66,8 +66,8 @@ public class ShopPanel extends ContextMenu {
     }
 
     public ObjectList loadItems(int menuId) {
-        GameCharacter character = GameCharacter.findById(menuId, (byte) 0);
-        return character != null ? character.itemList : null;
+        GameCharacter character = GameCharacter.findActor(menuId, (byte) 0);
+        return character != null ? character.chatSells : null;
     }
 
     public void layoutScrollBar(int count) {
@@ -161,7 +161,7 @@ public class ShopPanel extends ContextMenu {
         ObjectList menu = new ObjectList();
         if (GameManager.currentHandler != null) {
             if (GameScreen.player != null) {
-                if (GameScreen.player.isVendor) {
+                if (GameScreen.player.selling) {
                     menu.add(cancelButton);
                 } else {
                     GameItem2 item = (GameItem2) this.items.get(this.scrollOffset3);
@@ -193,7 +193,7 @@ public class ShopPanel extends ContextMenu {
                 }
             }
 
-            this.entryPanel.reset();
+            this.entryPanel.resetTarget();
         }
 
         return menu;
@@ -211,13 +211,13 @@ public class ShopPanel extends ContextMenu {
             HudOverlay.drawIconText(g, "" + Player.coins, coinX, textY, 0, false);
         }
 
-        if (!this.targetCity.speechText.equals("")) {
+        if (!this.targetCity.chatText.equals("")) {
             int labelWidth = Font.FontMetrics.stringWidth(new StringBuilder(String.valueOf(Strings.shopMessage)).append(": ").toString());
             Font.FontMetrics.drawText(g, new StringBuilder(String.valueOf(Strings.shopMessage)).append(": ").toString(), this.anchorX + 2, textY, 0);
             // Limits the scrolling speech text to the gap between its label and the coin counter.
             // nameScroll is zero or negative and shifts the text left.
             g.clipRect(this.anchorX + labelWidth, this.anchorY, this.contentWidth - textWidth - 5 - labelWidth, this.headerHeight);
-            Font.FontMetrics.drawText(g, this.targetCity.speechText, this.anchorX + 2 + labelWidth + this.nameScroll, textY, 0);
+            Font.FontMetrics.drawText(g, this.targetCity.chatText, this.anchorX + 2 + labelWidth + this.nameScroll, textY, 0);
         }
 
         if (this.items.size() <= 0) {
@@ -383,11 +383,11 @@ public class ShopPanel extends ContextMenu {
     }
 
     public void updateNameScroll() {
-        if (!this.targetCity.speechText.equals("")) {
+        if (!this.targetCity.chatText.equals("")) {
             // Space taken by the coin counter, the label and a 7 px margin. The speech text
             // scrolls only when it is wider than what remains.
             int reserved = HudOverlay.iconFrame.frameWidth + Font.defaultFont.stringWidth("" + Player.coins) + Font.FontMetrics.stringWidth("Rao: ") + 7;
-            int nameWidth = Font.FontMetrics.stringWidth(this.targetCity.speechText);
+            int nameWidth = Font.FontMetrics.stringWidth(this.targetCity.chatText);
             if (nameWidth > this.contentWidth - reserved) {
                 int overflow = MathUtil.abs(nameWidth - (this.contentWidth - reserved));
                 if (MathUtil.abs(this.nameScroll) < overflow) {
@@ -415,7 +415,7 @@ public class ShopPanel extends ContextMenu {
     public void updatePanels() {
         // Drags anywhere in the panel's column, over the full screen height, scroll the list.
         if (GameManager.isPointerDragging(this.anchorX, 0, this.contentWidth, GameManager.screenHeight, 0)) {
-            this.scrollBar.handleDrag();
+            this.scrollBar.handleTouchX();
         }
 
         if (GameManager.isTouchInside(this.anchorX, this.anchorY + this.headerHeight, this.contentWidth, this.contentHeight, 0)) {
@@ -500,7 +500,7 @@ public class ShopPanel extends ContextMenu {
             case 1: {
                 ObjectList menu = this.buildMenu();
                 if (menu != null) {
-                    GameManager.menuScreen.show(menu, 2, Strings.menuTitle, true);
+                    GameManager.menuScreen.openMenu(menu, 2, Strings.menuTitle, true);
                 }
                 break;
             }
@@ -511,16 +511,16 @@ public class ShopPanel extends ContextMenu {
                 }
                 return;
             case 3:
-                if (this.items.size() <= 0 && GameScreen.player.isVendor) {
+                if (this.items.size() <= 0 && GameScreen.player.selling) {
                     return;
                 }
 
                 if (this.checkSellable()) {
-                    CommandSender.getInstance().openShop(GameScreen.player.speechText);
+                    CommandSender.getInstance().openShop(GameScreen.player.chatText);
                 }
                 break;
             case 4:
-                if (GameScreen.player.isVendor) {
+                if (GameScreen.player.selling) {
                     CommandSender.getInstance().closeShop();
                 }
                 break;
@@ -556,15 +556,15 @@ public class ShopPanel extends ContextMenu {
             sellPlayer = GameScreen.player;
         }
         if (this.items.size() > 0) {
-            ObjectList nearby = GameScreen.player.findNearby(32);
+            ObjectList nearby = GameScreen.player.findNearbyObjects(32);
             for (int i = 0; i < nearby.size(); i++) {
                 GameCharacter character = (GameCharacter)nearby.get(i);
                 // Any character with a slot other than -1, or a vendor, within 10 units of
                 // vertical position blocks opening. That character is given a random line from
                 // vendorNearbyLines.
-                if (character != null && (character.slot != -1 || character.isVendor) && MathUtil.abs(character.posY - GameScreen.player.posY) <= 10) {
+                if (character != null && (character.slot != -1 || character.selling) && MathUtil.abs(character.posY - GameScreen.player.posY) <= 10) {
                     this.show();
-                    character.pendingSpeech = Strings.vendorNearbyLines[MathUtil.randomInt(Strings.vendorNearbyLines.length)];
+                    character.speech = Strings.vendorNearbyLines[MathUtil.randomInt(Strings.vendorNearbyLines.length)];
                     return result;
                 }
             }

@@ -172,7 +172,7 @@ public class ShopScreen extends ContextMenu {
             GameCharacter sprite = hudSprite;
             int centerX = contentWidth / 2 + anchorX;
             int bottomY = anchorY + contentHeight - 5;
-            sprite.drawAt(g, centerX, bottomY, 0, true);
+            sprite.paintPreview(g, centerX, bottomY, 0, true);
         }
 
         super.paint(g);
@@ -405,35 +405,35 @@ public class ShopScreen extends ContextMenu {
         // hudSprite starts as a copy of the player's look, and only the named slot is then
         // overridden.
         if (GameScreen.player != null) {
-            hudSprite.lookSlot0 = GameScreen.player.lookSlot0;
-            hudSprite.lookSlot1 = GameScreen.player.lookSlot1;
-            hudSprite.lookSlot2 = GameScreen.player.lookSlot2;
-            hudSprite.lookSlot3 = GameScreen.player.lookSlot3;
-            hudSprite.lookSlot4 = GameScreen.player.lookSlot4;
-            hudSprite.lookSlot5 = GameScreen.player.lookSlot5;
+            hudSprite.slot0 = GameScreen.player.slot0;
+            hudSprite.slot1 = GameScreen.player.slot1;
+            hudSprite.slot2 = GameScreen.player.slot2;
+            hudSprite.slot3 = GameScreen.player.slot3;
+            hudSprite.slot4 = GameScreen.player.slot4;
+            hudSprite.slot5 = GameScreen.player.slot5;
         }
 
         if (stat == 5) {
             // The cast keeps only the low 16 bits of value.
-            hudSprite.lookSlot5 = (short) value;
+            hudSprite.slot5 = (short) value;
         } else if (stat == 0) {
-            hudSprite.lookSlot0 = (short) value;
+            hudSprite.slot0 = (short) value;
         }
     }
 
     public void applyStatsArray(int stat, short[] values) {
         if (GameScreen.player != null) {
-            hudSprite.lookSlot0 = GameScreen.player.lookSlot0;
-            hudSprite.lookSlot1 = GameScreen.player.lookSlot1;
-            hudSprite.lookSlot2 = GameScreen.player.lookSlot2;
-            hudSprite.lookSlot3 = GameScreen.player.lookSlot3;
-            hudSprite.lookSlot4 = GameScreen.player.lookSlot4;
-            hudSprite.lookSlot5 = GameScreen.player.lookSlot5;
+            hudSprite.slot0 = GameScreen.player.slot0;
+            hudSprite.slot1 = GameScreen.player.slot1;
+            hudSprite.slot2 = GameScreen.player.slot2;
+            hudSprite.slot3 = GameScreen.player.slot3;
+            hudSprite.slot4 = GameScreen.player.slot4;
+            hudSprite.slot5 = GameScreen.player.slot5;
         }
 
         // stat -1 copies the player's look without applying values.
         if (stat != -1) {
-            hudSprite.setAppearance(values);
+            hudSprite.setPartsArray(values);
         }
     }
 
@@ -449,7 +449,7 @@ public class ShopScreen extends ContextMenu {
                 // Action 1 opens the command list as a popup, and other actions only reach super.
                 ObjectList subItems = getSubItems();
                 if (subItems != null) {
-                    GameManager.menuScreen.open(subItems, 2, Strings.select, true);
+                    GameManager.menuScreen.openMenu(subItems, 2, Strings.select, true);
                 }
                 break;
         }

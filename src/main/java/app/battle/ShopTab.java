@@ -133,7 +133,7 @@ public class ShopTab extends ShopScreen {
 				}
 			}
 			
-			entryPanel.refresh();
+			entryPanel.resetTarget();
 			
 		}
 		return subItems;

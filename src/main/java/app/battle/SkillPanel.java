@@ -27,7 +27,7 @@ public class SkillPanel extends ContextMenu
 	byte sideIndex;
 	Skill2 selectedItem;
 	Skill2 lastItem;
-	public Widget primaryTab;
+	public Widget command;
 	public Widget secondaryTab;
 	public Widget closeTab;
 
@@ -130,7 +130,7 @@ public class SkillPanel extends ContextMenu
 		super.show();
 		cmdVector.removeAllElements();
 		layoutScroll(skillVector.size());
-		scroll.resetPosition();
+		scroll.resetTarget();
 		reset();
 		// Selection always restarts on the middle list.
 		sideIndex = 1;
@@ -155,7 +155,7 @@ public class SkillPanel extends ContextMenu
 
 	private void createTabs()
 	{
-		primaryTab = new Widget(Strings.primaryTabText,
+		command = new Widget(Strings.primaryTabText,
 							 2,
 							 this);
 		secondaryTab = new Widget(Strings.secondaryTabText,
@@ -178,11 +178,11 @@ public class SkillPanel extends ContextMenu
 			{
 				// Scrolls so that the selected row is the last fully visible one. With row pitch
 				// 25, index 6 and a visible height of 100: 150 - 75 = 75.
-				scroll.scrollTo(scrollOffset3 * (cellSize + cellPadding) - (contentHeight - headerHeight - (cellSize + cellPadding)));
+				scroll.setTargetPosition(scrollOffset3 * (cellSize + cellPadding) - (contentHeight - headerHeight - (cellSize + cellPadding)));
 			}
 			else
 			{
-				scroll.scrollTo((scrollOffset3 / columns) * (cellSize + gap) - (contentHeight - headerHeight - (cellSize + gap)));
+				scroll.setTargetPosition((scrollOffset3 / columns) * (cellSize + gap) - (contentHeight - headerHeight - (cellSize + gap)));
 			}
 		}
 		ObjectList currentList = currentList();
@@ -192,8 +192,8 @@ public class SkillPanel extends ContextMenu
 			setMode(0);
 			Skill2 skill = (Skill2)currentList.elementAt(scrollOffset3);
 
-			// Entries with typeId -1 are kept in the list but cannot be selected.
-			if (skill.typeId == -1)
+			// Entries with id -1 are kept in the list but cannot be selected.
+			if (skill.id == -1)
 			{
 				selectedItem = null;
 			}
@@ -219,7 +219,7 @@ public class SkillPanel extends ContextMenu
 	{
 		ObjectList targetVector = null;
 		Skill2 skill = (Skill2)currentList().elementAt(scrollOffset3);
-		if (skill.typeId == -1)
+		if (skill.id == -1)
 		{
 			selectedItem = null;
 		}
@@ -236,9 +236,9 @@ public class SkillPanel extends ContextMenu
 
 			if (selectedItem != null)
 			{
-				placeAt(selectedItem.infoHeight, 2);
-				targetVector = selectedItem.getCommands(mode);
-				entryPanel.resetPosition();
+				placeAt(selectedItem.listHeight, 2);
+				targetVector = selectedItem.getInfoList(mode);
+				entryPanel.resetTarget();
 			}
 			else
 			{
@@ -317,7 +317,7 @@ public class SkillPanel extends ContextMenu
 		scroll.update();
 		// The info popup counts down to hide only while the list is at rest. Any scroll movement
 		// restarts it.
-		if (scroll.position == oldPosition && !scroll.isScrolling)
+		if (scroll.position == oldPosition && !scroll.dragging)
 		{
 			tickHide();
 		}
@@ -328,7 +328,7 @@ public class SkillPanel extends ContextMenu
 
 		if (selectedItem != null)
 		{
-			scrollHover(selectedItem.infoHeight, menuHeight - GameManager.lineHeight - 5);
+			scrollHover(selectedItem.listHeight, menuHeight - GameManager.lineHeight - 5);
 			updateItemScroll(selectedItem);
 		}
 	}
@@ -883,7 +883,7 @@ public class SkillPanel extends ContextMenu
 
 		if (selectedItem != null)
 		{
-			placeAt(selectedItem.infoHeight, 2);
+			placeAt(selectedItem.listHeight, 2);
 		}
 
 		// The popup is clamped to a point below and to the right of the highlighted cell.
@@ -909,7 +909,7 @@ public class SkillPanel extends ContextMenu
 				ObjectList targetVector = resolveSelectedList();
 				if (targetVector != null)
 				{
-					GameManager.menuScreen.open(targetVector, 2,
+					GameManager.menuScreen.openMenu(targetVector, 2,
 												Strings.commandMenuTitle,
 												true);
 				}
@@ -919,7 +919,7 @@ public class SkillPanel extends ContextMenu
 				if (selectedItem != null)
 				{
 					CommandSender.getInstance().sendUpgradeSkill(mode,
-														  selectedItem.skillId);
+														  selectedItem.id);
 				}
 				break;
 			default:

@@ -47,7 +47,7 @@ public class TabScreen extends GameScreen2 {
         }
 
         // While any dialog or overlay is up, the active tab is reset every frame.
-        if ((GameManager.currentDialog != null || GameManager.menuScreen.visible || GameManager.secondaryDialog != null) && activeTab != null) {
+        if ((GameManager.currentDialog != null || GameManager.menuScreen.acceptingInput || GameManager.secondaryDialog != null) && activeTab != null) {
             activeTab.reset();
         }
 
@@ -80,7 +80,7 @@ public class TabScreen extends GameScreen2 {
                 // Runs every paint, so activeTab always matches tabIndex.
                 selectActiveTab();
                 GameManager.applyCameraClip(g);
-                if (GameManager.currentDialog == null || GameManager.currentDialog.transparent) {
+                if (GameManager.currentDialog == null || GameManager.currentDialog.enabled) {
                     ContextMenu.drawEntries(g, tabs, tabIndex, tabScroll.position);
                     super.paint(g);
                     if (activeTab != null) {
@@ -203,7 +203,7 @@ public class TabScreen extends GameScreen2 {
     public void show(GameScreen2 previousScreen) {
         // super.show receives the game cache, not previousScreen.
         GameScreen cache = GameManager.gameCache;
-        GameScreen.player.resetPathState();
+        GameScreen.player.resetMotion();
         GameManager.currentHandler.setState((byte) 1);
         selectActiveTab();
         activeTab.show();

@@ -687,7 +687,7 @@ public class UnitLimits extends ContextMenu {
 
     }
 
-    public void createWidget() {
+    public void initItems() {
         this.widget = new Widget(Strings.LABEL_MENU, 2, this);
     }
 
@@ -697,7 +697,7 @@ public class UnitLimits extends ContextMenu {
         case 1:
             ObjectList cmds = this.getSelectedCmds();
             if (cmds != null) {
-                GameManager.menuScreen.showList(cmds, 2, Strings.LABEL_SELECT, true);
+                GameManager.menuScreen.openMenu(cmds, 2, Strings.LABEL_SELECT, true);
             }
             break;
         case 2:

@@ -162,7 +162,7 @@ public class WeddingScreen extends GameScreen2 {
             fifthCharacter.setDirection(2);
             fifthCharacter.setParts((short) 323, (short) 38, (short) 39,
                     (short) 41, (short) 37, (short) 36);
-            fifthCharacter.actionState = 6;
+            fifthCharacter.state = 6;
             fifthCharacter.visible = false;
             sprites.add(fifthCharacter);
 
@@ -224,11 +224,11 @@ public class WeddingScreen extends GameScreen2 {
             if (GameScreen.player != null) {
                 GameCharacter.copyAppearance(GameScreen.player.appearance, brideSprite, GameScreen.player);
                 if (isMarriedMode) {
-                    brideSprite.x = this.stageWidth - GameManager.halfWidth;
-                    brideSprite.y = 240;
+                    brideSprite.posX = this.stageWidth - GameManager.halfWidth;
+                    brideSprite.posY = 240;
                 } else {
-                    brideSprite.x = 1000;
-                    brideSprite.y = 144;
+                    brideSprite.posX = 1000;
+                    brideSprite.posY = 144;
                 }
 
             }
@@ -251,13 +251,13 @@ public class WeddingScreen extends GameScreen2 {
             fourthCharacter.setDirection(0);
             fourthCharacter.setParts((short) 322, (short) 32, (short) 33, (short) 35, (short) 31, (short) 30);
             fourthCharacter.skill = new Skill((short) 0, 20);
-            fourthCharacter.actionState = 6;
+            fourthCharacter.state = 6;
             sprites.add(fourthCharacter);
             fifthCharacter = new NpcCharacter(0, -1003, (byte) 1, (byte) 0, (short) 0, Strings.characterNames[1][3], (byte) -1, "", null, "", null, 190, 250, false);
             fifthCharacter.setDirection(2);
             fifthCharacter.setParts((short) 323, (short) 38, (short) 39, (short) 41, (short) 37, (short) 36);
             fifthCharacter.skill = new Skill((short) 2, 20);
-            fifthCharacter.actionState = 6;
+            fifthCharacter.state = 6;
             sprites.add(fifthCharacter);
         }
     }
@@ -268,8 +268,8 @@ public class WeddingScreen extends GameScreen2 {
      */
     public void exitStage() {
         isLoading = true;
-        GameManager.bounds.setMusicBytes(musicBytes);
-        GameManager.bounds.setSfxBytes(sfxBytes);
+        GameData.musicBytes = musicBytes;
+        GameData.sfxBytes = sfxBytes;
         SceneBackground.loadScene(musicId, 80);
         GameManager.touchEffects.reset();
         sprites.clear();
@@ -291,19 +291,19 @@ public class WeddingScreen extends GameScreen2 {
                 GameCharacter cha = (GameCharacter) this.sprites.get(ci);
                 // A dead sprite counts 5 updates and then is flagged removed. A later pass drops
                 // it from the list.
-                if (cha.isDead && !cha.isRemoved) {
-                    cha.deadTicks += 1;
-                    if (cha.deadTicks >= 5) {
-                        cha.isRemoved = true;
+                if (cha.dead && !cha.removed) {
+                    cha.deathTicks += 1;
+                    if (cha.deathTicks >= 5) {
+                        cha.removed = true;
                     }
-                } else if (cha != null && !cha.isRemoved) {
+                } else if (cha != null && !cha.removed) {
                     cha.update();
                     if (cha == GameScreen.player) {
                         // The player's sortY is one more than its y, so it ranks after another
                         // sprite with the same y when ordering by sortY.
-                        cha.sortY = (cha.y + 1);
+                        cha.sortY = (cha.posY + 1);
                     } else {
-                        cha.sortY = cha.y;
+                        cha.sortY = cha.posY;
                     }
                 } else {
                     this.sprites.removeAt(ci);
@@ -312,8 +312,8 @@ public class WeddingScreen extends GameScreen2 {
                     ci--;
                 }
             }
-            MathUtil.sortByDepth(this.sprites);
-            GameManager.touchEffects.update();
+            MathUtil.quickSort(this.sprites);
+            GameManager.touchEffects.reset();
             TeleportGroup.updateGroups();
             effectManager.update();
 
@@ -356,11 +356,11 @@ public class WeddingScreen extends GameScreen2 {
             if (WeddingScreen.isLoading) {
                 Font.TextRenderer.drawString(g, this.statusText, GameManager.halfWidth, GameManager.halfHeight, 2);
                 if (GameManager.touchEffects != null) {
-                    GameManager.touchEffects.enabled = false;
+                    GameManager.touchEffects.visible = false;
                 }
             } else {
                 if (GameManager.touchEffects != null) {
-                    GameManager.touchEffects.enabled = true;
+                    GameManager.touchEffects.visible = true;
                 }
                 g.translate(-camera.x, -camera.y);
                 SceneBackground.paintSceneBack(g);
@@ -368,7 +368,7 @@ public class WeddingScreen extends GameScreen2 {
                 paintLayer(g, 1);
                 paintLayer(g, 2);
 
-                GameManager.bounds.paintBack(g, false);
+                GameManager.bounds.paintLayer(g, false);
                 GameManager.bounds.paintFront(g);
 
                 paintLayer(g, 3);
@@ -381,8 +381,8 @@ public class WeddingScreen extends GameScreen2 {
 
                     // A sentinel with y = 10000 stands in for whichever list is used up. The other
                     // list then always wins the comparison until both run out.
-                    this.sentinelPlayer.y = 10000;
-                    WeddingScreen.sentinelEntry.y = 10000;
+                    this.sentinelPlayer.posY = 10000;
+                    WeddingScreen.sentinelEntry.posY = 10000;
 
                     // Merges two lists ordered by y, sprites and map layer 4, so nearer objects
                     // overlap farther ones. When y equals the map object's y plus sortOffset, the
@@ -397,11 +397,11 @@ public class WeddingScreen extends GameScreen2 {
                             WeddingScreen.currentSprite = (MapObject) GameData.layers[4].get(this.extraIndex);
                         }
                         if ((WeddingScreen.currentSprite == null)
-                                || (this.activeSprite.y < WeddingScreen.currentSprite.y + GameData.depthOffset)) {
+                                || (this.activeSprite.posY < WeddingScreen.currentSprite.posY + GameData.depthOffset)) {
                             if (this.activeSprite.visible) {
                                 this.activeSprite.paintShadow(g);
                                 this.activeSprite.paint(g);
-                                this.activeSprite.paintInfo(g);
+                                this.activeSprite.paintEffects(g);
                             }
                             this.drawIndex += 1;
                             // A null layer-4 entry is skipped together with the sprite drawn in
@@ -429,8 +429,8 @@ public class WeddingScreen extends GameScreen2 {
                     drawIndex = 0;
                     this.extraIndex = 0;
 
-                    this.sentinelPlayer.y = 10000;
-                    WeddingScreen.sentinelEntry.y = 10000;
+                    this.sentinelPlayer.posY = 10000;
+                    WeddingScreen.sentinelEntry.posY = 10000;
 
                     // Map objects are only stepped over here. They were painted in the first pass.
                     while (drawIndex < this.sprites.size() || this.extraIndex < GameData.layers[4].size()) {
@@ -443,13 +443,13 @@ public class WeddingScreen extends GameScreen2 {
                             WeddingScreen.currentSprite = (MapObject) GameData.layers[4].get(this.extraIndex);
                         }
                         if ((WeddingScreen.currentSprite == null)
-                                || (this.activeSprite.y < WeddingScreen.currentSprite.y + GameData.depthOffset)) {
-                            if (!this.activeSprite.bubbleHidden) {
-                                if (this.activeSprite.bubble != null && this.activeSprite.bubble.content != null) {
+                                || (this.activeSprite.posY < WeddingScreen.currentSprite.posY + GameData.depthOffset)) {
+                            if (!this.activeSprite.hideInfo) {
+                                if (this.activeSprite.bubble != null && this.activeSprite.bubble.lines != null) {
                                     this.activeSprite.bubble.paint(g);
                                 }
                                 if (this.activeSprite.infoBubble != null
-                                        && this.activeSprite.infoBubble.content != null) {
+                                        && this.activeSprite.infoBubble.lines != null) {
                                     this.activeSprite.infoBubble.paint(g);
                                 }
                             }
@@ -495,17 +495,17 @@ public class WeddingScreen extends GameScreen2 {
         for (int guestIndex = 0; guestIndex < guestSprites.length; guestIndex++) {
 
             if (guestIndex == 2) {
-                guestSprites[2].chatRandom(guestSprites[2].chatLines, 50);
+                guestSprites[2].chatRandom(guestSprites[2].dialogLines, 50);
             }
             if (guestIndex == 3) {
-                guestSprites[3].chatRandom(guestSprites[3].chatLines, 50);
+                guestSprites[3].chatRandom(guestSprites[3].dialogLines, 50);
             } else {
-                guestSprites[guestIndex].chatRandom(guestSprites[guestIndex].chatLines, 5);
+                guestSprites[guestIndex].chatRandom(guestSprites[guestIndex].dialogLines, 5);
             }
         }
 
-        secondCharacter.chatRandom(secondCharacter.chatLines, 5);
-        suitorSprite.chatRandom(suitorSprite.chatLines, 5);
+        secondCharacter.chatRandom(secondCharacter.dialogLines, 5);
+        suitorSprite.chatRandom(suitorSprite.dialogLines, 5);
         // Every 250 frames a spell effect with id 1 plays on fifthCharacter.
         if (GameManager.frameCounter % 250 == 0) {
             addEffect(fifthCharacter, (short) 1);
@@ -516,8 +516,8 @@ public class WeddingScreen extends GameScreen2 {
             int effectCount = MathUtil.randomInRange(2, 8);
             for (int i = 0; i < effectCount; i++) {
                 LightningEffect mainEffect = new LightningEffect();
-                mainEffect.x = suitorSprite.x - 200 + MathUtil.randomInt(400);
-                mainEffect.y = suitorSprite.y - 50 + MathUtil.randomInt(100);
+                mainEffect.x = suitorSprite.posX - 200 + MathUtil.randomInt(400);
+                mainEffect.y = suitorSprite.posY - 50 + MathUtil.randomInt(100);
                 mainEffect.delay = MathUtil.randomInRange(0, 40);
                 this.particleList.add(mainEffect);
             }
@@ -539,20 +539,20 @@ public class WeddingScreen extends GameScreen2 {
             cameraX = this.stageWidth - 100;
             cameraY = this.stageHeight;
         } else {
-            cameraX = brideSprite.x;
-            cameraY = brideSprite.y;
+            cameraX = brideSprite.posX;
+            cameraY = brideSprite.posY;
         }
         // The host's opening dialog is shown once. Step 1 then waits for it to finish.
         if (this.dialogStep == 0) {
             GameManager.touchEffects
-                    .showDialog(
+                    .show(
                             "Hôm nay là ngày lành tháng tốt\nmọi người tề tụ bên đây để tham gia lễ cưới của Sơn Tinh và Mỵ Nương.\nChúc mừng Vua Hùng có con rễ hiền.",
                             hostSprite, true);
             this.dialogStep = 1;
         }
 
         // each step starts once the previous speaker's bubble has closed
-        if (this.dialogStep == 1 && GameManager.touchEffects.finished) {
+        if (this.dialogStep == 1 && GameManager.touchEffects.settled) {
             this.guestSprites[2].talking = true;
             this.guestSprites[3].talking = true;
             firstCharacter.speech = "Ta đã có chồng rồi, ahihi";
@@ -615,7 +615,7 @@ public class WeddingScreen extends GameScreen2 {
         if (isMarriedMode) {
             brideSprite.targetX = (this.stageWidth + 110);
             brideSprite.moveToTarget();
-            if (brideSprite.x == this.stageWidth + 110) {
+            if (brideSprite.posX == this.stageWidth + 110) {
                 brideSprite.setDirection(2);
             }
         } else {

@@ -155,8 +155,8 @@ public class WorldMap extends GameScreen2
     this.cursorX = this.nodePositions[this.selected][0];
     this.cursorY = this.nodePositions[this.selected][1];
 
-    // While infoPanel is still null, as on the first activation, this only sets focusWidget and
-    // leaves lastSelected untouched. The panel and buttons are set up just below.
+    // While infoPanel is still null, as on the first activation, this only sets the left soft key
+    // and leaves lastSelected untouched. The panel and buttons are set up just below.
     selectNearest();
 
     this.viewport.targetX = this.cursorX;
@@ -308,7 +308,7 @@ public class WorldMap extends GameScreen2
               this.markers.add(this.endMarker);
               this.lastSelected = this.selected;
             }
-          } else if (this.selected != (short)GameManager.bounds.nodeId) this.focusWidget = this.startMarker;
+          } else if (this.selected != (short)GameManager.bounds.nodeId) this.leftPanel = this.startMarker;
         }
         else if (this.infoPanel != null) {
           if (this.selected != this.lastSelected) {
@@ -319,7 +319,7 @@ public class WorldMap extends GameScreen2
             this.lastSelected = this.selected;
           }
         } else
-          this.focusWidget = null;
+          this.leftPanel = null;
         break;
       }
   }
@@ -395,9 +395,9 @@ public class WorldMap extends GameScreen2
 
       HudOverlay.drawRoundedBox(g, px, py, this.panelWidth, this.panelHeight, true);
 
-      this.infoPanel.draw(g, px, py);
+      this.infoPanel.paintOverlay(g, px, py);
 
-      drawLabel(g, this.infoPanel.name, px + 5, py + GameManager.lineHeight, 0);
+      drawShadowText(g, this.infoPanel.name, px + 5, py + GameManager.lineHeight, 0);
       if (this.infoLabel != null) this.infoLabel.drawAligned(g, 0);
 
       GameManager.applyCameraClip(g);
@@ -417,7 +417,7 @@ public class WorldMap extends GameScreen2
     this.viewport.updateClamped();
 
     if (SystemEvents.backPressed) {
-      GameManager.gameCache.close();
+      GameManager.gameCache.activate();
     }
     if (this.infoPanel != null) {
       if (this.infoLabel != null) {
@@ -562,7 +562,7 @@ public class WorldMap extends GameScreen2
 
       GameManager.addLog("WorldMap commandPointer 0"); break;
     case 1:
-      GameManager.gameCache.close();
+      GameManager.gameCache.activate();
     }
   }
 }

@@ -3,10 +3,13 @@ package app.data;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import app.battle.GameScreen2;
+import app.game.GameManager;
 import app.mapitem.AnimatedMapItem;
 import app.mapitem.SceneBackground;
 import app.ui.SpriteSheet;
 import app.ui.Strings;
+import app.util.Graphics;
 import app.util.MathUtil;
 import app.util.ObjectList;
 import app.util.SoundManager;
@@ -16,7 +19,7 @@ import app.util.SoundManager;
  * five drawing layers, map names, the current map's music, and the tables of the misc data set
  * (CommandSender.loadData) and of the map table (data set 8, loadTableMap). An instance is one
  * loaded map: its tile grid, pixel size, zone flags and the tile and collision queries.
- * GameManager keeps three instances, gameDataA/B/C.
+ * GameManager keeps three instances: bounds (the map in play), battleMap and arenaMap.
  *
  * Every grid cell holds a tile kind: 0 empty, 1 platform (landed on from above), 2 block (wall and
  * floor), 3 water, 4 ladder, 5 ceiling (stops a rise and a run, but is not a wall to be pushed out
@@ -57,29 +60,63 @@ public class GameData {
 	 */
 	public static GameData current;
 
-	public int mapId = -1;
-	public int zone;
+	/**
+	 * Id of the map (its node on the world map) and the zone it was entered in; zoneName is the
+	 * map's name.
+	 */
+	public int nodeId = -1;
+	public int zoneNumber;
+	public String zoneName = "";
 	public int scene = -1;
 	public int music = -1;
+	/**
+	 * Kind of the map; 7 gives the second liquid splash (SpellEffect.layoutOrbit).
+	 */
+	public int mode;
 	public int npcIdOffset;
 	public int columns;
 	public int rows;
 	public byte[] tiles;
-	public int pixelWidth;
-	public int pixelHeight;
+	/**
+	 * Right and bottom edge of the map in pixels: its width and height.
+	 */
+	public int right;
+	public int bottom;
+	/**
+	 * Most light sprites a scene spreads over the map, one per 100 px of width.
+	 */
+	public int limit;
 	public boolean safeZone;
 	public boolean maskZone;
 	public boolean bossMap;
 	public boolean namesHidden;
+	public boolean eventMap;
+	public boolean targetBar;
 	/**
 	 * One short[] {layer, id, spriteId, x, y, type} per map object of a template.
 	 */
 	ObjectList objects = new ObjectList("GameData objects");
 	/**
-	 * Both are true while a map is being loaded; load(int, int) clears them.
+	 * True while a map is being loaded or changed; load(int, int) clears them.
 	 */
 	public boolean loading;
 	public boolean locked;
+	public boolean running;
+	/**
+	 * Screen shake set by effects: the game screen shakes while it counts down (over 100 only
+	 * vertically).
+	 */
+	public int shake;
+	public int timerValue;
+	public int pendingEffect;
+	/**
+	 * Number shown over the map's counter NPC (server id 48).
+	 */
+	public int count;
+	/**
+	 * Frames since the map was loaded; the water line moves with it.
+	 */
+	int frame;
 
 	static {
 		layers = new ObjectList[LAYER_COUNT];
@@ -90,24 +127,28 @@ public class GameData {
 
 	/**
 	 * Reads data set 8. Layout: short map count, then per map: short id, byte scene (-1 none),
-	 * byte music (-1 none), byte flags (1 safe zone, 2 mask zone, 4 boss map, 8 names hidden),
-	 * int npcIdOffset, short columns, short rows, columns * rows bytes of tile kinds row by row,
-	 * short object count and per object byte layer, short id, short spriteId, short x, short y,
-	 * byte type. The table is replaced only once every map is read.
+	 * byte music (-1 none), byte mode, byte flags (1 safe zone, 2 mask zone, 4 boss map, 8 names
+	 * hidden, 16 event map, 32 target bar), int npcIdOffset, short columns, short rows,
+	 * columns * rows bytes of tile kinds row by row, short object count and per object byte
+	 * layer, short id, short spriteId, short x, short y, byte type. The table is replaced only
+	 * once every map is read.
 	 */
 	public static void loadTableMap(DataInputStream dis) throws IOException {
 		ObjectList table = new ObjectList("GameData mapTable");
 		short count = dis.readShort();
 		for (int i = 0; i < count; i++) {
 			GameData map = new GameData();
-			map.mapId = dis.readShort();
+			map.nodeId = dis.readShort();
 			map.scene = dis.readByte();
 			map.music = dis.readByte();
+			map.mode = dis.readByte();
 			byte flags = dis.readByte();
 			map.safeZone = (flags & 1) != 0;
 			map.maskZone = (flags & 2) != 0;
 			map.bossMap = (flags & 4) != 0;
 			map.namesHidden = (flags & 8) != 0;
+			map.eventMap = (flags & 16) != 0;
+			map.targetBar = (flags & 32) != 0;
 			map.npcIdOffset = dis.readInt();
 			map.setSize(dis.readShort(), dis.readShort());
 			dis.readFully(map.tiles);
@@ -123,7 +164,7 @@ public class GameData {
 	public static GameData findMap(int mapId) {
 		for (int i = 0; i < mapTable.size(); i++) {
 			GameData map = (GameData) mapTable.elementAt(i);
-			if (map.mapId == mapId) {
+			if (map.nodeId == mapId) {
 				return map;
 			}
 		}
@@ -137,25 +178,30 @@ public class GameData {
 	 */
 	public void load(int mapId, int zone) {
 		GameData map = findMap(mapId);
-		this.mapId = mapId;
-		this.zone = zone;
+		nodeId = mapId;
+		zoneNumber = zone;
+		zoneName = getMapName(mapId);
 		for (int i = 0; i < LAYER_COUNT; i++) {
 			layers[i].removeAllElements();
 		}
 		if (map == null) {
 			scene = -1;
 			music = -1;
+			mode = 0;
 			npcIdOffset = 0;
-			safeZone = maskZone = bossMap = namesHidden = false;
+			safeZone = maskZone = bossMap = namesHidden = eventMap = targetBar = false;
 			setSize(0, 0);
 		} else {
 			scene = map.scene;
 			music = map.music;
+			mode = map.mode;
 			npcIdOffset = map.npcIdOffset;
 			safeZone = map.safeZone;
 			maskZone = map.maskZone;
 			bossMap = map.bossMap;
 			namesHidden = map.namesHidden;
+			eventMap = map.eventMap;
+			targetBar = map.targetBar;
 			setSize(map.columns, map.rows);
 			System.arraycopy(map.tiles, 0, tiles, 0, tiles.length);
 			for (int i = 0; i < map.objects.size(); i++) {
@@ -168,10 +214,22 @@ public class GameData {
 			}
 		}
 		current = this;
+		frame = 0;
+		shake = 0;
 		loading = false;
 		locked = false;
+		running = false;
 		if (scene >= 0) {
 			SceneBackground.loadScene(scene, 0);
+		}
+	}
+
+	/**
+	 * Step 0 starts the current map over: it is built again from the map table.
+	 */
+	public void setStep(byte step) {
+		if (step == 0) {
+			load(nodeId, zoneNumber);
 		}
 	}
 
@@ -179,8 +237,9 @@ public class GameData {
 		this.columns = columns;
 		this.rows = rows;
 		tiles = new byte[columns * rows];
-		pixelWidth = columns * tileSize;
-		pixelHeight = rows * tileSize;
+		right = columns * tileSize;
+		bottom = rows * tileSize;
+		limit = right / 100;
 	}
 
 	/**
@@ -200,7 +259,7 @@ public class GameData {
 		for (int i = 0; i < mapTable.size(); i++) {
 			GameData map = (GameData) mapTable.elementAt(i);
 			if (map.scene == scene) {
-				return map.mapId;
+				return map.nodeId;
 			}
 		}
 		return -1;
@@ -224,6 +283,75 @@ public class GameData {
 		startMusic();
 	}
 
+	// ---- state
+
+	/**
+	 * A map is in play: it has tiles and is not being changed.
+	 */
+	public boolean isActive() {
+		return !isEmpty() && !loading && !locked;
+	}
+
+	/**
+	 * The map is being changed, so the game waits.
+	 */
+	public boolean isSuspended() {
+		return loading || locked;
+	}
+
+	public boolean isEmpty() {
+		return tiles == null || tiles.length == 0;
+	}
+
+	public boolean isEventActive() {
+		return eventMap;
+	}
+
+	/**
+	 * The selected target's bar is shown at the top of the HUD on this map.
+	 */
+	public boolean isTargetBarEnabled() {
+		return targetBar;
+	}
+
+	/**
+	 * A map without a background scene draws none.
+	 */
+	public boolean hideBackground() {
+		return scene < 0;
+	}
+
+	/**
+	 * No attack is allowed in a safe zone.
+	 */
+	public boolean isSafeZone() {
+		return safeZone;
+	}
+
+	/**
+	 * In a mask zone anyone may attack anyone.
+	 */
+	public boolean isMaskZone() {
+		return maskZone;
+	}
+
+	public boolean isBossMap() {
+		return bossMap;
+	}
+
+	/**
+	 * Players' names are not drawn on this map.
+	 */
+	public boolean hidesNames() {
+		return namesHidden;
+	}
+
+	public void update() {
+		frame++;
+	}
+
+	// ---- tiles
+
 	/**
 	 * Kinds that hold a character up: platform, block and ceiling.
 	 */
@@ -240,13 +368,10 @@ public class GameData {
 	 * (2). A map without tiles is open everywhere.
 	 */
 	public int tileAt(int x, int y) {
-		if (tiles == null || tiles.length == 0) {
+		if (isEmpty() || y < 0) {
 			return 0;
 		}
-		if (y < 0) {
-			return 0;
-		}
-		if (x < 0 || x >= pixelWidth || y >= pixelHeight) {
+		if (x < 0 || x >= right || y >= bottom) {
 			return 2;
 		}
 		return tiles[y / tileSize * columns + x / tileSize];
@@ -256,8 +381,26 @@ public class GameData {
 		return tileAt(x, y) == kind;
 	}
 
-	public boolean isSolid(int x, int y) {
+	/**
+	 * The point is inside ground.
+	 */
+	public boolean contains(int x, int y) {
+		return isSolidAt(x, y);
+	}
+
+	/**
+	 * The point is on the surface of the ground: open there, ground right below.
+	 */
+	public boolean isEdge(int x, int y) {
+		return !isSolidAt(x, y) && isSolidAt(x, y + 1);
+	}
+
+	public boolean isSolidAt(int x, int y) {
 		return isSolidTile(tileAt(x, y));
+	}
+
+	public boolean isLiquidAt(int x, int y) {
+		return tileAt(x, y) == 3;
 	}
 
 	/**
@@ -281,6 +424,13 @@ public class GameData {
 	public boolean canPass(int x, int y) {
 		int kind = tileAt(x, y);
 		return kind != 0 && kind != 4;
+	}
+
+	/**
+	 * A character can be put down with its feet at (x, y): ground under it and no wall just above.
+	 */
+	public boolean isFree(int x, int y) {
+		return canPass(x, y) && !isBlocked(x, y - 1);
 	}
 
 	/**
@@ -318,36 +468,97 @@ public class GameData {
 		return count;
 	}
 
-	/**
-	 * No attack is allowed in a safe zone.
-	 */
-	public boolean isSafeZone() {
-		return safeZone;
-	}
+	// ---- painting, in map coordinates (the screens translate by the camera first)
 
 	/**
-	 * In a mask zone anyone may attack anyone.
+	 * Ground behind the characters: blocks and ceilings filled, platforms as a top strip, ladders
+	 * as two rails with rungs. Only the tiles on screen are drawn unless all is set.
 	 */
-	public boolean isMaskZone() {
-		return maskZone;
-	}
-
-	public boolean isBossMap() {
-		return bossMap;
+	public void paintLayer(Graphics g, boolean all) {
+		if (isEmpty()) {
+			return;
+		}
+		int firstColumn = 0;
+		int lastColumn = columns - 1;
+		int firstRow = 0;
+		int lastRow = rows - 1;
+		if (!all) {
+			firstColumn = GameScreen2.camera.x > 0 ? GameScreen2.camera.x / tileSize : 0;
+			lastColumn = (GameScreen2.camera.x + GameManager.screenWidth) / tileSize;
+			if (lastColumn > columns - 1) {
+				lastColumn = columns - 1;
+			}
+			firstRow = GameScreen2.camera.y > 0 ? GameScreen2.camera.y / tileSize : 0;
+			lastRow = (GameScreen2.camera.y + GameManager.screenHeight) / tileSize;
+			if (lastRow > rows - 1) {
+				lastRow = rows - 1;
+			}
+		}
+		for (int row = firstRow; row <= lastRow; row++) {
+			for (int column = firstColumn; column <= lastColumn; column++) {
+				int x = column * tileSize;
+				int y = row * tileSize;
+				switch (tiles[row * columns + column]) {
+				case 1:
+					g.setColor(0x8C6E4B);
+					g.fillRect(x, y, tileSize, tileSize / 4);
+					break;
+				case 2:
+				case 5:
+					g.setColor(0x5A4632);
+					g.fillRect(x, y, tileSize, tileSize);
+					break;
+				case 4:
+					g.setColor(0xB48C50);
+					g.fillRect(x + tileSize / 4, y, 2, tileSize);
+					g.fillRect(x + tileSize * 3 / 4 - 2, y, 2, tileSize);
+					g.fillRect(x + tileSize / 4, y + tileSize / 2, tileSize / 2, 2);
+					break;
+				default:
+					break;
+				}
+			}
+		}
 	}
 
 	/**
-	 * Players' names are not drawn on this map.
+	 * The edge of each block or ceiling tile that faces open space, drawn over the characters'
+	 * feet.
 	 */
-	public boolean hidesNames() {
-		return namesHidden;
+	public void paintFront(Graphics g) {
+		if (isEmpty()) {
+			return;
+		}
+		g.setColor(0x3C2D1E);
+		for (int row = 0; row < rows; row++) {
+			for (int column = 0; column < columns; column++) {
+				int kind = tiles[row * columns + column];
+				if ((kind == 2 || kind == 5) && row > 0 && !isSolidTile(tiles[(row - 1) * columns + column])) {
+					g.fillRect(column * tileSize, row * tileSize, tileSize, 2);
+				}
+			}
+		}
 	}
 
-	public boolean isEmpty() {
-		return tiles == null || tiles.length == 0;
-	}
-
-	public boolean isLoaded() {
-		return !isEmpty() && !loading && !locked;
+	/**
+	 * Water over the characters, see-through, with a moving surface line.
+	 */
+	public void paintOverlay(Graphics g) {
+		if (isEmpty()) {
+			return;
+		}
+		for (int row = 0; row < rows; row++) {
+			for (int column = 0; column < columns; column++) {
+				if (tiles[row * columns + column] == 3) {
+					int x = column * tileSize;
+					int y = row * tileSize;
+					g.fillRect(x, y, tileSize, tileSize, 0x3C78C8, 120);
+					if (row == 0 || tiles[(row - 1) * columns + column] != 3) {
+						g.setColor(0xA0C8F0);
+						g.fillRect(x, y + frame / 4 % 2, tileSize, 1);
+					}
+				}
+			}
+		}
 	}
 }

@@ -591,7 +591,7 @@ public class ContextMenu extends HudOverlay {
 
             if (quest.maybeItems != null && quest.maybeItems.size() > 0) {
                 // The possible items start below the reward lines and the guaranteed items.
-                int curMayY = curY + quest.rewardLines.length * GameManager.lineHeight + 5 + hoverScrollY + quest.getItemsHeight(ContextMenu.popupWidth, false);
+                int curMayY = curY + quest.rewardLines.length * GameManager.lineHeight + 5 + hoverScrollY + quest.getListHeight(ContextMenu.popupWidth, false);
 
                 Font font = HudOverlay.fontFor(0, 0);
 
@@ -710,19 +710,20 @@ public class ContextMenu extends HudOverlay {
     @Override
     public void onPointerDrag(int x, int y) {
         switch (x) {
-            // Case 0 refreshes the open tab's list and then falls into the empty default.
+            // Case 0 (the close button) returns from the open tab screen to the screen it was
+            // shown from, and then falls into the empty default.
             // super.onPointerDrag runs for every value.
             case 0:
                 if (GameManager.currentHandler == GameManager.mainTabs) {
-                    GameManager.mainTabs.tabList.refresh(GameManager.mainTabs.tabList);
+                    GameManager.mainTabs.nextScreen.show(GameManager.mainTabs.nextScreen);
                 }
 
                 if (GameManager.currentHandler == GameManager.extraTabs) {
-                    GameManager.extraTabs.tabList.refresh(GameManager.extraTabs.tabList);
+                    GameManager.extraTabs.nextScreen.show(GameManager.extraTabs.nextScreen);
                 }
 
                 if (GameManager.currentHandler == GameManager.subTabs) {
-                    GameManager.subTabs.tabList.refresh(GameManager.subTabs.tabList);
+                    GameManager.subTabs.nextScreen.show(GameManager.subTabs.nextScreen);
                 }
 
                 GameManager.pendingDialog.closeByType((byte) 2);

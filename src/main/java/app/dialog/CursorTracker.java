@@ -41,8 +41,8 @@ public class CursorTracker {
 		if (!GameManager.touchDown[touchIndex] || GameManager.touchReleased[touchIndex]) {
 			// 初期位置をリセット
 			targetX = startX = (GameHud.skillButtonMain.x
-					+ GameHud.skillButtonMain.width
-					+ GameHud.skillButtonMain.width / 2);
+					+ GameHud.skillButtonMain.imgWidth
+					+ GameHud.skillButtonMain.imgWidth / 2);
 			targetY = startY = GameManager.screenHeight - 50;
 			started = false;
 			resetPath();

@@ -67,7 +67,7 @@ public class EquipPanel extends MsgDialog  {
 		messageList = textList;
 		player = currentPlayer;
 
-		if(player != null) {  body = (player.guildInfo != null? "["+ player.guildInfo.tag  +"] ": "")
+		if(player != null) {  body = (player.clan != null? "["+ player.clan.tag  +"] ": "")
 					+	player.name;
 		}
 		// Runs before listScroll is built, which is why updateAnimation checks listScroll for
@@ -315,7 +315,7 @@ public class EquipPanel extends MsgDialog  {
 		drawGrid(g, slotPositions[0][0] -2, slotPositions[0][1] -2, columns2, rows2);
 		if(player != null) {
 			drawPlayerInfo(g);
-			player.paintPortrait(g, left + 20, 
+			player.paintPreview(g, left + 20, 
 			slotPositions[0][1]
 			- 15, 0, true);
 		}

@@ -61,7 +61,7 @@ public class InputDialog extends ScrollSettings {
     int frameHeight;
 
     // Soft-key commands: confirm on the left, cancel on the right and the focused field's own
-    // command in the centre.
+    // command in the centre. focusedButton is the button a hardware keyboard starts on (touch).
     Widget confirmButton;
     Widget cancelButton;
     Widget textFieldSelected;
@@ -678,7 +678,7 @@ public class InputDialog extends ScrollSettings {
     @Override
     public void updatePanels() {
         if (this.scrollRange > 0) {
-            this.scrollBar.handlePointer();
+            this.scrollBar.handleTouchX();
         }
 
         int clipX, clipY, clipW, clipH;
@@ -827,7 +827,7 @@ public class InputDialog extends ScrollSettings {
         Log.debug("---Login  9");
 
         // Back to the login screen with the saved credentials
-        GameManager.uiHandler.showLogin(true, LoginScreen.savedUsername, LoginScreen.savedPassword);
+        GameManager.uiHandler.doLogin(true, LoginScreen.savedUsername, LoginScreen.savedPassword);
     }
 
 }

@@ -372,6 +372,30 @@ public class ScrollController {
 	{
 		target = 0;
 	}
+
+	/**
+	 * Drops the fling momentum; the position still eases to the current target.
+	 */
+	public void stopScroll()
+	{
+		velocity = 0;
+	}
+
+	/**
+	 * Pulls the position and the target back inside 0..maxPosition at once.
+	 */
+	public void snapToBounds()
+	{
+		if (position < 0)
+		{
+			position = 0;
+		}
+		if (position > maxPosition)
+		{
+			position = maxPosition;
+		}
+		setTargetPosition(target);
+	}
 	
 	
 

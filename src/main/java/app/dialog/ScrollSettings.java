@@ -17,7 +17,7 @@ public class ScrollSettings extends HudOverlay {
 
 
 	public boolean enabled=true;
-	public boolean locked=false;
+	public boolean keepOpen=false;
 	public int selectedIndex = 0;
 
 

@@ -42,7 +42,7 @@ public class TypewriterText {
 
     public int maxWidth;
 
-	public boolean isFinished() {
+	public boolean isDone() {
 		// True once every wrapped line is fully shown.
 		return this.chars >= this.textLines.length;
 	}

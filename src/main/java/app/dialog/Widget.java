@@ -373,7 +373,7 @@ public class Widget {
 
 	public void activate() {
 		// This captcha check runs before the enabled test, so even a disabled widget triggers it.
-		if (GameScreen.player.isCaptcha && (GameScreen.player.captcha == null || GameScreen.player.captcha.isSolved()) && GameScreen.player.captchaPanel == null) {
+		if (GameScreen.player.captchaActive && (GameScreen.player.summon == null || GameScreen.player.summon.dead)) {
 			GameScreen.player.checkAutoAttack();
 		}
 		if (!this.enabled) {

@@ -208,7 +208,7 @@ public class GameManager extends GameSurface implements MessageListener {
       clanHomeTab = new ClanHomeTab(GameScreen.player.guildInfo);
       clanHomeTab.createButtons();
       tabList.addElement(clanHomeTab);
-      clanMemberTab = new ClanMemberTab(Strings.tabClanMembers, GameScreen.player.guildInfo.memberList);
+      clanMemberTab = new ClanMemberTab(Strings.tabClanMembers, GameScreen.player.guildInfo.entries);
       clanMemberTab.createCommands();
       tabList.addElement(clanMemberTab);
       clanChatTab = new ClanChatTab(Strings.tabClanChat, GameScreen.player.guildInfo.chatList);
@@ -800,9 +800,9 @@ public class GameManager extends GameSurface implements MessageListener {
    */
   public void onKeyDown(int keyCode) {
     if (currentDialog != null) {
-      currentDialog.handleKey(keyCode);
+      currentDialog.onEvent(keyCode);
     } else if (secondaryDialog != null) {
-      secondaryDialog.handleKey(keyCode);
+      secondaryDialog.onEvent(keyCode);
     } else if (MainMenu.paused) {
       MainMenu.getInstance().setMenuIndex(keyCode);
     } else {

@@ -120,7 +120,7 @@ public class ImageLoader
         HudOverlay.spriteFrameLeft = Image.createImage("/interface/select_rec.png");
         ActionButton.loadImages();
         // GameScreen.dialogs must already exist when this method runs.
-        GameScreen.dialogs.loadImages();
+        GameScreen.dialogs.initLayout();
         GameData.portalSprite = new SpriteSheet(Image.createImage("/misc/m_portal.png"), 26, 27);
         GameCharacter.blinkSprite = new SpriteSheet(Image.createImage("/misc/m_chopmat.png"), 7, 3);
         AnimateEffect.layoutRing();

@@ -22,7 +22,7 @@ public class MapObject extends GameCharacter
     public Image sprite4;
     public int[][] frameTable;
     public byte state2;
-    // Where the object stands on the map; posX and posY stay 0 unless moved.
+    // Added to posX and posY wherever the object is drawn or tested on screen.
     public int offsetX;
     public int offsetY;
 

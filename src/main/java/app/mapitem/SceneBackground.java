@@ -2010,7 +2010,7 @@ public class SceneBackground {
 
 	/**
 	 * Layers drawn over the play area, only for scenes that have them, and none in debug mode.
-	 * Scene 14 skips them when bounds.mapType is 25.
+	 * Scene 14 skips them when bounds.nodeId is 25.
 	 */
 	public static void paintSceneFront(Graphics g) {
 		if (!staticScene) {
@@ -2030,7 +2030,7 @@ public class SceneBackground {
 				paintMovingLayer(g, 0, 5, 0, 1);
 				break;
 			case 14:
-				if (GameManager.bounds.mapType != 25) {
+				if (GameManager.bounds.nodeId != 25) {
 					paintGroundBand(g, 3, 0, false);
 					paintLayerTiled(g, 11, 2, 14, 0, 0, 0, false);
 				}

@@ -357,16 +357,16 @@ public class SpriteLayout {
             // This check runs before the vertical step is added, so the origin can sit up to one
             // step outside the range for a frame.
             if (this.originY <= 0) {
-                this.originY = GameManager.bounds.height + GameManager.screenHeight;
-            } else if (this.originY >= GameManager.bounds.height + GameManager.screenHeight) {
+                this.originY = GameManager.bounds.bottom + GameManager.screenHeight;
+            } else if (this.originY >= GameManager.bounds.bottom + GameManager.screenHeight) {
                 this.originY = 0;
             }
 
             // Horizontal wrap. Unlike the vertical case, it runs after the horizontal step has
             // already been applied this frame.
             if (this.originX == 0) {
-                this.originX = GameManager.bounds.width;
-            } else if (this.originX >= GameManager.bounds.width) {
+                this.originX = GameManager.bounds.right;
+            } else if (this.originX >= GameManager.bounds.right) {
                 this.originX = 0;
             }
 

@@ -254,6 +254,20 @@ public class CommandSender extends Protocol {
 		this.send();
 	}
 
+	/**
+	 * Asks for the tutorial fight of a character type; the -126 reply carries the type accepted.
+	 */
+	public void selectMonster(byte type) {
+		this.startPacket((byte) -126);
+		try {
+			this.packet.getOutput().writeByte(2);
+			this.packet.getOutput().writeByte(type);
+		} catch (Exception e) {
+			Log.error("Err send cmd CREATE_CHAR -126:" + e.toString());
+		}
+		this.send();
+	}
+
 	public void enterGame() {
 		this.startPacket((byte) -126);
 		try {
@@ -357,7 +371,7 @@ public class CommandSender extends Protocol {
 			this.packet.getOutput().writeByte(size);
 			for (int i = 0; i < size; ++i) {
 				ActorState target = (ActorState) attackTargets.get(i);
-				this.packet.getOutput().writeByte(target.kind);
+				this.packet.getOutput().writeByte(target.type);
 				this.packet.getOutput().writeInt(target.id);
 			}
 		} catch (Exception e) {

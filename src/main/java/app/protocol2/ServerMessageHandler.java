@@ -277,7 +277,11 @@ public class ServerMessageHandler {
 				CommandSender.getInstance().sendGetData(id);
 			} else {
 				if (id == 8) {
-					GameData.loadTableMap(dis);
+					try {
+						GameData.loadTableMap(dis);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				CommandSender.getInstance().loadedFlags[id] = true;
 			}
@@ -606,7 +610,7 @@ public class ServerMessageHandler {
 		String text = dis.readUTF();
 		GameCharacter speaker = GameScreen.findActorOfType(id, 0);
 		if (speaker != null) {
-			speaker.pendingSpeech = text;
+			speaker.speech = text;
 		}
 	}
 
@@ -654,10 +658,10 @@ public class ServerMessageHandler {
 		if (action == 0) {
 			byte count = dis.readByte();
 			GameHud.jarManager = new JarManager(GameScreen.player.posX, GameScreen.player.posY, count);
-			GameScreen.player.isQuaySo = true;
+			GameScreen.player.quaySo = true;
 		} else if (action == 3) {
 			GameHud.jarManager = null;
-			GameScreen.player.isQuaySo = false;
+			GameScreen.player.quaySo = false;
 		} else if (GameHud.jarManager != null) {
 			byte jar = dis.readByte();
 			if (action == 1) {

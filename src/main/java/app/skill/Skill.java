@@ -20,6 +20,8 @@ public class Skill {
 	public long castTime;
 	public ObjectList vecPos;
 	public boolean usable;
+	// Set for a skill cast without a target, so no target is picked for it.
+	public boolean noTarget;
 
 	public Skill(short spellId) {
 		this.vecPos = new ObjectList("MainSkill vecpos");
@@ -59,7 +61,7 @@ public class Skill {
 		} else {
 			dst = new Skill(src.id, src.iconKey);
 			dst.kind = src.groupId;
-			dst.range = src.getRequiredLevel();
+			dst.range = src.getVariant();
 			dst.power = src.getCostMana();
 			dst.hits = src.getMaxLevel();
 			dst.level = src.getCostTime();
@@ -97,5 +99,9 @@ public class Skill {
 			}
 		}
 		this.usable = ok;
+	}
+
+	public void setActive(boolean active) {
+		this.usable = active;
 	}
 }

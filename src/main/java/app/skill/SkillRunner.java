@@ -77,7 +77,7 @@ public class SkillRunner {
 		// setAction, so frameCount stays 0 and the first advance call ends the run.
 		if (targetList != null && targetList.size() > 0) {
 			ActorState state = (ActorState) this.targets.get(0);
-			GameCharacter victim = GameCharacter.findCharacter(state.id, state.type);
+			GameCharacter victim = GameCharacter.findActor(state.id, state.type);
 			if (victim == null) {
 				return;
 			}
@@ -85,7 +85,7 @@ public class SkillRunner {
 			this.target = victim;
 			// A caster aimed at itself is not linked to itself.
 			if (this.unit != this.target) {
-				GameCharacter.linkUnit(this.target, this.unit);
+				GameCharacter.face(this.target, this.unit);
 			}
 		}
 
@@ -408,7 +408,7 @@ public class SkillRunner {
 				if (this.frame == this.totalFrames) {
 					GameScreen.spawnItem(this.skill, this.unit, this.targets);
 					if (GameScreen.player != null && !GameScreen.player.removed && this.unit == GameScreen.player) {
-						GameScreen.player.spendResource((byte) 1, GameScreen.player.hp - this.skill.cooldown);
+						GameScreen.player.setBar((byte) 1, GameScreen.player.hp - this.skill.cooldown);
 						Player.startBuff(this.skill.skillId, this.skill.level);
 					}
 				} else if (this.frame == 0) {
@@ -452,14 +452,14 @@ public class SkillRunner {
 		if (unit.tileMap.isBlocked(unit.posX, unit.posY, (byte) 0)) {
 			if (unit.direction == 0) {
 				for (x = 0; x < this.moveStep; ++x) {
-					if (unit.tileMap.isSolid(unit.posX + unit.width / 2 + x, unit.posY + 1)) {
+					if (unit.tileMap.isSolidAt(unit.posX + unit.width / 2 + x, unit.posY + 1)) {
 						unit.posX += x;
 						break;
 					}
 				}
 			} else {
 				for (x = this.moveStep; x > 0; --x) {
-					if (unit.tileMap.isSolid(unit.posX - unit.width / 2 - x, unit.posY + 1)) {
+					if (unit.tileMap.isSolidAt(unit.posX - unit.width / 2 - x, unit.posY + 1)) {
 						unit.posX -= x;
 						break;
 					}
@@ -500,15 +500,15 @@ public class SkillRunner {
 			for (int i = 0; i < targetList.size(); ++i) {
 				ActorState as = (ActorState) this.targets.get(i);
 				if (as.type == 1) {
-					Monster mob = (Monster) GameCharacter.findCharacter(as.id, as.type);
+					Monster mob = (Monster) GameCharacter.findActor(as.id, as.type);
 					if (mob != null) {
-						if (MonsterInfo.isPassive(mob.kindId)) {
+						if (MonsterInfo.isPassive(mob.moveType)) {
 							if (mob.state != 4 && (mob.posY > this.unit.posY || mob.posY < this.unit.posY + verticalGap)) {
-								mob.hitFlag = true;
+								mob.agitated = true;
 								mob.homeX = mob.posX;
 								mob.homeY = this.unit.posY + verticalGap;
 								mob.followTarget = this.unit;
-								mob.pathing = false;
+								mob.stopWander();
 							}
 						} else if (mob.state != 4) {
 							mob.followTarget = this.unit;

@@ -24,14 +24,14 @@ public class TargetChaser {
 		// A null first entry deactivates the player and leaves no target.
 		ActorState as = (ActorState) this.targetList.get(0);
 		if (as != null) {
-			this.target = GameCharacter.findCharacter(as.id, as.type);
+			this.target = GameCharacter.findActor(as.id, as.type);
 		} else {
 			GameScreen.player.setActive(false);
 			this.target = null;
 		}
 
-		if (this.unit != null && !this.unit.isPendingRemoval()) {
-			if (this.target != null && this.target.isPendingRemoval()) {
+		if (this.unit != null && !this.unit.isDisabled()) {
+			if (this.target != null && this.target.isDisabled()) {
 			}
 		} else {
 			this.finished = true;
@@ -66,7 +66,7 @@ public class TargetChaser {
 	}
 
 	public void strike() {
-		this.unit.castSkill(this.skill, this.targetList);
+		this.unit.sendSkill(this.skill, this.targetList);
 		this.finished = true;
 	}
 }

@@ -213,9 +213,9 @@ public class ActionButton {
                    offset = 1;
                 }
 
-                // Whenever canCast returns true, the cooldown image is drawn, overriding the focus
+                // Whenever canCast returns false, the cooldown image is drawn, overriding the focus
                 // and normal looks.
-                g.drawImage(GameScreen.player.canCast(this.skill) ? cooldownImage : background, this.x + offset, this.y + offset, 0);
+                g.drawImage(!GameScreen.player.canCast(this.skill) ? cooldownImage : background, this.x + offset, this.y + offset, 0);
                 Skill2.drawIconById(g, (byte)i, this.x + offset, this.y + offset, this.imgWidth, this.skill.range);
                 // The state overlay is drawn at the unshifted position, so it does not move when
                 // pressed.

@@ -457,7 +457,7 @@ public class AnimateEffect extends BattleEffect {
                         if (centerY > 0) {
                             // With a positive centerY, dolphins appear between it and the bottom
                             // limit of GameManager.bounds.
-                            electricEffect.y = MathUtil.randomInRange(centerY, GameManager.bounds.limitY);
+                            electricEffect.y = MathUtil.randomInRange(centerY, GameManager.bounds.bottom);
                         }
                         initCreate(electricEffect);
                         items.add(electricEffect);
@@ -979,7 +979,7 @@ public class AnimateEffect extends BattleEffect {
                         // unless randomInt(4) returns 0, and onDrawLayer adds it to the splash
                         // frame.
                         if (t.layer == 0) {
-                            if (GameManager.bounds.isInside(t.x, t.y) || GameManager.bounds.isEdge(t.x, t.y)) {
+                            if (GameManager.bounds.contains(t.x, t.y) || GameManager.bounds.isEdge(t.x, t.y)) {
                                 LightningEffect e = new LightningEffect();
                                 e.sprite = t.sprite;
                                 e.frameDuration = t.frameDuration;
@@ -1632,7 +1632,7 @@ public class AnimateEffect extends BattleEffect {
                 t.x = GameScreen.camera.x + MathUtil.randomInt(GameManager.screenWidth);
                 t.y = GameScreen.camera.y + MathUtil.randomInt(GameManager.screenHeight);
                 if (centerY > 0) {
-                    t.y = MathUtil.randomInRange(centerY, GameManager.bounds.limitY);
+                    t.y = MathUtil.randomInRange(centerY, GameManager.bounds.bottom);
                 }
                 t.age = 0;
                 t.delay = MathUtil.randomInRange(1000, 3000);

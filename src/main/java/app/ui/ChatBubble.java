@@ -127,7 +127,7 @@ public class ChatBubble
         }
 
         currentEntry = new ChatBubble(message);
-        // Entries from this overload are delivered through pendingSpeech; the other overload uses
+        // Entries from this overload are delivered through speech; the other overload uses
         // setChat.
         currentEntry.fromChat = false;
 
@@ -304,11 +304,11 @@ public class ChatBubble
 
                             if (!currentEntry.fromChat)
                             {
-                                avatar.pendingSpeech = currentEntry.text;
+                                avatar.speech = currentEntry.text;
                             }
                             else
                             {
-                                avatar.setChat(currentEntry.text, currentEntry.pending, currentEntry.extra);
+                                avatar.setInfoList(currentEntry.text, currentEntry.pending, currentEntry.extra);
                             }
                         }
 
@@ -319,7 +319,7 @@ public class ChatBubble
                                 finished = true;
                             }
                         }
-                        else if (avatar.pendingSpeech == null)
+                        else if (avatar.speech == null)
                         {
                             finished = true;
                         }
@@ -374,7 +374,7 @@ public class ChatBubble
 
         if (visible && active)
         {
-            avatar.paintBefore(graphics);
+            avatar.paintShadow(graphics);
             avatar.paint(graphics);
 
             if ((avatar.bubble != null) && (avatar.bubble.lines != null))
@@ -382,7 +382,7 @@ public class ChatBubble
                 avatar.bubble.paint(graphics);
             }
 
-            avatar.paintAfter(graphics);
+            avatar.paintEffects(graphics);
         }
 
         GameManager.applyCameraClip(graphics);

@@ -130,6 +130,31 @@ public class DataLoader {
     }
 
     /**
+     * Reads the part sets (7) and the frame data (13) that an earlier session stored, so
+     * characters can be drawn before the server sends the sets again. A set not stored yet is
+     * left for the server to send.
+     */
+    public static void load() {
+        DataInputStream parts = SaveData.openDataStream(CommandSender.CHAR_PART);
+        if(parts != null) {
+           try {
+              readBundleBlock(parts, parts.readInt());
+           } catch (Exception e) {
+              ;
+           }
+        }
+
+        DataInputStream frames = SaveData.openDataStream(CommandSender.DATA_CHAR_IMAGE);
+        if(frames != null) {
+           try {
+              readBlock(frames, frames.readInt());
+           } catch (Exception e) {
+              ;
+           }
+        }
+    }
+
+    /**
      * Reads in chunks of at most 8192 bytes, so a large length is not allocated up front. An early
      * end of stream returns the bytes read so far instead of throwing.
      */

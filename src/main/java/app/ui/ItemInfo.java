@@ -45,4 +45,11 @@ public class ItemInfo {
         this.id = idIn;
         this.flag = flagIn;
     }
+
+    /**
+     * Stamps the entry with the current frame time again.
+     */
+    public void refresh() {
+        this.createdAt = GameManager.lastTimeMillis;
+    }
 }

@@ -31,14 +31,27 @@ public class JarManager {
     boolean forceStop;
     int idleTicks;
 
+    // Two-sided event gauge drawn by GameHud while mode is 1: each side fills by its value
+    // scaled by maxValue, and the counter shows the seconds left of startTime seconds counted
+    // from the moment endTime.
+    public byte mode;
+    public int leftValue;
+    public int rightValue;
+    public int maxValue;
+    public String leftName;
+    public String rightName;
+    public long endTime;
+    public int startTime;
+
     /**
      * Box width is count * 40 + 5, centred on x; the lane floor is y, 100 above it is top. For
      * example, count 5 at x 200 gives width 205 and left 98.
      */
     public JarManager(int x, int y, int count) {
-        // Slot buttons start unframed; update() frames each one once its jar is emptied.
-        for (int i = 0; i < GameHud.menuButtons.length; i++) {
-            GameHud.menuButtons[i].setFramed(false);
+        // The hotkey buttons (jar i is hotkey i) start enabled; update() greys each one once its jar
+        // is emptied.
+        for (int i = 0; i < GameHud.touchButtons.length; i++) {
+            GameHud.touchButtons[i].setDisabled(false);
         }
         this.count = count;
         this.cellHeight = 40;
@@ -97,6 +110,20 @@ public class JarManager {
         this.forceStop = force;
     }
 
+    /**
+     * True until every jar has landed with no runner left on it, the state in which update()
+     * stops the game.
+     */
+    public boolean isRunning() {
+        for (int i = 0; i < this.jars.size(); i++) {
+            LightningEffect jar = (LightningEffect) this.jars.get(i);
+            if (jar != null && (!jar.landed || jar.runner != null)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void releaseAll() {
         for (int i = 0; i < this.jars.size(); i++) {
             LightningEffect jar = (LightningEffect) this.jars.get(i);
@@ -109,11 +136,11 @@ public class JarManager {
     public void stop() {
         GameScreen.player.autoMove = false;
         GameHud.jarMode = true;
-        if (GameHud.hudFont != null) {
-            GameHud.hudFont = null;
+        if (GameHud.jarManager != null) {
+            GameHud.jarManager = null;
         }
-        for (int i = 0; i < GameHud.menuButtons.length; i++) {
-            GameHud.menuButtons[i].setFramed(false);
+        for (int i = 0; i < GameHud.touchButtons.length; i++) {
+            GameHud.touchButtons[i].setDisabled(false);
         }
     }
 
@@ -157,8 +184,8 @@ public class JarManager {
                 if (jar.landed) {
                     if (jar.runner != null) {
                         jar.runner.update();
-                        if (jar.runner.pendingX == 0) {
-                            if (jar.runner.pendingY == 0) {
+                        if (jar.runner.velX == 0) {
+                            if (jar.runner.velY == 0) {
                                 // The runner must stand still for more than 20 ticks before it
                                 // starts hunting, and hunting is set only once.
                                 if (jar.pauseStart == -1) {
@@ -166,7 +193,7 @@ public class JarManager {
                                 } else if (jar.age - jar.pauseStart > 20 && !jar.runner.hunting) {
                                     if (jar.followTarget != null) {
                                         jar.runner.followTarget = jar.followTarget;
-                                        jar.runner.pendingY = -10;
+                                        jar.runner.velY = -10;
                                     }
                                     jar.runner.hunting = true;
                                 }
@@ -174,18 +201,18 @@ public class JarManager {
                         }
                         // With a forced stop, the first runner to finish releases every remaining
                         // jar.
-                        if (jar.runner.finished) {
+                        if (jar.runner.removed) {
                             jar.runner = null;
                             if (this.forceStop) {
                                 releaseAll();
                             }
                         }
                     }
-                    // menuButtons is indexed by jar index, so it needs at least as many entries as
+                    // touchButtons is indexed by jar index, so it needs at least as many entries as
                     // there are jars.
                     if (jar.runner == null) {
                         doneCount++;
-                        GameHud.menuButtons[i].setFramed(true);
+                        GameHud.touchButtons[i].setDisabled(true);
                     }
                     // Reached only once every jar is landed and empty; after more than 20 such
                     // ticks stop() runs, and it runs again on each later update.

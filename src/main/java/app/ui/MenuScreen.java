@@ -93,7 +93,7 @@ public class MenuScreen extends HudOverlay {
      * its layout.
      */
     public static boolean ready = true;
-    public static GameCharacter cachedInfo = null;
+    public static GameCharacter owner = null;
     String[] wrappedLines;
 
     /**
@@ -102,7 +102,7 @@ public class MenuScreen extends HudOverlay {
      */
     public void reset() {
         if (GameScreen.player != null) {
-            GameScreen.player.resetPathState();
+            GameScreen.player.resetMotion();
         }
         this.cancelItem = new Widget(Strings.CLOSE, 1, this);
         this.confirmItem = new Widget(Strings.OK, 2, this);
@@ -473,7 +473,7 @@ public class MenuScreen extends HudOverlay {
         this.idleTicks5 = 0;
         this.swipeState = 0;
         if (GameScreen.player != null) {
-            GameScreen.player.resetPathState();
+            GameScreen.player.resetMotion();
         }
     }
 
@@ -714,12 +714,12 @@ public class MenuScreen extends HudOverlay {
         int x = this.left + 5;
         int y = this.top + GameManager.lineHeight;
         this.drawRoundedBox(g, this.left, this.top, this.width, this.height, true);
-        GameCharacter info = GameCharacter.find(this.menuId, this.itemType);
+        GameCharacter info = GameCharacter.findActor(this.menuId, this.itemType);
         // With no matching character nothing else is drawn, including the buttons.
         if (info == null) {
             return;
         }
-        info.drawIcon(g, this.left + 5, this.top);
+        info.paintOverlay(g, this.left + 5, this.top);
         this.drawShadowText(g, info.name, x, y, 0);
         if (this.textBox != null) {
             this.textBox.drawAligned(g, this.extra);

@@ -155,7 +155,7 @@ public class Quest extends HudOverlay {
                 Player.skillEffect = null;
                 GameManager.resetKeyHeld();
                 GameManager.touchDragged[0] = false;
-                GameManager.menuScreen.cancelItem = false;
+                GameManager.menuScreen.acceptingInput = false;
                 // createMenuItem returns a widget only for modes 0 and 2.
                 btn.activate();
                 return;
@@ -209,14 +209,14 @@ public class Quest extends HudOverlay {
             } else if (this.mode == 1) {
                 GameManager.menuScreen.close();
                 if (npc != null) {
-                    npc.pendingSpeech = this.textDone;
+                    npc.speech = this.textDone;
                 }
             }
         } else if (this.mode == 2 && this.secondaryId == reachedId) {
             GameManager.menuScreen.close();
             if (this.isMain) {
                 if (npc != null) {
-                    npc.pendingSpeech = this.textDone;
+                    npc.speech = this.textDone;
                 }
             }
         }
@@ -230,10 +230,10 @@ public class Quest extends HudOverlay {
         GameCharacter npc = null;
         int mode = 0;
         if (this.isMain) {
-            npc = GameCharacter.findActive(this.targetId, (byte) 2);
+            npc = GameCharacter.findByTemplate(this.targetId, (byte) 2);
             mode = 2;
         } else {
-            npc = GameCharacter.findInactive(this.targetId, (byte) 0);
+            npc = GameCharacter.findByTemplate(this.targetId, (byte) 0);
             mode = 0;
         }
         if (npc == null) {
@@ -300,7 +300,7 @@ public class Quest extends HudOverlay {
     public static void progressItem(short itemId) {
         int found = 0;
         // The id is resolved through an inactive character of kind 1; with none, nothing changes.
-        Monster m = (Monster) GameCharacter.findInactive(itemId, (byte) 1);
+        Monster m = (Monster) GameCharacter.findByTemplate(itemId, (byte) 1);
         if (m == null) {
             return;
         }
@@ -413,9 +413,9 @@ public class Quest extends HudOverlay {
 
     public GameCharacter getQuestTarget() {
         if (this.isMain) {
-            return GameCharacter.findActive(this.targetId, (byte) 2);
+            return GameCharacter.findByTemplate(this.targetId, (byte) 2);
         }
-        return GameCharacter.findInactive(this.targetId, (byte) 0);
+        return GameCharacter.findByTemplate(this.targetId, (byte) 0);
     }
 
     /**

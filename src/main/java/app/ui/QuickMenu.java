@@ -16,7 +16,7 @@ import app.util.ObjectList;
 public class QuickMenu extends MenuScreen {
    /**
     * These ids index itemAlerts and menuIcons and are passed to each Widget. They match the
-    * branches in pointerDragged. ITEM_COUNT is 9.
+    * branches in onPointerDrag. ITEM_COUNT is 9.
     */
    public static final byte ITEM_0 = 0;
    public static final byte ITEM_1 = ITEM_0 + 1;
@@ -150,7 +150,7 @@ public class QuickMenu extends MenuScreen {
    public int slideSpeed = 10;
 
    @Override
-   public void pointerDragged(int actionId, int data) {
+   public void onPointerDrag(int actionId, int data) {
       if (actionId == -1) {
          this.closing = true;
       }
@@ -199,7 +199,7 @@ public class QuickMenu extends MenuScreen {
          GameScreen.getInstance().commandCancel.activate();
       } else if (actionId == 6) {
          ObjectList logoutList = new ObjectList("quick_logout");
-         logoutList.addElement(GameManager.gameCache.accountId);
+         logoutList.addElement(GameManager.gameCache.commandExit);
          GameManager.showListDialog(Strings.logoutConfirm, logoutList, true, false);
       }
       else if (actionId == 7) {
@@ -220,7 +220,7 @@ public class QuickMenu extends MenuScreen {
       int modx = this.left + this.scrollOffset5;
       // The arrow uses frame 1 while the panel is sliding and frame 0 once it rests.
       int mody = this.scrollOffset5 == 0 ? 0 : 1;
-      this.drawBackground(g, modx, 0, this.width, GameManager.screenHeight, false);
+      HudOverlay.drawFramePanel(g, modx, 0, this.width, GameManager.screenHeight, false);
       if (GameManager.touchMode) {
          QuickMenu.arrowIcon.drawFrame(mody, modx + this.width + 2, GameManager.halfHeight - QuickMenu.arrowIcon.frameHeight / 2, 2, g);
       }
@@ -230,7 +230,7 @@ public class QuickMenu extends MenuScreen {
       for (int i = 0; i < items.size(); i++) {
          Widget item = (Widget) items.elementAt(i);
          if (this.selectedIndex == i) {
-            this.drawHighlight(g, modx + this.width / 2 - 13, this.top + this.rowHeight / 2 + this.rowHeight * i - 13, 26, 26, true);
+            HudOverlay.drawCornerMarks(g, modx + this.width / 2 - 13, this.top + this.rowHeight / 2 + this.rowHeight * i - 13, 26, 26, true);
          }
 
          item.drawSprite(g, modx + this.width / 2, this.top + this.rowHeight / 2 + this.rowHeight * i, 3, (byte) 0);
@@ -245,7 +245,7 @@ public class QuickMenu extends MenuScreen {
          }
       }
 
-      super.paintOverlay(g);
+      super.drawPanels(g);
    }
 
    @Override
@@ -258,7 +258,7 @@ public class QuickMenu extends MenuScreen {
          this.scrollBar.updateAnimation();
          this.updatePanels();
          if (GameManager.clanChatTab != null && GameManager.clanHistoryTab != null) {
-            if (GameManager.clanChatTab.hasNew || GameManager.clanHistoryTab.hasNew) {
+            if (GameManager.clanChatTab.hasIcon || GameManager.clanHistoryTab.hasIcon) {
                // The help alert is set only while both notices exist. A missing notice clears it.
                QuickMenu.itemAlerts[ITEM_8] = 1;
             } else {
@@ -270,7 +270,7 @@ public class QuickMenu extends MenuScreen {
 
          // With no item-tab notice, the previous alert value is kept rather than cleared.
          if (GameManager.inventoryPanel != null) {
-            if (GameManager.inventoryPanel.hasNew) {
+            if (GameManager.inventoryPanel.hasIcon) {
                QuickMenu.itemAlerts[ITEM_1] = 1;
             } else {
                QuickMenu.itemAlerts[ITEM_1] = 0;
@@ -346,7 +346,7 @@ public class QuickMenu extends MenuScreen {
          this.scrollBar.setTargetPosition((this.selectedIndex + 1) * this.rowHeight - GameManager.screenHeight / 2);
       }
 
-      this.updateCommands();
+      this.handleSecondaryKey();
    }
 
    ScrollController scrollBar;

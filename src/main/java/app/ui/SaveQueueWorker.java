@@ -23,7 +23,7 @@ public class SaveQueueWorker implements Runnable {
         while (saveImageQueue.size() > 0) {
             try {
                 NamedPayload payload = (NamedPayload) saveImageQueue.elementAt(0);
-                SpriteCache.save(payload.name, payload.imageData);
+                SpriteCache.saveSpriteByName(payload.data, payload.name);
                 saveImageQueue.removeElementAt(0);
                 Thread.sleep(5);
             } catch (Exception ex) {
@@ -34,7 +34,7 @@ public class SaveQueueWorker implements Runnable {
         while (imageBgQueue.size() > 0) {
             try {
                 NamedPayload payload = (NamedPayload) imageBgQueue.elementAt(0);
-                SpriteCache.save(payload.name, payload.backgroundData);
+                SpriteCache.saveSpriteByName(payload.data, payload.name);
                 imageBgQueue.removeElementAt(0);
                 Thread.sleep(5);
             } catch (Exception ex) {

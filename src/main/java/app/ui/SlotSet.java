@@ -53,7 +53,7 @@ public class SlotSet {
     public static int getSlotValue(int typeIn, int kindIn, int paramId) {
         SlotSet set = DataLoader.slots[typeIn];
         if(set != null) {
-           int index = GameCharacter.offsetTable[kindIn][paramId][0];
+           int index = GameCharacter.partOffsets[kindIn][paramId][0];
            return set.slots[index].code;
         } else {
            return -1;

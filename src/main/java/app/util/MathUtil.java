@@ -170,6 +170,14 @@ public class MathUtil {
         return v < 0 ? -v : v;
     }
 
+    public static int max(int a, int b) {
+        return a > b ? a : b;
+    }
+
+    public static int min(int a, int b) {
+        return a < b ? a : b;
+    }
+
     public static int randomInt(int range) {
         return MathUtil.random.nextInt(range);
     }
@@ -263,7 +271,7 @@ public class MathUtil {
         return intersects;
     }
 
-    public static boolean isTimeExpired(long time, int timeout) {
+    public static boolean hasElapsed(long time, int timeout) {
         // Measured against GameManager.lastTimeMillis rather than the system clock. The comparison
         // is strict, so exactly timeout ms is not yet expired.
         return GameManager.lastTimeMillis - time > timeout;
@@ -328,7 +336,7 @@ public class MathUtil {
     }
 
     /**
-     * Sorts ascending by GameCharacter.sortKey, so every element must be a GameCharacter. An empty
+     * Sorts ascending by GameCharacter.sortY, so every element must be a GameCharacter. An empty
      * list does nothing. Errors are logged and can leave the list partly sorted.
      */
     public static void quickSort(ObjectList vector) {
@@ -339,9 +347,9 @@ public class MathUtil {
     private static void quickSortRange(ObjectList vector, int low, int high) {
         if(high - low > 0) {
             try {
-                // The pivot is the last element. Its sortKey guarantees the left scan in partition
+                // The pivot is the last element. Its sortY guarantees the left scan in partition
                 // stops at or before high.
-                int pivotIndex = MathUtil.partition(vector, low, high, ((GameCharacter)vector.get(high)).sortKey);
+                int pivotIndex = MathUtil.partition(vector, low, high, ((GameCharacter)vector.get(high)).sortY);
                 MathUtil.quickSortRange(vector, low, pivotIndex - 1);
                 MathUtil.quickSortRange(vector, pivotIndex + 1, high);
             }catch(Exception e) {
@@ -358,10 +366,10 @@ public class MathUtil {
         while(true) {
             left++;
             try {
-                if (((GameCharacter) vector.get(left)).sortKey >= pivot) {
+                if (((GameCharacter) vector.get(left)).sortY >= pivot) {
                     while (right > 0) {
                         right--;
-                        if (((GameCharacter) vector.get(right)).sortKey <= pivot) {
+                        if (((GameCharacter) vector.get(right)).sortY <= pivot) {
                             break;
                         }
                     }
@@ -384,7 +392,7 @@ public class MathUtil {
         Object second = vector.get(index2);
         // Elements with equal keys are never swapped, so their relative order is not kept or
         // reversed by design of this test alone.
-        if(((GameCharacter)vector.get(index2)).sortKey != ((GameCharacter)vector.get(index1)).sortKey) {
+        if(((GameCharacter)vector.get(index2)).sortY != ((GameCharacter)vector.get(index1)).sortY) {
             vector.set(vector.get(index1), index2);
             vector.set(second, index1);
         }

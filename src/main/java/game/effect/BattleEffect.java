@@ -245,8 +245,8 @@ public class BattleEffect {
 						j++;
 						continue;
 					}
-					dest.posX = source.posX;
-					dest.posY = source.posY;
+					dest.damage = source.damage;
+					dest.hpAfter = source.hpAfter;
 					// Both arrays are sized from the source, and items is copied over pathX's
 					// length. source.items must therefore be at least as long as source.pathX.
 					dest.pathX = new int[source.pathX.length];
@@ -289,7 +289,7 @@ public class BattleEffect {
 		if (vecEff != null) {
 			vecEff.velX = dxStep;
 			vecEff.velY = dyStep;
-			vecEff.steps = steps;
+			vecEff.lifeTime = steps;
 			vecEff.decay = i;
 		} else {
 			// With no particle given, the result goes into this effect's own velocity and
@@ -328,7 +328,7 @@ public class BattleEffect {
 			vecEff.velY = j2;
 			vecEff.targetX = i1;
 			vecEff.targetY = j1;
-			vecEff.steps = l1;
+			vecEff.lifeTime = l1;
 		} else {
 			lifeTicks = l1;
 			velX = i2;
@@ -683,7 +683,7 @@ public class BattleEffect {
 			return;
 		}
 		if (target == null || target.dead || tickCount >= lifeTicks
-				|| target.inactive) {
+				|| !target.active) {
 			// Setting tickCount to lifeTicks is how the end is signalled. It applies when the
 			// target is gone, dead or inactive, when time runs out, or within 10 units of the
 			// target.
@@ -729,17 +729,17 @@ public class BattleEffect {
 		if (vecEff.age < i) {
 			return;
 		}
-		if (character == null || character.dead || vecEff.age >= vecEff.steps
-				|| character.inactive) {
-			// age set to steps marks this particle as done, using the same stop rules as homeStep.
-			vecEff.age = vecEff.steps;
+		if (character == null || character.dead || vecEff.age >= vecEff.lifeTime
+				|| !character.active) {
+			// age set to lifeTime marks this particle as done, using the same stop rules as homeStep.
+			vecEff.age = vecEff.lifeTime;
 			return;
 		}
 		int dx = character.posX - vecEff.x;
 		int dy = (character.posY - character.height / 2) - vecEff.y;
 		vecEff.moveCount++;
-		if ((MathUtil.abs(dx) < 10 && MathUtil.abs(dy) < 10) || vecEff.moveCount > vecEff.steps) {
-			vecEff.age = vecEff.steps;
+		if ((MathUtil.abs(dx) < 10 && MathUtil.abs(dy) < 10) || vecEff.moveCount > vecEff.lifeTime) {
+			vecEff.age = vecEff.lifeTime;
 			return;
 		}
 		int i1 = MathUtil.angleOf(dx, dy);
@@ -752,7 +752,7 @@ public class BattleEffect {
 				vecEff.angle = MathUtil.normalizeAngle(vecEff.angle - 15);
 			}
 		}
-		if (vecEff.age > vecEff.steps * 2 / 3 && vecEff.speedScale < 8192) {
+		if (vecEff.age > vecEff.lifeTime * 2 / 3 && vecEff.speedScale < 8192) {
 			vecEff.speedScale += 3096;
 		}
 		vecEff.velX = (vecEff.speedScale * MathUtil.cos(vecEff.angle)) >> 10;
@@ -1102,7 +1102,7 @@ public class BattleEffect {
 				// Index 0 starts at 1, so the first record gets no particle.
 				for (int l = 1; l < sourcePoints.size(); l++) {
 					ActorState flEff = (ActorState) sourcePoints.get(l);
-					GameCharacter billChar = GameCharacter.find(flEff.id, flEff.subId);
+					GameCharacter billChar = GameCharacter.findActor(flEff.id, flEff.type);
 					LightningEffect vecEff = new LightningEffect();
 					vecEff.x = posX;
 					vecEff.y = posY;
@@ -1251,7 +1251,7 @@ public class BattleEffect {
 			vecEff.decay = 10;
 			vecEff.velX = MathUtil.sin(vecEff.speed) * vecEff.decay;
 			vecEff.velY = MathUtil.cos(vecEff.speed) * vecEff.decay;
-			vecEff.steps = MathUtil.randomInRange(30, 50);
+			vecEff.lifeTime = MathUtil.randomInRange(30, 50);
 			particles.add(vecEff);
 		}
 
@@ -1274,7 +1274,7 @@ public class BattleEffect {
 				vecEff.velX = MathUtil.sin(vecEff.speed) * vecEff.decay;
 				vecEff.velY = MathUtil.cos(vecEff.speed) * vecEff.decay;
 			}
-			if (vecEff.age > vecEff.steps) {
+			if (vecEff.age > vecEff.lifeTime) {
 				particles.removeAt(i);
 				i--;
 				aliveCount--;
@@ -1353,7 +1353,7 @@ public class BattleEffect {
 		// targetIndex must be below sourcePoints.size(). The idle facing comes from the previous
 		// target, or from the owner at index 0.
 		ActorState flEff = (ActorState) sourcePoints.get(targetIndex);
-		GameCharacter billChar = GameCharacter.find(flEff.id, flEff.subId);
+		GameCharacter billChar = GameCharacter.findActor(flEff.id, flEff.type);
 		setupTarget(i, billChar);
 		if (targetIndex == 0) {
 			if (owner.direction == 0) {
@@ -1369,7 +1369,7 @@ public class BattleEffect {
 				idleAngle = toDirectionIndex(180);
 			}
 			flEff = (ActorState) sourcePoints.get(targetIndex - 1);
-			prevTarget = GameCharacter.find(flEff.id, flEff.subId);
+			prevTarget = GameCharacter.findActor(flEff.id, flEff.type);
 		}
 		target = billChar;
 		targetIndex++;
@@ -1432,7 +1432,7 @@ public class BattleEffect {
 	public void setupSelfTarget(int i, GameCharacter character) {
 		// sourcePoints must not be empty.
 		ActorState flEff = (ActorState) sourcePoints.get(0);
-		GameCharacter billChar = GameCharacter.find(flEff.id, flEff.subId);
+		GameCharacter billChar = GameCharacter.findActor(flEff.id, flEff.type);
 		setupTarget(i, billChar);
 		target = billChar;
 	}
@@ -1452,11 +1452,11 @@ public class BattleEffect {
 		if (i > k) {
 			facingA = 2;
 			facingB = 0;
-			dirSign = -1;
+			headDir = -1;
 		} else {
 			facingA = 0;
 			facingB = 2;
-			dirSign = 1;
+			headDir = 1;
 		}
 		int k1 = MathUtil.angleOf(i1, j1);
 		angleIndex = toDirectionIndex(k1);
@@ -1504,7 +1504,7 @@ public class BattleEffect {
 				pointsX[i] = centerX + j;
 				pointsY[i] = centerY + k;
 			}
-			startAngle = MathUtil.normalizeAngle(startAngle + angleStep * dirSign);
+			startAngle = MathUtil.normalizeAngle(startAngle + angleStep * headDir);
 		}
 
 	}
@@ -1550,9 +1550,9 @@ public class BattleEffect {
 				pointsX2[i] = centerX2 + j;
 				pointsY2[i] = centerY2 + k;
 			}
-			// dirSign is set only by initLine. If it is still 0, every point lands on the start
-			// angle.
-			startAngle2 = MathUtil.normalizeAngle(startAngle2 + angleStep2 * dirSign);
+			// headDir is set by initLine, or by SkillEffect before initOrbit. If it is still 0,
+			// every point lands on the start angle.
+			startAngle2 = MathUtil.normalizeAngle(startAngle2 + angleStep2 * headDir);
 		}
 
 	}
@@ -1663,7 +1663,7 @@ public class BattleEffect {
 			LightningEffect vecEff = new LightningEffect(posX * 1000, posY * 1000, l);
 			vecEff.velX = MathUtil.cos(vecEff.speed) * speed;
 			vecEff.velY = -(MathUtil.sin(vecEff.speed) * speed);
-			vecEff.steps = lifeTicks;
+			vecEff.lifeTime = lifeTicks;
 			vecEff.frame = 0;
 			particles.add(vecEff);
 			// k must be at least 2: the angle step divides by k - 1, so k == 1 throws after the
@@ -1687,7 +1687,7 @@ public class BattleEffect {
 	public int counter = 0;
 	public int param = 0;
 	public int segments;
-	public int dirSign;
+	public int headDir;
 	public int count;
 	public boolean done = false;
 	public boolean extraFlag;

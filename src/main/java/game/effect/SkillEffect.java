@@ -197,7 +197,6 @@ public class SkillEffect extends BattleEffect {
 	boolean summoned;
 	int range;
 	int lifeTicksCopy;
-	int headDir;
 	int pathIndex;
 	int pathIndex2;
 	int arcSteps;
@@ -526,7 +525,7 @@ public class SkillEffect extends BattleEffect {
 			this.setupFlyingEffect();
 			break;
 		case 4:
-			this.spriteId = this.owner.pickFrame(2, 3);
+			this.spriteId = this.owner.partImageId(2, 3);
 			this.frameSet = new SpriteSheet(4);
 			this.setupSelfTarget(15, this.owner);
 			this.frameStepAlt = 2;
@@ -605,7 +604,7 @@ public class SkillEffect extends BattleEffect {
 			this.posY = GameScreen.camera.y + 35;
 			this.targetX = this.objBeFire.posX;
 			// ground below the target, snapped to the tile grid
-			for (int index = 0; index < GameManager.bounds.pixelHeight; index += GameData.tileSize) {
+			for (int index = 0; index < GameManager.bounds.bottom; index += GameData.tileSize) {
 				if (GameManager.bounds.isBlocked(this.objBeFire.posX, this.objBeFire.posY + index)) {
 					// Example with a tile size of 16: a first blocked point at y 70 gives 64. If
 					// no blocked tile is found, targetY keeps its earlier value.
@@ -882,12 +881,12 @@ public class SkillEffect extends BattleEffect {
 					e.y = GameScreen.camera.y + 10 - (i - this.lifeTicksCopy) * (MathUtil.randomInt(10) + 10);
 				}
 				e.lifeTime = 30;
-				e.goalX = this.objBeFire.posX + (i - this.lifeTicksCopy) * this.frameSetA.frameWidth;
-				for (int k = 0; k < GameManager.bounds.pixelHeight; k += GameData.tileSize) {
+				e.targetX = this.objBeFire.posX + (i - this.lifeTicksCopy) * this.frameSetA.frameWidth;
+				for (int k = 0; k < GameManager.bounds.bottom; k += GameData.tileSize) {
 					if (GameManager.bounds.isBlocked(e.x, this.objBeFire.posY + k)) {
-						// goalY snaps to the tile grid. If no blocked tile lies under a drop,
-						// goalY keeps its initial value.
-						e.goalY = (k + this.objBeFire.posY) / GameData.tileSize * GameData.tileSize;
+						// targetY snaps to the tile grid. If no blocked tile lies under a drop,
+						// targetY keeps its initial value.
+						e.targetY = (k + this.objBeFire.posY) / GameData.tileSize * GameData.tileSize;
 						break;
 					}
 				}
@@ -1035,7 +1034,7 @@ public class SkillEffect extends BattleEffect {
 			// pulseTimer is the distance to the map edge in the facing direction, and num =
 			// distance / (frameWidth - 11) segments. For example, 200 px with a 31 px wide frame
 			// gives 200 / 20 = 10 segments.
-			this.pulseTimer = this.facingA == 2 ? GameManager.bounds.maxX - this.posX : this.posX;
+			this.pulseTimer = this.facingA == 2 ? GameManager.bounds.right - this.posX : this.posX;
 			int num = this.pulseTimer / sw;
 			for (int k = 0; k < num; k++) {
 				LightningEffect es = new LightningEffect();
@@ -1335,7 +1334,7 @@ public class SkillEffect extends BattleEffect {
 				if (this.tickCount > this.startTick) {
 					this.moveToward(this.targetX, this.targetY, this.startTick, -1);
 					// A passive target is pushed down along with the falling sprite.
-					if (MonsterInfo.isPassive(this.objBeFire.typeCode) && this.posY > this.objBeFire.posY) {
+					if (MonsterInfo.isPassive(this.objBeFire.moveType) && this.posY > this.objBeFire.posY) {
 						this.objBeFire.posY = this.posY;
 					}
 					if (this.posX == this.targetX && this.posY == this.targetY) {
@@ -1550,11 +1549,11 @@ public class SkillEffect extends BattleEffect {
 					if (e.velY > this.maxDist) {
 						e.velY = this.maxDist;
 					}
-					e.moveTo(e.goalX, e.goalY);
-					if (MonsterInfo.isPassive(this.objBeFire.typeCode) && e.y > this.objBeFire.posY) {
+					e.moveTo(e.targetX, e.targetY);
+					if (MonsterInfo.isPassive(this.objBeFire.moveType) && e.y > this.objBeFire.posY) {
 						this.objBeFire.posY = e.y;
 					}
-					if (e.x == e.goalX && e.y == e.goalY) {
+					if (e.x == e.targetX && e.y == e.targetY) {
 						if (e.active) {
 							GameManager.bounds.timerValue = 20;
 							GameScreen.spawnEffect(117, e.x - 3, e.y, 0, 0);
@@ -1668,7 +1667,7 @@ public class SkillEffect extends BattleEffect {
 					// the head stops at the map edge
 					if (i == 0) {
 						if (e.velX > 0) {
-							if (e.x + this.frameSetA.frameWidth > GameManager.bounds.maxX + 20) {
+							if (e.x + this.frameSetA.frameWidth > GameManager.bounds.right + 20) {
 								e.velX = 0;
 								this.stageFlag = true;
 							}
@@ -2047,7 +2046,7 @@ public class SkillEffect extends BattleEffect {
 					if (this.maxDist > 0) {
 						this.frameSetA.drawFromStart(0, e.x / 1000, e.y / 1000, 0, 3, g);
 					} else {
-						this.frameSetA.drawFromStart(e.animIndex, e.x / 1000, e.y / 1000, 0, 3, g);
+						this.frameSetA.drawFromStart(e.frame, e.x / 1000, e.y / 1000, 0, 3, g);
 					}
 				}
 			}
@@ -2468,9 +2467,9 @@ public class SkillEffect extends BattleEffect {
 		if (state != null) {
 			GameCharacter c = GameCharacter.findActor(state.id, state.type);
 			if (c != null && !c.removed) {
-				if (state.fatal) {
+				if (state.killed) {
 					c.die();
-				} else if (c.hp <= 0 && c.actionState != 4 && c.canDie) {
+				} else if (c.hp <= 0 && c.state != 4 && c.killPending) {
 					c.die();
 				}
 			}
@@ -2485,7 +2484,7 @@ public class SkillEffect extends BattleEffect {
 		short linked = linkedEffectId();
 		if (linked != -1) {
 			for (int i = 0; i < this.sourcePoints.size(); i++) {
-				GameCharacter c = ActorState.targetAt(this.sourcePoints, i);
+				GameCharacter c = ActorState.findRecord(this.sourcePoints, i);
 				for (int j = 0; j < c.effects.size(); j++) {
 					SpellEffect2 effect = (SpellEffect2) c.effects.get(j);
 					if (linked == effect.counter) {
@@ -2524,25 +2523,25 @@ public class SkillEffect extends BattleEffect {
 				if (!state.triggered) {
 					GameCharacter c = GameCharacter.findActor(state.id, state.type);
 					if (c != null) {
-						c.setStatus(3, 1);
-						state.splitHits(this.fadeTime);
+						c.setState(3, 1);
+						state.trigger(this.fadeTime);
 					}
 				}
 			}
 			return;
 		}
 		if (this.objBeFire != null) {
-			this.objBeFire.setStatus(3, 2);
+			this.objBeFire.setState(3, 2);
 		}
 	}
 
 	/**
-	 * state must not be null here, because splitHits is called on it after applyDamage.
+	 * state must not be null here, because trigger is called on it after applyDamage.
 	 */
 	@Override
 	public void applyHits(ActorState state) {
 		applyDamage(state);
-		state.splitHits(this.fadeTime);
+		state.trigger(this.fadeTime);
 	}
 
 	/**
@@ -2559,7 +2558,7 @@ public class SkillEffect extends BattleEffect {
 				if (this.damageEnabled) {
 					// In the arena handler, the player's damage is rerolled to 10..20, and hpAfter
 					// is computed from objBeFire's hp rather than the hit actor's.
-					if (this.owner != null && this.owner.isPlayer && GameManager.currentHandler == GameManager.arenaScreen) {
+					if (this.owner != null && this.owner.isMainPlayer && GameManager.currentHandler == GameManager.arenaScreen) {
 						state.damage = MathUtil.randomInRange(10, 20);
 						state.hpAfter = this.objBeFire.hp - state.damage;
 					}
@@ -2568,23 +2567,23 @@ public class SkillEffect extends BattleEffect {
 						// unchanged.
 						if (state.hpAfter < c.hp) {
 							if (this.fadeTime > 1) {
-								c.setStat((byte) 0, c.hp - state.damage / this.fadeTime);
+								c.setBar((byte) 0, c.hp - state.damage / this.fadeTime);
 							} else {
-								c.setStat((byte) 0, state.hpAfter);
+								c.setBar((byte) 0, state.hpAfter);
 							}
 						}
-						c.updateHpBar();
+						c.markHit();
 					}
 				}
 				// onHit and the hit effects run even when damageEnabled is false.
 				if (state.damage > 0) {
-					c.onHit((byte) 1, this.owner);
+					c.setPush((byte) 1, this.owner);
 				}
 				// showHitEffects runs after hp is set and may zero state.damage (effect types 25
 				// and 26). That zero then suppresses the damage text below.
 				showHitEffects(state, c, this.owner);
 				if (state.damage > 0) {
-					int color = c.isPlayer ? 5 : 1;
+					int color = c.isMainPlayer ? 5 : 1;
 					String text = "" + state.damage;
 					String shown = this.fadeTime > 1 ? "" + state.damage / this.fadeTime : text;
 					if (state.damage != 0) {
@@ -2625,7 +2624,7 @@ public class SkillEffect extends BattleEffect {
 	public static void showHitEffects(ActorState state, GameCharacter target, GameCharacter attacker) {
 		if (state != null && target != null && !state.effectsShown) {
 			bounceIndex = 0;
-			for (int i = 0; i < state.effectTypes.length; i++) {
+			for (int i = 0; i < state.pathX.length; i++) {
 				int ex = target.posX + bounceOffsets[bounceIndex][0];
 				int ey = target.posY - target.height + bounceOffsets[bounceIndex][1];
 				bounceIndex++;
@@ -2633,11 +2632,11 @@ public class SkillEffect extends BattleEffect {
 				if (bounceIndex > bounceOffsets.length - 1) {
 					bounceIndex = 0;
 				}
-				switch (state.effectTypes[i]) {
-				// -1 means the state carries a prepared effect in extraEffects at the same index.
+				switch (state.pathX[i]) {
+				// -1 means the state carries a prepared effect in items at the same index.
 				case -1:
-					if (state.extraEffects[i] != null) {
-						GameScreen.addActorGroup(state.extraEffects[i], GameScreen.players);
+					if (state.items[i] != null) {
+						GameScreen.addActorGroup(state.items[i], GameScreen.players);
 					}
 					break;
 				case 24:
@@ -2647,17 +2646,17 @@ public class SkillEffect extends BattleEffect {
 					int dir = attacker != null ? attacker.direction : 0;
 					short effect = 66;
 					if (target.type == 1) {
-						effect = SpellEffect.typeToEffect(target.monsterId);
+						effect = SpellEffect.typeToEffect(target.templateId);
 					}
 					GameScreen.spawnEffect(effect, target.posX, target.posY - target.height / 2, 0, dir);
-					GameScreen.spawnNumberEffect(109, state.damage, ex, ey, 0, 0);
+					GameScreen.spawnEffectTimed(109, state.damage, ex, ey, 0, 0);
 					// The number effect above already shows the damage. Zeroing it stops the plain
 					// damage text from also appearing.
 					state.damage = 0;
 					break;
 				}
 				case 26:
-					GameScreen.spawnNumberEffect(112, state.damage, ex, ey, 0, 0);
+					GameScreen.spawnEffectTimed(112, state.damage, ex, ey, 0, 0);
 					state.damage = 0;
 					break;
 				case 27:
@@ -2687,15 +2686,15 @@ public class SkillEffect extends BattleEffect {
 					i--;
 				} else {
 					if (state.hpAfter < c.hp) {
-						c.updateHpBar();
+						c.markHit();
 					}
 					if (showEffects) {
 						showHitEffects(state, c, attacker);
 						if (c.hp <= 0) {
-							int action = c.actionState;
+							int action = c.state;
 						}
 						int color = 1;
-						if (c.isPlayer) {
+						if (c.isMainPlayer) {
 							color = 5;
 						}
 						String text = "" + state.damage;
@@ -2775,7 +2774,7 @@ public class SkillEffect extends BattleEffect {
 		}
 		// With no step count passed in, the range of the class's skill in slot 2 is used.
 		if (this.steps <= 0) {
-			this.steps = Skill2.findSkill(Skill2.classSkills[this.owner.charClass][2], Skill2.allSkills).getRange();
+			this.steps = Skill2.findSkillByGroup(Skill2.slotTable[this.owner.job][2], Skill2.allSkills).getMaxLevel();
 		}
 		if (this.objBeFire != null) {
 			int aimY = this.objBeFire.posY + this.offsetY3;
@@ -2808,14 +2807,14 @@ public class SkillEffect extends BattleEffect {
 		this.lifeTicks = 30;
 		this.frameSetA = new SpriteSheet(145);
 		if (this.steps <= 0) {
-			this.steps = Skill2.findSkill(Skill2.classSkills[this.owner.charClass][1], Skill2.allSkills).getRange();
+			this.steps = Skill2.findSkillByGroup(Skill2.slotTable[this.owner.job][1], Skill2.allSkills).getMaxLevel();
 		}
 		for (int i = 0; i < 3; i++) {
 			LightningEffect e = new LightningEffect();
 			e.x = this.posX;
 			e.y = this.posY;
-			e.goalX = (this.facingB == 0 ? this.steps : -this.steps) + e.x;
-			e.goalY = e.y;
+			e.targetX = (this.facingB == 0 ? this.steps : -this.steps) + e.x;
+			e.targetY = e.y;
 			e.speed = 15;
 			this.setTargetForParticle(e.speed, null, true, e);
 			if (i == 1) {
@@ -2849,11 +2848,11 @@ public class SkillEffect extends BattleEffect {
 					e.delay = this.frameSetA.frameCount;
 				}
 				if (i == 0) {
-					this.moveParticle(e.goalX, e.goalY, -1, -1, e);
+					this.moveParticle(e.targetX, e.targetY, -1, -1, e);
 					// Only the first shot hits the sources.
 					this.spawnForSources((short) 2);
 				} else {
-					this.moveParticleX(e.goalX, e);
+					this.moveParticleX(e.targetX, e);
 					// the side shots spread out a little, then fly straight
 					if (e.returning) {
 						if (e.velY < 0) {
@@ -2872,7 +2871,7 @@ public class SkillEffect extends BattleEffect {
 					}
 					e.y += e.velY;
 				}
-				if (e.x == e.goalX) {
+				if (e.x == e.targetX) {
 					e.velY = 0;
 					GameScreen.spawnEffect(2, e.x, e.y, 0, 0);
 					this.particles.remove(e);
@@ -2904,22 +2903,22 @@ public class SkillEffect extends BattleEffect {
 		this.lifeTicks = 200;
 		this.frameSetA = new SpriteSheet(117);
 		if (this.steps <= 0) {
-			this.steps = Skill2.findSkill(Skill2.classSkills[this.owner.charClass][1], Skill2.allSkills).getRange();
+			this.steps = Skill2.findSkillByGroup(Skill2.slotTable[this.owner.job][1], Skill2.allSkills).getMaxLevel();
 		}
 		for (int i = 0; i < 3; i++) {
 			LightningEffect e = new LightningEffect();
 			e.x = this.posX;
 			e.y = this.posY;
-			e.goalX = (this.facingB == 0 ? -this.steps : this.steps) + e.x;
+			e.targetX = (this.facingB == 0 ? -this.steps : this.steps) + e.x;
 			if (i == 1) {
 				e.showAt = 5;
-				e.goalY = e.y - 20;
+				e.targetY = e.y - 20;
 			} else if (i == 2) {
 				e.showAt = 11;
-				e.goalY = e.y + 20;
+				e.targetY = e.y + 20;
 			} else {
 				e.showAt = 0;
-				e.goalY = e.y;
+				e.targetY = e.y;
 			}
 			e.speed = 14;
 			this.setTargetForParticle(e.speed, null, true, e);
@@ -2948,26 +2947,26 @@ public class SkillEffect extends BattleEffect {
 					if (e.velX == 0) {
 						e.moving = false;
 					}
-					this.moveParticle(e.goalX, e.goalY, -1, -1, e);
+					this.moveParticle(e.targetX, e.targetY, -1, -1, e);
 				}
 				// once stopped, the shot turns and homes on the target
-				if (!e.moving || e.x == e.goalX) {
+				if (!e.moving || e.x == e.targetX) {
 					e.returning = false;
 					e.lifeTime = 150;
-					e.radius = 50;
+					e.scale = 50;
 					this.initParticleAngle(false, i, e);
-					e.animIndex = this.toDirectionIndex(e.angle);
+					e.frame = this.toDirectionIndex(e.angle);
 				}
 			} else {
 				if (e.age < e.lifeTime) {
 					this.homeParticle(0, this.objBeFire, e);
-					e.animIndex = this.toDirectionIndex(e.angle);
+					e.frame = this.toDirectionIndex(e.angle);
 				}
 				if (e.age > e.lifeTime) {
 					this.particles.remove(e);
 					i--;
 					GameScreen.spawnEffect(2, this.objBeFire.posX, e.y, 0, this.facingA);
-					this.objBeFire.setStatus(3, 3);
+					this.objBeFire.setState(3, 3);
 					this.applyHits(ActorState.findById(this.sourcePoints, this.objBeFire.id, this.objBeFire.type));
 				}
 				if (this.particles.size() == 0) {
@@ -2991,7 +2990,7 @@ public class SkillEffect extends BattleEffect {
 		for (int i = 0; i < this.particles.size(); i++) {
 			LightningEffect e = (LightningEffect) this.particles.get(i);
 			if (e.active && e.age > e.showAt) {
-				this.drawWithStartTick(g, this.frameSetA, e.animIndex, e.x, e.y, 3);
+				this.drawWithStartTick(g, this.frameSetA, e.frame, e.x, e.y, 3);
 			}
 		}
 	}
@@ -2999,7 +2998,7 @@ public class SkillEffect extends BattleEffect {
 	private void setupSeekTarget() {
 		this.frameSetA = new SpriteSheet(40);
 		if (this.steps <= 0) {
-			this.steps = Skill2.findSkill(Skill2.classSkills[this.owner.charClass][2], Skill2.allSkills).getRange();
+			this.steps = Skill2.findSkillByGroup(Skill2.slotTable[this.owner.job][2], Skill2.allSkills).getMaxLevel();
 		}
 		if (this.objBeFire != null) {
 			int aimY = this.objBeFire.posY + this.offsetY3;
@@ -3030,7 +3029,7 @@ public class SkillEffect extends BattleEffect {
 		this.burstCount = this.objBeFire.posY - 2;
 		// For type 1 actors, altY is used instead of posY.
 		if (this.objBeFire.type == 1) {
-			this.burstCount = this.objBeFire.altY - 2;
+			this.burstCount = this.objBeFire.initY - 2;
 		}
 		// If the spot behind the target is blocked, the owner lands on the target's x instead.
 		if (GameManager.bounds.isBlocked(this.pulseTimer, this.burstCount)) {
@@ -3060,7 +3059,7 @@ public class SkillEffect extends BattleEffect {
 						this.owner.skill.setActive(true);
 					}
 				}
-				this.objBeFire.setStatus(3, 4);
+				this.objBeFire.setState(3, 4);
 				if (state != null) {
 					this.applyHits(state);
 				}
@@ -3070,8 +3069,8 @@ public class SkillEffect extends BattleEffect {
 		if (this.posX == this.targetX && this.posY == this.targetY) {
 			if (this.owner != null) {
 				this.owner.visible = true;
-				if (this.owner.isPlayer) {
-					GameScreen.player.setFacing((byte) 0);
+				if (this.owner.isMainPlayer) {
+					GameScreen.player.setDirection((byte) 0);
 				}
 			}
 			GameScreen.spawnEffect(56, this.posX, this.posY, 0, 0);
@@ -3121,11 +3120,11 @@ public class SkillEffect extends BattleEffect {
 			LightningEffect e = new LightningEffect();
 			e.x = this.posX + MathUtil.randomInt(15);
 			e.y = this.posY + MathUtil.randomInt(15);
-			e.radius = 30;
+			e.scale = 30;
 			e.lifeTime = 60;
 			this.initParticleAngle(true, 0, e);
-			e.animIndex = this.toDirectionIndex(e.angle);
-			e.target = ActorState.targetAt(this.sourcePoints, i % this.sourcePoints.size());
+			e.frame = this.toDirectionIndex(e.angle);
+			e.target = ActorState.findRecord(this.sourcePoints, i % this.sourcePoints.size());
 			e.sprite = new SpriteSheet(19);
 			if (this.counter == 76) {
 				if (i == 0) {
@@ -3144,13 +3143,13 @@ public class SkillEffect extends BattleEffect {
 			e.age++;
 			if (e.age < e.lifeTime) {
 				this.homeParticle(0, e.target, e);
-				e.animIndex = this.toDirectionIndex(e.angle);
+				e.frame = this.toDirectionIndex(e.angle);
 			}
 			if (e.age > e.lifeTime) {
 				this.particles.remove(e);
 				i--;
 				GameScreen.spawnEffect(150, e.target.posX, e.y, 0, this.facingA);
-				e.target.setStatus(3, 5);
+				e.target.setState(3, 5);
 				this.applyHits(ActorState.findById(this.sourcePoints, e.target.id, e.target.type));
 			}
 			if (this.particles.size() == 0) {
@@ -3179,7 +3178,7 @@ public class SkillEffect extends BattleEffect {
 					// Offsets for k = 0, 1, 2 are (-5, 3), (0, 0) and (-5, -3).
 					int dx = k % 2 == 0 ? -5 : 0;
 					int dy = k % 2 == 0 ? k == 0 ? 3 : -3 : 0;
-					e.sprite.drawFromStart(this.frameMap[e.animIndex] * perDirection + frame, dx + e.x, dy + e.y, this.frameRows[e.animIndex], 3, g);
+					e.sprite.drawFromStart(this.frameMap[e.frame] * perDirection + frame, dx + e.x, dy + e.y, this.frameRows[e.frame], 3, g);
 				}
 			}
 		}
@@ -3244,7 +3243,7 @@ public class SkillEffect extends BattleEffect {
 					this.setupPath(this.posX, this.posY, this.pulseTimer, this.burstCount, true, 40);
 					if (GameManager.frameCounter % 3 == 0) {
 						this.baseAngle++;
-						c.setStatus(3, 6);
+						c.setState(3, 6);
 						this.applyHits(state);
 					}
 					// The impact effect appears only once, on the first hit.
@@ -3300,7 +3299,7 @@ public class SkillEffect extends BattleEffect {
 	 * caster's height.
 	 */
 	public void setupBeamSpark() {
-		if (!MonsterInfo.isPassive(this.objBeFire.typeCode)) {
+		if (!MonsterInfo.isPassive(this.objBeFire.moveType)) {
 			this.posY = this.objBeFire.posY + this.offsetY3;
 		}
 		this.frameSetA = new SpriteSheet(43);
@@ -3377,7 +3376,7 @@ public class SkillEffect extends BattleEffect {
 	public void updateBurstHit() {
 		if (this.tickCount > this.lifeTicks) {
 			for (int i = 0; i < this.sourcePoints.size(); i++) {
-				GameCharacter c = ActorState.targetAt(this.sourcePoints, i);
+				GameCharacter c = ActorState.findRecord(this.sourcePoints, i);
 				if (c != null) {
 					GameScreen.spawnEffect(0, c.posX, c.posY - c.height / 2, 0, this.facingA);
 				}
@@ -3412,7 +3411,7 @@ public class SkillEffect extends BattleEffect {
 		this.startTick = 5;
 		this.posX = this.objBeFire.posX;
 		// ground below the target
-		for (int i = 0; i < GameManager.bounds.pixelHeight; i++) {
+		for (int i = 0; i < GameManager.bounds.bottom; i++) {
 			// The ground is scanned one pixel at a time here, not in tile steps.
 			if (GameManager.bounds.isBlocked(this.objBeFire.posX, this.objBeFire.posY + i)) {
 				this.groundY = i + this.objBeFire.posY;
@@ -3505,7 +3504,7 @@ public class SkillEffect extends BattleEffect {
 	public void drawOrbitRing(Graphics g) {
 		int frame = 1;
 		// only the part above the ground is drawn
-		g.setClip(GameScreen.camera.x, GameScreen.camera.y, GameManager.bounds.pixelWidth, this.groundY - GameScreen.camera.y);
+		g.setClip(GameScreen.camera.x, GameScreen.camera.y, GameManager.bounds.right, this.groundY - GameScreen.camera.y);
 		if (this.tickCount >= this.lifeTicks - 5) {
 			this.frameSetA.drawFromEnd(GameManager.frameCounter % 2 != 0 ? 0 : frame, this.posX, this.posY, 0, 33, g);
 		} else if (this.tickCount > 5) {
@@ -3568,7 +3567,7 @@ public class SkillEffect extends BattleEffect {
 		this.expireTime = GameManager.lastTimeMillis + 3000L;
 		this.offsetY3 = 10;
 		this.monster = new ChaseMonster((short) 9, 0, (byte) 0, (byte) 6, "", this.posX, this.offsetY3 + this.posY, 10, 10, (short) 5, (short) 1);
-		this.monster.animMode = 1;
+		this.monster.spawnMode = 1;
 		this.frameOffset = 0;
 		this.summoned = true;
 		this.monster.isSummon = true;
@@ -3599,12 +3598,12 @@ public class SkillEffect extends BattleEffect {
 			this.posX = (this.tickCount % 2 == 0 ? 2 : -2) + this.posX;
 			if (this.monster != null) {
 				this.monster.posX = this.posX;
-				this.monster.setStatus(3, 7);
+				this.monster.setState(3, 7);
 				this.monster.frame = 2;
 			}
 		} else if (GameManager.lastTimeMillis - this.expireTime < 0L) {
 			if (this.monster != null) {
-				this.monster.setStatus(2, 8);
+				this.monster.setState(2, 8);
 				this.monster.frame = 2;
 			}
 		} else {
@@ -3622,9 +3621,9 @@ public class SkillEffect extends BattleEffect {
 			}
 			// After expireTime the monster blinks, drawn on even ticks only.
 			if (GameManager.lastTimeMillis - this.expireTime <= 0L) {
-				this.monster.draw(g);
+				this.monster.paint(g);
 			} else if (this.tickCount % 2 == 0) {
-				this.monster.draw(g);
+				this.monster.paint(g);
 			}
 			if (this.monster.posY > this.posY) {
 				GameManager.applyCameraClipWithOffset(g);
@@ -3751,7 +3750,7 @@ public class SkillEffect extends BattleEffect {
 			LightningEffect es = new LightningEffect();
 			if (this.facingA == 0) {
 				es.x = this.posX + this.lifeTicksCopy * i;
-				es.edgeX = GameManager.bounds.maxX;
+				es.edgeX = GameManager.bounds.right;
 			} else {
 				es.x = this.posX - this.frameSetA.frameWidth - this.lifeTicksCopy * i;
 				es.edgeX = 0;
@@ -3877,7 +3876,7 @@ public class SkillEffect extends BattleEffect {
 	}
 
 	private void updateSpin() {
-		if (this.owner != null || this.owner.isPendingRemoval()) {
+		if (this.owner != null || this.owner.isDisabled()) {
 			for (int i = 0; i < this.particles.size(); i++) {
 				LightningEffect e = (LightningEffect) this.particles.get(i);
 				// a segment starts once the owner has passed it
@@ -4110,7 +4109,7 @@ public class SkillEffect extends BattleEffect {
 	}
 
 	/**
-	 * 1 to 4 drops fall from 10..40 px above the view toward posY. Drops with animIndex 0 get the
+	 * 1 to 4 drops fall from 10..40 px above the view toward posY. Drops with frame 0 get the
 	 * larger 12..14 step; the others get 9..11.
 	 */
 	private void setupSpread() {
@@ -4122,14 +4121,14 @@ public class SkillEffect extends BattleEffect {
 			int h = MathUtil.randomInt(10);
 			fw.x = this.posX + h;
 			fw.y = GameScreen.camera.y - MathUtil.randomInRange(10, 40);
-			fw.animIndex = MathUtil.randomInRange(0, 3);
-			fw.radius = MathUtil.randomInRange(9, 11);
-			if (fw.animIndex == 0) {
-				fw.radius = MathUtil.randomInRange(12, 14);
+			fw.frame = MathUtil.randomInRange(0, 3);
+			fw.scale = MathUtil.randomInRange(9, 11);
+			if (fw.frame == 0) {
+				fw.scale = MathUtil.randomInRange(12, 14);
 			}
-			fw.goalX = h + this.posX;
-			fw.goalY = this.posY;
-			this.setTargetForParticle(fw.radius, null, false, fw);
+			fw.targetX = h + this.posX;
+			fw.targetY = this.posY;
+			this.setTargetForParticle(fw.scale, null, false, fw);
 			fw.lifeTime = this.lifeTicks;
 			this.particles.add(fw);
 		}
@@ -4142,14 +4141,14 @@ public class SkillEffect extends BattleEffect {
 			if (fw != null) {
 				boolean inFlight;
 				// landing on the ground near the goal
-				if (MathUtil.abs(fw.x - fw.goalX) < 20 && MathUtil.abs(fw.y - fw.goalY) < 20
+				if (MathUtil.abs(fw.x - fw.targetX) < 20 && MathUtil.abs(fw.y - fw.targetY) < 20
 						&& GameManager.bounds.isBlocked(fw.x + fw.velX, fw.y + fw.velY)) {
 					// Snaps to the tile row of the blocked point. For example, with a tile size of
 					// 16, y + velY = 70 gives 64.
 					fw.y = (fw.y + fw.velY) / GameData.tileSize * GameData.tileSize;
 					fw.velY = 0;
 					fw.age = fw.lifeTime;
-					int sk = fw.animIndex == 0 ? 134 : 133;
+					int sk = fw.frame == 0 ? 134 : 133;
 					GameScreen.spawnEffect(sk, fw.x, fw.y, 0, 0);
 					this.particles.remove(fw);
 					--i;
@@ -4158,9 +4157,9 @@ public class SkillEffect extends BattleEffect {
 					inFlight = true;
 				}
 				fw.advance();
-				if (MathUtil.abs(fw.x - fw.goalX) < MathUtil.abs(fw.radius) && MathUtil.abs(fw.y - fw.goalY) < MathUtil.abs(fw.radius) || fw.age > fw.lifeTime) {
-					int sk = fw.animIndex == 0 ? 134 : 133;
-					int effectY = inFlight ? fw.goalY : fw.y;
+				if (MathUtil.abs(fw.x - fw.targetX) < MathUtil.abs(fw.scale) && MathUtil.abs(fw.y - fw.targetY) < MathUtil.abs(fw.scale) || fw.age > fw.lifeTime) {
+					int sk = fw.frame == 0 ? 134 : 133;
+					int effectY = inFlight ? fw.targetY : fw.y;
 					GameScreen.spawnEffect(sk, fw.x, effectY, 0, 0);
 					this.particles.remove(fw);
 					--i;
@@ -4177,7 +4176,7 @@ public class SkillEffect extends BattleEffect {
 		if (this.tickCount < this.lifeTicks) {
 			for (int i = 0; i < this.particles.size(); i++) {
 				LightningEffect fw = (LightningEffect) this.particles.get(i);
-				this.frameSetA.drawFromEnd(fw.animIndex + fw.age / 2 % 2 * 4, fw.x, fw.y, fw.sparkX, 3, g);
+				this.frameSetA.drawFromEnd(fw.frame + fw.age / 2 % 2 * 4, fw.x, fw.y, fw.sparkX, 3, g);
 			}
 		}
 	}
@@ -4185,7 +4184,7 @@ public class SkillEffect extends BattleEffect {
 	private void setupBlink() {
 		this.frameSetA = new SpriteSheet(211);
 		if (this.steps <= 0) {
-			this.steps = Skill2.findSkill(Skill2.classSkills[this.owner.charClass][2], Skill2.allSkills).getRange();
+			this.steps = Skill2.findSkillByGroup(Skill2.slotTable[this.owner.job][2], Skill2.allSkills).getMaxLevel();
 		}
 		if (this.objBeFire != null) {
 			int aimY = this.objBeFire.posY + this.offsetY3;
@@ -4212,7 +4211,7 @@ public class SkillEffect extends BattleEffect {
 		}
 		this.burstCount = this.objBeFire.posY - 2;
 		if (this.objBeFire.type == 1) {
-			this.burstCount = this.objBeFire.altY - 2;
+			this.burstCount = this.objBeFire.initY - 2;
 		}
 		if (GameManager.bounds.isBlocked(this.pulseTimer, this.burstCount)) {
 			this.pulseTimer = this.objBeFire.posX;
@@ -4235,7 +4234,7 @@ public class SkillEffect extends BattleEffect {
 					}
 					this.onComplete();
 				}
-				this.objBeFire.setStatus(3, 4);
+				this.objBeFire.setState(3, 4);
 				if (state != null) {
 					this.applyHits(state);
 				}
@@ -4244,8 +4243,8 @@ public class SkillEffect extends BattleEffect {
 		if (this.posX == this.targetX && this.posY == this.targetY) {
 			if (this.owner != null) {
 				this.owner.visible = true;
-				if (this.owner.isPlayer) {
-					GameScreen.player.setFacing((byte) 0);
+				if (this.owner.isMainPlayer) {
+					GameScreen.player.setDirection((byte) 0);
 				}
 			}
 			GameScreen.spawnEffect(56, this.posX, this.posY, 0, 0);

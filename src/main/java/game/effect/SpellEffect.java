@@ -1240,8 +1240,8 @@ public class SpellEffect extends BattleEffect {
             break;
          case 121: {
             // the ring grows until it reaches the farthest screen edge
-            int areaWidth = GameManager.bounds.width;
-            int areaHeight = GameManager.bounds.height;
+            int areaWidth = GameManager.bounds.right;
+            int areaHeight = GameManager.bounds.bottom;
             int reachX = this.x1;
             if (this.x1 < areaWidth - this.x1) {
                reachX = areaWidth - this.x1;
@@ -1970,7 +1970,7 @@ public class SpellEffect extends BattleEffect {
                   }
                   break;
                case 100:
-                  for(int i = 0; i < (this.phase == 0 ? GameManager.bounds.width : this.y1) / this.frameSetA.frameWidth + 1; ++i) {
+                  for(int i = 0; i < (this.phase == 0 ? GameManager.bounds.right : this.y1) / this.frameSetA.frameWidth + 1; ++i) {
                      this.frameSetA.drawFromStart(this.tickCount / 2 % this.frameSetA.frameCount, (this.phase == 0 ? this.frameSetA.frameWidth * i + this.frameSetA.frameWidth / 2 : -this.frameSetA.frameWidth * i - this.frameSetA.frameWidth / 2) + this.x1, this.y1, this.phase, 33, g);
                   }
                   break;
@@ -2331,15 +2331,15 @@ public class SpellEffect extends BattleEffect {
                   p.advance();
                   // A particle less than one step from its anchor snaps onto it and stops on that
                   // axis, so it never overshoots.
-                  if (MathUtil.abs(p.x - p.anchorX) < MathUtil.abs(p.velX)) {
-                     p.x = p.anchorX;
+                  if (MathUtil.abs(p.x - p.targetX) < MathUtil.abs(p.velX)) {
+                     p.x = p.targetX;
                      p.velX = 0;
                   } else {
                      p.x += p.velX;
                   }
 
-                  if (MathUtil.abs(p.y - p.anchorY) < MathUtil.abs(p.velY)) {
-                     p.y = p.anchorY;
+                  if (MathUtil.abs(p.y - p.targetY) < MathUtil.abs(p.velY)) {
+                     p.y = p.targetY;
                      p.velY = 0;
                   } else {
                      p.y += p.velY;
@@ -2349,12 +2349,12 @@ public class SpellEffect extends BattleEffect {
                   // the middle of game2's height. It is removed once life, counted up here,
                   // exceeds 15. The effect ends when the last particle goes or when tickCount
                   // passes duration2 (60).
-                  if (MathUtil.abs(p.x - p.anchorX) < MathUtil.abs(15) && MathUtil.abs(p.y - p.anchorY) < MathUtil.abs(15)) {
+                  if (MathUtil.abs(p.x - p.targetX) < MathUtil.abs(15) && MathUtil.abs(p.y - p.targetY) < MathUtil.abs(15)) {
                      p.velX = 0;
                      p.velY = 0;
                      if (this.game2 != null) {
-                        p.x = p.anchorX = this.game2.posX;
-                        p.y = p.anchorY = this.game2.posY - this.game2.height / 2;
+                        p.x = p.targetX = this.game2.posX;
+                        p.y = p.targetY = this.game2.posY - this.game2.height / 2;
                      }
 
                      ++p.life;
@@ -2785,7 +2785,7 @@ public class SpellEffect extends BattleEffect {
             // tick while the point is in the air, and game2.posY follows y1. On touching solid
             // ground the point snaps to the tile top, spawns effect 30 and sets the draw offset to
             // 10. game2 must not be null.
-            if (this.tickCount > this.angle && MonsterInfo.isPassive(this.game2.behavior) && GameManager.lastTimeMillis - this.lastTime < this.duration2 - 700) {
+            if (this.tickCount > this.angle && MonsterInfo.isPassive(this.game2.moveType) && GameManager.lastTimeMillis - this.lastTime < this.duration2 - 700) {
                if (!GameManager.bounds.isSolidAt(this.x1, this.y1)) {
                   this.y1 += 5;
                   this.game2.posY = this.y1;
@@ -2802,7 +2802,7 @@ public class SpellEffect extends BattleEffect {
                }
             }
 
-            if (MonsterInfo.isPassive(this.game2.behavior) && (!MonsterInfo.isPassive(this.game2.behavior) || !GameManager.bounds.isSolidAt(this.x1, this.y1))) {
+            if (MonsterInfo.isPassive(this.game2.moveType) && (!MonsterInfo.isPassive(this.game2.moveType) || !GameManager.bounds.isSolidAt(this.x1, this.y1))) {
                break;
             }
 

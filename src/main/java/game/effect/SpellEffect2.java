@@ -207,15 +207,15 @@ public class SpellEffect2 extends BattleEffect {
         // untriggered source actor into action (3, 9) and mark its state, so no actor reacts
         // twice. Actors that cannot be found keep their state untriggered.
         if (!isFlying(this.counter)) {
-            this.target.setAction(3, 10);
+            this.target.setState(3, 10);
             return;
         }
         for (int i = 0; i < this.sourcePoints.size(); i++) {
             ActorState actorState = (ActorState) this.sourcePoints.get(i);
             if (!actorState.triggered) {
-                GameCharacter character = GameCharacter.find(actorState.id, actorState.type);
+                GameCharacter character = GameCharacter.findActor(actorState.id, actorState.type);
                 if (character != null) {
-                    character.setAction(3, 9);
+                    character.setState(3, 9);
                     actorState.trigger(this.fadeTime);
                 }
             }
@@ -291,22 +291,22 @@ public class SpellEffect2 extends BattleEffect {
                 this.target.buffE = false;
                 break;
             case 32:
-                this.target.clearFollowTarget();
+                this.target.stopFollow();
                 break;
             case 34:
-                this.target.buffL = false;
+                this.target.buffAttack = false;
                 this.target.refreshBuffs();
                 break;
             case 35:
-                this.target.buffM = false;
+                this.target.buffDefense = false;
                 this.target.refreshBuffs();
                 break;
             case 36:
-                this.target.buffN = false;
+                this.target.buffSpeed = false;
                 this.target.refreshBuffs();
                 break;
             case 37:
-                this.target.buffO = false;
+                this.target.buffHeal = false;
                 this.target.refreshBuffs();
                 break;
             case 38:
@@ -334,34 +334,34 @@ public class SpellEffect2 extends BattleEffect {
         if (actorState == null || actorState.triggered) {
             return;
         }
-        GameCharacter character = GameCharacter.find(actorState.id, actorState.type);
-        if (character == null || character.defeated || character.removed) {
+        GameCharacter character = GameCharacter.findActor(actorState.id, actorState.type);
+        if (character == null || character.dead || character.removed) {
             return;
         }
-        // posX is the number shown and, when positive, the hp loss. posY is the hp value that is
+        // damage is the number shown and, when positive, the hp loss. hpAfter is the hp value that is
         // set, and only when it is below current hp. Zero shows nothing. A negative value is shown
         // but leaves hp alone.
-        if (actorState.posX > 0) {
-            character.showHit((byte) 1, this.owner);
+        if (actorState.damage > 0) {
+            character.setPush((byte) 1, this.owner);
         }
         SkillEffect.showHitEffects(actorState, character, this.owner);
         int color = character.isMainPlayer ? 5 : 1;
-        String str = "" + actorState.posX;
-        // With fadeTime above 1 each call shows and removes only a share of posX. For example,
-        // posX 50 with fadeTime 5 shows "10" and takes 10 hp, still only while posY is below
+        String str = "" + actorState.damage;
+        // With fadeTime above 1 each call shows and removes only a share of damage. For example,
+        // damage 50 with fadeTime 5 shows "10" and takes 10 hp, still only while hpAfter is below
         // current hp.
         if (this.fadeTime > 1) {
-            str = "" + (actorState.posX / this.fadeTime);
+            str = "" + (actorState.damage / this.fadeTime);
         }
-        if (actorState.posX != 0) {
+        if (actorState.damage != 0) {
             GameScreen.addText(str, character.posX, character.posY - character.height, (byte) color);
         }
-        if (actorState.posX > 0) {
-            if (actorState.posY < character.hp) {
+        if (actorState.damage > 0) {
+            if (actorState.hpAfter < character.hp) {
                 if (this.fadeTime > 1) {
-                    character.setHp((byte) 0, character.hp - (actorState.posX / this.fadeTime));
+                    character.setBar((byte) 0, character.hp - (actorState.damage / this.fadeTime));
                 } else {
-                    character.setHp((byte) 0, actorState.posY);
+                    character.setBar((byte) 0, actorState.hpAfter);
                 }
             }
             character.markHit();
@@ -685,7 +685,7 @@ public class SpellEffect2 extends BattleEffect {
             this.posX = this.owner.posX;
             this.posY = this.owner.posY;
         }
-        this.spriteId = this.owner.pickSprite(2, 3);
+        this.spriteId = this.owner.partImageId(2, 3);
         this.frameSet = new SpriteSheet(2);
         this.speed = 10;
         setupTarget(this.speed, this.target);
@@ -715,7 +715,7 @@ public class SpellEffect2 extends BattleEffect {
             this.posX = this.target.posX;
             this.posY = this.target.posY;
         }
-        if (!MonsterInfo.isPassive(this.target.monsterType)) {
+        if (!MonsterInfo.isPassive(this.target.moveType)) {
             this.target.addEffect(50, this.owner, (short) -1, 0, 0, this.sourcePoints, -1, -1);
         }
         this.holdTicks = 1;
@@ -744,13 +744,13 @@ public class SpellEffect2 extends BattleEffect {
             }
         }
         // a passive target falls until it lands on solid ground
-        if (this.tickCount > this.startTick && MonsterInfo.isPassive(this.target.monsterType) && !this.landed) {
+        if (this.tickCount > this.startTick && MonsterInfo.isPassive(this.target.moveType) && !this.landed) {
             // Fall speed starts at 5 from initStatic and grows by 1 per tick up to 10.
             this.velY++;
             if (this.velY > 10) {
                 this.velY = 10;
             }
-            if (GameManager.bounds.isSolid(this.posX, this.posY + this.velY)) {
+            if (GameManager.bounds.isSolidAt(this.posX, this.posY + this.velY)) {
                 // Snaps to the top of the tile row reached by the next step. With a tile size of
                 // 16, posY 100 and velY 8 give 108, which lands at 96.
                 this.target.posY = ((this.target.posY + this.velY) / GameData.tileSize) * GameData.tileSize;
@@ -766,7 +766,7 @@ public class SpellEffect2 extends BattleEffect {
         }
         // spinX and spinY shift the sprite in renderBlink. They are set for non-passive targets,
         // or once a passive target stands on solid ground.
-        if (!MonsterInfo.isPassive(this.target.monsterType) || (MonsterInfo.isPassive(this.target.monsterType) && GameManager.bounds.isSolid(this.posX, this.posY))) {
+        if (!MonsterInfo.isPassive(this.target.moveType) || (MonsterInfo.isPassive(this.target.moveType) && GameManager.bounds.isSolidAt(this.posX, this.posY))) {
             this.spinY = 10;
             this.spinX = 0;
         }
@@ -902,25 +902,25 @@ public class SpellEffect2 extends BattleEffect {
                 return;
             case 32:
                 this.frameSetA = new SpriteSheet(168);
-                this.target.attachTo(this.owner);
+                this.target.follow(this.owner);
                 return;
             case 33:
-                this.target.setPos(this.posX, this.posY);
+                this.target.setPosition(this.posX, this.posY);
                 return;
             case 34:
-                this.target.buffL = true;
+                this.target.buffAttack = true;
                 this.target.refreshBuffs();
                 return;
             case 35:
-                this.target.buffM = true;
+                this.target.buffDefense = true;
                 this.target.refreshBuffs();
                 return;
             case 36:
-                this.target.buffN = true;
+                this.target.buffSpeed = true;
                 this.target.refreshBuffs();
                 return;
             case 37:
-                this.target.buffO = true;
+                this.target.buffHeal = true;
                 this.target.refreshBuffs();
                 return;
             case 38:
@@ -997,8 +997,8 @@ public class SpellEffect2 extends BattleEffect {
         this.posX = this.target.posX;
         this.posY = GameScreen.camera.y;
         this.targetX = this.target.posX;
-        for (int i = 0; i < GameManager.bounds.pixelHeight; i += GameData.tileSize) {
-            if (GameManager.bounds.isSolid(this.target.posX, this.target.posY + i)) {
+        for (int i = 0; i < GameManager.bounds.bottom; i += GameData.tileSize) {
+            if (GameManager.bounds.isSolidAt(this.target.posX, this.target.posY + i)) {
                 this.targetY = ((i + this.target.posY) / GameData.tileSize) * GameData.tileSize;
                 setVelocityTo(MathUtil.randomInRange(7, 13), this.targetX, this.targetY);
                 return;
@@ -1011,7 +1011,7 @@ public class SpellEffect2 extends BattleEffect {
         if (!this.ended) {
             moveToward(this.targetX, this.targetY, this.startTick, -1);
             // A passive target is pushed down with the effect once the effect is below it.
-            if (MonsterInfo.isPassive(this.target.monsterType) && this.posY > this.target.posY) {
+            if (MonsterInfo.isPassive(this.target.moveType) && this.posY > this.target.posY) {
                 this.target.posY = this.posY;
             }
             // Arrival needs the exact target point. Effect 52 then plays, tickCount restarts, and
@@ -1117,10 +1117,10 @@ public class SpellEffect2 extends BattleEffect {
         this.posX = this.target.posX;
         int i = 0;
         while (true) {
-            if (i >= GameManager.bounds.pixelHeight) {
+            if (i >= GameManager.bounds.bottom) {
                 break;
             }
-            if (GameManager.bounds.isSolid(this.target.posX, this.target.posY + i)) {
+            if (GameManager.bounds.isSolidAt(this.target.posX, this.target.posY + i)) {
                 this.posY = ((i + this.target.posY) / GameData.tileSize) * GameData.tileSize;
                 break;
             }
@@ -1309,14 +1309,14 @@ public class SpellEffect2 extends BattleEffect {
             if (lightningEffect.age >= lightningEffect.delay) {
                 lightningEffect.move();
                 lightningEffect.velY++;
-                if (GameManager.bounds.isWall(lightningEffect.x, lightningEffect.y)) {
+                if (GameManager.bounds.isBlocked(lightningEffect.x, lightningEffect.y)) {
                     GameScreen.spawnEffect(SpellEffect.layoutOrbit(), lightningEffect.x, lightningEffect.y, 0, this.facingA);
                     this.particles.removeAt(i);
                     i--;
                 }
                 // A drop lands only while falling and within 20 px above the target's y, so solid
                 // tiles higher up are passed through.
-                if (lightningEffect.y > lightningEffect.targetY - 20 && GameManager.bounds.isSolid(lightningEffect.x, lightningEffect.y) && lightningEffect.velY > 0) {
+                if (lightningEffect.y > lightningEffect.targetY - 20 && GameManager.bounds.isSolidAt(lightningEffect.x, lightningEffect.y) && lightningEffect.velY > 0) {
                     GameScreen.spawnEffect(30, lightningEffect.x, lightningEffect.y, 0, this.facingA);
                     this.particles.removeAt(i);
                     i--;
@@ -1365,17 +1365,17 @@ public class SpellEffect2 extends BattleEffect {
             lightningEffect.x = (lightningEffect.sparkX == 0 ? 1 : -1) * offset + baseX;
             lightningEffect.y = this.posY - MathUtil.randomInRange(20, 30);
             lightningEffect.frameIndex = MathUtil.randomInRange(0, 3);
-            // range is passed to setTargetForParticle and is also the hit radius in tickVolley.
+            // scale is passed to setTargetForParticle and is also the hit radius in tickVolley.
             // Frame 0 gets the larger 10-13.
-            lightningEffect.range = MathUtil.randomInRange(7, 10);
+            lightningEffect.scale = MathUtil.randomInRange(7, 10);
             if (lightningEffect.frameIndex == 0) {
-                lightningEffect.range = MathUtil.randomInRange(10, 13);
+                lightningEffect.scale = MathUtil.randomInRange(10, 13);
             }
             int targetBaseX = this.target.posX;
             lightningEffect.targetX = (lightningEffect.sparkX == 0 ? MathUtil.randomInRange(20, 21) * i - spread : -MathUtil.randomInRange(20, 21) * i + spread) + targetBaseX;
             lightningEffect.targetY = this.target.posY;
-            setTargetForParticle(lightningEffect.range, null, false, lightningEffect);
-            lightningEffect.duration = this.lifeTicks;
+            setTargetForParticle(lightningEffect.scale, null, false, lightningEffect);
+            lightningEffect.lifeTime = this.lifeTicks;
             this.particles.add(lightningEffect);
         }
     }
@@ -1386,12 +1386,12 @@ public class SpellEffect2 extends BattleEffect {
             LightningEffect lightningEffect = (LightningEffect) this.particles.get(i);
             if (lightningEffect != null) {
                 // A drop within 20 px of its target, with solid ground at its next step, lands.
-                // Its y snaps to the tile, its age is set to duration and it is removed. Frame 0
+                // Its y snaps to the tile, its age is set to lifeTime and it is removed. Frame 0
                 // uses impact effect 134, the others 133.
-                if (MathUtil.abs(lightningEffect.x - lightningEffect.targetX) < 20 && MathUtil.abs(lightningEffect.y - lightningEffect.targetY) < 20 && GameManager.bounds.isSolid(lightningEffect.x + lightningEffect.velX, lightningEffect.y + lightningEffect.velY)) {
+                if (MathUtil.abs(lightningEffect.x - lightningEffect.targetX) < 20 && MathUtil.abs(lightningEffect.y - lightningEffect.targetY) < 20 && GameManager.bounds.isSolidAt(lightningEffect.x + lightningEffect.velX, lightningEffect.y + lightningEffect.velY)) {
                     lightningEffect.y = ((lightningEffect.y + lightningEffect.velY) / GameData.tileSize) * GameData.tileSize;
                     lightningEffect.velY = 0;
-                    lightningEffect.age = lightningEffect.duration;
+                    lightningEffect.age = lightningEffect.lifeTime;
                     int effectId = lightningEffect.frameIndex == 0 ? 134 : 133;
                     int landY = lightningEffect.y;
                     GameScreen.spawnEffect(effectId, lightningEffect.x, landY, 0, 0);
@@ -1403,8 +1403,8 @@ public class SpellEffect2 extends BattleEffect {
                 }
                 lightningEffect.advance();
                 // While the target is alive, a drop also bursts once it is within range on both
-                // axes or older than duration. Drops that did not land burst at targetY.
-                if (!this.target.dead && ((MathUtil.abs(lightningEffect.x - lightningEffect.targetX) < MathUtil.abs(lightningEffect.range) && MathUtil.abs(lightningEffect.y - lightningEffect.targetY) < MathUtil.abs(lightningEffect.range)) || lightningEffect.age > lightningEffect.duration)) {
+                // axes or older than lifeTime. Drops that did not land burst at targetY.
+                if (!this.target.dead && ((MathUtil.abs(lightningEffect.x - lightningEffect.targetX) < MathUtil.abs(lightningEffect.scale) && MathUtil.abs(lightningEffect.y - lightningEffect.targetY) < MathUtil.abs(lightningEffect.scale)) || lightningEffect.age > lightningEffect.lifeTime)) {
                     int effectId = lightningEffect.frameIndex == 0 ? 134 : 133;
                     int impactY = notLanded ? lightningEffect.targetY : lightningEffect.y;
                     GameScreen.spawnEffect(effectId, lightningEffect.x, impactY, 0, 0);
@@ -1495,7 +1495,7 @@ public class SpellEffect2 extends BattleEffect {
         GameScreen.spawnEffect(129, this.owner.posX, this.owner.posY - (this.owner.height / 2), 0, 0);
         for (int i = 0; i < this.sourcePoints.size(); i++) {
             ActorState actorState = (ActorState) this.sourcePoints.get(i);
-            GameCharacter character = GameCharacter.find(actorState.id, actorState.type);
+            GameCharacter character = GameCharacter.findActor(actorState.id, actorState.type);
             if (character != null) {
                 GameScreen.spawnEffect(119, character.posX, character.posY - (character.height / 2), 0, 0);
             }
@@ -1507,7 +1507,7 @@ public class SpellEffect2 extends BattleEffect {
         GameScreen.spawnEffect(148, this.owner.posX, this.owner.posY - (this.owner.height / 2), 0, 0);
         for (int i = 0; i < this.sourcePoints.size(); i++) {
             ActorState actorState = (ActorState) this.sourcePoints.get(i);
-            GameCharacter character = GameCharacter.find(actorState.id, actorState.type);
+            GameCharacter character = GameCharacter.findActor(actorState.id, actorState.type);
             if (character != null) {
                 GameScreen.spawnEffect(118, character.posX, character.posY - (character.height / 2), 0, 0);
             }
@@ -1721,7 +1721,7 @@ public class SpellEffect2 extends BattleEffect {
         for (int i = 0; i < this.sourcePoints.size(); i++) {
             ActorState actorState = (ActorState) this.sourcePoints.get(i);
             if (!actorState.triggered) {
-                GameCharacter character = GameCharacter.find(actorState.id, actorState.type);
+                GameCharacter character = GameCharacter.findActor(actorState.id, actorState.type);
                 if (character == null) {
                     continue;
                 }
@@ -1730,7 +1730,7 @@ public class SpellEffect2 extends BattleEffect {
                 // frame renderSeek draws.
                 if (MathUtil.rectsOverlapCentered(this.posX, this.posY, 20, 20, character.posX, character.posY, character.width, character.height)) {
                     GameScreen.spawnEffect(0, character.posX, this.posY, 0, 0);
-                    character.setAction(3, 11);
+                    character.setState(3, 11);
                     onTargetAdded(actorState);
                     this.idleAngle = 1;
                 }
@@ -1793,8 +1793,8 @@ public class SpellEffect2 extends BattleEffect {
                 lightningEffect.x = (3 * step) + baseX;
                 lightningEffect.y = baseY + 16;
             }
-            lightningEffect.duration = 60;
-            lightningEffect.range = 30;
+            lightningEffect.lifeTime = 60;
+            lightningEffect.scale = 30;
             lightningEffect.homeDelay = 15;
             initParticleAngle(true, 0, lightningEffect);
             lightningEffect.frameIndex = 0;
@@ -1808,15 +1808,15 @@ public class SpellEffect2 extends BattleEffect {
             lightningEffect.age++;
             // Blades home while their age is below 60. At age 61 each is removed, plays its impact
             // and applies its hit.
-            if (lightningEffect.age < lightningEffect.duration) {
+            if (lightningEffect.age < lightningEffect.lifeTime) {
                 homeParticle(lightningEffect.homeDelay, this.target, lightningEffect);
                 lightningEffect.frameIndex = 0;
             }
-            if (lightningEffect.age > lightningEffect.duration) {
+            if (lightningEffect.age > lightningEffect.lifeTime) {
                 this.particles.remove(lightningEffect);
                 i--;
                 GameScreen.spawnEffect(16, this.target.posX, lightningEffect.y, 0, this.facingA);
-                this.target.setAction(3, 12);
+                this.target.setState(3, 12);
                 onTargetAdded(ActorState.findById(this.sourcePoints, this.target.id, this.target.type));
             }
             if (this.particles.size() == 0) {

@@ -63,13 +63,13 @@ public class TeleportEntity {
             }
             sourceActor = target;
             if (entityType == KIND_TWO) {
-                actor = QuestMonster.create(target.id, target.serverId, target.posX, target.posY);
+                actor = QuestMonster.create(target.id, target.serverid, target.posX, target.posY);
             } else {
-                actor = new PlayerHero(target.id, target.name, target.skinId, target.classId, target.posX, target.posY);
-                GameCharacter.attachTo(actor.name, actor, target);
+                actor = new PlayerHero(target.id, target.name, target.job, target.gender, target.posX, target.posY);
+                GameCharacter.copyAppearance(actor.name, actor, target);
             }
             actor.dead = sourceActor.dead;
-            actor.pkStatus = -1;
+            actor.pkType = -1;
             actor.noCollision = false;
             if (actor.dead) {
                 actor.frozen = true;
@@ -126,8 +126,8 @@ public class TeleportEntity {
                         if (targetX < 16) {
                             targetX = 16;
                         }
-                        if (targetX > GameManager.bounds.width) {
-                            targetX = GameManager.bounds.width - 16;
+                        if (targetX > GameManager.bounds.right) {
+                            targetX = GameManager.bounds.right - 16;
                         }
                     } else {
                         targetX = actor.posX;
@@ -296,7 +296,7 @@ public class TeleportEntity {
      * Returns 1 only when bounds exist and are loaded, else 0, null included.
      */
     public static byte boundsLoaded() {
-        return (GameManager.bounds != null && GameManager.bounds.isLoaded()) ? (byte) 1 : (byte) 0;
+        return (GameManager.bounds != null && GameManager.bounds.isActive()) ? (byte) 1 : (byte) 0;
     }
 
 
@@ -345,7 +345,7 @@ public class TeleportEntity {
             posX += velX;
             posY += velY;
             if (actor != null && sourceActor.hidden && actor.dead) {
-                actor.sprite = 9;
+                actor.frame = 9;
             }
             switch (mode) {
                 case STATE_IDLE:
@@ -367,7 +367,7 @@ public class TeleportEntity {
                     actor.update();
                 }
                 if (actor.dead) {
-                    actor.sprite = 9;
+                    actor.frame = 9;
                 }
             }
             switch (mode) {
@@ -390,7 +390,7 @@ public class TeleportEntity {
                     actor.update();
                 }
                 if (actor.dead) {
-                    actor.sprite = 9;
+                    actor.frame = 9;
                 }
             }
             switch (mode) {
@@ -456,8 +456,8 @@ public class TeleportEntity {
             if (!actor.dead) {
                 if (MathUtil.abs(actor.posX - targetX) > 5) {
                     actor.targetX = targetX;
-                    actor.beginMoveToTarget();
-                    actor.setMoveTarget(actor.moveTargetX, actor.moveTargetY);
+                    actor.moveToTarget();
+                    actor.setMoveTarget(actor.targetX, actor.targetY);
                 } else {
                     actor.posX = targetX;
                     actor.posY = targetY - 5;
@@ -535,8 +535,8 @@ public class TeleportEntity {
                 if (!actor.dead) {
                     if (MathUtil.abs(actor.posX - startX) > 5) {
                         actor.targetX = startX;
-                        actor.beginMoveToTarget();
-                        actor.setMoveTarget(actor.moveTargetX, actor.moveTargetY);
+                        actor.moveToTarget();
+                        actor.setMoveTarget(actor.targetX, actor.targetY);
                     } else {
                         sourceActor.setDirection(actor.direction);
                         actor.hidden = true;
@@ -588,8 +588,8 @@ public class TeleportEntity {
                     if (actor.posX != targetX) {
                         if (MathUtil.abs(actor.posX - targetX) > 5) {
                             actor.targetX = targetX;
-                            actor.beginMoveToTarget();
-                            actor.setMoveTarget(actor.moveTargetX, actor.moveTargetY);
+                            actor.moveToTarget();
+                            actor.setMoveTarget(actor.targetX, actor.targetY);
                             readyToLeave = false;
                         } else {
                             velX = 0;

@@ -4,14 +4,15 @@ import app.util.ObjectList;
 import game.effect.SpellEffect2;
 
 /**
- * Position, facing and path arrays of one actor, identified by id and type together.
+ * One hit on an actor, identified by id and type together: the damage, the hp left after it,
+ * its hit effect types (pathX) with any prepared effects (items), and its trigger state.
  */
 public class ActorState
 {
    public int id;
    public byte type;
-   public int posX;
-   public int posY;
+   public int damage;
+   public int hpAfter;
    public boolean hidden;
    public boolean locked;
    public boolean triggered;
@@ -20,6 +21,15 @@ public class ActorState
    public int[]         pathY;
    public int[]         costs;
    public SpellEffect2[] items;
+   /**
+    * Set when this hit is the one that kills the actor: SkillEffect.removeIfDead then kills it
+    * whatever its hp.
+    */
+   public boolean killed;
+   /**
+    * Set once SkillEffect.showHitEffects has shown this hit's effect types.
+    */
+   public boolean effectsShown;
 
    /**
     * Arrays start empty rather than null. A direction of -1 means no facing has been set.
@@ -35,16 +45,16 @@ public class ActorState
       this.triggered = false;
    }
 
-   public void setPosition(final int posX, final int posY) {
-      this.posX = posX;
-      this.posY = posY;
+   public void setDamage(final int damage, final int hpAfter) {
+      this.damage = damage;
+      this.hpAfter = hpAfter;
    }
 
    /**
-    * Only n == 1 with a positive posX sets triggered. Nothing here clears it.
+    * Only n == 1 with a positive damage sets triggered. Nothing here clears it.
     */
    public void trigger(final int n) {
-      if (n == 1 && this.posX > 0) {
+      if (n == 1 && this.damage > 0) {
          this.triggered = true;
       }
    }
@@ -73,7 +83,7 @@ public class ActorState
    public static GameCharacter findRecord(final ObjectList list, final int n) {
       final ActorState actorState = (ActorState)list.get(n);
       if (actorState != null) {
-         return GameCharacter.find(actorState.id, actorState.type);
+         return GameCharacter.findActor(actorState.id, actorState.type);
       }
       return null;
    }

@@ -52,6 +52,10 @@ public class BossMonster
 	boolean attackActive;
 	int savedSpeed;
 	public boolean canCharge;
+	int pose;
+	int phase = -1;
+	int animSpeed;
+	boolean noFlip;
 
 	public BossMonster(short id, int despawnX, byte monstertype, byte kind, String name, int posX, int posY, int maxHp, int hp, short exp,
 			short rank) {
@@ -72,11 +76,11 @@ public class BossMonster
 		this.canCharge = true;
 		this.id = id;
 		this.type = monstertype;
-		this.kind = kind;
+		this.moveType = kind;
 		this.name = name;
 		this.level = rank;
-		this.pathing = false;
-		this.frameTable = MonsterInfo.tableFor(this.kind);
+		this.moving = false;
+		this.frameTable = MonsterInfo.tableFor(this.moveType);
 		this.heightDivisor = 4;
 		this.setDirection(0);
 		this.height = -1;
@@ -84,12 +88,12 @@ public class BossMonster
 		this.speed = this.getKind();
 		this.maxHp = maxHp;
 		this.hp = hp;
-		this.exp = exp;
+		this.experience = exp;
 		// A boss created with hp 0 or less starts dead and goes straight to the death sequence in
 		// update.
 		this.dead = hp > 0 ? false : true;
 		this.falling = false;
-		this.airborne = false;
+		this.climbing = false;
 		this.jumping = false;
 		this.engaged = false;
 		this.pose = -1;
@@ -97,9 +101,9 @@ public class BossMonster
 		this.idleTicks4 = MathUtil.randomInRange(50, 150);
 		this.effectSprite = null;
 		// Must run after the generic fields above, because it overrides width, height, frameTable,
-		// speed and exp for known boss ids.
+		// speed and experience for known boss ids.
 		this.followFocusTarget();
-		CommandSender.getInstance().sendGetBossData(this.id);
+		CommandSender.getInstance().sendGetBossData((short) this.id);
 	}
 
 	/**
@@ -117,7 +121,7 @@ public class BossMonster
 		try {
 			int i;
 			int npxm = dis.readByte();
-			MonsterInfo infoMonster = BossMonster.getMonsterInfo(idBoss);
+			MonsterInfo infoMonster = BossMonster.findTemplate(idBoss);
 			infoMonster.items = new Image[npxm];
 			infoMonster.frames = new Bounds[npxm];
 			for (i = 0; i < infoMonster.items.length; ++i) {
@@ -210,7 +214,7 @@ public class BossMonster
 			this.startFrame = 4;
 			this.endFrame = 11;
 			this.chargeEndFrame = 13;
-			this.exp = GameData.EXP_BASE * 1;
+			this.experience = GameData.EXP_BASE * 1;
 			this.speed = 1;
 			break;
 		}
@@ -228,7 +232,7 @@ public class BossMonster
 			this.startFrame = 7;
 			this.endFrame = 19;
 			this.chargeEndFrame = 32;
-			this.exp = GameData.EXP_BASE * 1;
+			this.experience = GameData.EXP_BASE * 1;
 			this.speed = 3;
 			break;
 		}
@@ -241,7 +245,7 @@ public class BossMonster
 					{ 8, 8, 10, 10, 10, 11, 11, 12, 12, 11, 11, 13, 13, 11, 11, 12, 12, 11, 11, 13, 13, 11, 11, 12, 12 }, { 14, 14, 15, 16, 17, 18, 19, 19, 20, 20, 19, 19, 18, 18, 19, 19, 20, 20, 19, 19, 18, 18, 17, 16, 15 },
 					{ 0, 1 }, { 0, 1 },
 					{ 14, 14, 15, 16, 17, 18, 19, 19, 20, 20, 19, 19, 18, 18, 18, 19, 19, 20, 20, 19, 19, 18, 18, 17, 16, 15 } };
-			this.exp = GameData.EXP_BASE * 1;
+			this.experience = GameData.EXP_BASE * 1;
 			this.speed = 2;
 			this.startFrame = 5;
 			this.endFrame = 13;
@@ -259,7 +263,7 @@ public class BossMonster
 					{ 0, 1 }, { 0, 1 },
 					{ 0, 0, 12, 13, 14, 14, 14, 15, 15, 15, 13, 13, 12, 0, 0, 12, 13, 14, 15, 13, 12, 16, 16, 17, 17, 0, 0, 0, 12, 13, 14, 14, 14, 15, 15, 15, 13, 13, 12, 0, 0, 0, 0 },
 					{ 9, 9, 9, 9, 10, 10, 10, 10, 11, 11, 11, 11, 10, 10, 10, 10, 11, 11, 11, 11, 10, 10, 10, 5, 5, 6, 6, 7, 7, 8, 8 } };
-			this.exp = GameData.EXP_BASE * 1;
+			this.experience = GameData.EXP_BASE * 1;
 			this.speed = 2;
 			this.startFrame = 13;
 			this.endFrame = 24;
@@ -284,7 +288,7 @@ public class BossMonster
 					{ 37, 37, 38, 38, 39, 39, 40, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 51, 51, 52, 52, 52, 52, 52 },
 					{ 0 }, { 0 }, { 0 }, { 0, 1 }, { 0 }, { 0, 1 }, { 0, 1 },
 					{ 14, 14, 15, 16, 17, 18, 19, 19, 20, 20, 19, 19, 18, 18, 18, 19, 19, 20, 20, 19, 19, 18, 18, 17, 16, 15 } };
-			this.exp = GameData.EXP_BASE * 1;
+			this.experience = GameData.EXP_BASE * 1;
 			this.speed = 2;
 			this.startFrame = 5;
 			this.endFrame = 13;
@@ -303,7 +307,7 @@ public class BossMonster
 					{ 28, 28, 29, 29, 30, 30, 31, 31, 32, 32, 33, 33, 34, 34, 35, 35, 36, 36, 35, 35, 34, 34, 33, 33, 32, 32, 33, 33, 34, 34, 35, 35, 36, 36, 35, 35, 34, 34 },
 					{ 0 }, { 0 }, { 0 }, { 0, 1 }, { 0 }, { 0, 1 }, { 0, 1 },
 					{ 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 9, 9, 10, 10, 10, 10, 11, 12, 13, 14, 13, 14, 13, 14, 13, 14, 15 } };
-			this.exp = GameData.EXP_BASE * 1;
+			this.experience = GameData.EXP_BASE * 1;
 			this.speed = 2;
 			this.startFrame = 8;
 			this.endFrame = 15;
@@ -378,7 +382,7 @@ public class BossMonster
 	@Override
 	public void paint(Graphics g) {
 		if (this.visible) {
-			this.paintName(g);
+			this.paintHpBar(g);
 			// The visibility box is anchored bottom-centre: posX - width / 2 and posY - height
 			// form its top-left corner.
 			if (GameScreen.isNearPlayer(this.posX - this.width / 2, this.posY - this.height, this.width, this.height) ||
@@ -399,14 +403,14 @@ public class BossMonster
 					this.drawSingleFrame(g);
 				}
 				}
-				this.paintLayer(g, this.layerIndex);
+				this.paintName(g, this.drawLayer);
 				this.drawEffects(g);
 			}
 		}
 	}
 
 	private void drawBossFrames(Graphics g) {
-		MonsterInfo infoMonster = BossMonster.getMonsterInfo(this.id);
+		MonsterInfo infoMonster = BossMonster.findTemplate(this.id);
 		TileData ti = null;
 		int state = this.state;
 		if (infoMonster.effects != null) {
@@ -439,16 +443,16 @@ public class BossMonster
 				xadd = 1;
 				yadd = 20;
 				xadd2 = 0;
-				// When facing dir 2 the part offsets are mirrored on x and drawn with the flipped
+				// When facing direction 2 the part offsets are mirrored on x and drawn with the flipped
 				// transform and anchor 24.
-				if (this.dir == 2) {
+				if (this.direction == 2) {
 					xadd = -1;
 					yadd = 24;
 					xadd2 = 2;
 				}
 				if (infoMonster.items[ti.flags[i]] != null) {
-					g.drawRegion(infoMonster.items[ti.flags[i]], 0, 0, frame.srcX, frame.srcY, xadd2, this.posX + xadd * ti.xOffsets[i] + this.offsetX,
-							this.posY + ti.yOffsets[i] + this.offsetY, yadd);
+					g.drawRegion(infoMonster.items[ti.flags[i]], 0, 0, frame.srcX, frame.srcY, xadd2, this.posX + xadd * ti.xOffsets[i] + this.drawOffsetX,
+							this.posY + ti.yOffsets[i] + this.drawOffsetY, yadd);
 					continue;
 				}
 				// Part image not loaded yet: fetch it from the sprite cache.
@@ -459,15 +463,15 @@ public class BossMonster
 			// Without layout data nothing is drawn; the data is requested again every 300 frames
 			// rather than on each paint.
 			if (GameManager.frameCounter % 300 == 0) {
-				CommandSender.getInstance().sendGetBossData(this.id);
+				CommandSender.getInstance().sendGetBossData((short) this.id);
 			}
 		}
 	}
 
 	private void drawSingleFrame(Graphics g) {
-		MonsterInfo infoMonster = BossMonster.getMonsterInfo(this.id);
+		MonsterInfo infoMonster = BossMonster.findTemplate(this.id);
 		if (infoMonster == null) {
-			this.sprite3 = SpriteCache.getSpriteEntry((byte) 1, this.id, SpriteCache.cacheGroup1000);
+			this.sprite3 = SpriteCache.getSpriteEntry((byte) 1, (short) this.id, SpriteCache.cacheGroup1000);
 		} else {
 			this.sprite3 = SpriteCache.getSpriteEntry((byte) 1, infoMonster.rank, SpriteCache.cacheGroup1000);
 		}
@@ -488,11 +492,11 @@ public class BossMonster
 			if (this.height != Image.height(this.sprite3.image.data) / this.heightDivisor) {
 				this.height = Image.height(this.sprite3.image.data) / this.heightDivisor;
 			}
-			this.refreshFrame();
+			this.refresh();
 			g.drawRegion(this.sprite3.image, 0, this.height * this.frameTable[state][this.frame], this.width, this.height,
-					this.dir,
-					this.posX + this.offsetX,
-					this.posY + this.offsetY, 33);
+					this.direction,
+					this.posX + this.drawOffsetX,
+					this.posY + this.drawOffsetY, 33);
 		}
 	}
 
@@ -568,10 +572,10 @@ public class BossMonster
 
 	@Override
 	public void onIdle() {
-		if (this.pendingAttack != null && this.pendingAttack.skill != null && this.pendingAttack.targetList != null) {
-			this.fireList = this.pendingAttack.targetList;
-			this.applyHitReaction(this.pendingAttack);
-			this.pendingAttack = null;
+		if (this.chaser != null && this.chaser.skill != null && this.chaser.targetList != null) {
+			this.fireList = this.chaser.targetList;
+			this.applyHitReaction(this.chaser);
+			this.chaser = null;
 			this.engaged = true;
 			this.moving = true;
 			this.attackAborted = false;
@@ -592,7 +596,7 @@ public class BossMonster
 		} else {
 			this.attackTypeThirteen();
 		}
-		this.applyPhysics();
+		this.checkWater();
 	}
 
 	private void tickTypeTwenty() {
@@ -601,7 +605,7 @@ public class BossMonster
 		} else {
 			this.chaseAttackTwenty();
 		}
-		this.applyPhysics();
+		this.checkWater();
 	}
 
 	private void tickTypeTwentySeven() {
@@ -610,7 +614,7 @@ public class BossMonster
 		} else {
 			this.chaseAttackTwentySeven();
 		}
-		this.applyPhysics();
+		this.checkWater();
 	}
 
 	private void tickTypeThirtyFour() {
@@ -619,24 +623,24 @@ public class BossMonster
 		} else {
 			this.chaseAttackThirtyFour();
 		}
-		this.applyPhysics();
+		this.checkWater();
 	}
 
 	private void idleMovesThirtyFour() {
 		if (!this.engaged) {
-			this.applyMovement(false, false);
+			this.processMoveQueue(false, false);
 		}
-		this.updateCollision(this.posX, this.posY, this.width, this.height);
-		this.advanceMove();
+		this.checkWallCollision(this.posX, this.posY, this.width, this.height);
+		this.checkGround();
 		if (this.state == 6) {
-			this.resetStuck();
+			this.animateFall();
 		}
-		Monster prey = this.followTarget;
+		GameCharacter prey = this.followTarget;
 		if (prey != null) {
 			if (prey.dead) {
 				this.followTarget = null;
 			} else {
-				this.updateAggro(prey, this);
+				this.face(prey, this);
 			}
 		}
 	}
@@ -664,9 +668,9 @@ public class BossMonster
 			if (this.targetPosX != -1) {
 				if (this.state != 2) {
 					// The strike begins when the target is within 20 px on x or when
-					// overlapsTarget reports false.
+					// walkTowards reports false.
 					if (this.followTarget != null &&
-							(MathUtil.abs(distX) < 20 || !this.overlapsTarget(this.targetPosX, this.posY, this.followTarget.width, this.followTarget.height,
+							(MathUtil.abs(distX) < 20 || !this.walkTowards(this.targetPosX, this.posY, this.followTarget.width, this.followTarget.height,
 									100, 100, this.followTarget.speed + 2, 5, true))) {
 						this.attackAborted = true;
 						this.velX = 0;
@@ -675,7 +679,7 @@ public class BossMonster
 						this.frame = 0;
 					}
 				} else {
-					int effDirX = this.dir == 0 ? 35 : -35;
+					int effDirX = this.direction == 0 ? 35 : -35;
 					int effDirY = -5;
 					int dmgX = this.posX + effDirX;
 					int dmgY = this.posY + effDirY;
@@ -689,7 +693,7 @@ public class BossMonster
 					// Damage is spawned four entries before the row ends, e.g. frame 12 of boss
 					// 34's 16-entry state 2 row, which also ends the chase.
 					if (this.frame >= this.frameTable[this.state].length - 4) {
-						GameScreen.spawnItemAt(-1, this.spawnLayer, this, this.fireList, dmgX, dmgY, this.hitPower);
+						GameScreen.spawnItemAt(-1, this.skill, this, this.fireList, dmgX, dmgY, this.hitPower);
 						this.moving = false;
 						this.isHurt = false;
 					}
@@ -697,9 +701,9 @@ public class BossMonster
 			}
 			// Dust is spawned on even frames only and not during the strike itself.
 			if (!this.attackAborted && this.frame % 2 == 0) {
-				if (this.dir == 2) {
+				if (this.direction == 2) {
 					GameScreen.spawnEffect(5, this.posX, this.posY, 0, 0);
-				} else if (this.dir == 0) {
+				} else if (this.direction == 0) {
 					GameScreen.spawnEffect(5, this.posX, this.posY, 0, 2);
 				}
 			}
@@ -713,9 +717,9 @@ public class BossMonster
 			} else {
 				this.isHurt = true;
 			}
-			// Boss 34 measures the return by offsetX rather than by the distance to home; once
+			// Boss 34 measures the return by drawOffsetX rather than by the distance to home; once
 			// close enough it snaps to home and clears the latched target.
-			if (this.isHurt && (MathUtil.abs(this.offsetX) < 20 || !this.overlapsTarget(this.homeX, this.homeY, 1, 1, 100, 100,
+			if (this.isHurt && (MathUtil.abs(this.drawOffsetX) < 20 || !this.walkTowards(this.homeX, this.homeY, 1, 1, 100, 100,
 					this.followTarget.speed + 2, 5,
 					true))) {
 				this.posX = this.homeX;
@@ -730,19 +734,19 @@ public class BossMonster
 
 	private void idleMovesTwentySeven() {
 		if (!this.engaged) {
-			this.applyMovement(false, false);
+			this.processMoveQueue(false, false);
 		}
-		this.updateCollision(this.posX, this.posY, this.width, this.height);
-		this.advanceMove();
+		this.checkWallCollision(this.posX, this.posY, this.width, this.height);
+		this.checkGround();
 		if (this.state == 6) {
-			this.resetStuck();
+			this.animateFall();
 		}
-		Monster prey = this.followTarget;
+		GameCharacter prey = this.followTarget;
 		if (prey != null) {
 			if (prey.dead) {
 				this.followTarget = null;
 			} else {
-				this.updateAggro(prey, this);
+				this.face(prey, this);
 			}
 		}
 	}
@@ -762,7 +766,7 @@ public class BossMonster
 			}
 			if (this.state != 2) {
 				if (this.followTarget != null &&
-						(MathUtil.abs(distX) < 20 || !overlapsTarget(this.followTarget.posX, this.posY, this.followTarget.width, this.followTarget.height,
+						(MathUtil.abs(distX) < 20 || !walkTowards(this.followTarget.posX, this.posY, this.followTarget.width, this.followTarget.height,
 								100, 100, this.followTarget.speed + 2, 5, true))) {
 					this.attackAborted = true;
 					this.velX = 0;
@@ -771,20 +775,20 @@ public class BossMonster
 					this.frame = 0;
 				}
 			} else {
-				int effDirX = this.dir == 0 ? 35 : -35;
+				int effDirX = this.direction == 0 ? 35 : -35;
 				int effDirY = -5;
 				int dmgX = this.posX + effDirX;
 				int dmgY = this.posY + effDirY;
 				if (this.frame >= this.frameTable[this.state].length - 4) {
-					GameScreen.spawnItemAt(-1, this.spawnLayer, this, this.fireList, dmgX, dmgY, this.hitPower);
+					GameScreen.spawnItemAt(-1, this.skill, this, this.fireList, dmgX, dmgY, this.hitPower);
 					this.moving = false;
 					this.isHurt = false;
 				}
 			}
 			if (!this.attackAborted && this.frame % 2 == 0) {
-				if (this.dir == 2) {
+				if (this.direction == 2) {
 					GameScreen.spawnEffect(5, this.posX, this.posY, 0, 0);
-				} else if (this.dir == 0) {
+				} else if (this.direction == 0) {
 					GameScreen.spawnEffect(5, this.posX, this.posY, 0, 2);
 				}
 			}
@@ -795,7 +799,7 @@ public class BossMonster
 				this.isHurt = true;
 			}
 			int distX = this.homeX - this.posX;
-			if (this.isHurt && (MathUtil.abs(distX) < 20 || !overlapsTarget(this.homeX, this.homeY, 1, 1, 100, 100,
+			if (this.isHurt && (MathUtil.abs(distX) < 20 || !walkTowards(this.homeX, this.homeY, 1, 1, 100, 100,
 					this.followTarget.speed + 2, 5,
 					true))) {
 				this.posX = this.homeX;
@@ -809,19 +813,19 @@ public class BossMonster
 
 	private void idleMovesTwenty() {
 		if (!this.engaged) {
-			this.applyMovement(false, false);
+			this.processMoveQueue(false, false);
 		}
-		this.updateCollision(this.posX, this.posY, this.width, this.height);
-		this.advanceMove();
+		this.checkWallCollision(this.posX, this.posY, this.width, this.height);
+		this.checkGround();
 		if (this.state == 6) {
-			this.resetStuck();
+			this.animateFall();
 		}
-		Monster prey = this.followTarget;
+		GameCharacter prey = this.followTarget;
 		if (prey != null) {
 			if (prey.dead) {
 				this.followTarget = null;
 			} else {
-				this.updateAggro(prey, this);
+				this.face(prey, this);
 			}
 		}
 	}
@@ -841,7 +845,7 @@ public class BossMonster
 			}
 			if (this.state != 2) {
 				if (this.followTarget != null &&
-						(MathUtil.abs(distX) < 20 || !overlapsTarget(this.followTarget.posX, this.posY, this.followTarget.width, this.followTarget.height,
+						(MathUtil.abs(distX) < 20 || !walkTowards(this.followTarget.posX, this.posY, this.followTarget.width, this.followTarget.height,
 								100, 100, this.followTarget.speed + 2, 5, true))) {
 					this.attackAborted = true;
 					this.velX = 0;
@@ -850,21 +854,21 @@ public class BossMonster
 					this.frame = 0;
 				}
 			} else {
-				int effDirX = this.dir == 0 ? 35 : -35;
+				int effDirX = this.direction == 0 ? 35 : -35;
 				int effDirY = -5;
 				int dmgX = this.posX + effDirX;
 				int dmgY = this.posY + effDirY;
 				// Boss 20 spawns damage at a fixed frame 5 instead of relative to the row length.
 				if (this.frame >= 5) {
-					GameScreen.spawnItemAt(-1, this.spawnLayer, this, this.fireList, dmgX, dmgY, this.hitPower);
+					GameScreen.spawnItemAt(-1, this.skill, this, this.fireList, dmgX, dmgY, this.hitPower);
 					this.moving = false;
 					this.isHurt = false;
 				}
 			}
 			if (!this.attackAborted && this.frame % 2 == 0) {
-				if (this.dir == 2) {
+				if (this.direction == 2) {
 					GameScreen.spawnEffect(5, this.posX, this.posY, 0, 0);
-				} else if (this.dir == 0) {
+				} else if (this.direction == 0) {
 					GameScreen.spawnEffect(5, this.posX, this.posY, 0, 2);
 				}
 			}
@@ -875,7 +879,7 @@ public class BossMonster
 				this.isHurt = true;
 			}
 			int distX = this.homeX - this.posX;
-			if (this.isHurt && (MathUtil.abs(distX) < 20 || !overlapsTarget(this.homeX, this.homeY, 1, 1, 100, 100,
+			if (this.isHurt && (MathUtil.abs(distX) < 20 || !walkTowards(this.homeX, this.homeY, 1, 1, 100, 100,
 					this.followTarget.speed + 2, 5,
 					true))) {
 				this.posX = this.homeX;
@@ -895,7 +899,7 @@ public class BossMonster
 			this.frameTable[0] = new byte[] { 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 4, 4, 4, 4, 4 };
 		}
 		if (this.followTarget != null) {
-			this.updateAggro(this.followTarget, this);
+			this.face(this.followTarget, this);
 			this.resetPending = false;
 		}
 		if (this.followTarget == null) {
@@ -905,14 +909,14 @@ public class BossMonster
 			if (this.idleCounter >= 200) {
 				this.frame = 0;
 				this.resetPending = true;
-				this.resetPathState();
+				this.resetMotion();
 			} else if (this.idleCounter < 200 && GameManager.frameCounter % this.idleTicks4 == 0) {
-				this.setDirection(this.dir == 2 ? 0 : 2);
+				this.setDirection(this.direction == 2 ? 0 : 2);
 			}
 		} else {
-			this.updateAggro(this.followTarget, this);
+			this.face(this.followTarget, this);
 		}
-		this.advanceMove();
+		this.checkGround();
 		if (this.followTarget != null && this.followTarget.dead) {
 			this.followTarget = null;
 		}
@@ -928,7 +932,7 @@ public class BossMonster
 					this.setState(2, 77);
 				}
 				if (this.frame > 3) {
-					GameScreen.spawnItem(this.spawnLayer, this, this.fireList);
+					GameScreen.spawnItem(this.skill, this, this.fireList);
 					this.moving = false;
 				}
 			} else {
@@ -938,13 +942,13 @@ public class BossMonster
 				// Pose 1 hits three times, at frames 4, 10 and 16, all inside boss 6's 29-entry
 				// state 9 row; only the last hit ends the attack.
 				if (this.frame == 4) {
-					GameScreen.spawnItem(this.spawnLayer, this, this.fireList);
+					GameScreen.spawnItem(this.skill, this, this.fireList);
 				}
 				if (this.frame == 10) {
-					GameScreen.spawnItem(this.spawnLayer, this, this.fireList);
+					GameScreen.spawnItem(this.skill, this, this.fireList);
 				}
 				if (this.frame == 16) {
-					GameScreen.spawnItem(this.spawnLayer, this, this.fireList);
+					GameScreen.spawnItem(this.skill, this, this.fireList);
 					this.moving = false;
 				}
 			}
@@ -955,11 +959,11 @@ public class BossMonster
 	}
 
 	private void wanderTypeThirteen() {
-		this.applyMovement(false, false);
-		this.updateCollision(this.posX, this.posY, this.width, this.height);
-		this.advanceMove();
+		this.processMoveQueue(false, false);
+		this.checkWallCollision(this.posX, this.posY, this.width, this.height);
+		this.checkGround();
 		if (this.state == 6) {
-			this.resetStuck();
+			this.animateFall();
 		}
 		// While resetting with no target, rows 0, 2, 3 and 9 are replaced by variants starting
 		// from part 9; followFocusTarget is what restores them.
@@ -980,7 +984,7 @@ public class BossMonster
 			if (this.followTarget.dead) {
 				this.followTarget = null;
 			} else {
-				this.updateAggro(this.followTarget, this);
+				this.face(this.followTarget, this);
 			}
 		} else {
 			++this.idleCounter;
@@ -994,7 +998,7 @@ public class BossMonster
 				if (this.frame >= this.frameTable[0].length - 1) {
 					this.frameTable[0] = new byte[] { 9 };
 					this.resetPending = true;
-					this.resetPathState();
+					this.resetMotion();
 				}
 			}
 		}
@@ -1011,7 +1015,7 @@ public class BossMonster
 				}
 				int f = !this.resetPending ? 8 : 18;
 				if (this.frame > f) {
-					GameScreen.spawnItem(this.spawnLayer, this, this.fireList);
+					GameScreen.spawnItem(this.skill, this, this.fireList);
 					this.moving = false;
 				}
 			} else {
@@ -1020,7 +1024,7 @@ public class BossMonster
 				}
 				int f = !this.resetPending ? 6 : 18;
 				if (this.frame > f) {
-					GameScreen.spawnItem(this.spawnLayer, this, this.fireList);
+					GameScreen.spawnItem(this.skill, this, this.fireList);
 					this.moving = false;
 				}
 			}
@@ -1035,7 +1039,7 @@ public class BossMonster
 	}
 
 	public void drawEffects(Graphics g) {
-		if (this.isAttacking()) {
+		if (this.isLockedState()) {
 			switch (this.id) {
 			case 27: {
 				// The effect sheet is created on the first attacking paint and first drawn on the
@@ -1045,10 +1049,10 @@ public class BossMonster
 					break;
 				}
 				int posX = this.posX + 35;
-				if (this.dir == 2) {
+				if (this.direction == 2) {
 					posX = this.posX - 35;
 				}
-				int posY = this.posY - this.height / 2 + this.offsetY + 2;
+				int posY = this.posY - this.height / 2 + this.drawOffsetY + 2;
 				// The effect alternates images every three frames: frame % 6 in 0..2 draws image
 				// 1, 3..5 draws image 2.
 				this.effectSprite.drawFromStart(this.frame % 6 <= 2 ? 1 : 2, posX, posY, 0, 3, g);
@@ -1075,7 +1079,7 @@ public class BossMonster
 	}
 
 	public void updateChatCounters() {
-		if (!this.isAttacking()) {
+		if (!this.isLockedState()) {
 			this.setStance(this.skillId);
 			// State 12 plays pose 0 and state 13 pose 1; only boss 34 has a row 13.
 			if (this.pose == 0) {
@@ -1097,7 +1101,7 @@ public class BossMonster
 		this.hitPower = hitPower;
 		// Moves update into updateMovePhase. With no queued events the move ends at once.
 		this.phase = 0;
-		if (this.eventQueue.size() <= 0) {
+		if (this.moveQueue.size() <= 0) {
 			this.endMove();
 		}
 	}
@@ -1114,7 +1118,7 @@ public class BossMonster
 				this.setDirection(0);
 			}
 		}
-		if (!this.isAttacking()) {
+		if (!this.isLockedState()) {
 			this.updateChatCounters();
 			this.attackActive = false;
 			// The walking speed is put back only if a dash saved one; the sentinel is then
@@ -1155,14 +1159,14 @@ public class BossMonster
 	public void updateMovePhase() {
 		if (this.phase == 0) {
 			if (this.attackActive) {
-				this.applyMovement(false, false);
+				this.processMoveQueue(false, false);
 				// savedSpeed of -1 marks "not saved", so only the first dash tick records the
 				// walking speed and later ticks do not overwrite it with 10.
 				if (this.savedSpeed == -1) {
 					this.savedSpeed = this.speed;
 				}
 				this.speed = 10;
-				if (this.eventQueue.size() <= 0) {
+				if (this.moveQueue.size() <= 0) {
 					this.endMove();
 				}
 			} else {
@@ -1204,7 +1208,7 @@ public class BossMonster
 				// Bosses 42 and 43 start the screen effect timer at 130 and spawn three effects 10
 				// px apart on the strike.
 				if (this.id == 43 || this.id == 42) {
-					GameManager.bounds.timer = 130;
+					GameManager.bounds.timerValue = 130;
 					GameScreen.spawnEffect(52, this.posX - 10, this.posY, 0, 0);
 					GameScreen.spawnEffect(52, this.posX, this.posY, 0, 0);
 					GameScreen.spawnEffect(52, this.posX + 10, this.posY, 0, 0);
@@ -1229,12 +1233,12 @@ public class BossMonster
 
 	/**
 	 * Every 12th frame two effects are spawned 20 px apart ahead of the boss, e.g. at posX - 30
-	 * and posX - 10 when dir is 2, or at posX + 10 and posX + 30 otherwise.
+	 * and posX - 10 when direction is 2, or at posX + 10 and posX + 30 otherwise.
 	 */
 	private void spawnSparks() {
 		if (this.frame % 12 == 0) {
 			int offset = this.posX;
-			if (this.dir == 2) {
+			if (this.direction == 2) {
 				offset -= 20;
 			} else {
 				offset += 20;
@@ -1248,17 +1252,17 @@ public class BossMonster
 	private void chargeStep() {
 		this.velY = 0;
 		this.velX = 0;
-		// The distance is taken before stepTowards moves the boss, so the facing correction uses
+		// The distance is taken before moveSmooth moves the boss, so the facing correction uses
 		// the position from the start of this tick.
 		int distX = this.targetX4 - this.posX;
 		if (this.frame % 2 == 0) {
-			if (this.dir == 2) {
+			if (this.direction == 2) {
 				GameScreen.spawnEffect(5, this.posX, this.posY, 0, 0);
-			} else if (this.dir == 0) {
+			} else if (this.direction == 0) {
 				GameScreen.spawnEffect(5, this.posX, this.posY, 0, 2);
 			}
 		}
-		this.stepTowards(this.targetX4, this.posY, 5, 50, 50, this.speed);
+		this.moveSmooth(this.targetX4, this.posY, 5, 50, 50, this.speed);
 		if (MathUtil.abs(distX) < 5) {
 			this.velY = 0;
 			this.velX = 0;
@@ -1279,7 +1283,7 @@ public class BossMonster
 	}
 
 	private void idleNoop() {
-		this.advanceMove();
+		this.checkGround();
 	}
 
 	private void attackTypeFortyOne() {
@@ -1296,7 +1300,7 @@ public class BossMonster
 				if (this.frame % 2 == 0) {
 					ObjectList singleFire = new ObjectList();
 					singleFire.add((ActorState) this.fireList.get(0));
-					GameScreen.spawnItemAt(-1, this.spawnLayer, this, singleFire, this.posX, this.posY - this.height + 90, this.hitPower);
+					GameScreen.spawnItemAt(-1, this.skill, this, singleFire, this.posX, this.posY - this.height + 90, this.hitPower);
 					this.fireList.removeAt(0);
 				}
 				if (this.fireList.size() <= 0) {
@@ -1327,8 +1331,8 @@ public class BossMonster
 			// A single strike hits every target in fireList at once, together with the screen
 			// effect and three effects 10 px apart.
 			if (this.frame > 10) {
-				GameManager.bounds.timer = 130;
-				GameScreen.spawnItemAt(-1, this.spawnLayer, this, this.fireList, this.posX, this.posY - this.height + 90, this.hitPower);
+				GameManager.bounds.timerValue = 130;
+				GameScreen.spawnItemAt(-1, this.skill, this, this.fireList, this.posX, this.posY - this.height + 90, this.hitPower);
 				GameScreen.spawnEffect(52, this.posX - 10, this.posY, 0, 0);
 				GameScreen.spawnEffect(52, this.posX, this.posY, 0, 0);
 				GameScreen.spawnEffect(52, this.posX + 10, this.posY, 0, 0);

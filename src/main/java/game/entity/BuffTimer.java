@@ -33,7 +33,7 @@ public class BuffTimer extends HudOverlay {
         // Widget id 0 is fillBar and id 1 is frameBar, as given to their constructors.
         switch (widgetId) {
             case 0:
-                if (item != null) item.clearTarget();
+                if (item != null) item.onEnter();
                 break;
             case 1:
                 if (GameScreen.player != null) GameScreen.player.checkAutoAttack();
@@ -44,7 +44,7 @@ public class BuffTimer extends HudOverlay {
     public void setItem(GameCharacter character) {
         item = character;
         if (character != null) {
-            icon = ContextMenu.loadFont(character.fontId, 0);
+            icon = ContextMenu.fontFor(character.getNameColor(), 0);
             barHeight = 21;
             margin = 2;
             // Right edge of the label; the square frame sits just past it. For example, with
@@ -63,7 +63,7 @@ public class BuffTimer extends HudOverlay {
             int labelX = maxX - labelWidth2 - iconOffset;
             fillBar.configureText(labelX, labelY, labelWidth2 + iconOffset, barHeight, character.name);
             frameBar.configureDualSprite(maxX + margin, barY, barHeight, barHeight, GameHud.skillIcons[1], 2,
-                    GameHud.skillIconsFocus[1], 2, (byte) 1);
+                    GameHud.focusIcons[1], 2, (byte) 1);
             state = 0;
             step = 0;
         }

@@ -15,18 +15,18 @@ public class ChaseMonster extends Monster {
     public ChaseMonster(short serial, int instanceId, byte kind, byte variant, String name,
             int mapX, int mapY, int maxHp, int hp, short speed, short level) {
         super(instanceId, mapX, mapY);
-        this.serial = serial;
-        this.kind = kind;
-        this.variant = variant;
+        this.templateId = serial;
+        this.monsterRank = kind;
+        this.moveType = variant;
         this.name = name;
         this.level = level;
-        pathing = false;
+        moving = false;
         frameTable = MonsterInfo.tableFor(variant);
         slotCount = MonsterInfo.slotCounts[variant];
-        setMode(0);
+        setDirection(0);
         height = -1;
         width = -1;
-        moveSpeed = getKind();
+        speed = getKind();
         this.maxHp = maxHp;
         this.hp = hp;
         this.speed = speed;
@@ -65,37 +65,37 @@ public class ChaseMonster extends Monster {
 
     private void followFocusTarget() {
         int mode = 0;
-        // Marked variants never chase; they are pinned to spawnX instead.
-        if (!MonsterInfo.isMarked(this.variant) && followTarget != null) {
-            chase(followTarget, this);
+        // Marked variants never chase; they are pinned to initX instead.
+        if (!MonsterInfo.isMarked(this.moveType) && followTarget != null) {
+            face(followTarget, this);
         }
-        if (!engaged && !stuck) {
-            if (MonsterInfo.isActive(this.variant)) {
-                walkToward(spawnX, speed);
-                clampToBounds(posX, posY, width, height);
-            } else if (MonsterInfo.isZero(this.variant)) {
+        if (!engaged && !stopped) {
+            if (MonsterInfo.isActive(this.moveType)) {
+                wander(initX, speed);
+                checkWallCollision(posX, posY, width, height);
+            } else if (MonsterInfo.isZero(this.moveType)) {
                 // It walks back from 10 px away and stops within 2 px. Between those it keeps its
                 // current velX, which avoids jitter near spawn.
-                if (MathUtil.abs(posX - spawnX) >= 10) {
-                    walkToward(spawnX, moveSpeed);
-                } else if (MathUtil.abs(posX - spawnX) <= 2) {
+                if (MathUtil.abs(posX - initX) >= 10) {
+                    wander(initX, speed);
+                } else if (MathUtil.abs(posX - initX) <= 2) {
                     velX = 0;
                 }
                 if (followTarget == null && !isBusy() && GameManager.frameCounter % moveJitter == 0) {
-                    setMode(direction != 2 ? 2 : mode);
+                    setDirection(direction != 2 ? 2 : mode);
                 }
-            } else if (MonsterInfo.isMarked(this.variant)) {
-                posX = spawnX;
+            } else if (MonsterInfo.isMarked(this.moveType)) {
+                posX = initX;
             }
-            updateAnimation();
+            checkGround();
             if (state == 6) {
-                resetFrames();
+                animateFall();
             }
         } else {
             updateChatCounters();
         }
         // Physics runs every tick, whether or not the monster is engaged.
-        updatePhysics();
+        checkWater();
     }
 
     @Override
@@ -105,28 +105,28 @@ public class ChaseMonster extends Monster {
 
     @Override
     public void onIdle() {
-        if (pendingCast != null && pendingCast.data != null
-                && pendingCast.target != null) {
+        if (chaser != null && chaser.skill != null
+                && chaser.targetList != null) {
             frame = 0;
-            target = pendingCast.target;
-            beginCast(pendingCast.kind, pendingCast.data);
-            pendingCast = null;
+            fireList = chaser.targetList;
+            beginCast(chaser.target, chaser.skill);
+            chaser = null;
             engaged = true;
             moving = true;
-            destX = posX;
-            destY = posY;
+            homeX = posX;
+            homeY = posY;
         }
     }
 
     private void updateChatCounters() {
         if (moveMode == 0) {
-            moveToTarget();
+            moveToAttack();
         } else if (moveMode == 1) {
             idleOrReturn();
         }
     }
 
-    private void moveToTarget() {
+    private void moveToAttack() {
         int dx = 0;
         if (moving) {
             velX = 0;
@@ -134,35 +134,35 @@ public class ChaseMonster extends Monster {
             if (followTarget != null) {
                 dx = followTarget.posX - posX;
             }
-            if (!arrived) {
-                arrived = true;
-                destX = posX;
-                destY = posY;
+            if (!isHurt) {
+                isHurt = true;
+                homeX = posX;
+                homeY = posY;
             }
             if (state != 2) {
                 // Only horizontal distance is checked, and the hit test uses the monster's own y.
-                if (followTarget != null && (MathUtil.abs(dx) < 10 || !checkHit(followTarget.posX, posY, followTarget.width, followTarget.height, 100, 100, followTarget.moveSpeed + 2, 5, true))) {
+                if (followTarget != null && (MathUtil.abs(dx) < 10 || !walkTowards(followTarget.posX, posY, followTarget.width, followTarget.height, 100, 100, followTarget.speed + 2, 5, true))) {
                     velX = 0;
                     velY = 0;
-                    setAnimation(2, 99);
+                    setState(2, 99);
                     frame = 0;
                 }
             } else if (frame >= 3) {
-                GameScreen.spawnItem(skill, this, target);
+                GameScreen.spawnItem(skill, this, fireList);
                 moving = false;
-                arrived = false;
+                isHurt = false;
             }
         } else {
             if (frame >= frameTable[state].length - 1) {
-                setAnimation(1, 100);
-                arrived = true;
+                setState(1, 100);
+                isHurt = true;
             }
-            dx = destX - posX;
-            if (arrived && (MathUtil.abs(dx) < 10 || !checkHit(destX, destY, 1, 1, 100, 100, moveSpeed, 8, true))) {
-                posX = destX;
-                posY = destY;
-                arrived = false;
-                setAnimation(0, 101);
+            dx = homeX - posX;
+            if (isHurt && (MathUtil.abs(dx) < 10 || !walkTowards(homeX, homeY, 1, 1, 100, 100, speed, 8, true))) {
+                posX = homeX;
+                posY = homeY;
+                isHurt = false;
+                setState(0, 101);
                 reset();
             }
         }
@@ -174,17 +174,17 @@ public class ChaseMonster extends Monster {
             velX = 0;
             velY = 0;
             if (state != 2) {
-                setAnimation(2, 102);
-                destX = posX;
-                destY = posY;
+                setState(2, 102);
+                homeX = posX;
+                homeY = posY;
             }
             if (frame > 1) {
-                GameScreen.spawnItem(skill, this, target);
+                GameScreen.spawnItem(skill, this, fireList);
                 moving = false;
             }
         } else {
             if (frame >= frameTable[state].length - 1) {
-                setAnimation(0, 103);
+                setState(0, 103);
                 reset();
             }
 

@@ -124,13 +124,13 @@ public class ChatMessage {
         } else {
             header = new ChatMessage(groupId, headerSpan, type, senderId, title, fontType, 2, ChatMessage.ALIGN_LEFT, 0, -1);
         }
-        GameScreen.player.guildInfo.messageList.add(header);
+        GameScreen.player.guildInfo.chatList.add(header);
 
         if (lines != null) {
             for (int i = 0; i < lines.length; i++) {
                 ChatMessage line = new ChatMessage(groupId, 0, type, senderId, lines[i],
                         0, 0, ChatMessage.ALIGN_LEFT, 0, -12698050);
-                GameScreen.player.guildInfo.messageList.add(line);
+                GameScreen.player.guildInfo.chatList.add(line);
             }
         }
 
@@ -141,11 +141,11 @@ public class ChatMessage {
         // Keeping the timestamp lets drawing refresh the relative time each frame instead of
         // freezing this text.
         timeMsg.timeValue = timeMillis;
-        GameScreen.player.guildInfo.messageList.add(timeMsg);
+        GameScreen.player.guildInfo.chatList.add(timeMsg);
 
         ChatMessage footer = new ChatMessage(groupId, 0, type, senderId, "",
                 fontType, 2, ChatMessage.ALIGN_LEFT, 2, -1);
-        GameScreen.player.guildInfo.messageList.add(footer);
+        GameScreen.player.guildInfo.chatList.add(footer);
     }
 
     /**
@@ -488,9 +488,9 @@ public class ChatMessage {
         ObjectList list = new ObjectList("action chat");
         if (this.type == ChatMessage.TYPE_ACTION
                 && Player.hotKeyPage < 3) {
-            list.add(GameManager.clanChatTab.primaryCommand);
-            list.add(GameManager.clanChatTab.secondaryCommand);
-            list.add(GameManager.clanChatTab.tertiaryCommand);
+            list.add(GameManager.clanHistoryTab.promoteItem);
+            list.add(GameManager.clanHistoryTab.demoteItem);
+            list.add(GameManager.clanHistoryTab.removeItem);
         }
         return list;
     }

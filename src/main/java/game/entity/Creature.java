@@ -28,6 +28,10 @@ public class Creature extends GameCharacter {
    byte level2;
    long expireTime;
    int lifeTicks;
+   byte subType;
+   byte layer;
+   // Set when the pickup request has gone out; blocks another one for 41 updates.
+   boolean attacked;
 
    public Creature(byte type, short id, String name, int x, int y, int velX, int velY, short templateId, byte subType, byte variant, byte level2, byte extra) {
       this.type = type;
@@ -86,16 +90,16 @@ public class Creature extends GameCharacter {
          x = 48;
       }
 
-      if (x > GameManager.bounds.width - 48) {
-         x = GameManager.bounds.width - 48;
+      if (x > GameManager.bounds.right - 48) {
+         x = GameManager.bounds.right - 48;
       }
 
       if (y < 48) {
          y = 48;
       }
 
-      if (y > GameManager.bounds.height - 48) {
-         y = GameManager.bounds.height - 48;
+      if (y > GameManager.bounds.bottom - 48) {
+         y = GameManager.bounds.bottom - 48;
       }
 
       this.posX = x + MathUtil.nonZeroRandom(5);
@@ -145,7 +149,7 @@ public class Creature extends GameCharacter {
 
          // The remaining gap fits in one step on both axes, so this update lands it.
          if (this.velX == dy && this.velY == dx) {
-            this.finished = true;
+            this.removed = true;
             if (this.type == 5) {
                if (this.followTarget.isMainPlayer) {
                   SoundManager.playSound(-1, -1, 40, SoundManager.currentSound);
@@ -165,19 +169,19 @@ public class Creature extends GameCharacter {
    }
 
    @Override
-   public void onEvent2(int event) {
+   public void onEvent(int event) {
    }
 
    @Override
    public void update() {
-      if (!this.finished) {
+      if (!this.removed) {
          // Compared by difference rather than directly, so the test keeps working if the
          // millisecond counter wraps.
          if (GameManager.lastTimeMillis - this.expireTime > 0L) {
-            this.finished = true;
+            this.removed = true;
          }
 
-         this.updatePosition();
+         this.clampToMap();
          // Re-read the shared map and camera each update so a replaced instance is picked up.
          if (this.tileMap != GameManager.bounds) {
             this.tileMap = GameManager.bounds;
@@ -194,7 +198,7 @@ public class Creature extends GameCharacter {
             } else {
                this.lifeTicks--;
                if (this.lifeTicks <= 0) {
-                  this.finished = true;
+                  this.removed = true;
                } else {
                   // Blink rate follows the remaining life. For example, 35 ticks toggles every
                   // third frame, and under 20 it toggles every frame.
@@ -209,14 +213,14 @@ public class Creature extends GameCharacter {
                }
             }
          } else {
-            // Horizontal drift stops on a blocked or hazard tile.
-            if (GameManager.bounds.isBlocked(this.posX, this.posY) || GameManager.bounds.isHazard(this.posX, this.posY)) {
+            // Horizontal drift stops on a blocked or water tile.
+            if (GameManager.bounds.isBlocked(this.posX, this.posY) || GameManager.bounds.isLiquidAt(this.posX, this.posY)) {
                this.velX = 0;
             }
 
-            this.updateAi();
-            this.updateArea(this.posX, this.posY, this.width, this.height);
-            this.updatePhysics();
+            this.checkGround();
+            this.applyGravity(this.posX, this.posY, this.width, this.height);
+            this.checkWater();
          }
 
          if (this.velX >= 0) {
@@ -227,7 +231,7 @@ public class Creature extends GameCharacter {
 
          // Sends the pickup request once when the creature is at rest near the player. Type 3 on
          // an initialized screen sends only when level2 is not -1.
-         if (this.velX == 0 && this.velY == 0 && !this.attacked && !this.finished && this.isNear(GameScreen.player) && !GameScreen.player.isCaptcha && !GameScreen.player.isQuaySo) {
+         if (this.velX == 0 && this.velY == 0 && !this.attacked && !this.removed && this.overlaps(GameScreen.player) && !GameScreen.player.captchaActive && !GameScreen.player.quaySo) {
             if (GameScreen.initialized && this.type == 3) {
                if (this.level2 != -1) {
                   CommandSender.getInstance().sendDropItem((short)this.id);
@@ -274,7 +278,7 @@ public class Creature extends GameCharacter {
       // The bounding box is centred on posX and ends at posY.
       if (this.visible && (GameScreen.isNearPlayer(this.posX - this.width / 2, this.posY - this.height, this.width, this.height) || this.forceDraw)) {
          if (this.type == 5) {
-            this.sprite2.drawFromStart(this.frame / 2 % this.sprite2.frameCount, this.posX + this.offsetX, this.posY + this.offsetY, 0, 33, g);
+            this.sprite2.drawFromStart(this.frame / 2 % this.sprite2.frameCount, this.posX + this.drawOffsetX, this.posY + this.drawOffsetY, 0, 33, g);
          }
 
          if (this.type == 4 || this.type == 6) {
@@ -286,7 +290,7 @@ public class Creature extends GameCharacter {
                   this.height = Image.getHeight(sprite.image.data);
                }
 
-               g.drawImage(sprite.image, this.posX + this.offsetX, this.posY + this.offsetY + 2, 33);
+               g.drawImage(sprite.image, this.posX + this.drawOffsetX, this.posY + this.drawOffsetY + 2, 33);
             }
          }
 
@@ -299,18 +303,18 @@ public class Creature extends GameCharacter {
                      this.height = Image.getHeight(sprite.image.data);
                   }
 
-                  g.drawImage(sprite.image, this.posX + this.offsetX, this.posY + this.offsetY + 2, 33);
+                  g.drawImage(sprite.image, this.posX + this.drawOffsetX, this.posY + this.drawOffsetY + 2, 33);
                }
             } else {
                // Variant 3 starts at frame 0 and others at 4. Example: frame 10 with 8 frames
                // gives 10/2 % 8 / 2 = 2, so frame 2 or 6.
                int movement = this.variant == 3 ? 0 : 4;
-               spriteSheet.drawFromEnd(movement + this.frame / 2 % spriteSheet.frameCount / 2, this.posX + this.offsetX, this.posY + this.offsetY, 0, 33, g);
-               // On a blocked or hazard tile, an overlay alternates frames level2*2 and level2*2+1
+               spriteSheet.drawFromEnd(movement + this.frame / 2 % spriteSheet.frameCount / 2, this.posX + this.drawOffsetX, this.posY + this.drawOffsetY, 0, 33, g);
+               // On a blocked or water tile, an overlay alternates frames level2*2 and level2*2+1
                // every 3 updates.
-               if ((GameManager.bounds.isBlocked(this.posX, this.posY) || GameManager.bounds.isHazard(this.posX, this.posY)) && this.sprite2 != null) {
+               if ((GameManager.bounds.isBlocked(this.posX, this.posY) || GameManager.bounds.isLiquidAt(this.posX, this.posY)) && this.sprite2 != null) {
                   int tmpFrames = this.level2 * 2;
-                  this.sprite2.drawFromStart(tmpFrames + this.frame / 3 % 2, this.posX + this.offsetX - 1, this.posY + this.offsetY, 0, 33, g);
+                  this.sprite2.drawFromStart(tmpFrames + this.frame / 3 % 2, this.posX + this.drawOffsetX - 1, this.posY + this.drawOffsetY, 0, 33, g);
                }
             }
          }
@@ -318,7 +322,7 @@ public class Creature extends GameCharacter {
    }
 
    @Override
-   public void reset() {
-      super.reset();
+   public void resetMotion() {
+      super.resetMotion();
    }
 }

@@ -35,17 +35,17 @@ public class FollowerMonster extends Monster {
         // The template is looked up by spawnDelay (21), and hp and maxHp both start from
         // template.value.
         MonsterInfo template = findTemplate(spawnDelay);
-        serial = (short) template.serial;
-        kind = 2;
-        variant = template.variant;
+        templateId = (short) template.serial;
+        monsterRank = 2;
+        moveType = template.variant;
         name = template.name;
-        pathing = false;
-        frameTable = MonsterInfo.tableFor(variant);
-        slotCount = MonsterInfo.slotCounts[variant];
-        setMode(0);
+        moving = false;
+        frameTable = MonsterInfo.tableFor(moveType);
+        slotCount = MonsterInfo.slotCounts[moveType];
+        setDirection(0);
         height = -1;
         width = -1;
-        moveSpeed = getKind();
+        speed = getKind();
         hp = template.value;
         maxHp = hp;
         speed = 10;
@@ -56,7 +56,7 @@ public class FollowerMonster extends Monster {
         engaged = false;
         moveMode = -1;
         if (portrait != null) {
-            setSpeech(Strings.EMPTY_TEXT, portrait, 5);
+            setInfo(Strings.EMPTY_TEXT, portrait, 5);
         }
         // Clears children and buff icons, so a new follower starts with nothing attached.
         followFocusTarget();
@@ -68,14 +68,14 @@ public class FollowerMonster extends Monster {
             // The bubble index is saved before setSpeech replaces the bubble and is restored
             // afterwards, so the speech keeps its place. A null image leaves the speech and
             // children as they are.
-            savedIndex = bubble.index;
+            savedIndex = bubble.lineIndex;
         }
         if (newImg != null) {
             followFocusTarget();
             image2 = newImg;
-            setSpeech(Strings.EMPTY_TEXT, image2, 3);
+            setInfo(Strings.EMPTY_TEXT, image2, 3);
             if (bubble != null) {
-                bubble.setIndex(savedIndex);
+                bubble.setLine(savedIndex);
             }
         }
     }
@@ -97,31 +97,31 @@ public class FollowerMonster extends Monster {
         }
         // Rebuilds a dropped bubble from the kept portrait and restores the saved index.
         if (bubble == null && image2 != null) {
-            setSpeech(Strings.EMPTY_TEXT, image2, 3);
+            setInfo(Strings.EMPTY_TEXT, image2, 3);
             if (bubble != null) {
-                bubble.setIndex(savedIndex);
+                bubble.setLine(savedIndex);
             }
         }
         super.update();
         if (!dead) {
             if (!engaged) {
                 if (children.size() == 0) {
-                    chase(GameScreen.player, this);
-                    // spawnX/spawnY are reused as the follow point: 20 px behind or ahead of the
+                    face(GameScreen.player, this);
+                    // initX/initY are reused as the follow point: 20 px behind or ahead of the
                     // player by direction, at head height. For example, a player at x 100 with
                     // direction 0 gives 80.
-                    spawnX = GameScreen.player.posX + (direction == 0 ? -20 : 20);
-                    spawnY = GameScreen.player.posY - GameScreen.player.height;
+                    initX = GameScreen.player.posX + (direction == 0 ? -20 : 20);
+                    initY = GameScreen.player.posY - GameScreen.player.height;
                     // Within 30 px it steps gently onto the follow point. Farther away it keeps a
-                    // 30 px gap at one more than the player's moveSpeed, so it can catch up.
+                    // 30 px gap at one more than the player's speed, so it can catch up.
                     if (MathUtil.abs(posX - GameScreen.player.posX) < 30) {
-                        moveSpeed = 2;
-                        moveToward(spawnX, spawnY, speed);
+                        speed = 2;
+                        flyWander(initX, initY, speed);
                     } else {
-                        followAt(GameScreen.player, 30, GameScreen.player.moveSpeed + 1);
+                        flyFollow(GameScreen.player, 30, GameScreen.player.speed + 1);
                     }
                 } else {
-                    moveSpeed = 5;
+                    speed = 5;
                     for (int i = 0; i < children.size(); i++) {
                         Creature victim = (Creature) children.get(0);
                         if (victim.velX == 0 && victim.velY == 0) {
@@ -129,13 +129,13 @@ public class FollowerMonster extends Monster {
                             targetY = victim.posY;
                             dx = targetX - posX;
                             dy = targetY - posY;
-                            moveStep(dx, dy, moveSpeed);
-                            chase(victim, this);
+                            setVelocityTowards(dx, dy, speed);
+                            face(victim, this);
                             // This runs once per child because hunting is set here. The child is
                             // stopped, made to follow this monster and launched upward. The (byte)
                             // cast sends only the low 8 bits of the id.
                             if (MathUtil.abs(dx) < 5 && !victim.hunting) {
-                                setAnimation(2, 90);
+                                setState(2, 90);
                                 targetX = posX;
                                 targetY = posY;
                                 velX = 0;
@@ -149,28 +149,28 @@ public class FollowerMonster extends Monster {
                     }
                 }
             } else {
-                moveToTarget();
+                moveToAttack();
             }
         } else {
             // After death it heads for the camera target offset by (10, 10). The portrait and
             // speech are dropped only once. The HUD locks and the player's actor clears only when
             // both deltas are exactly zero.
-            moveSpeed = 7;
-            targetX = GameScreen.cameraTarget.x + 10;
-            targetY = GameScreen.cameraTarget.y + 10;
+            speed = 7;
+            targetX = GameScreen.camera.x + 10;
+            targetY = GameScreen.camera.y + 10;
             dx = targetX - posX;
             dy = targetY - posY;
-            setMode(2);
+            setDirection(2);
             if (image2 != null) {
                 image2 = null;
-                setSpeech(Strings.HIDE_TEXT, null, 0);
+                setInfo(Strings.HIDE_TEXT, null, 0);
                 followFocusTarget();
             }
             if (dx == 0 && dy == 0) {
                 GameHud.hudLocked = true;
                 GameScreen.player.currentActor = null;
             } else {
-                moveStep(dx, dy, moveSpeed);
+                setVelocityTowards(dx, dy, speed);
             }
         }
         // The i-- keeps the index in step after a removal shifts the list. After death, children
@@ -192,7 +192,7 @@ public class FollowerMonster extends Monster {
     @Override
     public void paint(Graphics g) {
         // The bubble is drawn first, so the body and the children are painted over it.
-        if (bubble != null && bubble.content != null) {
+        if (bubble != null && bubble.lines != null) {
             bubble.paint(g);
         }
         super.paint(g);
@@ -210,42 +210,42 @@ public class FollowerMonster extends Monster {
     public void onIdle() {
         // Acts only on a complete pending cast. Setting engaged sends update() into moveToTarget,
         // aiming at a point offset by ±10..20 from followTarget.
-        if (pendingCast != null && pendingCast.data != null
-                && pendingCast.target != null) {
-            setAnimation(2, 91);
-            target = pendingCast.target;
+        if (chaser != null && chaser.skill != null
+                && chaser.targetList != null) {
+            setState(2, 91);
+            fireList = chaser.targetList;
             moveMode = 0;
-            pendingCast = null;
+            chaser = null;
             engaged = true;
             moving = true;
-            destX = followTarget.posX + MathUtil.randomSignedInRange(10, 20);
-            destY = followTarget.posY + MathUtil.randomSignedInRange(10, 20);
+            homeX = followTarget.posX + MathUtil.randomSignedInRange(10, 20);
+            homeY = followTarget.posY + MathUtil.randomSignedInRange(10, 20);
             Player.buffIcons.clear();
-            setSpeech(Strings.DONE_TEXT, null, 0);
+            setInfo(Strings.DONE_TEXT, null, 0);
         }
     }
 
-    private void moveToTarget() {
+    private void moveToAttack() {
         if (moving) {
             if (state != 2) {
-                setAnimation(2, 92);
+                setState(2, 92);
             }
             int dx = 0;
             int dy = 0;
             if (followTarget != null) {
                 dx = followTarget.posX - posX;
                 dy = followTarget.posY - posY;
-                checkHit(followTarget.posX, followTarget.posY, followTarget.width, followTarget.height, 50, 50, followTarget.moveSpeed + 3, 5, false);
+                walkTowards(followTarget.posX, followTarget.posY, followTarget.width, followTarget.height, 50, 50, followTarget.speed + 3, 5, false);
             }
             // With no followTarget, dx and dy stay 0, so the skill fires on the first moving tick.
             if (MathUtil.abs(dx) < 20 && MathUtil.abs(dy) < 20) {
                 skill.linkedId = 48;
-                GameScreen.spawnItem(skill, this, target);
+                GameScreen.spawnItem(skill, this, fireList);
                 moving = false;
             }
         } else {
-            setAnimation(1, 93);
-            int dx = destX - posX;
+            setState(1, 93);
+            int dx = homeX - posX;
             reset();
         }
     }
@@ -263,11 +263,11 @@ public class FollowerMonster extends Monster {
             int oid = player.id;
             ActorState info = new ActorState(oid, otype);
             player.markHit();
-            info.setPosition(amount, player.hp - amount);
+            info.setDamage(amount, player.hp - amount);
             list.add(info);
             Skill lg = new Skill((short) 0);
             lg.linkedId = 48;
-            useSkill(lg, list);
+            sendSkill(lg, list);
         }
     }
 

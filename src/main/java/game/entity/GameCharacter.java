@@ -9,6 +9,7 @@ import app.util.ObjectList;
 import app.game.GameManager;
 import app.dialog.Widget;
 import app.dialog.SpeechBubble;
+import game.effect.BattleEffect;
 import game.effect.SpellEffect2;
 import game.effect.TeleportGroup;
 import game.effect.SkillEffect;
@@ -141,7 +142,7 @@ public class GameCharacter extends HudOverlay {
     public byte extraKind;
     public boolean captured;
     public boolean dying;
-    public boolean jumpRequested;
+    public boolean jumping;
     public boolean extraFlag;
     public boolean ledgeReady;
     public boolean killPending;
@@ -194,7 +195,7 @@ public class GameCharacter extends HudOverlay {
     public byte moveType;
     public short specialId;
     byte[][] frameTable;
-    public short[] attackFrames;
+    public short[] pattern;
     public int stepX;
     public int stepY;
     boolean bobUp;
@@ -240,7 +241,7 @@ public class GameCharacter extends HudOverlay {
     public byte job = 0;
     public byte pkType = -1;
     public byte rankIcon = -1;
-    public String pendingSpeech = null;
+    public String speech = null;
     public String pendingInfo = null;
     public String chatText = "";
     public Image pendingSpeechIcon = null;
@@ -267,7 +268,7 @@ public class GameCharacter extends HudOverlay {
     public boolean hasAura;
     public boolean aiEnabled;
     int pathLimit;
-    public ObjectList skillFires;
+    public ObjectList chaseQueue;
     public ObjectList effects;
     public ObjectList chatSells;
     public SpeechBubble bubble;
@@ -344,7 +345,7 @@ public class GameCharacter extends HudOverlay {
     public int targetX;
     public int targetY;
     public boolean moving;
-    public boolean lockedMove;
+    public boolean stopped;
     public boolean isMainPlayer;
     public boolean dead;
     public boolean active;
@@ -353,6 +354,57 @@ public class GameCharacter extends HudOverlay {
     public boolean forceDraw;
     public int frameIndex;
     public long nextActionTime;
+    // Hidden while a teleport stand-in (TeleportEntity) plays in its place.
+    public boolean hidden;
+    // Clan record of this character (entries are the members), null outside a clan.
+    public Inventory guildInfo;
+    // Number and display mode shown for this character in the player lists.
+    public short rank;
+    public byte rankMode;
+    // The character this one turns to, homes on or chases (a drop flies to it once picked up).
+    public GameCharacter followTarget;
+    // Template id on the server (NPCs and quest objects).
+    public int serverid;
+    // Frames counted after death; screens drop the character after 5.
+    public int deathTicks;
+    // Drawn in the pass before the map objects of layer 4.
+    public boolean drawFirst;
+    // Suppresses the chat bubble and the info bar.
+    public boolean hideInfo;
+    // Updated only while the scene's battle runs.
+    public boolean battleOnly;
+    // Part of a scripted scene.
+    public boolean inScene;
+    public boolean showName = true;
+    public boolean dirty;
+    public boolean noCollision;
+    // Hits on an immune or dodging character do nothing.
+    public boolean immune;
+    public boolean dodging;
+    // A monster called up by a skill effect.
+    public boolean isSummon;
+    // Knock-up: lifted once by liftY (negative is up).
+    public boolean knockedUp;
+    public int liftY;
+    // Ticks a caster pauses while its skill runs.
+    public int pauseTime;
+    // Mount part id, -1 without a mount; a mounted character has a taller touch box.
+    public short mountId = -1;
+    // Market slot taken by a seller, -1 for none.
+    public int slot = -1;
+    // Status flags set and cleared by SpellEffect2 kinds: A kind 1, B 2, C 3, D 5, E 11, F 4,
+    // G 9, H 302, I both 6 and 38, J 6 and K 38.
+    public boolean buffA;
+    public boolean buffB;
+    public boolean buffC;
+    public boolean buffD;
+    public boolean buffE;
+    public boolean buffF;
+    public boolean buffG;
+    public boolean buffH;
+    public boolean buffI;
+    public boolean buffJ;
+    public boolean buffK;
 
     /**
      * Sets only the shared defaults; identity, position and size stay 0 or null.
@@ -380,7 +432,7 @@ public class GameCharacter extends HudOverlay {
         hasAura = false;
         aiEnabled = false;
         pathLimit = 4;
-        skillFires = new ObjectList("vecSkillFires");
+        chaseQueue = new ObjectList("vecSkillFires");
         effects = new ObjectList("vecEffects_spec");
         chatSells = new ObjectList("vecChatSell");
         bubble = new SpeechBubble();
@@ -465,7 +517,7 @@ public class GameCharacter extends HudOverlay {
         hasAura = false;
         aiEnabled = false;
         pathLimit = 4;
-        skillFires = new ObjectList("vecSkillFires");
+        chaseQueue = new ObjectList("vecSkillFires");
         effects = new ObjectList("vecEffects_spec");
         chatSells = new ObjectList("vecChatSell");
         bubble = new SpeechBubble();
@@ -546,7 +598,7 @@ public class GameCharacter extends HudOverlay {
         // Facing, home and target all start at the spawn point.
         setDirection(0);
         moving = false;
-        lockedMove = false;
+        stopped = false;
         isMainPlayer = false;
         dead = false;
         active = true;
@@ -555,13 +607,13 @@ public class GameCharacter extends HudOverlay {
         forceDraw = false;
         // frameIndex and nextActionTime are randomised so idle animations and wanders do not start
         // in step.
-        frameIndex = MathUtil.random(5);
-        nextActionTime = GameManager.lastTimeMillis + MathUtil.randomRange(500, 2000);
+        frameIndex = MathUtil.randomInt(5);
+        nextActionTime = GameManager.lastTimeMillis + MathUtil.randomInRange(500, 2000);
     }
 
     public void moveBy(int dx, int dy) {
-        // lockedMove blocks all velocity-driven motion; entering hurt releases it.
-        if (!lockedMove) {
+        // stopped blocks all velocity-driven motion; entering hurt releases it.
+        if (!stopped) {
             this.posX += dx;
             this.posY += dy;
         }
@@ -597,9 +649,9 @@ public class GameCharacter extends HudOverlay {
             }
             // Queued speech and info are flushed into bubbles before those bubbles are advanced,
             // using the stored duration, which is then reset to 0.
-            if (pendingSpeech != null) {
-                setInfo(pendingSpeech, pendingSpeechIcon, speechDuration);
-                pendingSpeech = null;
+            if (speech != null) {
+                setInfo(speech, pendingSpeechIcon, speechDuration);
+                speech = null;
                 pendingSpeechIcon = null;
                 setSpeechDuration(0);
             }
@@ -650,6 +702,7 @@ public class GameCharacter extends HudOverlay {
             updateSpawn();
         }
         updatePush();
+        updateSortY();
     }
 
     /**
@@ -664,7 +717,7 @@ public class GameCharacter extends HudOverlay {
     }
 
     public void setChatText(String chatText) {
-        nextChatTime = GameManager.lastTimeMillis + MathUtil.randomRange(10000, 20000);
+        nextChatTime = GameManager.lastTimeMillis + MathUtil.randomInRange(10000, 20000);
         this.chatText = chatText;
     }
 
@@ -673,7 +726,7 @@ public class GameCharacter extends HudOverlay {
         // puts the first repeat 10..20 s away. A round is skipped when the text is empty or an
         // info bubble is already queued.
         if (selling && GameManager.lastTimeMillis - nextChatTime > 0L) {
-            nextChatTime = GameManager.lastTimeMillis + MathUtil.randomRange(10000, 15000);
+            nextChatTime = GameManager.lastTimeMillis + MathUtil.randomInRange(10000, 15000);
             if (pendingInfo == null && !chatText.equals("")) {
                 pendingInfo = chatText;
             }
@@ -777,7 +830,7 @@ public class GameCharacter extends HudOverlay {
         if (infoBubble == null) {
             infoBubble = new SpeechBubble();
         }
-        infoBubble.setText(text, (Image) null, duration);
+        infoBubble.showText(text, (Image) null, duration);
         infoBubble.setAnchor(posX + drawOffsetX, posY + drawOffsetY - height - jumpHeight - 40);
     }
 
@@ -785,7 +838,7 @@ public class GameCharacter extends HudOverlay {
         if (bubble == null) {
             bubble = new SpeechBubble();
         }
-        bubble.setText(text, icon, duration);
+        bubble.showText(text, icon, duration);
         bubble.setAnchor(drawOffsetX + posX, posY + drawOffsetY - height - jumpHeight - (recentlyHit ? 10 : 0) - 10);
     }
 
@@ -793,13 +846,13 @@ public class GameCharacter extends HudOverlay {
         if (bubble == null) {
             bubble = new SpeechBubble();
         }
-        bubble.setTextList(text, lines, duration);
+        bubble.showPortraits(text, lines, duration);
         bubble.setAnchor(drawOffsetX + posX, posY + drawOffsetY - height - jumpHeight - (recentlyHit ? 10 : 0) - 10);
     }
 
     @Override
     public void paint(Graphics g) {
-        if (GameScreen.isOnScreen(posX - width / 2, posY - height, width, height) || forceDraw) {
+        if (GameScreen.isNearPlayer(posX - width / 2, posY - height, width, height) || forceDraw) {
             paintHpBar(g);
             paintCastBar(g);
             paintAura(g);
@@ -829,11 +882,71 @@ public class GameCharacter extends HudOverlay {
         paintParts(g, x, y, animate ? (int) standFrames[GameManager.frameCounter % standFrames.length] : (int) firstFrame, dir);
     }
 
-    public void paintAt(Graphics g, int x, int y) {}
+    public void paintOverlay(Graphics g, int x, int y) {}
 
     public void refresh() {}
 
-    public void onAction(int value) {}
+    public void handleInput(int value) {}
+
+    public void onEnter() {}
+
+    public void tryAttack() {}
+
+    public void onButton() {}
+
+    public void onDeath() {}
+
+    public void pushEvent(Skill usedSkill, ObjectList targets) {}
+
+    public void onOverlayDone(Skill usedSkill, ObjectList targets) {}
+
+    public void setState(byte state) {
+        setState(state, 0);
+    }
+
+    public void setPosition(int x, int y) {
+        posX = x;
+        posY = y;
+    }
+
+    public void setMoveTarget(int x, int y) {
+        targetX = x;
+        targetY = y;
+    }
+
+    /**
+     * Takes the damage off hp, clamped at 0 by setBar, and shows the hp bar as recently hit.
+     */
+    public void onDamaged(int damage) {
+        setBar((byte) 0, hp - damage);
+        markHit();
+    }
+
+    public void clearHiddenFlag() {
+        hidden = false;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public static GameCharacter getMainPlayer() {
+        return GameScreen.player;
+    }
+
+    /**
+     * Drawn by the screens just before paint: the effects behind the body.
+     */
+    public void paintShadow(Graphics g) {
+        paintEffectsBack(g);
+    }
+
+    /**
+     * Drawn by the screens just after paint: the effects in front of the body.
+     */
+    public void paintEffects(Graphics g) {
+        paintEffectsFront(g);
+    }
 
     public boolean isInView(int x, int y, int w, int h) {
         // Margins are one size to each side, half a height above and one and a half heights below.
@@ -925,7 +1038,7 @@ public class GameCharacter extends HudOverlay {
         // When frameIndex reaches 2, the character says a fixed line unless a bubble is already
         // showing.
         if (frameIndex == 2 && bubble == null) {
-            pendingSpeech = "Ye!!!";
+            speech = "Ye!!!";
         }
         if (frameIndex >= cheerFrames.length) {
             setState(0, 18);
@@ -1076,7 +1189,7 @@ public class GameCharacter extends HudOverlay {
     public void checkLedgeGrab() {
         // Main player only, alive, and at least 10 px from both map edges. After a grab the check
         // stays disarmed for 41 ticks.
-        if (isMainPlayer && posX + width / 2 + 10 < GameManager.bounds.pixelWidth && posX - width / 2 - 10 >= 0 && !dead) {
+        if (isMainPlayer && posX + width / 2 + 10 < GameManager.bounds.right && posX - width / 2 - 10 >= 0 && !dead) {
             if (!ledgeReady) {
                 ledgeCounter++;
                 if (ledgeCounter > 40) {
@@ -1332,7 +1445,7 @@ public class GameCharacter extends HudOverlay {
                         if (isMainPlayer) {
                             velY = defaultBaseOffset();
                             setState(5, 32);
-                            jumpRequested = false;
+                            jumping = false;
                             falling = true;
                         }
                     }
@@ -1401,14 +1514,14 @@ public class GameCharacter extends HudOverlay {
             if (posX - width / 2 < 1) {
                 posX = width / 2 + 1;
             }
-            if (posX + width / 2 + 1 > tileMap.pixelWidth) {
-                posX = tileMap.pixelWidth - width / 2 - 1;
+            if (posX + width / 2 + 1 > tileMap.right) {
+                posX = tileMap.right - width / 2 - 1;
             }
-            if (posY + drawOffsetY > tileMap.pixelHeight) {
+            if (posY + drawOffsetY > tileMap.bottom) {
                 if (falling) {
                     falling = false;
                 }
-                posY = tileMap.pixelHeight + drawOffsetY;
+                posY = tileMap.bottom + drawOffsetY;
             }
         }
     }
@@ -1450,12 +1563,12 @@ public class GameCharacter extends HudOverlay {
         // with positive damage count, and a match flags that hit as killing and keeps killPending
         // set.
         for (int i = 0; i < TeleportGroup.godbirdGroup.size(); i++) {
-            SkillEffect effect = (SkillEffect) TeleportGroup.godbirdGroup.elementAt(i);
+            BattleEffect effect = (BattleEffect) TeleportGroup.godbirdGroup.elementAt(i);
             if (effect != null && effect.sourcePoints != null) {
                 for (int j = 0; j < effect.sourcePoints.size(); j++) {
                     ActorState target = (ActorState) effect.sourcePoints.elementAt(j);
                     if (target != null && target.damage > 0) {
-                        GameCharacter character = findById(target.id, target.type);
+                        GameCharacter character = findActor(target.id, target.type);
                         if (character != null && id == character.id) {
                             target.killed = true;
                             killPending = true;
@@ -1468,12 +1581,12 @@ public class GameCharacter extends HudOverlay {
         }
         if (!found) {
             for (int i = 0; i < TeleportGroup.normalGroup.size(); i++) {
-                SkillEffect effect = (SkillEffect) TeleportGroup.normalGroup.elementAt(i);
+                BattleEffect effect = (BattleEffect) TeleportGroup.normalGroup.elementAt(i);
                 if (effect != null && effect.sourcePoints != null) {
                     for (int j = 0; j < effect.sourcePoints.size(); j++) {
                         ActorState target = (ActorState) effect.sourcePoints.elementAt(j);
                         if (target != null && target.damage > 0) {
-                            GameCharacter character = findById(target.id, target.type);
+                            GameCharacter character = findActor(target.id, target.type);
                             if (character != null && id == character.id) {
                                 target.killed = true;
                                 killPending = true;
@@ -1487,12 +1600,12 @@ public class GameCharacter extends HudOverlay {
         }
         if (!found) {
             for (int i = 0; i < effects.size(); i++) {
-                SkillEffect effect = (SkillEffect) effects.elementAt(i);
+                BattleEffect effect = (BattleEffect) effects.elementAt(i);
                 if (effect != null && effect.sourcePoints != null) {
                     for (int j = 0; j < effect.sourcePoints.size(); j++) {
                         ActorState target = (ActorState) effect.sourcePoints.elementAt(j);
                         if (target != null && target.damage > 0) {
-                            GameCharacter character = findById(target.id, target.type);
+                            GameCharacter character = findActor(target.id, target.type);
                             if (character != null && id == character.id) {
                                 target.killed = true;
                                 killPending = true;
@@ -1514,10 +1627,10 @@ public class GameCharacter extends HudOverlay {
 
     public static GameCharacter findByTemplate(int templateId, byte type) {
         GameCharacter character;
-        // Scans from the end of GameScreen.objects, so the latest entry wins on duplicates; both
+        // Scans from the end of GameScreen.players, so the latest entry wins on duplicates; both
         // fields and type must match.
-        for (int i = GameScreen.objects.size() - 1; i >= 0; i--) {
-            character = (GameCharacter) GameScreen.objects.elementAt(i);
+        for (int i = GameScreen.players.size() - 1; i >= 0; i--) {
+            character = (GameCharacter) GameScreen.players.elementAt(i);
             if (character != null && character.type == type && character.templateId == templateId) {
                 return character;
             }
@@ -1525,10 +1638,10 @@ public class GameCharacter extends HudOverlay {
         return null;
     }
 
-    public static GameCharacter findById(int id, byte type) {
+    public static GameCharacter findActor(int id, byte type) {
         GameCharacter character;
-        for (int i = GameScreen.objects.size() - 1; i >= 0; i--) {
-            character = (GameCharacter) GameScreen.objects.elementAt(i);
+        for (int i = GameScreen.players.size() - 1; i >= 0; i--) {
+            character = (GameCharacter) GameScreen.players.elementAt(i);
             if (character != null && character.type == type && character.id == id) {
                 return character;
             }
@@ -1549,8 +1662,8 @@ public class GameCharacter extends HudOverlay {
 
     public static GameCharacter findBoss() {
         GameCharacter character;
-        for (int i = GameScreen.objects.size() - 1; i >= 0; i--) {
-            character = (GameCharacter) GameScreen.objects.elementAt(i);
+        for (int i = GameScreen.players.size() - 1; i >= 0; i--) {
+            character = (GameCharacter) GameScreen.players.elementAt(i);
             // On boss maps only specialId 41 qualifies; elsewhere any rank-2 monster does.
             if (character != null && character.type == 1 && character.monsterRank == 2
                     && (!GameManager.bounds.isBossMap() || character.specialId == 41)) {
@@ -1567,7 +1680,7 @@ public class GameCharacter extends HudOverlay {
     public static int length(int dx, int dy) {
         // Squares are summed in int, so the result holds only while dx*dx + dy*dy fits in an int
         // (about 46340 on one axis when the other is 0).
-        return MathUtil.sqrt(dx * dx + dy * dy);
+        return MathUtil.isqrt(dx * dx + dy * dy);
     }
 
     public void moveToTarget() {
@@ -1692,11 +1805,11 @@ public class GameCharacter extends HudOverlay {
                 // dropped.
                 int limit = type == 7 ? 50 : 10;
                 if (moveQueue.size() > limit) {
-                    GameScreen.addEffect(140, posX, posY, 0, 0);
+                    GameScreen.spawnEffect(140, posX, posY, 0, 0);
                     moveStep = (Slot2) moveQueue.elementAt(5);
                     posX = moveStep.column;
                     posY = moveStep.row;
-                    GameScreen.addEffect(140, posX, posY, 0, 0);
+                    GameScreen.spawnEffect(140, posX, posY, 0, 0);
                     moveQueue.removeAllElements();
                 }
                 if (moveQueue.size() > 0) {
@@ -1880,7 +1993,7 @@ public class GameCharacter extends HudOverlay {
             // the first blocked call.
             if (blocked == 0 && actionMode == 1) {
                 int randomSign;
-                if (MathUtil.random(4) % 2 == 0) {
+                if (MathUtil.randomInt(4) % 2 == 0) {
                     randomSign = -1;
                 } else {
                     randomSign = 1;
@@ -1952,9 +2065,9 @@ public class GameCharacter extends HudOverlay {
                     // the character swings back and forth across the center. A negative range
                     // becomes 1.
                     if (posX < centerX) {
-                        targetX = MathUtil.randomRange(centerX, centerX + range);
+                        targetX = MathUtil.randomInRange(centerX, centerX + range);
                     } else {
-                        targetX = MathUtil.randomRange(centerX - range, centerX);
+                        targetX = MathUtil.randomInRange(centerX - range, centerX);
                     }
                     moving = true;
                 }
@@ -1980,7 +2093,7 @@ public class GameCharacter extends HudOverlay {
         moving = false;
         frozen = false;
         // The next wander or fly target is picked 0.5..2 s later.
-        nextActionTime = GameManager.lastTimeMillis + MathUtil.randomRange(500, 2000);
+        nextActionTime = GameManager.lastTimeMillis + MathUtil.randomInRange(500, 2000);
     }
 
     public void flyWander(int centerX, int centerY, int range) {
@@ -1992,8 +2105,8 @@ public class GameCharacter extends HudOverlay {
                 if (GameManager.lastTimeMillis - nextActionTime > 0L) {
                     // The target is random in a square of side 2*range around the center, and each
                     // axis stops once reached.
-                    targetX = MathUtil.randomRange(centerX - range, centerX + range);
-                    targetY = MathUtil.randomRange(centerY - range, centerY + range);
+                    targetX = MathUtil.randomInRange(centerX - range, centerX + range);
+                    targetY = MathUtil.randomInRange(centerY - range, centerY + range);
                     moving = true;
                     if (posX > targetX) {
                         setDirection(2);
@@ -2060,7 +2173,7 @@ public class GameCharacter extends HudOverlay {
         }
     }
 
-    public byte getSortLayer() {
+    public byte getKind() {
         return 4;
     }
 
@@ -2151,7 +2264,7 @@ public class GameCharacter extends HudOverlay {
         }
     }
 
-    private int nameColor() {
+    public int getNameColor() {
         // Color 1 for the main player and clanmates, 0 otherwise.
         int color = isMainPlayer ? 1 : 0;
         return GameScreen.player != null && GameScreen.player.clan != null && clan != null
@@ -2223,7 +2336,7 @@ public class GameCharacter extends HudOverlay {
             String name = this.name;
             Font baseFont = Font.plainFont;
             if (type == 0) {
-                color = nameColor();
+                color = getNameColor();
             } else if (type == 1) {
                 color = levelColor();
             }
@@ -2272,7 +2385,7 @@ public class GameCharacter extends HudOverlay {
                 }
                 if (type != 0 || !nameHidden) {
                     if (type == 1) {
-                        if (GameScreen.player != null && GameScreen.focus != null && id == GameScreen.focus.id) {
+                        if (GameScreen.player != null && GameScreen.focusActor != null && id == GameScreen.focusActor.id) {
                             String label = type == 1 ? level + "." + name : name;
                             tagFont.drawTagged(g, tag, label, nameFont, drawOffsetX + posX, nameY, 2, Font.borderFont);
                         }
@@ -2295,7 +2408,7 @@ public class GameCharacter extends HudOverlay {
                 && !GameManager.bounds.hidesNames()) {
             String name = this.name;
             Font baseFont = Font.plainFont;
-            int ownColor = nameColor();
+            int ownColor = getNameColor();
             Font nameFont = fontFor(ownColor, 2);
             int nameY = posY + headOffset() - tier - 1;
             Font tagFont = fontFor(ownColor, 2);
@@ -2324,7 +2437,7 @@ public class GameCharacter extends HudOverlay {
     public void paintNameAt(Graphics g, int x, int y, int color) {
         Font baseFont = Font.plainFont;
         if (type == 0) {
-            color = nameColor();
+            color = getNameColor();
         } else if (type == 1) {
             color = levelColor();
         }
@@ -2352,7 +2465,7 @@ public class GameCharacter extends HudOverlay {
 
     public void paintCharacter(Graphics g, int nameColor) {
         // Off-screen characters draw only an edge name, and only for clanmates.
-        if (!GameScreen.isOnScreen(posX - width / 2, posY - height, width, height) && !forceDraw) {
+        if (!GameScreen.isNearPlayer(posX - width / 2, posY - height, width, height) && !forceDraw) {
             if (GameScreen.player != null && GameScreen.player.clan != null && clan != null && GameScreen.player.clan.id == clan.id) {
                 paintOffscreenName(g, nameColor);
             }
@@ -2379,7 +2492,7 @@ public class GameCharacter extends HudOverlay {
             flagSprite = null;
         }
         // Random starting phase so flags do not wave in step.
-        flagFrame = MathUtil.random(2);
+        flagFrame = MathUtil.randomInt(2);
     }
 
     private void updateFlag() {
@@ -2497,15 +2610,15 @@ public class GameCharacter extends HudOverlay {
             blinkIndex++;
             if (blinkIndex > blinkFrames.length - 1) {
                 blinkIndex = 0;
-                nextBlinkTime = GameManager.lastTimeMillis + MathUtil.randomRange(2000, 5000);
+                nextBlinkTime = GameManager.lastTimeMillis + MathUtil.randomInRange(2000, 5000);
                 if (hp < maxHp / 2) {
                     blinkFrames = blinkFramesC;
-                    if (MathUtil.random(2) == 0) {
+                    if (MathUtil.randomInt(2) == 0) {
                         blinkFrames = blinkFramesD;
                     }
                 } else {
                     blinkFrames = blinkFramesB;
-                    if (MathUtil.random(2) == 0) {
+                    if (MathUtil.randomInt(2) == 0) {
                         blinkFrames = blinkFramesA;
                     }
                 }
@@ -2691,24 +2804,24 @@ public class GameCharacter extends HudOverlay {
                 if (type != 1) {
                     if (kind == 0) {
                         if (direction == 2) {
-                            GameScreen.addEffect(effectId, offsetX + posX, offsetY + (posY + drawOffsetY), 0, 0);
+                            GameScreen.spawnEffect(effectId, offsetX + posX, offsetY + (posY + drawOffsetY), 0, 0);
                         } else if (direction == 0) {
-                            GameScreen.addEffect(effectId, posX - offsetX, offsetY + (posY + drawOffsetY), 0, 2);
+                            GameScreen.spawnEffect(effectId, posX - offsetX, offsetY + (posY + drawOffsetY), 0, 2);
                         }
                     } else if (kind == 1) {
                         if (direction == 2) {
                             if (tile != 3) {
-                                GameScreen.addEffect(effectId, posX - offsetX, posY + drawOffsetY + offsetY, 0, 2);
-                                GameScreen.addEffect(effectId, offsetX + posX, offsetY + (posY + drawOffsetY), 0, 0);
+                                GameScreen.spawnEffect(effectId, posX - offsetX, posY + drawOffsetY + offsetY, 0, 2);
+                                GameScreen.spawnEffect(effectId, offsetX + posX, offsetY + (posY + drawOffsetY), 0, 0);
                             } else {
-                                GameScreen.addEffect(effectId, posX - offsetX, offsetY + (posY + drawOffsetY), 0, 0);
+                                GameScreen.spawnEffect(effectId, posX - offsetX, offsetY + (posY + drawOffsetY), 0, 0);
                             }
                         } else if (direction == 0) {
                             if (tile != 3) {
-                                GameScreen.addEffect(effectId, posX - offsetX, posY + drawOffsetY + offsetY, 0, 2);
-                                GameScreen.addEffect(effectId, offsetX + posX, offsetY + (posY + drawOffsetY), 0, 0);
+                                GameScreen.spawnEffect(effectId, posX - offsetX, posY + drawOffsetY + offsetY, 0, 2);
+                                GameScreen.spawnEffect(effectId, offsetX + posX, offsetY + (posY + drawOffsetY), 0, 0);
                             } else {
-                                GameScreen.addEffect(effectId, posX - offsetX, offsetY + (posY + drawOffsetY), 0, 0);
+                                GameScreen.spawnEffect(effectId, posX - offsetX, offsetY + (posY + drawOffsetY), 0, 0);
                             }
                         }
                     }
@@ -2726,10 +2839,10 @@ public class GameCharacter extends HudOverlay {
         int maxX = posX + range;
         int minY = posY - range;
         int maxY = posY + range;
-        int count = GameScreen.objects.size();
+        int count = GameScreen.players.size();
         GameCharacter other;
         for (int i = 0; i < count; i++) {
-            other = (GameCharacter) GameScreen.objects.elementAt(i);
+            other = (GameCharacter) GameScreen.players.elementAt(i);
             if (other != null && other != this && other.type == type && other.templateId == templateId && !other.dead
                     && (other.type != 7 || MathUtil.abs(posX - other.posX) <= PetRules.followRange) && other.posX > minX
                     && other.posX < maxX && other.posY > minY && other.posY < maxY) {
@@ -2744,10 +2857,10 @@ public class GameCharacter extends HudOverlay {
         int maxX = posX + GameData.tileSize * tiles;
         int minY = posY - GameData.tileSize * tiles;
         int maxY = posY + GameData.tileSize * tiles;
-        int count = GameScreen.objects.size();
+        int count = GameScreen.players.size();
         GameCharacter other;
         for (int i = 0; i < count; i++) {
-            other = (GameCharacter) GameScreen.objects.elementAt(i);
+            other = (GameCharacter) GameScreen.players.elementAt(i);
             if (other != null && other != this && !isUnfocusable(other) && !other.dead && (excludedType == -1 || other.type != excludedType)
                     && (other.type != 7 || MathUtil.abs(posX - other.posX) <= PetRules.followRange) && other.posX > minX
                     && other.posX < maxX && other.posY > minY && other.posY < maxY) {
@@ -2763,7 +2876,7 @@ public class GameCharacter extends HudOverlay {
         }
     }
 
-    public static void faceTowards(GameCharacter target, GameCharacter character) {
+    public static void face(GameCharacter target, GameCharacter character) {
         // Attackers, swimmers, removed and controlled characters keep their facing.
         if (target != null && character != null && !character.attacking && !character.swimming && !character.removed
                 && character.state != 2 && character.state != 9 && !character.isControlled()) {
@@ -2952,7 +3065,7 @@ public class GameCharacter extends HudOverlay {
                         ActorState hit = new ActorState(target.id, target.type);
                         // Damage is drawn between half and full damage. For example, damage 40
                         // gives 20..40, and a roll of 35 against 30 hp leaves -5.
-                        int dealt = MathUtil.randomRange(damage / 2, damage);
+                        int dealt = MathUtil.randomInRange(damage / 2, damage);
                         int remaining = target.hp - dealt;
                         // With canKill, a lethal roll marks the target killPending and reports 0
                         // hp. Without it, the target is reported at 1 hp whenever the roll would
@@ -3024,9 +3137,9 @@ public class GameCharacter extends HudOverlay {
 
     public void sendSkill(Skill usedSkill, ObjectList targets) {
         if (!NetState.offline) {
-            short skillId = usedSkill.id;
+            short skillId = usedSkill.skillId;
             // effectId overrides the skill id when it is set (not -1). Nothing is sent offline.
-            short effectId = usedSkill.effectId != -1 ? usedSkill.effectId : skillId;
+            short effectId = usedSkill.targetKind != -1 ? usedSkill.targetKind : skillId;
             CommandSender.getInstance().sendPlayerAttack(effectId, targets);
         }
     }
@@ -3073,9 +3186,9 @@ public class GameCharacter extends HudOverlay {
      * are ignored, extra values are dropped, and a non-numeric token throws NumberFormatException
      * from Short.parseShort.
      */
-    public void setPartsFromString(String text) {
+    public void parseConfig(String text) {
         if (text != null && !text.equals("")) {
-            String[] tokens = MathUtil.split(text, ",", 0);
+            String[] tokens = MathUtil.splitString(text, ",", 0);
             short[] parts = new short[tokens.length];
             for (int i = 0; i < tokens.length; i++) {
                 if (!tokens[i].equals("")) {
@@ -3093,7 +3206,7 @@ public class GameCharacter extends HudOverlay {
     }
 
     @Override
-    public void onMenuAction(int action, int value) {
+    public void onPointerDrag(int action, int value) {
         switch (action) {
             case 0:
                 {
@@ -3101,28 +3214,28 @@ public class GameCharacter extends HudOverlay {
                     ObjectList items = new ObjectList("mainobj 1");
                     // With several quests, one already at status 2 is talked to at once and no
                     // menu is shown. Otherwise each quest becomes a menu item whose value is
-                    // quest.index, handled by action 1.
+                    // quest.questId, handled by action 1.
                     if (quests.size() > 1) {
                         for (int i = 0; i < quests.size(); i++) {
                             Quest quest = (Quest) quests.elementAt(i);
                             if (quest != null) {
                                 int npcId = questNpcId(quest);
-                                if (quest.status == 2) {
-                                    GameManager.menuScreen.open = false;
+                                if (quest.mode == 2) {
+                                    GameManager.menuScreen.acceptingInput = false;
                                     GameManager.menuScreen.owner = null;
-                                    quest.talk(npcId);
+                                    quest.onTargetReached(npcId);
                                     return;
                                 }
-                                Widget item = new Widget(quest.prefix() + " " + quest.title, 1, quest.index, this);
-                                if (quest.giverId == npcId) {
-                                    item.configureSprite(HudOverlay.questIcons, 1, quest.status + 1, 1, 2, 0, true);
-                                } else if (quest.status == 2 && quest.receiverId == npcId) {
+                                Widget item = new Widget(quest.getLabel() + " " + quest.title, 1, quest.questId, this);
+                                if (quest.targetId == npcId) {
+                                    item.configureSprite(HudOverlay.questIcons, 1, quest.mode + 1, 1, 2, 0, true);
+                                } else if (quest.mode == 2 && quest.secondaryId == npcId) {
                                     item.configureSprite(HudOverlay.questIcons, 1, 2, 1, 2, 0, true);
                                 }
                                 items.addElement(item);
                             }
                         }
-                        GameManager.menuScreen.show(items, 2, Strings.quest, true);
+                        GameManager.menuScreen.openMenu(items, 2, Strings.quest, true);
                         break;
                     }
                     Quest quest;
@@ -3133,25 +3246,25 @@ public class GameCharacter extends HudOverlay {
                     } else {
                         quest = null;
                     }
-                    GameManager.menuScreen.open = false;
+                    GameManager.menuScreen.acceptingInput = false;
                     GameManager.menuScreen.owner = null;
                     if (quest != null) {
-                        quest.talk(questNpcId(quest));
+                        quest.onTargetReached(questNpcId(quest));
                     }
                     break;
                 }
             case 1:
                 {
-                    Quest quest = Quest.find(value);
+                    Quest quest = Quest.findById(value);
                     if (quest != null) {
-                        quest.talk(questNpcId(quest));
+                        quest.onTargetReached(questNpcId(quest));
                     }
                     break;
                 }
             case 2:
                 // templateId and value are narrowed to short and byte for the request.
                 CommandSender.getInstance().sendNpcOption((short) templateId, (byte) value, (byte) 0);
-                GameManager.menuScreen.open = false;
+                GameManager.menuScreen.acceptingInput = false;
                 break;
             case 3:
                 openExtraMenu();
@@ -3164,7 +3277,7 @@ public class GameCharacter extends HudOverlay {
     public int questNpcId(Quest quest) {
         // Players (type 0) use their id minus the map's npcIdOffset for non-global quests and the
         // raw id for global ones. Everything else uses templateId.
-        return type == 0 ? !quest.global ? id - GameManager.bounds.npcIdOffset : id : templateId;
+        return type == 0 ? !quest.isMain ? id - GameManager.bounds.npcIdOffset : id : templateId;
     }
 
     public void openExtraMenu() {}
@@ -3180,14 +3293,14 @@ public class GameCharacter extends HudOverlay {
                 items.addElement(new Widget(Strings.quest, 0, this));
             }
             if (items.size() > 0) {
-                GameManager.menuScreen.showNpc(items, talkText, (short) templateId, id, type, 0, false, true);
+                GameManager.menuScreen.openPopup(items, talkText, (short) templateId, id, type, 0, false, true);
                 return;
             }
             // With no menu entries, talkText is shown as a local bubble; only an empty talkText
             // asks the server.
             if (talkText != null && !talkText.equals("")) {
                 if (bubble == null) {
-                    pendingSpeech = talkText;
+                    speech = talkText;
                 }
                 return;
             }
@@ -3202,23 +3315,23 @@ public class GameCharacter extends HudOverlay {
             items.addElement(new Widget(Strings.quest, 0, this));
         }
         if (selling) {
-            items.addElement(GameManager.gameCache.cmdViewShop);
+            items.addElement(GameManager.gameCache.commandSkip);
         }
         // Ids at NPC_ID_BASE and above get no player commands. Trade needs neither side selling,
         // and an invite needs the player in a clan with role 2 or less and this character in none.
         if (id < 100000000) {
-            items.addElement(GameManager.gameCache.cmdViewInfo);
+            items.addElement(GameManager.gameCache.commandBuy);
             if (!GameScreen.player.selling && !selling) {
-                items.addElement(GameManager.gameCache.cmdTrade);
+                items.addElement(GameManager.gameCache.commandSelect);
             }
             if (GameScreen.player.clan != null && Player.clanRank <= 2 && clan == null) {
-                items.addElement(GameManager.gameCache.cmdInviteClan);
+                items.addElement(GameManager.gameCache.commandAccept);
             }
             if (GameScreen.player.clan == null && clan != null) {
-                items.addElement(GameManager.gameCache.cmdJoinClan);
+                items.addElement(GameManager.gameCache.commandInfo);
             }
         }
-        GameManager.menuScreen.show(items, 2, name, true);
+        GameManager.menuScreen.openMenu(items, 2, name, true);
     }
 
     public void onSkillHit(Skill usedSkill, ObjectList targets) {}
@@ -3226,8 +3339,8 @@ public class GameCharacter extends HudOverlay {
     public void animateAttack() {
         if (skillRunner != null) {
             attacking = true;
-            attackFrames = SkillRunner.frameTable[skillRunner.skillSlot];
-            int next = skillRunner.nextFrame();
+            pattern = SkillRunner.frameTable[skillRunner.actionId];
+            int next = skillRunner.advance();
             if (next == -1) {
                 skillRunner = null;
                 setState(0, 52);
@@ -3244,10 +3357,10 @@ public class GameCharacter extends HudOverlay {
         int maxX = posX + range;
         int minY = posY - range;
         int maxY = posY + range;
-        int count = GameScreen.objects.size();
+        int count = GameScreen.players.size();
         ObjectList found = new ObjectList("findVecNearFocus");
         for (int j = 0; j < count; j++) {
-            GameCharacter other = (GameCharacter) GameScreen.objects.elementAt(j);
+            GameCharacter other = (GameCharacter) GameScreen.players.elementAt(j);
             // Square box of half-side range. Items, dead monsters and spawning characters are
             // excluded.
             if (other != null && other != this && !other.isItem() && (other.type != 1 || !other.dead) && !other.spawning
@@ -3284,27 +3397,27 @@ public class GameCharacter extends HudOverlay {
         int i = 0;
         if (state != 2) {
             int start = -1;
-            if (GameScreen.focus != null) {
-                for (int j = 0; j < GameScreen.objects.size(); j++) {
-                    if ((GameCharacter) GameScreen.objects.elementAt(j) == GameScreen.focus) {
+            if (GameScreen.focusActor != null) {
+                for (int j = 0; j < GameScreen.players.size(); j++) {
+                    if ((GameCharacter) GameScreen.players.elementAt(j) == GameScreen.focusActor) {
                         start = j;
                         break;
                     }
                 }
             }
             if (start >= 0) {
-                for (int j = start; j < GameScreen.objects.size(); j++) {
-                    GameCharacter other = (GameCharacter) GameScreen.objects.elementAt(j);
+                for (int j = start; j < GameScreen.players.size(); j++) {
+                    GameCharacter other = (GameCharacter) GameScreen.players.elementAt(j);
                     if (!isUnfocusable(other) && distance(other.posX, other.posY, posX, posY) < aggroRange) {
                         GameScreen.setFocus(other);
                         return;
                     }
                 }
             } else {
-                start = GameScreen.objects.size();
+                start = GameScreen.players.size();
             }
             for (; i < start; i++) {
-                GameCharacter other = (GameCharacter) GameScreen.objects.elementAt(i);
+                GameCharacter other = (GameCharacter) GameScreen.players.elementAt(i);
                 if (!isUnfocusable(other) && distance(other.posX, other.posY, posX, posY) < aggroRange) {
                     GameScreen.setFocus(other);
                     return;
@@ -3356,7 +3469,7 @@ public class GameCharacter extends HudOverlay {
     }
 
     public boolean isUnfocusable(GameCharacter other) {
-        return other == GameScreen.player || other.state == 4 || other.dead || GameScreen.focus != null && other == GameScreen.focus
+        return other == GameScreen.player || other.state == 4 || other.dead || GameScreen.focusActor != null && other == GameScreen.focusActor
                 || other.isItem() || other.isDisabled() || other.spawning;
     }
 
@@ -3409,30 +3522,30 @@ public class GameCharacter extends HudOverlay {
                     // and ends the scan. Marker 1 comes from a giver quest at status 0. Marker 2
                     // comes from a giver quest at status 1, or from any quest this NPC receives,
                     // the latter only while no marker is set yet.
-                    if (quest.giverId == npcId) {
+                    if (quest.targetId == npcId) {
                         if (questMarker == 0) {
-                            if (quest.status == 0) {
+                            if (quest.mode == 0) {
                                 questMarker = 1;
                             }
-                            if (quest.status == 1) {
+                            if (quest.mode == 1) {
                                 questMarker = 2;
                             }
-                            if (quest.status == 2) {
+                            if (quest.mode == 2) {
                                 questMarker = 3;
                             }
                         } else if (questMarker == 1) {
-                            if (quest.status == 2) {
+                            if (quest.mode == 2) {
                                 questMarker = 3;
                             }
                         } else if (questMarker == 2) {
-                            if (quest.status == 0) {
+                            if (quest.mode == 0) {
                                 questMarker = 1;
                             }
-                            if (quest.status == 2) {
+                            if (quest.mode == 2) {
                                 questMarker = 3;
                             }
                         }
-                    } else if (quest.receiverId == npcId && questMarker == 0) {
+                    } else if (quest.secondaryId == npcId && questMarker == 0) {
                         questMarker = 2;
                     }
                     if (questMarker == 3) {
@@ -3449,7 +3562,7 @@ public class GameCharacter extends HudOverlay {
             Quest quest = (Quest) Player.questList.elementAt(i);
             if (quest != null) {
                 int npcId = questNpcId(quest);
-                if (quest.status != -1 && (quest.giverId == npcId || quest.receiverId == npcId)) {
+                if (quest.mode != -1 && (quest.targetId == npcId || quest.secondaryId == npcId)) {
                     result.addElement(quest);
                 }
             }
@@ -3561,10 +3674,10 @@ public class GameCharacter extends HudOverlay {
     }
 
     public void unlockMove() {
-        lockedMove = false;
+        stopped = false;
     }
 
-    public void copyEffect(SpellEffect2 source, int x, int y) {
+    public void applyEffect(SpellEffect2 source, int x, int y) {
         SpellEffect2 copy = new SpellEffect2(source.counter, source.owner, this, source.lifeSeconds, source.sourcePoints, source.shotCount, source.lastHit);
         copy.setPosition(x, y);
         // Drops the oldest entry first, so the list holds at most 11; addEffect has no such cap.
@@ -3590,7 +3703,7 @@ public class GameCharacter extends HudOverlay {
     }
 
     public void paintEffectsFront(Graphics g) {
-        if ((GameScreen.isOnScreen(posX - width / 2, posY - height, width, height) || forceDraw) && !removed && visible && !isHiddenFromMe()) {
+        if ((GameScreen.isNearPlayer(posX - width / 2, posY - height, width, height) || forceDraw) && !removed && visible && !isHiddenFromMe()) {
             for (int i = 0; i < effects.size(); i++) {
                 SpellEffect2 effect = (SpellEffect2) effects.elementAt(i);
                 if (effect != null && effect.layer == 1) {
@@ -3601,7 +3714,7 @@ public class GameCharacter extends HudOverlay {
     }
 
     public void paintEffectsBack(Graphics g) {
-        if ((GameScreen.isOnScreen(posX - width / 2, posY - height, width, height) || forceDraw) && !removed && visible && !isHiddenFromMe()) {
+        if ((GameScreen.isNearPlayer(posX - width / 2, posY - height, width, height) || forceDraw) && !removed && visible && !isHiddenFromMe()) {
             for (int i = 0; i < effects.size(); i++) {
                 SpellEffect2 effect = (SpellEffect2) effects.elementAt(i);
                 if (effect != null && effect.layer == 0) {
@@ -3787,7 +3900,7 @@ public class GameCharacter extends HudOverlay {
         spawnMode = 0;
         // Animated entries are only for on-screen (or forceDraw) monsters that are not rank 2;
         // everything else uses mode 0.
-        if (type == 1 && monsterRank != 2 && (GameScreen.isOnScreen(initX, initY, width, height) || forceDraw)) {
+        if (type == 1 && monsterRank != 2 && (GameScreen.isNearPlayer(initX, initY, width, height) || forceDraw)) {
             spawnMode = spawnModeFor();
         }
         if (spawnMode == 0) {
@@ -3799,7 +3912,7 @@ public class GameCharacter extends HudOverlay {
             riseClip = 0;
             if (type == 1) {
                 posX = initX;
-                riseOffset = height + MathUtil.random(16);
+                riseOffset = height + MathUtil.randomInt(16);
                 posY = initY;
             } else {
                 initX = posX;
@@ -3810,13 +3923,13 @@ public class GameCharacter extends HudOverlay {
             // point. frozen turns off the wall, water and map-edge checks during the entry.
             frozen = true;
             if (type == 1) {
-                posX = initX + MathUtil.random(50);
-                posY = MathUtil.random(5) % 2 == 0 ? GameScreen.camera.y - 10 : GameScreen.camera.y + GameManager.screenHeight + height + 10;
+                posX = initX + MathUtil.randomInt(50);
+                posY = MathUtil.randomInt(5) % 2 == 0 ? GameScreen.camera.y - 10 : GameScreen.camera.y + GameManager.screenHeight + height + 10;
                 targetX = initX;
                 targetY = initY;
             } else {
-                posX = MathUtil.randomRange(GameScreen.camera.x, GameScreen.camera.x + GameManager.screenWidth);
-                posY = MathUtil.random(5) % 2 == 0 ? GameScreen.camera.y - 10 : GameScreen.camera.y + GameManager.screenHeight + height + 10;
+                posX = MathUtil.randomInRange(GameScreen.camera.x, GameScreen.camera.x + GameManager.screenWidth);
+                posY = MathUtil.randomInt(5) % 2 == 0 ? GameScreen.camera.y - 10 : GameScreen.camera.y + GameManager.screenHeight + height + 10;
                 targetX = posX;
                 targetY = posY;
             }
@@ -3862,9 +3975,9 @@ public class GameCharacter extends HudOverlay {
             // Mode 0 ends in one tick with an appear effect; rank-2 monsters get none.
             if (spawnMode == 0) {
                 if (type != 1) {
-                    GameScreen.addEffect(88, posX + drawOffsetX, posY + drawOffsetY, 0, direction);
+                    GameScreen.spawnEffect(88, posX + drawOffsetX, posY + drawOffsetY, 0, direction);
                 } else if (monsterRank != 2) {
-                    GameScreen.addEffect(39, posX, posY, 0, direction);
+                    GameScreen.spawnEffect(39, posX, posY, 0, direction);
                 }
                 spawning = false;
             } else if (spawnMode == 1) {
@@ -3880,7 +3993,7 @@ public class GameCharacter extends HudOverlay {
                     }
                 }
                 if (GameManager.frameCounter % 10 == 0) {
-                    GameScreen.addEffect(29, initX, initY, 0, 0);
+                    GameScreen.spawnEffect(29, initX, initY, 0, 0);
                 }
                 if (riseOffset <= -height) {
                     setState(0, 55);
@@ -3929,7 +4042,7 @@ public class GameCharacter extends HudOverlay {
                                 maxPush = 6;
                                 minPush = 3;
                             }
-                            other.posY -= MathUtil.randomRange(minPush, maxPush);
+                            other.posY -= MathUtil.randomInRange(minPush, maxPush);
                             other.falling = true;
                         }
                     }
@@ -3948,7 +4061,7 @@ public class GameCharacter extends HudOverlay {
                 }
                 if (velY > 6) {
                     velY = 0;
-                    spawnWait = MathUtil.randomRange(5, 10);
+                    spawnWait = MathUtil.randomInRange(5, 10);
                 }
                 if (MathUtil.abs(posY - initY) <= 4 || timedOut != 0) {
                     frozen = false;
@@ -3973,7 +4086,7 @@ public class GameCharacter extends HudOverlay {
         return selling || GameScreen.player.removed || spawning || walkingToPoint;
     }
 
-    public void rebuildStatusIcons() {
+    public void refreshBuffs() {
         auraEffects.removeAllElements();
         // Icons are built in a fixed order: attack, defense, speed, heal.
         if (buffAttack) {

@@ -115,9 +115,9 @@ public class GameItem extends GameItem2 {
         if (iconType == 0) {
             list.add(GameManager.inventoryPanel.useCommand);
             if (GameScreen.player.level >= 10 && this.hidden && !GameScreen.player.locked) {
-                list.add(GameManager.inventoryPanel.upgradeCommand);
+                list.add(GameManager.inventoryPanel.ACTION_USE);
             }
-            list.add(GameManager.inventoryPanel.dropCommand);
+            list.add(GameManager.inventoryPanel.ACTION_DROP);
         } else if (iconType == 2) {
             list.add(GameManager.inventoryPanel.moveCommand);
         } else if (iconType == 1) {
@@ -128,7 +128,7 @@ public class GameItem extends GameItem2 {
         } else if (iconType == 4) {
             list.add(GameManager.chestPanel.takeCommand);
         } else if (iconType == 5) {
-            list.add(GameManager.inventoryPanel.giveCommand);
+            list.add(GameManager.inventoryPanel.ACTION_INFO);
         }
         return list;
     }
@@ -138,7 +138,7 @@ public class GameItem extends GameItem2 {
         ObjectList actions = new ObjectList("item getActionEquip");
         // Categories 2 and 3 get no unequip action.
         if (category != 3 && category != 2) {
-            actions.add(GameManager.unitLimits.unequipCommand);
+            actions.add(GameManager.unitLimits.widget);
         }
         return actions;
     }

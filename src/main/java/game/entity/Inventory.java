@@ -32,8 +32,8 @@ public class Inventory {
    public byte tier = -1;
    public byte rank = 1;
    public ObjectList entries = new ObjectList();
-   public ObjectList pending = new ObjectList();
-   public ObjectList completed = new ObjectList();
+   public ObjectList chatList = new ObjectList();
+   public ObjectList historyList = new ObjectList();
    ObjectList backup = new ObjectList();
 
    public Inventory() {

@@ -81,7 +81,7 @@ public class InventoryManager {
                 && Player.skillSlots[i].entity.type == item.type
                 && Player.skillSlots[i].entity.id == item.id) {
                 Player.skillSlots[i].setEntity(item);
-                GameHud.touchButtons[i].bindSlot(Player.skillSlots[i]);
+                GameHud.touchButtons[i].bindSource(Player.skillSlots[i]);
                 item.inQuickBar = true; 
             }
         }
@@ -95,7 +95,7 @@ public class InventoryManager {
                     && Player.skillSlots[i].entity.id == item.id) {
                     // Zeroes upgradeLevel on the item stored in the slot, not on the argument.
                     Player.skillSlots[i].entity.upgradeLevel = 0;
-                    GameHud.touchButtons[i].bindSlot(Player.skillSlots[i]);
+                    GameHud.touchButtons[i].bindSource(Player.skillSlots[i]);
                     item.inQuickBar = true; 
                 }
             }
@@ -125,7 +125,7 @@ public class InventoryManager {
             if (compatible) {
                 Player.skillSlots[i].entity.inQuickBar = false; 
                 Player.skillSlots[i].setEntity(item);
-                GameHud.touchButtons[i].bindSlot(Player.skillSlots[i]);
+                GameHud.touchButtons[i].bindSource(Player.skillSlots[i]);
                 pending = false;
                 item.inQuickBar = true;
                 break;
@@ -149,7 +149,7 @@ public class InventoryManager {
             if (Player.skillSlots[i].entity != null && Player.skillSlots[i].entity.id == item.id) {
                 Player.skillSlots[i].entity.inQuickBar = false; 
                 Player.skillSlots[i].clear();
-                GameHud.touchButtons[i].clearSlot();
+                GameHud.touchButtons[i].clearTarget();
                 SaveData.saveHotkeyPotions();
                 Player.clearActiveSkills();
                 slotCount--;

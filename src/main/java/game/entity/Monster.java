@@ -41,14 +41,18 @@ public class Monster extends GameCharacter {
     short spriteId;
 	boolean moving;
 	public boolean agitated = false;
-	ObjectList beFireTargets = new ObjectList("mainmonster vecObjBeFire");
+	public ObjectList fireList = new ObjectList("mainmonster vecObjBeFire");
+	public byte moveMode;
+	public int slotCount;
+	public int drawLayer;
+	public boolean engaged;
     
 	Image image;	
 	
     boolean isHurt;
 	
 	/**
-	 * Spawn, home, origin and current position all start at the given point. The random start
+	 * Spawn, home, target and current position all start at the given point. The random start
 	 * frame keeps monsters spawned together out of step, and setState(-1, -1) starts with no
 	 * status icon or shadow.
 	 */
@@ -58,14 +62,14 @@ public class Monster extends GameCharacter {
 		isHurt = false;
 		moving = false;
 		agitated = false;
-		spawnX = win;
-		spawnY = wout;
+		initX = win;
+		initY = wout;
 		posX = win;
 		posY = wout;
 		homeX = win;
 		homeY = wout;
-		originX = win;
-		originY = wout;
+		targetX = win;
+		targetY = wout;
 		drawLayer = 1;
 		frame = MathUtil.randomInt(5);
 		setState((byte) -1, (short) -1);
@@ -129,15 +133,15 @@ public class Monster extends GameCharacter {
         super.update();
         tickAnim();
         tickRespawn();
-        updateImage();
+        updateSortY();
         updateChatCounters();    
 		moveBy(velX, velY);	
     }
     
 
-    public void resetFlags() {
-        aggroMode = -1;
-        navigating = false;
+    public void reset() {
+        moveMode = -1;
+        engaged = false;
         moving = false;
     }
 
@@ -172,6 +176,15 @@ public class Monster extends GameCharacter {
 	
 	 public void onIdle() {    	
 	 }
+
+	/**
+	 * Starts the attack a queued event asked for: its skill is the one the attack spawns, and the
+	 * monster turns to face the target.
+	 */
+	public void beginCast(GameCharacter castTarget, Skill castSkill) {
+		skill = castSkill;
+		face(castTarget, this);
+	}
 	
 	@Override
     public void paint(Graphics g) {
@@ -181,7 +194,7 @@ public class Monster extends GameCharacter {
         	// Without a template, templateId itself is used as the sprite key.
         	MonsterInfo info = findTemplate(templateId);   
         	if(info == null)   
-        		sprite3 = SpriteCache.getSpriteEntry((byte) 1, templateId, SpriteCache.cacheGroup1000);
+        		sprite3 = SpriteCache.getSpriteEntry((byte) 1, (short) templateId, SpriteCache.cacheGroup1000);
         	else {     		
         		sprite3 = SpriteCache.getSpriteEntry((byte) 1, info.rank, SpriteCache.cacheGroup1000); 
         	}
@@ -202,26 +215,26 @@ public class Monster extends GameCharacter {
     			fs = 3;
     		}     	    	
         	if(sprite3.image != null) {
-        		// The sheet stacks cellSize frames vertically: an image 192 tall with cellSize 4
+        		// The sheet stacks slotCount frames vertically: an image 192 tall with slotCount 4
         		// gives height 48.
         		if(this.width != Image.widthOf(sprite3.image.data))
         			width = Image.widthOf(sprite3.image.data);
-        		if(this.height != Image.heightOf(sprite3.image.data) / cellSize)
-        			height = Image.heightOf(sprite3.image.data) / cellSize;    
+        		if(this.height != Image.heightOf(sprite3.image.data) / slotCount)
+        			height = Image.heightOf(sprite3.image.data) / slotCount;    
            	                		
-        		if (GameScreen.isNearPlayer(posX, posY, width, height) || isForceDraw) {
+        		if (GameScreen.isNearPlayer(posX, posY, width, height) || forceDraw) {
         			
         		int size = height;
         		// bottom | hcenter
         		int spawnAnchor = 33;
         		int yOffset;
-                // While spawning, only spawnHeight pixels are drawn, anchored from the top and
-                // shifted by spawnOffsetY.
-                if (isSpawning && fsm == 1) {                    							
-                	size = spawnHeight;
+                // While spawning, only riseClip pixels are drawn, anchored from the top and
+                // shifted by riseOffset.
+                if (spawning && spawnMode == 1) {                    							
+                	size = riseClip;
                 	// top | hcenter
                 	spawnAnchor = 17;
-                	yOffset = spawnOffsetY;
+                	yOffset = riseOffset;
         		} else {
         			yOffset = 0;
         		}
@@ -231,10 +244,10 @@ public class Monster extends GameCharacter {
 				g.drawRegion(sprite3.image, 0, (height * frameTable[fs][frame]),  
                 		this.width,
                 		size, 
-                		direction != 2 ? 0 : mirror, offsetX + posX, yOffset + (posY + offsetY), 
+                		direction != 2 ? 0 : mirror, drawOffsetX + posX, yOffset + (posY + drawOffsetY), 
                 		spawnAnchor);
 				
-				paintLayer(g, drawLayer);
+				paintName(g, drawLayer);
 				
 				paintShadow(g);	
 				}
@@ -248,12 +261,12 @@ public class Monster extends GameCharacter {
      */
     public void tickAnim() {
 		frame++;
-		// When the state-3 animation runs out, setAnim(animIndex, 118) runs.
+		// When the state-3 animation runs out, setState(resumeState, 118) runs.
 		if(frame > frameTable[state].length-1 && state == 3) {
-			setAnim(animIndex, 118);
+			setState(resumeState, 118);
 		}
 
-		if(activeEvent == null) {
+		if(chaser == null) {
 			checkAutoAttack();
 		}
 		if(moveMode != 2) {
@@ -265,31 +278,31 @@ public class Monster extends GameCharacter {
 	 * Takes the oldest queued event and removes it from the queue before onOverlayDone runs.
 	 */
 	public void checkAutoAttack() {
-    	if(events.size() > 0) {    				
-    		activeEvent = (TargetChaser) events.get(0);
-			followTarget = activeEvent.target;
-			onTargetChanged();
-			events.remove(0);
-			currentSkill = activeEvent.skill;				
-			onOverlayDone(currentSkill, activeEvent.targets);	
+    	if(chaseQueue.size() > 0) {    				
+    		chaser = (TargetChaser) chaseQueue.get(0);
+			followTarget = chaser.target;
+			setTargetPos(followTarget, chaser.skill);
+			chaseQueue.remove(0);
+			skill = chaser.skill;				
+			onOverlayDone(skill, chaser.targetList);	
 		}   	
 	}	
 	
 	@Override
     public void pushEvent(Skill skill, ObjectList targets) {           	  
-    	// The cancelled event stays active until checkAutoAttack or onButton replaces it. The
+    	// The struck event stays active until checkAutoAttack or onButton replaces it. The
     	// queued skill is rebuilt from its skillId only.
-    	if(activeEvent != null)
-    		activeEvent.cancel();
+    	if(chaser != null)
+    		chaser.strike();
     	Skill skill2 = new Skill(skill.skillId);
     	TargetChaser tf = new TargetChaser(this, targets, skill2);
-	   	events.add(tf);
+	   	chaseQueue.add(tf);
     }
 	
 	
 	
     /**
-     * aggroMode is decided only while it is -1, and resetFlags makes it undecided again. Zero or
+     * moveMode is decided only while it is -1, and reset makes it undecided again. Zero or
      * marked kinds and linear skills always go direct. Otherwise the monster chases within 200 px
      * horizontally and 20 px vertically, or 200 px for passive kinds: dx 150 and dy 30 chases only
      * when passive.
@@ -298,22 +311,22 @@ public class Monster extends GameCharacter {
     	if(followTarget != null) {
 	    	int stx = target.posX - posX;
 	    	int sty =  target.posY - posY;
-	    	if(aggroMode == -1) {
-		    	if(!MonsterInfo.isZero(kindCode)  && ! MonsterInfo.isMarked(kindCode) ) {
+	    	if(moveMode == -1) {
+		    	if(!MonsterInfo.isZero(moveType)  && ! MonsterInfo.isMarked(moveType) ) {
 		    		 if(SkillEffect.isProjectileType(skill.linkedId) ) 
-		    			 aggroMode = AGGRO_DIRECT;	    	
+		    			 moveMode = AGGRO_DIRECT;	    	
 		    		 else {
 		    			 int bar = 20;
-		    			 if(MonsterInfo.isPassive(kindCode)) {
+		    			 if(MonsterInfo.isPassive(moveType)) {
 		    				 bar = 200;
 		    			 }
 		    			 if(	MathUtil.abs(stx) < 200 && 
 		    				MathUtil.abs(sty) < bar
 		    			) {
-		    				 aggroMode =  AGGRO_CHASE;	
-		    			 } else aggroMode =  AGGRO_DIRECT;
+		    				 moveMode =  AGGRO_CHASE;	
+		    			 } else moveMode =  AGGRO_DIRECT;
 		    		 }
-		    	} else aggroMode =  AGGRO_DIRECT;
+		    	} else moveMode =  AGGRO_DIRECT;
 	    	}
     	}
     }
@@ -332,9 +345,9 @@ public class Monster extends GameCharacter {
     public void clearHiddenFlag() {
     	super.clearHiddenFlag();
     	agitated = false;
-    	homeX = spawnX;
-    	homeY = spawnY;
-    	stopMoving();
+    	homeX = initX;
+    	homeY = initY;
+    	stopWander();
     }
     
     boolean isHurt2 = false;
@@ -348,9 +361,9 @@ public class Monster extends GameCharacter {
     private void followFocusTarget() {
     	int height3;
 		if(dead) {
-	  	setAnim(4, 13);	
+	  	setState(4, 13);	
 			
-	  	if(!MonsterInfo.isMarked(kindCode)) {  		
+	  	if(!MonsterInfo.isMarked(moveType)) {  		
 	    	if(!isHurt2) {	  	
 	    		setState((byte) -1, (short) -1);	  		
 	    		if(direction == 2) 
@@ -374,9 +387,9 @@ public class Monster extends GameCharacter {
 	    				retreating = true;
 	    		}
 	    	}	    	
-	    	// The bottom limit is groundY + 256 when the map has no top value, otherwise top +
-	    	// height. Below it the monster is hidden.
-	    	height3 = GameManager.bounds.top == 0 ? SceneBackground.groundLine + 256 : GameManager.bounds.top + height;
+	    	// The bottom limit is groundY + 256 when the map has no height, otherwise the map's
+	    	// bottom + height. Below it the monster is hidden.
+	    	height3 = GameManager.bounds.bottom == 0 ? SceneBackground.groundLine + 256 : GameManager.bounds.bottom + height;
 	    	if(posY > height3) {
 	    		velY = 0;
 	    		visible = false;
@@ -390,20 +403,20 @@ public class Monster extends GameCharacter {
 	@Override
     public void onButton() {    	
         super.onButton();
-		// The active event and then every queued event are spawned with currentSkill. The queue
+		// The active event and then every queued event are spawned with skill. The queue
 		// ends empty, and isHurt2 is cleared so the next death starts a new bounce.
-		if(activeEvent != null && activeEvent.targets != null && currentSkill != null) {
-			GameScreen.spawnItem(currentSkill, Monster.this, activeEvent.targets );
+		if(chaser != null && chaser.targetList != null && skill != null) {
+			GameScreen.spawnItem(skill, Monster.this, chaser.targetList );
 		}
-		 while(events.size() > 0) {			
+		 while(chaseQueue.size() > 0) {			
 		    	
-			 activeEvent = (TargetChaser) events.get(0);	    
-			 if(activeEvent != null && activeEvent.targets != null && currentSkill != null) {
-				 GameScreen.spawnItem(currentSkill, Monster.this, activeEvent.targets );
+			 chaser = (TargetChaser) chaseQueue.get(0);	    
+			 if(chaser != null && chaser.targetList != null && skill != null) {
+				 GameScreen.spawnItem(skill, Monster.this, chaser.targetList );
 			 	}		    	
-			 events.remove(activeEvent);
+			 chaseQueue.remove(chaser);
 		 }		 
-		 activeEvent = null;		 
+		 chaser = null;		 
 		 isHurt2 = false;			 
     			
     }
@@ -419,7 +432,7 @@ public class Monster extends GameCharacter {
              if(((hp * 100) / maxHp) < 50) {   
             	 if(image != null) {            		 
             		 if(GameManager.frameCounter % 100 == 0) 
-                		showBubble(" ", image, 0); 
+                		setInfo(" ", image, 0); 
             	 } else image = Skill2.loadIcon((byte) 4, spriteId).image;	             	 
              } 
          }
@@ -462,7 +475,7 @@ public class Monster extends GameCharacter {
 	public SpriteSheet shadowSprite;
 	
 	public void paintShadow(Graphics g){
-		if(hidden || ! visible  || isInvisibleToMe() || isSpawning || !active)
+		if(hidden || ! visible  || isHiddenFromMe() || spawning || !active)
 			return;
 		if(shadowSprite != null) {
 			int animCycle2;		
@@ -473,8 +486,8 @@ public class Monster extends GameCharacter {
 			animCycle2 = animCycle / 3 % shadowSprite.frameCount;
 			// The top-left quarter starts one shadow width left of posX and height/2 above it, so
 			// the four quarters together are centred horizontally on posX.
-			warshx += offsetX - shadowSprite.frameWidth;
-			warshy += offsetY - shadowSprite.frameHeight - height/2;
+			warshx += drawOffsetX - shadowSprite.frameWidth;
+			warshy += drawOffsetY - shadowSprite.frameHeight - height/2;
 			// four mirrored quarters around the monster
 			shadowSprite.drawFromStart(animCycle2, warshx,  warshy, 0, 0, g);		
 			shadowSprite.drawFromStart(animCycle2, warshx + shadowSprite.frameWidth,  warshy, 2, 0, g);

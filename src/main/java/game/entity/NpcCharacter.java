@@ -1,6 +1,7 @@
 package game.entity;
 
 import app.battle.GameScreen;
+import app.data.GameData;
 import app.game.GameManager;
 import app.ui.ImageFrame;
 import app.ui.Strings;
@@ -29,6 +30,24 @@ public class NpcCharacter extends GameCharacter {
     public boolean talking = false;
     public boolean chatEnabled;
     byte talkMode = 0;
+    // 1 is boxed and drawn from body parts, 2 is sprite-animated.
+    public byte npcType;
+    // Walking behaviour of a sprite NPC, and the frame table it uses.
+    public byte variant;
+    public byte speechMode;
+    // Lines the NPC says at random.
+    public String[] dialogLines;
+    // Name colour passed to paintName and paintCharacter.
+    public int bubbleTime;
+    public boolean engaged;
+    public int extraLevel;
+    public boolean canInteract = true;
+    // Scripted-scene state: standing still on the ground, turned round, a path, and a countdown
+    // between strikes.
+    public boolean onGround;
+    public boolean turned;
+    public ObjectList path;
+    public int attackCooldown;
     public int frameCount;
     long nextChatTime;
     long nextSpeakTime;
@@ -38,15 +57,15 @@ public class NpcCharacter extends GameCharacter {
             String[] dialogLines, String initialMessage, String[] idleTexts,
             int mapX, int mapY, boolean chatEnabled) {
         super(instanceId, (byte) 2, name, (byte) 0, (byte) 0, mapX, mapY, 3, 0x10);
-        this.serverId = serverId;
+        this.serverid = serverId;
         this.npcType = npcType;
         this.variant = variant;
         this.headId = headId;
         this.dialogLines = dialogLines;
-        this.dialogTitle = initialMessage;
+        this.talkText = initialMessage;
         this.speechMode = speechMode;
-        this.idleTexts = idleTexts;
-        setMode(0);
+        this.menuLabels = idleTexts;
+        setDirection(0);
         velX = 0;
         velY = 0;
         falling = false;
@@ -58,7 +77,7 @@ public class NpcCharacter extends GameCharacter {
         hp = 100;
         level = 0;
         extraLevel = 0;
-        moveSpeed = getKind();
+        speed = getKind();
         parseConfig(config);
         bubbleTime = 5;
         // Staggers the first talk decision in 100 ms steps, so NPCs do not all decide on the same
@@ -87,7 +106,7 @@ public class NpcCharacter extends GameCharacter {
                 i++;
             }
             if (config.length >= 6) {
-                setBox(config[0], config[1], config[2], config[3], config[4], config[5]);
+                setParts(config[0], config[1], config[2], config[3], config[4], config[5]);
             }
         } else {
             int[] config = new int[parts.length];
@@ -110,7 +129,7 @@ public class NpcCharacter extends GameCharacter {
             height = 30;
             width = 30;
             frameTable = SpriteTable.tableFor(variant);
-            nameOffsetY = -5;
+            baseOffsetY = -5;
         }
     }
 
@@ -130,7 +149,7 @@ public class NpcCharacter extends GameCharacter {
         super.update();
         chooseTalk();
         if (npcType == 1) {
-            tick();
+            updateAction();
             // Type 1 always turns to face the player. Type 2 does so only when animated.
             hasChaseTarget = true;
         } else if (npcType == 2) {
@@ -141,28 +160,54 @@ public class NpcCharacter extends GameCharacter {
         }
         if (followTarget != null && followTarget.isMainPlayer) {
             if (hasChaseTarget) {
-                chase(followTarget, this);
+                face(followTarget, this);
             }
             // A random line is queued only if there is more than one line, nothing is showing or
             // pending, and the timer has expired. The next chance comes 4.5–7 s later.
-            if (GameManager.lastTimeMillis - nextSpeakTime > 0L && dialogLines != null && dialogLines.length > 0 && (bubble == null || bubble.content == null) && pendingSpeech == null && dialogLines.length > 1) {
+            if (GameManager.lastTimeMillis - nextSpeakTime > 0L && dialogLines != null && dialogLines.length > 0 && (bubble == null || bubble.lines == null) && speech == null && dialogLines.length > 1) {
                 nextSpeakTime = GameManager.lastTimeMillis + MathUtil.randomInRange(4500, 7000);
-                pendingSpeech = dialogLines[MathUtil.randomInRange(0, dialogLines.length)];
+                speech = dialogLines[MathUtil.randomInRange(0, dialogLines.length)];
             }
         }
         // A talking NPC speaks even without a nearby player, with 5–8 s gaps.
-        if (talking && GameManager.lastTimeMillis - nextSpeakTime > 0L && dialogLines != null && dialogLines.length > 0 && (bubble == null || bubble.content == null) && pendingSpeech == null && dialogLines.length > 1) {
+        if (talking && GameManager.lastTimeMillis - nextSpeakTime > 0L && dialogLines != null && dialogLines.length > 0 && (bubble == null || bubble.lines == null) && speech == null && dialogLines.length > 1) {
             nextSpeakTime = GameManager.lastTimeMillis + MathUtil.randomInRange(5000, 8000);
-            pendingSpeech = dialogLines[MathUtil.randomInRange(0, dialogLines.length)];
+            speech = dialogLines[MathUtil.randomInRange(0, dialogLines.length)];
+        }
+    }
+
+    /**
+     * The first living character other than this one, not of excludedType, within tiles tiles on
+     * both axes, or null.
+     */
+    public GameCharacter findNearby(int tiles, byte excludedType) {
+        int range = GameData.tileSize * tiles;
+        for (int i = 0; i < GameScreen.players.size(); i++) {
+            GameCharacter other = (GameCharacter) GameScreen.players.get(i);
+            if (other != null && other != this && !other.dead && other.type != excludedType
+                    && MathUtil.abs(other.posX - posX) <= range && MathUtil.abs(other.posY - posY) <= range) {
+                return other;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Queues a random line of lines with a chance of chance in 1000 per call, while no bubble is
+     * showing and no line is queued. Null or empty lines say nothing.
+     */
+    public void chatRandom(String[] lines, int chance) {
+        if (lines != null && lines.length > 0 && (bubble == null || bubble.lines == null) && speech == null && MathUtil.randomInt(1000) < chance) {
+            speech = lines[MathUtil.randomInt(lines.length)];
         }
     }
 
     private void checkAutoAttack() {
         frame++;
-        updateAnimation();
-        clampToBounds(posX, posY, width, height);
+        checkGround();
+        checkWallCollision(posX, posY, width, height);
         if (state == 6) {
-            resetFrames();
+            animateFall();
         }
         moveBy(velX, velY);
     }
@@ -205,11 +250,11 @@ public class NpcCharacter extends GameCharacter {
                         // frameCounter 10 and 4 frames this gives frame 2.
                         srcY = GameManager.frameCounter / 4 % frameCount;
                     }
-                    g.drawRegion(cacheEntry.image, 0, srcY * height, width, height, direction != 2 ? 0 : mirror, offsetX + posX, offsetY + posY, 33);
-                    if (serverId == 48) {
+                    g.drawRegion(cacheEntry.image, 0, srcY * height, width, height, direction != 2 ? 0 : mirror, drawOffsetX + posX, drawOffsetY + posY, 33);
+                    if (serverid == 48) {
                         Font.SMALL.drawString(g, new StringBuilder(String.valueOf(GameManager.bounds.count)).toString(), posX, posY - height + 7, 2);
                     }
-                    paintBubble(g, bubbleTime);
+                    paintName(g, bubbleTime);
                 }
             }
         } catch (Exception e) {
@@ -222,7 +267,7 @@ public class NpcCharacter extends GameCharacter {
     public void paint(Graphics g) {
         if (GameScreen.isNearPlayer(posX - width / 2, posY - height, width, height) || forceDraw) {
             if (npcType == 1) {
-                paintFrame(g, bubbleTime);
+                paintCharacter(g, bubbleTime);
             } else if (npcType == 2) {
                 paintNpc(g);
             }
@@ -239,26 +284,26 @@ public class NpcCharacter extends GameCharacter {
     }
 
     @Override
-    public void onInteract() {
-        onAction(10);
+    public void onEnter() {
+        handleInput(10);
         GameManager.touchDragged[0] = false;
     }
 
     @Override
-    public void onAction(int act) {
+    public void handleInput(int act) {
         if (act == 10) {
-            tryInteract();
+            tryAttack();
         } else {
             GameScreen.player.clearAuto();
         }
     }
 
     @Override
-    public void tryInteract() {
+    public void tryAttack() {
         // Interaction needs canInteract, non-empty bounds and type 2.
         if (canInteract && !GameManager.bounds.isEmpty() && type == 2) {
-            chase(GameScreen.player, this);
-            resetTarget();
+            face(GameScreen.player, this);
+            openTalkMenu();
         }
     }
 
@@ -279,22 +324,22 @@ public class NpcCharacter extends GameCharacter {
             }
             if (npcType == 1) {
                 if (talkMode == 0) {
-                    stopMoving();
+                    stopWander();
                 } else {
-                    walkToward(spawnX, 5);
+                    wander(initX, 5);
                 }
             } else if (npcType == 2) {
                 if (talkMode == 0) {
-                    stopMoving();
+                    stopWander();
                 } else if (variant == 1) {
                     // variant 1 neither walks nor stops
                 } else if (variant == 2) {
-                    walkToward(spawnX, 5);
+                    wander(initX, 5);
                 } else if (variant == 4) {
                     if (talkMode == 2) {
-                        setAnimation(2, 121);
+                        setState(2, 121);
                     } else {
-                        walkToward(spawnX, 5);
+                        wander(initX, 5);
                     }
                 } else if (variant == 5) {
                     // Variant 5 stays in talk mode while the main player is near. Pushing
@@ -303,19 +348,19 @@ public class NpcCharacter extends GameCharacter {
                         talkMode = 2;
                     }
                     if (talkMode == 2) {
-                        if (bubble != null && bubble.content != null) {
+                        if (bubble != null && bubble.lines != null) {
                             nextSpeakTime = GameManager.lastTimeMillis + MathUtil.randomInRange(5000, 8000);
-                        } else if (GameManager.lastTimeMillis - nextSpeakTime > 0L && pendingSpeech == null) {
-                            pendingSpeech = Strings.TALK_LINES[MathUtil.randomInRange(0, Strings.TALK_LINES.length - 1)];
+                        } else if (GameManager.lastTimeMillis - nextSpeakTime > 0L && speech == null) {
+                            speech = Strings.TALK_LINES[MathUtil.randomInRange(0, Strings.TALK_LINES.length - 1)];
                         }
-                        setAnimation(2, 122);
+                        setState(2, 122);
                     } else {
-                        walkToward(spawnX, 5);
+                        wander(initX, 5);
                     }
                 } else if (frameCount >= 2 && variant != 6) {
-                    walkToward(spawnX, 5);
+                    wander(initX, 5);
                 } else {
-                    stopMoving();
+                    stopWander();
                 }
             }
         }

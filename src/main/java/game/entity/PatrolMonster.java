@@ -14,18 +14,18 @@ public class PatrolMonster extends Monster {
     public PatrolMonster(short serial, int instanceId, byte kind, byte variant, String name,
             int mapX, int mapY, int maxHp, int hp, short speed, short level) {
         super(instanceId, mapX, mapY);
-        this.serial = serial;
-        this.kind = kind;
-        this.variant = variant;
+        this.templateId = serial;
+        this.monsterRank = kind;
+        this.moveType = variant;
         this.name = name;
         this.level = level;
-        pathing = false;
+        moving = false;
         frameTable = MonsterInfo.tableFor(variant);
         slotCount = MonsterInfo.slotCounts[variant];
-        setMode(0);
+        setDirection(0);
         height = -1;
         width = -1;
-        moveSpeed = getKind();
+        speed = getKind();
         this.maxHp = maxHp;
         this.hp = hp;
         this.speed =speed;
@@ -57,28 +57,28 @@ public class PatrolMonster extends Monster {
 
     private void followFocusTarget() {
         if (followTarget != null) {
-            chase(followTarget, this);
+            face(followTarget, this);
         }
         if (!engaged) {
-            startWalk(speed);
-            if (stuck) {
+            bob(speed);
+            if (stopped) {
                 // no movement while stuck
-            } else if (!hasHome) {
+            } else if (!agitated) {
                 // Within 30 px on both axes it steps straight to spawn. Farther away it uses
-                // moveTo and also makes spawn the target.
-                if (MathUtil.abs(posX - spawnX) <= 30 && MathUtil.abs(posY - spawnY) <= 30) {
-                    moveToward(spawnX, spawnY, speed);
+                // moveSmooth and also makes spawn the target.
+                if (MathUtil.abs(posX - initX) <= 30 && MathUtil.abs(posY - initY) <= 30) {
+                    flyWander(initX, initY, speed);
                 } else {
-                    moveTo(spawnX, spawnY, 3, 100, 100, 5);
-                    targetX = spawnX;
-                    targetY = spawnY;
+                    moveSmooth(initX, initY, 3, 100, 100, 5);
+                    targetX = initX;
+                    targetY = initY;
                 }
             } else if (posY != homeY) {
-                moveTo(homeX, homeY, 3, 100, 15, 7);
+                moveSmooth(homeX, homeY, 3, 100, 15, 7);
             } else {
-                moveToward(homeX, homeY, 10);
+                flyWander(homeX, homeY, 10);
             }
-            updateAnimation();
+            checkGround();
         } else {
             updateChatCounters();
         }
@@ -91,16 +91,16 @@ public class PatrolMonster extends Monster {
 
     @Override
     public void onIdle() {
-        if (pendingCast != null && pendingCast.data != null && pendingCast.target != null) {
-            target = pendingCast.target;
-            beginCast(pendingCast.kind, pendingCast.data);
-            pendingCast = null;
+        if (chaser != null && chaser.skill != null && chaser.targetList != null) {
+            fireList = chaser.targetList;
+            beginCast(chaser.target, chaser.skill);
+            chaser = null;
             engaged = true;
             moving = true;
             // Storing the current position makes the monster return to where it stood when the
             // cast began.
-            destX = posX;
-            destY = posY;
+            homeX = posX;
+            homeY = posY;
         }
     }
 
@@ -118,18 +118,18 @@ public class PatrolMonster extends Monster {
         int dy = 0;
         if (!moving) {
             // Enters state 1 once the current animation finishes. It snaps to dest when within 10
-            // px or when checkHit returns false.
+            // px or when walkTowards returns false.
             if (frame >= frameTable[state].length - 1) {
-                setAnimation(1, 95);
-                arrived = true;
+                setState(1, 95);
+                isHurt = true;
             }
-            dx = destX - posX;
-            dy = destY - posY;
-            if (arrived && (MathUtil.abs(dx) < 10 && MathUtil.abs(dy) < 10 || !checkHit(destX, destY, 1, 1, 100, 100, moveSpeed, 8, false))) {
-                posX = destX;
-                posY = destY;
-                arrived = false;
-                setAnimation(0, 96);
+            dx = homeX - posX;
+            dy = homeY - posY;
+            if (isHurt && (MathUtil.abs(dx) < 10 && MathUtil.abs(dy) < 10 || !walkTowards(homeX, homeY, 1, 1, 100, 100, speed, 8, false))) {
+                posX = homeX;
+                posY = homeY;
+                isHurt = false;
+                setState(0, 96);
                 reset();
             }
         } else {
@@ -139,26 +139,26 @@ public class PatrolMonster extends Monster {
                 dx = followTarget.posX - posX;
                 dy = followTarget.posY - posY;
             }
-            // The arrived flag makes this record the start position only on the first moving tick.
-            if (!arrived) {
-                arrived = true;
-                destX = posX;
-                destY = posY;
+            // The isHurt flag makes this record the start position only on the first moving tick.
+            if (!isHurt) {
+                isHurt = true;
+                homeX = posX;
+                homeY = posY;
             }
             if (state != 2) {
-                // The attack animation starts only when near the target or when checkHit returns
+                // The attack animation starts only when near the target or when walkTowards returns
                 // false. The skill fires from frame 1 of state 2.
-                if (followTarget != null && (MathUtil.abs(dx) < 10 && MathUtil.abs(dy) < 10 || !checkHit(followTarget.posX, followTarget.posY, followTarget.width, followTarget.height, 100, 100, followTarget.moveSpeed + 2, 5, false))) {
+                if (followTarget != null && (MathUtil.abs(dx) < 10 && MathUtil.abs(dy) < 10 || !walkTowards(followTarget.posX, followTarget.posY, followTarget.width, followTarget.height, 100, 100, followTarget.speed + 2, 5, false))) {
                     velX = 0;
                     velY = 0;
-                    setAnimation(2, 94);
+                    setState(2, 94);
                     frame = 0;
                 }
 
             } else if (frame >= 1) {
-                GameScreen.spawnItem(skill, this, target);
+                GameScreen.spawnItem(skill, this, fireList);
                 moving = false;
-                arrived = false;
+                isHurt = false;
             }
         }
     }
@@ -166,21 +166,21 @@ public class PatrolMonster extends Monster {
     private void idleOrReturn() {
         if (!moving) {
             if (frame >= frameTable[state].length - 1) {
-                setAnimation(0, 98);
+                setState(0, 98);
                 reset();
             }
         } else {
             velX = 0;
             velY = 0;
             if (state != 2) {
-                setAnimation(2, 97);
-                destX = spawnX;
-                destY = spawnY;
+                setState(2, 97);
+                homeX = initX;
+                homeY = initY;
             }
             // The skill goes out at frame 2 of the attack animation, after dest has been reset to
             // spawn.
             if (frame > 1) {
-                GameScreen.spawnItem(skill, this, target);
+                GameScreen.spawnItem(skill, this, fireList);
                 moving = false;
             }
         }

@@ -10,26 +10,33 @@ import app.util.Graphics;
 import app.util.ObjectList;
 
 public class PlayerHero extends GameCharacter {
+   // Touch box around the feet anchor: left and top offsets, width and height.
+   public int[] hitBox;
+   // Name colour passed to paintCharacter.
+   public int heightOffset;
+   // Cleared to keep the actor from being attacked or opened.
+   public boolean selectable = true;
+
    public PlayerHero(final int n, final String s, final byte b, final byte b2, final int n2, final int n3) {
       // Always created with type 0, which makes the type 2 check in tryAttack false for this
       // class.
       super(n, (byte)0, s, b, b2, n2, n3, 10, 16);
       this.hitBox = this.createHitBox();
-      this.setFacing(0);
-      this.offsetX = 0;
-      this.offsetY = 0;
+      this.setDirection(0);
+      this.drawOffsetX = 0;
+      this.drawOffsetY = 0;
       this.falling = false;
-      this.knockedBack = false;
+      this.stopped = false;
       this.jumping = false;
       this.attacking = false;
       this.isMainPlayer = false;
-      this.setAnimation(0, 104);
-      this.movePath.clear();
+      this.setState(0, 104);
+      this.moveQueue.clear();
       this.hp = 10;
       this.maxHp = 10;
-      this.look = n2;
-      this.setActionFrames((short)0, (short)4, (short)5, (short)6, (short)3, (short)1);
-      this.moveSpeed = 10;
+      this.homeX = n2;
+      this.setParts((short)0, (short)4, (short)5, (short)6, (short)3, (short)1);
+      this.speed = 10;
       this.heightOffset = 0;
    }
    
@@ -38,21 +45,21 @@ public class PlayerHero extends GameCharacter {
       // Base update, movement and tick run before chase handling. Chase handling runs only while
       // alive.
       super.update();
-      this.applyMovement(false, false);
-      this.tick();
+      this.processMoveQueue(false, false);
+      this.updateAction();
       
       if (!dead) {
     	  // A queued chase is taken only when none is active and strikes in the same update. A
     	  // finished chase is dropped, and the next one starts on a later update.
-    	  if (currentChase == null) {
+    	  if (chaser == null) {
     		  checkAutoAttack();
     	  }
    	   
-    	  if (currentChase != null) {
-    		  if (currentChase.finished) {
-    			  currentChase = null;
+    	  if (chaser != null) {
+    		  if (chaser.finished) {
+    			  chaser = null;
     		  } else {
-    			  currentChase.strike();
+    			  chaser.strike();
     		  }
     	  }
       }
@@ -60,12 +67,12 @@ public class PlayerHero extends GameCharacter {
    
    @Override
    public void paint(final Graphics graphics) {
-	  this.drawEffects(graphics, heightOffset);
+	  this.paintCharacter(graphics, heightOffset);
 	  super.paint(graphics);
    }
 
    @Override
-   public void act() {
+   public void onEnter() {
       // When setFocus returns true the focus is confirmed; otherwise an attack is tried. The first
       // touch's drag flag is cleared either way.
       if (GameScreen.player.setFocus(this)) {
@@ -79,32 +86,32 @@ public class PlayerHero extends GameCharacter {
    }
 
    @Override
-   public void startMove(final Skill skill, final ObjectList list) {
-      // A pending path is cut short: the actor jumps to the popped step and the rest of the path
+   public void pushEvent(final Skill skill, final ObjectList list) {
+      // A pending path is cut short: the actor jumps to the last step and the rest of the path
       // is discarded.
-      if (this.movePath.size() > 0) {
-         this.currentStep = (Slot2) this.movePath.pop();
-         this.posX = this.currentStep.column;
-         this.posY = this.currentStep.row;
+      if (this.moveQueue.size() > 0) {
+         this.moveStep = (Slot2) this.moveQueue.get(this.moveQueue.size() - 1);
+         this.posX = this.moveStep.column;
+         this.posY = this.moveStep.row;
          if (!this.falling && !this.jumping) {
-            this.setAnimation(0, 45);
+            this.setState(0, 45);
          }
-         this.offsetX = 0;
-         this.offsetY = 0;
-         this.pathing = false;
-         this.stepping = true;
+         this.drawOffsetX = 0;
+         this.drawOffsetY = 0;
+         this.moving = false;
+         this.requeueMove = true;
          this.frozen = false;
-         this.movePath.clear();
+         this.moveQueue.clear();
       }
-      if (this.currentChase != null) {
-         this.currentChase.strike();
+      if (this.chaser != null) {
+         this.chaser.strike();
       }
       // The new chaser is only queued. checkAutoAttack starts it once no chase is active.
       this.chaseQueue.add(new TargetChaser(this, list, skill));
    }
 
    @Override
-   public void onKeyEvent(final int n) {
+   public void handleInput(final int n) {
       if (GameScreen.player.setFocus(this)) {
          GameScreen.player.handleFocusKey(n);
       }
@@ -119,22 +126,26 @@ public class PlayerHero extends GameCharacter {
    @Override
    public void tryAttack() {
       // No attack while a popup is active or blocking.
-      if (this.canAttack && !GameManager.menuScreen.isActive() && !GameManager.menuScreen.isBlocking()) {
+      if (this.selectable && !GameManager.menuScreen.acceptingInput && !GameManager.menuScreen.busy) {
          if (this.type == 2) {
-            this.specialAttack();
+            this.openTalkMenu();
          }
          else {
-            this.normalAttack();
+            this.openPlayerMenu();
          }
       }
    }
 
    @Override
-   public void startAttack(final Skill skill, final ObjectList list) {
+   public void onOverlayDone(final Skill skill, final ObjectList list) {
       this.skillRunner = new SkillRunner(skill, this, list);
-      this.resetPathState();
-      this.setAnimation(2, 105);
+      this.resetMotion();
+      this.setState(2, 105);
       this.attacking = true;
+   }
+
+   public int[] createHitBox() {
+      return new int[]{-this.width / 2, -this.height, this.width, this.height};
    }
 
    /**
@@ -142,8 +153,8 @@ public class PlayerHero extends GameCharacter {
     */
    public void checkAutoAttack() {
       if (this.chaseQueue.size() > 0) {
-         this.currentChase = (TargetChaser) this.chaseQueue.get(0);
-         this.resetPathState();
+         this.chaser = (TargetChaser) this.chaseQueue.get(0);
+         this.resetMotion();
          this.chaseQueue.remove(0);
       }
    }

@@ -1,6 +1,7 @@
 package game.entity;
 
 import app.battle.GameScreen;
+import app.battle.ShopPanel;
 import app.battle.ShopTab;
 import app.game.GameManager;
 import app.protocol2.CommandSender;
@@ -128,11 +129,11 @@ public class Potion extends GameItem2 {
             list.add(GameManager.inventoryPanel.ACTION_DROP);
         else if (source == 1) {
             list.add(GameManager.inventoryPanel.ACTION_DROP);
-            list.add(GameManager.inventoryPanel.ACTION_MOVE);
+            list.add(GameManager.inventoryPanel.moveCommand);
         } else if (source == 4)
-            list.add(GameManager.shopPanel.ACTION_BUY);
+            list.add(ShopPanel.backButton);
         else if (source == 5)
-            list.add(GameManager.inventoryPanel.ACTION_SPLIT);
+            list.add(GameManager.inventoryPanel.ACTION_INFO);
         return list;
     }
 
@@ -253,7 +254,7 @@ public class Potion extends GameItem2 {
                         buffValue = 0;
                         if (this.hasCharge)
                             buffValue = 10;
-                        Player.startShortBuff(this.id, this.buffValue);
+                        Player.startBuff(this.id, this.buffValue);
                         CommandSender.getInstance().sendUsePotion(source, this.subId);
                     }
                 }

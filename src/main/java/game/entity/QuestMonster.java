@@ -29,6 +29,10 @@ public class QuestMonster extends GameCharacter {
 	int stepIndex = 0;
 	
 	private boolean engaged = false;
+	byte questType;
+	int drawLayer;
+	boolean stationary;
+	boolean triggered;
 
 	@Override
 	public void onEnter() {
@@ -48,31 +52,31 @@ public class QuestMonster extends GameCharacter {
 			int x,
 			int y) {
 		super(id, (byte) 7, nickName, moveMode2, (byte) 0, x, y, 3, 16);
-		this.serverid = serverid;
+		this.templateId = serverid;
 		questType = linearType;
-		kindCode = objControl;
+		moveType = objControl;
 		setDirection(0);
 		velX = 0;
 		velY = 0;
 		falling = false;
 		climbing = false;
 		jumping = false;
-		navigating = false;
+		engaged = false;
 		state = 0;
 		maxHp = 100;
 		hp = 100;
 		maxMp = 100;
 		mp = 100;
 		level = 0;
-		exp =0;
-		kindId = getKind();
-		// Non-1 types need a catalog entry for serverid, because its kind selects the frame table.
+		experience =0;
+		speed = getKind();
+		// Non-1 types need a catalog entry for templateId, because its kind selects the frame table.
 		if (linearType == 1) {
-			parseParams(parsStr);
+			parseConfig(parsStr);
 		} else {
 			height = 30;
 			width = 30;
-			frameTable = SpriteTable.tableFor(findCatalog(serverid).kind);
+			frameTable = SpriteTable.tableFor(findCatalog(templateId).kind);
 		}
 		drawLayer = 0;
 		stationary = true;
@@ -125,21 +129,21 @@ public class QuestMonster extends GameCharacter {
 			return;
 		super.update();
 		if (questType == 1)
-			tick();
+			updateAction();
 		else if(questType == 2)
 			updateLinear();
 
 		onUpdate();
 		
 		
-		// speechText must not be null. The line is offered again every 10 to 15 seconds, but only
+		// chatText must not be null. The line is offered again every 10 to 15 seconds, but only
 		// when no bubble is showing.
-		if (!speechText.equals("")) {
-			if (GameManager.lastTimeMillis - speechExpireTime > 0L) {
-				speechExpireTime = GameManager.lastTimeMillis + MathUtil.randomInRange(10000, 15000);
+		if (!chatText.equals("")) {
+			if (GameManager.lastTimeMillis - nextChatTime > 0L) {
+				nextChatTime = GameManager.lastTimeMillis + MathUtil.randomInRange(10000, 15000);
 
 				if (bubble == null) {
-					pendingSpeech = speechText;
+					speech = chatText;
 				}
 			}
 		}
@@ -149,13 +153,13 @@ public class QuestMonster extends GameCharacter {
 
 	private void updateLinear() {
 		frame++;
-		if (kindCode == OBJ_KUANGJI) {
+		if (moveType == OBJ_KUANGJI) {
 			updateMovingObject();
 		} else {
-			stepPath();
-			alignToGrid(posX, posY, width, height);
+			checkGround();
+			checkWallCollision(posX, posY, width, height);
 			if(state == 6)
-				onArrive();
+				animateFall();
 		}
 		moveBy(velX, velY);
 	}
@@ -166,8 +170,8 @@ public class QuestMonster extends GameCharacter {
 			// Hidden objects return here and skip super.paint as well.
 			if (hidden)
 				return;
-			QuestData def = findCatalog(serverid);
-			ImageFrame rec = def.lookup(def.spriteIndex);
+			QuestData def = findCatalog(templateId);
+			ImageFrame rec = def.lookup(def.minLevel);
 			int fs = state;
 			if (fs > frameTable.length - 1) {
 				frame = 0;
@@ -177,26 +181,26 @@ public class QuestMonster extends GameCharacter {
 				frame = 0;
 			}
 			// Single-frame images always use frame 0.
-			if (def.frameCount < 2) {
+			if (def.maxCount < 2) {
 				frame = 0;
 			}
 			if (rec.image != null) {
 				if (this.width != Image.widthOf(rec.image.data))
 					this.width = Image.widthOf(rec.image.data);
 				// Each frame is image height divided by frameCount: 120 / 3 gives 40.
-				if (this.height != Image.heightOf(rec.image.data) / def.frameCount)
-					this.height = Image.heightOf(rec.image.data) / def.frameCount;
+				if (this.height != Image.heightOf(rec.image.data) / def.maxCount)
+					this.height = Image.heightOf(rec.image.data) / def.maxCount;
 				// Drawing is anchored bottom-centre, so the visibility box starts half a width
 				// left of posX and a full height above posY.
-				if (GameScreen.isNearPlayer(posX - width / 2, posY - height, width, height) || isForceDraw) {
+				if (GameScreen.isNearPlayer(posX - width / 2, posY - height, width, height) || forceDraw) {
 					byte cell = frameTable[fs][frame];
 					// Kind 6 cycles rows on its own, one row per 4 game frames: frameCounter 13
 					// with 3 frames gives row 0.
-					int row = kindCode == 6 ? GameManager.frameCounter / 4 % def.frameCount : cell;
+					int row = moveType == 6 ? GameManager.frameCounter / 4 % def.maxCount : cell;
 					// bottom | hcenter
 					g.drawRegion(rec.image, 0, row * height, width, height,
-							direction != 2 ? 0 : mirror, offsetX + posX, offsetY + posY, 33);
-					paintLayer(g, drawLayer);
+							direction != 2 ? 0 : mirror, drawOffsetX + posX, drawOffsetY + posY, 33);
+					paintName(g, drawLayer);
 				}
 			}
 		} catch (Exception e) {
@@ -207,14 +211,14 @@ public class QuestMonster extends GameCharacter {
 	}
 	
 	@Override
-	public void tryNotify() {
+	public void tryAttack() {
 		// Works only within rangeLimit and when neither side is busy. Cooldown is in units of 100
 		// ms, so 30 means 3000 ms, and the player is held 20 ms longer.
 		if (GameCharacter.distance(posX, posY, GameScreen.player.posX, GameScreen.player.posY) < rangeLimit
-				&& !busy
-				&& !GameScreen.player.busy) {
-			cooldownEnd = GameManager.lastTimeMillis + (findCatalog(serverid).cooldown * 100); 
-			GameScreen.player.setPosition(true, (findCatalog(serverid).cooldown * 100) + 20, this);
+				&& !isBusy()
+				&& !GameScreen.player.isBusy()) {
+			cooldownEnd = GameManager.lastTimeMillis + (findCatalog(templateId).reward * 100); 
+			GameScreen.player.setCasting(true, (findCatalog(templateId).reward * 100) + 20, this);
 			setState((byte) 0);
 		}
 	}
@@ -232,10 +236,23 @@ public class QuestMonster extends GameCharacter {
 
 	@Override
 	public void handleInput(int action) {
-		tryNotify();
+		tryAttack();
 	}
 
 	public void onUpdate() {
+	}
+
+	/**
+	 * A speaking object repeats the first tag of its catalog entry as chatText (see update); a
+	 * silent one has empty text.
+	 */
+	public void setSpeaking(boolean speaking) {
+		QuestData def = findCatalog(templateId);
+		if (speaking && def != null && def.tags != null && def.tags.length > 0) {
+			setChatText(def.tags[0]);
+		} else {
+			chatText = "";
+		}
 	}
 
 	/**
@@ -243,10 +260,10 @@ public class QuestMonster extends GameCharacter {
 	 * off the top of the screen; otherwise it comes back down to its spawn point.
 	 */
 	public void updateMovingObject() {
-		// Only serverid 6 moves. The hop starts at velY -4 and gains 1 per tick, so engaged is set
+		// Only templateId 6 moves. The hop starts at velY -4 and gains 1 per tick, so engaged is set
 		// at the apex after 4 ticks. Then velY falls by 2 per tick until the object is 30 px above
 		// the camera and hidden. velX adds stepX every tick while hopping.
-		if (serverid == 6) {
+		if (templateId == 6) {
 			if (SpellEffect.activeList.size() > 0) {
 				if (!engaged) {
 					SpellEffect effect = (SpellEffect) SpellEffect.activeList.get(0);
@@ -265,10 +282,10 @@ public class QuestMonster extends GameCharacter {
 						stepX = 0;
 					}
 					if (state != 1) {
-						if (pendingSpeech == null) {
-							pendingSpeech = Strings.objectCall;
+						if (speech == null) {
+							speech = Strings.objectCall;
 						}
-						setAnim(1, 122);
+						setState(1, 122);
 						velY = -4;
 						velX = stepX;
 					}
@@ -286,47 +303,47 @@ public class QuestMonster extends GameCharacter {
 					}
 				}
 			} else {
-				if (spawnX < posX) {
+				if (initX < posX) {
 					setDirection(2);
 				} else {
 					setDirection(0);
 				}
-				// A hidden object reappears 30 px above the camera at spawnX and walks back,
+				// A hidden object reappears 30 px above the camera at initX and walks back,
 				// snapping to spawn within 5 px on each axis.
 				if (!visible) {
-					posX = spawnX;
+					posX = initX;
 					posY = GameScreen.camera.y - 30;
 					visible = true;
 				}
-				if (posX != spawnX || posY != spawnY) {
-					moveToward(spawnX, spawnY, 1);
-					if (MathUtil.abs(posX - spawnX) <= 5) {
+				if (posX != initX || posY != initY) {
+					flyWander(initX, initY, 1);
+					if (MathUtil.abs(posX - initX) <= 5) {
 						velX = 0;
-						posX = spawnX;
+						posX = initX;
 					}
-					if (MathUtil.abs(posY - spawnY) <= 5) {
+					if (MathUtil.abs(posY - initY) <= 5) {
 						velY = 0;
-						posY = spawnY;
+						posY = initY;
 					}
 				}
-				if (MathUtil.abs(posX - spawnX) <= 5 && MathUtil.abs(posY - spawnY) <= 5) {
-					posX = spawnX;
-					posY = spawnY;
+				if (MathUtil.abs(posX - initX) <= 5 && MathUtil.abs(posY - initY) <= 5) {
+					posX = initX;
+					posY = initY;
 					velY = 0;
 					velX = 0;
 					engaged = false;
 				}
-				if (posX == spawnX && posY == spawnY) {
+				if (posX == initX && posY == initY) {
 					// When triggered, animation 2 plays once and then returns to animation 0.
 					if (triggered) {
 						if (state != 2) {
-							setAnim(2, 223);
+							setState(2, 223);
 						}
 						if (frame > frameTable[2].length - 1) {
-							setAnim(0, 123);
+							setState(0, 123);
 						}
 					} else {
-						setAnim(0, 123);
+						setState(0, 123);
 					}
 				}
 			}
@@ -336,7 +353,7 @@ public class QuestMonster extends GameCharacter {
 	@Override
 	public void paint(Graphics g) {
 		if (questType == 1) 
-			paintImage(g, drawLayer);
+			paintCharacter(g, drawLayer);
 		else if(questType == 2) 
 			paintQuest(g);
 	}
@@ -344,7 +361,7 @@ public class QuestMonster extends GameCharacter {
 	@Override
 	public void paintOverlay(Graphics g, int x3, int y3) {
 		super.paintOverlay(g, x3, y3);
-		ImageFrame rec = findCatalog(serverid).lookup(findCatalog(serverid).level);
+		ImageFrame rec = findCatalog(templateId).lookup(findCatalog(templateId).level);
 		if (rec.image != null) 
 			// bottom | left
 			g.drawImage(rec.image, x3, y3, 36);
@@ -356,7 +373,7 @@ public class QuestMonster extends GameCharacter {
 	 * reloaded later.
 	 */
 	public static void paintEffect(Graphics g) {
-		QuestMonster obj = (QuestMonster) GameCharacter.find(6, (byte) 7);
+		QuestMonster obj = (QuestMonster) GameCharacter.findByTemplate(6, (byte) 7);
 		if (obj != null) {
 			if (obj != null) {
 				if (effectImage == null) {
@@ -365,7 +382,7 @@ public class QuestMonster extends GameCharacter {
 					byte[][] seq = MonsterInfo.tableDefault;
 					int frameIndex = obj.frame > seq[0].length - 1 ? seq[0].length - 1 : obj.frame;
 					byte cell = seq[0][frameIndex];
-					effectImage.drawFrame(cell, obj.spawnX, obj.offsetY + obj.spawnY + 16, 0, 33, g);
+					effectImage.drawFrame(cell, obj.initX, obj.drawOffsetY + obj.initY + 16, 0, 33, g);
 				}
 			}
 		} else {
