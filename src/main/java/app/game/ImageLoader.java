@@ -119,6 +119,7 @@ public class ImageLoader
         HudOverlay.thumbCenter = Image.createImage("/interface/select.png");
         HudOverlay.spriteFrameLeft = Image.createImage("/interface/select_rec.png");
         ActionButton.loadImages();
+        GameManager.quickMenu.loadResources();
         // GameScreen.dialogs must already exist when this method runs.
         GameScreen.dialogs.initLayout();
         GameData.portalSprite = new SpriteSheet(Image.createImage("/misc/m_portal.png"), 26, 27);

@@ -4083,7 +4083,7 @@ public class GameCharacter extends HudOverlay {
     }
 
     public boolean isBusy() {
-        return selling || GameScreen.player.removed || spawning || walkingToPoint;
+        return selling || (GameScreen.player != null && GameScreen.player.removed) || spawning || walkingToPoint;
     }
 
     public void refreshBuffs() {
