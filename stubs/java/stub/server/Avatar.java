@@ -39,6 +39,9 @@ public class Avatar {
 	public Vector usedCodes = new Vector();
 	public Clan clan;
 	public int pkFlag = -1;
+	/** Energy gauge (0..Tables.MAX_ENERGY) and when a running overpower ends (0: none). */
+	public int energy;
+	public long overpowerUntil;
 	public int marriedTo;
 	public int marriageStatus;
 	public Account account;

@@ -54,6 +54,22 @@ public class StandInServer {
 		}, "stand-in server accept");
 		acceptThread.setDaemon(true);
 		acceptThread.start();
+		// The world's clock: monsters come back, drops vanish and overpowers end without waiting
+		// for a request.
+		Thread clock = new Thread(new Runnable() {
+			public void run() {
+				while (running) {
+					world.tick();
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}, "stand-in server clock");
+		clock.setDaemon(true);
+		clock.start();
 	}
 
 	void acceptLoop() {
@@ -130,6 +146,47 @@ public class StandInServer {
 	public Account findAccount(String username) {
 		synchronized (world) {
 			return (Account) world.accounts.get(username);
+		}
+	}
+
+	/**
+	 * Sets up an account as if it had been registered before (tests that log in with a name and
+	 * password). An account of that name is replaced.
+	 */
+	public Account addAccount(String username, String password) {
+		synchronized (world) {
+			Account acc = new Account(username, password, false);
+			world.accounts.put(username, acc);
+			return acc;
+		}
+	}
+
+	/**
+	 * Sets up a character of job 1..4 for an account made with addAccount, standing at the home
+	 * map's start as a new character does.
+	 */
+	public Avatar addCharacter(Account acc, String name, int job) {
+		synchronized (world) {
+			Avatar a = new Avatar(world.nextAvatarId++, name, job);
+			Tables.MapT home = Tables.mapInfo(Tables.HOME_MAP);
+			a.x = home.spawnX;
+			a.y = home.spawnY;
+			a.gold = 100;
+			a.account = acc;
+			world.avatars.addElement(a);
+			acc.characters.addElement(a);
+			return a;
+		}
+	}
+
+	/**
+	 * Sends a world-chat line to every player in the world, as said by the character of that name
+	 * (or by the server, id 0, when there is none).
+	 */
+	public void sendWorldChat(String from, String text) {
+		synchronized (world) {
+			Avatar a = world.findAvatar(from);
+			world.worldChat(a == null ? 0 : a.id, from, text);
 		}
 	}
 

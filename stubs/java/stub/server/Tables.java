@@ -249,6 +249,12 @@ public class Tables {
 	public static final int JAR_COUNT = 5;
 	public static final int JAR_PRICE = 50;
 	public static final int REVIVE_PRICE = 20;
+	/** Energy gauge: its top, what each attack that lands adds, how long an overpower lasts. */
+	public static final int MAX_ENERGY = 100;
+	/** Sprite sheet of gold on the ground (M 12 type 5 takes a sheet id: SkillEffect.SKILL_DATA[57], 9x9, 8 frames). */
+	public static final int GOLD_SPRITE = 57;
+	public static final int ENERGY_PER_ATTACK = 10;
+	public static final int OVERPOWER_MILLIS = 30000;
 
 	public static int groundY(int rows) {
 		return (rows - GROUND_ROWS) * TILE;
@@ -284,7 +290,9 @@ public class Tables {
 		new MonsterT(2, "Sói hoang", 0, 10, 120, 9, 0, 1, 20, 10, new int[][] { { KIND_QUEST_ITEM, 201, 1 }, { KIND_POTION, 1, 1 } }),
 		new MonsterT(3, "Chim rừng", 1, 11, 90, 7, 0, 2, 18, 8, new int[][] { { KIND_QUEST_ITEM, 202, 1 }, { KIND_ITEM, 103, 1 } }),
 		new MonsterT(4, "Quỷ đá", 2, 12, 300, 15, 1, 3, 60, 30, new int[][] { { KIND_ITEM, 102, 1 }, { KIND_POTION, 4, 1 } }),
-		new MonsterT(6, "Quỷ Rồng", 3, 6, 2000, 40, 2, 5, 500, 200, new int[][] { { KIND_ITEM, 104, 1 } })
+		new MonsterT(6, "Quỷ Rồng", 3, 6, 2000, 40, 2, 5, 500, 200, new int[][] { { KIND_ITEM, 104, 1 } }),
+		// The monster of the character creation scene (CreateCharScreen builds it from template 9).
+		new MonsterT(9, "Quái vật", 0, 13, 50, 3, 0, 0, 0, 0, new int[0][])
 	};
 
 	/** Attribute names (set 2): {id, desc, name, colour, grade}. */
@@ -340,7 +348,14 @@ public class Tables {
 		new MapT(10, 3, 1, 1, 60, 20, new int[][] {}, new int[][] { { 1, 5, 5, 400, 360, 0 } }),
 		// The wedding scene's two stages load maps 11 and 31 (WeddingScreen.buildStage).
 		new MapT(11, 10, 7, 1 | 8, 29, 10, new int[][] {}, new int[][] {}),
-		new MapT(31, 0, 3, 1, 40, 15, new int[][] {}, new int[][] {})
+		new MapT(31, 0, 3, 1, 40, 15, new int[][] {}, new int[][] {}),
+		// Scene maps: 29 the login scene (NPCs at columns 60-69 on rows 13 and 16), also the first
+		// part of the character creation scene (ground row 19, its NPC at column 31 on row 15);
+		// 30 the character list (slots on row 10); 32 the creation scene's second part (ground
+		// row 22, the speakers on row 15, the two suitors on row 19).
+		new MapT(29, 0, 1, 1, 75, 23, new int[][] { { 13, 61, 67 }, { 16, 57, 72 }, { 15, 29, 33 } }, new int[][] {}),
+		new MapT(30, 0, 1, 1, 40, 14, new int[][] {}, new int[][] {}),
+		new MapT(32, 10, 1, 1, 52, 26, new int[][] { { 15, 18, 27 }, { 19, 5, 45 } }, new int[][] {})
 	};
 
 	public static final NpcT[] NPCS = {
@@ -750,7 +765,10 @@ public class Tables {
 	}
 
 	static void writeSkillStar(Out o, SkillT s, int star) {
-		o.s(s.baseId + star - 1).s(s.level(star)).s(star).s(s.damage(star)).s(s.cooldown).s(s.passive ? 0 : s.mana0 + (star - 1) * 2);
+		// Star record: id, level, star, then what the client reads from the next three: the mana a
+		// cast takes (SkillRunner charges Skill.cooldown = costGold), the cooldown (tenths of a
+		// second, Player.startBuff) and the reach (costMana: GameHud's tap reach, Skill.power).
+		o.s(s.baseId + star - 1).s(s.level(star)).s(star).s(s.passive ? 0 : s.mana0 + (star - 1) * 2).s(s.cooldown).s(s.range);
 		o.b(s.targets).s(s.range);
 		if (s.effectType > 0) {
 			o.b(1).s(s.effectType).s(10 * star).s(20);

@@ -85,12 +85,40 @@ public class World {
 				if (!mob.alive && t >= mob.respawnAt) {
 					mob.alive = true;
 					mob.hp = mob.maxHp;
+					sendToMap(m.id, mobPacket(mob));
 				}
 			}
 			for (int i = m.drops.size() - 1; i >= 0; i--) {
 				if (t >= ((Drop) m.drops.elementAt(i)).expiresAt) {
 					m.drops.removeElementAt(i);
 				}
+			}
+		}
+		tickEnergy(t);
+	}
+
+	/**
+	 * Sessions on a map (any zone) are told what happens to its monsters.
+	 */
+	void sendToMap(int mapId, Out packet) {
+		for (int i = 0; i < sessions.size(); i++) {
+			Session o = (Session) sessions.elementAt(i);
+			if (o.avatar != null && o.onMap && o.avatar.mapId == mapId) {
+				o.send(packet);
+			}
+		}
+	}
+
+	/**
+	 * Ends overpowers whose time is up (G 30 with the gauge empty).
+	 */
+	void tickEnergy(long t) {
+		for (int i = 0; i < sessions.size(); i++) {
+			Session o = (Session) sessions.elementAt(i);
+			Avatar a = o.avatar;
+			if (a != null && a.overpowerUntil != 0 && t >= a.overpowerUntil) {
+				a.overpowerUntil = 0;
+				o.send(energyPacket(a));
 			}
 		}
 	}
@@ -101,6 +129,9 @@ public class World {
 
 	synchronized void disconnect(Session s) {
 		sessions.removeElement(s);
+		if (s.avatar != null && s.onMap) {
+			sendAround(s.avatar, leavePacket(s.avatar), false);
+		}
 		if (s.avatar != null && s.avatar.session == s) {
 			s.avatar.session = null;
 		}
@@ -127,6 +158,10 @@ public class World {
 				break;
 			case -10:
 				s.send(serverState());
+				// A dead player's client keeps asking (every 2 s); the ways back are offered again.
+				if (s.avatar != null && s.onMap && s.avatar.hp <= 0) {
+					s.send(deathPacket());
+				}
 				break;
 			case -11:
 				getData(s, in);
@@ -269,6 +304,9 @@ public class World {
 			break;
 		case 36:
 			chestCommand(s, in.readByte(), in.readByte(), in.readShort());
+			break;
+		case 30:
+			overpower(s);
 			break;
 		default:
 			// 3, 7 (gift test), 14 (captcha), 30 (overpower), 33 (player info), 34 (vendor stall):
@@ -537,6 +575,9 @@ public class World {
 	 */
 	void changeMap(Session s, int mapId, int zone, int x, int y, int teleportKind) {
 		Avatar a = s.avatar;
+		if (s.onMap) {
+			sendAround(a, leavePacket(a), false);
+		}
 		a.mapId = mapId;
 		a.zone = zone;
 		a.x = x;
@@ -612,6 +653,22 @@ public class World {
 		}
 		MapState m = map(a.mapId);
 		if (m != null) {
+			s.send(npcPacket(m));
+			Out mobs = Out.map(4);
+			int alive = 0;
+			for (int i = 0; i < m.mobs.size(); i++) {
+				if (((Mob) m.mobs.elementAt(i)).alive) {
+					alive++;
+				}
+			}
+			mobs.b(alive);
+			for (int i = 0; i < m.mobs.size(); i++) {
+				Mob mob = (Mob) m.mobs.elementAt(i);
+				if (mob.alive) {
+					writeMob(mobs, mob);
+				}
+			}
+			s.send(mobs);
 			for (int i = 0; i < m.drops.size(); i++) {
 				s.send(dropPacket((Drop) m.drops.elementAt(i)));
 			}
@@ -625,6 +682,49 @@ public class World {
 			}
 			s.send(questPacket(a));
 		}
+	}
+
+	/**
+	 * M 1: the NPCs of a map. NPCs of type 1 are drawn from body parts (config = six part codes
+	 * in the order slot 0, 2, 1, 3, 4, 5), the others from a sprite sheet of 4 frames (config =
+	 * sprite id, frames). No talk text and no menu: touching one asks the server (G 21).
+	 */
+	Out npcPacket(MapState m) {
+		Out o = Out.map(1).b(m.npcs.size());
+		for (int i = 0; i < m.npcs.size(); i++) {
+			Npc npc = (Npc) m.npcs.elementAt(i);
+			int npcType = npc.info.npcType == 1 ? 1 : 2;
+			String config;
+			if (npcType == 1) {
+				short[] p = Tables.jobParts(1 + npc.template % 4);
+				config = p[0] + "," + p[2] + "," + p[1] + "," + p[3] + "," + p[4] + "," + p[5];
+			} else {
+				config = npc.template + ",4";
+			}
+			o.s(npc.template).i(npc.id).b(npcType).b(0).s(npc.template).utf(npc.info.name).b(-1).utf(config);
+			o.b(1).utf(npc.info.greeting).utf("").b(0).s(npc.x).s(npc.y).bool(false);
+		}
+		return o;
+	}
+
+	/**
+	 * M 4 record: id, template, spot, hit points now and at most.
+	 */
+	void writeMob(Out o, Mob mob) {
+		o.i(mob.id).s(mob.template).s(mob.x).s(mob.y).i(mob.hp).i(mob.maxHp);
+	}
+
+	Out mobPacket(Mob mob) {
+		Out o = Out.map(4).b(1);
+		writeMob(o, mob);
+		return o;
+	}
+
+	/**
+	 * M 8: a player leaves the map (another map, or the connection closed).
+	 */
+	Out leavePacket(Avatar a) {
+		return Out.map(8).b(0).i(a.id);
 	}
 
 	void move(Session s, int x, int y) {
@@ -643,6 +743,19 @@ public class World {
 
 	void chat(Session s, String text) {
 		sendAround(s.avatar, Out.map(7).i(s.avatar.id).utf(text), true);
+	}
+
+	/**
+	 * World chat (-127 [senderId, name, text]) to every player in the world; sender id 0 is the
+	 * server itself.
+	 */
+	void worldChat(int senderId, String name, String text) {
+		for (int i = 0; i < sessions.size(); i++) {
+			Session o = (Session) sessions.elementAt(i);
+			if (o.avatar != null && o.onMap) {
+				o.send(new Out(-127).i(senderId).utf(name).utf(text));
+			}
+		}
 	}
 
 	void setFlag(Session s, int flag) {
@@ -678,16 +791,63 @@ public class World {
 	 */
 	void respawn(Session s, int choice) {
 		Avatar a = s.avatar;
+		if (a.hp > 0) {
+			return;
+		}
 		a.hp = a.maxHp;
 		a.mp = a.maxMp;
 		int price = choice == 2 ? 2 * Tables.REVIVE_PRICE : Tables.REVIVE_PRICE;
 		if (choice != 0 && a.gold >= price) {
+			// Back on the spot: the money (G 1 is the only money update) and M 23 [1] for everyone.
 			a.gold -= price;
-			changeMap(s, a.mapId, a.zone, a.x, a.y, 0);
+			s.send(playerPacket(a));
+			sendAround(a, revivePacket(a), true);
 		} else {
 			Tables.MapT home = Tables.mapInfo(Tables.HOME_MAP);
 			changeMap(s, home.id, 0, home.spawnX, home.spawnY, 0);
+			s.send(revivePacket(a));
 		}
+	}
+
+	/**
+	 * M 21: a player's hit points and mana.
+	 */
+	Out hpPacket(Avatar a) {
+		return Out.map(21).b(0).i(a.id).i(a.hp).i(a.maxHp).i(a.mp).i(a.maxMp);
+	}
+
+	/**
+	 * M 23 [0]: the dead player's ways back (0 village, 1 revive, 2 revive at once).
+	 */
+	Out deathPacket() {
+		return Out.map(23).b(0).utf("Bạn đã tử trận.").b(3).b(0).b(1).b(2);
+	}
+
+	/**
+	 * M 23 [1]: a player comes back to life where it stands.
+	 */
+	Out revivePacket(Avatar a) {
+		return Out.map(23).b(1).b(0).i(a.id).i(a.hp).s(a.x).s(a.y);
+	}
+
+	/**
+	 * G 30: the energy gauge; an overpower running shows as active with its time left.
+	 */
+	Out energyPacket(Avatar a) {
+		long left = a.overpowerUntil == 0 ? 0 : a.overpowerUntil - now();
+		return Out.global(30).i(a.energy).i(Tables.MAX_ENERGY).bool(a.overpowerUntil != 0).s((int) (left / 100));
+	}
+
+	/**
+	 * G 30 from the client: a full gauge starts the overpower (double damage for a while).
+	 */
+	void overpower(Session s) {
+		Avatar a = s.avatar;
+		if (a.energy >= Tables.MAX_ENERGY && a.overpowerUntil == 0) {
+			a.energy = 0;
+			a.overpowerUntil = now() + Tables.OVERPOWER_MILLIS;
+		}
+		s.send(energyPacket(a));
 	}
 
 	// ------------------------------------------------------------------ fighting and drops
@@ -701,6 +861,9 @@ public class World {
 		int skillId = in.readShort();
 		int n = in.readByte();
 		MapState m = map(a.mapId);
+		if (a.hp <= 0) {
+			return;
+		}
 		int damage = a.attack();
 		Tables.SkillT skill = Tables.skillGroupOf(skillId);
 		if (skill != null && skill.job == a.job) {
@@ -709,6 +872,10 @@ public class World {
 				damage += skill.damage(star);
 			}
 		}
+		if (a.overpowerUntil != 0) {
+			damage *= 2;
+		}
+		Vector hit = new Vector();
 		for (int i = 0; i < n; i++) {
 			int kind = in.readByte();
 			int id = in.readInt();
@@ -716,12 +883,52 @@ public class World {
 				continue;
 			}
 			Mob mob = m.findMob(id);
-			if (mob != null && mob.alive) {
+			if (mob != null && mob.alive && hit.indexOf(mob) < 0) {
 				mob.hp -= damage;
-				if (mob.hp <= 0) {
-					kill(s, m, mob);
+				if (mob.hp < 0) {
+					mob.hp = 0;
 				}
+				hit.addElement(mob);
 			}
+		}
+		if (hit.size() == 0) {
+			return;
+		}
+		// M 6 [attacker, skill, n x {type, id, damage, hp left, no effect types}] for everyone here.
+		Out o = Out.map(6).b(0).i(a.id).s(skillId).b(hit.size());
+		for (int i = 0; i < hit.size(); i++) {
+			Mob mob = (Mob) hit.elementAt(i);
+			o.b(1).i(mob.id).i(damage).i(mob.hp).b(0);
+		}
+		sendAround(a, o, true);
+		if (a.energy < Tables.MAX_ENERGY && a.overpowerUntil == 0) {
+			a.energy = Math.min(Tables.MAX_ENERGY, a.energy + Tables.ENERGY_PER_ATTACK);
+			s.send(energyPacket(a));
+		}
+		for (int i = 0; i < hit.size(); i++) {
+			Mob mob = (Mob) hit.elementAt(i);
+			if (mob.hp <= 0) {
+				kill(s, m, mob);
+			} else {
+				strikeBack(s, mob);
+			}
+		}
+	}
+
+	/**
+	 * A monster that survives a hit strikes back at once with its attack power (M 6 from the
+	 * monster, skill 0); a player left without hit points is offered the ways back (M 23 [0]).
+	 */
+	void strikeBack(Session s, Mob mob) {
+		Avatar a = s.avatar;
+		Tables.MonsterT t = Tables.monster(mob.template);
+		if (t == null || a.hp <= 0) {
+			return;
+		}
+		a.hp = Math.max(0, a.hp - t.attack);
+		sendAround(a, Out.map(6).b(1).i(mob.id).s(0).b(1).b(0).i(a.id).i(t.attack).i(a.hp).b(0), true);
+		if (a.hp <= 0) {
+			s.send(deathPacket());
 		}
 	}
 
@@ -784,7 +991,7 @@ public class World {
 			Tables.ItemT t = Tables.item(d.templateId);
 			subType = t == null ? 0 : t.subType;
 		}
-		int icon = d.type == Tables.DROP_GOLD ? 0 : Tables.iconOf(d.kind, d.templateId);
+		int icon = d.type == Tables.DROP_GOLD ? Tables.GOLD_SPRITE : Tables.iconOf(d.kind, d.templateId);
 		return Out.map(12).b(1).b(d.type).s(d.id).utf(d.name).s(d.x).s(d.y).s(icon).b(subType).b(d.type == Tables.DROP_ITEM ? 3 : 0).b(0);
 	}
 
@@ -872,6 +1079,9 @@ public class World {
 			it.amount--;
 			if (it.amount <= 0) {
 				a.bag.removeElement(it);
+			}
+			if (a.session != null) {
+				a.session.send(hpPacket(a));
 			}
 		} else if (it.kind == Tables.KIND_ITEM) {
 			Tables.ItemT t = Tables.item(it.templateId);
@@ -1673,7 +1883,8 @@ public class World {
 	 * G 28 [cmd ...] (CommandSender.sendClanCommand): 0 invite a player, 1 / 2 accept / refuse
 	 * (an invitation when the next byte is 1, a join request otherwise), 14 set a member's role
 	 * (-1 expels, 0 hands over the lead), 17 chat, 21 slogan, 22 donate gold, 26 ask to join.
-	 * Only the invitation has a reply layout in the client; the rest changes the clan.
+	 * The invitation and the chat (a G 28 sub 17 line to every member online) reach the client;
+	 * the rest changes the clan.
 	 */
 	void clanCommand(Session s, DataInputStream in) throws IOException {
 		Avatar a = s.avatar;
@@ -1739,6 +1950,14 @@ public class World {
 			String text = in.readUTF();
 			if (c != null) {
 				c.chat.addElement(a.name + ": " + text);
+				// G 28 [17, group, senderId, name, role, age in s, text] to every member online.
+				Out line = Out.global(28).b(17).s(c.chat.size() - 1).i(a.id).utf(a.name).b(c.roleOf(a.id)).i(0).utf(text);
+				for (int i = 0; i < c.members.size(); i++) {
+					Avatar m = findAvatar(((Integer) c.members.elementAt(i)).intValue());
+					if (m != null && m.isOnline()) {
+						m.session.send(line);
+					}
+				}
 			}
 			break;
 		}

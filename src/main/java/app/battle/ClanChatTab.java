@@ -131,7 +131,7 @@ public class ClanChatTab extends ContextMenu
     if (selectedIndex >= 0)
     {
       int i = ChatMessage.sumHeightsFrom(selectedIndex, pages);
-      ChatMessage localChatMessage = (ChatMessage)pages.get(selectedIndex);
+      ChatMessage localChatMessage = ChatMessage.getAt(pages, selectedIndex);
       if (localChatMessage != null)
       {
         paramGraphics.setColor(-8948105);

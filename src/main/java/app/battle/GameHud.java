@@ -219,7 +219,7 @@ public class GameHud extends HudOverlay {
 
     int trackY;
 
-    int trackWidth;
+    public int trackWidth;
 
     int trackHeight;
 
@@ -2240,7 +2240,9 @@ public class GameHud extends HudOverlay {
     }
 
     public static void openMenuAction() {
-        MainMenu.getInstance().togglePause();
+        // btnMain carries the quick menu's arrow; it opens the quick menu (the chat line has its
+        // own command, GameScreen action 1).
+        GameManager.quickMenu.init();
     }
 
     public void setChatBubble(String str, int mode) {

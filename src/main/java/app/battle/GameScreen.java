@@ -176,7 +176,10 @@ public class GameScreen extends GameScreen2 {
          }
          break;
       case 4:
-         player.resetData();
+         // The lost-connection and time-out dialogs offer Exit before a character is in play too.
+         if(player != null) {
+            player.resetData();
+         }
          Account.getInstance().clear();
          GameManager.uiHandler.activate();
          break;

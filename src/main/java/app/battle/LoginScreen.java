@@ -71,8 +71,7 @@ public class LoginScreen extends GameScreen2 {
   public Widget secondaryButton;
   public Widget skipButton;
   public Widget helpButton;
-  // The button the fire key activates; the direction keys move it (handleKeys).
-  public Widget focusButton;
+  public Widget exitButton;
   short[] npcPositions;
   SpriteSheet[] eventImages;
   int[][] eventFrames;
@@ -265,7 +264,7 @@ public class LoginScreen extends GameScreen2 {
     passwordField.setInputMode(2);
     // The second argument is the action code handled in onPointerDrag: 0 login, 1 username, 2 back
     // to the main state, 3 the input panel, 4 the server list, 5 confirmed login, 6 server pick, 7
-    // the link, 8 help. -1 and 8 have no case there.
+    // the link, 8 help, 10 quit. -1 and 8 have no case there.
     infoButton = new Widget(Strings.serverPrefix + " " + Strings.serverName, -1, this);
     primaryButton = new Widget(Strings.loginText, 0, this);
     secondaryButton = new Widget(Strings.loginText, 0, this);
@@ -273,6 +272,7 @@ public class LoginScreen extends GameScreen2 {
     backButton = new Widget(Strings.registerText, 2, this);
     accountButton = new Widget(Strings.passwordText, 3, this);
     helpButton = new Widget(Strings.helpText, 8, this);
+    exitButton = new Widget(Strings.exitText, 10, this);
     serverLevelButton = new Widget(Strings.serverText + ": " + GameManager.serverTable[GameManager.serverIndex][0], 4, this);
     confirmButton = new Widget(Strings.registerText, 5, this);
     skipButton = new Widget(Strings.closeText, 7, this);
@@ -320,7 +320,7 @@ public class LoginScreen extends GameScreen2 {
     int buttonY = panelY + 6;
     usernameButton.configureText(buttonX, buttonY, buttonWidth, Widget.defaultHeight, usernameButton.label);
     // The username and primary buttons occupy the same slot, since switchState makes only one of
-    // them focusButton.
+    // them bottomPanel.
     primaryButton.configureText(buttonX, buttonY, buttonWidth, Widget.defaultHeight, primaryButton.label);
     accountButton.configureText(buttonX, buttonY + rowHeight, buttonWidth, Widget.defaultHeight, accountButton.label);
     helpButton.configureText(buttonX, buttonY + rowHeight * 2, buttonWidth, Widget.defaultHeight, helpButton.label);
@@ -643,8 +643,8 @@ public class LoginScreen extends GameScreen2 {
       if (GameManager.isActionKeyHeld()) {
         // Index order matches the button rows laid out in layoutButtons.
         if (selectedIndex == 0) {
-          if (focusButton != null) {
-            focusButton.activate();
+          if (bottomPanel != null) {
+            bottomPanel.activate();
           }
         } else if (selectedIndex == 1) {
           accountButton.activate();
@@ -662,22 +662,22 @@ public class LoginScreen extends GameScreen2 {
 
   private void updateButtonBlink() {
     // Blinking runs only before login. The selected button toggles every 10 frames and the others
-    // are cleared. focusButton is left alone while a dialog is open.
+    // are cleared. bottomPanel is left alone while a dialog is open.
     if (!Account.getInstance().isLoggedIn()) {
       if (selectedIndex == 0) {
-        if (focusButton != null && GameManager.currentDialog == null) {
+        if (bottomPanel != null && GameManager.currentDialog == null) {
           if (GameManager.frameCounter / 10 % 2 == 0) {
-            focusButton.hovered = true;
+            bottomPanel.hovered = true;
           } else {
-            focusButton.hovered = false;
+            bottomPanel.hovered = false;
           }
         }
         accountButton.hovered = false;
         helpButton.hovered = false;
         serverLevelButton.hovered = false;
       } else if (selectedIndex == 1) {
-        if (focusButton != null && GameManager.currentDialog == null) {
-          focusButton.hovered = false;
+        if (bottomPanel != null && GameManager.currentDialog == null) {
+          bottomPanel.hovered = false;
         }
         if (GameManager.frameCounter / 10 % 2 == 0) {
           accountButton.hovered = false;
@@ -687,8 +687,8 @@ public class LoginScreen extends GameScreen2 {
         helpButton.hovered = false;
         serverLevelButton.hovered = false;
       } else if (selectedIndex == 2) {
-        if (focusButton != null && GameManager.currentDialog == null) {
-          focusButton.hovered = false;
+        if (bottomPanel != null && GameManager.currentDialog == null) {
+          bottomPanel.hovered = false;
         }
         accountButton.hovered = false;
         if (GameManager.frameCounter / 10 % 2 == 0) {
@@ -698,8 +698,8 @@ public class LoginScreen extends GameScreen2 {
         }
         serverLevelButton.hovered = false;
       } else if (selectedIndex == 3) {
-        if (focusButton != null && GameManager.currentDialog == null) {
-          focusButton.hovered = false;
+        if (bottomPanel != null && GameManager.currentDialog == null) {
+          bottomPanel.hovered = false;
         }
         accountButton.hovered = false;
         helpButton.hovered = false;
@@ -752,14 +752,15 @@ public class LoginScreen extends GameScreen2 {
         // button the focus.
         if (!usernameField.getText().equals("")) {
           loginType = 1;
-          focusButton = usernameButton;
+          bottomPanel = usernameButton;
         } else if (!savedUsername.equals("")) {
-          focusButton = usernameButton;
+          bottomPanel = usernameButton;
         } else {
-          focusButton = primaryButton;
+          bottomPanel = primaryButton;
         }
         leftPanel = null;
-        rightPanel = null;
+        // The right soft key, which the back key presses, quits from here (action 10).
+        rightPanel = exitButton;
         // Labels are refreshed before layout because button widths are derived from label text.
         updateLabels();
         serverLevelButton.label = Strings.serverText + ": " + GameManager.serverTable[GameManager.serverIndex][0];
@@ -771,10 +772,10 @@ public class LoginScreen extends GameScreen2 {
         passwordField.setFocused(false);
         if (!Account.getInstance().isLoggedIn()) {
           leftPanel = secondaryButton;
-          focusButton = backButton;
+          bottomPanel = backButton;
         } else {
           leftPanel = null;
-          focusButton = null;
+          bottomPanel = null;
           layoutButtons();
         }
         rightPanel = skipButton;
@@ -783,7 +784,7 @@ public class LoginScreen extends GameScreen2 {
         break;
       case 2:
         leftPanel = null;
-        focusButton = backButton;
+        bottomPanel = backButton;
         rightPanel = null;
         break;
       default:

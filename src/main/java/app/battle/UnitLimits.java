@@ -422,10 +422,9 @@ public class UnitLimits extends ContextMenu {
                 if (row * cols + col < slotCount) {
                     int cellX = iconPadding + x + (this.iconSize + iconPadding) * col;
                     int cellY = iconPadding + y + (this.iconSize + iconPadding) * row;
-                    // uiSprites[6] is split into slotCount equal-width frames, one per slot, each
-                    // drawn centred in its cell. A 256-wide image with 8 slots gives 32-wide
-                    // frames.
-                    g.drawRegion(uiSprites[6], 0, (row * cols + col) * (Image.getWidth(uiSprites[6].data) / slotCount), Image.getHeight(uiSprites[6].data), Image.getWidth(uiSprites[6].data) / slotCount, 0, cellX + this.iconSize / 2, cellY + this.iconSize / 2, 3);
+                    // uiSprites[6] is split into slotCount equal-height frames, one per slot, as
+                    // EquipPanel cuts it, each drawn centred in its cell.
+                    g.drawRegion(uiSprites[6], 0, (row * cols + col) * (Image.getHeight(uiSprites[6].data) / slotCount), Image.getWidth(uiSprites[6].data), Image.getHeight(uiSprites[6].data) / slotCount, 0, cellX + this.iconSize / 2, cellY + this.iconSize / 2, 3);
                 }
             }
         }

@@ -127,7 +127,7 @@ public class ScrollController {
 		if (maxPosition <= 0) {
 			return;
 		}
-		if (GameManager.keyLatchState[0])
+		if (GameManager.touchDown[0])
 		{
 			if (!dragging && GameManager.isTouchInside(left, top, width, viewSize, 0))
 			{
@@ -231,7 +231,7 @@ public class ScrollController {
 	}
 
 	public void handleTouchY() {
-		if (GameManager.keyLatchState[0])
+		if (GameManager.touchDown[0])
 		{
 			if (!dragging && GameManager.isTouchInside(left, top, width, viewSize, 0))
 			{

@@ -373,7 +373,8 @@ public class Widget {
 
 	public void activate() {
 		// This captcha check runs before the enabled test, so even a disabled widget triggers it.
-		if (GameScreen.player.captchaActive && (GameScreen.player.summon == null || GameScreen.player.summon.dead)) {
+		// Before a character is chosen (login screen) there is no player to check.
+		if (GameScreen.player != null && GameScreen.player.captchaActive && (GameScreen.player.summon == null || GameScreen.player.summon.dead)) {
 			GameScreen.player.checkAutoAttack();
 		}
 		if (!this.enabled) {

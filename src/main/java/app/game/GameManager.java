@@ -1320,6 +1320,8 @@ public class GameManager extends GameSurface implements MessageListener {
     // A press resets all per-pointer state. The start, last and current positions all begin at the
     // press point.
     touchDown[pointerId] = true;
+    // Held until the release: the scroll panes (ScrollController) track a drag by it.
+    keyLatchState[pointerId] = true;
     touchReleased[pointerId] = false;
     touchMoved[pointerId] = false;
     touchDragged[pointerId] = false;
@@ -1339,6 +1341,7 @@ public class GameManager extends GameSurface implements MessageListener {
       touchDragged[pointerId] = true;
     }
     touchDown[pointerId] = false;
+    keyLatchState[pointerId] = false;
     touchReleased[pointerId] = true;
     touchMoved[pointerId] = false;
     touchClicked[pointerId] = true;

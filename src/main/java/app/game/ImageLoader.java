@@ -69,6 +69,7 @@ public class ImageLoader
         HudOverlay.chipSprite = new SpriteSheet(Image.createImage("/interface/i_delayskill3.png"), 24, 24);
         Creature.spriteSheet = new SpriteSheet(Image.createImage("/misc/m_item_drop.png"), 16, 10);
         HudOverlay.tabSprite = new SpriteSheet(Image.createImage("/interface/i_iconpk.png"), 12, 12);
+        HudOverlay.flagIcons = new SpriteSheet(Image.createImage("/interface/i_flag.png"), 12, 12);
         HudOverlay.questIcons = new SpriteSheet(Image.createImage("/interface/i_quest.png"), 23, 18);
         Font.nameBackground = Image.createImage("/misc/m_bgname.png");
         ContextMenu.iconSheet = new SpriteSheet(Image.createImage("/interface/i_close_tab.png"), 24, 24);
@@ -91,6 +92,7 @@ public class ImageLoader
         HudOverlay.tabSpriteAlt = new SpriteSheet(Image.createImage("/interface/i_fgpass.png"), 14, 14);
         LoginScreen.backgroundImage = Image.createImage("/interface/i_logo.png");
         HudOverlay.cursorSprite = Image.createImage("/interface/select_hand.png");
+        HudOverlay.arrowImage = HudOverlay.cursorSprite;
 
         // The loop count comes from the length of SpeechBubble.frames, so chatpopup0.png up to
         // chatpopup(length-1).png must all exist; a length of 3 loads chatpopup0 to chatpopup2.

@@ -542,11 +542,11 @@ public class CommandSender extends Protocol {
 			if (!GameHud.handleCheatCommand(text)) {
 				this.packet = this.mapCommand((byte) 7);
 				this.packet.getOutput().writeUTF(text);
+				this.send();
 			}
 		} catch (Exception e) {
 			Log.error("Err send cmd PLAYER_CHAT 7:" + e.toString());
 		}
-		this.send();
 	}
 
 	/**

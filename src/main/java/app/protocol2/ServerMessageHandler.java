@@ -10,24 +10,33 @@ import app.battle.ShopTab;
 import app.battle.TabScreen;
 import app.battle.WeddingScreen;
 import app.data.GameData;
+import app.dialog.ContextMenu;
 import app.dialog.Widget;
 import app.game.GameManager;
 import app.packet.Packet;
+import app.skill.Skill;
 import app.skill.Skill2;
+import app.ui.ChatBubble;
 import app.ui.DataLoader;
 import app.ui.JarManager;
 import app.ui.Quest;
 import app.ui.SaveData;
 import app.util.Image;
 import app.util.ObjectList;
+import game.effect.SkillEffect;
+import game.effect.SpellEffect2;
 import game.effect.TeleportEntity;
+import game.entity.ActorState;
 import game.entity.BossMonster;
+import game.entity.ChatMessage;
 import game.entity.Creature;
 import game.entity.GameCharacter;
 import game.entity.GameItem;
 import game.entity.GameItem2;
 import game.entity.InventoryManager;
+import game.entity.Monster;
 import game.entity.MonsterInfo;
+import game.entity.NpcCharacter;
 import game.entity.Player;
 import game.entity.Potion;
 import game.entity.QuestData;
@@ -527,7 +536,30 @@ public class ServerMessageHandler {
 	public void onCommandMinus124(Packet packet) {
 	}
 
-	public void onCommandMinus127(Packet packet) {
+	/** Group id of the next entry in the HUD's chat panel. */
+	static short chatGroup;
+
+	/**
+	 * World chat: a line the server sends to every player in the world. It runs through the
+	 * HUD's strip at the bottom (in yellow). The HUD's bottom layout (GameManager.isLandscape)
+	 * also has a chat panel, which lists the player's worldChat: there the line is kept, and
+	 * the first one makes the list and with it the panel's toggle.
+	 */
+	public void onCommandMinus127(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		int senderId = dis.readInt();
+		String name = dis.readUTF();
+		String text = dis.readUTF();
+		GameScreen.dialogs.setChatBubble(name + ": " + text, 1);
+		if (GameScreen.dialogs.dialog == null) {
+			return;
+		}
+		if (GameScreen.player.worldChat == null) {
+			GameScreen.player.worldChat = new ChatBubble();
+		}
+		ChatMessage.addMessagesTo(chatGroup++, GameScreen.player.worldChat.messages, ChatMessage.TYPE_NONE, senderId, name, text,
+				GameManager.lastTimeMillis, GameScreen.dialogs.trackWidth - 10, 1, 0, -12698050);
+		GameScreen.dialogs.updateSideSlider();
 	}
 
 	// ---------------------------------------------------------------- map subcommands (-3)
@@ -602,7 +634,7 @@ public class ServerMessageHandler {
 	}
 
 	/**
-	 * Chat said by a player on the map, shown over its head.
+	 * Chat said by a player on the map (the local player's own line too), shown over its head.
 	 */
 	public void onMapCommand7(Packet packet) throws IOException {
 		DataInputStream dis = packet.getInput();
@@ -674,25 +706,171 @@ public class ServerMessageHandler {
 		}
 	}
 
-	public void onMapCommand1(Packet packet) {
+	/**
+	 * The NPCs of the map, sent once the client is on it. Each record holds what NpcCharacter is
+	 * built from; the server's template id is what talking to the NPC (openTalkMenu) and the
+	 * quests name it by. An NPC already shown with the same id is replaced.
+	 */
+	public void onMapCommand1(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte count = dis.readByte();
+		for (int i = 0; i < count; i++) {
+			short templateId = dis.readShort();
+			int id = dis.readInt();
+			byte npcType = dis.readByte();
+			byte variant = dis.readByte();
+			short headId = dis.readShort();
+			String name = dis.readUTF();
+			byte speechMode = dis.readByte();
+			String config = dis.readUTF();
+			String[] lines = readLines(dis);
+			String talkText = dis.readUTF();
+			String[] menuLabels = readLines(dis);
+			short x = dis.readShort();
+			short y = dis.readShort();
+			boolean chatEnabled = dis.readBoolean();
+			NpcCharacter npc = new NpcCharacter(templateId, id, npcType, variant, headId, name, speechMode, config, lines, talkText, menuLabels, x, y, chatEnabled);
+			// NpcCharacter keeps its sprite id in a field of the same name; the template the
+			// server knows the NPC by is GameCharacter's.
+			((GameCharacter) npc).templateId = templateId;
+			replaceActor(npc);
+		}
 	}
 
-	public void onMapCommand4(Packet packet) {
+	/**
+	 * Monsters of the map: sent once the client is on it, and for each monster that comes back.
+	 * Each is built from its template (data set 4) with the hit points it has now; a monster
+	 * already shown with the same id is replaced.
+	 */
+	public void onMapCommand4(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte count = dis.readByte();
+		for (int i = 0; i < count; i++) {
+			int id = dis.readInt();
+			short templateId = dis.readShort();
+			short x = dis.readShort();
+			short y = dis.readShort();
+			int hp = dis.readInt();
+			int maxHp = dis.readInt();
+			replaceActor(Monster.create(id, templateId, x, y, hp, maxHp));
+		}
 	}
 
-	public void onMapCommand6(Packet packet) {
+	/**
+	 * An attack as the server worked it out: the answer to sendPlayerAttack, and the way monsters
+	 * and other players strike. Per target it gives the damage, the hit points left and the hit
+	 * effect types. Another attacker plays the skill with these hits; the local player's cast is
+	 * already playing and its hits are shown at once. A hit that leaves no hit points kills its
+	 * target when it lands.
+	 */
+	public void onMapCommand6(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte attackerType = dis.readByte();
+		int attackerId = dis.readInt();
+		short skillId = dis.readShort();
+		ObjectList hits = new ObjectList("attack hits");
+		byte count = dis.readByte();
+		for (int i = 0; i < count; i++) {
+			byte type = dis.readByte();
+			ActorState hit = new ActorState(dis.readInt(), type);
+			hit.setDamage(dis.readInt(), dis.readInt());
+			hit.pathX = new int[dis.readByte()];
+			hit.items = new SpellEffect2[hit.pathX.length];
+			for (int j = 0; j < hit.pathX.length; j++) {
+				hit.pathX[j] = dis.readByte();
+			}
+			hit.killed = hit.hpAfter <= 0;
+			hits.addElement(hit);
+		}
+		GameCharacter attacker = GameScreen.findActorOfType(attackerId, attackerType);
+		if (attacker != null && attacker != GameScreen.player) {
+			attacker.pushEvent(attackSkill(attackerType, skillId), hits);
+			return;
+		}
+		// On the game screen the local player's cast plays without damage (SkillEffect leaves
+		// it to this answer), so the hits are shown here: effects, numbers, hit points, deaths.
+		SkillEffect.applyDamageList(hits, attacker, true);
+		for (int i = 0; i < hits.size(); i++) {
+			ActorState hit = (ActorState) hits.elementAt(i);
+			GameScreen.findActorOfType(hit.id, hit.type).setBar((byte) 0, hit.hpAfter);
+			SkillEffect.removeIfDead(hit);
+		}
 	}
 
-	public void onMapCommand8(Packet packet) {
+	/**
+	 * A character (another player, a monster or a drop) leaves the map.
+	 */
+	public void onMapCommand8(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte type = dis.readByte();
+		GameCharacter actor = GameScreen.findActorOfType(dis.readInt(), type);
+		if (actor != null && actor != GameScreen.player) {
+			if (GameScreen.focusActor == actor) {
+				GameScreen.setFocus((GameCharacter) null);
+			}
+			GameScreen.removeActor(actor);
+		}
 	}
 
-	public void onMapCommand21(Packet packet) {
+	/**
+	 * Hit points and mana of a character changed (a potion, a level, coming back to life).
+	 */
+	public void onMapCommand21(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte type = dis.readByte();
+		GameCharacter actor = GameScreen.findActorOfType(dis.readInt(), type);
+		int hp = dis.readInt();
+		int maxHp = dis.readInt();
+		int mp = dis.readInt();
+		int maxMp = dis.readInt();
+		if (actor != null) {
+			actor.maxHp = maxHp;
+			actor.setBar((byte) 0, hp);
+			actor.maxMp = maxMp;
+			actor.setBar((byte) 1, mp);
+		}
 	}
 
 	public void onMapCommand22(Packet packet) {
 	}
 
-	public void onMapCommand23(Packet packet) {
+	/**
+	 * Death and coming back. Action 0 offers the dead local player the ways back, as the HUD's
+	 * respawn buttons (0 to the village, 1 revive, 2 revive at once), each of which sends
+	 * sendNotifyRespawn with its number. Action 1 brings a character back to life where the
+	 * server puts it, with its hit points; for the local player the HUD comes back too.
+	 */
+	public void onMapCommand23(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte action = dis.readByte();
+		if (action == 0) {
+			String text = dis.readUTF();
+			ObjectList choices = new ObjectList("respawn choices");
+			byte count = dis.readByte();
+			for (int i = 0; i < count; i++) {
+				byte choice = dis.readByte();
+				choices.addElement(choice == 0 ? GameHud.btnSkillA : choice == 1 ? GameHud.btnSkillB : GameHud.btnAttack);
+			}
+			if (GameScreen.player != null && GameScreen.player.dead && !GameManager.menuScreen.acceptingInput) {
+				GameManager.menuScreen.openMenu(choices, 2, text, true);
+			}
+		} else {
+			byte type = dis.readByte();
+			GameCharacter actor = GameScreen.findActorOfType(dis.readInt(), type);
+			int hp = dis.readInt();
+			short x = dis.readShort();
+			short y = dis.readShort();
+			if (actor != null) {
+				actor.posX = x;
+				actor.posY = y;
+				actor.respawnHp = hp;
+				actor.respawnRequested = true;
+				if (actor == GameScreen.player) {
+					GameManager.endDialog("respawn");
+					GameHud.setMenusEnabled(true);
+				}
+			}
+		}
 	}
 
 	public void onMapCommand26(Packet packet) {
@@ -900,6 +1078,18 @@ public class ServerMessageHandler {
 		if (sub == 0) {
 			short clanId = dis.readShort();
 			GameManager.showCommandMenu(clanId, (byte) 1, dis.readUTF());
+		} else if (sub == 17) {
+			// A clan chat line: the sender's role colours its name, the age gives its time.
+			short group = dis.readShort();
+			int senderId = dis.readInt();
+			String name = dis.readUTF();
+			byte role = dis.readByte();
+			long time = GameManager.lastTimeMillis - dis.readInt() * 1000L;
+			ChatMessage.addMessages(group, senderId, name, dis.readUTF(), role, time, ContextMenu.contentWidth - 10);
+			GameManager.clanChatTab.updateLayout();
+			if (senderId != GameScreen.player.id) {
+				GameManager.clanChatTab.hasIcon = true;
+			}
 		}
 	}
 
@@ -1000,7 +1190,26 @@ public class ServerMessageHandler {
 	public void onGlobalCommand27(Packet packet) {
 	}
 
-	public void onGlobalCommand30(Packet packet) {
+	/**
+	 * The player's energy gauge: its value and top, whether the overpower it fills is running,
+	 * and for how long (tenths of a second). A full gauge lets the HUD's gauge button send
+	 * sendActivateOverpower.
+	 */
+	public void onGlobalCommand30(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		Player player = GameScreen.player;
+		int energy = dis.readInt();
+		int maxEnergy = dis.readInt();
+		boolean active = dis.readBoolean();
+		short duration = dis.readShort();
+		if (player != null) {
+			player.energy = energy;
+			player.storedEnergy = energy;
+			player.maxEnergy = maxEnergy;
+			player.energyActive = active;
+			player.energyDuration = duration;
+			player.energyEndTime = GameManager.lastTimeMillis + duration * 100L;
+		}
 	}
 
 	public void onGlobalCommand33(Packet packet) {
@@ -1010,6 +1219,36 @@ public class ServerMessageHandler {
 	}
 
 	// ---------------------------------------------------------------- records shared by handlers
+
+	/**
+	 * Puts a character on the map in place of one shown with the same id and type.
+	 */
+	void replaceActor(GameCharacter actor) {
+		if (actor == null) {
+			return;
+		}
+		GameCharacter known = GameScreen.findActorOfType(actor.id, actor.type);
+		if (known != null && known != GameScreen.player) {
+			if (GameScreen.focusActor == known) {
+				GameScreen.setFocus((GameCharacter) null);
+			}
+			GameScreen.removeActor(known);
+		}
+		GameScreen.addActor(actor);
+	}
+
+	/**
+	 * The skill another attacker plays: a player's from the skill data, a monster's by its id.
+	 */
+	Skill attackSkill(byte attackerType, short skillId) {
+		if (attackerType == 0) {
+			Skill2 data = Skill2.findSkillById(skillId, (byte) -1, Skill2.activeSkills);
+			if (data != null) {
+				return new Skill(data.id, data.iconKey);
+			}
+		}
+		return new Skill(skillId);
+	}
 
 	/**
 	 * A character: id, name, job, gender, level and the six body parts.

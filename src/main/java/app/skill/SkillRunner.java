@@ -408,7 +408,7 @@ public class SkillRunner {
 				if (this.frame == this.totalFrames) {
 					GameScreen.spawnItem(this.skill, this.unit, this.targets);
 					if (GameScreen.player != null && !GameScreen.player.removed && this.unit == GameScreen.player) {
-						GameScreen.player.setBar((byte) 1, GameScreen.player.hp - this.skill.cooldown);
+						GameScreen.player.setBar((byte) 1, GameScreen.player.mp - this.skill.cooldown);
 						Player.startBuff(this.skill.skillId, this.skill.level);
 					}
 				} else if (this.frame == 0) {

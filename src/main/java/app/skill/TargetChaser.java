@@ -65,8 +65,12 @@ public class TargetChaser {
 		}
 	}
 
+	/**
+	 * The unit plays the skill on its targets now (PlayerHero starts its cast, a monster its
+	 * attack); the hits were worked out by the server.
+	 */
 	public void strike() {
-		this.unit.sendSkill(this.skill, this.targetList);
+		this.unit.onOverlayDone(this.skill, this.targetList);
 		this.finished = true;
 	}
 }

@@ -372,7 +372,7 @@ public class ChatMessage {
         // Sums entries start through start + span - 1, so a header at 4 with span 5 sums entries 4
         // to 8. A null entry or a non-header start (span 0 or -1) gives 0.
         int total = 0;
-        ChatMessage header = (ChatMessage) list.get(start);
+        ChatMessage header = getAt(list, start);
         int end = (header != null) ? header.span + start : 0;
         if (end > 0) {
             for (int i = start; i < end; i++) {
@@ -398,7 +398,7 @@ public class ChatMessage {
         // stored posY plus its height, which draw records even for culled lines.
         for (int i = 0; i < list.size(); i++) {
             ChatMessage msg = (ChatMessage) list.get(i);
-            ChatMessage prevMsg = (ChatMessage) list.get(i - 1);
+            ChatMessage prevMsg = getAt(list, i - 1);
 
             // Stack vertically
             if (prevMsg != null) {

@@ -219,7 +219,11 @@ public class Creature extends GameCharacter {
             }
 
             this.checkGround();
-            this.applyGravity(this.posX, this.posY, this.width, this.height);
+            // Gravity acts only while it falls: applyGravity lands it on the row below, so at
+            // rest on the ground it would sink a row each update.
+            if (this.falling) {
+               this.applyGravity(this.posX, this.posY, this.width, this.height);
+            }
             this.checkWater();
          }
 

@@ -16,6 +16,7 @@ import app.ui.ChatBubble;
 import app.ui.JarManager;
 import app.ui.Quest;
 import app.ui.SaveData;
+import app.util.Graphics;
 import app.util.MathUtil;
 import app.util.ObjectList;
 import app.util.SoundManager;
@@ -183,6 +184,56 @@ public class Player extends GameCharacter {
 	public Player(int id, String name, byte job, byte gender, int x, int y) {
 		super(id, (byte) 0, name, job, gender, x, y, 10, 16);
 		this.appearance = name;
+		// Walking pace, as PlayerHero's.
+		this.speed = 10;
+	}
+
+	/**
+	 * The body from its parts with the name, then what GameCharacter draws over it. A player
+	 * hidden while a teleport carries its stand-in is not drawn.
+	 */
+	@Override
+	public void paint(Graphics g) {
+		if (!hidden) {
+			paintCharacter(g, 0);
+		}
+		super.paint(g);
+	}
+
+	/**
+	 * Another player touched a second time: its menu when it may not be attacked, otherwise the
+	 * focus goes (as PlayerHero).
+	 */
+	@Override
+	public void onEnter() {
+		if (this == GameScreen.player) {
+			return;
+		}
+		if (GameScreen.player.setFocus(this)) {
+			GameManager.touchDragged[0] = false;
+			GameScreen.player.confirmFocus();
+		} else {
+			GameScreen.player.cancelFocus();
+		}
+	}
+
+	/**
+	 * Another player's attack reported by the server plays at once.
+	 */
+	@Override
+	public void pushEvent(Skill usedSkill, ObjectList targets) {
+		onOverlayDone(usedSkill, targets);
+	}
+
+	/**
+	 * Casts the skill on the targets (its hits come with them), as PlayerHero does.
+	 */
+	@Override
+	public void onOverlayDone(Skill usedSkill, ObjectList targets) {
+		skillRunner = new SkillRunner(usedSkill, this, targets);
+		resetMotion();
+		setState(2, 105);
+		attacking = true;
 	}
 
 	// ---- session data
@@ -552,10 +603,11 @@ public class Player extends GameCharacter {
 	}
 
 	/**
-	 * Mana is enough for the skill (its power holds the mana cost).
+	 * Mana is enough for the skill: SkillRunner takes Skill.cooldown from it for the cast (power
+	 * is the reach, as TargetChaser and the HUD's tap read it).
 	 */
 	public boolean canCast(Skill s) {
-		return s != null && mp >= s.power;
+		return s != null && mp >= s.cooldown;
 	}
 
 	/**

@@ -193,12 +193,13 @@ public class GameMidlet extends Activity implements Runnable {
 	public static void sendSms(final String content,final  String phone) {
 		String SENT = "SMS_SENT";
 
+		// From API 31 a PendingIntent must say whether it is mutable.
 		PendingIntent sentPI = PendingIntent.getBroadcast(GameManager.context, 0,
-				new Intent(SENT), 0);
+				new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
 
 		// ---when the SMS has been sent---
 		 
-		GameManager.context.registerReceiver(new BroadcastReceiver() {
+		BroadcastReceiver receiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context arg0, Intent arg1) {
 						switch (getResultCode()) {
@@ -213,7 +214,13 @@ public class GameMidlet extends Activity implements Runnable {
 							break;
 						}
 					}
-				}, new IntentFilter(SENT));
+				};
+		// From API 33 a receiver says whether other apps may reach it (API 34 requires it); the sent
+		// result comes through this app's own PendingIntent.
+		if (Build.VERSION.SDK_INT >= 33)
+			GameManager.context.registerReceiver(receiver, new IntentFilter(SENT), Context.RECEIVER_NOT_EXPORTED);
+		else
+			GameManager.context.registerReceiver(receiver, new IntentFilter(SENT));
 
 		SmsManager sms = SmsManager.getDefault();
 		sms.sendTextMessage(phone, null, content, sentPI, null);
