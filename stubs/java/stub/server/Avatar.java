@@ -34,8 +34,13 @@ public class Avatar {
 	public Vector equipment = new Vector();
 	/** Skill group id (Integer) to its star level (Integer). */
 	public Hashtable skills = new Hashtable();
+	/** Points left to learn or raise active skills and passive skills: one of each per level. */
+	public int skillPoints;
+	public int passivePoints;
 	public Vector quests = new Vector();
 	public Vector doneQuests = new Vector();
+	/** Daily quests returned: quest id (Integer) to the day (Long, days since 1970) of the return. */
+	public Hashtable dailyDone = new Hashtable();
 	public Vector usedCodes = new Vector();
 	public Clan clan;
 	public int pkFlag = -1;
@@ -44,6 +49,12 @@ public class Avatar {
 	public long overpowerUntil;
 	public int marriedTo;
 	public int marriageStatus;
+	/** The vendor stall (G 34): its goods (each with its price), whether it is open, its call, and
+	 * the takings not collected yet. */
+	public Vector stall = new Vector();
+	public boolean selling;
+	public String stallCall = "";
+	public int takings;
 	public Account account;
 	Session session;
 
@@ -52,6 +63,7 @@ public class Avatar {
 		this.name = name;
 		this.job = job;
 		this.parts = Tables.jobParts(job);
+		skills.put(Integer.valueOf(job * 100 + 1), Integer.valueOf(1));
 		updateStats();
 		hp = maxHp;
 		mp = maxMp;
@@ -67,12 +79,12 @@ public class Avatar {
 	}
 
 	/**
-	 * The smallest instance id not in use in the bag, chest or equipment. They stay under 128,
-	 * because the unequip request carries the id as a byte.
+	 * The smallest instance id not in use in the bag, chest, equipment or stall. They stay under
+	 * 128, because the unequip request carries the id as a byte.
 	 */
 	int freeSubId() {
 		for (int id = 1; ; id++) {
-			if (find(bag, id) == null && find(chest, id) == null && find(equipment, id) == null) {
+			if (find(bag, id) == null && find(chest, id) == null && find(equipment, id) == null && find(stall, id) == null) {
 				return id;
 			}
 		}

@@ -5,7 +5,7 @@ package stub.server;
 /**
  * One bag, chest or equipment entry: its wire kind (1 potion, 2 item, 3 quest item), template,
  * the per-character instance id the client sends back (subId), the stack size and, for items,
- * the enchant level.
+ * the enchant level and the enchant exp gathered towards the next level.
  */
 public class Item {
 	public int kind;
@@ -13,6 +13,9 @@ public class Item {
 	public int subId;
 	public int amount;
 	public int plus;
+	public int exp;
+	/** What it costs while it lies on its owner's stall (G 34). */
+	public int price;
 
 	public Item(int kind, int templateId, int subId, int amount) {
 		this.kind = kind;

@@ -191,6 +191,16 @@ public class StandInServer {
 	}
 
 	/**
+	 * The character from (which may be offline, e.g. made with addCharacter) proposes marriage to
+	 * the online character to, as the matchmaker's form does: to gets the yes/no notice.
+	 */
+	public void proposeMarriage(String from, String to) {
+		synchronized (world) {
+			world.propose(world.findAvatar(from), world.findAvatar(to));
+		}
+	}
+
+	/**
 	 * The character with this name (any case), or null.
 	 */
 	public Avatar findCharacter(String name) {
@@ -206,6 +216,28 @@ public class StandInServer {
 		synchronized (world) {
 			world.tick();
 			return world.map(mapId);
+		}
+	}
+
+	/**
+	 * Founds a clan led by the character (as the elder's form does), for tests that start in one.
+	 */
+	public Clan addClan(String name, String tag, Avatar leader) {
+		synchronized (world) {
+			Clan c = new Clan(world.nextClanId++, name, tag);
+			world.clans.addElement(c);
+			world.join(c, leader, 0);
+			c.record(leader, "lập bang " + name + ".", false);
+			return c;
+		}
+	}
+
+	/**
+	 * Puts a character in a clan with a role (0 leader, 1 deputy, 2 elder, 3 member).
+	 */
+	public void addToClan(Clan c, Avatar a, int role) {
+		synchronized (world) {
+			world.join(c, a, role);
 		}
 	}
 

@@ -131,11 +131,6 @@ public class Tables {
 		public int damage(int star) {
 			return damage0 * star;
 		}
-
-		/** Gold the stand-in takes to learn or raise the skill to this star. */
-		public int upgradeCost(int star) {
-			return 100 * star;
-		}
 	}
 
 	public static class MapT {
@@ -246,11 +241,22 @@ public class Tables {
 	public static final int CAPACITY_BAG = 30;
 	public static final int CAPACITY_CHEST = 20;
 	public static final int CLAN_BAG_CAPACITY = 20;
+	/** Cells of the info tab's equipment grid; an equipped item sits in the cell of its subType. */
+	public static final int EQUIP_CELLS = 8;
+	/** Enchanting: exp per level, top level. */
+	public static final int ENCHANT_EXP = 100;
+	public static final int MAX_PLUS = 5;
+	/** Quick-bar slots the client shows (G 3). */
+	public static final int HOTKEY_SLOTS = 7;
+	/** Quest type of a daily quest (G 17). */
+	public static final int QUEST_DAILY = 2;
 	public static final int JAR_COUNT = 5;
 	public static final int JAR_PRICE = 50;
 	public static final int REVIVE_PRICE = 20;
 	/** Energy gauge: its top, what each attack that lands adds, how long an overpower lasts. */
 	public static final int MAX_ENERGY = 100;
+	/** NPC portraits (M 1 headId) are sprite type 7 ids from here on (one 24x24 frame). */
+	public static final int PORTRAIT_BASE = 1000;
 	/** Sprite sheet of gold on the ground (M 12 type 5 takes a sheet id: SkillEffect.SKILL_DATA[57], 9x9, 8 frames). */
 	public static final int GOLD_SPRITE = 57;
 	public static final int ENERGY_PER_ATTACK = 10;
@@ -375,21 +381,27 @@ public class Tables {
 		{ 9, 2, 500 }, { 9, 2, 700 }, { 9, 3, 900 }, { 9, 3, 1100 }, { 9, 3, 1300 }, { 9, 4, 1700 }
 	};
 
+	/**
+	 * Quests: type 1 main (listed first, with the main-quest corner), 0 side, 2 daily (offered again
+	 * the next day). textMain is the dialog of the offer, textDone what the NPC says while the quest
+	 * runs, textAlt the dialog of the return. The two hint lines fill the quest tab's cell (the
+	 * second gives way to the progress once the quest is taken).
+	 */
 	public static final QuestT[] QUESTS = {
 		new QuestT(1, 1, true, "Diệt Slime", 2, 2,
 			"1Chào cháu! Slime đang quấy phá Núi Sơn Thần.>0Cháu sẽ giúp ông.>1Hãy diệt 3 con Slime xanh.",
-			"1Giỏi lắm! Đây là phần thưởng của cháu.", "1Cháu chưa diệt đủ Slime.",
-			new String[] { "Diệt 3 Slime xanh ở Núi Sơn Thần 1" }, new String[] { "100 vàng", "2 Bình máu nhỏ" },
+			"1Cháu chưa diệt đủ Slime.", "1Giỏi lắm! Đây là phần thưởng của cháu.",
+			new String[] { "Diệt 3 Slime xanh", "ở Núi Sơn Thần 1" }, new String[] { "100 vàng", "2 Bình máu nhỏ" },
 			1, 1, 3, new int[][] { { KIND_POTION, 1, 2 } }, 100, 50, 0),
-		new QuestT(2, 3, false, "Nanh sói", 1, 1,
+		new QuestT(2, 0, false, "Nanh sói", 1, 1,
 			"1Bà cần nanh sói để làm thuốc.>0Cháu sẽ tìm giúp bà.>1Mang về cho bà 2 Nanh sói nhé.",
-			"1Cảm ơn cháu! Cầm lấy thanh kiếm này.", "1Cháu chưa đủ Nanh sói.",
-			new String[] { "Nhặt 2 Nanh sói từ Sói hoang" }, new String[] { "50 vàng", "Kiếm sắt" },
+			"1Cháu chưa đủ Nanh sói.", "1Cảm ơn cháu! Cầm lấy thanh kiếm này.",
+			new String[] { "Nhặt 2 Nanh sói", "từ Sói hoang" }, new String[] { "50 vàng", "Kiếm sắt" },
 			2, 201, 2, new int[][] { { KIND_ITEM, 102, 1 } }, 50, 80, 1),
-		new QuestT(3, 1, false, "Săn chim rừng", 2, 2,
+		new QuestT(3, 2, false, "Săn chim rừng", 2, 2,
 			"1Chim rừng phá hoại mùa màng.>0Cháu đi ngay.>1Hãy diệt 4 con Chim rừng.",
-			"1Tốt lắm! Phần thưởng đây.", "1Chim rừng vẫn còn nhiều.",
-			new String[] { "Diệt 4 Chim rừng ở Núi Sơn Thần 2" }, new String[] { "200 vàng", "2 Bình máu lớn" },
+			"1Chim rừng vẫn còn nhiều.", "1Tốt lắm! Phần thưởng đây.",
+			new String[] { "Diệt 4 Chim rừng", "ở Núi Sơn Thần 2" }, new String[] { "200 vàng", "2 Bình máu lớn" },
 			1, 3, 4, new int[][] { { KIND_POTION, 3, 2 } }, 200, 120, 0)
 	};
 
@@ -487,6 +499,16 @@ public class Tables {
 			}
 		}
 		return null;
+	}
+
+	/** The name of an NPC template, or "". */
+	public static String npcName(int template) {
+		for (int i = 0; i < NPCS.length; i++) {
+			if (NPCS[i].template == template) {
+				return NPCS[i].name;
+			}
+		}
+		return "";
 	}
 
 	public static QuestT quest(int id) {
@@ -775,7 +797,16 @@ public class Tables {
 		} else {
 			o.b(0);
 		}
-		o.b(1).b(s.attrType).s(s.attrValue0 * star);
+		// Attributes: an active skill's damage at this star first (attribute 0, what the stand-in's
+		// attack adds), then the group's own attribute.
+		boolean own = s.passive || s.attrType != 0;
+		o.b((s.passive ? 0 : 1) + (own ? 1 : 0));
+		if (!s.passive) {
+			o.b(0).s(s.damage(star));
+		}
+		if (own) {
+			o.b(s.attrType).s(s.attrValue0 * star);
+		}
 	}
 
 	/**

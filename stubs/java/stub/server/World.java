@@ -265,8 +265,7 @@ public class World {
 			sell(s, in);
 			break;
 		case 8:
-			in.readByte();
-			upgradeSkill(s, in.readShort());
+			upgradeSkill(s, in.readByte(), in.readShort());
 			break;
 		case 11:
 			shopCommand(s, in, length);
@@ -308,9 +307,14 @@ public class World {
 		case 30:
 			overpower(s);
 			break;
+		case 33:
+			playerInfo(s, in.readInt());
+			break;
+		case 34:
+			stallCommand(s, in);
+			break;
 		default:
-			// 3, 7 (gift test), 14 (captcha), 30 (overpower), 33 (player info), 34 (vendor stall):
-			// no reply layout in the client.
+			// 3, 7 (gift test), 14 (captcha): no reply layout in the client.
 			break;
 		}
 	}
@@ -384,6 +388,10 @@ public class World {
 		} else {
 			key = in.readShort();
 			o.s(key);
+			if (type == 7 && key >= Tables.PORTRAIT_BASE) {
+				// An NPC's portrait (M 1 headId): one square frame.
+				size = new int[] { 24, 24, 1 };
+			}
 		}
 		s.send(o.block(Png.sheet(size[0], size[1], Png.colour(type, key), size[2])));
 	}
@@ -489,6 +497,19 @@ public class World {
 			if (a != null) {
 				s.created = null;
 				enterWorld(s, a);
+			}
+			return;
+		}
+		if (sub == 2) {
+			// -126 [2, type] (selectMonster): the type of the tutorial fight, which becomes the
+			// job of the character made in this creation scene; before one is made, no answer.
+			int type = in.readByte();
+			if (s.created != null && type >= 1 && type <= 4) {
+				s.created.job = type;
+				s.created.parts = Tables.jobParts(type);
+				s.created.skills.clear();
+				s.created.skills.put(Integer.valueOf(type * 100 + 1), Integer.valueOf(1));
+				s.send(new Out(-126).b(type));
 			}
 			return;
 		}
@@ -631,7 +652,8 @@ public class World {
 
 	/**
 	 * M 5 from the client: it is on the new map. It is shown the players, drops and PvP flags
-	 * there, and they are shown it; after the first map also its bag, chest, clan bag and quests.
+	 * there, and they are shown it; after the first map also its bag, chest, clan (bag, record,
+	 * history) and quests.
 	 */
 	void arrived(Session s) {
 		Avatar a = s.avatar;
@@ -649,6 +671,9 @@ public class World {
 			o.send(otherPlayer(a));
 			if (a.pkFlag != -1) {
 				o.send(Out.map(25).i(a.id).b(a.pkFlag));
+			}
+			if (o.avatar.selling) {
+				s.send(stallPacket(1, o.avatar, false));
 			}
 		}
 		MapState m = map(a.mapId);
@@ -675,10 +700,12 @@ public class World {
 		}
 		if (s.firstEntry) {
 			s.firstEntry = false;
-			s.send(bagPacket(2, a.bagCapacity, a.bag));
-			s.send(bagPacket(36, a.chestCapacity, a.chest));
+			sendBag(s);
+			s.send(skillsPacket(a));
 			if (a.clan != null) {
 				s.send(bagPacket(29, Tables.CLAN_BAG_CAPACITY, a.clan.bag));
+				s.send(clanRecord(a.clan, a));
+				s.send(clanHistory(a.clan));
 			}
 			s.send(questPacket(a));
 		}
@@ -701,7 +728,7 @@ public class World {
 			} else {
 				config = npc.template + ",4";
 			}
-			o.s(npc.template).i(npc.id).b(npcType).b(0).s(npc.template).utf(npc.info.name).b(-1).utf(config);
+			o.s(npc.template).i(npc.id).b(npcType).b(0).s(Tables.PORTRAIT_BASE + npc.template).utf(npc.info.name).b(-1).utf(config);
 			o.b(1).utf(npc.info.greeting).utf("").b(0).s(npc.x).s(npc.y).bool(false);
 		}
 		return o;
@@ -781,7 +808,9 @@ public class World {
 		int price = Tables.travelPrice(node);
 		if (m != null && node != a.mapId && a.gold >= price) {
 			a.gold -= price;
-			changeMap(s, node, 0, m.info.spawnX, m.info.spawnY, 2);
+			// Kind 0 (the plain carrier): the god-bird kind (2) builds its carrier from the quest
+			// object catalog by the player's server id, which nothing here gives the client.
+			changeMap(s, node, 0, m.info.spawnX, m.info.spawnY, 0);
 		}
 	}
 
@@ -836,6 +865,26 @@ public class World {
 	Out energyPacket(Avatar a) {
 		long left = a.overpowerUntil == 0 ? 0 : a.overpowerUntil - now();
 		return Out.global(30).i(a.energy).i(Tables.MAX_ENERGY).bool(a.overpowerUntil != 0).s((int) (left / 100));
+	}
+
+	/**
+	 * G 33 [id]: another player's details, G 33 [character, hp, maxHp, cells, n x {cell, entry}]
+	 * (what it wears laid out as in G 2).
+	 */
+	void playerInfo(Session s, int id) {
+		Avatar other = findAvatar(id);
+		if (other == null) {
+			return;
+		}
+		Out o = Out.global(33);
+		writeCharacter(o, other);
+		o.i(other.hp).i(other.maxHp).b(Tables.EQUIP_CELLS).b(other.equipment.size());
+		for (int i = 0; i < other.equipment.size(); i++) {
+			Item it = (Item) other.equipment.elementAt(i);
+			o.b(Tables.item(it.templateId).subType);
+			writeEntry(o, it);
+		}
+		s.send(o);
 	}
 
 	/**
@@ -965,13 +1014,20 @@ public class World {
 	}
 
 	void gainExp(Avatar a, int exp) {
+		int level = a.level;
 		a.exp += exp;
 		while (a.exp >= a.level * 100) {
 			a.exp -= a.level * 100;
 			a.level++;
+			a.skillPoints++;
+			a.passivePoints++;
 			a.updateStats();
 			a.hp = a.maxHp;
 			a.mp = a.maxMp;
+		}
+		// The points a new level brings show in the skill tabs.
+		if (a.level != level && a.session != null) {
+			a.session.send(skillsPacket(a));
 		}
 	}
 
@@ -1010,7 +1066,7 @@ public class World {
 		m.drops.removeElement(d);
 		sendAround(a, Out.map(12).b(0).s(d.id).b(d.type).i(a.id), true);
 		if (d.type != Tables.DROP_GOLD) {
-			s.send(bagPacket(2, a.bagCapacity, a.bag));
+			sendBag(s);
 			checkCollectQuests(s);
 		}
 	}
@@ -1023,14 +1079,43 @@ public class World {
 	Out bagPacket(int sub, int capacity, Vector list) {
 		Out o = Out.global(sub).s(capacity).s(list.size());
 		for (int i = 0; i < list.size(); i++) {
-			Item it = (Item) list.elementAt(i);
-			o.b(it.kind).s(it.templateId).s(it.subId).s(it.amount);
+			writeEntry(o, (Item) list.elementAt(i));
 		}
 		return o;
 	}
 
+	/**
+	 * {kind, templateId, subId, amount, plus, exp, maxExp}: an item below the top enchant level
+	 * takes exp up to maxExp for its next level; others have maxExp 0.
+	 */
+	void writeEntry(Out o, Item it) {
+		int maxExp = it.kind == Tables.KIND_ITEM && it.plus < Tables.MAX_PLUS ? Tables.ENCHANT_EXP : 0;
+		o.b(it.kind).s(it.templateId).s(it.subId).s(it.amount).b(it.plus).s(it.exp).s(maxExp);
+	}
+
+	/**
+	 * G 2 also carries what the player wears (cells of the info tab's grid: an item's cell is its
+	 * subType) and the stat rows of that tab (attribute id of set 2, value).
+	 */
 	void sendBag(Session s) {
-		s.send(bagPacket(2, s.avatar.bagCapacity, s.avatar.bag));
+		Avatar a = s.avatar;
+		Out o = bagPacket(2, a.bagCapacity, a.bag);
+		o.b(Tables.EQUIP_CELLS).b(a.equipment.size());
+		int atk = 10;
+		int def = 5;
+		for (int i = 0; i < a.equipment.size(); i++) {
+			Item it = (Item) a.equipment.elementAt(i);
+			Tables.ItemT t = Tables.item(it.templateId);
+			o.b(t.subType);
+			writeEntry(o, it);
+			if (t.subType == 1 || t.subType == 4) {
+				atk += t.baseStat + it.plus * 2;
+			} else {
+				def += t.baseStat + it.plus;
+			}
+		}
+		o.b(4).b(0).s(atk).b(1).s(def).b(2).s(a.maxHp).b(3).s(a.maxMp);
+		s.send(o);
 	}
 
 	/**
@@ -1116,8 +1201,10 @@ public class World {
 	}
 
 	/**
-	 * G 4 [grid, mode, kind, subId (, count)]: mode 1 sells count of a bag entry for half its
-	 * shop price. Mode 0 asks for a price, which the client has no reply layout for.
+	 * G 4 [grid, mode, kind, subId (, count)]: mode 0 asks what a bag entry fetches (a potion
+	 * with a count, an item alone) and gets the offer G 4 [0, grid, kind, subId, count, text];
+	 * mode 1 sells count of it for half its shop price and answers with the bag, then
+	 * G 4 [1, gold].
 	 */
 	void sell(Session s, DataInputStream in) throws IOException {
 		Avatar a = s.avatar;
@@ -1125,11 +1212,19 @@ public class World {
 		int mode = in.readByte();
 		int kind = in.readByte();
 		int subId = in.readShort();
-		if (mode != 1 || grid != 0) {
+		if (grid != 0) {
 			return;
 		}
-		int count = in.readInt();
+		int count = mode == 1 || kind == Tables.KIND_POTION ? in.readInt() : 1;
 		Item it = Avatar.find(a.bag, kind, subId);
+		if (mode == 0) {
+			if (it != null && count > 0) {
+				int n = count < it.amount ? count : it.amount;
+				s.send(Out.global(4).b(0).b(grid).b(kind).s(subId).i(n).utf("Bán " + n + " "
+						+ Tables.nameOf(it.kind, it.templateId) + " được " + Tables.priceOf(it.kind, it.templateId) / 2 * n + " vàng?"));
+			}
+			return;
+		}
 		if (it != null && count > 0) {
 			int n = count < it.amount ? count : it.amount;
 			a.gold += Tables.priceOf(it.kind, it.templateId) / 2 * n;
@@ -1140,6 +1235,7 @@ public class World {
 			checkCollectQuests(s);
 		}
 		sendBag(s);
+		s.send(Out.global(4).b(1).i(a.gold));
 	}
 
 	/**
@@ -1167,7 +1263,7 @@ public class World {
 	}
 
 	/**
-	 * G 29: the clan bag. [2, kind, subId] throws an entry away (leader and officers);
+	 * G 29: the clan bag. [2, kind, subId] throws an entry away (leader and deputy);
 	 * [3, 0, kind, subId] takes it into the member's own bag.
 	 */
 	void clanBagCommand(Session s, DataInputStream in) throws IOException {
@@ -1184,10 +1280,10 @@ public class World {
 		if (it != null) {
 			if (op == 2 && c.roleOf(a.id) <= 1) {
 				c.bag.removeElement(it);
-				c.history.addElement(a.name + " bỏ " + it);
+				c.record(a, "bỏ " + it, false);
 			} else if (op == 3 && a.addToBag(it.kind, it.templateId, it.amount)) {
 				c.bag.removeElement(it);
-				c.history.addElement(a.name + " lấy " + it);
+				c.record(a, "lấy " + it, false);
 			}
 		}
 		s.send(bagPacket(29, Tables.CLAN_BAG_CAPACITY, c.bag));
@@ -1195,10 +1291,11 @@ public class World {
 	}
 
 	/**
-	 * G 31 [item subId, stone subId]: a stone from the bag raises the item's enchant level (up to
-	 * 5). The bag goes first, then the result text.
+	 * G 31 [stone subId, item subId]: a stone from the bag gives the item its power (the stone's
+	 * timeout) as enchant exp; each ENCHANT_EXP raises the enchant level (up to MAX_PLUS). The
+	 * bag goes first, then the result text.
 	 */
-	void enchant(Session s, int itemSub, int stoneSub) {
+	void enchant(Session s, int stoneSub, int itemSub) {
 		Avatar a = s.avatar;
 		Item item = Avatar.find(a.bag, Tables.KIND_ITEM, itemSub);
 		Item stone = Avatar.find(a.bag, Tables.KIND_POTION, stoneSub);
@@ -1206,29 +1303,178 @@ public class World {
 		String text;
 		if (item == null || st == null || st.category < 11) {
 			text = "Không thể cường hóa.";
-		} else if (item.plus >= 5) {
+		} else if (item.plus >= Tables.MAX_PLUS) {
 			text = Tables.nameOf(item.kind, item.templateId) + " đã cường hóa tối đa.";
 		} else {
-			item.plus++;
+			item.exp += st.timeout;
+			while (item.exp >= Tables.ENCHANT_EXP && item.plus < Tables.MAX_PLUS) {
+				item.exp -= Tables.ENCHANT_EXP;
+				item.plus++;
+			}
+			if (item.plus >= Tables.MAX_PLUS) {
+				item.exp = 0;
+			}
 			stone.amount--;
 			if (stone.amount <= 0) {
 				a.bag.removeElement(stone);
 			}
-			text = Tables.nameOf(item.kind, item.templateId) + " +" + item.plus + " thành công.";
+			text = Tables.nameOf(item.kind, item.templateId) + " +" + item.plus + " (" + item.exp + "/" + Tables.ENCHANT_EXP + ").";
 		}
 		sendBag(s);
 		s.send(Out.global(31).b(1).utf(text));
 	}
 
+	// ------------------------------------------------------------------ vendor stalls
+
+	/**
+	 * G 34 [action, ownerId, selling, call, takings (the owner's own record only, else 0), n,
+	 * n x {ENTRY, price}]: action 0 opens the stall on the client, 1 updates it.
+	 */
+	Out stallPacket(int action, Avatar owner, boolean own) {
+		Out o = Out.global(34).b(action).i(owner.id).bool(owner.selling).utf(owner.stallCall).i(own ? owner.takings : 0).s(owner.stall.size());
+		for (int i = 0; i < owner.stall.size(); i++) {
+			Item it = (Item) owner.stall.elementAt(i);
+			writeEntry(o, it);
+			o.i(it.price);
+		}
+		return o;
+	}
+
+	Out stallNotice(String text) {
+		return Out.global(34).b(2).utf(text);
+	}
+
+	/**
+	 * After a stall changed: its owner (if online) gets its own record, the players around the
+	 * owner the public one.
+	 */
+	void stallChanged(Avatar owner) {
+		if (owner.session != null) {
+			owner.session.send(stallPacket(1, owner, true));
+			if (owner.session.onMap) {
+				sendAround(owner, stallPacket(1, owner, false), false);
+			}
+		}
+	}
+
+	/**
+	 * G 34: 1 buy [i ownerId, b kind, s subId], 2 view [i ownerId], 3 take back [b kind, s subId],
+	 * 4 open [U call], 5 close, 6 collect the takings, 7 put up [s subId, i price], 8 the own
+	 * stall's record.
+	 */
+	void stallCommand(Session s, DataInputStream in) throws IOException {
+		Avatar a = s.avatar;
+		int sub = in.readByte();
+		switch (sub) {
+		case 1: {
+			Avatar owner = findAvatar(in.readInt());
+			int kind = in.readByte();
+			int subId = in.readShort();
+			Item it = owner == null || owner == a ? null : Avatar.find(owner.stall, kind, subId);
+			if (it == null || !owner.selling) {
+				s.send(stallNotice("Vật phẩm này không còn bán."));
+			} else if (it.price > a.gold) {
+				s.send(stallNotice("Không đủ vàng: " + Tables.nameOf(it.kind, it.templateId) + " giá " + it.price + " vàng."));
+			} else if (!a.fits(a.bag, a.bagCapacity, it.kind, it.templateId, it.amount)) {
+				s.send(stallNotice("Túi đã đầy."));
+			} else {
+				owner.stall.removeElement(it);
+				a.gold -= it.price;
+				owner.takings += it.price;
+				if (it.stacks()) {
+					a.addToBag(it.kind, it.templateId, it.amount);
+				} else {
+					it.subId = a.freeSubId();
+					a.bag.addElement(it);
+				}
+				sendBag(s);
+				s.send(Out.global(4).b(1).i(a.gold));
+				stallChanged(owner);
+				if (owner.session == null) {
+					s.send(stallPacket(1, owner, false));
+				}
+			}
+			break;
+		}
+		case 2: {
+			Avatar owner = findAvatar(in.readInt());
+			if (owner == null) {
+				s.send(stallNotice("Không tìm thấy sạp này."));
+			} else {
+				s.send(stallPacket(0, owner, owner == a));
+			}
+			break;
+		}
+		case 3: {
+			in.readByte();
+			Item it = Avatar.find(a.stall, in.readShort());
+			if (it != null && a.fits(a.bag, a.bagCapacity, it.kind, it.templateId, it.amount)) {
+				a.stall.removeElement(it);
+				if (it.stacks()) {
+					a.addToBag(it.kind, it.templateId, it.amount);
+				} else {
+					a.bag.addElement(it);
+				}
+				if (a.stall.size() == 0) {
+					a.selling = false;
+				}
+				sendBag(s);
+				stallChanged(a);
+			}
+			break;
+		}
+		case 4:
+			a.stallCall = in.readUTF();
+			if (a.stall.size() == 0) {
+				s.send(stallNotice("Không có vật phẩm để bán."));
+			} else {
+				a.selling = true;
+				stallChanged(a);
+			}
+			break;
+		case 5:
+			a.selling = false;
+			stallChanged(a);
+			break;
+		case 6:
+			a.gold += a.takings;
+			a.takings = 0;
+			s.send(Out.global(4).b(1).i(a.gold));
+			stallChanged(a);
+			break;
+		case 7: {
+			Item it = Avatar.find(a.bag, in.readShort());
+			int price = in.readInt();
+			if (it != null && price > 0) {
+				a.bag.removeElement(it);
+				it.price = price;
+				a.stall.addElement(it);
+				sendBag(s);
+				stallChanged(a);
+			} else if (it != null) {
+				s.send(stallNotice("Giá bán phải lớn hơn 0."));
+			}
+			break;
+		}
+		case 8:
+			s.send(stallPacket(1, a, true));
+			break;
+		default:
+			break;
+		}
+	}
+
 	// ------------------------------------------------------------------ NPCs and shops
 
 	Out npcText(Npc npc, String text) {
-		return Out.global(20).s(npc.template).i(npc.id).b(npc.info.npcType).utf(text).b(0);
+		// The byte after the id is the speaker's character type (2, an NPC): MenuScreen finds
+		// the speaker on the map by id and that type to draw its name and portrait.
+		return Out.global(20).s(npc.template).i(npc.id).b(2).utf(text).b(0);
 	}
 
 	static final String[][] NPC_OPTIONS = {
 		{},
-		{ "Mua đồ", "Nhiệm vụ", "Rương đồ" },
+		{ "Mua đồ", "Nhiệm vụ", "Rương đồ", "Bày sạp" },
 		{ "Nhiệm vụ", "Lập bang hội", "Bang hội của ta" },
 		{ "Kết hôn", "Quay số may mắn", "Nhập mã quà tặng" },
 		{ "Bản đồ thế giới", "Người chơi quanh đây", "Người chơi trực tuyến" }
@@ -1247,7 +1493,7 @@ public class World {
 		if (npc.id == x) {
 			s.talkNpc = npc;
 			String[] options = NPC_OPTIONS[npc.info.role];
-			Out o = Out.global(20).s(npc.template).i(npc.id).b(npc.info.npcType).utf(npc.info.greeting).b(options.length);
+			Out o = Out.global(20).s(npc.template).i(npc.id).b(2).utf(npc.info.greeting).b(options.length);
 			for (int i = 0; i < options.length; i++) {
 				o.utf(options[i]);
 			}
@@ -1275,6 +1521,9 @@ public class World {
 			break;
 		case Tables.ROLE_SHOP * 10 + 2:
 			s.send(bagPacket(36, a.chestCapacity, a.chest));
+			break;
+		case Tables.ROLE_SHOP * 10 + 3:
+			s.send(stallPacket(0, a, true));
 			break;
 		case Tables.ROLE_ELDER * 10 + 1:
 			if (a.clan != null) {
@@ -1308,7 +1557,7 @@ public class World {
 			s.send(Out.global(13).bool(true));
 			break;
 		case Tables.ROLE_TRAVEL * 10 + 1:
-			s.send(playerList(a, 0));
+			s.send(playerList(a, 5));
 			break;
 		case Tables.ROLE_TRAVEL * 10 + 2:
 			s.send(playerList(a, 1));
@@ -1319,13 +1568,14 @@ public class World {
 	}
 
 	/**
-	 * G 11 [title, gridMode 3 (shop), npcType, npcId, n, n x {kind, templateId}].
+	 * G 11 [title, gridMode 0, npcType, npcId, n, n x {kind, templateId, price}]. (gridMode 3 would
+	 * give the goods the stall's buy command.)
 	 */
 	Out shopPacket(Npc npc) {
 		int[][] list = npc.info.shop;
-		Out o = Out.global(11).utf(npc.info.name).b(3).b(npc.info.npcType).s(npc.template).s(list.length);
+		Out o = Out.global(11).utf(npc.info.name).b(0).b(npc.info.npcType).s(npc.template).s(list.length);
 		for (int i = 0; i < list.length; i++) {
-			o.b(list[i][0]).s(list[i][1]);
+			o.b(list[i][0]).s(list[i][1]).i(Tables.priceOf(list[i][0], list[i][1]));
 		}
 		return o;
 	}
@@ -1365,10 +1615,15 @@ public class World {
 		for (int i = 0; i < list.length; i++) {
 			if (list[i][1] == templateId) {
 				int cost = Tables.priceOf(list[i][0], templateId) * amount;
-				if (cost <= a.gold && a.addToBag(list[i][0], templateId, amount)) {
+				if (cost > a.gold) {
+					s.send(npcText(npc, "Cháu không đủ vàng: " + amount + " " + Tables.nameOf(list[i][0], templateId) + " giá " + cost + " vàng."));
+				} else if (!a.addToBag(list[i][0], templateId, amount)) {
+					s.send(npcText(npc, "Túi của cháu đã đầy."));
+				} else {
 					a.gold -= cost;
+					sendBag(s);
+					s.send(Out.global(4).b(1).i(a.gold));
 				}
-				sendBag(s);
 				return;
 			}
 		}
@@ -1412,7 +1667,8 @@ public class World {
 				Clan c = new Clan(nextClanId++, name, tag);
 				clans.addElement(c);
 				join(c, a, 0);
-				c.history.addElement(a.name + " lập bang " + name + ".");
+				c.record(a, "lập bang " + name + ".", false);
+				clanChanged(c);
 				s.send(npcText(npc, "Bang hội " + name + " đã được lập."));
 			}
 		} else if (actionId == 2) {
@@ -1422,9 +1678,7 @@ public class World {
 			} else if (partner.marriedTo != 0 || a.marriedTo != 0) {
 				s.send(npcText(npc, "Người ấy đã kết hôn."));
 			} else {
-				int id = nextNoticeId++;
-				notices.put(Integer.valueOf(id), new int[] { a.id, partner.id });
-				partner.session.send(new Out(-120).s(id).utf(a.name + " muốn kết hôn với bạn. Bạn đồng ý chứ?"));
+				propose(a, partner);
 				s.send(npcText(npc, "Đã gửi lời cầu hôn đến " + partner.name + "."));
 			}
 		} else if (actionId == 3) {
@@ -1444,12 +1698,23 @@ public class World {
 					a.usedCodes.addElement(gift[0]);
 					a.gold += ((Integer) gift[1]).intValue();
 					sendBag(s);
+					s.send(Out.global(4).b(1).i(a.gold));
 					s.send(npcText(npc, "Nhận quà thành công: " + gift[1] + " vàng và " + Tables.nameOf(item[0], item[1]) + "."));
 				} else {
 					s.send(npcText(npc, "Túi đồ đã đầy."));
 				}
 			}
 		}
+	}
+
+	/**
+	 * The marriage proposal of a to partner (online): a yes/no notice (-120) that partner answers
+	 * with -120 [6, id, answer].
+	 */
+	void propose(Avatar a, Avatar partner) {
+		int id = nextNoticeId++;
+		notices.put(Integer.valueOf(id), new int[] { a.id, partner.id });
+		partner.session.send(new Out(-120).s(id).utf(a.name + " muốn kết hôn với bạn. Bạn đồng ý chứ?"));
 	}
 
 	/**
@@ -1512,6 +1777,7 @@ public class World {
 			return;
 		}
 		a.gold -= Tables.JAR_PRICE;
+		s.send(Out.global(4).b(1).i(a.gold));
 		s.jars = new int[Tables.JAR_COUNT];
 		for (int i = 0; i < s.jars.length; i++) {
 			s.jars[i] = jarTurn++ % Tables.JAR_PRIZES.length;
@@ -1544,6 +1810,7 @@ public class World {
 			String name;
 			if (prize[0] == 0) {
 				a.gold += prize[2];
+				s.send(Out.global(4).b(1).i(a.gold));
 				type = Tables.DROP_GOLD;
 				name = prize[2] + " vàng";
 			} else {
@@ -1577,7 +1844,9 @@ public class World {
 	// ------------------------------------------------------------------ quests
 
 	/**
-	 * G 17: the character's quests: those taken, and those it may take now (mode 0).
+	 * G 17: the character's quests: those taken, and those it may take now (mode 0). Every quest is
+	 * given by an NPC of the map list (the client finds it by template id: the flag after the mode
+	 * is set). A quest taken shows its progress on its last hint line.
 	 */
 	Out questPacket(Avatar a) {
 		Vector list = new Vector();
@@ -1592,9 +1861,19 @@ public class World {
 		for (int i = 0; i < list.size(); i++) {
 			Tables.QuestT q = (Tables.QuestT) list.elementAt(i);
 			QuestState st = a.quest(q.id);
-			o.s(q.id).b(q.type).b(st == null ? 0 : st.mode).bool(q.main).utf(q.title);
+			o.s(q.id).b(q.type).b(st == null ? 0 : st.mode).bool(true).utf(q.title);
 			o.utf(q.textMain).utf(q.textDone).utf(q.textAlt).i(q.giver).i(q.returner);
-			writeLines(o, q.hints);
+			String[] hints = q.hints;
+			if (st != null) {
+				hints = new String[q.hints.length];
+				System.arraycopy(q.hints, 0, hints, 0, q.hints.length);
+				if (st.mode == 2) {
+					hints[hints.length - 1] = "Xong, về gặp " + Tables.npcName(q.returner);
+				} else {
+					hints[hints.length - 1] = (q.objType == 1 ? "Đã diệt " : "Đã có ") + progress(a, q, st) + "/" + q.objMax;
+				}
+			}
+			writeLines(o, hints);
 			writeLines(o, q.rewardLines);
 			o.b(1).b(q.objType).s(q.objValue).s(st == null ? 0 : progress(a, q, st)).s(q.objMax);
 			o.b(q.rewards.length);
@@ -1613,8 +1892,20 @@ public class World {
 		}
 	}
 
+	/**
+	 * A quest returned; a daily quest only on the day it was returned.
+	 */
 	boolean done(Avatar a, int questId) {
+		Tables.QuestT q = Tables.quest(questId);
+		if (q != null && q.type == Tables.QUEST_DAILY) {
+			Long day = (Long) a.dailyDone.get(Integer.valueOf(questId));
+			return day != null && day.longValue() == today();
+		}
 		return a.doneQuests.contains(Integer.valueOf(questId));
+	}
+
+	long today() {
+		return System.currentTimeMillis() / 86400000L;
 	}
 
 	int progress(Avatar a, Tables.QuestT q, QuestState st) {
@@ -1671,9 +1962,14 @@ public class World {
 				a.addToBag(q.rewards[k][0], q.rewards[k][1], q.rewards[k][2]);
 			}
 			a.gold += q.gold;
+			s.send(Out.global(4).b(1).i(a.gold));
 			gainExp(a, q.exp);
 			a.quests.removeElement(st);
-			a.doneQuests.addElement(Integer.valueOf(questId));
+			if (q.type == Tables.QUEST_DAILY) {
+				a.dailyDone.put(Integer.valueOf(questId), Long.valueOf(today()));
+			} else {
+				a.doneQuests.addElement(Integer.valueOf(questId));
+			}
 			sendBag(s);
 		}
 		s.send(questPacket(a));
@@ -1698,34 +1994,65 @@ public class World {
 	// ------------------------------------------------------------------ skills
 
 	/**
-	 * G 8 [mode, skillId]: learns the skill's star when the character has the star below it (or
-	 * none, for star 1), the level and the gold. The client has no reply layout for it.
+	 * G 3: the points left for active and passive skills, the quick-bar slots, and the id of each
+	 * skill the character has, at its star.
 	 */
-	void upgradeSkill(Session s, int skillId) {
+	Out skillsPacket(Avatar a) {
+		Vector owned = new Vector();
+		for (int i = 0; i < Tables.SKILLS.length; i++) {
+			Tables.SkillT t = Tables.SKILLS[i];
+			int star = a.skillStar(t.groupId);
+			if (t.job == a.job && star > 0) {
+				owned.addElement(Integer.valueOf(t.baseId + star - 1));
+			}
+		}
+		Out o = Out.global(3).s(a.skillPoints).s(a.passivePoints).b(Tables.HOTKEY_SLOTS).b(owned.size());
+		for (int i = 0; i < owned.size(); i++) {
+			o.s(((Integer) owned.elementAt(i)).intValue());
+		}
+		return o;
+	}
+
+	/**
+	 * G 8 [mode, skillId]: mode 0 raises an active skill, 1 a passive one, by one star, for a point
+	 * of that kind. skillId is the star the character has (the first star for a skill it has not
+	 * learnt). The level the star asks for and, for a branch, the learnt parent are needed too.
+	 * The answer is the skill list (G 3), changed or not.
+	 */
+	void upgradeSkill(Session s, int mode, int skillId) {
 		Avatar a = s.avatar;
 		Tables.SkillT t = Tables.skillGroupOf(skillId);
-		if (t == null || t.job != a.job) {
-			return;
-		}
-		int star = skillId - t.baseId + 1;
-		int cost = t.upgradeCost(star);
-		if (a.skillStar(t.groupId) == star - 1 && a.level >= t.level(star) && a.gold >= cost) {
-			if (t.parentId != 0 && a.skillStar(t.parentId) == 0) {
-				return;
+		if (t != null && t.job == a.job && t.passive == (mode == 1)) {
+			int star = a.skillStar(t.groupId) + 1;
+			int points = mode == 1 ? a.passivePoints : a.skillPoints;
+			boolean parentLearnt = t.parentId == 0 || a.skillStar(t.parentId) > 0;
+			if (skillId == t.baseId + Math.max(star - 2, 0) && star <= 3 && a.level >= t.level(star) && parentLearnt && points > 0) {
+				if (mode == 1) {
+					a.passivePoints--;
+				} else {
+					a.skillPoints--;
+				}
+				a.skills.put(Integer.valueOf(t.groupId), Integer.valueOf(star));
 			}
-			a.gold -= cost;
-			a.skills.put(Integer.valueOf(t.groupId), Integer.valueOf(star));
 		}
+		s.send(skillsPacket(a));
 	}
 
 	// ------------------------------------------------------------------ players, PvP, clans
 
 	static final String[] LIST_TITLES = { "Người chơi quanh đây", "Người chơi trực tuyến", "Bang hội" };
-	static final String[] LIST_COMMANDS = { "Thách đấu", "Mời vào bang", "" };
+	static final String[] LIST_COMMANDS = { "", "Mời vào bang", "" };
+	/**
+	 * The command byte of each list: in mode 5 it goes with "select" (the stake), in mode 1 it is
+	 * the action the option sends back (2: carry out).
+	 */
+	static final int[] LIST_ARGS = { 100, 2, -1 };
 
 	/**
-	 * G 32: mode 0 players on the same map (command: challenge), 1 everyone online (command:
-	 * invite to the clan), 2 the clan's members. Null when the list would be empty.
+	 * G 32, in the modes PlayerListScreen offers commands for: mode 5 players on the same map
+	 * ("select" challenges for a stake; rank 1, one's own row, cannot be selected), 1 everyone
+	 * online (the option invites to the clan; it shows beside a rank, clan role + 1 or 0, other
+	 * than one's own), 2 the clan's members ("close"). Null when the list would be empty.
 	 */
 	Out playerList(Avatar a, int mode) {
 		Vector rows = new Vector();
@@ -1747,20 +2074,29 @@ public class World {
 		if (rows.size() == 0) {
 			return null;
 		}
-		int m = mode >= 0 && mode < 3 ? mode : 1;
+		int m = mode == 5 ? 0 : mode == 2 ? 2 : 1;
 		Out o = Out.global(32).b(mode).b(0).utf(mode == 2 ? a.clan.name : LIST_TITLES[m]).utf(LIST_COMMANDS[m]);
-		o.b(mode == 0 ? 100 : mode == 1 ? 0 : -1).bool(mode == 2).i(a.id).s(rows.size());
+		// With icons, each row shows the player's portrait, name and level (without, only clan texts).
+		o.b(LIST_ARGS[m]).bool(true).i(a.id).s(rows.size());
 		for (int i = 0; i < rows.size(); i++) {
 			Avatar r = (Avatar) rows.elementAt(i);
 			o.i(r.id).utf(r.name).b(r.job).s(r.level);
-			o.s(r.clan == null ? 0 : r.clan.roleOf(r.id) + 1).b(r.clan != null && r.clan == a.clan ? 1 : 0);
+			if (mode == 5) {
+				o.s(r == a ? 1 : 0);
+			} else {
+				o.s(r.clan == null ? 0 : r.clan.roleOf(r.id) + 1);
+			}
+			o.b(r.clan != null && r.clan == a.clan ? 1 : 0);
+			for (int k = 0; k < r.parts.length; k++) {
+				o.s(r.parts[k]);
+			}
 		}
 		return o;
 	}
 
 	/**
 	 * G 32 [mode, action (, id) (, arg)]: action 2 carries out the list's command on player id
-	 * (mode 0: challenge with stake arg, mode 1: clan invitation); 3 closes the list; anything
+	 * (mode 5: challenge with stake arg, mode 1: clan invitation); 3 closes the list; anything
 	 * else asks for the list.
 	 */
 	void playerListCommand(Session s, DataInputStream in, int length) throws IOException {
@@ -1776,7 +2112,7 @@ public class World {
 			if (target == null) {
 				return;
 			}
-			if (mode == 0) {
+			if (mode == 5) {
 				challenge(s, target, arg > 0 ? arg : 0);
 			} else if (mode == 1) {
 				invite(s, target);
@@ -1864,15 +2200,68 @@ public class World {
 		c.members.removeElement(Integer.valueOf(a.id));
 		c.roles.remove(Integer.valueOf(a.id));
 		a.clan = null;
+		if (a.isOnline()) {
+			a.session.send(Out.global(28).b(3).s(-1));
+		}
 	}
 
 	/**
-	 * A clan invitation (G 28 [0, clanId, text]) from a leader or officer to a player with no clan.
+	 * G 28 sub 3: the clan as the member `to` sees it (its own role), with every member: id,
+	 * name, role, the gold it gave and its look.
+	 */
+	Out clanRecord(Clan c, Avatar to) {
+		Out o = Out.global(28).b(3).s(c.id).utf(c.name).utf(c.tag).utf(c.slogan).b(c.roleOf(to.id));
+		o.s(c.level()).i(c.gold % Clan.GOLD_PER_LEVEL).i(Clan.GOLD_PER_LEVEL).s(Clan.MAX_MEMBERS).i(c.gold);
+		o.s(c.members.size());
+		for (int i = 0; i < c.members.size(); i++) {
+			Avatar m = findAvatar(((Integer) c.members.elementAt(i)).intValue());
+			o.i(m.id).utf(m.name).b(c.roleOf(m.id)).i(c.givenBy(m.id));
+			for (int k = 0; k < 6; k++) {
+				o.s(m.parts[k]);
+			}
+		}
+		return o;
+	}
+
+	/**
+	 * G 28 sub 4: the history, oldest first: event id, type (2 an open request to join, followed
+	 * by the asker's look; 0 anything else), who, their role then, age in seconds, what.
+	 */
+	Out clanHistory(Clan c) {
+		Out o = Out.global(28).b(4).s(c.history.size());
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < c.history.size(); i++) {
+			Clan.Event e = (Clan.Event) c.history.elementAt(i);
+			o.s(e.id).b(e.request ? 2 : 0).i(e.actorId).utf(e.actor).b(e.role).i((int) ((now - e.time) / 1000)).utf(e.text);
+			if (e.request) {
+				Avatar asker = findAvatar(e.actorId);
+				for (int k = 0; k < 6; k++) {
+					o.s(asker.parts[k]);
+				}
+			}
+		}
+		return o;
+	}
+
+	/** The clan and its history to every member online. */
+	void clanChanged(Clan c) {
+		for (int i = 0; i < c.members.size(); i++) {
+			Avatar m = findAvatar(((Integer) c.members.elementAt(i)).intValue());
+			if (m != null && m.isOnline()) {
+				m.session.send(clanRecord(c, m));
+				m.session.send(clanHistory(c));
+			}
+		}
+	}
+
+	/**
+	 * A clan invitation (G 28 [0, clanId, text]) from a leader, deputy or elder to a player with
+	 * no clan.
 	 */
 	void invite(Session s, Avatar target) {
 		Avatar a = s.avatar;
 		Clan c = a.clan;
-		if (c == null || c.roleOf(a.id) > 1 || target.clan != null || !target.isOnline()) {
+		if (c == null || c.roleOf(a.id) > 2 || target.clan != null || !target.isOnline()) {
 			return;
 		}
 		invitations.addElement(new int[] { c.id, target.id });
@@ -1881,10 +2270,12 @@ public class World {
 
 	/**
 	 * G 28 [cmd ...] (CommandSender.sendClanCommand): 0 invite a player, 1 / 2 accept / refuse
-	 * (an invitation when the next byte is 1, a join request otherwise), 14 set a member's role
-	 * (-1 expels, 0 hands over the lead), 17 chat, 21 slogan, 22 donate gold, 26 ask to join.
-	 * The invitation and the chat (a G 28 sub 17 line to every member online) reach the client;
-	 * the rest changes the clan.
+	 * (an invitation when the next byte is 1, a join request otherwise: leader, deputy or elder),
+	 * 14 set a member's role (-1 expels, 0 hands over the lead: only over a lower rank, to a rank
+	 * below one's own, the hand-over by the leader), 17 chat, 21 slogan (leader, deputy),
+	 * 22 donate gold, 26 ask to join. The chat goes out as a G 28 sub 17 line to every member
+	 * online; any change of the clan as its record and history (subs 3 and 4) to every member
+	 * online, and to one who left as sub 3 with clan id -1.
 	 */
 	void clanCommand(Session s, DataInputStream in) throws IOException {
 		Avatar a = s.avatar;
@@ -1909,20 +2300,23 @@ public class World {
 						invitations.removeElementAt(i);
 						Clan to = findClan(id);
 						if (cmd == 1 && to != null && a.clan == null) {
-							join(to, a, 2);
-							to.history.addElement(a.name + " gia nhập bang.");
+							join(to, a, 3);
+							to.record(a, "gia nhập bang.", false);
+							clanChanged(to);
 						}
 					}
 				}
-			} else if (c != null && c.roleOf(a.id) <= 1 && c.requests.contains(Integer.valueOf(id))) {
+			} else if (c != null && c.roleOf(a.id) <= 2 && c.requests.contains(Integer.valueOf(id))) {
 				c.requests.removeElement(Integer.valueOf(id));
+				c.dropRequest(id);
 				Avatar who = findAvatar(id);
 				if (cmd == 1 && who != null && who.clan == null) {
-					join(c, who, 2);
-					c.history.addElement(a.name + " nhận " + who.name + " vào bang.");
+					join(c, who, 3);
+					c.record(a, "nhận " + who.name + " vào bang.", false);
 				} else if (who != null) {
-					c.history.addElement(a.name + " từ chối " + who.name + ".");
+					c.record(a, "từ chối " + who.name + ".", false);
 				}
+				clanChanged(c);
 			}
 			break;
 		}
@@ -1930,20 +2324,24 @@ public class World {
 			int id = in.readInt();
 			int role = in.readByte();
 			Avatar member = findAvatar(id);
-			if (c == null || member == null || member == a || !c.hasMember(id) || c.roleOf(a.id) != 0) {
+			if (c == null || member == null || member == a || !c.hasMember(id)) {
 				break;
 			}
-			if (role == -1) {
-				leave(c, member);
-				c.history.addElement(a.name + " mời " + member.name + " rời bang.");
-			} else if (role == 0) {
-				c.roles.put(Integer.valueOf(a.id), Integer.valueOf(2));
+			int mine = c.roleOf(a.id);
+			if (role == 0 && mine == 0) {
+				c.roles.put(Integer.valueOf(a.id), Integer.valueOf(3));
 				c.roles.put(Integer.valueOf(id), Integer.valueOf(0));
-				c.history.addElement(a.name + " nhường chức bang chủ cho " + member.name + ".");
-			} else if (role >= 1 && role <= 3) {
+				c.record(a, "nhường chức bang chủ cho " + member.name + ".", false);
+			} else if (role == -1 && mine < c.roleOf(id)) {
+				leave(c, member);
+				c.record(a, "mời " + member.name + " rời bang.", false);
+			} else if (role >= 1 && role <= 3 && mine < c.roleOf(id) && mine < role) {
 				c.roles.put(Integer.valueOf(id), Integer.valueOf(role));
-				c.history.addElement(member.name + " nhận chức mới.");
+				c.record(a, "phong " + member.name + " làm " + ROLE_NAMES[role] + ".", false);
+			} else {
+				break;
 			}
+			clanChanged(c);
 			break;
 		}
 		case 17: {
@@ -1965,7 +2363,8 @@ public class World {
 			String slogan = in.readUTF();
 			if (c != null && c.roleOf(a.id) <= 1) {
 				c.slogan = slogan;
-				c.history.addElement(a.name + " đổi khẩu hiệu.");
+				c.record(a, "đổi khẩu hiệu.", false);
+				clanChanged(c);
 			}
 			break;
 		}
@@ -1976,7 +2375,11 @@ public class World {
 				if (c != null && amount > 0 && amount <= a.gold) {
 					a.gold -= amount;
 					c.gold += amount;
-					c.history.addElement(a.name + " góp " + amount + " vàng.");
+					c.given.put(Integer.valueOf(a.id), Integer.valueOf(c.givenBy(a.id) + amount));
+					c.record(a, "góp " + amount + " vàng.", false);
+					// The money as after a sale (G 4 [1, gold]).
+					s.send(Out.global(4).b(1).i(a.gold));
+					clanChanged(c);
 				}
 			}
 			break;
@@ -1985,7 +2388,8 @@ public class World {
 			Clan to = findClan(in.readInt());
 			if (to != null && a.clan == null && !to.requests.contains(Integer.valueOf(a.id))) {
 				to.requests.addElement(Integer.valueOf(a.id));
-				to.history.addElement(a.name + " xin vào bang.");
+				to.record(a, "xin vào bang.", true);
+				clanChanged(to);
 			}
 			break;
 		}
@@ -1993,4 +2397,6 @@ public class World {
 			break;
 		}
 	}
+
+	static final String[] ROLE_NAMES = { "bang chủ", "phó bang", "trưởng lão", "thành viên" };
 }

@@ -245,7 +245,7 @@ public class ClanHomeTab extends ContextMenu
   private ObjectList getHomeMenuList()
   {
     ObjectList localObjectList = new ObjectList();
-    if ((Player.clanRank == 0) || (Player.clanRank == 1)) {
+    if ((Player.hotKeyPage == 0) || (Player.hotKeyPage == 1)) {
       localObjectList.add(leaveItem);
     }
     localObjectList.add(donateItem);
@@ -282,7 +282,7 @@ public class ClanHomeTab extends ContextMenu
     case 3: 
       // The menu is hidden before the token check, so it closes even when no dialog follows.
       GameManager.menuScreen.close();
-      if (Player.joinTokens > 0) {
+      if (Player.gold > 0) {
         showJoinDialog();
       } else {
         GameManager.touchEffects.show(Strings.noJoinTokensText, null, false);

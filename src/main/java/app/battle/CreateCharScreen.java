@@ -382,6 +382,8 @@ public class CreateCharScreen extends GameScreen2 {
 		GameCharacter.copyAppearance(dialog.getText().toLowerCase(), GameScreen.player,
 				monsters[selectedMonster]);
 		GameScreen.player.job = monsters[selectedMonster].job;
+		// The player fights with the chosen monster's skill (GameCharacter.attack reads it).
+		GameScreen.player.skill = monsters[selectedMonster].skill;
 		GameScreen.player.maxHp = GameScreen.player.hp = 1000;
 		GameScreen.removeActor(monsters[selectedMonster]);
 		// Flagging the chosen monster as defeated keeps the hero's sweep in subPhase 5 from
@@ -392,6 +394,12 @@ public class CreateCharScreen extends GameScreen2 {
 
 	public void submitName() {
 		GameManager.clearKeyStates();
+		// A name must be shorter than 8 characters (Strings.nameTooLong); a longer one stays in
+		// the field, refused, and nothing is sent.
+		if (dialog != null && dialog.getText().length() >= 8) {
+			GameManager.showTextDialog(Strings.nameTooLong, true);
+			return;
+		}
 		if (dialog != null) {
 			dialog.editing = false;
 			CommandSender.getInstance().createCharacter(dialog.getText().toLowerCase(),
@@ -607,6 +615,8 @@ public class CreateCharScreen extends GameScreen2 {
 
 			if (dialogActive) {
 				if (!GameManager.isFullTouch()) {
+					// The name field sits on the screen, not in the scene.
+					GameManager.applyCameraClip(g);
 					dialog.paint(g);
 				}
 			}

@@ -949,7 +949,7 @@ public class GameScreen extends GameScreen2 {
    public static GameItem2 findTemplate(byte category, short templateId) {
       for(int i = 0; i < Player.inventoryList.size(); ++i) {
          GameItem2 item = (GameItem2) Player.inventoryList.elementAt(i);
-         if (item != null && item.category == category && item.id == templateId) {
+         if (item != null && item.type == category && item.id == templateId) {
             return item;
          }
       }

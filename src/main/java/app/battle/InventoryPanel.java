@@ -92,7 +92,7 @@ public class InventoryPanel extends ShopScreen {
    public void createButtons() {
       this.useCommand = new Widget(Strings.useLabel, 2, this);
       this.ACTION_USE = new Widget(Strings.equipLabel, 6, this);
-      this.ACTION_DROP = new Widget(Strings.sellLabel, 3, this);
+      this.ACTION_DROP = new Widget(Strings.discardText, 3, this);
       this.sellOneButton = new Widget(Strings.sellOneLabel, 4, this);
       this.ACTION_ENABLE = new Widget(Strings.autoPotionLabel + ":" + Strings.onLabel, 7, this);
       this.ACTION_DISABLE = new Widget(Strings.autoPotionLabel + ":" + Strings.offLabel, 8, this);

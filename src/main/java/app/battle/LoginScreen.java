@@ -359,6 +359,7 @@ public class LoginScreen extends GameScreen2 {
       case 0:
         accountButton.render(graphics, accountButton.posX, accountButton.posY);
         helpButton.render(graphics, helpButton.posX, helpButton.posY);
+        serverLevelButton.render(graphics, serverLevelButton.posX, serverLevelButton.posY);
         break;
       case 1:
         HudOverlay.drawBorderedFrame(graphics, panelX, panelY, panelWidth, panelHeight, true);
@@ -717,6 +718,7 @@ public class LoginScreen extends GameScreen2 {
     if (screenState == 0) {
       accountButton.checkClick();
       helpButton.checkClick();
+      serverLevelButton.checkClick();
     } else if (screenState == 1) {
       usernameField.layoutPanel();
       passwordField.layoutPanel();
@@ -855,6 +857,10 @@ public class LoginScreen extends GameScreen2 {
       case 6:
         // For action 6, code is the server index given to the entry in buildServerList.
         GameManager.serverIndex = (byte) code;
+        GameManager.saveData.saveIndexServer();
+        // The session with the server left behind closes quietly and the chosen one is dialled.
+        Account.getInstance().clear();
+        GameManager.connectServer();
         break;
       case 7:
         GameMidlet.openUrl("http://portal.example/matkhau");

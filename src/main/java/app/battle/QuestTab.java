@@ -262,7 +262,6 @@ public class QuestTab extends ContextMenu
 		needsScrollUpdate = false;
 		sortQuests(mainQuests);
 		sortQuests(receivableQuests);
-		refreshSelection();
 		
 		totalCount = mainQuests.size() + receivableQuests.size();
 		int attr = 1;
@@ -278,7 +277,8 @@ public class QuestTab extends ContextMenu
 		int scrollHeight = totalCount * (cellHeight + cellGap) + attr * (font.getHeight() + 2) - (contentHeight + padding);
 		scroller = new ScrollController(anchorX, anchorY, contentWidth, contentHeight, 0, 0, scrollHeight, true);
 		receiveStartIndex = mainQuests.size();
-		
+		// The selection reads the counts and the section start set above.
+		refreshSelection();
 	}
 	
 	private void drawQuestList(Graphics g, ObjectList questList, int listX, int listY, int startIndex)

@@ -53,7 +53,7 @@ public class SelectCharScreen extends GameScreen2 {
 
 	public void layoutButtons() {
 		confirmButton.configureText(0, 10, Widget.defaultWidth, Widget.defaultHeight, confirmButton.label);
-		cancelButton.configureText(0, 10, Widget.defaultWidth, Widget.defaultHeight, cancelButton.label);
+		cancelButton.configureText(GameManager.screenWidth - Widget.defaultWidth, 10, Widget.defaultWidth, Widget.defaultHeight, cancelButton.label);
 	}
 
 	public void setButtons() {

@@ -204,6 +204,10 @@ public class TabScreen extends GameScreen2 {
         // super.show receives the game cache, not previousScreen.
         GameScreen cache = GameManager.gameCache;
         GameScreen.player.resetMotion();
+        // The bag beside the chest offered "put in" only; in the main tabs it is the bag again.
+        if (this == GameManager.mainTabs) {
+            GameManager.inventoryPanel.setMode((byte) 0);
+        }
         GameManager.currentHandler.setState((byte) 1);
         selectActiveTab();
         activeTab.show();

@@ -628,6 +628,16 @@ public class UnitLimits extends ContextMenu {
         this.onDetach(this.getSelectedCmds());
     }
 
+    /**
+     * The equipment changed (TabScreen.dirtyTabs): the selected cell's item and commands are read
+     * again.
+     */
+    @Override
+    public void onUpdate() {
+        super.onUpdate();
+        this.refresh();
+    }
+
     @Override
     public void onDetach(ObjectList cmds) {
         // Soft keys and the command list are reset before new commands are applied, so a null

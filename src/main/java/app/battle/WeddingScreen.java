@@ -59,6 +59,8 @@ public class WeddingScreen extends GameScreen2 {
     public String statusText = "";
     public static int cameraX, cameraY;
     public static int musicId, currentStage;
+    /** The map the player was on when the scene started; exitStage builds it again. */
+    static int previousMap, previousZone;
     public static byte[] musicBytes, sfxBytes;
     public static boolean isLoading = false;
     public static boolean isMarriedMode;
@@ -95,6 +97,8 @@ public class WeddingScreen extends GameScreen2 {
         musicId = SceneBackground.sceneId;
         musicBytes = GameData.musicBytes;
         sfxBytes = GameData.sfxBytes;
+        previousMap = GameManager.bounds.nodeId;
+        previousZone = GameManager.bounds.zoneNumber;
         activate();
     }
 
@@ -270,6 +274,8 @@ public class WeddingScreen extends GameScreen2 {
         isLoading = true;
         GameData.musicBytes = musicBytes;
         GameData.sfxBytes = sfxBytes;
+        // buildStage loaded the stage's own map into bounds.
+        GameManager.bounds.load(previousMap, previousZone);
         SceneBackground.loadScene(musicId, 80);
         GameManager.touchEffects.reset();
         sprites.clear();

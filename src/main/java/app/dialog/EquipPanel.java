@@ -48,6 +48,9 @@ public class EquipPanel extends MsgDialog  {
 	public EquipPanel(GameCharacter currentPlayer, ObjectList textList) {
 		super();
 		this.padding = 4;
+		// No MsgDialog text layout: the panel draws its own content (mode 0 would draw the text
+		// lines, which this panel never sets).
+		selectedIndex = -1;
 		enabled = false;
 		hudTop = width = ContextMenu.contentWidth;
 		height = 90;

@@ -200,7 +200,7 @@ public class GameManager extends GameSurface implements MessageListener {
 
   /**
    * Does nothing when there is no player. Otherwise it replaces extraTabs' tab list with the four
-   * clan tabs.
+   * clan tabs and the clan bag.
    */
   public static void addClanTab() {
     ObjectList tabList = new ObjectList("addTab_Clan");
@@ -216,14 +216,16 @@ public class GameManager extends GameSurface implements MessageListener {
       clanHistoryTab = new ClanHistoryTab(Strings.tabClanHistory, GameScreen.player.guildInfo.historyList);
       clanHistoryTab.createMenuItemsWidgets();
       tabList.addElement(clanHistoryTab);
+      // The clan bag (built with the main tabs) is shown with the clan's tabs.
+      tabList.addElement(clanInventoryPanel);
       extraTabs.setTabs(tabList);
     }
   }
 
   public static void addEventTab() {
-    // Leaves the tabs unchanged below level 10, or when there are no event points and no event
-    // items.
-    if (GameScreen.player.level < 10 || (Player.eventPoints <= 0 && (GameScreen.player == null || GameScreen.player.eventItems.size() <= 0))) {
+    // Leaves the tabs unchanged below level 10, or when the own stall holds no takings and no
+    // goods.
+    if (GameScreen.player.level < 10 || (Player.coins <= 0 && (GameScreen.player == null || GameScreen.player.chatSells.size() <= 0))) {
       return;
     }
     // tabList is the same list object as mainTabs.tabs, so the new shop panel is appended to the
@@ -1231,8 +1233,12 @@ public class GameManager extends GameSurface implements MessageListener {
     return isLandscape();
   }
 
+  /**
+   * False: text fields are drawn in the game (with the native editor laid over them) and their
+   * screens show OK/Back soft keys, as CreateCharScreen's name entry needs.
+   */
   public static boolean isFullTouch() {
-    return true;
+    return false;
   }
 
   public static boolean isInLogicState() {
@@ -1320,8 +1326,6 @@ public class GameManager extends GameSurface implements MessageListener {
     // A press resets all per-pointer state. The start, last and current positions all begin at the
     // press point.
     touchDown[pointerId] = true;
-    // Held until the release: the scroll panes (ScrollController) track a drag by it.
-    keyLatchState[pointerId] = true;
     touchReleased[pointerId] = false;
     touchMoved[pointerId] = false;
     touchDragged[pointerId] = false;
@@ -1341,7 +1345,6 @@ public class GameManager extends GameSurface implements MessageListener {
       touchDragged[pointerId] = true;
     }
     touchDown[pointerId] = false;
-    keyLatchState[pointerId] = false;
     touchReleased[pointerId] = true;
     touchMoved[pointerId] = false;
     touchClicked[pointerId] = true;

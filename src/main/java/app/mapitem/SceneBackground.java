@@ -1891,12 +1891,12 @@ public class SceneBackground {
 			int lineY = horizonY - offsetY;
 			if (GameScreen.isNearPlayer(cameraX, 0, GameManager.screenWidth, GameManager.bounds.bottom)) {
 				g.setColor(skyColors[0]);
-				g.setClip(cameraX, 0, GameManager.screenWidth, GameManager.bounds.bottom);
+				g.fillRect(cameraX, 0, GameManager.screenWidth, GameManager.bounds.bottom);
 			}
 
 			if (GameScreen.isNearPlayer(cameraX, lineY, GameManager.screenWidth, GameManager.screenHeight)) {
 				g.setColor(skyColors[1]);
-				g.setClip(cameraX, lineY, GameManager.screenWidth, GameManager.screenHeight);
+				g.fillRect(cameraX, lineY, GameManager.screenWidth, GameManager.screenHeight);
 			}
 
 		} catch (Exception e) {
@@ -2096,7 +2096,7 @@ public class SceneBackground {
 
 	public static void paintSkyFill(Graphics g, int color) {
 		g.setColor(color);
-		g.setClip(GameScreen.camera.x, GameScreen.camera.y, GameManager.screenWidth, GameManager.screenHeight);
+		g.fillRect(GameScreen.camera.x, GameScreen.camera.y, GameManager.screenWidth, GameManager.screenHeight);
 	}
 
 	/**
@@ -2108,7 +2108,7 @@ public class SceneBackground {
 	public static void paintSceneBack(Graphics g) {
 		if (skyColor != -1) {
 			g.setColor(skyColor);
-			g.setClip(GameScreen.camera.x, GameScreen.camera.y, GameManager.screenWidth, GameManager.screenHeight);
+			g.fillRect(GameScreen.camera.x, GameScreen.camera.y, GameManager.screenWidth, GameManager.screenHeight);
 			if (flashOn) {
 				paintSkyFill(g, clearColor);
 			}
@@ -2334,18 +2334,18 @@ public class SceneBackground {
 					TeleportGroup.uiGroup.renderLayer(g, (byte) -1);
 					int right = GameManager.bounds.right;
 					g.setColor(5655107);
-					// Each side piece is confined to its own clip window, whose top shifts by
+					// Each side piece stands on its own backdrop fill, whose top shifts by
 					// camera.y >> 4 or >> 5.
-					g.setClip(right - 310, layerBaseY[2] - 290 - (GameScreen.camera.y >> 4), 310, GameManager.bounds.bottom + 5);
+					g.fillRect(right - 310, layerBaseY[2] - 290 - (GameScreen.camera.y >> 4), 310, GameManager.bounds.bottom + 5);
 					paintLayerFillImage(g, 12, right - 270, layerBaseY[2] - 270, 280, 10, 0, 4, 0);
 					paintLayerHardX(g, 2, 4, right, 0);
-					g.setClip(-150, layerBaseY[3] - 200 - (GameScreen.camera.y >> 4), 320, GameManager.bounds.bottom + 5);
+					g.fillRect(-150, layerBaseY[3] - 200 - (GameScreen.camera.y >> 4), 320, GameManager.bounds.bottom + 5);
 					paintLayerFillImage(g, 12, -150, layerBaseY[3] - 185, 280, 10, 0, 4, 0);
 					paintLayerHardX(g, 3, 4, -150, 0);
 					g.setColor(5391163);
-					g.setClip(-150, layerBaseY[0] - 250 - (GameScreen.camera.y >> 5), 270, GameManager.bounds.bottom + 5);
+					g.fillRect(-150, layerBaseY[0] - 250 - (GameScreen.camera.y >> 5), 270, GameManager.bounds.bottom + 5);
 					paintLayerHardX(g, 0, 5, -150, 0);
-					g.setClip(right - 270, layerBaseY[1] - 240 - (GameScreen.camera.y >> 5), 270, GameManager.bounds.bottom + 5);
+					g.fillRect(right - 270, layerBaseY[1] - 240 - (GameScreen.camera.y >> 5), 270, GameManager.bounds.bottom + 5);
 					paintLayerHardX(g, 1, 5, right, 0);
 					break;
 				}
@@ -2465,7 +2465,7 @@ public class SceneBackground {
 			}
 		} else {
 			g.setColor(-789515);
-			g.setClip(GameScreen.camera.x, GameScreen.camera.y, GameManager.screenWidth, GameManager.screenHeight);
+			g.fillRect(GameScreen.camera.x, GameScreen.camera.y, GameManager.screenWidth, GameManager.screenHeight);
 			updateBlink();
 		}
 	}
@@ -2483,7 +2483,7 @@ public class SceneBackground {
 	}
 
 	/**
-	 * Sets the band colour and clip. With fillTop, the region from camera.y to fillTopY[band] is
+	 * Fills the band in its colour. With fillTop, the region from camera.y to fillTopY[band] is
 	 * used, but only when that height is positive. A groundY of 0 means no lower region. In scene
 	 * 12, bands 4..7 therefore fill only from the top and bands 0..3 only from groundY. band must
 	 * index layerColors and groundY, and also fillTopY when fillTop is set.
@@ -2494,12 +2494,12 @@ public class SceneBackground {
 		if (fillTop) {
 			int topHeight = fillTopY[band] - GameScreen.camera.y;
 			if (topHeight > 0) {
-				g.setClip(GameScreen.camera.x, GameScreen.camera.y - offsetY, GameManager.screenWidth, topHeight);
+				g.fillRect(GameScreen.camera.x, GameScreen.camera.y - offsetY, GameManager.screenWidth, topHeight);
 			}
 		}
 
 		if (groundY[band] != 0) {
-			g.setClip(GameScreen.camera.x, groundY[band] - offsetY, GameManager.screenWidth, GameManager.screenHeight);
+			g.fillRect(GameScreen.camera.x, groundY[band] - offsetY, GameManager.screenWidth, GameManager.screenHeight);
 		}
 
 	}

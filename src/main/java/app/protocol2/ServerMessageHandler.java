@@ -1,16 +1,20 @@
 package app.protocol2;
 
 import app.battle.BattleScreen;
+import app.battle.ClanHistoryTab;
+import app.battle.ClanMemberTab;
 import app.battle.CreateCharScreen;
 import app.battle.GameHud;
 import app.battle.GameScreen;
 import app.battle.LoginScreen;
 import app.battle.SelectCharScreen;
+import app.battle.ShopPanel;
 import app.battle.ShopTab;
 import app.battle.TabScreen;
 import app.battle.WeddingScreen;
 import app.data.GameData;
 import app.dialog.ContextMenu;
+import app.dialog.EquipPanel;
 import app.dialog.Widget;
 import app.game.GameManager;
 import app.packet.Packet;
@@ -18,9 +22,11 @@ import app.skill.Skill;
 import app.skill.Skill2;
 import app.ui.ChatBubble;
 import app.ui.DataLoader;
+import app.ui.HudOverlay;
 import app.ui.JarManager;
 import app.ui.Quest;
 import app.ui.SaveData;
+import app.ui.Strings;
 import app.util.Image;
 import app.util.ObjectList;
 import game.effect.SkillEffect;
@@ -29,11 +35,15 @@ import game.effect.TeleportEntity;
 import game.entity.ActorState;
 import game.entity.BossMonster;
 import game.entity.ChatMessage;
+import game.entity.Clan;
 import game.entity.Creature;
 import game.entity.GameCharacter;
 import game.entity.GameItem;
 import game.entity.GameItem2;
+import game.entity.Inventory;
 import game.entity.InventoryManager;
+import game.entity.ItemSlot;
+import game.entity.ItemDef;
 import game.entity.Monster;
 import game.entity.MonsterInfo;
 import game.entity.NpcCharacter;
@@ -89,7 +99,8 @@ public class ServerMessageHandler {
 
 	/**
 	 * Brings a character in (mode 1) or takes it away (mode 0) with a teleport of the given kind.
-	 * While the local player travels, incoming packets are held; TeleportEntity releases them.
+	 * While the local player is taken away, incoming packets are held; TeleportEntity releases
+	 * them when that teleport ends (a bring-in releases nothing, so it holds nothing).
 	 */
 	public static void playEffect(int playerId, byte stage, byte mode) {
 		GameCharacter target = GameScreen.findActorOfType(playerId, 0);
@@ -103,7 +114,7 @@ public class ServerMessageHandler {
 		} else {
 			TeleportEntity.addTeleport(teleport);
 		}
-		if (target.isMainPlayer) {
+		if (target.isMainPlayer && mode == TeleportEntity.STATE_IDLE) {
 			CommandDispatcher.queueMessages = true;
 		}
 	}
@@ -467,8 +478,9 @@ public class ServerMessageHandler {
 	}
 
 	/**
-	 * Reply to createCharacter: the accepted type starts the tutorial fight; a negative type is a
-	 * refusal with the server's text.
+	 * Reply to createCharacter and selectMonster: an accepted name, while the creation scene
+	 * still asks for it, starts the tutorial fight, which begins once the accepted type equals
+	 * the chosen one; a negative type is a refusal with the server's text.
 	 */
 	public void onCommandMinus126(Packet packet) throws IOException {
 		DataInputStream dis = packet.getInput();
@@ -476,6 +488,9 @@ public class ServerMessageHandler {
 		GameManager.endDialog("create char");
 		if (type >= 0) {
 			CommandSender.chosenType = type;
+			if (CreateCharScreen.dialogActive) {
+				CreateCharScreen.getInstance().startAttack();
+			}
 		} else {
 			GameManager.showTextDialog(dis.readUTF(), true);
 		}
@@ -551,7 +566,7 @@ public class ServerMessageHandler {
 		String name = dis.readUTF();
 		String text = dis.readUTF();
 		GameScreen.dialogs.setChatBubble(name + ": " + text, 1);
-		if (GameScreen.dialogs.dialog == null) {
+		if (!GameManager.isLandscape()) {
 			return;
 		}
 		if (GameScreen.player.worldChat == null) {
@@ -692,7 +707,11 @@ public class ServerMessageHandler {
 			GameHud.jarManager = new JarManager(GameScreen.player.posX, GameScreen.player.posY, count);
 			GameScreen.player.quaySo = true;
 		} else if (action == 3) {
-			GameHud.jarManager = null;
+			// The draw is over: the jars still up fall, and the jars end themselves once every one
+			// has landed and its prize has reached the player (JarManager.stop).
+			if (GameHud.jarManager != null) {
+				GameHud.jarManager.releaseAll();
+			}
 			GameScreen.player.quaySo = false;
 		} else if (GameHud.jarManager != null) {
 			byte jar = dis.readByte();
@@ -734,6 +753,7 @@ public class ServerMessageHandler {
 			// server knows the NPC by is GameCharacter's.
 			((GameCharacter) npc).templateId = templateId;
 			replaceActor(npc);
+			npc.updateQuestMark();
 		}
 	}
 
@@ -914,11 +934,22 @@ public class ServerMessageHandler {
 		player.mp = dis.readInt();
 		Player.gold = dis.readInt();
 		player.isMainPlayer = true;
+		// The first player of a session (the login cleared the last one) takes the potions saved
+		// on the device for the quick bar and the automatic HP/MP use; the bag's copies replace
+		// them when the bag comes.
+		boolean firstEntry = GameScreen.player == null;
 		if (GameScreen.player != null) {
+			// G 1 carries no clan: the record (and the clan tabs holding it) stays with the player.
+			player.guildInfo = GameScreen.player.guildInfo;
+			player.clan = GameScreen.player.clan;
 			GameScreen.removeActor(GameScreen.player);
 		}
 		GameScreen.player = player;
 		GameScreen.addActor(player);
+		if (firstEntry) {
+			SaveData.loadHotkeyPotions();
+			SaveData.loadPlayerAutoHpmp();
+		}
 	}
 
 	/**
@@ -943,19 +974,65 @@ public class ServerMessageHandler {
 		bag.removeAllElements();
 		short count = dis.readShort();
 		for (int i = 0; i < count; i++) {
-			byte kind = dis.readByte();
-			short id = dis.readShort();
-			short subId = dis.readShort();
-			short amount = dis.readShort();
-			GameItem2 item = makeItem(kind, id, subId, amount);
+			GameItem2 item = readItem(dis);
 			bag.addElement(item);
-			// Quick-bar slots showing this item take the new copy.
+			// Quick-bar slots showing this item take the new copy, and the automatic potion's
+			// copy keeps its mark.
 			if (selector == 0) {
 				InventoryManager.refreshItem(item);
+				if (item.type == 4 && ((Player.autoHpPotion != null && Player.autoHpPotion.id == item.id) || (Player.autoMpPotion != null && Player.autoMpPotion.id == item.id))) {
+					item.hasCharge = true;
+				}
 			}
+		}
+		if (selector == 0) {
+			// What the player wears: one entry per cell of the info tab's grid, null where the
+			// cell is empty, each item knowing its cell; then the stat rows that tab lists.
+			Player.equipList.removeAllElements();
+			byte cells = dis.readByte();
+			for (int i = 0; i < cells; i++) {
+				Player.equipList.addElement(null);
+			}
+			byte worn = dis.readByte();
+			for (int i = 0; i < worn; i++) {
+				byte cell = dis.readByte();
+				GameItem2 item = readItem(dis);
+				item.slotIndex = cell;
+				Player.equipList.setElementAt(item, cell);
+			}
+			Player.shopItems.removeAllElements();
+			byte stats = dis.readByte();
+			for (int i = 0; i < stats; i++) {
+				byte stat = dis.readByte();
+				Player.shopItems.addElement(new ItemDef(stat, dis.readShort()));
+			}
+		} else if (selector == 4 && GameManager.currentHandler != GameManager.subTabs) {
+			// The chest opens beside the bag, whose items then offer "put in".
+			GameManager.inventoryPanel.setMode((byte) 2);
+			ObjectList tabs = new ObjectList("chest tabs");
+			tabs.addElement(GameManager.chestPanel);
+			tabs.addElement(GameManager.inventoryPanel);
+			GameManager.subTabs.tabIndex = 0;
+			GameManager.subTabs.activeTab = GameManager.chestPanel;
+			GameManager.subTabs.setTabs(tabs);
+			GameManager.subTabs.show(GameManager.gameCache);
 		}
 		GameManager.endDialog("bag");
 		TabScreen.dirtyTabs = true;
+	}
+
+	/**
+	 * One bag entry: b kind, s templateId, s slotId, s amount, b plus (enchant stars), s exp, s maxExp.
+	 */
+	GameItem2 readItem(DataInputStream dis) throws IOException {
+		byte kind = dis.readByte();
+		short id = dis.readShort();
+		short subId = dis.readShort();
+		short amount = dis.readShort();
+		byte plus = dis.readByte();
+		short exp = dis.readShort();
+		short maxExp = dis.readShort();
+		return makeItem(kind, id, subId, amount, plus, exp, maxExp, 0);
 	}
 
 	/**
@@ -972,7 +1049,7 @@ public class ServerMessageHandler {
 		for (int i = 0; i < count; i++) {
 			byte kind = dis.readByte();
 			short id = dis.readShort();
-			items.addElement(makeItem(kind, id, (short) 0, (short) 1));
+			items.addElement(makeItem(kind, id, (short) 0, (short) 1, (byte) 0, (short) 0, (short) 0, dis.readInt()));
 		}
 		GameManager.endDialog("shop");
 		ShopTab shop = new ShopTab(title, items, gridMode, npcType, npcId);
@@ -1034,6 +1111,14 @@ public class ServerMessageHandler {
 		if (GameManager.questTab != null) {
 			GameManager.questTab.rebuildQuests();
 		}
+		// The marks over the heads of the characters that give or take quests (not monsters)
+		// follow the list.
+		for (int i = 0; i < GameScreen.players.size(); i++) {
+			GameCharacter c = (GameCharacter) GameScreen.players.elementAt(i);
+			if (c.type != 1) {
+				c.updateQuestMark();
+			}
+		}
 	}
 
 	/**
@@ -1070,7 +1155,7 @@ public class ServerMessageHandler {
 
 	/**
 	 * Clan. Sub 0 is an invitation; accepting or declining sends clan command 1 or 2 with the
-	 * clan id.
+	 * clan id. Sub 17 is a chat line, 3 the player's clan record, 4 the clan history.
 	 */
 	public void onGlobalCommand28(Packet packet) throws IOException {
 		DataInputStream dis = packet.getInput();
@@ -1090,6 +1175,121 @@ public class ServerMessageHandler {
 			if (senderId != GameScreen.player.id) {
 				GameManager.clanChatTab.hasIcon = true;
 			}
+		} else if (sub == 3) {
+			readClan(dis);
+		} else if (sub == 4) {
+			readClanHistory(dis);
+		}
+	}
+
+	/**
+	 * The local player's clan (G 28 sub 3), kept in player.guildInfo, which the clan tabs show
+	 * (its entries are the members), and in player.clan, the tag and role drawn over the name.
+	 * Clan id -1: in no clan any more. The first record builds the clan tabs; later ones refill
+	 * the same record, which the tabs hold, and keep the members tab on the member it showed.
+	 */
+	void readClan(DataInputStream dis) throws IOException {
+		Player player = GameScreen.player;
+		short clanId = dis.readShort();
+		if (clanId < 0) {
+			player.guildInfo = null;
+			player.clan = null;
+			Inventory.setDefaultFlag((byte) 3);
+			if (GameManager.currentHandler == GameManager.extraTabs) {
+				GameManager.extraTabs.nextScreen.show(GameManager.extraTabs.nextScreen);
+			}
+			return;
+		}
+		Inventory info = player.guildInfo;
+		boolean created = info == null || info.typeId != clanId;
+		int shown = -1;
+		if (created) {
+			info = new Inventory();
+		} else if (GameManager.clanMemberTab.scrollOffset3 < info.entries.size()) {
+			shown = ((ItemSlot) info.entries.get(GameManager.clanMemberTab.scrollOffset3)).owner;
+		}
+		info.typeId = clanId;
+		info.name = dis.readUTF();
+		info.description = dis.readUTF();
+		String slogan = dis.readUTF();
+		byte role = dis.readByte();
+		short level = dis.readShort();
+		int exp = dis.readInt();
+		int expMax = dis.readInt();
+		short maxMembers = dis.readShort();
+		int treasury = dis.readInt();
+		short count = dis.readShort();
+		info.setStats(slogan, level, exp, expMax, count, maxMembers, treasury);
+		info.setRank(role);
+		Inventory.setDefaultFlag(role);
+		info.entries.removeAllElements();
+		for (int i = 0; i < count; i++) {
+			ItemSlot member = new ItemSlot(dis.readInt());
+			String name = dis.readUTF();
+			byte memberRole = dis.readByte();
+			member.setLabel(name, (short) -1, memberRole, dis.readInt(), i);
+			member.setStats(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
+			info.entries.addElement(member);
+		}
+		// Leader first, then by rank; within a rank the largest contribution first.
+		info.sortByPriority();
+		info.sortByOrder();
+		if (player.clan == null) {
+			player.clan = new Clan();
+		}
+		player.clan.id = clanId;
+		player.clan.role = role;
+		player.clan.tag = info.description;
+		if (created) {
+			player.guildInfo = info;
+			GameManager.addClanTab();
+		} else {
+			GameManager.clanHomeTab.setInfoText(slogan);
+			ClanMemberTab tab = GameManager.clanMemberTab;
+			tab.scrollTo(count);
+			tab.scrollOffset3 = 0;
+			for (int i = 0; i < count; i++) {
+				if (((ItemSlot) info.entries.get(i)).owner == shown) {
+					tab.scrollOffset3 = i;
+				}
+			}
+			tab.refreshSelection(false);
+		}
+	}
+
+	/**
+	 * The clan history (G 28 sub 4), oldest first, replacing the list the history tab holds.
+	 * Type 2 (ChatMessage.TYPE_ACTION) is a request to join: its entry carries the asker, drawn
+	 * with the asker's look, which the tab's approve / reject / info commands act on. The tab's
+	 * selection is cleared, since its entries are new.
+	 */
+	void readClanHistory(DataInputStream dis) throws IOException {
+		ObjectList list = GameScreen.player.guildInfo.historyList;
+		list.removeAllElements();
+		short count = dis.readShort();
+		for (int i = 0; i < count; i++) {
+			short group = dis.readShort();
+			byte type = dis.readByte();
+			int senderId = dis.readInt();
+			String name = dis.readUTF();
+			int font = HudOverlay.toFrameIndex(dis.readByte());
+			long time = GameManager.lastTimeMillis - dis.readInt() * 1000L;
+			String text = dis.readUTF();
+			if (type == ChatMessage.TYPE_ACTION) {
+				ItemSlot asker = new ItemSlot(senderId);
+				asker.setLabel(name, (short) -1, Inventory.TYPE_NONE, 0, i);
+				asker.setStats(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
+				ChatMessage.addMessagesToSlot(group, list, type, asker, senderId, name, text, time, ContextMenu.contentWidth - 10, font, 0, -12698050);
+			} else {
+				ChatMessage.addMessagesTo(group, list, type, senderId, name, text, time, ContextMenu.contentWidth - 10, font, 0, -12698050);
+			}
+		}
+		ClanHistoryTab tab = GameManager.clanHistoryTab;
+		tab.updateLayout();
+		tab.selectedIndex = -1;
+		tab.setPage(false);
+		if (count > 0) {
+			tab.hasIcon = true;
 		}
 	}
 
@@ -1144,6 +1344,12 @@ public class ServerMessageHandler {
 			row.level = dis.readShort();
 			row.rank = dis.readShort();
 			row.rankMode = dis.readByte();
+			short[] parts = new short[6];
+			for (int k = 0; k < parts.length; k++) {
+				parts[k] = dis.readShort();
+			}
+			// The row's portrait (PlayerListScreen draws it with showIcons).
+			row.setPartsArray(parts);
 			entries.addElement(row);
 			if (id == focusedId) {
 				focused = row;
@@ -1163,10 +1369,61 @@ public class ServerMessageHandler {
 		WeddingScreen.getInstance().enterStage(stage);
 	}
 
-	public void onGlobalCommand3(Packet packet) {
+	/**
+	 * The local player's skills, also the answer to sendUpgradeSkill: the points left for active
+	 * and for passive skills (the counters the skill panels show and offer their commands on), how
+	 * many quick-bar slots the HUD shows, and the id of each owned skill at its star. The owned
+	 * records are the loaded skill data's. The panels' lists are rebuilt, and the owned active
+	 * skills take the first quick-bar slots, the saved potions the next ones.
+	 */
+	public void onGlobalCommand3(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		Player.splitModePoints = dis.readShort();
+		Player.gridModePoints = dis.readShort();
+		GameHud.skillLimit = dis.readByte();
+		Player.activeSkillList.removeAllElements();
+		Player.passiveSkillList.removeAllElements();
+		byte count = dis.readByte();
+		for (int i = 0; i < count; i++) {
+			short id = dis.readShort();
+			Skill2 skill = Skill2.findSkillById(id, (byte) -1, Skill2.activeSkills);
+			if (skill != null) {
+				Player.activeSkillList.addElement(skill);
+			} else {
+				skill = Skill2.findSkillById(id, (byte) -1, Skill2.passiveSkills);
+				if (skill != null) {
+					Player.passiveSkillList.addElement(skill);
+				}
+			}
+		}
+		Skill2.refreshSkills(GameScreen.player.job);
+		Player.clearActiveSkills();
+		InventoryManager.slotCount = 0;
+		for (int i = 0; i < Player.activeSkillList.size(); i++) {
+			Player.setSkill(i, Skill.copyFrom((Skill2) Player.activeSkillList.elementAt(i)), null);
+		}
+		SaveData.loadHotkeyPotions();
 	}
 
-	public void onGlobalCommand4(Packet packet) {
+	/**
+	 * Selling to the game. 0 is the offer for a sell request (G 4 mode 0): the dialog asks to
+	 * confirm, and its Sell sends the mode-1 request with the count; 1 is the money after a sale
+	 * (the bag update G 2 comes first).
+	 */
+	public void onGlobalCommand4(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte action = dis.readByte();
+		if (action == 0) {
+			byte grid = dis.readByte();
+			byte kind = dis.readByte();
+			short subId = dis.readShort();
+			int count = dis.readInt();
+			String text = dis.readUTF();
+			GameItem2 item = GameItem2.findItemBySub(GameItem2.toCategory(kind), subId, Player.inventoryList);
+			GameManager.showSellDialog(text, item, count, grid);
+		} else {
+			Player.gold = dis.readInt();
+		}
 	}
 
 	public void onGlobalCommand7(Packet packet) {
@@ -1212,10 +1469,90 @@ public class ServerMessageHandler {
 		}
 	}
 
-	public void onGlobalCommand33(Packet packet) {
+	/**
+	 * Another player's details (the answer to sendRequestInfo): the character, its hit points,
+	 * and what it wears, one entry per cell of the equipment grid (null where empty, each item
+	 * knowing its cell, as G 2 gives the player's own), shown in the equipment panel.
+	 */
+	public void onGlobalCommand33(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		Player other = readCharacter(dis);
+		other.hp = dis.readInt();
+		other.maxHp = dis.readInt();
+		ObjectList worn = new ObjectList("player info worn");
+		byte cells = dis.readByte();
+		for (int i = 0; i < cells; i++) {
+			worn.addElement(null);
+		}
+		byte count = dis.readByte();
+		for (int i = 0; i < count; i++) {
+			byte cell = dis.readByte();
+			GameItem2 item = readItem(dis);
+			item.slotIndex = cell;
+			worn.setElementAt(item, cell);
+		}
+		GameManager.endDialog("player info");
+		GameManager.showScreen(new EquipPanel(other, worn));
 	}
 
-	public void onGlobalCommand34(Packet packet) {
+	/**
+	 * A vendor stall (the answers to the stall commands G 34). 0 opens the stall of its owner (the
+	 * answer to sendChatSellOpenShop): another player's stall alone, whose goods offer "buy", the
+	 * local player's own beside the bag, whose items then offer "put up for sale" (mode 5);
+	 * 1 updates a stall in place: its goods (each with its price), whether it is open (an open
+	 * stall puts "view the stall" in its owner's menu and keeps the owner from walking), its call,
+	 * and for the local player the takings Player.coins; 2 is a notice (text shown).
+	 */
+	public void onGlobalCommand34(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte action = dis.readByte();
+		if (action == 2) {
+			GameManager.showTextDialog(dis.readUTF(), true);
+			return;
+		}
+		int ownerId = dis.readInt();
+		boolean selling = dis.readBoolean();
+		String call = dis.readUTF();
+		int coins = dis.readInt();
+		GameCharacter owner = GameScreen.findActorOfType(ownerId, 0);
+		// The stall panel lists the owner's own list, so it is refilled in place.
+		ObjectList goods = owner != null ? owner.chatSells : new ObjectList("stall goods");
+		goods.removeAllElements();
+		short count = dis.readShort();
+		for (int i = 0; i < count; i++) {
+			byte kind = dis.readByte();
+			short id = dis.readShort();
+			short subId = dis.readShort();
+			short amount = dis.readShort();
+			byte plus = dis.readByte();
+			short exp = dis.readShort();
+			short maxExp = dis.readShort();
+			goods.addElement(makeItem(kind, id, subId, amount, plus, exp, maxExp, dis.readInt()));
+		}
+		if (owner == null) {
+			return;
+		}
+		owner.selling = selling;
+		owner.setChatText(call);
+		if (owner == GameScreen.player) {
+			Player.coins = coins;
+		}
+		GameManager.endDialog("stall");
+		if (action == 0) {
+			ShopPanel stall = new ShopPanel(owner == GameScreen.player ? Strings.tabShop : owner.name, ownerId);
+			stall.createButtons();
+			ObjectList tabs = new ObjectList("stall tabs");
+			tabs.addElement(stall);
+			if (owner == GameScreen.player) {
+				GameManager.inventoryPanel.setMode((byte) 5);
+				tabs.addElement(GameManager.inventoryPanel);
+			}
+			GameManager.subTabs.tabIndex = 0;
+			GameManager.subTabs.activeTab = stall;
+			GameManager.subTabs.setTabs(tabs);
+			GameManager.subTabs.show(GameManager.gameCache);
+		}
+		TabScreen.dirtyTabs = true;
 	}
 
 	// ---------------------------------------------------------------- records shared by handlers
@@ -1305,24 +1642,33 @@ public class ServerMessageHandler {
 	 * Builds a bag or shop item from its wire kind (the value toSubCategory gives when sending)
 	 * and template id. The details come from the loaded template, the way Potion.refresh and
 	 * GameItem.refreshAll copy them; an item whose template has not arrived yet waits in their
-	 * lists. The amount of a stack is kept in upgradeLevel.
+	 * lists. The amount of a stack is kept in upgradeLevel (set before the details are built,
+	 * since they show it); an item's enchant stars go to slotCount and its enchant progress to
+	 * currentExp/maxExp. A price (shop and stall goods) goes to bonus, the coin row at the top of
+	 * the details and the figure under a stall row's icon.
 	 */
 	GameItem2 makeItem(byte kind, short id, short subId, short amount) {
+		return makeItem(kind, id, subId, amount, (byte) 0, (short) 0, (short) 0, 0);
+	}
+
+	GameItem2 makeItem(byte kind, short id, short subId, short amount, byte plus, short exp, short maxExp, int price) {
 		byte type = GameItem2.toCategory(kind);
 		if (type == 4) {
 			Potion potion = new Potion(type, id, subId);
 			Potion template = Potion.getById(id);
+			potion.upgradeLevel = amount;
+			potion.bonus = price;
 			if (template.dirty) {
 				potion.initDetails(template.variant, template.nameText, template.starLevel, template.extraText, template.descText, template.category, template.refValue, template.mpLimit, template.duration);
 				potion.buildDetail(potion.descText, potion.primaryStats, potion.effects, potion.secondaryStats);
 			} else {
 				Potion.pendingPotions.addElement(potion);
 			}
-			potion.upgradeLevel = amount;
 			return potion;
 		}
 		if (type == 6) {
 			QuestItem questItem = new QuestItem(type, id, subId);
+			questItem.bonus = price;
 			QuestItem template = (QuestItem) GameItem2.effectPool.get("" + id);
 			if (template != null) {
 				questItem.init(template.variant, template.nameText, template.starLevel, template.extraText, template.descText, template.category, amount, 0, 0);
@@ -1332,6 +1678,10 @@ public class ServerMessageHandler {
 			return questItem;
 		}
 		GameItem item = new GameItem(type, id, subId);
+		item.bonus = price;
+		item.slotCount = plus;
+		item.currentExp = exp;
+		item.maxExp = maxExp;
 		GameItem template = GameItem.getItem(id);
 		if (template.dirty) {
 			item.setBasicInfo(template.variant, template.nameText, template.descText, template.level, template.starLevel, template.rarity, template.imageIndex, template.baseStat, template.subType);

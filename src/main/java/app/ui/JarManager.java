@@ -48,10 +48,10 @@ public class JarManager {
      * example, count 5 at x 200 gives width 205 and left 98.
      */
     public JarManager(int x, int y, int count) {
-        // The hotkey buttons (jar i is hotkey i) start enabled; update() greys each one once its jar
+        // The special slots (jar i is slot i) start enabled; update() greys each one once its jar
         // is emptied.
-        for (int i = 0; i < GameHud.touchButtons.length; i++) {
-            GameHud.touchButtons[i].setDisabled(false);
+        for (int i = 0; i < GameHud.specialButtons.length; i++) {
+            GameHud.specialButtons[i].setDisabled(false);
         }
         this.count = count;
         this.cellHeight = 40;
@@ -139,8 +139,8 @@ public class JarManager {
         if (GameHud.jarManager != null) {
             GameHud.jarManager = null;
         }
-        for (int i = 0; i < GameHud.touchButtons.length; i++) {
-            GameHud.touchButtons[i].setDisabled(false);
+        for (int i = 0; i < GameHud.specialButtons.length; i++) {
+            GameHud.specialButtons[i].setDisabled(false);
         }
     }
 
@@ -208,11 +208,11 @@ public class JarManager {
                             }
                         }
                     }
-                    // touchButtons is indexed by jar index, so it needs at least as many entries as
-                    // there are jars.
+                    // specialButtons is indexed by jar index, so it needs at least as many entries
+                    // as there are jars.
                     if (jar.runner == null) {
                         doneCount++;
-                        GameHud.touchButtons[i].setDisabled(true);
+                        GameHud.specialButtons[i].setDisabled(true);
                     }
                     // Reached only once every jar is landed and empty; after more than 20 such
                     // ticks stop() runs, and it runs again on each later update.
@@ -303,10 +303,10 @@ public class JarManager {
                             g.drawRegion(jarLabel, 0, 0, jarLabel.getWidth(), jarLabel.getHeight(), 0, jar.x, jar.y - 8, 33);
                         }
                         Font labelFont = Font.SMALL;
-                        // Defaults to the 1-based jar number; the custom slot label and the large
-                        // font apply only without compact labels.
+                        // Defaults to the 1-based jar number, as the special slots are labelled on
+                        // touch; the keypad label and the large font apply only with keys.
                         String labelText = new StringBuilder(String.valueOf(i + 1)).toString();
-                        if (!GameManager.smallScreen) {
+                        if (!GameManager.touchMode) {
                             if (i < GameHud.slotLabels.length) {
                                 labelText = GameHud.slotLabels[i];
                             }

@@ -88,10 +88,10 @@ public class LocaleStrings extends Strings {
       this.confirm = "Xác nhận";
       this.accept = "Đồng ý";
       this.PREV = "Trước";
-      this.skip = "Bỏ qua";
+      this.skip = "Xem sạp";
       this.info = "Thông tin";
       this.detail = "Chi tiết";
-      this.status = "Trạng thái";
+      this.status = "Vứt bỏ";
       this.helpText = "Trợ giúp";
       this.actionLabel = "Chọn";
       this.listTitle = "Danh sách";
@@ -144,8 +144,8 @@ public class LocaleStrings extends Strings {
       this.tabClanMembers = "Thành viên";
       this.tabClanHistory = "Nhật ký";
       this.tabShop = "Cửa hàng";
-      this.equipLabel = "Trang bị";
-      this.sellOneLabel = "Bán 1";
+      this.equipLabel = "Sử dụng";
+      this.sellOneLabel = "Bán";
       this.SELL_DIALOG = "Đang bán...";
       this.allLabel = "Tất cả";
       this.autoPotionLabel = "Tự dùng";
@@ -153,7 +153,7 @@ public class LocaleStrings extends Strings {
       this.offLabel = "Tắt";
       this.placeLabel = "Gắn phím tắt";
       this.removeLabel = "Gỡ bỏ";
-      this.transferTitle = "Chuyển";
+      this.transferTitle = "Vứt bỏ vật phẩm này?";
       this.useConfirmTitle = "Sử dụng vật phẩm này?";
       this.titlePrefix = "Nhập";
       this.cost = "Giá:";
@@ -194,11 +194,11 @@ public class LocaleStrings extends Strings {
       this.descriptionLabel = "Giới thiệu";
       this.donate = "Đóng góp";
       this.donateLabel = "Đóng góp";
-      this.donateSecondLabel = "Góp ngọc";
-      this.noJoinTokensText = "Không đủ ngọc.";
+      this.donateSecondLabel = "Góp vàng";
+      this.noJoinTokensText = "Không đủ vàng.";
       this.noLeaveTokensText = "Không đủ đồng.";
       this.createClanTitle = "Giới thiệu bang hội";
-      this.joinTitle = "Nhập số ngọc";
+      this.joinTitle = "Nhập số vàng";
       this.changeSlogan = "Đổi khẩu hiệu";
       this.viewLabel = "Nhường chức";
       this.donateDialogTitle = "Nhường chức bang chủ?";
@@ -319,7 +319,7 @@ public class LocaleStrings extends Strings {
       this.labelBack = this.backText;
       this.select = this.selectText;
       this.LABEL_SELECT = this.selectText;
-      this.LABEL_MENU = this.menuText;
+      this.LABEL_MENU = this.unequipText;
       this.menuLabel = this.menuText;
       this.menuTitle = this.menuText;
       this.NEXT = this.nextText;
@@ -327,7 +327,7 @@ public class LocaleStrings extends Strings {
       this.exit = this.exitText;
       this.retry = this.retryText;
       this.help = this.helpText;
-      this.buy = this.buyText;
+      this.buy = this.info;
       this.SELL = this.sellText;
       this.moreOptionsTitle = this.optionsTitle;
       this.pleaseWait = this.waitText;
@@ -343,10 +343,10 @@ public class LocaleStrings extends Strings {
       this.tabQuest = this.questText;
       this.tabClanChat = this.chatText;
       this.useLabel = this.useText;
-      this.sellLabel = this.sellText;
+      this.sellLabel = this.useText;
       this.sellAmountTitle = this.sellText;
       this.sellAmountSubtitle = this.quantityWord;
-      this.tooltipLabel = this.info;
+      this.tooltipLabel = "Bày bán";
       this.moveInLabel = this.putInText;
       this.moveOutLabel = this.takeOutText;
       this.countLabel = this.quantityWord;
@@ -356,14 +356,15 @@ public class LocaleStrings extends Strings {
       this.shopCommandLabel = this.buyText;
       this.buyPromptStart = this.buyText;
       this.buyPromptEnd = this.quantityWord;
-      this.shopInfo = this.info;
+      this.shopInfo = "Cất lại";
       this.secondaryTabText = this.hotkeyText;
       this.commandMenuTitle = this.skillText;
-      // Skill rows, in the order Skill2 adds them.
-      this.costGoldLabel = this.damageText;
+      // Skill rows, in the order Skill2 adds them: the mana a cast takes, its cooldown, its reach
+      // and the reach of its effect.
+      this.costGoldLabel = this.mpCostText;
       this.costTimeLabel = this.cooldownText;
-      this.costManaLabel = this.mpCostText;
-      this.maxLevelLabel = this.rangeText;
+      this.costManaLabel = this.rangeText;
+      this.maxLevelLabel = this.splashRangeText;
       this.maxCountLabel = this.targetCountText;
       this.quest = this.questText;
       this.questCommandLabel = this.detail;
@@ -380,7 +381,7 @@ public class LocaleStrings extends Strings {
       this.clanRoleNames = new String[]{this.KIND_MELEE, this.KIND_RANGED, this.KIND_MAGIC};
       this.promoteLabel = this.accept;
       this.demoteLabel = this.declineText;
-      this.chatLabel = this.chatText;
+      this.chatLabel = this.info;
       this.removeFlagLabel = this.removeFlagText;
       this.DONE_TEXT = this.doneText;
       this.labels = this.npcNames;

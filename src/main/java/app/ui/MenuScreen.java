@@ -472,6 +472,8 @@ public class MenuScreen extends HudOverlay {
         this.closeDelay = 0;
         this.idleTicks5 = 0;
         this.swipeState = 0;
+        // The tap that opened this menu (a row of the menu before it) is not a tap outside it.
+        GameManager.touchClicked[0] = false;
         if (GameScreen.player != null) {
             GameScreen.player.resetMotion();
         }

@@ -129,6 +129,11 @@ public class QuickMenu extends MenuScreen {
       resetInput();
       this.acceptingInput = true;
 
+      // The menu it takes over from gets the input back when this one is left, so menus opened
+      // later through GameManager.menuScreen are not built inside the quick menu.
+      if (GameManager.menuScreen != this) {
+         previousMenu = GameManager.menuScreen;
+      }
       GameManager.setTouchHandler(GameManager.quickMenu);
       rightPanel = cancelItem;
 
@@ -282,6 +287,7 @@ public class QuickMenu extends MenuScreen {
          this.scrollOffset5 -= this.slideSpeed;
          if (this.scrollOffset5 < -this.width) {
             this.acceptingInput = false;
+            GameManager.setTouchHandler(previousMenu);
          }
       }
 
@@ -300,6 +306,7 @@ public class QuickMenu extends MenuScreen {
             if (num >= 0 && num < items.size()) {
                ((Widget) items.elementAt(num)).activate();
                this.acceptingInput = false;
+               GameManager.setTouchHandler(previousMenu);
             }
          }
       }
@@ -338,6 +345,7 @@ public class QuickMenu extends MenuScreen {
          if (this.selectedIndex < items.size() && this.selectedIndex >= 0) {
             ((Widget) items.elementAt(this.selectedIndex)).activate();
             this.acceptingInput = false;
+            GameManager.setTouchHandler(previousMenu);
          }
       }
 
@@ -351,4 +359,5 @@ public class QuickMenu extends MenuScreen {
 
    ScrollController scrollBar;
    public int scrollOffset5;
+   MenuScreen previousMenu;
 }

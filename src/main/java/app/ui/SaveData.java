@@ -390,14 +390,14 @@ public class SaveData {
                         if (potion == null) {
                             Potion data2 = Potion.getById(ids[i]);
                             if (data2.dirty) {
-                                new Potion((byte) 4, ids[i], (short) 0)
-                                        .initDetails(data2.variant, data2.nameText, data2.starLevel,
+                                potion = new Potion((byte) 4, ids[i], (short) 0);
+                                potion.initDetails(data2.variant, data2.nameText, data2.starLevel,
                                                 data2.extraText,
                                                 data2.descText, data2.category, data2.refValue, data2.mpLimit,
                                                 data2.duration);
                             } else {
-                                Potion pending = new Potion((byte) 4, ids[i], (short) 0, false);
-                                Potion.pendingPotions.add(pending);
+                                potion = new Potion((byte) 4, ids[i], (short) 0, false);
+                                Potion.pendingPotions.add(potion);
                             }
                         }
                         InventoryManager.placeItem(potion);

@@ -25,16 +25,23 @@ public class ObjectList {
 		return count;
 	}
 
-	/** Throws ArrayIndexOutOfBoundsException for an index outside 0 to size() - 1. */
+	/**
+	 * null for an index outside 0 to size() - 1: the callers read a selection of -1 or past the
+	 * end as "no item" (ShopPanel, ShopTab, InventoryPanel, ChatMessage).
+	 */
 	public synchronized Object get(int index) {
-		if (index >= count) {
-			throw new ArrayIndexOutOfBoundsException(index + " >= " + count);
+		if (index < 0 || index >= count) {
+			return null;
 		}
 		return elements[index];
 	}
 
+	/** Throws ArrayIndexOutOfBoundsException for an index outside 0 to size() - 1, as Vector did. */
 	public synchronized Object elementAt(int index) {
-		return get(index);
+		if (index < 0 || index >= count) {
+			throw new ArrayIndexOutOfBoundsException(index + " >= " + count);
+		}
+		return elements[index];
 	}
 
 	public synchronized Object firstElement() {

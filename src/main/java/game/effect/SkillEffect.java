@@ -319,6 +319,8 @@ public class SkillEffect extends BattleEffect {
 			} else {
 				this.objBeFire = target;
 			}
+			// BattleEffect's moves (moveToward, homing) end on their target.
+			this.target = this.objBeFire;
 			// facingA is 2 or 0, and facingB is always the opposite. Without an explicit position
 			// facingA follows the caster's direction (direction 0 gives 2). With an explicit
 			// position it faces the target: posX <= the target's x gives 2.

@@ -228,7 +228,7 @@ public class CommandMenu extends HudOverlay {
         for (int i = this.items.size() - 1; i >= 0; --i) {
             Widget menuItem = (Widget) this.items.get(i);
             int n2 = menuItem.posX;
-            menuItem.drawSprite(graphics, n2 + this.offset, menuItem.posY, 0, (byte) 2);
+            menuItem.drawLabelAligned(graphics, n2 + this.offset, menuItem.posY, 0, 2);
         }
     }
 
@@ -440,7 +440,7 @@ public class CommandMenu extends HudOverlay {
                 if (this.data != null) {
                     // itemId is narrowed to a byte, so values above 127 wrap (200 becomes -56).
                     byte by = (byte) this.itemId;
-                    CommandSender.getInstance().sendRemoveInventoryItem(by, this.data.category, this.data.id);
+                    CommandSender.getInstance().sendRemoveInventoryItem(by, this.data.type, this.data.subId);
                 }
                 break;
             }
@@ -448,7 +448,7 @@ public class CommandMenu extends HudOverlay {
                 this.done = true;
                 if (this.data != null) {
                     byte by = (byte) this.itemId;
-                    CommandSender.getInstance().sendUseItem(by, this.data.category, this.data.id);
+                    CommandSender.getInstance().sendUseItem(by, this.data.type, this.data.subId);
                 }
                 break;
             }

@@ -3324,7 +3324,7 @@ public class GameCharacter extends HudOverlay {
             if (!GameScreen.player.selling && !selling) {
                 items.addElement(GameManager.gameCache.commandSelect);
             }
-            if (GameScreen.player.clan != null && Player.clanRank <= 2 && clan == null) {
+            if (GameScreen.player.clan != null && Player.hotKeyPage <= 2 && clan == null) {
                 items.addElement(GameManager.gameCache.commandAccept);
             }
             if (GameScreen.player.clan == null && clan != null) {

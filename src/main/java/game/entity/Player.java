@@ -55,7 +55,6 @@ public class Player extends GameCharacter {
 	 */
 	public static InventoryManager[] skillSlots = new InventoryManager[0];
 	public static InventoryManager[] specialHotkeys = new InventoryManager[0];
-	public static int hotKeyPage;
 	public static short hotKeyIndex;
 	/**
 	 * Cooldown of each skill or item by id (DamageNumber.getOrCreate): value is the time left in
@@ -81,7 +80,6 @@ public class Player extends GameCharacter {
 	public static int shownArenaMoney;
 	public static int arenaPoints;
 	public static int shownArenaPoints;
-	public static int eventPoints;
 	public static int gridModePoints;
 	public static int splitModePoints;
 	public static int joinTokens;
@@ -98,7 +96,7 @@ public class Player extends GameCharacter {
 	/**
 	 * Rank in the clan: 0 leader, 1 deputy, 2 elder, larger values members.
 	 */
-	public static int clanRank = 3;
+	public static int hotKeyPage = 3;
 	public static int playerMode;
 	/**
 	 * Look of part 5 shown in a shop preview while no item is chosen; -1 shows none.
@@ -155,7 +153,6 @@ public class Player extends GameCharacter {
 	public int energyDuration;
 	public long energyEndTime;
 	public JarManager eventInfo;
-	public ObjectList eventItems = new ObjectList("Char vecEventItem");
 	public int flagId = -1;
 	public boolean showInfo;
 	public boolean testSkill;
@@ -172,14 +169,20 @@ public class Player extends GameCharacter {
 	 */
 	boolean autoAttack;
 	/**
+	 * The tutorial fight (beginFight): the focus is hit locally every FIGHT_INTERVAL frames.
+	 */
+	boolean fighting;
+	static final int FIGHT_INTERVAL = 15;
+	static final int FIGHT_DAMAGE = 30;
+	/**
 	 * A walk to targetX, targetY asked for by setMoveTarget.
 	 */
 	public boolean autoMove;
 	int lastSentX = -1;
 	int lastSentY = -1;
 	long lastSentTime;
-	int lastEventPoints;
-	int lastEventItems;
+	int lastCoins;
+	int lastGoods;
 
 	public Player(int id, String name, byte job, byte gender, int x, int y) {
 		super(id, (byte) 0, name, job, gender, x, y, 10, 16);
@@ -429,11 +432,11 @@ public class Player extends GameCharacter {
 		skillEffect = null;
 		gold = gem = coins = money = shownMoney = points = shownPoints = 0;
 		arenaMoney = shownArenaMoney = arenaPoints = shownArenaPoints = 0;
-		eventPoints = gridModePoints = splitModePoints = joinTokens = leaveTokens = 0;
+		gridModePoints = splitModePoints = joinTokens = leaveTokens = 0;
 		leftBadge = rightBadge = 0;
-		clanRank = 3;
+		hotKeyPage = 3;
 		actionQueue.removeAllElements();
-		eventItems.removeAllElements();
+		chatSells.removeAllElements();
 		autoAttack = false;
 		autoMove = false;
 		captchaActive = false;
@@ -443,12 +446,12 @@ public class Player extends GameCharacter {
 	}
 
 	/**
-	 * Opens the event shop tab once event points or event items appear or change.
+	 * Puts the own stall's tab in the main tabs once the stall's takings or goods appear or change.
 	 */
 	public void reloadTab() {
-		if (eventPoints != lastEventPoints || eventItems.size() != lastEventItems) {
-			lastEventPoints = eventPoints;
-			lastEventItems = eventItems.size();
+		if (coins != lastCoins || chatSells.size() != lastGoods) {
+			lastCoins = coins;
+			lastGoods = chatSells.size();
 			GameManager.addEventTab();
 		}
 	}
@@ -503,6 +506,14 @@ public class Player extends GameCharacter {
 			if (!dead && !spawning && !removed) {
 				updateControl();
 				useAutoPotions();
+				if (fighting && GameScreen.focusActor != null) {
+					attack(GameScreen.focusActor, FIGHT_INTERVAL, FIGHT_DAMAGE, true);
+					// The scene stands the player idle every frame, so the strike's frames are
+					// stepped here.
+					if (skillRunner != null && state != STATE_ATTACK) {
+						animateAttack();
+					}
+				}
 			}
 		}
 		if (tileMap != null && !tileMap.isEmpty()) {
@@ -681,10 +692,13 @@ public class Player extends GameCharacter {
 	}
 
 	/**
-	 * The tutorial fight starts: the player keeps attacking its focus.
+	 * The tutorial fight starts: the player keeps attacking its focus. The scene sets the focus
+	 * again every frame (which stops autoAttack) and has no server, so the player fights as the
+	 * scene's other fighters do, with local hits (GameCharacter.attack, see update).
 	 */
 	public void beginFight() {
 		autoAttack = true;
+		fighting = true;
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class Potion extends GameItem2 {
                     list.add(GameManager.inventoryPanel.ACTION_ENABLE);
                 else
                     list.add(GameManager.inventoryPanel.ACTION_DISABLE);
-                if (!this.autoUse)
+                if (!this.inQuickBar)
                     list.add(GameManager.inventoryPanel.ACTION_ENABLE_AUTO);
                 else
                     list.add(GameManager.inventoryPanel.ACTION_DISABLE_AUTO);
@@ -124,7 +124,7 @@ public class Potion extends GameItem2 {
             else if (this.hidden) {
                 if (GameScreen.player.canUseExp) ;
             }
-            list.add(GameManager.inventoryPanel.ACTION_INFO);
+            list.add(GameManager.inventoryPanel.sellOneButton);
         } else if (source == 2)
             list.add(GameManager.inventoryPanel.ACTION_DROP);
         else if (source == 1) {
@@ -140,7 +140,7 @@ public class Potion extends GameItem2 {
     @Override
     public ObjectList getDetailList(byte source) {
         ObjectList list = new ObjectList("potion getActionShop");
-        list.add(ShopTab.primaryCommand);
+        list.add(ShopTab.secondaryCommand);
         return list;
     }
 

@@ -22,9 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.team.sttt.Launcher;
 
+import app.dialog.ContextMenu;
 import app.dialog.MainMenu;
 import app.game.GameManager;
-import app.protocol2.CommandSender;
+import game.entity.ChatMessage;
 import game.entity.GameCharacter;
 import stub.server.StandInServer;
 
@@ -41,7 +42,7 @@ public class ChatTest {
 	static Launcher l;
 	static Peer bob;
 
-	/** The player "ann" in the world on the home map, and "bob" beside her. */
+	/** The player "ann" in the world on the home map, and "bob" beside her, both of bob's clan. */
 	static void world() throws IOException {
 		if (server != null) {
 			return;
@@ -49,28 +50,11 @@ public class ChatTest {
 		server = new StandInServer(0);
 		server.start();
 		bob = new Peer(server, "bob");
+		stub.server.Avatar ann = server.addCharacter(server.addAccount("ann", "pw"), "ann", 1);
+		server.addToClan(server.addClan("Rong", "RG", server.findCharacter("bob")), ann, 3);
 		l = new Launcher();
 		l.start(server.getPort());
-		for (int i = 0; i < 400 && GameManager.currentHandler != GameManager.uiHandler; i++) {
-			l.frame();
-		}
-		l.frames(5);
-		GameManager.uiHandler.doLogin(true, "", "");
-		for (int i = 0; i < 100 && server.findAccount("guest1") == null; i++) {
-			l.frame();
-		}
-		l.frames(20);
-		CommandSender.getInstance().createCharacter("ann", (byte) 1);
-		l.frames(10);
-		CommandSender.getInstance().enterGame();
-		for (int i = 0; i < 300 && GameManager.currentHandler != GameManager.gameCache; i++) {
-			l.frame();
-		}
-		l.frames(60);
-		game.effect.TeleportEntity.teleports.removeAllElements();
-		GameScreen.player.hidden = false;
-		app.protocol2.CommandDispatcher.queueMessages = false;
-		l.frames(5);
+		l.enterWorld(ann);
 	}
 
 	@AfterClass
@@ -108,7 +92,7 @@ public class ChatTest {
 		assertTrue(MainMenu.paused);
 		l.type("xin chao");
 		send();
-		for (int i = 0; i < 100 && bob.chats.size() == 0; i++) {
+		for (int i = 0; i < 100 && (bob.chats.size() == 0 || said(GameScreen.player) == null); i++) {
 			l.frame();
 		}
 		assertEquals("xin chao", bob.chats.elementAt(0));
@@ -144,7 +128,6 @@ public class ChatTest {
 			l.frame();
 		}
 		assertEquals("bob: mot", GameScreen.dialogs.alertText);
-		l.shot(new java.io.File("/tmp/work/shots-i20"), "world1");
 		for (int i = 0; i < 600 && !"bob: hai".equals(GameScreen.dialogs.alertText); i++) {
 			l.frame();
 		}
@@ -154,24 +137,94 @@ public class ChatTest {
 	@Test
 	public void cheatTextOpensTheAdminMenuAndSendsNothing() throws Exception {
 		world();
+		say("truoc");
+		int heard = bob.chats.size();
+		say("/cheat_code_placeholder");
+		l.frames(20);
+		// Neither the text nor the line before it goes out again.
+		assertEquals(heard, bob.chats.size());
+		assertEquals("Show UI", ((app.dialog.Widget) GameManager.menuScreen.items.elementAt(0)).label);
+		assertTrue(GameManager.menuScreen.acceptingInput);
+		// Its toggles stay for another tap: "Show UI" hides the HUD, and shows it again.
+		l.tap(200, 81);
+		assertTrue(GameHud.adminMode);
+		l.tap(200, 81);
+		assertFalse(GameHud.adminMode);
+		l.tap(200, 181);
+		assertFalse(GameManager.menuScreen.acceptingInput);
+	}
+
+	@Test
+	public void clanChatReachesTheClanAndJumpsToTheNewest() throws Exception {
+		world();
+		// Quick menu, its clan row, then the clan's chat tab (third on the strip, rows of 15 px).
+		l.tap(6, 55);
+		l.frames(10);
+		l.tap(35, 220);
+		l.frames(5);
+		l.tap(ContextMenu.menuLeft - ContextMenu.minLeftMargin / 2, ContextMenu.menuTop + 5 + 15 * 2 + 7);
+		l.frames(5);
+		ClanChatTab tab = GameManager.clanChatTab;
+		try {
+			assertEquals(tab, GameManager.extraTabs.activeTab);
+			// The send button with the field still empty, then the field, a line and send.
+			l.tap(tab.inputX + 5, tab.inputY + 5);
+			l.tap(tab.chatInput.x + 10, tab.chatInput.y + 5);
+			l.type("chao bang");
+			l.tap(tab.inputX + 5, tab.inputY + 5);
+			for (int i = 0; i < 100 && bob.clanChats.size() == 0; i++) {
+				l.frame();
+			}
+			// The empty field sent nothing: the first line bob has is the typed one.
+			assertEquals("chao bang", bob.clanChats.elementAt(0));
+
+			for (int n = 0; n < 6; n++) {
+				bob.clanSay("dong " + n);
+			}
+			ChatMessage last = null;
+			for (int i = 0; i < 200 && (last == null || !"dong 5".equals(last.text) || tab.scrollBar.position != tab.scrollBar.maxPosition); i++) {
+				l.frame();
+				last = lastLine(GameScreen.player.guildInfo.chatList);
+			}
+			assertEquals("dong 5", last.text);
+			assertTrue(tab.scrollBar.maxPosition > 0);
+			assertEquals(tab.scrollBar.maxPosition, tab.scrollBar.position);
+			// ... and that line is drawn inside the list's view.
+			int y = last.posY - tab.scrollBar.position;
+			assertTrue(y > ContextMenu.anchorY && y < ContextMenu.anchorY + ContextMenu.contentHeight - tab.bottomBarHeight);
+		} finally {
+			// The tabs' close button, back to the map for the other tests.
+			l.tap(ContextMenu.closeButton.posX + 5, ContextMenu.closeButton.posY + 5);
+			l.frames(3);
+		}
+	}
+
+	/** The last body line of a chat list (each entry ends with its time and an empty footer). */
+	static ChatMessage lastLine(app.util.ObjectList list) {
+		return list.size() < 3 ? null : (ChatMessage) list.elementAt(list.size() - 3);
+	}
+
+	/** Says a line through the chat bar and waits until bob has it (or, for the cheat text, a while). */
+	static void say(String text) {
 		int heard = bob.chats.size();
 		openChat();
-		l.type("/cheat_code_placeholder");
+		l.type(text);
 		send();
-		l.frames(20);
-		l.shot(new java.io.File("/tmp/work/shots-i20"), "admin1");
-		assertEquals(heard, bob.chats.size());
+		for (int i = 0; i < 100 && bob.chats.size() == heard; i++) {
+			l.frame();
+		}
 	}
 
 	/**
 	 * A second player, speaking the protocol on its own socket: it logs in with its own account,
-	 * takes its character into the world and keeps the map chat it is sent.
+	 * takes its character into the world and keeps the map and clan chat others say.
 	 */
 	static class Peer implements Runnable {
 		Socket socket;
 		DataOutputStream out;
 		int id;
 		Vector chats = new Vector();
+		Vector clanChats = new Vector();
 
 		Peer(StandInServer server, String name) throws IOException {
 			id = server.addCharacter(server.addAccount(name, "pw"), name, 2).id;
@@ -212,6 +265,14 @@ public class ChatTest {
 			flush(-3);
 		}
 
+		void clanSay(String text) throws IOException {
+			DataOutputStream d = packet(-2);
+			d.writeByte(28);
+			d.writeByte(17);
+			d.writeUTF(text);
+			flush(-2);
+		}
+
 		public void run() {
 			try {
 				DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -222,6 +283,14 @@ public class ChatTest {
 					DataInputStream p = new DataInputStream(new ByteArrayInputStream(payload));
 					if (type == -3 && p.readByte() == 7 && p.readInt() != id) {
 						chats.addElement(p.readUTF());
+					} else if (type == -2 && p.readByte() == 28 && p.readByte() == 17) {
+						p.readShort();
+						if (p.readInt() != id) {
+							p.readUTF();
+							p.readByte();
+							p.readInt();
+							clanChats.addElement(p.readUTF());
+						}
 					}
 				}
 			} catch (IOException e) {

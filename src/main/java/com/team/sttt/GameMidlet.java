@@ -246,8 +246,9 @@ public class GameMidlet extends Activity implements Runnable {
 		super.onStop();
 	}
 	/**
-	 * Back is forwarded to the current handler. False is returned for every key, so each key is
-	 * reported as unhandled.
+	 * Back is forwarded to the current handler. Other keys go to the game's key map as the
+	 * MIDlet's key codes (toGameKey). False is returned for every key, so each key is reported as
+	 * unhandled.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -259,14 +260,47 @@ public class GameMidlet extends Activity implements Runnable {
 				GameManager.currentHandler.onBackKey();
 			}
 			break;
+		default:
+			int gameKey = toGameKey(keyCode, event);
+			if (gameKey != 0 && gameView != null) {
+				gameView.onKeyTyped(gameKey);
+			}
+			break;
 		}
 		return false;
+	}
+
+	/**
+	 * The MIDlet's code of a key: the D-pad as -1 up, -2 down, -3 left, -4 right, -5 fire;
+	 * delete as 8; any other key as the character it types (0 when it types none).
+	 */
+	static int toGameKey(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_DPAD_UP:
+			return -1;
+		case KeyEvent.KEYCODE_DPAD_DOWN:
+			return -2;
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+			return -3;
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+			return -4;
+		case KeyEvent.KEYCODE_DPAD_CENTER:
+			return -5;
+		case KeyEvent.KEYCODE_DEL:
+			return 8;
+		}
+		return event.getUnicodeChar();
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			SystemEvents.backPressed = false;
+		} else {
+			int gameKey = toGameKey(keyCode, event);
+			if (gameKey != 0 && gameView != null) {
+				gameView.onKeyReleased(gameKey);
+			}
 		}
 		return false;
 	}

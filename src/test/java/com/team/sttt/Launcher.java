@@ -44,6 +44,9 @@ public class Launcher {
 	/** Game time of one frame: the draw thread aims at one frame every 40 ms. */
 	static final int FRAME_MS = 40;
 
+	/** The clock when the last frame ran (see frame). */
+	static long lastFrameTime;
+
 	public ActivityController<GameMidlet> controller;
 	public Bitmap screen;
 	public Canvas canvas;
@@ -69,9 +72,14 @@ public class Launcher {
 
 	/** Writes the server list that SaveData loads, then lets Robolectric create the activity. */
 	public void start(int port) throws IOException {
+		start("LOCAL:127.0.0.1:" + port + ":0,0");
+	}
+
+	/** As start(port), with a whole server list ("name:host:port:flag,...,0"). */
+	public void start(String serverList) throws IOException {
 		DataOutputStream out = new DataOutputStream(RuntimeEnvironment.getApplication()
 				.openFileOutput("MAIN_ListServer", 0));
-		out.writeUTF("LOCAL:127.0.0.1:" + port + ":0,0");
+		out.writeUTF(serverList);
 		out.close();
 		controller = Robolectric.buildActivity(GameMidlet.class).setup();
 		screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
@@ -83,6 +91,13 @@ public class Launcher {
 	 * milliseconds let the network threads keep pace with the game's clock.
 	 */
 	public void frame() {
+		// Robolectric sets its clock back at each test method while the app's statics (timers,
+		// cooldowns, throttles) keep the times they read: a device's clock does not go back, so
+		// tests sharing one world go on from the last time a frame saw.
+		if (System.currentTimeMillis() < lastFrameTime) {
+			SystemClock.setCurrentTimeMillis(lastFrameTime);
+		}
+		lastFrameTime = System.currentTimeMillis();
 		GameMidlet.gameView.onDraw(canvas);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
 		try {
@@ -114,6 +129,11 @@ public class Launcher {
 		frame();
 	}
 
+	/** Taps the middle of a placed widget, where its checkClick looks for the touch. */
+	public void tap(app.dialog.Widget w) {
+		tap(w.posX - w.offsetX + w.width / 2, w.posY - w.offsetY + w.height / 2);
+	}
+
 	public void drag(int x1, int y1, int x2, int y2) {
 		touch(MotionEvent.ACTION_DOWN, x1, y1);
 		frame();
@@ -131,6 +151,14 @@ public class Launcher {
 		frame();
 	}
 
+	/** Presses and releases a key (an Android key code, e.g. KeyEvent.KEYCODE_DPAD_RIGHT). */
+	public void key(int keyCode) {
+		controller.get().onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		frame();
+		controller.get().onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		frame();
+	}
+
 	/** Types into the text view that GameMidlet.showView shows. */
 	public void type(String text) {
 		ScreenView view = GameMidlet.pendingView;
@@ -139,6 +167,42 @@ public class Launcher {
 		}
 		view.append(text);
 		frame();
+	}
+
+	/**
+	 * Into the world as a user with a character goes: the stand-in holds account name (password
+	 * "pw") with a character of that name and job standing on mapId at x; the login screen logs in
+	 * (doLogin), the character list's pick sends its id (sendCharList), and the game screen shows
+	 * the player. The frames run until the player stands on the map, with the loading screen gone.
+	 */
+	public void enterWorldAt(StandInServer server, String name, int job, int mapId, int x) {
+		stub.server.Avatar a = server.addCharacter(server.addAccount(name, "pw"), name, job);
+		a.mapId = mapId;
+		a.x = x;
+		enterWorld(a);
+	}
+
+	/** As enterWorldAt, with a character the test has set up (its account's password "pw"). */
+	public void enterWorld(stub.server.Avatar a) {
+		String name = a.account.username;
+		for (int i = 0; i < 400 && app.game.GameManager.currentHandler != app.game.GameManager.uiHandler; i++) {
+			frame();
+		}
+		frames(5);
+		app.game.GameManager.uiHandler.doLogin(true, name, "pw");
+		for (int i = 0; i < 200 && app.battle.SelectCharScreen.characters.size() == 0; i++) {
+			frame();
+		}
+		app.protocol2.CommandSender.getInstance().sendCharList(a.id);
+		for (int i = 0; i < 400 && (app.game.GameManager.currentHandler != app.game.GameManager.gameCache || app.battle.GameScreen.player == null); i++) {
+			frame();
+		}
+		// The arrival teleport (about 130 frames) ends with the player shown and the carrier gone.
+		for (int i = 0; i < 400 && (app.battle.GameScreen.player == null || app.battle.GameScreen.player.hidden
+				|| game.effect.TeleportEntity.teleports.size() > 0); i++) {
+			frame();
+		}
+		frames(5);
 	}
 
 	public void shot(File dir, String name) throws IOException {

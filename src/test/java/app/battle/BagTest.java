@@ -1,0 +1,153 @@
+package app.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.team.sttt.Launcher;
+
+import app.dialog.ContextMenu;
+import app.dialog.Widget;
+import app.game.GameManager;
+import app.ui.HudOverlay;
+import app.util.Image;
+import game.entity.GameItem2;
+import game.entity.ItemDef;
+import game.entity.Player;
+import game.entity.TextEntry;
+import stub.server.Avatar;
+import stub.server.Item;
+import stub.server.StandInServer;
+import stub.server.Tables;
+
+/**
+ * The bag and the info tab (J25-J27): the quick menu opens the tab screen on the bag; an item's
+ * info shows beside the grid; "use" puts the sword on; the info tab (a tap on the tab strip)
+ * shows it in its cell with the stats it adds, and "unequip" there takes it off.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BagTest {
+
+	StandInServer server;
+	Launcher l = new Launcher();
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** Taps the grid cell of entry i of a bag panel. */
+	void tapCell(ShopScreen panel, int i) {
+		int step = panel.cellSize + ContextMenu.iconPadding;
+		l.tap(ContextMenu.anchorX + ContextMenu.iconPadding + i % panel.columnCount * step + panel.cellSize / 2,
+				ContextMenu.anchorY + ContextMenu.iconPadding + i / panel.columnCount * step + panel.cellSize / 2 - panel.scrollBar.position);
+		l.frames(3);
+	}
+
+	/** Taps row i of the tab strip left of the panel. */
+	void tapTab(int i) {
+		int step = Image.getHeight(HudOverlay.uiSprites[0].data) / 2 - 1;
+		l.tap(ContextMenu.menuLeft - ContextMenu.minLeftMargin / 2, ContextMenu.menuTop + 5 + step * i + step / 2);
+		l.frames(3);
+	}
+
+	/** Taps the panel's command with this label. */
+	void tapCommand(app.util.ObjectList commands, String label) {
+		for (int i = 0; i < commands.size(); i++) {
+			Widget w = (Widget) commands.get(i);
+			if (w.label.equals(label)) {
+				l.tap(w);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label);
+	}
+
+	static boolean hasRow(GameItem2 item, String text) {
+		for (int i = 0; i < item.infoList.size(); i++) {
+			if (text.equals(((TextEntry) item.infoList.get(i)).text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static int stat(int id) {
+		for (int i = 0; i < Player.shopItems.size(); i++) {
+			ItemDef row = (ItemDef) Player.shopItems.get(i);
+			if (row.id == id) {
+				return row.value;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void theSwordGoesOnAndOffThroughTheBagAndTheInfoTab() throws Exception {
+		server = new StandInServer(0);
+		server.start();
+		l.start(server.getPort());
+		Avatar a = server.addCharacter(server.addAccount("an", "pw"), "an", 3);
+		a.addToBag(Tables.KIND_ITEM, 101, 1);
+		a.addToBag(Tables.KIND_POTION, 1, 5);
+		l.enterWorld(a);
+		int attack = stat(0);
+
+		// The quick menu's first row opens the bag; a tap on the potion shows its info.
+		l.tap(GameHud.btnMain);
+		l.frames(10);
+		l.tap(GameManager.quickMenu.width / 2, GameManager.quickMenu.rowHeight / 2);
+		l.frames(5);
+		assertSame(GameManager.mainTabs, GameManager.currentHandler);
+		assertSame(GameManager.inventoryPanel, GameManager.mainTabs.activeTab);
+		InventoryPanel bag = GameManager.inventoryPanel;
+		tapCell(bag, 1);
+		assertEquals(1, bag.selectedItem.id);
+		assertTrue(hasRow(bag.selectedItem, "Số lượng: 5"));
+
+		// The sword's "use" puts it on: the bag loses it, the info tab's cell and stats get it.
+		tapCell(bag, 0);
+		tapCommand(bag.commands, bag.useCommand.label);
+		for (int i = 0; i < 100 && Player.inventoryList.size() != 1; i++) {
+			l.frame();
+		}
+		assertEquals(1, a.equipment.size());
+		tapTab(1);
+		UnitLimits info = GameManager.unitLimits;
+		assertSame(info, GameManager.mainTabs.activeTab);
+		GameItem2 worn = (GameItem2) Player.equipList.get(1);
+		assertEquals(101, worn.id);
+		assertEquals(attack + 5, stat(0));
+
+		// Its cell offers "unequip", which puts it back in the bag.
+		l.tap(UnitLimits.cellPos[1][0] + UnitLimits.itemWidth / 2, UnitLimits.cellPos[1][1] + UnitLimits.itemWidth / 2);
+		l.frames(3);
+		assertSame(worn, info.selectedItem);
+		tapCommand(info.cmdList, info.widget.label);
+		for (int i = 0; i < 100 && Player.equipList.get(1) != null; i++) {
+			l.frame();
+		}
+		l.frames(2);
+		assertNull(Player.equipList.get(1));
+		assertEquals(attack, stat(0));
+		assertEquals(101, ((Item) a.bag.lastElement()).templateId);
+		// Nothing is selected in the emptied cell any more.
+		assertNull(info.selectedItem);
+		assertEquals(0, info.cmdList.size());
+
+		// The close button goes back to the map.
+		l.tap(ContextMenu.closeButton);
+		l.frames(3);
+		assertSame(GameManager.gameCache, GameManager.currentHandler);
+	}
+}

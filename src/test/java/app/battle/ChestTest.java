@@ -1,0 +1,152 @@
+package app.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.team.sttt.Launcher;
+
+import app.dialog.ContextMenu;
+import app.dialog.Widget;
+import app.game.GameManager;
+import app.protocol2.CommandSender;
+import app.ui.HudOverlay;
+import app.util.Image;
+import app.util.ObjectList;
+import game.entity.Player;
+import stub.server.Avatar;
+import stub.server.Clan;
+import stub.server.Item;
+import stub.server.StandInServer;
+import stub.server.Tables;
+
+/**
+ * The chest (J30): the shop keeper's "chest" option opens it beside the bag; the bag's items
+ * then offer "put in", the chest's "take out"; afterwards the bag in the main tabs is the bag
+ * again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChestTest {
+
+	StandInServer server;
+	Launcher l = new Launcher();
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	void tapCell(ShopScreen panel, int i) {
+		int step = panel.cellSize + ContextMenu.iconPadding;
+		l.tap(ContextMenu.anchorX + ContextMenu.iconPadding + i % panel.columnCount * step + panel.cellSize / 2,
+				ContextMenu.anchorY + ContextMenu.iconPadding + i / panel.columnCount * step + panel.cellSize / 2 - panel.scrollBar.position);
+		l.frames(3);
+	}
+
+	void tapTab(int i) {
+		int step = Image.getHeight(HudOverlay.uiSprites[0].data) / 2 - 1;
+		l.tap(ContextMenu.menuLeft - ContextMenu.minLeftMargin / 2, ContextMenu.menuTop + 5 + step * i + step / 2);
+		l.frames(3);
+	}
+
+	static String labels(ObjectList commands) {
+		String s = "";
+		for (int i = 0; i < commands.size(); i++) {
+			s += (i == 0 ? "" : ",") + ((Widget) commands.get(i)).label;
+		}
+		return s;
+	}
+
+	@Test
+	public void theSwordGoesIntoTheChestAndBack() throws Exception {
+		server = new StandInServer(0);
+		server.start();
+		l.start(server.getPort());
+		Avatar a = server.addCharacter(server.addAccount("an", "pw"), "an", 3);
+		a.addToBag(Tables.KIND_ITEM, 101, 1);
+		l.enterWorld(a);
+		assertSame(GameManager.gameCache, GameManager.currentHandler);
+
+		// The shop keeper's third option (as its menu sends it) shows the chest, with the bag as
+		// the second tab.
+		CommandSender.getInstance().sendNpcOption((short) 1, (byte) 2, (byte) 1);
+		for (int i = 0; i < 100 && GameManager.currentHandler != GameManager.subTabs; i++) {
+			l.frame();
+		}
+		assertSame(GameManager.chestPanel, GameManager.subTabs.activeTab);
+		tapTab(1);
+		InventoryPanel bag = GameManager.inventoryPanel;
+		assertSame(bag, GameManager.subTabs.activeTab);
+		tapCell(bag, 0);
+		assertEquals(bag.moveCommand.label, labels(bag.commands));
+		l.tap((Widget) bag.commands.get(0));
+		for (int i = 0; i < 100 && Player.chestList.size() == 0; i++) {
+			l.frame();
+		}
+		assertEquals(1, a.chest.size());
+		assertEquals(0, Player.inventoryList.size());
+
+		// In the chest it offers "take out".
+		tapTab(0);
+		InventoryPanel chest = GameManager.chestPanel;
+		tapCell(chest, 0);
+		assertEquals(chest.takeCommand.label, labels(chest.commands));
+		l.tap((Widget) chest.commands.get(0));
+		for (int i = 0; i < 100 && Player.inventoryList.size() == 0; i++) {
+			l.frame();
+		}
+		assertEquals(0, a.chest.size());
+		assertEquals(0, Player.chestList.size());
+
+		// Closed, and the bag opened from the quick menu: it offers use and discard again.
+		l.tap(ContextMenu.closeButton);
+		l.frames(3);
+		assertSame(GameManager.gameCache, GameManager.currentHandler);
+		l.tap(GameHud.btnMain);
+		l.frames(10);
+		l.tap(GameManager.quickMenu.width / 2, GameManager.quickMenu.rowHeight / 2);
+		l.frames(5);
+		tapCell(bag, 0);
+		assertEquals(bag.useCommand.label + "," + bag.ACTION_DROP.label, labels(bag.commands));
+	}
+
+	@Test
+	public void aMemberTakesAnItemOutOfTheClanBag() throws Exception {
+		server = new StandInServer(0);
+		server.start();
+		l.start(server.getPort());
+		Avatar a = server.addCharacter(server.addAccount("an", "pw"), "an", 3);
+		Clan c = server.addClan("Rong", "RG", a);
+		c.bag.addElement(new Item(Tables.KIND_ITEM, 101, 1, 1));
+		l.enterWorld(a);
+
+		// The clan's tabs (as the quick menu opens them) end with the clan bag.
+		GameManager.extraTabs.tabIndex = 0;
+		GameManager.extraTabs.show(GameManager.gameCache);
+		l.frames(3);
+		tapTab(GameManager.extraTabs.tabs.size() - 1);
+		InventoryPanel clanBag = GameManager.clanInventoryPanel;
+		assertSame(clanBag, GameManager.extraTabs.activeTab);
+		tapCell(clanBag, 0);
+		assertEquals(101, clanBag.selectedItem.id);
+		for (int i = 0; i < clanBag.commands.size(); i++) {
+			if (clanBag.commands.get(i) instanceof Widget && ((Widget) clanBag.commands.get(i)).label.equals(clanBag.useCommand.label)) {
+				l.tap((Widget) clanBag.commands.get(i));
+			}
+		}
+		for (int i = 0; i < 100 && Player.inventoryList.size() == 0; i++) {
+			l.frame();
+		}
+		assertEquals(0, c.bag.size());
+		assertEquals(101, ((Item) a.bag.get(0)).templateId);
+		assertEquals(0, Player.clanInventoryList.size());
+	}
+}

@@ -1,0 +1,145 @@
+package com.team.sttt;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import stub.server.Avatar;
+import stub.server.StandInServer;
+
+/**
+ * Another player for the tests: a plain socket client speaking the client's protocol, whose
+ * character the stand-in holds. It logs in, takes its character onto its map and answers M 5;
+ * then it walks, attacks, challenges, invites and answers as told, and keeps the challenges it
+ * gets (G 25 request ids), the clan invitations (G 28 sub 0) and the PvP flags it sees (M 25, by
+ * player id).
+ */
+public class Peer implements Runnable {
+	Socket socket;
+	DataOutputStream out;
+	ByteArrayOutputStream pending;
+	public int id;
+	public Vector challenges = new Vector();
+	public Hashtable flags = new Hashtable();
+	/** Clan invitations it gets (G 28 sub 0 clan ids). */
+	public Vector invitations = new Vector();
+
+	/** A character of job 2 named name, standing on mapId at x. */
+	public Peer(StandInServer server, String name, int mapId, int x) throws IOException {
+		Avatar a = server.addCharacter(server.addAccount(name, "pw"), name, 2);
+		a.mapId = mapId;
+		a.x = x;
+		id = a.id;
+		socket = new Socket("127.0.0.1", server.getPort());
+		out = new DataOutputStream(socket.getOutputStream());
+		DataOutputStream d = packet();
+		d.writeUTF(name);
+		d.writeUTF("pw");
+		send(0);
+		packet().writeInt(id);
+		send(-12);
+		packet().writeByte(5);
+		send(-3);
+		Thread t = new Thread(this, "peer " + name);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	DataOutputStream packet() {
+		pending = new ByteArrayOutputStream();
+		return new DataOutputStream(pending);
+	}
+
+	synchronized void send(int type) throws IOException {
+		out.writeByte(type);
+		out.writeInt(pending.size());
+		out.write(pending.toByteArray());
+		out.flush();
+	}
+
+	/** M 3 [x, y, state], as sendObjMove. */
+	public synchronized void move(int x, int y) throws IOException {
+		DataOutputStream d = packet();
+		d.writeByte(3);
+		d.writeShort(x);
+		d.writeShort(y);
+		d.writeByte(1);
+		send(-3);
+	}
+
+	/** M 6 [skill, 1, monster, id], as sendPlayerAttack on one monster. */
+	public synchronized void attack(int skillId, int monsterId) throws IOException {
+		DataOutputStream d = packet();
+		d.writeByte(6);
+		d.writeShort(skillId);
+		d.writeByte(1);
+		d.writeByte(1);
+		d.writeInt(monsterId);
+		send(-3);
+	}
+
+	/** G 25 [0, 0, target, stake], as sendRequestPvp. */
+	public synchronized void challenge(int target, int stake) throws IOException {
+		DataOutputStream d = packet();
+		d.writeByte(25);
+		d.writeByte(0);
+		d.writeByte(0);
+		d.writeInt(target);
+		d.writeShort(stake);
+		send(-2);
+	}
+
+	/** G 25 [0, 1 accept / 2 decline, requestId], as sendAcceptPvp / sendCancelPvp. */
+	public synchronized void answer(int requestId, int action) throws IOException {
+		DataOutputStream d = packet();
+		d.writeByte(25);
+		d.writeByte(0);
+		d.writeByte(action);
+		d.writeShort(requestId);
+		send(-2);
+	}
+
+	/** G 28 [0, target], as sendClanCommand(0, "", target, 0). */
+	public synchronized void invite(int target) throws IOException {
+		DataOutputStream d = packet();
+		d.writeByte(28);
+		d.writeByte(0);
+		d.writeInt(target);
+		send(-2);
+	}
+
+	public void run() {
+		try {
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			while (true) {
+				byte type = in.readByte();
+				byte[] payload = new byte[in.readInt()];
+				in.readFully(payload);
+				DataInputStream p = new DataInputStream(new ByteArrayInputStream(payload));
+				if (type == -2 && payload.length > 0 && payload[0] == 25) {
+					p.readByte();
+					challenges.addElement(Integer.valueOf(p.readShort()));
+				} else if (type == -2 && payload.length > 1 && payload[0] == 28 && payload[1] == 0) {
+					p.readByte();
+					p.readByte();
+					invitations.addElement(Integer.valueOf(p.readShort()));
+				} else if (type == -3 && payload.length > 0 && payload[0] == 25) {
+					p.readByte();
+					int who = p.readInt();
+					flags.put(Integer.valueOf(who), Integer.valueOf(p.readByte()));
+				}
+			}
+		} catch (IOException e) {
+			// closed
+		}
+	}
+
+	public void close() throws IOException {
+		socket.close();
+	}
+}
