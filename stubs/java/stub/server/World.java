@@ -827,9 +827,9 @@ public class World {
 		a.mp = a.maxMp;
 		int price = choice == 2 ? 2 * Tables.REVIVE_PRICE : Tables.REVIVE_PRICE;
 		if (choice != 0 && a.gold >= price) {
-			// Back on the spot: the money (G 1 is the only money update) and M 23 [1] for everyone.
+			// Back on the spot: the money (G 4 [1, gold]) and M 23 [1] for everyone here.
 			a.gold -= price;
-			s.send(playerPacket(a));
+			s.send(Out.global(4).b(1).i(a.gold));
 			sendAround(a, revivePacket(a), true);
 		} else {
 			Tables.MapT home = Tables.mapInfo(Tables.HOME_MAP);

@@ -178,7 +178,8 @@ public class ShopPanel extends ContextMenu {
 
                         if (this.selectedItem != null) {
                             this.placeAt(this.selectedItem.listHeight, 2);
-                            menu.add(this.selectedItem.getInfoList(this.sellMode));
+                            // The item's own command (take it back); the list holds it alone.
+                            menu.add(this.selectedItem.getInfoList(this.sellMode).get(0));
                         }
 
                         if (Player.coins > 0) {

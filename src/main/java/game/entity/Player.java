@@ -542,7 +542,9 @@ public class Player extends GameCharacter {
 	 * Walking to a point, queued skills and the auto attack.
 	 */
 	void updateControl() {
-		if (autoMove) {
+		// A walk asked for during a cast waits for its end: the cast's frames step only while the
+		// player stands in the attack state.
+		if (autoMove && skillRunner == null) {
 			if (posX == targetX || climbing) {
 				autoMove = false;
 			} else {

@@ -27,9 +27,9 @@ import stub.server.StandInServer;
 import stub.server.Tables;
 
 /**
- * The chest (J30): the shop keeper's "chest" option opens it beside the bag; the bag's items
- * then offer "put in", the chest's "take out"; afterwards the bag in the main tabs is the bag
- * again.
+ * The chest and the clan bag (J30): the shop keeper's "chest" option opens the chest beside the
+ * bag; the bag's items then offer "put in", the chest's "take out"; afterwards the bag in the
+ * main tabs is the bag again. The clan bag is the last of the clan's tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -137,11 +137,9 @@ public class ChestTest {
 		assertSame(clanBag, GameManager.extraTabs.activeTab);
 		tapCell(clanBag, 0);
 		assertEquals(101, clanBag.selectedItem.id);
-		for (int i = 0; i < clanBag.commands.size(); i++) {
-			if (clanBag.commands.get(i) instanceof Widget && ((Widget) clanBag.commands.get(i)).label.equals(clanBag.useCommand.label)) {
-				l.tap((Widget) clanBag.commands.get(i));
-			}
-		}
+		// An item there offers "put in" and "use"; "use" takes it into the member's bag.
+		assertEquals(clanBag.moveCommand.label + "," + clanBag.useCommand.label, labels(clanBag.commands));
+		l.tap((Widget) clanBag.commands.get(1));
 		for (int i = 0; i < 100 && Player.inventoryList.size() == 0; i++) {
 			l.frame();
 		}

@@ -105,6 +105,7 @@ public class FightTest {
 		world();
 		Monster slime = monsterNear(GameScreen.player.posX);
 		assertNotNull(slime);
+		int before = potions(server.findCharacter("ann"));
 		// Out of reach, a tap walks there; within reach it selects the monster.
 		tapOn(slime);
 		for (int i = 0; i < 100 && Math.abs(GameScreen.player.posX - slime.posX) > 20; i++) {
@@ -147,13 +148,15 @@ public class FightTest {
 			}
 		}
 		assertNotNull(potion);
-		int before = potions(server.findCharacter("ann"));
 		for (int i = 0; i < 100 && potion.velY != 0; i++) {
 			l.frame();
 		}
-		// Just past it (a tap on it would select it): the walk there crosses it.
+		// Just past it (a tap on it would select it): the walk there crosses it (unless the
+		// player already stands on it).
 		int side = potion.posX < GameScreen.player.posX ? -1 : 1;
-		l.tap(potion.posX + side * 14 - GameScreen.camera.x, potion.posY - 10 - GameScreen.camera.y);
+		if (!potion.hunting) {
+			l.tap(potion.posX + side * 14 - GameScreen.camera.x, potion.posY - 10 - GameScreen.camera.y);
+		}
 		for (int i = 0; i < 200 && potions(server.findCharacter("ann")) == before; i++) {
 			l.frame();
 		}

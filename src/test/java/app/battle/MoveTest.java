@@ -17,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import com.team.sttt.Launcher;
 import com.team.sttt.Peer;
 
-import app.game.GameManager;
 
 import game.entity.GameCharacter;
 import stub.server.StandInServer;
@@ -36,7 +35,6 @@ public class MoveTest {
 
 	/** "ann" on the village map (0) at x 200. */
 	static void world() {
-		System.out.println("CLOCK cur=" + System.currentTimeMillis() + " up=" + android.os.SystemClock.uptimeMillis() + " gm=" + GameManager.lastTimeMillis + " log=" + app.util.Log.currentTime());
 		if (server != null) {
 			return;
 		}
@@ -62,18 +60,19 @@ public class MoveTest {
 	public void aTapOnTheMapWalksThePlayerThereAndTheServerLearnsIt() {
 		world();
 		GameCharacter me = GameScreen.player;
+		// Once the camera rests, the tapped screen point is the map point below it.
 		int cameraX = GameScreen.camera.x;
+		for (int i = 0, still = 0; i < 200 && still < 5; i++) {
+			l.frame();
+			still = GameScreen.camera.x == cameraX ? still + 1 : 0;
+			cameraX = GameScreen.camera.x;
+		}
 		int goal = me.posX + 120;
-		System.out.println("TAPSTART online=" + server.findCharacter("ann").isOnline() + " conns=" + server.connectionCount() + " logged=" + app.packet.Account.getInstance().isLoggedIn() + " pos=" + me.posX + " srv=" + server.findCharacter("ann").x + " cam=" + GameScreen.camera.x + " t=" + GameManager.lastTimeMillis + " auto=" + GameScreen.player.autoMove + " tx=" + me.targetX);
 		l.tap(goal - GameScreen.camera.x, me.posY - 20 - GameScreen.camera.y);
-		System.out.println("TAPPED pos=" + me.posX + " tx=" + me.targetX + " cam=" + GameScreen.camera.x);
-		// The map point under the tap, give or take the camera still easing by a pixel or two.
 		for (int i = 0; i < 200 && (me.posX != me.targetX || server.findCharacter("ann").x != me.posX); i++) {
 			l.frame();
-			if (i % 20 == 0) System.out.println("TAPW " + i + " pos=" + me.posX + " tx=" + me.targetX + " srv=" + server.findCharacter("ann").x + " t=" + GameManager.lastTimeMillis + " h=" + GameManager.currentHandler.getClass().getSimpleName());
 		}
-		System.out.println("TAPTEST goal=" + goal + " now=" + me.posX + " target=" + me.targetX + " focus=" + GameScreen.focusActor + " srv=" + server.findCharacter("ann").x);
-		assertTrue(Math.abs(goal - me.posX) <= 3);
+		assertEquals(goal, me.posX);
 		assertEquals(me.posX, server.findCharacter("ann").x);
 		assertTrue(GameScreen.camera.x > cameraX);
 	}

@@ -94,10 +94,10 @@ public class Launcher {
 		// Robolectric sets its clock back at each test method while the app's statics (timers,
 		// cooldowns, throttles) keep the times they read: a device's clock does not go back, so
 		// tests sharing one world go on from the last time a frame saw.
-		if (System.currentTimeMillis() < lastFrameTime) {
+		if (app.util.Log.currentTime() < lastFrameTime) {
 			SystemClock.setCurrentTimeMillis(lastFrameTime);
 		}
-		lastFrameTime = System.currentTimeMillis();
+		lastFrameTime = app.util.Log.currentTime();
 		GameMidlet.gameView.onDraw(canvas);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
 		try {

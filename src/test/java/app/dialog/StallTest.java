@@ -1,0 +1,130 @@
+package app.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.team.sttt.GameMidlet;
+import com.team.sttt.Launcher;
+
+import android.view.inputmethod.EditorInfo;
+import app.battle.GameScreen;
+import app.battle.InventoryPanel;
+import app.battle.ShopPanel;
+import app.game.GameManager;
+import app.util.ObjectList;
+import game.entity.GameCharacter;
+import game.entity.GameItem2;
+import game.entity.Player;
+import stub.server.Avatar;
+import stub.server.StandInServer;
+import stub.server.Tables;
+
+/**
+ * The own vendor stall (J32): the shopkeeper's "set up a stall" opens the stall beside the bag;
+ * a bag item is put up for sale at a typed price, and the stall is opened and closed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StallTest {
+	StandInServer server;
+	Launcher l = new Launcher();
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	Widget labelled(ObjectList widgets, String label) {
+		for (int i = 0; i < widgets.size(); i++) {
+			Widget w = (Widget) widgets.get(i);
+			if (w != null && w.label.equals(label)) {
+				return w;
+			}
+		}
+		throw new AssertionError("no " + label);
+	}
+
+	@Test
+	public void aBagItemGoesOnTheStallAtItsPriceAndTheStallOpensAndCloses() throws Exception {
+		server = new StandInServer(0);
+		server.start();
+		l.start(server.getPort());
+		Avatar a = server.addCharacter(server.addAccount("bao", "pw"), "bao", 1);
+		a.x = 260;
+		a.level = 10;
+		a.addToBag(Tables.KIND_ITEM, 101, 1);
+		l.enterWorld(a);
+
+		// The shopkeeper's fourth option sets up the stall: the stall tab, the bag beside it.
+		GameCharacter shopkeeper = GameCharacter.findActor(1001, (byte) 2);
+		GameScreen.setFocus(shopkeeper);
+		l.tap(shopkeeper.posX - GameScreen.camera.x, shopkeeper.posY - 8 - GameScreen.camera.y);
+		for (int i = 0; i < 100 && !GameManager.menuScreen.acceptingInput; i++) {
+			l.frame();
+		}
+		l.tap((Widget) GameManager.menuScreen.items.elementAt(3));
+		for (int i = 0; i < 100 && !(GameManager.subTabs.activeTab instanceof ShopPanel); i++) {
+			l.frame();
+		}
+		ShopPanel stall = (ShopPanel) GameManager.subTabs.activeTab;
+		assertSame(GameManager.subTabs, GameManager.currentHandler);
+		assertEquals(0, stall.items.size());
+
+		// The bag's sword: "put up for sale", 30 gold.
+		GameManager.subTabs.tabIndex = 1;
+		GameManager.subTabs.selectActiveTab();
+		GameManager.subTabs.activeTab.show();
+		l.frames(3);
+		InventoryPanel bag = GameManager.inventoryPanel;
+		int step = bag.cellSize + ContextMenu.iconPadding;
+		l.tap(ContextMenu.anchorX + ContextMenu.iconPadding + bag.cellSize / 2, ContextMenu.anchorY + ContextMenu.iconPadding + bag.cellSize / 2);
+		l.frames(3);
+		l.tap(labelled(bag.commands, bag.ACTION_INFO.label));
+		l.frames(3);
+		InputDialog price = (InputDialog) GameManager.secondaryDialog;
+		l.tap(price.textField.x + 5, price.textField.y + 5);
+		l.type("30");
+		GameMidlet.pendingView.onEditorAction(GameMidlet.pendingView, EditorInfo.IME_ACTION_DONE, null);
+		l.frames(3);
+		l.tap(GameManager.halfWidth, price.textField.y + 35);
+		for (int i = 0; i < 100 && GameScreen.player.chatSells.size() == 0; i++) {
+			l.frame();
+		}
+		assertEquals(1, a.stall.size());
+		assertEquals(0, a.bag.size());
+		assertEquals(30, ((GameItem2) GameScreen.player.chatSells.get(0)).bonus);
+		assertEquals(0, Player.inventoryList.size());
+
+		// Back on the stall tab: its row, then "open" and "close".
+		GameManager.subTabs.tabIndex = 0;
+		GameManager.subTabs.selectActiveTab();
+		GameManager.subTabs.activeTab.show();
+		l.frames(3);
+		stall = (ShopPanel) GameManager.subTabs.activeTab;
+		l.tap(ContextMenu.anchorX + 30, ContextMenu.anchorY + 20 + 10);
+		l.frames(3);
+		l.tap(labelled(stall.commands, ShopPanel.useButton.label));
+		for (int i = 0; i < 100 && !GameScreen.player.selling; i++) {
+			l.frame();
+		}
+		assertTrue(a.selling);
+		assertTrue(GameScreen.player.selling);
+		l.frames(3);
+		l.tap(labelled(stall.commands, ShopPanel.cancelButton.label));
+		for (int i = 0; i < 100 && GameScreen.player.selling; i++) {
+			l.frame();
+		}
+		assertFalse(a.selling);
+		assertFalse(GameScreen.player.selling);
+	}
+}
