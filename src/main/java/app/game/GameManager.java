@@ -280,7 +280,7 @@ public class GameManager extends GameSurface implements MessageListener {
         Font.shadowFont.drawString(graphics, s, screenWidth, screenHeight - lineHeight - lineHeight * i, 1);
         Font.mainFont.drawString(graphics, s, screenWidth - 1, screenHeight - lineHeight - lineHeight * i - 1, 1);
       }
-    } catch (Exception e) {e.printStackTrace();}
+    } catch (Exception e) {}
   }
 
   /**

@@ -628,6 +628,11 @@ public class Player extends GameCharacter {
 	 * skill waits in actionQueue. The hit and the report to the server follow from SkillRunner.
 	 */
 	boolean castSkill(Skill s, GameCharacter target) {
+		// A strike cut off before its end (the player was hit or fell) left the attack state with
+		// its runner still set; nothing would step it again.
+		if (skillRunner != null && state != STATE_ATTACK) {
+			skillRunner = null;
+		}
 		if (s == null || dead || attacking || skillRunner != null || isBusy()) {
 			return false;
 		}
