@@ -39,7 +39,7 @@ import stub.server.Tables;
 public class BagTest {
 
 	StandInServer server;
-	Launcher l = new Launcher();
+	Launcher l;
 
 	@After
 	public void stop() {
@@ -96,11 +96,10 @@ public class BagTest {
 	public void theSwordGoesOnAndOffThroughTheBagAndTheInfoTab() throws Exception {
 		server = new StandInServer(0);
 		server.start();
-		l.start(server.getPort());
 		Avatar a = server.addCharacter(server.addAccount("an", "pw"), "an", 3);
 		a.addToBag(Tables.KIND_ITEM, 101, 1);
 		a.addToBag(Tables.KIND_POTION, 1, 5);
-		l.enterWorld(a);
+		l = Launcher.inWorld(server, a);
 		int attack = stat(0);
 
 		// The quick menu's first row opens the bag; a tap on the potion shows its info.

@@ -52,9 +52,7 @@ public class ChatTest {
 		bob = new Peer(server, "bob");
 		stub.server.Avatar ann = server.addCharacter(server.addAccount("ann", "pw"), "ann", 1);
 		server.addToClan(server.addClan("Rong", "RG", server.findCharacter("bob")), ann, 3);
-		l = new Launcher();
-		l.start(server.getPort());
-		l.enterWorld(ann);
+		l = Launcher.inWorld(server, ann);
 	}
 
 	@AfterClass

@@ -37,7 +37,7 @@ import stub.server.Tables;
 public class ChestTest {
 
 	StandInServer server;
-	Launcher l = new Launcher();
+	Launcher l;
 
 	@After
 	public void stop() {
@@ -69,10 +69,9 @@ public class ChestTest {
 	public void theSwordGoesIntoTheChestAndBack() throws Exception {
 		server = new StandInServer(0);
 		server.start();
-		l.start(server.getPort());
 		Avatar a = server.addCharacter(server.addAccount("an", "pw"), "an", 3);
 		a.addToBag(Tables.KIND_ITEM, 101, 1);
-		l.enterWorld(a);
+		l = Launcher.inWorld(server, a);
 		assertSame(GameManager.gameCache, GameManager.currentHandler);
 
 		// The shop keeper's third option (as its menu sends it) shows the chest, with the bag as
@@ -122,11 +121,10 @@ public class ChestTest {
 	public void aMemberTakesAnItemOutOfTheClanBag() throws Exception {
 		server = new StandInServer(0);
 		server.start();
-		l.start(server.getPort());
 		Avatar a = server.addCharacter(server.addAccount("an", "pw"), "an", 3);
 		Clan c = server.addClan("Rong", "RG", a);
 		c.bag.addElement(new Item(Tables.KIND_ITEM, 101, 1, 1));
-		l.enterWorld(a);
+		l = Launcher.inWorld(server, a);
 
 		// The clan's tabs (as the quick menu opens them) end with the clan bag.
 		GameManager.extraTabs.tabIndex = 0;

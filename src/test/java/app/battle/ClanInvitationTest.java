@@ -37,9 +37,7 @@ public class ClanInvitationTest {
 		server.start();
 		try {
 			Avatar ann = server.addCharacter(server.addAccount("ann", "pw"), "ann", 1);
-			Launcher l = new Launcher();
-			l.start(server.getPort());
-			l.enterWorld(ann);
+			Launcher l = Launcher.inWorld(server, ann);
 			ClanTest.Peer zed = new ClanTest.Peer(server, "zed");
 			Clan clan = server.addClan("Ho", "HO", server.findCharacter("zed"));
 			assertNull(GameScreen.player.guildInfo);

@@ -67,9 +67,7 @@ public class ClanTest {
 		bob = server.addCharacter(server.addAccount("bob", "pw"), "bob", 2);
 		clan = server.addClan("Rong", "RG", ann);
 		server.addToClan(clan, bob, 3);
-		l = new Launcher();
-		l.start(server.getPort());
-		l.enterWorld(ann);
+		l = Launcher.inWorld(server, ann);
 	}
 
 	@AfterClass

@@ -43,8 +43,7 @@ public class CreateCharTest {
 	public void newGuestCreatesCharacterThroughTutorial() throws Exception {
 		server = new StandInServer(0);
 		server.start();
-		Launcher l = new Launcher();
-		l.start(server.getPort());
+		Launcher l = Launcher.started(server);
 		for (int i = 0; i < 400 && GameManager.currentHandler != GameManager.uiHandler; i++) {
 			l.frame();
 		}

@@ -36,7 +36,7 @@ import stub.server.Tables;
 public class EnchantTest {
 
 	StandInServer server;
-	Launcher l = new Launcher();
+	Launcher l;
 	Avatar a;
 
 	@After
@@ -48,11 +48,10 @@ public class EnchantTest {
 	void useStonesWith(int itemId) throws Exception {
 		server = new StandInServer(0);
 		server.start();
-		l.start(server.getPort());
 		a = server.addCharacter(server.addAccount("an", "pw"), "an", 3);
 		a.addToBag(Tables.KIND_ITEM, itemId, 1);
 		a.addToBag(Tables.KIND_POTION, 4, 2);
-		l.enterWorld(a);
+		l = Launcher.inWorld(server, a);
 		GameManager.mainTabs.setState((byte) 0);
 		GameManager.mainTabs.tabIndex = 0;
 		GameManager.mainTabs.show(GameManager.gameCache);

@@ -47,13 +47,7 @@ public class FightTest {
 		}
 		server = new StandInServer(0);
 		server.start();
-		l = new Launcher();
-		try {
-			l.start(server.getPort());
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		l.enterWorldAt(server, "ann", 1, 5, 300);
+		l = Launcher.inWorldAt(server, "ann", 1, 5, 300);
 	}
 
 	@AfterClass

@@ -66,8 +66,7 @@ public class LoginTest {
 		server.start();
 		try {
 			server.addCharacter(server.addAccount("tuan", "pw1"), "ann", 1);
-			Launcher l = new Launcher();
-			l.start(server.getPort());
+			Launcher l = Launcher.started(server);
 			toLoginScreen(l);
 			LoginScreen login = GameManager.uiHandler;
 

@@ -40,13 +40,7 @@ public class MoveTest {
 		}
 		server = new StandInServer(0);
 		server.start();
-		l = new Launcher();
-		try {
-			l.start(server.getPort());
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		l.enterWorldAt(server, "ann", 1, 0, 200);
+		l = Launcher.inWorldAt(server, "ann", 1, 0, 200);
 	}
 
 	@AfterClass

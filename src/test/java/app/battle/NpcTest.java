@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +37,7 @@ public class NpcTest {
 		}
 		server = new StandInServer(0);
 		server.start();
-		l = new Launcher();
-		try {
-			l.start(server.getPort());
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		l.enterWorldAt(server, "ann", 1, 0, 260);
+		l = Launcher.inWorldAt(server, "ann", 1, 0, 260);
 	}
 
 	@AfterClass

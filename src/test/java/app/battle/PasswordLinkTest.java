@@ -33,8 +33,7 @@ public class PasswordLinkTest {
 		StandInServer server = new StandInServer(0);
 		server.start();
 		try {
-			Launcher l = new Launcher();
-			l.start(server.getPort());
+			Launcher l = Launcher.started(server);
 			LoginTest.toLoginScreen(l);
 			LoginScreen login = GameManager.uiHandler;
 			l.tap(login.accountButton.posX + 5, login.accountButton.posY + 5);

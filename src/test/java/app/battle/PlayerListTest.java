@@ -47,9 +47,7 @@ public class PlayerListTest {
 		bob = new Peer(server, "bob", 0, 240);
 		stub.server.Avatar ann = server.addCharacter(server.addAccount("ann", "pw"), "ann", 1);
 		server.addClan("Rong", "RG", ann);
-		l = new Launcher();
-		l.start(server.getPort());
-		l.enterWorld(ann);
+		l = Launcher.inWorld(server, ann);
 	}
 
 	@AfterClass

@@ -38,7 +38,7 @@ import stub.server.Tables;
 public class PotionTest {
 
 	StandInServer server;
-	Launcher l = new Launcher();
+	Launcher l;
 	Avatar a;
 
 	@After
@@ -50,10 +50,9 @@ public class PotionTest {
 	void enterWithPotions() throws Exception {
 		server = new StandInServer(0);
 		server.start();
-		l.start(server.getPort());
 		a = server.addCharacter(server.addAccount("an", "pw"), "an", 3);
 		a.addToBag(Tables.KIND_POTION, 1, 5);
-		l.enterWorld(a);
+		l = Launcher.inWorld(server, a);
 		openBag();
 	}
 

@@ -42,8 +42,7 @@ public class QuestTest {
 	public void setUp() throws Exception {
 		server = new StandInServer(0);
 		server.start();
-		l = new Launcher();
-		l.start(server.getPort());
+		l = Launcher.started(server);
 	}
 
 	@After

@@ -30,8 +30,7 @@ public class QuickPlayTest {
 		StandInServer server = new StandInServer(0);
 		server.start();
 		try {
-			Launcher l = new Launcher();
-			l.start(server.getPort());
+			Launcher l = Launcher.started(server);
 			LoginTest.toLoginScreen(l);
 			LoginScreen login = GameManager.uiHandler;
 			assertSame(login.primaryButton, login.bottomPanel);

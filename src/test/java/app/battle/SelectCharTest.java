@@ -47,8 +47,7 @@ public class SelectCharTest {
 		beta = server.addCharacter(acc, "beta", 3);
 		beta.mapId = 5;
 		beta.x = 300;
-		l = new Launcher();
-		l.start(server.getPort());
+		l = Launcher.started(server);
 		for (int i = 0; i < 400 && GameManager.currentHandler != GameManager.uiHandler; i++) {
 			l.frame();
 		}

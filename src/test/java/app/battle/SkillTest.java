@@ -45,8 +45,7 @@ public class SkillTest {
 	public void setUp() throws Exception {
 		server = new StandInServer(0);
 		server.start();
-		l = new Launcher();
-		l.start(server.getPort());
+		l = Launcher.started(server);
 	}
 
 	@After

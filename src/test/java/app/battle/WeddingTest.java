@@ -40,9 +40,7 @@ public class WeddingTest {
 	public void anAcceptedProposalPlaysTheWeddingAndReturnsToTheMap() throws IOException {
 		server = new StandInServer(0);
 		server.start();
-		Launcher l = new Launcher();
-		l.start(server.getPort());
-		l.enterWorldAt(server, "ann", 2, 0, 200);
+		Launcher l = Launcher.inWorldAt(server, "ann", 2, 0, 200);
 		server.addCharacter(server.addAccount("lan", "pw"), "Lan", 1);
 		server.proposeMarriage("Lan", "ann");
 		for (int i = 0; i < 100 && game.entity.CommandMenu.queue.size() == 0; i++) {

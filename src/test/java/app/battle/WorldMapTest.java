@@ -41,10 +41,8 @@ public class WorldMapTest {
 	public void theGodBirdOpensTheWorldMapAndTravelLoadsThePickedMap() throws IOException {
 		server = new StandInServer(0);
 		server.start();
-		Launcher l = new Launcher();
-		l.start(server.getPort());
 		// Beside the village's god bird (template 4, x 960).
-		l.enterWorldAt(server, "ann", 1, 0, 940);
+		Launcher l = Launcher.inWorldAt(server, "ann", 1, 0, 940);
 		GameCharacter bird = null;
 		for (int i = 0; i < GameScreen.players.size(); i++) {
 			GameCharacter c = (GameCharacter) GameScreen.players.elementAt(i);

@@ -49,8 +49,7 @@ public class FormsTest {
 	void start() throws IOException {
 		server = new StandInServer(0);
 		server.start();
-		l = new Launcher();
-		l.start(server.getPort());
+		l = Launcher.started(server);
 	}
 
 	/** Taps field f and types text into the editor it opens. */

@@ -36,7 +36,7 @@ import stub.server.Tables;
 public class SellTest {
 
 	StandInServer server;
-	Launcher l = new Launcher();
+	Launcher l;
 	Avatar a;
 
 	@After
@@ -48,11 +48,10 @@ public class SellTest {
 	void enterWithBag(int potions) throws Exception {
 		server = new StandInServer(0);
 		server.start();
-		l.start(server.getPort());
 		a = server.addCharacter(server.addAccount("an", "pw"), "an", 3);
 		a.addToBag(Tables.KIND_ITEM, 101, 1);
 		a.addToBag(Tables.KIND_POTION, 1, potions);
-		l.enterWorld(a);
+		l = Launcher.inWorld(server, a);
 		GameManager.mainTabs.setState((byte) 0);
 		GameManager.mainTabs.tabIndex = 0;
 		GameManager.mainTabs.show(GameManager.gameCache);

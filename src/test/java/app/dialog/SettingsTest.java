@@ -51,9 +51,7 @@ public class SettingsTest {
 	public void theSwitchesAreSavedByOkAndHoldAtTheNextStart() throws IOException {
 		server = new StandInServer(0);
 		server.start();
-		Launcher l = new Launcher();
-		l.start(server.getPort());
-		l.enterWorldAt(server, "ann", 1, 0, 200);
+		Launcher l = Launcher.inWorldAt(server, "ann", 1, 0, 200);
 		// The quick menu's "Settings" row: with the list dragged up to its end, the row above the
 		// last one ("log out").
 		l.tap(6, 55);

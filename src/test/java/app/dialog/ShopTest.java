@@ -34,7 +34,7 @@ import stub.server.Tables;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopTest {
 	StandInServer server;
-	Launcher l = new Launcher();
+	Launcher l;
 
 	@After
 	public void stop() {
@@ -72,11 +72,10 @@ public class ShopTest {
 	public void potionsByTheAmountAnItemByOneAndTooLittleMoneyRefused() throws Exception {
 		server = new StandInServer(0);
 		server.start();
-		l.start(server.getPort());
 		Avatar a = server.addCharacter(server.addAccount("ann", "pw"), "ann", 1);
 		a.x = 260;
 		a.gold = 200;
-		l.enterWorld(a);
+		l = Launcher.inWorld(server, a);
 
 		// The shopkeeper's talk, then its "buy".
 		GameCharacter shopkeeper = GameCharacter.findActor(1001, (byte) 2);

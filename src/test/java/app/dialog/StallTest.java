@@ -37,7 +37,7 @@ import stub.server.Tables;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StallTest {
 	StandInServer server;
-	Launcher l = new Launcher();
+	Launcher l;
 
 	@After
 	public void stop() {
@@ -58,12 +58,11 @@ public class StallTest {
 	public void aBagItemGoesOnTheStallAtItsPriceAndTheStallOpensAndCloses() throws Exception {
 		server = new StandInServer(0);
 		server.start();
-		l.start(server.getPort());
 		Avatar a = server.addCharacter(server.addAccount("bao", "pw"), "bao", 1);
 		a.x = 260;
 		a.level = 10;
 		a.addToBag(Tables.KIND_ITEM, 101, 1);
-		l.enterWorld(a);
+		l = Launcher.inWorld(server, a);
 
 		// The shopkeeper's fourth option sets up the stall: the stall tab, the bag beside it.
 		GameCharacter shopkeeper = GameCharacter.findActor(1001, (byte) 2);

@@ -39,7 +39,7 @@ import stub.server.Tables;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StallVisitTest {
 	StandInServer server;
-	Launcher l = new Launcher();
+	Launcher l;
 	Socket peer;
 
 	@After
@@ -104,10 +104,9 @@ public class StallVisitTest {
 	public void theStallIsViewedFromThePlayersMenuAndBuyingMovesSwordAndMoney() throws Exception {
 		server = new StandInServer(0);
 		server.start();
-		l.start(server.getPort());
 		Avatar buyer = server.addCharacter(server.addAccount("cam", "pw"), "cam", 1);
 		buyer.x = 400;
-		l.enterWorld(buyer);
+		l = Launcher.inWorld(server, buyer);
 		Avatar s = server.addCharacter(server.addAccount("dung", "pw"), "dung", 2);
 		s.x = 410;
 		s.addToBag(Tables.KIND_ITEM, 101, 1);

@@ -46,9 +46,7 @@ public class JarTest {
 	public void theJarsArePickedOneByOneAndTheDrawEnds() throws IOException {
 		server = new StandInServer(0);
 		server.start();
-		Launcher l = new Launcher();
-		l.start(server.getPort());
-		l.enterWorldAt(server, "ann", 1, 0, 200);
+		Launcher l = Launcher.inWorldAt(server, "ann", 1, 0, 200);
 		// The matchmaker's "lucky jars" option, as MenuScreen sends it.
 		CommandSender.getInstance().sendNpcOption((short) 3, (byte) 1, (byte) 1);
 		for (int i = 0; i < 100 && (GameHud.jarManager == null || Player.gold != 50); i++) {

@@ -33,9 +33,7 @@ public class LogoutTest {
 		StandInServer server = new StandInServer(0);
 		server.start();
 		try {
-			Launcher l = new Launcher();
-			l.start(server.getPort());
-			l.enterWorldAt(server, "ann", 1, 0, 120);
+			Launcher l = Launcher.inWorldAt(server, "ann", 1, 0, 120);
 			assertSame(GameManager.gameCache, GameManager.currentHandler);
 
 			l.tap(GameHud.btnMain.posX + 5, GameHud.btnMain.posY + 5);

@@ -59,9 +59,7 @@ public class QuickMenuTest {
 	public void aTapOutsideClosesItAndItsRowsOpenWhatTheyName() throws IOException {
 		server = new StandInServer(0);
 		server.start();
-		l = new Launcher();
-		l.start(server.getPort());
-		l.enterWorldAt(server, "ann", 1, 0, 200);
+		l = Launcher.inWorldAt(server, "ann", 1, 0, 200);
 		QuickMenu menu = GameManager.quickMenu;
 
 		openMenu();

@@ -46,9 +46,7 @@ public class PlayersTest {
 		}
 		server = new StandInServer(0);
 		server.start();
-		l = new Launcher();
-		l.start(server.getPort());
-		l.enterWorldAt(server, "ann", 1, 0, 160);
+		l = Launcher.inWorldAt(server, "ann", 1, 0, 160);
 		bob = new Peer(server, "bob", 0, 120);
 		for (int i = 0; i < 200 && (other = GameScreen.findActorOfType(bob.id, 0)) == null; i++) {
 			l.frame();

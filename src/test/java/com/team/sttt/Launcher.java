@@ -182,6 +182,31 @@ public class Launcher {
 		enterWorld(a);
 	}
 
+	/** A launcher started against server (start(port)) and into the world as enterWorldAt goes. */
+	public static Launcher inWorldAt(StandInServer server, String name, int job, int mapId, int x) {
+		Launcher l = started(server);
+		l.enterWorldAt(server, name, job, mapId, x);
+		return l;
+	}
+
+	/** A launcher started against server and into the world with a character the test has set up. */
+	public static Launcher inWorld(StandInServer server, stub.server.Avatar a) {
+		Launcher l = started(server);
+		l.enterWorld(a);
+		return l;
+	}
+
+	/** A launcher started against server (start(port)), at the program's first screen. */
+	public static Launcher started(StandInServer server) {
+		Launcher l = new Launcher();
+		try {
+			l.start(server.getPort());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return l;
+	}
+
 	/** As enterWorldAt, with a character the test has set up (its account's password "pw"). */
 	public void enterWorld(stub.server.Avatar a) {
 		String name = a.account.username;

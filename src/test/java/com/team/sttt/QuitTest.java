@@ -31,8 +31,7 @@ public class QuitTest {
 		StandInServer server = new StandInServer(0);
 		server.start();
 		try {
-			Launcher l = new Launcher();
-			l.start(server.getPort());
+			Launcher l = Launcher.started(server);
 			// On the loading screen the back key finds no right soft key and does nothing.
 			l.back();
 			for (int i = 0; i < 300 && GameManager.currentHandler != GameManager.uiHandler; i++) {

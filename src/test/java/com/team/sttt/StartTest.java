@@ -43,8 +43,7 @@ public class StartTest {
 
 	/** Starts the program and runs the loading screen until the login screen shows. */
 	void startToLogin() throws Exception {
-		Launcher l = new Launcher();
-		l.start(server.getPort());
+		Launcher l = Launcher.started(server);
 		assertSame(GameManager.battleScreen, GameManager.currentHandler);
 		for (int i = 0; i < 300 && GameManager.currentHandler != GameManager.uiHandler; i++) {
 			l.frame();
