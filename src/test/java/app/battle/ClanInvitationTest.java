@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.team.sttt.Launcher;
+import com.team.sttt.Peer;
 
 import app.game.GameManager;
 import game.entity.CommandMenu;
@@ -38,7 +39,7 @@ public class ClanInvitationTest {
 		try {
 			Avatar ann = server.addCharacter(server.addAccount("ann", "pw"), "ann", 1);
 			Launcher l = Launcher.inWorld(server, ann);
-			ClanTest.Peer zed = new ClanTest.Peer(server, "zed");
+			Peer zed = new Peer(server, "zed");
 			Clan clan = server.addClan("Ho", "HO", server.findCharacter("zed"));
 			assertNull(GameScreen.player.guildInfo);
 

@@ -6,13 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.Socket;
-import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -25,6 +19,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.team.sttt.GameMidlet;
 import com.team.sttt.Launcher;
+import com.team.sttt.Peer;
 
 import app.dialog.ContextMenu;
 import app.dialog.EquipPanel;
@@ -328,106 +323,5 @@ public class ClanTest {
 		assertTrue(clan.hasMember(eve.id));
 		assertNotNull(member(eve.id));
 		eve.close();
-	}
-
-	/**
-	 * Another player: a socket client that logs its character (held by the stand-in) onto the
-	 * village map, sends clan commands (G 28, as CommandSender.sendClanCommand) and keeps the clan
-	 * invitations it gets.
-	 */
-	static class Peer implements Runnable {
-		Socket socket;
-		DataOutputStream out;
-		int id;
-		Vector invitations = new Vector();
-		ByteArrayOutputStream pending;
-
-		Peer(StandInServer server, String name) throws IOException {
-			id = server.addCharacter(server.addAccount(name, "pw"), name, 2).id;
-			socket = new Socket("127.0.0.1", server.getPort());
-			out = new DataOutputStream(socket.getOutputStream());
-			DataOutputStream d = packet();
-			d.writeUTF(name);
-			d.writeUTF("pw");
-			send(0);
-			packet().writeInt(id);
-			send(-12);
-			packet().writeByte(5);
-			send(-3);
-			Thread t = new Thread(this);
-			t.setDaemon(true);
-			t.start();
-		}
-
-		DataOutputStream packet() {
-			pending = new ByteArrayOutputStream();
-			return new DataOutputStream(pending);
-		}
-
-		synchronized void send(int type) throws IOException {
-			out.writeByte(type);
-			out.writeInt(pending.size());
-			out.write(pending.toByteArray());
-			out.flush();
-		}
-
-		/** G 28 [26, clanId], as GameScreen's "join their clan". */
-		void askToJoin(int clanId) throws IOException {
-			DataOutputStream d = packet();
-			d.writeByte(28);
-			d.writeByte(26);
-			d.writeInt(clanId);
-			send(-2);
-		}
-
-		/** G 28 [0, id], as the player menu's invitation. */
-		void invite(int id) throws IOException {
-			DataOutputStream d = packet();
-			d.writeByte(28);
-			d.writeByte(0);
-			d.writeInt(id);
-			send(-2);
-		}
-
-		/** G 28 [14, id, -1], as the members tab's kick. */
-		void expel(int id) throws IOException {
-			DataOutputStream d = packet();
-			d.writeByte(28);
-			d.writeByte(14);
-			d.writeInt(id);
-			d.writeByte(-1);
-			send(-2);
-		}
-
-		/** G 28 [1, 1, clanId], as the request bar's accept. */
-		void acceptInvitation(int clanId) throws IOException {
-			DataOutputStream d = packet();
-			d.writeByte(28);
-			d.writeByte(1);
-			d.writeByte(1);
-			d.writeInt(clanId);
-			send(-2);
-		}
-
-		public void run() {
-			try {
-				DataInputStream in = new DataInputStream(socket.getInputStream());
-				while (true) {
-					byte type = in.readByte();
-					byte[] payload = new byte[in.readInt()];
-					in.readFully(payload);
-					DataInputStream p = new DataInputStream(new ByteArrayInputStream(payload));
-					if (type == -2 && p.readByte() == 28 && p.readByte() == 0) {
-						invitations.addElement(Integer.valueOf(p.readShort()));
-					}
-				}
-			} catch (IOException e) {
-				// closed
-			}
-		}
-
-		void close() throws IOException {
-			socket.close();
-		}
 	}
 }

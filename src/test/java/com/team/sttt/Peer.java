@@ -31,9 +31,22 @@ public class Peer implements Runnable {
 
 	/** A character of job 2 named name, standing on mapId at x. */
 	public Peer(StandInServer server, String name, int mapId, int x) throws IOException {
-		Avatar a = server.addCharacter(server.addAccount(name, "pw"), name, 2);
+		this(server, place(server.addCharacter(server.addAccount(name, "pw"), name, 2), mapId, x));
+	}
+
+	/** A character of job 2 named name, where the stand-in puts a new character. */
+	public Peer(StandInServer server, String name) throws IOException {
+		this(server, server.addCharacter(server.addAccount(name, "pw"), name, 2));
+	}
+
+	static Avatar place(Avatar a, int mapId, int x) {
 		a.mapId = mapId;
 		a.x = x;
+		return a;
+	}
+
+	Peer(StandInServer server, Avatar a) throws IOException {
+		String name = a.name;
 		id = a.id;
 		socket = new Socket("127.0.0.1", server.getPort());
 		out = new DataOutputStream(socket.getOutputStream());
@@ -110,6 +123,35 @@ public class Peer implements Runnable {
 		d.writeByte(28);
 		d.writeByte(0);
 		d.writeInt(target);
+		send(-2);
+	}
+
+	/** G 28 [26, clanId], as GameScreen's "join their clan". */
+	public synchronized void askToJoin(int clanId) throws IOException {
+		DataOutputStream d = packet();
+		d.writeByte(28);
+		d.writeByte(26);
+		d.writeInt(clanId);
+		send(-2);
+	}
+
+	/** G 28 [14, id, -1], as the members tab's kick. */
+	public synchronized void expel(int id) throws IOException {
+		DataOutputStream d = packet();
+		d.writeByte(28);
+		d.writeByte(14);
+		d.writeInt(id);
+		d.writeByte(-1);
+		send(-2);
+	}
+
+	/** G 28 [1, 1, clanId], as the request bar's accept. */
+	public synchronized void acceptInvitation(int clanId) throws IOException {
+		DataOutputStream d = packet();
+		d.writeByte(28);
+		d.writeByte(1);
+		d.writeByte(1);
+		d.writeInt(clanId);
 		send(-2);
 	}
 
