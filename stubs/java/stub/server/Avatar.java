@@ -55,6 +55,11 @@ public class Avatar {
 	public boolean selling;
 	public String stallCall = "";
 	public int takings;
+	/** The captcha (G 14): kills so far, the slot that answers the picture shown (-1: none open)
+	 * and the creatures (Drop) offered for the follower to take. */
+	public int kills;
+	public int captchaAnswer = -1;
+	public Vector captchaGifts = new Vector();
 	public Account account;
 	Session session;
 

@@ -307,4 +307,13 @@ public class StandInServer {
 			world.respawnMillis = millis;
 		}
 	}
+
+	/**
+	 * Every this many kills a character gets the captcha follower (G 14); 0 (the default): never.
+	 */
+	public void setCaptchaKills(int kills) {
+		synchronized (world) {
+			world.captchaKills = kills;
+		}
+	}
 }

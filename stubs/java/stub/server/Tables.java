@@ -268,11 +268,15 @@ public class Tables {
 
 	// ------------------------------------------------------------------ tables
 
+	/**
+	 * subType is the client's category: 1/4 weapons, 6/7 hat and ring; 2 (a clan item) and 3 get
+	 * no unequip (GameItem.getInfoForIndex), so armour is 5.
+	 */
 	public static final ItemT[] ITEMS = {
 		new ItemT(101, "Kiếm gỗ", 101, 0, 0, 5, 1, "Kiếm luyện tập bằng gỗ.", 1, 50, 3, 50),
 		new ItemT(102, "Kiếm sắt", 102, 0, 1, 12, 1, "Kiếm sắt sắc bén.", 5, 300, 3, 52),
-		new ItemT(103, "Áo vải", 103, 0, 0, 4, 3, "Áo vải mỏng nhẹ.", 1, 40, 2, 20),
-		new ItemT(104, "Giáp đồng", 104, 0, 2, 10, 3, "Giáp đồng chắc chắn.", 5, 250, 2, 32),
+		new ItemT(103, "Áo vải", 103, 0, 0, 4, 5, "Áo vải mỏng nhẹ.", 1, 40, 2, 20),
+		new ItemT(104, "Giáp đồng", 104, 0, 2, 10, 5, "Giáp đồng chắc chắn.", 5, 250, 2, 32),
 		new ItemT(105, "Mũ da", 105, 0, 0, 3, 6, "Mũ làm từ da thú.", 1, 30, 0, 322),
 		new ItemT(106, "Nhẫn bạc", 106, 0, 3, 6, 7, "Nhẫn bạc tăng sức mạnh.", 3, 120, -1, -1),
 		new ItemT(107, "Cung gỗ", 107, 2, 0, 6, 4, "Cung gỗ cho Cung Thủ.", 1, 60, 3, 59)
@@ -298,7 +302,9 @@ public class Tables {
 		new MonsterT(4, "Quỷ đá", 2, 12, 300, 15, 1, 3, 60, 30, new int[][] { { KIND_ITEM, 102, 1 }, { KIND_POTION, 4, 1 } }),
 		new MonsterT(6, "Quỷ Rồng", 3, 6, 2000, 40, 2, 5, 500, 200, new int[][] { { KIND_ITEM, 104, 1 } }),
 		// The monster of the character creation scene (CreateCharScreen builds it from template 9).
-		new MonsterT(9, "Quái vật", 0, 13, 50, 3, 0, 0, 0, 0, new int[0][])
+		new MonsterT(9, "Quái vật", 0, 13, 50, 3, 0, 0, 0, 0, new int[0][]),
+		// The captcha follower (FollowerMonster takes template 21; its hit points are the value).
+		new MonsterT(21, "Tiểu tiên", 1, 11, 100, 0, 0, 2, 100, 0, new int[0][])
 	};
 
 	/** Attribute names (set 2): {id, desc, name, colour, grade}. */

@@ -42,6 +42,9 @@ public class World {
 	boolean approvalRequired;
 	long respawnMillis = 5000;
 	long dropMillis = 60000;
+	/** Every this many kills a character gets the captcha follower (0: never). */
+	int captchaKills;
+	static final int CAPTCHA_GOLD = 10;
 
 	World() {
 		for (int i = 0; i < dataVersions.length; i++) {
@@ -280,8 +283,7 @@ public class World {
 			questCommand(s, in.readByte(), in.readShort());
 			break;
 		case 20:
-			in.readByte();
-			npcOption(s, in.readShort(), in.readByte());
+			npcOption(s, in.readByte(), in.readShort(), in.readByte());
 			break;
 		case 21:
 			npcTalkOrBuy(s, in.readShort(), in.readInt());
@@ -313,8 +315,11 @@ public class World {
 		case 34:
 			stallCommand(s, in);
 			break;
+		case 14:
+			captcha(s, in.readByte());
+			break;
 		default:
-			// 3, 7 (gift test), 14 (captcha): no reply layout in the client.
+			// 3, 7 (gift test): no reply layout in the client.
 			break;
 		}
 	}
@@ -714,7 +719,8 @@ public class World {
 	/**
 	 * M 1: the NPCs of a map. NPCs of type 1 are drawn from body parts (config = six part codes
 	 * in the order slot 0, 2, 1, 3, 4, 5), the others from a sprite sheet of 4 frames (config =
-	 * sprite id, frames). No talk text and no menu: touching one asks the server (G 21).
+	 * sprite id, frames). No talk text; the menu labels are the NPC's options (G 20) but
+	 * "Nhiệm vụ", which the client adds itself for a quest there.
 	 */
 	Out npcPacket(MapState m) {
 		Out o = Out.map(1).b(m.npcs.size());
@@ -729,7 +735,15 @@ public class World {
 				config = npc.template + ",4";
 			}
 			o.s(npc.template).i(npc.id).b(npcType).b(0).s(Tables.PORTRAIT_BASE + npc.template).utf(npc.info.name).b(-1).utf(config);
-			o.b(1).utf(npc.info.greeting).utf("").b(0).s(npc.x).s(npc.y).bool(false);
+			String[] options = NPC_OPTIONS[npc.info.role];
+			int quest = questOption(options);
+			o.b(1).utf(npc.info.greeting).utf("").b(quest < 0 ? options.length : options.length - 1);
+			for (int k = 0; k < options.length; k++) {
+				if (k != quest) {
+					o.utf(options[k]);
+				}
+			}
+			o.s(npc.x).s(npc.y).bool(false);
 		}
 		return o;
 	}
@@ -994,6 +1008,9 @@ public class World {
 			dropAt(a, m, type, d[0], d[1], d[2], mob.x + 10, mob.y);
 		}
 		mob.kills++;
+		if (captchaKills > 0 && ++a.kills % captchaKills == 0 && a.captchaAnswer < 0 && a.captchaGifts.size() == 0) {
+			sendCaptcha(s);
+		}
 		gainExp(a, t.exp);
 		boolean changed = false;
 		for (int i = 0; i < a.quests.size(); i++) {
@@ -1010,6 +1027,54 @@ public class World {
 		}
 		if (changed) {
 			s.send(questPacket(a));
+		}
+	}
+
+	/**
+	 * G 14 [0]: the captcha follower comes with a picture of answer + 1 bands; the special slot
+	 * labelled with that number (slot answer) answers it.
+	 */
+	void sendCaptcha(Session s) {
+		Avatar a = s.avatar;
+		a.captchaAnswer = (int) (now() % 6);
+		byte[] picture = Png.sheet(30, 8 * (a.captchaAnswer + 1), Png.colour(a.id, a.kills), a.captchaAnswer + 1);
+		s.send(Out.global(14).b(0).i(-a.id).s(a.x).s(a.y - 40).block(picture));
+	}
+
+	/**
+	 * G 14 [b v]: while a picture is open, v is the slot picked: a wrong one gets a new picture,
+	 * the right one two gold creatures for the follower (G 14 [1]). Then v is a taken creature's
+	 * id (low byte): one offered pays its gold, and the last one sends the follower away (G 14
+	 * [2]); any other is refused (nothing).
+	 */
+	void captcha(Session s, int v) {
+		Avatar a = s.avatar;
+		if (a.captchaAnswer >= 0) {
+			if (v != a.captchaAnswer) {
+				sendCaptcha(s);
+				return;
+			}
+			a.captchaAnswer = -1;
+			Out o = Out.global(14).b(1).b(2);
+			for (int i = 0; i < 2; i++) {
+				Drop d = new Drop(map(a.mapId).newDropId(), Tables.DROP_GOLD, 0, 0, CAPTCHA_GOLD, a.x - 40 + 80 * i, a.y, 0, CAPTCHA_GOLD + " vàng");
+				a.captchaGifts.addElement(d);
+				o.b(d.type).s(d.id).utf(d.name).s(d.x).s(d.y).s(Tables.GOLD_SPRITE).b(0).b(0).b(0);
+			}
+			s.send(o);
+			return;
+		}
+		for (int i = 0; i < a.captchaGifts.size(); i++) {
+			Drop d = (Drop) a.captchaGifts.elementAt(i);
+			if ((byte) d.id == (byte) v) {
+				a.captchaGifts.removeElementAt(i);
+				a.gold += d.amount;
+				s.send(Out.global(4).b(1).i(a.gold));
+				if (a.captchaGifts.size() == 0) {
+					s.send(Out.global(14).b(2));
+				}
+				return;
+			}
 		}
 	}
 
@@ -1068,6 +1133,8 @@ public class World {
 		if (d.type != Tables.DROP_GOLD) {
 			sendBag(s);
 			checkCollectQuests(s);
+		} else {
+			s.send(Out.global(4).b(1).i(a.gold));
 		}
 	}
 
@@ -1503,12 +1570,30 @@ public class World {
 		}
 	}
 
-	void npcOption(Session s, int template, int option) {
+	/** Where "Nhiệm vụ" stands among an NPC's options, or -1 (M 1's labels leave it out). */
+	static int questOption(String[] options) {
+		for (int i = 0; i < options.length; i++) {
+			if (options[i].equals("Nhiệm vụ")) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * G 20 [type, templateId, option]: type 1 (G 20's popup) counts the option in NPC_OPTIONS,
+	 * type 0 (M 1's labels) in the labels, which skip "Nhiệm vụ".
+	 */
+	void npcOption(Session s, int type, int template, int option) {
 		Avatar a = s.avatar;
 		MapState m = map(a.mapId);
 		Npc npc = m == null ? null : m.findNpc(template);
 		if (npc == null) {
 			return;
+		}
+		int quest = questOption(NPC_OPTIONS[npc.info.role]);
+		if (type == 0 && quest >= 0 && option >= quest) {
+			option++;
 		}
 		s.talkNpc = npc;
 		switch (npc.info.role * 10 + option) {

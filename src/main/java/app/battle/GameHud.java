@@ -388,6 +388,7 @@ public class GameHud extends HudOverlay {
 
                 if (mainVisible) {
                     btnMain.checkClick();
+                    btnMenu.checkClick();
                 }
 
                 if (GameScreen.player.storedEnergy >= GameScreen.player.maxEnergy) {
@@ -482,6 +483,7 @@ public class GameHud extends HudOverlay {
 
                 if ((canShowMenu()) && (mainVisible)) {
                     btnMain.drawSpriteFrame(j1, btnMain.posX, btnMain.posY, 1);
+                    btnMenu.drawIcon(j1, btnMenu.posX, btnMenu.posY, true, 2);
 
                     if (showBadge) {
                         // The badge animation advances one frame every 6 ticks.
@@ -879,6 +881,10 @@ public class GameHud extends HudOverlay {
             int i1 = Image.getHeight(HudOverlay.thumbRight.data) + QuickMenu.arrowIcon.frameHeight / 2 + 5;
 
             btnMain.configureSpriteWithText(GameManager.getIPdx(), i1, "", QuickMenu.arrowIcon, 2, 0);
+
+            // The top right is the banner's, the focus bar's and the currency panel's, so the menu
+            // button sits under btnMain, in the corner that map touches leave alone.
+            btnMenu.setPosition(btnMain.posX, btnMain.posY + btnMain.height);
 
             btnAuto.configureText(0, 1, 30, 20, btnAuto.label);
         }
@@ -1654,15 +1660,15 @@ public class GameHud extends HudOverlay {
         // to 100 shows 50, 75, 87, 93, 96, 98, and the snap then sets 100. The snap within 2 is
         // also needed because integer halving alone can stop one unit short, as 99 and 100 average
         // to 99 forever.
-        Player.shownPoints = (Player.points + Player.shownPoints) / 2;
+        Player.shownPoints = (Player.gold + Player.shownPoints) / 2;
         Player.shownMoney = (Player.money + Player.shownMoney) / 2;
 
         if (MathUtil.abs(Player.shownMoney - Player.money) <= 2) {
             Player.shownMoney = Player.money;
         }
 
-        if (MathUtil.abs(Player.shownPoints - Player.points) <= 2) {
-            Player.shownPoints = Player.points;
+        if (MathUtil.abs(Player.shownPoints - Player.gold) <= 2) {
+            Player.shownPoints = Player.gold;
         }
 
         Player.shownArenaPoints = (Player.arenaPoints + Player.shownArenaPoints) / 2;

@@ -182,6 +182,12 @@ public class LoginScreen extends GameScreen2 {
   public void activate() {
     // State 0 is applied before the NPCs are created. initNpcs runs after startIntro has loaded
     // the scene.
+    // Until the loading screen has had every data set (a failed start's Retry comes here first),
+    // it gets them, as on a normal start, and then comes back here.
+    if (!loggingIn) {
+      GameManager.battleScreen.show(null);
+      return;
+    }
     try {
       GameManager.gameCache.resetGame();
       screenState = 0;
@@ -598,6 +604,9 @@ public class LoginScreen extends GameScreen2 {
           passwordField.setFocused(true);
         }
         GameManager.resetKeyHeldAt(8);
+      } else if (GameManager.keyHeldState[13]) {
+        // The back key (the right soft key, see onBackKey) goes back as the panel's back control.
+        onPointerDrag(2, 0);
       }
     } else if (screenState == 2) {
       // The server list is navigated as a grid of columns entries per row. With 4 entries, down is

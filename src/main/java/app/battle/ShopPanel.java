@@ -284,6 +284,7 @@ public class ShopPanel extends ContextMenu {
         }
 
         this.refreshSelection(true);
+        this.onDetach(this.buildMenu());
     }
 
     @Override

@@ -2,7 +2,6 @@ package app.dialog;
 
 import app.battle.GameHud;
 import app.battle.GameScreen;
-import app.battle.LoginScreen;
 import app.game.GameManager;
 import app.protocol2.CommandSender;
 import app.ui.HudOverlay;
@@ -826,8 +825,8 @@ public class InputDialog extends ScrollSettings {
         GameManager.endDialog("InputDialog sendkiemduyet");
         Log.debug("---Login  9");
 
-        // Back to the login screen with the saved credentials
-        GameManager.uiHandler.doLogin(true, LoginScreen.savedUsername, LoginScreen.savedPassword);
+        // Logs in again as the name button does: the typed account, else the saved one
+        GameManager.uiHandler.onPointerDrag(1, 0);
     }
 
 }

@@ -246,6 +246,9 @@ public class MsgDialog extends ScrollSettings {
 			okCommand = new Widget(Strings.OK, -1, this);
 			commandList.add(okCommand);
 			bottomPanel = okCommand;
+		} else if (commandList.size() > 0) {
+			// The connection dialogs have no OK: the back key does their last control.
+			okCommand = (Widget) commandList.elementAt(commandList.size() - 1);
 		}
 
 		if (commandList.size() == 0) {

@@ -37,6 +37,7 @@ import game.entity.BossMonster;
 import game.entity.ChatMessage;
 import game.entity.Clan;
 import game.entity.Creature;
+import game.entity.FollowerMonster;
 import game.entity.GameCharacter;
 import game.entity.GameItem;
 import game.entity.GameItem2;
@@ -683,7 +684,7 @@ public class ServerMessageHandler {
 	}
 
 	/**
-	 * A player's PvP flag changed.
+	 * A player's PvP flag changed. The player's own flag is also the one the flag menu leaves out.
 	 */
 	public void onMapCommand25(Packet packet) throws IOException {
 		DataInputStream dis = packet.getInput();
@@ -692,6 +693,9 @@ public class ServerMessageHandler {
 		GameCharacter actor = GameScreen.findActorOfType(id, 0);
 		if (actor != null) {
 			actor.setPkType(flag);
+			if (actor == GameScreen.player) {
+				GameScreen.player.flagId = flag;
+			}
 		}
 	}
 
@@ -1429,7 +1433,40 @@ public class ServerMessageHandler {
 	public void onGlobalCommand7(Packet packet) {
 	}
 
-	public void onGlobalCommand14(Packet packet) {
+	/**
+	 * The captcha follower. 0: it comes to the player with a picture, or a follower
+	 * still there takes the new one; the special slots show. 1: creatures for it to take (each
+	 * taken one sends G 14 with its id). 2: the answer is taken: it goes.
+	 */
+	public void onGlobalCommand14(Packet packet) throws IOException {
+		DataInputStream dis = packet.getInput();
+		byte action = dis.readByte();
+		Player player = GameScreen.player;
+		if (action == 0) {
+			int id = dis.readInt();
+			short x = dis.readShort();
+			short y = dis.readShort();
+			byte[] data = new byte[dis.readInt()];
+			dis.readFully(data);
+			Image picture = Image.decode(data, 0, data.length);
+			if (player.summon == null || player.summon.dead) {
+				player.summon = new FollowerMonster(id, x, y, picture);
+				GameScreen.addActor(player.summon);
+			} else {
+				player.summon.setImage(picture);
+			}
+			// The HUD keeps a release until the next touch: it would answer the slot under it.
+			GameManager.resetAllInput();
+			player.captchaActive = true;
+		} else if (action == 1) {
+			byte count = dis.readByte();
+			for (int i = 0; i < count; i++) {
+				player.summon.children.addElement(readDrop(dis));
+			}
+		} else {
+			player.summon.setSpeech(null, 0);
+			player.summon.dead = true;
+		}
 	}
 
 	public void onGlobalCommand22(Packet packet) {

@@ -133,7 +133,7 @@ public class LocaleStrings extends Strings {
       this.logoutConfirm = "Bạn có muốn đăng xuất?";
       // Nine quick menu items, ids 0 to 8.
       this.quickMenuLabels = new String[]{"Đăng ký", "Hành trang", "Chiêu thức", "Nội tại", "Nhiệm vụ", "Chat", "Đăng xuất", 
-                                          "Cài đặt", "Hướng dẫn"};
+                                          "Cài đặt", "Bang hội"};
       this.tabInventory = "Hành trang";
       this.tabEquip = "Trang bị";
       this.tabUnitLimits = "Chỉ số";

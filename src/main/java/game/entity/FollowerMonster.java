@@ -18,7 +18,7 @@ import app.util.ObjectList;
  */
 public class FollowerMonster extends Monster {
     short spawnDelay = 21;
-    ObjectList children = new ObjectList();
+    public ObjectList children = new ObjectList();
     public Image image2;
     public String[] names;
     public String[] lines;

@@ -773,6 +773,8 @@ public class GameCharacter extends HudOverlay {
         walkTargetX = -1;
         walkTargetY = -1;
         frozen = false;
+        velX = 0;
+        velY = 0;
     }
 
     private void updateWalk() {

@@ -110,7 +110,7 @@ public class GameItem extends GameItem2 {
     @Override
     public ObjectList getInfoList(byte iconType) {
         ObjectList list = new ObjectList("item getActionInven");
-        // iconType selects the menu: 0 inventory, 1 store, 2 move only, 3 shop info, 4 storage, 5
+        // iconType selects the menu: 0 inventory, 1 clan bag, 2 move only, 3 shop info, 4 storage, 5
         // give. Upgrade needs player level 10 or more, a hidden item and an unlocked player.
         if (iconType == 0) {
             list.add(GameManager.inventoryPanel.useCommand);
@@ -121,7 +121,6 @@ public class GameItem extends GameItem2 {
         } else if (iconType == 2) {
             list.add(GameManager.inventoryPanel.moveCommand);
         } else if (iconType == 1) {
-            list.add(GameManager.clanInventoryPanel.moveCommand);
             list.add(GameManager.clanInventoryPanel.useCommand);
         } else if (iconType == 3) {
             list.add(ShopPanel.infoButton);

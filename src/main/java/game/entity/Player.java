@@ -5,7 +5,9 @@ import java.util.Hashtable;
 
 import app.battle.GameHud;
 import app.battle.GameScreen;
+import app.battle.LoginScreen;
 import app.data.GameData;
+import app.dialog.Widget;
 import app.game.GameManager;
 import app.protocol2.CommandSender;
 import app.skill.Skill;
@@ -16,6 +18,7 @@ import app.ui.ChatBubble;
 import app.ui.JarManager;
 import app.ui.Quest;
 import app.ui.SaveData;
+import app.ui.Strings;
 import app.util.Graphics;
 import app.util.MathUtil;
 import app.util.ObjectList;
@@ -74,7 +77,6 @@ public class Player extends GameCharacter {
 	public static int coins;
 	public static int money;
 	public static int shownMoney;
-	public static int points;
 	public static int shownPoints;
 	public static int arenaMoney;
 	public static int shownArenaMoney;
@@ -282,6 +284,14 @@ public class Player extends GameCharacter {
 	}
 
 	/**
+	 * Starts the short cooldown of a drunk potion: time tenths of a second, half a second at least,
+	 * so that the HUD's press and release of one tap drink once.
+	 */
+	public static void startShortBuff(int id, int time) {
+		startBuff(id, Math.max(time, 5));
+	}
+
+	/**
 	 * Counts every cooldown down. One that has run out keeps counting to -150, the short flash
 	 * DamageNumber draws when a slot is ready again.
 	 */
@@ -430,7 +440,7 @@ public class Player extends GameCharacter {
 		autoHpPotion = null;
 		autoMpPotion = null;
 		skillEffect = null;
-		gold = gem = coins = money = shownMoney = points = shownPoints = 0;
+		gold = gem = coins = money = shownMoney = shownPoints = 0;
 		arenaMoney = shownArenaMoney = arenaPoints = shownArenaPoints = 0;
 		gridModePoints = splitModePoints = joinTokens = leaveTokens = 0;
 		leftBadge = rightBadge = 0;
@@ -457,10 +467,19 @@ public class Player extends GameCharacter {
 	}
 
 	/**
-	 * The HUD menu button: opens the quick menu.
+	 * The HUD menu button: a menu of Strings.menuCommands. "Đăng ký", "Chat" and "Thoát" are the
+	 * quick menu's register (guests only), chat and log-out entries; "Chọn cờ" is the HUD's flag
+	 * menu. "Rương" is left out: only the server opens the chest.
 	 */
 	public void reloadMenu() {
-		GameManager.quickMenu.init();
+		ObjectList menu = new ObjectList("menuCmd");
+		if (LoginScreen.loginType == 0) {
+			menu.add(new Widget(Strings.menuCommands[0], 0, GameManager.quickMenu));
+		}
+		menu.add(new Widget(Strings.menuCommands[2], 6, GameScreen.dialogs));
+		menu.add(new Widget(Strings.menuCommands[3], 5, GameManager.quickMenu));
+		menu.add(new Widget(Strings.menuCommands[4], 6, GameManager.quickMenu));
+		GameManager.menuScreen.openMenu(menu, 2, Strings.menuLabel, true);
 	}
 
 	/**
@@ -740,6 +759,8 @@ public class Player extends GameCharacter {
 		} else if (hotkey.entity != null) {
 			hotkey.entity.resetMode((byte) 0);
 		}
+		// The HUD sees a tap's release on every frame until the next touch: one tap, one use.
+		GameManager.touchReleased[0] = GameManager.touchReleased[1] = false;
 	}
 
 	/**

@@ -104,8 +104,8 @@ public class Potion extends GameItem2 {
     @Override
     public ObjectList getInfoList(byte source) {
         ObjectList list = new ObjectList("potion getActionInven");
-        // Source 0 gets use, toggle and info actions; 1 gets drop and move; 2 gets drop; 4 gets
-        // buy; 5 gets split. Any other value returns an empty list.
+        // Source 0 gets use, toggle and info actions; 1 the clan bag's drop; 2 drop; 4 gets
+        // buy; 5 gets split; 3 (own stall) take back. Any other value returns an empty list.
         if (source == 0) {
             // Use is offered only while DamageNumber holds nothing for this id, the same check
             // resetMode applies.
@@ -127,9 +127,10 @@ public class Potion extends GameItem2 {
             list.add(GameManager.inventoryPanel.sellOneButton);
         } else if (source == 2)
             list.add(GameManager.inventoryPanel.ACTION_DROP);
+        else if (source == 3)
+            list.add(ShopPanel.infoButton);
         else if (source == 1) {
-            list.add(GameManager.inventoryPanel.ACTION_DROP);
-            list.add(GameManager.inventoryPanel.moveCommand);
+            list.add(GameManager.clanInventoryPanel.ACTION_DROP);
         } else if (source == 4)
             list.add(ShopPanel.backButton);
         else if (source == 5)
@@ -254,7 +255,7 @@ public class Potion extends GameItem2 {
                         buffValue = 0;
                         if (this.hasCharge)
                             buffValue = 10;
-                        Player.startBuff(this.id, this.buffValue);
+                        Player.startShortBuff(this.id, this.buffValue);
                         CommandSender.getInstance().sendUsePotion(source, this.subId);
                     }
                 }

@@ -19,11 +19,13 @@ import app.dialog.Widget;
 import app.game.GameManager;
 import app.ui.HudOverlay;
 import app.util.Image;
+import game.entity.Creature;
 import game.entity.GameItem2;
 import game.entity.ItemDef;
 import game.entity.Player;
 import game.entity.TextEntry;
 import stub.server.Avatar;
+import stub.server.Drop;
 import stub.server.Item;
 import stub.server.StandInServer;
 import stub.server.Tables;
@@ -148,5 +150,53 @@ public class BagTest {
 		l.tap(ContextMenu.closeButton);
 		l.frames(3);
 		assertSame(GameManager.gameCache, GameManager.currentHandler);
+	}
+
+	@Test
+	public void wornArmourComesOffThroughTheInfoTab() throws Exception {
+		server = new StandInServer(0);
+		server.start();
+		Avatar a = server.addCharacter(server.addAccount("an", "pw"), "an", 3);
+		a.equipment.addElement(new Item(Tables.KIND_ITEM, 103, 1, 1));
+		l = Launcher.inWorld(server, a);
+		l.tap(GameHud.btnMain);
+		l.frames(10);
+		l.tap(GameManager.quickMenu.width / 2, GameManager.quickMenu.rowHeight / 2);
+		l.frames(5);
+		tapTab(1);
+		UnitLimits info = GameManager.unitLimits;
+		int cell = Tables.item(103).subType;
+		assertEquals(103, ((GameItem2) Player.equipList.get(cell)).id);
+		l.tap(UnitLimits.cellPos[cell][0] + UnitLimits.itemWidth / 2, UnitLimits.cellPos[cell][1] + UnitLimits.itemWidth / 2);
+		l.frames(3);
+		tapCommand(info.cmdList, info.widget.label);
+		for (int i = 0; i < 100 && Player.equipList.get(cell) != null; i++) {
+			l.frame();
+		}
+		assertEquals(0, a.equipment.size());
+		assertEquals(103, ((GameItem2) Player.inventoryList.get(0)).id);
+	}
+
+	@Test
+	public void goldPickedUpFromTheGroundReachesTheCounter() throws Exception {
+		server = new StandInServer(0);
+		server.start();
+		Avatar a = server.addCharacter(server.addAccount("an", "pw"), "an", 3);
+		server.findMap(a.mapId).drops.addElement(new Drop(900, Tables.DROP_GOLD, 0, 0, 25, a.x, a.y, Long.MAX_VALUE, "25"));
+		l = Launcher.inWorld(server, a);
+		Creature gold = (Creature) GameScreen.findActorOfType(900, Tables.DROP_GOLD);
+		for (int i = 0; i < 100 && gold != null && gold.velY != 0; i++) {
+			l.frame();
+		}
+		// It flies off to a random side: the walk just past it crosses it (unless already taken).
+		if (gold != null && !gold.hunting) {
+			int side = gold.posX < GameScreen.player.posX ? -1 : 1;
+			l.tap(gold.posX + side * 14 - GameScreen.camera.x, gold.posY - 10 - GameScreen.camera.y);
+		}
+		for (int i = 0; i < 200 && Player.gold != 125; i++) {
+			l.frame();
+		}
+		assertEquals(125, a.gold);
+		assertEquals(125, Player.gold);
 	}
 }

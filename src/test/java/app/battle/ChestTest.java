@@ -135,14 +135,16 @@ public class ChestTest {
 		assertSame(clanBag, GameManager.extraTabs.activeTab);
 		tapCell(clanBag, 0);
 		assertEquals(101, clanBag.selectedItem.id);
-		// An item there offers "put in" and "use"; "use" takes it into the member's bag.
-		assertEquals(clanBag.moveCommand.label + "," + clanBag.useCommand.label, labels(clanBag.commands));
-		l.tap((Widget) clanBag.commands.get(1));
+		// An item there offers only "use" (no clan-bag "put in" exists), which takes it from the
+		// clan bag (G 29) into the member's bag; the own chest stays as it was.
+		assertEquals(clanBag.useCommand.label, labels(clanBag.commands));
+		l.tap((Widget) clanBag.commands.get(0));
 		for (int i = 0; i < 100 && Player.inventoryList.size() == 0; i++) {
 			l.frame();
 		}
 		assertEquals(0, c.bag.size());
 		assertEquals(101, ((Item) a.bag.get(0)).templateId);
+		assertEquals(0, a.chest.size());
 		assertEquals(0, Player.clanInventoryList.size());
 	}
 }

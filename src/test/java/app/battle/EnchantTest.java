@@ -112,7 +112,7 @@ public class EnchantTest {
 
 	@Test
 	public void aStoneThatFitsNothingSaysSo() throws Exception {
-		// The enchant stone fits weapons (subType 1 or 4); the cloth armour is subType 3.
+		// The enchant stone fits weapons (subType 1 or 4); the cloth armour is subType 5.
 		useStonesWith(103);
 		assertSame(GameManager.mainTabs, GameManager.currentHandler);
 		assertEquals(Strings.MSG_NO_TARGET, GameManager.touchEffects.currentEntry.text);

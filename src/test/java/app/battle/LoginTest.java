@@ -32,7 +32,7 @@ import stub.server.StandInServer;
 public class LoginTest {
 
 	/** Runs frames until the login screen shows (loading done), at most n. */
-	static void toLoginScreen(Launcher l) {
+	public static void toLoginScreen(Launcher l) {
 		for (int i = 0; i < 400 && GameManager.currentHandler != GameManager.uiHandler; i++) {
 			l.frame();
 		}
@@ -40,7 +40,7 @@ public class LoginTest {
 	}
 
 	/** The "Account" button, both fields typed, and back to the first state (its bottom button). */
-	static void typeAccount(Launcher l, String user, String password) {
+	public static void typeAccount(Launcher l, String user, String password) {
 		LoginScreen login = GameManager.uiHandler;
 		l.tap(login.accountButton.posX + 5, login.accountButton.posY + 5);
 		l.tap(login.usernameField.x + 5, login.usernameField.y + 5);

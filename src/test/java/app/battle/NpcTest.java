@@ -20,8 +20,8 @@ import stub.server.StandInServer;
 
 /**
  * Talking to NPCs (J36): the server brings the village's NPCs onto the map; touching one selects
- * it, touching it again opens its talk with the server's options, and an option leads on (here
- * the shop). The tests share one world.
+ * it, touching it again opens its talk with the options the map gave it (M 1) beside her quest
+ * entry, and an option leads on (here the shop). The tests share one world.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -30,14 +30,20 @@ public class NpcTest {
 	static StandInServer server;
 	static Launcher l;
 
-	/** "ann" on the village map (0) at x 260, beside the shopkeeper (template 1, x 240). */
+	/**
+	 * "ann" on the village map (0) at x 260, beside the shopkeeper (template 1, x 240), who has a
+	 * quest for her (its prerequisite, quest 1, done).
+	 */
 	static void world() {
 		if (server != null) {
 			return;
 		}
 		server = new StandInServer(0);
 		server.start();
-		l = Launcher.inWorldAt(server, "ann", 1, 0, 260);
+		stub.server.Avatar a = server.addCharacter(server.addAccount("ann", "pw"), "ann", 1);
+		a.x = 260;
+		a.doneQuests.addElement(Integer.valueOf(1));
+		l = Launcher.inWorld(server, a);
 	}
 
 	@AfterClass
@@ -80,6 +86,7 @@ public class NpcTest {
 		assertTrue(GameManager.menuScreen.acceptingInput);
 		Widget buy = (Widget) GameManager.menuScreen.items.elementAt(0);
 		assertEquals("Mua đồ", buy.label);
+		assertEquals(app.ui.Strings.quest, ((Widget) GameManager.menuScreen.items.elementAt(3)).label);
 		l.tap(buy.posX + 5, buy.posY + 5);
 		for (int i = 0; i < 100 && GameManager.currentHandler != GameManager.subTabs; i++) {
 			l.frame();

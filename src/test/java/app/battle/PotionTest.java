@@ -17,6 +17,7 @@ import com.team.sttt.Launcher;
 import app.dialog.ContextMenu;
 import app.dialog.Widget;
 import app.game.GameManager;
+import app.ui.ActionButton;
 import app.ui.Strings;
 import app.util.MathUtil;
 import app.util.ObjectList;
@@ -120,6 +121,30 @@ public class PotionTest {
 		assertEquals(110, a.hp);
 		assertEquals(4, ((Item) a.bag.get(0)).amount);
 		assertEquals(4, ((GameItem2) Player.inventoryList.get(0)).upgradeLevel);
+	}
+
+	@Test
+	public void oneTapOnTheHotBarDrinksOnePotion() throws Exception {
+		enterWithPotions();
+		openPotionCommands();
+		pick(GameManager.inventoryPanel.ACTION_ENABLE_AUTO);
+		GameManager.menuScreen.close();
+		l.frames(3);
+		l.tap(ContextMenu.closeButton);
+		l.frames(5);
+		int slot = 0;
+		while (Player.skillSlots[slot].entity == null) {
+			slot++;
+		}
+		// 100 HP short: one potion (50) is drunk, though the tap's release stays set past the
+		// potion's short cooldown.
+		a.hp = 20;
+		GameScreen.player.hp = 20;
+		ActionButton button = GameHud.touchButtons[slot];
+		l.tap(button.x + button.imgWidth / 2, button.y + button.imgHeight / 2);
+		l.frames(40);
+		assertEquals(70, a.hp);
+		assertEquals(4, ((Item) a.bag.get(0)).amount);
 	}
 
 	@Test

@@ -22,7 +22,8 @@ import stub.server.StandInServer;
 
 /**
  * The world map (J43): the god bird's first option opens it; picking a travel node (the stations
- * 0, 5 and 9 other than the one the player is on) offers "travel", which takes the player there.
+ * 0, 5 and 9 other than the one the player is on) offers "travel", which takes the player there;
+ * the back key closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -35,6 +36,22 @@ public class WorldMapTest {
 		if (server != null) {
 			server.stop();
 		}
+	}
+
+	/** Taps the god bird until its menu shows, then its first option, the world map. */
+	static WorldMap open(Launcher l, GameCharacter bird) {
+		for (int i = 0; i < 5 && !GameManager.menuScreen.acceptingInput; i++) {
+			l.tap(bird.posX - GameScreen.camera.x, bird.posY - 8 - GameScreen.camera.y);
+			l.frames(20);
+		}
+		Widget worldMap = (Widget) GameManager.menuScreen.items.elementAt(0);
+		assertEquals("Bản đồ thế giới", worldMap.label);
+		l.tap(worldMap.posX + 5, worldMap.posY + 5);
+		for (int i = 0; i < 100 && GameManager.currentHandler != GameManager.worldMap; i++) {
+			l.frame();
+		}
+		assertSame(GameManager.worldMap, GameManager.currentHandler);
+		return GameManager.worldMap;
 	}
 
 	@Test
@@ -50,21 +67,15 @@ public class WorldMapTest {
 				bird = c;
 			}
 		}
-		for (int i = 0; i < 5 && !GameManager.menuScreen.acceptingInput; i++) {
-			l.tap(bird.posX - GameScreen.camera.x, bird.posY - 8 - GameScreen.camera.y);
-			l.frames(20);
-		}
-		Widget worldMap = (Widget) GameManager.menuScreen.items.elementAt(0);
-		assertEquals("Bản đồ thế giới", worldMap.label);
-		l.tap(worldMap.posX + 5, worldMap.posY + 5);
-		for (int i = 0; i < 100 && GameManager.currentHandler != GameManager.worldMap; i++) {
-			l.frame();
-		}
-		WorldMap map = GameManager.worldMap;
-		assertSame(map, GameManager.currentHandler);
+		// The back key closes the map; opened again, it stays open (the key was let go).
+		WorldMap map = open(l, bird);
+		l.back();
+		assertSame(GameManager.gameCache, GameManager.currentHandler);
+		open(l, bird);
 
 		// Node 5, the first hunting map: a station, so travel is offered.
 		l.frames(20);
+		assertSame(map, GameManager.currentHandler);
 		l.tap(216 + map.originX - map.viewport.x, 226 + map.originY - map.viewport.y);
 		assertEquals(5, map.selected);
 		assertSame(map.startMarker, map.markers.elementAt(0));

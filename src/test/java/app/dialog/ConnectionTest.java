@@ -2,11 +2,12 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.battle.CreateCharScreen;
+import app.battle.GameScreen;
 import app.game.GameManager;
 import app.packet.Account;
 import app.ui.Strings;
@@ -86,17 +87,42 @@ public class ConnectionTest {
 		l.frames(10);
 		assertSame(GameManager.battleScreen, GameManager.currentHandler);
 		assertEquals(Strings.defaultLaunchParam + ": " + Strings.retry, dialog());
+		// The back key does the dialog's Retry: the server is still down, so the dialog is back.
+		l.back();
+		l.frames(10);
+		assertEquals(Strings.defaultLaunchParam + ": " + Strings.retry, dialog());
 
-		// The server is back: Retry goes on to the login screen. There the first Login connects
-		// and learns that account login is open (-10); the second logs in.
+		// The server is back: Retry starts as a normal start does, the loading screen getting
+		// every data set before the login screen, whose first Login (quick play) goes on to
+		// character creation and, with a named hero, into the world.
 		server = new StandInServer(port);
 		server.start();
 		press(Strings.retry);
-		assertSame(GameManager.uiHandler, GameManager.currentHandler);
+		for (int i = 0; i < 300 && GameManager.currentHandler != GameManager.uiHandler; i++) {
+			l.frame();
+		}
 		assertNull(GameManager.currentDialog);
+		for (int set = 0; set < 15; set++) {
+			assertEquals("set " + set, 1, server.getDataRequestCount(set));
+		}
 		login(100);
-		login(100);
-		assertNotSame(GameManager.uiHandler, GameManager.currentHandler);
+		assertSame(GameManager.createCharScreen, GameManager.currentHandler);
+		for (int i = 0; i < 3000 && !CreateCharScreen.selecting; i++) {
+			l.frame();
+		}
+		l.frames(30);
+		l.tap(200, 229); // Select
+		for (int i = 0; i < 500 && !CreateCharScreen.dialogActive; i++) {
+			l.frame();
+		}
+		l.frames(2);
+		l.tap(200, 225); // the name field
+		l.type("hoang");
+		l.tap(30, 229); // OK
+		for (int i = 0; i < 3000 && GameManager.currentHandler != GameManager.gameCache; i++) {
+			l.frame();
+		}
+		assertEquals("hoang", GameScreen.player.name);
 		assertTrue(Account.getInstance().isLoggedIn());
 
 		// The connection is lost in play: Exit logs out to the login screen.

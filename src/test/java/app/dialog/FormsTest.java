@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.team.sttt.Launcher;
 
 import app.battle.LoginScreen;
+import app.battle.LoginTest;
 import app.battle.SelectCharScreen;
 import app.game.GameManager;
 import app.protocol2.CommandSender;
@@ -116,6 +117,22 @@ public class FormsTest {
 		}
 		// The login button with the remembered account.
 		GameManager.uiHandler.doLogin(true, LoginScreen.savedUsername, LoginScreen.savedPassword);
+		approve(ann);
+	}
+
+	@Test
+	public void theApprovalFormLetsATypedAccountIn() throws IOException {
+		start();
+		Avatar bob = server.addCharacter(server.addAccount("bob", "pw"), "bob", 1);
+		server.setApprovalRequired(true);
+		LoginTest.toLoginScreen(l);
+		LoginTest.typeAccount(l, "bob", "pw");
+		l.tap(GameManager.uiHandler.usernameButton);
+		approve(bob);
+	}
+
+	/** Fills the approval form, sends it and sees a's account reach its character list. */
+	void approve(Avatar a) {
 		for (int i = 0; i < 100 && !(GameManager.secondaryDialog instanceof InputDialog); i++) {
 			l.frame();
 		}
@@ -127,11 +144,13 @@ public class FormsTest {
 			fill(form.textFields[i], values[i]);
 		}
 		tap(InputDialog.approveButton);
-		for (int i = 0; i < 200 && SelectCharScreen.characters.size() == 0; i++) {
+		for (int i = 0; i < 200 && !(GameManager.currentHandler instanceof SelectCharScreen); i++) {
 			l.frame();
 		}
-		assertTrue(server.findAccount("ann").approved);
-		assertArrayEquals(values, server.findAccount("ann").identity);
-		assertEquals(ann.id, ((game.entity.GameCharacter) SelectCharScreen.characters.elementAt(0)).id);
+		assertTrue(GameManager.currentHandler instanceof SelectCharScreen);
+		assertTrue(a.account.approved);
+		assertArrayEquals(values, a.account.identity);
+		assertEquals(1, SelectCharScreen.characters.size());
+		assertEquals(a.id, ((game.entity.GameCharacter) SelectCharScreen.characters.elementAt(0)).id);
 	}
 }

@@ -113,5 +113,8 @@ public class ShopTest {
 		assertEquals(50, a.gold);
 		assertEquals(50, Player.gold);
 		assertSame(null, GameItem2.findItem((byte) 4, (short) 2, Player.inventoryList));
+		// The HUD's gold counter has followed the purchases.
+		l.frames(10);
+		assertEquals(50, Player.shownPoints);
 	}
 }

@@ -20,11 +20,13 @@ import app.battle.GameScreen;
 import app.battle.InventoryPanel;
 import app.battle.ShopPanel;
 import app.game.GameManager;
+import app.ui.Strings;
 import app.util.ObjectList;
 import game.entity.GameCharacter;
 import game.entity.GameItem2;
 import game.entity.Player;
 import stub.server.Avatar;
+import stub.server.Item;
 import stub.server.StandInServer;
 import stub.server.Tables;
 
@@ -54,6 +56,48 @@ public class StallTest {
 		throw new AssertionError("no " + label);
 	}
 
+	/** Into the world; the shopkeeper's third option sets up the stall: the stall tab, the bag beside it. */
+	ShopPanel openStall(Avatar a) {
+		l = Launcher.inWorld(server, a);
+		GameCharacter shopkeeper = GameCharacter.findActor(1001, (byte) 2);
+		GameScreen.setFocus(shopkeeper);
+		l.tap(shopkeeper.posX - GameScreen.camera.x, shopkeeper.posY - 8 - GameScreen.camera.y);
+		for (int i = 0; i < 100 && !GameManager.menuScreen.acceptingInput; i++) {
+			l.frame();
+		}
+		l.tap((Widget) GameManager.menuScreen.items.elementAt(2));
+		for (int i = 0; i < 100 && !(GameManager.subTabs.activeTab instanceof ShopPanel); i++) {
+			l.frame();
+		}
+		return (ShopPanel) GameManager.subTabs.activeTab;
+	}
+
+	/** A potion on the stall, takings to collect: "Chọn" lists its take-back; the emptied stall keeps its commands. */
+	@Test
+	public void aPotionIsTakenBackThroughChooseAndTheEmptyStallKeepsItsCommands() throws Exception {
+		server = new StandInServer(0);
+		server.start();
+		Avatar a = server.addCharacter(server.addAccount("bao", "pw"), "bao", 1);
+		a.x = 260;
+		a.takings = 10;
+		Item potion = new Item(Tables.KIND_POTION, 1, 1, 5);
+		potion.price = 20;
+		a.stall.addElement(potion);
+		ShopPanel stall = openStall(a);
+		l.tap(ContextMenu.anchorX + 30, ContextMenu.anchorY + 20 + 10);
+		l.frames(3);
+		l.tap(labelled(stall.commands, Strings.actionLabel));
+		l.frames(3);
+		l.tap(labelled(GameManager.menuScreen.items, ShopPanel.infoButton.label));
+		for (int i = 0; i < 100 && a.stall.size() > 0; i++) {
+			l.frame();
+		}
+		l.frames(5);
+		assertEquals(5, ((Item) a.bag.get(0)).amount);
+		labelled(stall.commands, ShopPanel.discardButton.label);
+		labelled(stall.commands, ShopPanel.shareButton.label);
+	}
+
 	@Test
 	public void aBagItemGoesOnTheStallAtItsPriceAndTheStallOpensAndCloses() throws Exception {
 		server = new StandInServer(0);
@@ -62,20 +106,7 @@ public class StallTest {
 		a.x = 260;
 		a.level = 10;
 		a.addToBag(Tables.KIND_ITEM, 101, 1);
-		l = Launcher.inWorld(server, a);
-
-		// The shopkeeper's fourth option sets up the stall: the stall tab, the bag beside it.
-		GameCharacter shopkeeper = GameCharacter.findActor(1001, (byte) 2);
-		GameScreen.setFocus(shopkeeper);
-		l.tap(shopkeeper.posX - GameScreen.camera.x, shopkeeper.posY - 8 - GameScreen.camera.y);
-		for (int i = 0; i < 100 && !GameManager.menuScreen.acceptingInput; i++) {
-			l.frame();
-		}
-		l.tap((Widget) GameManager.menuScreen.items.elementAt(3));
-		for (int i = 0; i < 100 && !(GameManager.subTabs.activeTab instanceof ShopPanel); i++) {
-			l.frame();
-		}
-		ShopPanel stall = (ShopPanel) GameManager.subTabs.activeTab;
+		ShopPanel stall = openStall(a);
 		assertSame(GameManager.subTabs, GameManager.currentHandler);
 		assertEquals(0, stall.items.size());
 

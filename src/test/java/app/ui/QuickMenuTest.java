@@ -1,5 +1,6 @@
 package app.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -88,5 +89,7 @@ public class QuickMenuTest {
 		tapRow(menu.fifthItem);
 		assertSame(GameManager.mainTabs, GameManager.currentHandler);
 		assertSame(GameManager.questTab, GameManager.mainTabs.tabs.elementAt(GameManager.mainTabs.tabIndex));
+		// The clan row (shown to a clan member) says it opens the clan tabs.
+		assertEquals("Bang hội", menu.extraItem.label);
 	}
 }

@@ -21,6 +21,7 @@ import app.dialog.EquipPanel;
 import app.dialog.Widget;
 import app.game.GameManager;
 import app.ui.Strings;
+import app.battle.GameHud;
 import app.battle.GameScreen;
 import stub.server.StandInServer;
 
@@ -106,6 +107,46 @@ public class PlayersTest {
 		assertEquals(7, GameScreen.player.pkType);
 		assertEquals(8, other.pkType);
 		assertEquals(Integer.valueOf(7), bob.flags.get(Integer.valueOf(GameScreen.player.id)));
+	}
+
+	@Test
+	public void anotherPlayerWalksAndStandsWhereTheServerPutHim() throws IOException {
+		world();
+		int y = server.findCharacter("bob").y;
+		bob.move(200, y);
+		l.frames(20);
+		bob.move(350, y);
+		l.frames(120);
+		assertEquals(350, other.posX);
+		assertEquals(y, other.posY);
+	}
+
+	/** The HUD's menu button (under the quick menu's arrow), then its "Chọn cờ": the flag menu. */
+	static void flagMenu() {
+		l.tap(GameHud.btnMenu);
+		l.frames(5);
+		l.tap(item(Strings.menuCommands[2]));
+		l.frames(5);
+	}
+
+	@Test
+	public void aFlagChosenFromTheHudMenuShowsOnTheOtherPlayersScreenUntilRemoved() throws IOException {
+		world();
+		flagMenu();
+		Widget flag = (Widget) GameManager.menuScreen.items.elementAt(2);
+		l.tap(flag);
+		for (int i = 0; i < 100 && GameScreen.player.flagId != flag.actionArg; i++) {
+			l.frame();
+		}
+		assertEquals(flag.actionArg, server.findCharacter("ann").pkFlag);
+		assertEquals(Integer.valueOf(flag.actionArg), bob.flags.get(Integer.valueOf(GameScreen.player.id)));
+		// With a flag up, the flag menu offers "Tháo cờ".
+		flagMenu();
+		l.tap(item(Strings.removeFlagLabel));
+		for (int i = 0; i < 100 && GameScreen.player.flagId != -1; i++) {
+			l.frame();
+		}
+		assertEquals(Integer.valueOf(-1), bob.flags.get(Integer.valueOf(GameScreen.player.id)));
 	}
 
 	@Test

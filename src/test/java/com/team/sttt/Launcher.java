@@ -145,10 +145,9 @@ public class Launcher {
 		frame();
 	}
 
+	/** The back key as a device sends it: down, then up (GameMidlet.onKeyDown, onKeyUp). */
 	public void back() {
-		controller.get().onKeyDown(KeyEvent.KEYCODE_BACK,
-				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		frame();
+		key(KeyEvent.KEYCODE_BACK);
 	}
 
 	/** Presses and releases a key (an Android key code, e.g. KeyEvent.KEYCODE_DPAD_RIGHT). */

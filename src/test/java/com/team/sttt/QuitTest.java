@@ -1,5 +1,6 @@
 package com.team.sttt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,7 @@ import stub.server.StandInServer;
 
 /**
  * J12: on the login screen the back key presses the right soft key, Exit, which ends the
- * process (GameMidlet.exitGame).
+ * process (GameMidlet.exitGame); on its account panel it goes back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -39,6 +40,12 @@ public class QuitTest {
 			}
 			assertSame(GameManager.uiHandler, GameManager.currentHandler);
 			l.frames(5);
+			// On the account panel it goes back, as the panel's back control does.
+			app.battle.LoginScreen login = GameManager.uiHandler;
+			l.tap(login.accountButton);
+			assertEquals(1, login.screenState);
+			l.back();
+			assertEquals(0, login.screenState);
 			assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 			l.back();
 			assertTrue(ShadowProcess.wasKilled(Process.myPid()));
