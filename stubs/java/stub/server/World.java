@@ -1059,7 +1059,7 @@ public class World {
 			for (int i = 0; i < 2; i++) {
 				Drop d = new Drop(map(a.mapId).newDropId(), Tables.DROP_GOLD, 0, 0, CAPTCHA_GOLD, a.x - 40 + 80 * i, a.y, 0, CAPTCHA_GOLD + " vàng");
 				a.captchaGifts.addElement(d);
-				o.b(d.type).s(d.id).utf(d.name).s(d.x).s(d.y).s(Tables.GOLD_SPRITE).b(0).b(0).b(0);
+				dropRecord(o, d);
 			}
 			s.send(o);
 			return;
@@ -1103,17 +1103,23 @@ public class World {
 		sendAround(a, dropPacket(d), true);
 	}
 
-	/**
-	 * M 12 [1, DROP]. Items show the bag sprite (level2 0) so that the client picks them up.
-	 */
+	/** M 12 [1, DROP]. */
 	Out dropPacket(Drop d) {
+		return dropRecord(Out.map(12).b(1), d);
+	}
+
+	/**
+	 * One drop, as M 12 [1] and G 14 [1] carry it. Items show the bag sprite (level2 0) so that
+	 * the client picks them up.
+	 */
+	Out dropRecord(Out o, Drop d) {
 		int subType = 0;
 		if (d.kind == Tables.KIND_ITEM) {
 			Tables.ItemT t = Tables.item(d.templateId);
 			subType = t == null ? 0 : t.subType;
 		}
 		int icon = d.type == Tables.DROP_GOLD ? Tables.GOLD_SPRITE : Tables.iconOf(d.kind, d.templateId);
-		return Out.map(12).b(1).b(d.type).s(d.id).utf(d.name).s(d.x).s(d.y).s(icon).b(subType).b(d.type == Tables.DROP_ITEM ? 3 : 0).b(0);
+		return o.b(d.type).s(d.id).utf(d.name).s(d.x).s(d.y).s(icon).b(subType).b(d.type == Tables.DROP_ITEM ? 3 : 0).b(0);
 	}
 
 	void pickUp(Session s, int dropId) {

@@ -978,7 +978,7 @@ public class ServerMessageHandler {
 		bag.removeAllElements();
 		short count = dis.readShort();
 		for (int i = 0; i < count; i++) {
-			GameItem2 item = readItem(dis);
+			GameItem2 item = readItem(dis, false);
 			bag.addElement(item);
 			// Quick-bar slots showing this item take the new copy, and the automatic potion's
 			// copy keeps its mark.
@@ -1000,7 +1000,7 @@ public class ServerMessageHandler {
 			byte worn = dis.readByte();
 			for (int i = 0; i < worn; i++) {
 				byte cell = dis.readByte();
-				GameItem2 item = readItem(dis);
+				GameItem2 item = readItem(dis, false);
 				item.slotIndex = cell;
 				Player.equipList.setElementAt(item, cell);
 			}
@@ -1026,9 +1026,10 @@ public class ServerMessageHandler {
 	}
 
 	/**
-	 * One bag entry: b kind, s templateId, s slotId, s amount, b plus (enchant stars), s exp, s maxExp.
+	 * One bag entry: b kind, s templateId, s slotId, s amount, b plus (enchant stars), s exp, s maxExp;
+	 * priced (a stall's goods): then i price.
 	 */
-	GameItem2 readItem(DataInputStream dis) throws IOException {
+	GameItem2 readItem(DataInputStream dis, boolean priced) throws IOException {
 		byte kind = dis.readByte();
 		short id = dis.readShort();
 		short subId = dis.readShort();
@@ -1036,7 +1037,7 @@ public class ServerMessageHandler {
 		byte plus = dis.readByte();
 		short exp = dis.readShort();
 		short maxExp = dis.readShort();
-		return makeItem(kind, id, subId, amount, plus, exp, maxExp, 0);
+		return makeItem(kind, id, subId, amount, plus, exp, maxExp, priced ? dis.readInt() : 0);
 	}
 
 	/**
@@ -1524,7 +1525,7 @@ public class ServerMessageHandler {
 		byte count = dis.readByte();
 		for (int i = 0; i < count; i++) {
 			byte cell = dis.readByte();
-			GameItem2 item = readItem(dis);
+			GameItem2 item = readItem(dis, false);
 			item.slotIndex = cell;
 			worn.setElementAt(item, cell);
 		}
@@ -1557,14 +1558,7 @@ public class ServerMessageHandler {
 		goods.removeAllElements();
 		short count = dis.readShort();
 		for (int i = 0; i < count; i++) {
-			byte kind = dis.readByte();
-			short id = dis.readShort();
-			short subId = dis.readShort();
-			short amount = dis.readShort();
-			byte plus = dis.readByte();
-			short exp = dis.readShort();
-			short maxExp = dis.readShort();
-			goods.addElement(makeItem(kind, id, subId, amount, plus, exp, maxExp, dis.readInt()));
+			goods.addElement(readItem(dis, true));
 		}
 		if (owner == null) {
 			return;

@@ -284,8 +284,7 @@ public class Player extends GameCharacter {
 	}
 
 	/**
-	 * Starts the short cooldown of a drunk potion: time tenths of a second, half a second at least,
-	 * so that the HUD's press and release of one tap drink once.
+	 * Starts the short cooldown of a drunk potion: time tenths of a second, half a second at least.
 	 */
 	public static void startShortBuff(int id, int time) {
 		startBuff(id, Math.max(time, 5));
