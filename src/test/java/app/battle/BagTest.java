@@ -15,10 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.team.sttt.Launcher;
 
 import app.dialog.ContextMenu;
-import app.dialog.Widget;
 import app.game.GameManager;
-import app.ui.HudOverlay;
-import app.util.Image;
 import game.entity.Creature;
 import game.entity.GameItem2;
 import game.entity.ItemDef;
@@ -46,33 +43,6 @@ public class BagTest {
 	@After
 	public void stop() {
 		server.stop();
-	}
-
-	/** Taps the grid cell of entry i of a bag panel. */
-	void tapCell(ShopScreen panel, int i) {
-		int step = panel.cellSize + ContextMenu.iconPadding;
-		l.tap(ContextMenu.anchorX + ContextMenu.iconPadding + i % panel.columnCount * step + panel.cellSize / 2,
-				ContextMenu.anchorY + ContextMenu.iconPadding + i / panel.columnCount * step + panel.cellSize / 2 - panel.scrollBar.position);
-		l.frames(3);
-	}
-
-	/** Taps row i of the tab strip left of the panel. */
-	void tapTab(int i) {
-		int step = Image.getHeight(HudOverlay.uiSprites[0].data) / 2 - 1;
-		l.tap(ContextMenu.menuLeft - ContextMenu.minLeftMargin / 2, ContextMenu.menuTop + 5 + step * i + step / 2);
-		l.frames(3);
-	}
-
-	/** Taps the panel's command with this label. */
-	void tapCommand(app.util.ObjectList commands, String label) {
-		for (int i = 0; i < commands.size(); i++) {
-			Widget w = (Widget) commands.get(i);
-			if (w.label.equals(label)) {
-				l.tap(w);
-				return;
-			}
-		}
-		throw new AssertionError("no command " + label);
 	}
 
 	static boolean hasRow(GameItem2 item, String text) {
@@ -112,18 +82,18 @@ public class BagTest {
 		assertSame(GameManager.mainTabs, GameManager.currentHandler);
 		assertSame(GameManager.inventoryPanel, GameManager.mainTabs.activeTab);
 		InventoryPanel bag = GameManager.inventoryPanel;
-		tapCell(bag, 1);
+		l.tapCell(bag, 1);
 		assertEquals(1, bag.selectedItem.id);
 		assertTrue(hasRow(bag.selectedItem, "Số lượng: 5"));
 
 		// The sword's "use" puts it on: the bag loses it, the info tab's cell and stats get it.
-		tapCell(bag, 0);
-		tapCommand(bag.commands, bag.useCommand.label);
+		l.tapCell(bag, 0);
+		l.tap(Launcher.labelled(bag.commands, bag.useCommand.label));
 		for (int i = 0; i < 100 && Player.inventoryList.size() != 1; i++) {
 			l.frame();
 		}
 		assertEquals(1, a.equipment.size());
-		tapTab(1);
+		l.tapTab(1);
 		UnitLimits info = GameManager.unitLimits;
 		assertSame(info, GameManager.mainTabs.activeTab);
 		GameItem2 worn = (GameItem2) Player.equipList.get(1);
@@ -134,7 +104,7 @@ public class BagTest {
 		l.tap(UnitLimits.cellPos[1][0] + UnitLimits.itemWidth / 2, UnitLimits.cellPos[1][1] + UnitLimits.itemWidth / 2);
 		l.frames(3);
 		assertSame(worn, info.selectedItem);
-		tapCommand(info.cmdList, info.widget.label);
+		l.tap(Launcher.labelled(info.cmdList, info.widget.label));
 		for (int i = 0; i < 100 && Player.equipList.get(1) != null; i++) {
 			l.frame();
 		}
@@ -163,13 +133,13 @@ public class BagTest {
 		l.frames(10);
 		l.tap(GameManager.quickMenu.width / 2, GameManager.quickMenu.rowHeight / 2);
 		l.frames(5);
-		tapTab(1);
+		l.tapTab(1);
 		UnitLimits info = GameManager.unitLimits;
 		int cell = Tables.item(103).subType;
 		assertEquals(103, ((GameItem2) Player.equipList.get(cell)).id);
 		l.tap(UnitLimits.cellPos[cell][0] + UnitLimits.itemWidth / 2, UnitLimits.cellPos[cell][1] + UnitLimits.itemWidth / 2);
 		l.frames(3);
-		tapCommand(info.cmdList, info.widget.label);
+		l.tap(Launcher.labelled(info.cmdList, info.widget.label));
 		for (int i = 0; i < 100 && Player.equipList.get(cell) != null; i++) {
 			l.frame();
 		}

@@ -5,13 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.Socket;
-import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -21,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.team.sttt.Launcher;
+import com.team.sttt.Peer;
 
 import app.dialog.ContextMenu;
 import app.dialog.MainMenu;
@@ -210,94 +205,6 @@ public class ChatTest {
 		send();
 		for (int i = 0; i < 100 && bob.chats.size() == heard; i++) {
 			l.frame();
-		}
-	}
-
-	/**
-	 * A second player, speaking the protocol on its own socket: it logs in with its own account,
-	 * takes its character into the world and keeps the map and clan chat others say.
-	 */
-	static class Peer implements Runnable {
-		Socket socket;
-		DataOutputStream out;
-		int id;
-		Vector chats = new Vector();
-		Vector clanChats = new Vector();
-
-		Peer(StandInServer server, String name) throws IOException {
-			id = server.addCharacter(server.addAccount(name, "pw"), name, 2).id;
-			socket = new Socket("127.0.0.1", server.getPort());
-			out = new DataOutputStream(socket.getOutputStream());
-			DataOutputStream login = packet(0);
-			login.writeUTF(name);
-			login.writeUTF("pw");
-			flush(0);
-			packet(-12).writeInt(id);
-			flush(-12);
-			// On the map once the server has sent M 5 and been told so.
-			packet(-3).writeByte(5);
-			flush(-3);
-			Thread t = new Thread(this);
-			t.setDaemon(true);
-			t.start();
-		}
-
-		ByteArrayOutputStream pending;
-
-		DataOutputStream packet(int type) {
-			pending = new ByteArrayOutputStream();
-			return new DataOutputStream(pending);
-		}
-
-		synchronized void flush(int type) throws IOException {
-			out.writeByte(type);
-			out.writeInt(pending.size());
-			out.write(pending.toByteArray());
-			out.flush();
-		}
-
-		void say(String text) throws IOException {
-			DataOutputStream d = packet(-3);
-			d.writeByte(7);
-			d.writeUTF(text);
-			flush(-3);
-		}
-
-		void clanSay(String text) throws IOException {
-			DataOutputStream d = packet(-2);
-			d.writeByte(28);
-			d.writeByte(17);
-			d.writeUTF(text);
-			flush(-2);
-		}
-
-		public void run() {
-			try {
-				DataInputStream in = new DataInputStream(socket.getInputStream());
-				while (true) {
-					byte type = in.readByte();
-					byte[] payload = new byte[in.readInt()];
-					in.readFully(payload);
-					DataInputStream p = new DataInputStream(new ByteArrayInputStream(payload));
-					if (type == -3 && p.readByte() == 7 && p.readInt() != id) {
-						chats.addElement(p.readUTF());
-					} else if (type == -2 && p.readByte() == 28 && p.readByte() == 17) {
-						p.readShort();
-						if (p.readInt() != id) {
-							p.readUTF();
-							p.readByte();
-							p.readInt();
-							clanChats.addElement(p.readUTF());
-						}
-					}
-				}
-			} catch (IOException e) {
-				// closed
-			}
-		}
-
-		void close() throws IOException {
-			socket.close();
 		}
 	}
 }

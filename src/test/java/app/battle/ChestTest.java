@@ -16,9 +16,6 @@ import app.dialog.ContextMenu;
 import app.dialog.Widget;
 import app.game.GameManager;
 import app.protocol2.CommandSender;
-import app.ui.HudOverlay;
-import app.util.Image;
-import app.util.ObjectList;
 import game.entity.Player;
 import stub.server.Avatar;
 import stub.server.Clan;
@@ -44,27 +41,6 @@ public class ChestTest {
 		server.stop();
 	}
 
-	void tapCell(ShopScreen panel, int i) {
-		int step = panel.cellSize + ContextMenu.iconPadding;
-		l.tap(ContextMenu.anchorX + ContextMenu.iconPadding + i % panel.columnCount * step + panel.cellSize / 2,
-				ContextMenu.anchorY + ContextMenu.iconPadding + i / panel.columnCount * step + panel.cellSize / 2 - panel.scrollBar.position);
-		l.frames(3);
-	}
-
-	void tapTab(int i) {
-		int step = Image.getHeight(HudOverlay.uiSprites[0].data) / 2 - 1;
-		l.tap(ContextMenu.menuLeft - ContextMenu.minLeftMargin / 2, ContextMenu.menuTop + 5 + step * i + step / 2);
-		l.frames(3);
-	}
-
-	static String labels(ObjectList commands) {
-		String s = "";
-		for (int i = 0; i < commands.size(); i++) {
-			s += (i == 0 ? "" : ",") + ((Widget) commands.get(i)).label;
-		}
-		return s;
-	}
-
 	@Test
 	public void theSwordGoesIntoTheChestAndBack() throws Exception {
 		server = new StandInServer(0);
@@ -81,11 +57,11 @@ public class ChestTest {
 			l.frame();
 		}
 		assertSame(GameManager.chestPanel, GameManager.subTabs.activeTab);
-		tapTab(1);
+		l.tapTab(1);
 		InventoryPanel bag = GameManager.inventoryPanel;
 		assertSame(bag, GameManager.subTabs.activeTab);
-		tapCell(bag, 0);
-		assertEquals(bag.moveCommand.label, labels(bag.commands));
+		l.tapCell(bag, 0);
+		assertEquals(bag.moveCommand.label, Launcher.labels(bag.commands));
 		l.tap((Widget) bag.commands.get(0));
 		for (int i = 0; i < 100 && Player.chestList.size() == 0; i++) {
 			l.frame();
@@ -94,10 +70,10 @@ public class ChestTest {
 		assertEquals(0, Player.inventoryList.size());
 
 		// In the chest it offers "take out".
-		tapTab(0);
+		l.tapTab(0);
 		InventoryPanel chest = GameManager.chestPanel;
-		tapCell(chest, 0);
-		assertEquals(chest.takeCommand.label, labels(chest.commands));
+		l.tapCell(chest, 0);
+		assertEquals(chest.takeCommand.label, Launcher.labels(chest.commands));
 		l.tap((Widget) chest.commands.get(0));
 		for (int i = 0; i < 100 && Player.inventoryList.size() == 0; i++) {
 			l.frame();
@@ -113,8 +89,8 @@ public class ChestTest {
 		l.frames(10);
 		l.tap(GameManager.quickMenu.width / 2, GameManager.quickMenu.rowHeight / 2);
 		l.frames(5);
-		tapCell(bag, 0);
-		assertEquals(bag.useCommand.label + "," + bag.ACTION_DROP.label, labels(bag.commands));
+		l.tapCell(bag, 0);
+		assertEquals(bag.useCommand.label + "," + bag.ACTION_DROP.label, Launcher.labels(bag.commands));
 	}
 
 	@Test
@@ -130,14 +106,14 @@ public class ChestTest {
 		GameManager.extraTabs.tabIndex = 0;
 		GameManager.extraTabs.show(GameManager.gameCache);
 		l.frames(3);
-		tapTab(GameManager.extraTabs.tabs.size() - 1);
+		l.tapTab(GameManager.extraTabs.tabs.size() - 1);
 		InventoryPanel clanBag = GameManager.clanInventoryPanel;
 		assertSame(clanBag, GameManager.extraTabs.activeTab);
-		tapCell(clanBag, 0);
+		l.tapCell(clanBag, 0);
 		assertEquals(101, clanBag.selectedItem.id);
 		// An item there offers only "use" (no clan-bag "put in" exists), which takes it from the
 		// clan bag (G 29) into the member's bag; the own chest stays as it was.
-		assertEquals(clanBag.useCommand.label, labels(clanBag.commands));
+		assertEquals(clanBag.useCommand.label, Launcher.labels(clanBag.commands));
 		l.tap((Widget) clanBag.commands.get(0));
 		for (int i = 0; i < 100 && Player.inventoryList.size() == 0; i++) {
 			l.frame();

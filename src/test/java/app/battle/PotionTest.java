@@ -20,7 +20,6 @@ import app.game.GameManager;
 import app.ui.ActionButton;
 import app.ui.Strings;
 import app.util.MathUtil;
-import app.util.ObjectList;
 import game.entity.DamageNumber;
 import game.entity.GameItem2;
 import game.entity.Player;
@@ -74,26 +73,9 @@ public class PotionTest {
 		l.frames(3);
 	}
 
-	String commandLabels() {
-		String s = "";
-		ObjectList items = GameManager.menuScreen.items;
-		for (int i = 0; i < items.size(); i++) {
-			s += (i == 0 ? "" : ",") + ((Widget) items.get(i)).label;
-		}
-		return s;
-	}
-
 	void pick(Widget command) {
-		ObjectList items = GameManager.menuScreen.items;
-		for (int i = 0; i < items.size(); i++) {
-			Widget w = (Widget) items.get(i);
-			if (w.label.equals(command.label)) {
-				l.tap(w);
-				l.frames(3);
-				return;
-			}
-		}
-		throw new AssertionError("no " + command.label + " in " + commandLabels());
+		l.tap(Launcher.labelled(GameManager.menuScreen.items, command.label));
+		l.frames(3);
 	}
 
 	static short[] saved(String key) throws Exception {
@@ -177,7 +159,7 @@ public class PotionTest {
 		}
 		openPotionCommands();
 		assertEquals(bag.ACTION_USE.label + "," + bag.ACTION_DISABLE.label + "," + bag.ACTION_DISABLE_AUTO.label + ","
-				+ bag.sellOneButton.label + "," + Strings.CLOSE, commandLabels());
+				+ bag.sellOneButton.label + "," + Strings.CLOSE, Launcher.labels(GameManager.menuScreen.items));
 		assertSame(Player.inventoryList.get(0), Player.skillSlots[slot].entity);
 
 		// Logged out and back in: both come back from the device.

@@ -14,7 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.team.sttt.Launcher;
 
-import app.battle.InventoryPanel;
 import app.game.GameManager;
 import app.util.ObjectList;
 import game.entity.CommandMenu;
@@ -58,30 +57,15 @@ public class SellTest {
 		l.frames(3);
 	}
 
-	void tapCell(int i) {
-		InventoryPanel bag = GameManager.inventoryPanel;
-		int step = bag.cellSize + ContextMenu.iconPadding;
-		l.tap(ContextMenu.anchorX + ContextMenu.iconPadding + i % bag.columnCount * step + bag.cellSize / 2,
-				ContextMenu.anchorY + ContextMenu.iconPadding + i / bag.columnCount * step + bag.cellSize / 2);
-		l.frames(3);
-	}
-
 	/** Taps the widget with this label in a list of placed widgets. */
 	void tapLabel(ObjectList widgets, String label) {
-		for (int i = 0; i < widgets.size(); i++) {
-			Widget w = (Widget) widgets.get(i);
-			if (w.label.equals(label)) {
-				l.tap(w);
-				l.frames(3);
-				return;
-			}
-		}
-		throw new AssertionError("no " + label);
+		l.tap(Launcher.labelled(widgets, label));
+		l.frames(3);
 	}
 
 	/** The potion's command list (behind "more"), then its "sell". */
 	void sellPotion() {
-		tapCell(1);
+		l.tapCell(GameManager.inventoryPanel, 1);
 		tapLabel(GameManager.inventoryPanel.commands, GameManager.inventoryPanel.subPopup.label);
 		tapLabel(GameManager.menuScreen.items, GameManager.inventoryPanel.sellOneButton.label);
 	}
@@ -116,7 +100,7 @@ public class SellTest {
 
 		// The sword's "discard" asks in the request bar; its button throws the sword away.
 		GameManager.menuScreen.close();
-		tapCell(0);
+		l.tapCell(GameManager.inventoryPanel, 0);
 		assertEquals(101, GameManager.inventoryPanel.selectedItem.id);
 		tapLabel(GameManager.inventoryPanel.commands, app.ui.Strings.discardText);
 		l.frames(10);

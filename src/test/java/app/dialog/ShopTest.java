@@ -14,7 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 import com.team.sttt.Launcher;
 
 import app.battle.GameScreen;
-import app.battle.ShopScreen;
 import app.battle.ShopTab;
 import app.game.GameManager;
 import game.entity.GameCharacter;
@@ -41,16 +40,9 @@ public class ShopTest {
 		server.stop();
 	}
 
-	void tapCell(ShopScreen panel, int i) {
-		int step = panel.cellSize + ContextMenu.iconPadding;
-		l.tap(ContextMenu.anchorX + ContextMenu.iconPadding + i % panel.columnCount * step + panel.cellSize / 2,
-				ContextMenu.anchorY + ContextMenu.iconPadding + i / panel.columnCount * step + panel.cellSize / 2 - panel.scrollBar.position);
-		l.frames(3);
-	}
-
 	/** The cell's buy command; a potion's opens the amounts (1, 10, 50), of which amount is picked. */
 	void buy(ShopTab shop, int cell, String amount) {
-		tapCell(shop, cell);
+		l.tapCell(shop, cell);
 		l.tap((Widget) shop.commands.get(0));
 		l.frames(3);
 		if (amount != null) {

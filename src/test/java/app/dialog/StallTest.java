@@ -21,7 +21,6 @@ import app.battle.InventoryPanel;
 import app.battle.ShopPanel;
 import app.game.GameManager;
 import app.ui.Strings;
-import app.util.ObjectList;
 import game.entity.GameCharacter;
 import game.entity.GameItem2;
 import game.entity.Player;
@@ -44,16 +43,6 @@ public class StallTest {
 	@After
 	public void stop() {
 		server.stop();
-	}
-
-	Widget labelled(ObjectList widgets, String label) {
-		for (int i = 0; i < widgets.size(); i++) {
-			Widget w = (Widget) widgets.get(i);
-			if (w != null && w.label.equals(label)) {
-				return w;
-			}
-		}
-		throw new AssertionError("no " + label);
 	}
 
 	/** Into the world; the shopkeeper's third option sets up the stall: the stall tab, the bag beside it. */
@@ -86,16 +75,16 @@ public class StallTest {
 		ShopPanel stall = openStall(a);
 		l.tap(ContextMenu.anchorX + 30, ContextMenu.anchorY + 20 + 10);
 		l.frames(3);
-		l.tap(labelled(stall.commands, Strings.actionLabel));
+		l.tap(Launcher.labelled(stall.commands, Strings.actionLabel));
 		l.frames(3);
-		l.tap(labelled(GameManager.menuScreen.items, ShopPanel.infoButton.label));
+		l.tap(Launcher.labelled(GameManager.menuScreen.items, ShopPanel.infoButton.label));
 		for (int i = 0; i < 100 && a.stall.size() > 0; i++) {
 			l.frame();
 		}
 		l.frames(5);
 		assertEquals(5, ((Item) a.bag.get(0)).amount);
-		labelled(stall.commands, ShopPanel.discardButton.label);
-		labelled(stall.commands, ShopPanel.shareButton.label);
+		Launcher.labelled(stall.commands, ShopPanel.discardButton.label);
+		Launcher.labelled(stall.commands, ShopPanel.shareButton.label);
 	}
 
 	@Test
@@ -119,7 +108,7 @@ public class StallTest {
 		int step = bag.cellSize + ContextMenu.iconPadding;
 		l.tap(ContextMenu.anchorX + ContextMenu.iconPadding + bag.cellSize / 2, ContextMenu.anchorY + ContextMenu.iconPadding + bag.cellSize / 2);
 		l.frames(3);
-		l.tap(labelled(bag.commands, bag.ACTION_INFO.label));
+		l.tap(Launcher.labelled(bag.commands, bag.ACTION_INFO.label));
 		l.frames(3);
 		InputDialog price = (InputDialog) GameManager.secondaryDialog;
 		l.tap(price.textField.x + 5, price.textField.y + 5);
@@ -143,14 +132,14 @@ public class StallTest {
 		stall = (ShopPanel) GameManager.subTabs.activeTab;
 		l.tap(ContextMenu.anchorX + 30, ContextMenu.anchorY + 20 + 10);
 		l.frames(3);
-		l.tap(labelled(stall.commands, ShopPanel.useButton.label));
+		l.tap(Launcher.labelled(stall.commands, ShopPanel.useButton.label));
 		for (int i = 0; i < 100 && !GameScreen.player.selling; i++) {
 			l.frame();
 		}
 		assertTrue(a.selling);
 		assertTrue(GameScreen.player.selling);
 		l.frames(3);
-		l.tap(labelled(stall.commands, ShopPanel.cancelButton.label));
+		l.tap(Launcher.labelled(stall.commands, ShopPanel.cancelButton.label));
 		for (int i = 0; i < 100 && GameScreen.player.selling; i++) {
 			l.frame();
 		}

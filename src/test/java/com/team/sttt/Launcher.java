@@ -9,7 +9,11 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import app.dialog.ContextMenu;
+import app.ui.HudOverlay;
 import app.util.Graphics;
+import app.util.Image;
+import app.util.ObjectList;
 import app.util.ScreenView;
 
 import java.io.BufferedReader;
@@ -132,6 +136,42 @@ public class Launcher {
 	/** Taps the middle of a placed widget, where its checkClick looks for the touch. */
 	public void tap(app.dialog.Widget w) {
 		tap(w.posX - w.offsetX + w.width / 2, w.posY - w.offsetY + w.height / 2);
+	}
+
+	/** Taps the grid cell of entry i of a bag-like panel, as it is scrolled. */
+	public void tapCell(app.battle.ShopScreen panel, int i) {
+		int step = panel.cellSize + ContextMenu.iconPadding;
+		tap(ContextMenu.anchorX + ContextMenu.iconPadding + i % panel.columnCount * step + panel.cellSize / 2,
+				ContextMenu.anchorY + ContextMenu.iconPadding + i / panel.columnCount * step + panel.cellSize / 2 - panel.scrollBar.position);
+		frames(3);
+	}
+
+	/** Taps row i of the tab strip left of the panel. */
+	public void tapTab(int i) {
+		int step = Image.getHeight(HudOverlay.uiSprites[0].data) / 2 - 1;
+		tap(ContextMenu.menuLeft - ContextMenu.minLeftMargin / 2, ContextMenu.menuTop + 5 + step * i + step / 2);
+		frames(3);
+	}
+
+	/** The widget with this label in a list of placed widgets. */
+	public static app.dialog.Widget labelled(ObjectList widgets, String label) {
+		for (int i = 0; i < widgets.size(); i++) {
+			app.dialog.Widget w = (app.dialog.Widget) widgets.get(i);
+			if (w != null && w.label.equals(label)) {
+				return w;
+			}
+		}
+		throw new AssertionError("no " + label + " in " + labels(widgets));
+	}
+
+	/** The labels of a list of widgets, comma-separated. */
+	public static String labels(ObjectList widgets) {
+		String s = "";
+		for (int i = 0; i < widgets.size(); i++) {
+			app.dialog.Widget w = (app.dialog.Widget) widgets.get(i);
+			s += (i == 0 ? "" : ",") + (w == null ? null : w.label);
+		}
+		return s;
 	}
 
 	public void drag(int x1, int y1, int x2, int y2) {

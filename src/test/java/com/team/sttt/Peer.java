@@ -15,9 +15,9 @@ import stub.server.StandInServer;
 /**
  * Another player for the tests: a plain socket client speaking the client's protocol, whose
  * character the stand-in holds. It logs in, takes its character onto its map and answers M 5;
- * then it walks, attacks, challenges, invites and answers as told, and keeps the challenges it
- * gets (G 25 request ids), the clan invitations (G 28 sub 0) and the PvP flags it sees (M 25, by
- * player id).
+ * then it walks, attacks, challenges, invites, speaks and answers as told, and keeps the
+ * challenges it gets (G 25 request ids), the clan invitations (G 28 sub 0), the PvP flags it sees
+ * (M 25, by player id) and the map and clan chat lines others say (M 7, G 28 sub 17).
  */
 public class Peer implements Runnable {
 	Socket socket;
@@ -28,6 +28,8 @@ public class Peer implements Runnable {
 	public Hashtable flags = new Hashtable();
 	/** Clan invitations it gets (G 28 sub 0 clan ids). */
 	public Vector invitations = new Vector();
+	public Vector chats = new Vector();
+	public Vector clanChats = new Vector();
 
 	/** A character of job 2 named name, standing on mapId at x. */
 	public Peer(StandInServer server, String name, int mapId, int x) throws IOException {
@@ -155,6 +157,23 @@ public class Peer implements Runnable {
 		send(-2);
 	}
 
+	/** M 7 [text], as the chat bar's map chat. */
+	public synchronized void say(String text) throws IOException {
+		DataOutputStream d = packet();
+		d.writeByte(7);
+		d.writeUTF(text);
+		send(-3);
+	}
+
+	/** G 28 [17, text], as the clan chat tab. */
+	public synchronized void clanSay(String text) throws IOException {
+		DataOutputStream d = packet();
+		d.writeByte(28);
+		d.writeByte(17);
+		d.writeUTF(text);
+		send(-2);
+	}
+
 	public void run() {
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -174,6 +193,21 @@ public class Peer implements Runnable {
 					p.readByte();
 					int who = p.readInt();
 					flags.put(Integer.valueOf(who), Integer.valueOf(p.readByte()));
+				} else if (type == -3 && payload.length > 0 && payload[0] == 7) {
+					p.readByte();
+					if (p.readInt() != id) {
+						chats.addElement(p.readUTF());
+					}
+				} else if (type == -2 && payload.length > 1 && payload[0] == 28 && payload[1] == 17) {
+					p.readByte();
+					p.readByte();
+					p.readShort();
+					if (p.readInt() != id) {
+						p.readUTF();
+						p.readByte();
+						p.readInt();
+						clanChats.addElement(p.readUTF());
+					}
 				}
 			}
 		} catch (IOException e) {
