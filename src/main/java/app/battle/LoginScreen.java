@@ -182,9 +182,10 @@ public class LoginScreen extends GameScreen2 {
   public void activate() {
     // State 0 is applied before the NPCs are created. initNpcs runs after startIntro has loaded
     // the scene.
-    // Until the loading screen has had every data set (a failed start's Retry comes here first),
-    // it gets them, as on a normal start, and then comes back here.
+    // Until the loading screen has had every data set (a failed start's Retry comes here first,
+    // and its dialog goes), it gets them, as on a normal start, and then comes back here.
     if (!loggingIn) {
+      GameManager.endDialog("retry");
       GameManager.battleScreen.show(null);
       return;
     }

@@ -515,7 +515,7 @@ public class ServerMessageHandler {
 			inputModes[i] = dis.readByte();
 		}
 		GameManager.endDialog("input form");
-		GameManager.currentDialog = GameManager.createTypedInput(labels, maxLengths, inputModes, title, actionType, message);
+		GameManager.secondaryDialog = GameManager.createTypedInput(labels, maxLengths, inputModes, title, actionType, message);
 	}
 
 	/**
@@ -862,7 +862,8 @@ public class ServerMessageHandler {
 	 * Death and coming back. Action 0 offers the dead local player the ways back, as the HUD's
 	 * respawn buttons (0 to the village, 1 revive, 2 revive at once), each of which sends
 	 * sendNotifyRespawn with its number. Action 1 brings a character back to life where the
-	 * server puts it, with its hit points; for the local player the HUD comes back too.
+	 * server puts it, with its hit points; for the local player the death menu closes and the HUD
+	 * comes back.
 	 */
 	public void onMapCommand23(Packet packet) throws IOException {
 		DataInputStream dis = packet.getInput();
@@ -891,6 +892,7 @@ public class ServerMessageHandler {
 				actor.respawnRequested = true;
 				if (actor == GameScreen.player) {
 					GameManager.endDialog("respawn");
+					GameManager.menuScreen.close();
 					GameHud.setMenusEnabled(true);
 				}
 			}

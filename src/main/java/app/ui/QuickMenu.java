@@ -161,6 +161,7 @@ public class QuickMenu extends MenuScreen {
       }
 
       else if (actionId == 0) {
+         GameManager.menuScreen.close();
          GameManager.secondaryDialog = GameManager.showMultiInput(new Dialog[]{
                new Dialog(Strings.accountOptionPrimary, 0),
                new Dialog(Strings.accountOptionSecondary, 2),
@@ -201,8 +202,10 @@ public class QuickMenu extends MenuScreen {
       }
       else if (actionId == 5)
       {
+         GameManager.menuScreen.close();
          GameScreen.getInstance().commandCancel.activate();
       } else if (actionId == 6) {
+         GameManager.menuScreen.close();
          ObjectList logoutList = new ObjectList("quick_logout");
          logoutList.addElement(GameManager.gameCache.commandExit);
          GameManager.showListDialog(Strings.logoutConfirm, logoutList, true, false);

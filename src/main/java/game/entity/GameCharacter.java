@@ -787,6 +787,10 @@ public class GameCharacter extends HudOverlay {
                 setDirection(2);
             }
             setVelocityTowards(dx, dy, 10);
+            // A level walk's dy of 0 is taken as 1 there, which would sink the last step 1 px.
+            if (dy == 0) {
+                velY = 0;
+            }
             // The walk ends once within 3 px horizontally; the vertical distance is not checked.
             if (MathUtil.abs(dx) < 3) {
                 stopWalk();

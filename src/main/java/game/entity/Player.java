@@ -455,10 +455,12 @@ public class Player extends GameCharacter {
 	}
 
 	/**
-	 * Puts the own stall's tab in the main tabs once the stall's takings or goods appear or change.
+	 * Puts the own stall's tab in the main tabs once the stall's takings or goods appear or change;
+	 * not while the sub tabs are shown, as the new tab takes the stall's shared buttons from the
+	 * stall shown there (and its selection).
 	 */
 	public void reloadTab() {
-		if (coins != lastCoins || chatSells.size() != lastGoods) {
+		if (GameManager.currentHandler != GameManager.subTabs && (coins != lastCoins || chatSells.size() != lastGoods)) {
 			lastCoins = coins;
 			lastGoods = chatSells.size();
 			GameManager.addEventTab();

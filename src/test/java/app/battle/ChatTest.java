@@ -110,6 +110,18 @@ public class ChatTest {
 			l.frame();
 		}
 		assertEquals("lan nua", bob.chats.elementAt(1));
+
+		// The HUD menu's "Chat" row closes the menu as it opens the bar: the first line goes out.
+		l.tap(GameHud.btnMenu);
+		l.frames(5);
+		l.tap(Launcher.labelled(GameManager.menuScreen.items, app.ui.Strings.menuCommands[3]));
+		assertFalse(GameManager.menuScreen.acceptingInput);
+		l.type("tu menu");
+		send();
+		for (int i = 0; i < 100 && bob.chats.size() < 3; i++) {
+			l.frame();
+		}
+		assertEquals("tu menu", bob.chats.elementAt(2));
 	}
 
 	@Test

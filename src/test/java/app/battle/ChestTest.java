@@ -16,6 +16,8 @@ import app.dialog.ContextMenu;
 import app.dialog.Widget;
 import app.game.GameManager;
 import app.protocol2.CommandSender;
+import app.ui.Strings;
+import game.entity.CommandMenu;
 import game.entity.Player;
 import stub.server.Avatar;
 import stub.server.Clan;
@@ -122,5 +124,59 @@ public class ChestTest {
 		assertEquals(101, ((Item) a.bag.get(0)).templateId);
 		assertEquals(0, a.chest.size());
 		assertEquals(0, Player.clanInventoryList.size());
+	}
+
+	/** Taps the button of the shown confirm bar ("Vứt bỏ vật phẩm này?"), right of its title. */
+	void confirmBar() {
+		assertEquals(1, CommandMenu.entries.size());
+		CommandMenu bar = (CommandMenu) CommandMenu.entries.get(0);
+		assertEquals(Strings.transferTitle, bar.title);
+		l.tap(bar.originX + bar.width + 2 + Widget.defaultWidth / 2, bar.originY + bar.itemHeight / 2);
+	}
+
+	@Test
+	public void aPotionIsDiscardedBesideTheChestAndFromTheClanBag() throws Exception {
+		server = new StandInServer(0);
+		server.start();
+		Avatar a = server.addCharacter(server.addAccount("an", "pw"), "an", 3);
+		a.addToBag(Tables.KIND_POTION, 1, 5);
+		Clan c = server.addClan("Rong", "RG", server.addCharacter(server.addAccount("ann", "pw"), "ann", 1));
+		server.addToClan(c, a, 1);
+		c.bag.addElement(new Item(Tables.KIND_POTION, 2, 1, 3));
+		l = Launcher.inWorld(server, a);
+
+		// Beside the chest the bag's potion offers "discard"; its confirm bar throws it away.
+		CommandSender.getInstance().sendNpcOption((short) 1, (byte) 2, (byte) 1);
+		for (int i = 0; i < 100 && GameManager.currentHandler != GameManager.subTabs; i++) {
+			l.frame();
+		}
+		l.tapTab(1);
+		InventoryPanel bag = GameManager.inventoryPanel;
+		l.tapCell(bag, 0);
+		assertEquals(bag.ACTION_DROP.label, Launcher.labels(bag.commands));
+		l.tap((Widget) bag.commands.get(0));
+		confirmBar();
+		for (int i = 0; i < 100 && Player.inventoryList.size() != 0; i++) {
+			l.frame();
+		}
+		assertEquals(0, a.bag.size());
+		l.tap(ContextMenu.closeButton);
+		l.frames(3);
+
+		// In the clan bag, for a deputy, the same.
+		GameManager.extraTabs.tabIndex = 0;
+		GameManager.extraTabs.show(GameManager.gameCache);
+		l.frames(3);
+		l.tapTab(GameManager.extraTabs.tabs.size() - 1);
+		InventoryPanel clanBag = GameManager.clanInventoryPanel;
+		l.tapCell(clanBag, 0);
+		assertEquals(clanBag.ACTION_DROP.label, Launcher.labels(clanBag.commands));
+		l.tap((Widget) clanBag.commands.get(0));
+		confirmBar();
+		for (int i = 0; i < 100 && Player.clanInventoryList.size() != 0; i++) {
+			l.frame();
+		}
+		assertEquals(0, c.bag.size());
+		assertEquals(0, CommandMenu.entries.size());
 	}
 }

@@ -3,6 +3,7 @@ package app.battle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -191,6 +192,11 @@ public class FightTest {
 		assertEquals(ann.maxHp, GameScreen.player.hp);
 		assertEquals(gold - 20, ann.gold);
 		assertTrue(GameHud.hudEnabled);
+		// The death menu went with the revive: a further tap there sends no second respawn (whose
+		// waiting dialog would show).
+		assertFalse(GameManager.menuScreen.acceptingInput);
+		l.tap(revive.posX + 5, revive.posY + 5);
+		assertNull(GameManager.currentDialog);
 	}
 
 	@Test

@@ -98,7 +98,9 @@ public class ConnectionTest {
 		server = new StandInServer(port);
 		server.start();
 		press(Strings.retry);
+		// The dialog goes at once, leaving the loading screen's progress in view.
 		for (int i = 0; i < 300 && GameManager.currentHandler != GameManager.uiHandler; i++) {
+			assertNull(GameManager.currentDialog);
 			l.frame();
 		}
 		assertNull(GameManager.currentDialog);

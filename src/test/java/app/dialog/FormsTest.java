@@ -3,6 +3,7 @@ package app.dialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataOutputStream;
@@ -69,10 +70,10 @@ public class FormsTest {
 	/** An NPC option (as MenuScreen sends it), then frames until the form is up. */
 	InputDialog openForm(int npc, int option) {
 		CommandSender.getInstance().sendNpcOption((short) npc, (byte) option, (byte) 1);
-		for (int i = 0; i < 100 && !(GameManager.currentDialog instanceof InputDialog); i++) {
+		for (int i = 0; i < 100 && !(GameManager.secondaryDialog instanceof InputDialog); i++) {
 			l.frame();
 		}
-		return (InputDialog) GameManager.currentDialog;
+		return (InputDialog) GameManager.secondaryDialog;
 	}
 
 	@Test
@@ -84,10 +85,12 @@ public class FormsTest {
 		assertEquals(1, form.textFields.length);
 		fill(form.textFields[0], "TANTHU");
 		tap(InputDialog.defaultButton);
-		for (int i = 0; i < 100 && Player.gold != 300; i++) {
+		for (int i = 0; i < 100 && (Player.gold != 300 || !GameManager.menuScreen.acceptingInput); i++) {
 			l.frame();
 		}
 		assertEquals(300, Player.gold);
+		// The matchmaker's answer closes with its button before the elder is asked.
+		tap((Widget) GameManager.menuScreen.items.elementAt(0));
 
 		// The elder's "found a clan": name, then tag.
 		form = openForm(2, 1);
@@ -99,6 +102,27 @@ public class FormsTest {
 		}
 		assertNotNull(server.findClan("Rong"));
 		assertEquals("RG", server.findClan("Rong").tag);
+	}
+
+	@Test
+	public void theMatchmakersFormClosesByItsXAndByBackAndSends() throws IOException {
+		start();
+		l.enterWorldAt(server, "ann", 1, 0, 200);
+		// "Kết hôn": its X closes it, then the back key does; the third one sends a name.
+		tap(openForm(3, 0).closeButton);
+		assertNull(GameManager.secondaryDialog);
+		assertNull(GameManager.currentDialog);
+		openForm(3, 0);
+		l.back();
+		assertNull(GameManager.secondaryDialog);
+		assertNull(GameManager.currentDialog);
+		InputDialog form = openForm(3, 0);
+		fill(form.textFields[0], "Lan");
+		tap(InputDialog.defaultButton);
+		for (int i = 0; i < 100 && !GameManager.menuScreen.acceptingInput; i++) {
+			l.frame();
+		}
+		assertEquals("Không tìm thấy người ấy.", GameManager.menuScreen.pages[0]);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.team.sttt.GameMidlet;
 import com.team.sttt.Launcher;
+import com.team.sttt.Peer;
 
 import android.view.inputmethod.EditorInfo;
 import app.battle.GameScreen;
@@ -85,6 +86,71 @@ public class StallTest {
 		assertEquals(5, ((Item) a.bag.get(0)).amount);
 		Launcher.labelled(stall.commands, ShopPanel.discardButton.label);
 		Launcher.labelled(stall.commands, ShopPanel.shareButton.label);
+	}
+
+	/**
+	 * A level-10 owner (whose stall tab the main tabs rebuild as its goods and takings change): it
+	 * opens the stall, another player buys the first sword, the owner closes the stall, collects
+	 * the takings, takes the second sword and the potion back, and calls.
+	 */
+	@Test
+	public void afterASaleAndACollectionASwordAndAPotionAreTakenBack() throws Exception {
+		server = new StandInServer(0);
+		server.start();
+		Avatar a = server.addCharacter(server.addAccount("bao", "pw"), "bao", 1);
+		a.x = 260;
+		a.level = 10;
+		int[][] goods = { { Tables.KIND_ITEM, 101, 1, 1, 40 }, { Tables.KIND_ITEM, 103, 2, 1, 30 }, { Tables.KIND_POTION, 1, 3, 5, 20 } };
+		for (int i = 0; i < goods.length; i++) {
+			Item it = new Item(goods[i][0], goods[i][1], goods[i][2], goods[i][3]);
+			it.price = goods[i][4];
+			a.stall.addElement(it);
+		}
+		ShopPanel stall = openStall(a);
+		l.frames(3);
+		l.tap(Launcher.labelled(stall.commands, ShopPanel.useButton.label));
+		for (int i = 0; i < 100 && !GameScreen.player.selling; i++) {
+			l.frame();
+		}
+		Peer buyer = new Peer(server, "cam");
+		buyer.buy(a.id, Tables.KIND_ITEM, 1);
+		for (int i = 0; i < 100 && Player.coins == 0; i++) {
+			l.frame();
+		}
+		buyer.close();
+		assertEquals(40, Player.coins);
+		l.tap(Launcher.labelled(stall.commands, ShopPanel.cancelButton.label));
+		for (int i = 0; i < 100 && GameScreen.player.selling; i++) {
+			l.frame();
+		}
+		l.frames(3);
+		l.tap(Launcher.labelled(stall.commands, ShopPanel.discardButton.label));
+		for (int i = 0; i < 100 && Player.coins > 0; i++) {
+			l.frame();
+		}
+		assertEquals(140, a.gold);
+
+		// The sword (row 0), then the potion (row 0 after it).
+		l.tap(ContextMenu.anchorX + 30, ContextMenu.anchorY + 20 + 10);
+		l.frames(3);
+		l.tap(Launcher.labelled(stall.commands, ShopPanel.infoButton.label));
+		for (int i = 0; i < 100 && a.stall.size() > 1; i++) {
+			l.frame();
+		}
+		assertEquals(1, a.stall.size());
+		l.tap(ContextMenu.anchorX + 30, ContextMenu.anchorY + 20 + 10);
+		l.frames(3);
+		l.tap(Launcher.labelled(stall.commands, ShopPanel.infoButton.label));
+		for (int i = 0; i < 100 && a.stall.size() > 0; i++) {
+			l.frame();
+		}
+		assertEquals(0, a.stall.size());
+		assertEquals(103, ((Item) a.bag.get(0)).templateId);
+		assertEquals(5, ((Item) a.bag.get(1)).amount);
+		l.frames(5);
+		l.tap(Launcher.labelled(stall.commands, ShopPanel.shareButton.label));
+		l.frames(3);
+		assertTrue(GameManager.secondaryDialog != null);
 	}
 
 	@Test

@@ -119,6 +119,16 @@ public class PlayersTest {
 		l.frames(120);
 		assertEquals(350, other.posX);
 		assertEquals(y, other.posY);
+		// One move each way on level ground, each ending in a short step: he stands at the
+		// server's place, not 1 px lower (where the ground would push him back to a tile's edge).
+		bob.move(120, y);
+		l.frames(120);
+		assertEquals(120, other.posX);
+		assertEquals(y, other.posY);
+		bob.move(350, y);
+		l.frames(120);
+		assertEquals(350, other.posX);
+		assertEquals(y, other.posY);
 	}
 
 	/** The HUD's menu button (under the quick menu's arrow), then its "Chọn cờ": the flag menu. */

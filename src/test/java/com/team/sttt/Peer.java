@@ -174,6 +174,17 @@ public class Peer implements Runnable {
 		send(-2);
 	}
 
+	/** G 34 [1, owner, kind, subId], as buyShopItem on another player's stall. */
+	public synchronized void buy(int owner, int kind, int subId) throws IOException {
+		DataOutputStream d = packet();
+		d.writeByte(34);
+		d.writeByte(1);
+		d.writeInt(owner);
+		d.writeByte(kind);
+		d.writeShort(subId);
+		send(-2);
+	}
+
 	public void run() {
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
