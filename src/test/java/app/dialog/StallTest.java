@@ -131,20 +131,15 @@ public class StallTest {
 		assertEquals(140, a.gold);
 
 		// The sword (row 0), then the potion (row 0 after it).
-		l.tap(ContextMenu.anchorX + 30, ContextMenu.anchorY + 20 + 10);
-		l.frames(3);
-		l.tap(Launcher.labelled(stall.commands, ShopPanel.infoButton.label));
-		for (int i = 0; i < 100 && a.stall.size() > 1; i++) {
-			l.frame();
+		for (int left = 1; left >= 0; left--) {
+			l.tap(ContextMenu.anchorX + 30, ContextMenu.anchorY + 20 + 10);
+			l.frames(3);
+			l.tap(Launcher.labelled(stall.commands, ShopPanel.infoButton.label));
+			for (int i = 0; i < 100 && a.stall.size() > left; i++) {
+				l.frame();
+			}
+			assertEquals(left, a.stall.size());
 		}
-		assertEquals(1, a.stall.size());
-		l.tap(ContextMenu.anchorX + 30, ContextMenu.anchorY + 20 + 10);
-		l.frames(3);
-		l.tap(Launcher.labelled(stall.commands, ShopPanel.infoButton.label));
-		for (int i = 0; i < 100 && a.stall.size() > 0; i++) {
-			l.frame();
-		}
-		assertEquals(0, a.stall.size());
 		assertEquals(103, ((Item) a.bag.get(0)).templateId);
 		assertEquals(5, ((Item) a.bag.get(1)).amount);
 		l.frames(5);
