@@ -17,6 +17,7 @@ import app.dialog.Widget;
 import app.game.GameManager;
 import app.protocol2.CommandSender;
 import app.ui.Strings;
+import app.util.ObjectList;
 import game.entity.CommandMenu;
 import game.entity.Player;
 import stub.server.Avatar;
@@ -126,12 +127,21 @@ public class ChestTest {
 		assertEquals(0, Player.clanInventoryList.size());
 	}
 
-	/** Taps the button of the shown confirm bar ("Vứt bỏ vật phẩm này?"), right of its title. */
-	void confirmBar() {
+	/**
+	 * The panel's first entry, its only command "Vứt bỏ", then the button of the confirm bar ("Vứt
+	 * bỏ vật phẩm này?"), right of its title; frames until the panel's list is empty.
+	 */
+	void discardFirst(InventoryPanel panel, ObjectList list) {
+		l.tapCell(panel, 0);
+		assertEquals(panel.ACTION_DROP.label, Launcher.labels(panel.commands));
+		l.tap((Widget) panel.commands.get(0));
 		assertEquals(1, CommandMenu.entries.size());
 		CommandMenu bar = (CommandMenu) CommandMenu.entries.get(0);
 		assertEquals(Strings.transferTitle, bar.title);
 		l.tap(bar.originX + bar.width + 2 + Widget.defaultWidth / 2, bar.originY + bar.itemHeight / 2);
+		for (int i = 0; i < 100 && list.size() != 0; i++) {
+			l.frame();
+		}
 	}
 
 	@Test
@@ -151,14 +161,7 @@ public class ChestTest {
 			l.frame();
 		}
 		l.tapTab(1);
-		InventoryPanel bag = GameManager.inventoryPanel;
-		l.tapCell(bag, 0);
-		assertEquals(bag.ACTION_DROP.label, Launcher.labels(bag.commands));
-		l.tap((Widget) bag.commands.get(0));
-		confirmBar();
-		for (int i = 0; i < 100 && Player.inventoryList.size() != 0; i++) {
-			l.frame();
-		}
+		discardFirst(GameManager.inventoryPanel, Player.inventoryList);
 		assertEquals(0, a.bag.size());
 		l.tap(ContextMenu.closeButton);
 		l.frames(3);
@@ -168,14 +171,7 @@ public class ChestTest {
 		GameManager.extraTabs.show(GameManager.gameCache);
 		l.frames(3);
 		l.tapTab(GameManager.extraTabs.tabs.size() - 1);
-		InventoryPanel clanBag = GameManager.clanInventoryPanel;
-		l.tapCell(clanBag, 0);
-		assertEquals(clanBag.ACTION_DROP.label, Launcher.labels(clanBag.commands));
-		l.tap((Widget) clanBag.commands.get(0));
-		confirmBar();
-		for (int i = 0; i < 100 && Player.clanInventoryList.size() != 0; i++) {
-			l.frame();
-		}
+		discardFirst(GameManager.clanInventoryPanel, Player.clanInventoryList);
 		assertEquals(0, c.bag.size());
 		assertEquals(0, CommandMenu.entries.size());
 	}

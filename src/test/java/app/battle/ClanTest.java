@@ -306,11 +306,7 @@ public class ClanTest {
 			tap(ContextMenu.closeButton);
 		}
 		// Select her, then touch her again for her actions.
-		GameScreen.setFocus(other);
-		l.tap(other.posX - GameScreen.camera.x, other.posY - 8 - GameScreen.camera.y);
-		for (int i = 0; i < 100 && !GameManager.menuScreen.acceptingInput; i++) {
-			l.frame();
-		}
+		l.talkTo(other);
 		choose(GameManager.gameCache.commandAccept);
 		for (int i = 0; i < 100 && eve.invitations.size() == 0; i++) {
 			l.frame();

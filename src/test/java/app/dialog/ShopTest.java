@@ -13,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.team.sttt.Launcher;
 
-import app.battle.GameScreen;
 import app.battle.ShopTab;
 import app.game.GameManager;
 import game.entity.GameCharacter;
@@ -71,11 +70,7 @@ public class ShopTest {
 
 		// The shopkeeper's talk, then its "buy".
 		GameCharacter shopkeeper = GameCharacter.findActor(1001, (byte) 2);
-		GameScreen.setFocus(shopkeeper);
-		l.tap(shopkeeper.posX - GameScreen.camera.x, shopkeeper.posY - 8 - GameScreen.camera.y);
-		for (int i = 0; i < 100 && !GameManager.menuScreen.acceptingInput; i++) {
-			l.frame();
-		}
+		l.talkTo(shopkeeper);
 		l.tap((Widget) GameManager.menuScreen.items.elementAt(0));
 		for (int i = 0; i < 100 && GameManager.currentHandler != GameManager.subTabs; i++) {
 			l.frame();

@@ -50,11 +50,7 @@ public class StallTest {
 	ShopPanel openStall(Avatar a) {
 		l = Launcher.inWorld(server, a);
 		GameCharacter shopkeeper = GameCharacter.findActor(1001, (byte) 2);
-		GameScreen.setFocus(shopkeeper);
-		l.tap(shopkeeper.posX - GameScreen.camera.x, shopkeeper.posY - 8 - GameScreen.camera.y);
-		for (int i = 0; i < 100 && !GameManager.menuScreen.acceptingInput; i++) {
-			l.frame();
-		}
+		l.talkTo(shopkeeper);
 		l.tap((Widget) GameManager.menuScreen.items.elementAt(2));
 		for (int i = 0; i < 100 && !(GameManager.subTabs.activeTab instanceof ShopPanel); i++) {
 			l.frame();

@@ -18,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.team.sttt.Launcher;
 
-import app.battle.GameScreen;
 import app.battle.ShopPanel;
 import app.game.GameManager;
 import game.entity.GameCharacter;
@@ -120,19 +119,8 @@ public class StallVisitTest {
 		assertEquals("Kiếm rẻ đây", other.chatText);
 
 		// Its menu: "view the stall".
-		GameScreen.setFocus(other);
-		l.tap(other.posX - GameScreen.camera.x, other.posY - 8 - GameScreen.camera.y);
-		for (int i = 0; i < 100 && !GameManager.menuScreen.acceptingInput; i++) {
-			l.frame();
-		}
-		Widget view = null;
-		for (int i = 0; i < GameManager.menuScreen.items.size(); i++) {
-			Widget w = (Widget) GameManager.menuScreen.items.get(i);
-			if (w.label.equals("Xem sạp")) {
-				view = w;
-			}
-		}
-		l.tap(view);
+		l.talkTo(other);
+		l.tap(Launcher.labelled(GameManager.menuScreen.items, "Xem sạp"));
 		for (int i = 0; i < 100 && !(GameManager.subTabs.activeTab instanceof ShopPanel && GameManager.currentHandler == GameManager.subTabs); i++) {
 			l.frame();
 		}

@@ -138,6 +138,15 @@ public class Launcher {
 		tap(w.posX - w.offsetX + w.width / 2, w.posY - w.offsetY + w.height / 2);
 	}
 
+	/** Gives a character the focus and touches it, then frames until its menu takes input. */
+	public void talkTo(game.entity.GameCharacter actor) {
+		app.battle.GameScreen.setFocus(actor);
+		tap(actor.posX - app.battle.GameScreen.camera.x, actor.posY - 8 - app.battle.GameScreen.camera.y);
+		for (int i = 0; i < 100 && !app.game.GameManager.menuScreen.acceptingInput; i++) {
+			frame();
+		}
+	}
+
 	/** Taps the grid cell of entry i of a bag-like panel, as it is scrolled. */
 	public void tapCell(app.battle.ShopScreen panel, int i) {
 		int step = panel.cellSize + ContextMenu.iconPadding;
