@@ -1336,8 +1336,9 @@ public class World {
 	}
 
 	/**
-	 * G 29: the clan bag. [2, kind, subId] throws an entry away (leader and deputy);
-	 * [3, 0, kind, subId] takes it into the member's own bag.
+	 * G 29: the clan bag. [2, kind, subId] throws an entry away (leader and deputy; anyone else
+	 * gets the notice G 34 [2, text] after the bags); [3, 0, kind, subId] takes it into the
+	 * member's own bag.
 	 */
 	void clanBagCommand(Session s, DataInputStream in) throws IOException {
 		Avatar a = s.avatar;
@@ -1361,6 +1362,9 @@ public class World {
 		}
 		s.send(bagPacket(29, Tables.CLAN_BAG_CAPACITY, c.bag));
 		sendBag(s);
+		if (op == 2 && c.bag.contains(it)) {
+			s.send(stallNotice("Chỉ bang chủ và phó bang được vứt bỏ đồ của bang."));
+		}
 	}
 
 	/**

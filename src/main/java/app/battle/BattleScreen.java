@@ -416,6 +416,7 @@ public class BattleScreen extends GameScreen2 {
         super.paint(g);
         g.setColor(0xFF202020);
         g.setClip(0, 0, GameManager.screenWidth, GameManager.screenHeight);
+        g.fillRect(0, 0, GameManager.screenWidth, GameManager.screenHeight);
         if (!battleOver) {
             g.translate(-camera.x, -camera.y);
             for (byte m = 0; m < monsters.length; m = (byte) (m + 1)) {

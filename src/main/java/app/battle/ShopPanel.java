@@ -219,6 +219,7 @@ public class ShopPanel extends ContextMenu {
             // nameScroll is zero or negative and shifts the text left.
             g.clipRect(this.anchorX + labelWidth, this.anchorY, this.contentWidth - textWidth - 5 - labelWidth, this.headerHeight);
             Font.FontMetrics.drawText(g, this.targetCity.chatText, this.anchorX + 2 + labelWidth + this.nameScroll, textY, 0);
+            GameManager.applyCameraClip(g);
         }
 
         if (this.items.size() <= 0) {

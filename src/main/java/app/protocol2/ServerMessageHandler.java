@@ -977,6 +977,10 @@ public class ServerMessageHandler {
 		} else if (selector == 4) {
 			Player.baseMp = capacity;
 		}
+		ObjectList before = new ObjectList("bag before");
+		for (int i = 0; i < bag.size(); i++) {
+			before.addElement(bag.get(i));
+		}
 		bag.removeAllElements();
 		short count = dis.readShort();
 		for (int i = 0; i < count; i++) {
@@ -992,6 +996,15 @@ public class ServerMessageHandler {
 			}
 		}
 		if (selector == 0) {
+			// A potion that left the bag (thrown away, sold, used up, put in the chest) leaves the
+			// quick bar and stops being the automatic potion, on the device too.
+			for (int i = before.size() - 1; i >= 0; i--) {
+				GameItem2 item = (GameItem2) before.get(i);
+				if (item.type == 4 && GameItem2.findItem(item.type, item.id, bag) == null) {
+					GameItem2.removeMatching(item.type, item.subId, before, (byte) 0);
+					SaveData.savePlayerAutoHpmp();
+				}
+			}
 			// What the player wears: one entry per cell of the info tab's grid, null where the
 			// cell is empty, each item knowing its cell; then the stat rows that tab lists.
 			Player.equipList.removeAllElements();
@@ -1566,7 +1579,10 @@ public class ServerMessageHandler {
 			return;
 		}
 		owner.selling = selling;
-		owner.setChatText(call);
+		// The local player's call typed before his stall opens is kept: "Mở sạp" sends it.
+		if (owner != GameScreen.player || selling) {
+			owner.setChatText(call);
+		}
 		if (owner == GameScreen.player) {
 			Player.coins = coins;
 		}

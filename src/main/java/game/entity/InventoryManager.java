@@ -144,14 +144,18 @@ public class InventoryManager {
     public static void removeItem(GameItem2 item) {
         pending = true;
         for (int i = 0; i < Player.skillSlots.length; i++) {
-            // Matches on id only and stops at the first hit. slotCount drops by one, and hotkeys are
-            // saved and then reloaded.
+            // Matches on id only and stops at the first hit. slotCount drops by one, and the
+            // potions' hotkeys are saved and then reloaded; the skills keep their slots.
             if (Player.skillSlots[i].entity != null && Player.skillSlots[i].entity.id == item.id) {
                 Player.skillSlots[i].entity.inQuickBar = false; 
                 Player.skillSlots[i].clear();
                 GameHud.touchButtons[i].clearTarget();
                 SaveData.saveHotkeyPotions();
-                Player.clearActiveSkills();
+                for (int j = 0; j < Player.skillSlots.length; j++) {
+                    if (Player.skillSlots[j].entity != null) {
+                        Player.setSkill(j, null, null);
+                    }
+                }
                 slotCount--;
                 SaveData.loadHotkeyPotions();
                 return;

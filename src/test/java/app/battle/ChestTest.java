@@ -1,7 +1,9 @@
 package app.battle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,12 +15,15 @@ import org.robolectric.annotation.GraphicsMode;
 import com.team.sttt.Launcher;
 
 import app.dialog.ContextMenu;
+import app.dialog.MsgDialog;
 import app.dialog.Widget;
 import app.game.GameManager;
 import app.protocol2.CommandSender;
 import app.ui.Strings;
+import app.util.MathUtil;
 import app.util.ObjectList;
 import game.entity.CommandMenu;
+import game.entity.InventoryManager;
 import game.entity.Player;
 import stub.server.Avatar;
 import stub.server.Clan;
@@ -106,10 +111,7 @@ public class ChestTest {
 		l = Launcher.inWorld(server, a);
 
 		// The clan's tabs (as the quick menu opens them) end with the clan bag.
-		GameManager.extraTabs.tabIndex = 0;
-		GameManager.extraTabs.show(GameManager.gameCache);
-		l.frames(3);
-		l.tapTab(GameManager.extraTabs.tabs.size() - 1);
+		openClanBag();
 		InventoryPanel clanBag = GameManager.clanInventoryPanel;
 		assertSame(clanBag, GameManager.extraTabs.activeTab);
 		l.tapCell(clanBag, 0);
@@ -125,6 +127,14 @@ public class ChestTest {
 		assertEquals(101, ((Item) a.bag.get(0)).templateId);
 		assertEquals(0, a.chest.size());
 		assertEquals(0, Player.clanInventoryList.size());
+	}
+
+	/** The clan's tabs, as the quick menu opens them, at their last: the clan bag. */
+	void openClanBag() {
+		GameManager.extraTabs.tabIndex = 0;
+		GameManager.extraTabs.show(GameManager.gameCache);
+		l.frames(3);
+		l.tapTab(GameManager.extraTabs.tabs.size() - 1);
 	}
 
 	/**
@@ -153,7 +163,13 @@ public class ChestTest {
 		Clan c = server.addClan("Rong", "RG", server.addCharacter(server.addAccount("ann", "pw"), "ann", 1));
 		server.addToClan(c, a, 1);
 		c.bag.addElement(new Item(Tables.KIND_POTION, 2, 1, 3));
-		l = Launcher.inWorld(server, a);
+		// The potion is on the hot bar and the automatic HP potion, as kept on the device.
+		l = Launcher.started(server);
+		MathUtil.saveShorts("PLAYER_HOTKEY_POTION", new short[] { 1, -1 });
+		MathUtil.saveShorts("PLAYER_AUTO_HPMP", new short[] { 1, -1 });
+		l.enterWorld(a);
+		int slot = InventoryManager.slotCount - 1;
+		assertSame(Player.inventoryList.get(0), Player.skillSlots[slot].entity);
 
 		// Beside the chest the bag's potion offers "discard"; its confirm bar throws it away.
 		CommandSender.getInstance().sendNpcOption((short) 1, (byte) 2, (byte) 1);
@@ -163,16 +179,39 @@ public class ChestTest {
 		l.tapTab(1);
 		discardFirst(GameManager.inventoryPanel, Player.inventoryList);
 		assertEquals(0, a.bag.size());
+		// It leaves the hot bar, where the basic attack stays, and is no longer the automatic potion,
+		// on the device either.
+		assertNull(Player.skillSlots[slot].entity);
+		assertNull(GameHud.touchButtons[slot].item);
+		assertEquals(1, Player.skillSlots[0].getSourceType());
+		assertNull(Player.autoHpPotion);
+		assertEquals(-1, MathUtil.loadBytes("PLAYER_AUTO_HPMP")[1]);
 		l.tap(ContextMenu.closeButton);
 		l.frames(3);
 
 		// In the clan bag, for a deputy, the same.
-		GameManager.extraTabs.tabIndex = 0;
-		GameManager.extraTabs.show(GameManager.gameCache);
-		l.frames(3);
-		l.tapTab(GameManager.extraTabs.tabs.size() - 1);
+		openClanBag();
 		discardFirst(GameManager.clanInventoryPanel, Player.clanInventoryList);
 		assertEquals(0, c.bag.size());
 		assertEquals(0, CommandMenu.entries.size());
+	}
+
+	@Test
+	public void aPlainMembersDiscardFromTheClanBagIsRefusedWithANotice() throws Exception {
+		server = new StandInServer(0);
+		server.start();
+		Avatar a = server.addCharacter(server.addAccount("an", "pw"), "an", 3);
+		Clan c = server.addClan("Rong", "RG", server.addCharacter(server.addAccount("ann", "pw"), "ann", 1));
+		server.addToClan(c, a, 3);
+		c.bag.addElement(new Item(Tables.KIND_POTION, 2, 1, 3));
+		l = Launcher.inWorld(server, a);
+
+		// A plain member is offered the discard too; the stand-in keeps the entry and says why.
+		openClanBag();
+		discardFirst(GameManager.clanInventoryPanel, Player.clanInventoryList);
+		assertTrue(GameManager.currentDialog instanceof MsgDialog);
+		assertEquals("Chỉ bang chủ và phó bang được vứt bỏ đồ của bang.", LoginTest.dialogText());
+		assertEquals(1, c.bag.size());
+		assertEquals(1, Player.clanInventoryList.size());
 	}
 }

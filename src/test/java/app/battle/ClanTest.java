@@ -15,15 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import android.view.inputmethod.EditorInfo;
-
-import com.team.sttt.GameMidlet;
 import com.team.sttt.Launcher;
 import com.team.sttt.Peer;
 
 import app.dialog.ContextMenu;
 import app.dialog.EquipPanel;
-import app.dialog.InputDialog;
 import app.dialog.Widget;
 import app.game.GameManager;
 import app.ui.HudOverlay;
@@ -112,17 +108,6 @@ public class ClanTest {
 		throw new AssertionError("no menu command " + command.label);
 	}
 
-	/** Types into the open input dialog's field and confirms with its button, under the field. */
-	static void enter(String text) {
-		InputDialog dialog = (InputDialog) GameManager.secondaryDialog;
-		l.tap(dialog.textField.x + 5, dialog.textField.y + 5);
-		l.type(text);
-		GameMidlet.pendingView.onEditorAction(GameMidlet.pendingView, EditorInfo.IME_ACTION_DONE, null);
-		l.frames(3);
-		l.tap(GameManager.halfWidth, dialog.textField.y + 35);
-		l.frames(5);
-	}
-
 	static ItemSlot member(int id) {
 		ObjectList list = GameScreen.player.guildInfo.entries;
 		for (int i = 0; i < list.size(); i++) {
@@ -154,7 +139,7 @@ public class ClanTest {
 
 		tap(ClanHomeTab.donateItem);
 		choose(ClanHomeTab.donateSecondItem);
-		enter("30");
+		l.enter("30");
 		for (int i = 0; i < 100 && GameScreen.player.guildInfo.durability != 30; i++) {
 			l.frame();
 		}
@@ -164,7 +149,7 @@ public class ClanTest {
 
 		// The leader may change the slogan, which the tab shows.
 		tap(ClanHomeTab.leaveItem);
-		enter("Mot nha");
+		l.enter("Mot nha");
 		for (int i = 0; i < 100 && !"Mot nha".equals(GameScreen.player.guildInfo.label); i++) {
 			l.frame();
 		}

@@ -98,7 +98,10 @@ public class ConnectionTest {
 		server = new StandInServer(port);
 		server.start();
 		press(Strings.retry);
-		// The dialog goes at once, leaving the loading screen's progress in view.
+		// The dialog goes at once, leaving the loading screen's progress in view: the next frame
+		// shows the loading screen's background where the dialog's box stood (game 110,190).
+		l.frame();
+		assertEquals(0xFF202020, l.screen.getPixel(220, 380));
 		for (int i = 0; i < 300 && GameManager.currentHandler != GameManager.uiHandler; i++) {
 			assertNull(GameManager.currentDialog);
 			l.frame();

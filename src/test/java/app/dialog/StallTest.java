@@ -12,11 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.team.sttt.GameMidlet;
 import com.team.sttt.Launcher;
 import com.team.sttt.Peer;
 
-import android.view.inputmethod.EditorInfo;
 import app.battle.GameScreen;
 import app.battle.InventoryPanel;
 import app.battle.ShopPanel;
@@ -156,6 +154,11 @@ public class StallTest {
 		assertSame(GameManager.subTabs, GameManager.currentHandler);
 		assertEquals(0, stall.items.size());
 
+		// A call typed before the goods ("Lời rao").
+		l.tap(Launcher.labelled(stall.commands, ShopPanel.shareButton.label));
+		l.frames(3);
+		l.enter("Kiếm rẻ");
+
 		// The bag's sword: "put up for sale", 30 gold.
 		GameManager.subTabs.tabIndex = 1;
 		GameManager.subTabs.selectActiveTab();
@@ -167,12 +170,7 @@ public class StallTest {
 		l.frames(3);
 		l.tap(Launcher.labelled(bag.commands, bag.ACTION_INFO.label));
 		l.frames(3);
-		InputDialog price = (InputDialog) GameManager.secondaryDialog;
-		l.tap(price.textField.x + 5, price.textField.y + 5);
-		l.type("30");
-		GameMidlet.pendingView.onEditorAction(GameMidlet.pendingView, EditorInfo.IME_ACTION_DONE, null);
-		l.frames(3);
-		l.tap(GameManager.halfWidth, price.textField.y + 35);
+		l.enter("30");
 		for (int i = 0; i < 100 && GameScreen.player.chatSells.size() == 0; i++) {
 			l.frame();
 		}
@@ -195,6 +193,8 @@ public class StallTest {
 		}
 		assertTrue(a.selling);
 		assertTrue(GameScreen.player.selling);
+		assertEquals("Kiếm rẻ", a.stallCall);
+		assertEquals("Kiếm rẻ", GameScreen.player.chatText);
 		l.frames(3);
 		l.tap(Launcher.labelled(stall.commands, ShopPanel.cancelButton.label));
 		for (int i = 0; i < 100 && GameScreen.player.selling; i++) {

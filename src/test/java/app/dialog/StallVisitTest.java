@@ -131,6 +131,8 @@ public class StallVisitTest {
 		// Its row, then "buy".
 		l.tap(ContextMenu.anchorX + 30, ContextMenu.anchorY + 20 + 10);
 		l.frames(3);
+		// The selected row's highlight shows in the list below the call (screen zoomed 2x).
+		assertEquals(0xFF3E3E3E, l.screen.getPixel((ContextMenu.anchorX + 100) * 2, (ContextMenu.anchorY + 32) * 2));
 		l.tap((Widget) stall.commands.get(0));
 		for (int i = 0; i < 100 && Player.gold == 100; i++) {
 			l.frame();

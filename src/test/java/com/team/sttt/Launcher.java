@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 
 import app.dialog.ContextMenu;
+import app.dialog.InputDialog;
 import app.ui.HudOverlay;
 import app.util.Graphics;
 import app.util.Image;
@@ -215,6 +217,17 @@ public class Launcher {
 		}
 		view.append(text);
 		frame();
+	}
+
+	/** Types into the open input dialog's field and confirms with its button, under the field. */
+	public void enter(String text) {
+		InputDialog dialog = (InputDialog) app.game.GameManager.secondaryDialog;
+		tap(dialog.textField.x + 5, dialog.textField.y + 5);
+		type(text);
+		GameMidlet.pendingView.onEditorAction(GameMidlet.pendingView, EditorInfo.IME_ACTION_DONE, null);
+		frames(3);
+		tap(app.game.GameManager.halfWidth, dialog.textField.y + 35);
+		frames(5);
 	}
 
 	/**
