@@ -298,9 +298,9 @@ public class ClanMemberTab extends ContextMenu {
                 }
                 break;
             case 8:
-                // selectedMember is used here without a null check; the widget carrying id 8 is
-                // created only in case 7, which requires a selected member.
-                CommandSender.getInstance().sendClanCommand((byte) 14, "", this.selectedMember.owner, (byte) -1);
+                // Sends value, the owner given to the id 8 widget when its dialog was opened in
+                // case 7, rather than the current selection.
+                CommandSender.getInstance().sendClanCommand((byte) 14, "", value, (byte) -1);
                 GameManager.addLog("Tab_Clan_Member commandPointer 8");
                 break;
             case 9:
