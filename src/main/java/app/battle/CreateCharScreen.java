@@ -113,6 +113,7 @@ public class CreateCharScreen extends GameScreen2 {
 		followCamera = true;
 		dialogActive = false;
 		attacking = false;
+		attackStarted = false;
 		GameScreen.setFocus((GameCharacter) null);
 		GameManager.resetAllInput();
 
@@ -979,7 +980,9 @@ public class CreateCharScreen extends GameScreen2 {
 				if (step >= 0) {
 					updateChatter();
 
-					step++;
+					if (step < 80) {
+						step++;
+					}
 
 					// The npc line must have closed and at least 80 frames must have passed before
 					// selection starts.
@@ -1158,14 +1161,14 @@ public class CreateCharScreen extends GameScreen2 {
 					}
 				}
 
-				// Once all four monsters are down, the hero turns on the player. step counts these
+				// Once all four monsters are down, the hero turns on the player. stepTimer counts these
 				// frames, and after 500 the player is forced to defeated, so the scene always
 				// ends. The return holds off subPhase 6 until then.
 				if (monsters[0].dead && monsters[1].dead && monsters[2].dead
 						&& monsters[3].dead) {
 					if (!GameScreen.player.dead) {
-						step++;
-						if (step > 500) {
+						stepTimer++;
+						if (stepTimer > 500) {
 							GameScreen.player.dead = true;
 						}
 
