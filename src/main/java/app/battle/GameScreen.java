@@ -199,9 +199,11 @@ public class GameScreen extends GameScreen2 {
          }
          break;
       case 8:
-         CommandSender.getInstance().sendChatSellOpenShop(focusActor.id);
-         GameManager.addLog("GameScr commandPointer 8");
-         GameManager.showMessage(Strings.pleaseWait, false);
+         if(focusActor != null) {
+            CommandSender.getInstance().sendChatSellOpenShop(focusActor.id);
+            GameManager.addLog("GameScr commandPointer 8");
+            GameManager.showMessage(Strings.pleaseWait, false);
+         }
          break;
       case 9:
          this.buildSetMenu();
@@ -762,7 +764,9 @@ public class GameScreen extends GameScreen2 {
       if (SpellEffect2.isFlying(effect.counter)) {
          ActorState state = (ActorState)effect.sourcePoints.elementAt(0);
          GameCharacter target = GameCharacter.findInList(state.id, state.type, list);
-         target.applyEffect(effect, state.damage, state.hpAfter);
+         if (target != null) {
+            target.applyEffect(effect, state.damage, state.hpAfter);
+         }
       } else {
          for(int i = 0; i < effect.sourcePoints.size(); ++i) {
             ActorState state = (ActorState)effect.sourcePoints.elementAt(i);
