@@ -620,7 +620,7 @@ public class LoginScreen extends GameScreen2 {
         }
         GameManager.clearDirectionKey(2);
       } else if (GameManager.isDirectionPressed(0)) {
-        if (col < columns - 1) {
+        if (col < columns - 1 && GameManager.serverIndex + 1 < serverList.size()) {
           GameManager.serverIndex++;
         }
         GameManager.clearDirectionKey(0);
@@ -630,7 +630,7 @@ public class LoginScreen extends GameScreen2 {
         }
         GameManager.clearDirectionKey(1);
       } else if (GameManager.isDirectionPressed(3)) {
-        if (row < serverList.size() / columns - 1) {
+        if (GameManager.serverIndex + columns < serverList.size()) {
           GameManager.serverIndex += columns;
         }
         GameManager.clearDirectionKey(3);
