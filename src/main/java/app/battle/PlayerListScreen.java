@@ -611,7 +611,7 @@ public class PlayerListScreen extends GameScreen2
                         else
                         {
                             ContextMenu.fontFor(0, 2).drawString(
-                             g, Strings.levelPrefix+"."+c.rank,
+                             g, Strings.levelPrefix+"."+c.level,
                              imgCr, GameManager.lineHeight+listY+9, 1, ContextMenu.fontFor(7, 2));
 				 }
                 }
