@@ -82,7 +82,6 @@ public class TabScreen extends GameScreen2 {
                 GameManager.applyCameraClip(g);
                 if (GameManager.currentDialog == null || GameManager.currentDialog.enabled) {
                     ContextMenu.drawEntries(g, tabs, tabIndex, tabScroll.position);
-                    super.paint(g);
                     if (activeTab != null) {
                         activeTab.paint(g);
                         GameManager.pendingDialog.drawAll(g, GameManager.pendingDialog.entries);
