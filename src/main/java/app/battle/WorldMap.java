@@ -163,7 +163,7 @@ public class WorldMap extends GameScreen2
     this.viewport.targetY = this.cursorY;
 
     this.infoPanel = new NpcCharacter(36, 0, (byte)2, (byte)0, (short)1005, Strings.npcNames[5], (byte)-1, "6,3", null, "", null, 0, 0, false);
-    openInfo((byte)0);
+    openInfo((byte)1);
 
     this.markers = new ObjectList();
 
