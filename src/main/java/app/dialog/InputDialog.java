@@ -740,8 +740,8 @@ public class InputDialog extends ScrollSettings {
             try {
                 // A number is taken as a phone number, anything else as an e-mail address
                 Long.parseLong(username);
-                // Digit-only names must be 8 to 12 characters long and must not begin with 84.
-                if (username.length() < 8 || username.length() > 12 || (!username.startsWith("0") && username.startsWith("84"))) {
+                // Digit-only names must be 8 to 12 characters long and must begin with 0 or 84.
+                if (username.length() < 8 || username.length() > 12 || (!username.startsWith("0") && !username.startsWith("84"))) {
                     error = Strings.invalidPhone;
                 }
             } catch (Exception e) {
