@@ -205,11 +205,13 @@ public class MsgDialog extends ScrollSettings {
 		int buttonCount = commandList.size();
 
 		labels = fontRenderer.wrapText(text, marginLeft - 20);
-		marginTop = GameManager.lineHeight * labels.length + padding * 2;
+		marginTop = GameManager.lineHeight
+				* (labels.length + (sellTimer > 0 ? 1 : 0)) + padding * 2
+				+ (commandList.size() > 0 ? itemHeight2 : 0);
 
 		itemWidth = GameManager.halfWidth - marginLeft / 2;
 		itemHeight = GameManager.halfHeight
-				- (Widget.defaultHeight - marginTop) / 2 - 5;
+				- (Widget.defaultHeight + marginTop) / 2 - 5;
 
 		// Centres the button row in the box. Example: screen width 240, marginLeft 200, so
 		// itemWidth 20. One button gives boxX 20 + 100 + 5 - 35 = 90, spanning 90..150 around
