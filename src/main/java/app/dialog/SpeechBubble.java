@@ -185,7 +185,11 @@ public class SpeechBubble extends HudOverlay {
                 done = true;
             } else {
                 this.lineIndex++;
-                layoutText();
+                if (this.hasPortraits) {
+                    layoutPortraits();
+                } else {
+                    layoutText();
+                }
                 this.fadeTimer = 20;
             }
         }
