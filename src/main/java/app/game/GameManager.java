@@ -142,6 +142,9 @@ public class GameManager extends GameSurface implements MessageListener {
     }
     saveData.saveListServer(servers);
     String[] srv = Font.split(servers.trim(), ",");
+    if (srv.length < 2) {
+      return;
+    }
     // The arrays hold one slot fewer than the split count. For "a:h1:100:0,b:h2:200:1,x" that
     // gives two servers, and "x" is ignored.
     serverTable = new String[srv.length - 1][2];
@@ -158,6 +161,9 @@ public class GameManager extends GameSurface implements MessageListener {
       // with fewer than four ':' parts throws ArrayIndexOutOfBoundsException.
       serverPorts[i] = Integer.parseInt(sv1[2]);
       serverFlags[i] = Byte.parseByte(sv1[3].trim());
+    }
+    if (serverIndex > srv.length - 2) {
+      serverIndex = (byte) (srv.length - 2);
     }
     // defaultHost is true when the currently selected entry's flag is 0.
     defaultHost = serverFlags[serverIndex] == 0;
@@ -1028,6 +1034,11 @@ public class GameManager extends GameSurface implements MessageListener {
       case 32: {
         keyHeldState[21] = false;
         keyPressedState[21] = false;
+        break;
+      }
+      case 45: {
+        keyHeldState[31] = false;
+        keyPressedState[31] = false;
         break;
       }
     }
