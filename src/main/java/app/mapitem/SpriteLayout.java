@@ -364,7 +364,7 @@ public class SpriteLayout {
 
             // Horizontal wrap. Unlike the vertical case, it runs after the horizontal step has
             // already been applied this frame.
-            if (this.originX == 0) {
+            if (this.originX <= 0) {
                 this.originX = GameManager.bounds.right;
             } else if (this.originX >= GameManager.bounds.right) {
                 this.originX = 0;
