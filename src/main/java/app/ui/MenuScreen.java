@@ -190,7 +190,6 @@ public class MenuScreen extends HudOverlay {
             if (this.items.size() > this.columns) {
                 this.height = this.columns * (this.itemHeight + this.itemGap) + (GameManager.lineHeight + 5) + 2;
                 this.overflow = (this.items.size() - this.columns) * (this.itemHeight + this.itemGap);
-                this.scroller = new ScrollController(this.left, this.baseTop + (GameManager.lineHeight + 5), this.width, this.height - (GameManager.lineHeight + 5) - 2, 0, 0, this.overflow, true);
             } else {
                 this.height = GameManager.lineHeight + 5 + this.items.size() * (this.itemHeight + this.itemGap) + 2;
                 this.overflow = 0;
@@ -198,6 +197,9 @@ public class MenuScreen extends HudOverlay {
             this.layoutByAnchor();
             // baseTop equals top here, so the slide-in step in tick does nothing for this menu.
             this.baseTop = this.top;
+            if (this.overflow > 0) {
+                this.scroller = new ScrollController(this.left, this.baseTop + (GameManager.lineHeight + 5), this.width, this.height - (GameManager.lineHeight + 5) - 2, 0, 0, this.overflow, true);
+            }
             if (closed != null) {
                 closed.configureSpriteWithText(this.left + this.width - 11, this.top - this.lineHeight + GameManager.lineHeight / 2 + 1 + 3, "", GameHud.hudTarget, 2, 0);
                 this.rightPanel = closed;
