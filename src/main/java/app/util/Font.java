@@ -234,11 +234,13 @@ public class Font {
 	/** Draws s with a one-pixel outline in the border font's colour. */
 	public void drawString(Graphics g, String s, int x, int y, int align, Font border) {
 		int left = left(s, x, align);
+		Paint outline = new Paint(paint);
+		outline.setColor(border.paint.getColor());
 		Canvas canvas = g.begin();
 		for (int dx = -1; dx <= 1; dx++) {
 			for (int dy = -1; dy <= 1; dy++) {
 				if (dx != 0 || dy != 0) {
-					canvas.drawText(s, left + dx, y + dy + size, border.paint);
+					canvas.drawText(s, left + dx, y + dy + size, outline);
 				}
 			}
 		}
