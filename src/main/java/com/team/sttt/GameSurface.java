@@ -40,11 +40,16 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
 	public void surfaceCreated(SurfaceHolder holder) {
 		// A finished Thread cannot be restarted, so a fresh one is built. The constructor's thread
 		// is never started and is replaced here too.
-		if (!drawThread.isAlive()) {
-			drawThread = new DrawThread(this);
-			drawThread.setRunning(true);
-			drawThread.start();
+		if (drawThread.isAlive()) {
+			drawThread.setRunning(false);
+			try {
+				drawThread.join();
+			} catch (InterruptedException e) {
+			}
 		}
+		drawThread = new DrawThread(this);
+		drawThread.setRunning(true);
+		drawThread.start();
 	}
 
 	@Override
@@ -227,7 +232,7 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
 	@SuppressLint("WrongCall")
 	public class DrawThread extends Thread {
 
-		private boolean running = false;
+		private volatile boolean running = false;
 		private GameSurface gameSurface;
 		private SurfaceHolder surfaceHolder;
 
