@@ -1363,7 +1363,7 @@ public class BattleEffect {
 			}
 			prevTarget = owner;
 		} else {
-			if (prevTarget.direction == 0) {
+			if ((prevTarget != null ? prevTarget : owner).direction == 0) {
 				idleAngle = toDirectionIndex(0);
 			} else {
 				idleAngle = toDirectionIndex(180);
