@@ -1307,7 +1307,7 @@ public class SkillEffect extends BattleEffect {
 				if (CreateCharScreen.pendingEnd) {
 					GameScreen.addActorGroup(new SpellEffect2(9, this.owner, this.objBeFire, (short) 50, this.sourcePoints, -1, -1), GameScreen.players);
 				}
-				this.finished = true;
+				this.onComplete();
 			}
 			break;
 		case 10:
@@ -2479,15 +2479,16 @@ public class SkillEffect extends BattleEffect {
 	}
 
 	/**
-	 * Stops effects on every source target whose counter equals linkedEffectId. Every source must
-	 * resolve to an actor, and every entry in that actor's effects list is cast to SpellEffect2.
+	 * Stops effects on every source target whose counter equals linkedEffectId. A source that no
+	 * longer resolves to an actor is skipped; every entry in an actor's effects list is cast to
+	 * SpellEffect2.
 	 */
 	public void markLinkedEffects() {
 		short linked = linkedEffectId();
 		if (linked != -1) {
 			for (int i = 0; i < this.sourcePoints.size(); i++) {
 				GameCharacter c = ActorState.findRecord(this.sourcePoints, i);
-				for (int j = 0; j < c.effects.size(); j++) {
+				for (int j = 0; c != null && j < c.effects.size(); j++) {
 					SpellEffect2 effect = (SpellEffect2) c.effects.get(j);
 					if (linked == effect.counter) {
 						effect.stopped = true;
@@ -3878,7 +3879,7 @@ public class SkillEffect extends BattleEffect {
 	}
 
 	private void updateSpin() {
-		if (this.owner != null || this.owner.isDisabled()) {
+		if (this.owner != null && !this.owner.isDisabled()) {
 			for (int i = 0; i < this.particles.size(); i++) {
 				LightningEffect e = (LightningEffect) this.particles.get(i);
 				// a segment starts once the owner has passed it
@@ -4234,6 +4235,7 @@ public class SkillEffect extends BattleEffect {
 					if (this.owner.skill != null) {
 						this.owner.skill.setActive(true);
 					}
+					this.damageApplied = true;
 					this.onComplete();
 				}
 				this.objBeFire.setState(3, 4);
