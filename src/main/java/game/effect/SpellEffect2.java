@@ -1313,10 +1313,9 @@ public class SpellEffect2 extends BattleEffect {
                     GameScreen.spawnEffect(SpellEffect.layoutOrbit(), lightningEffect.x, lightningEffect.y, 0, this.facingA);
                     this.particles.removeAt(i);
                     i--;
-                }
-                // A drop lands only while falling and within 20 px above the target's y, so solid
-                // tiles higher up are passed through.
-                if (lightningEffect.y > lightningEffect.targetY - 20 && GameManager.bounds.isSolidAt(lightningEffect.x, lightningEffect.y) && lightningEffect.velY > 0) {
+                } else if (lightningEffect.y > lightningEffect.targetY - 20 && GameManager.bounds.isSolidAt(lightningEffect.x, lightningEffect.y) && lightningEffect.velY > 0) {
+                    // A drop lands only while falling and within 20 px above the target's y, so solid
+                    // tiles higher up are passed through.
                     GameScreen.spawnEffect(30, lightningEffect.x, lightningEffect.y, 0, this.facingA);
                     this.particles.removeAt(i);
                     i--;
@@ -1398,6 +1397,7 @@ public class SpellEffect2 extends BattleEffect {
                     this.particles.remove(lightningEffect);
                     i--;
                     notLanded = false;
+                    continue;
                 } else {
                     notLanded = true;
                 }
