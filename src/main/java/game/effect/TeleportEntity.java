@@ -429,9 +429,9 @@ public class TeleportEntity {
                 GameScreen.followPlayer = true;
             }
         }
-        // For the main player, camera follow stays off and the map is pinned to the camera every
-        // tick.
-        if (playerControlled) {
+        // For the main player, camera follow stays off until the effect is finished, and the map
+        // is pinned to the camera every tick.
+        if (playerControlled && !finished) {
             GameScreen.followPlayer = false;
         }
         GameScreen.mapX = GameScreen.camera.x;
@@ -571,7 +571,7 @@ public class TeleportEntity {
                 GameScreen.followPlayer = true;
             }
         }
-        if (playerControlled) {
+        if (playerControlled && !finished) {
             GameScreen.followPlayer = false;
         }
         GameScreen.mapX = GameScreen.camera.x;
@@ -699,7 +699,7 @@ public class TeleportEntity {
                 GameScreen.followPlayer = true;
             }
         }
-        if (playerControlled) {
+        if (playerControlled && !finished) {
             GameScreen.followPlayer = false;
         }
         GameScreen.mapX = GameScreen.camera.x;
