@@ -1006,7 +1006,10 @@ public class BossMonster
 
 	private void attackTypeThirteen() {
 		if (this.moving) {
-			this.resetPending = false;
+			// The longer rows (part 9 first) stand only once wanderTypeThirteen has swapped them in.
+			if (this.frameTable[2][0] != 9) {
+				this.resetPending = false;
+			}
 			this.velY = 0;
 			this.velX = 0;
 			if (this.pose == 0) {
