@@ -26,7 +26,6 @@ public class ChaseMonster extends Monster {
         setDirection(0);
         height = -1;
         width = -1;
-        speed = getKind();
         this.maxHp = maxHp;
         this.hp = hp;
         this.speed = speed;
