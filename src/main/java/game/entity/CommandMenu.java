@@ -356,6 +356,7 @@ public class CommandMenu extends HudOverlay {
                     continue;
                 }
                 objectList.remove(m);
+                --i;
             }
         }
     }
@@ -377,6 +378,7 @@ public class CommandMenu extends HudOverlay {
                     continue;
                 }
                 vector.remove(m);
+                --i;
             }
         }
     }
