@@ -517,6 +517,7 @@ public class GameItem2 {
 		} else if (grade == 2) {
 			text = text
 					+ (value / 100 + (MathUtil.abs(value) % 100 > 0 ? ","
+							+ (MathUtil.abs(value) % 100 < 10 ? "0" : "")
 							+ MathUtil.abs(value) % 100 : "")) + "%";
 		} else if (grade == 10) {
 			text = text + (value / 10) + (MathUtil.abs(value) % 10 > 0 ? "," + MathUtil.abs(value) % 10:"")+ "s";
