@@ -25,7 +25,7 @@ public class PatrolMonster extends Monster {
         setDirection(0);
         height = -1;
         width = -1;
-        speed = getKind();
+        this.speed = getKind();
         this.maxHp = maxHp;
         this.hp = hp;
         this.speed =speed;
