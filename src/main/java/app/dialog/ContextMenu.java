@@ -475,114 +475,114 @@ public class ContextMenu extends HudOverlay {
     public void cleanup() {
     }
 
-    public void drawQuestPanel(Graphics g, Quest quest, int baseOfSet_x, int baseOFfset_y) {
+    public void drawQuestPanel(Graphics g, Quest quest, int x, int y) {
         if (this.visible) {
-            this.drawQuestBody(g, quest, baseOfSet_x, baseOFfset_y, ContextMenu.popupWidth, menuHeight);
+            this.drawQuestBody(g, quest, x, y, ContextMenu.popupWidth, menuHeight);
         }
 
     }
 
-    public void drawItemPanel(Graphics g, GameItem2 g2, ObjectList objectList, int baseOfSet_x, int baseOFfset_y) {
+    public void drawItemPanel(Graphics g, GameItem2 item, ObjectList objectList, int x, int y) {
         if (this.visible) {
-            this.drawItemBody(g, g2, objectList, baseOfSet_x, baseOFfset_y, ContextMenu.popupWidth, menuHeight);
+            this.drawItemBody(g, item, objectList, x, y, ContextMenu.popupWidth, menuHeight);
         }
 
     }
 
-    public void drawItemBody(Graphics g, GameItem2 g2, ObjectList objectList, int baseOfSet_x, int baseOFfset_y, int d2, int e) {
+    public void drawItemBody(Graphics g, GameItem2 item, ObjectList objectList, int x, int y, int width, int height) {
 
         GameManager.applyCameraClip(g);
         if (!this.fixedLayout) {
-            drawFrame(g, baseOfSet_x - INNER_PADDING, baseOFfset_y - 2, d2 + 2 * INNER_PADDING, e + 4);
+            drawFrame(g, x - INNER_PADDING, y - 2, width + 2 * INNER_PADDING, height + 4);
         } else {
-            drawSlotFrame(g, baseOfSet_x, baseOFfset_y, d2, e, (byte) 1, rows, itemWidth + iconPadding, true);
+            drawSlotFrame(g, x, y, width, height, (byte) 1, rows, itemWidth + iconPadding, true);
         }
 
-        if (g2 != null && !GameManager.currentHandler.isState((byte) 0)) {
+        if (item != null && !GameManager.currentHandler.isState((byte) 0)) {
             // The star line is clipped inside the padding and scrolls sideways by subScrollX.
-            g.setClip(baseOfSet_x + INNER_PADDING, baseOFfset_y, d2 - 2 * INNER_PADDING, e);
-            g2.drawStars(g, baseOfSet_x + INNER_PADDING + 1 + subScrollX, baseOFfset_y + 2, 0);
-            int curY = baseOFfset_y + 5 + GameManager.lineHeight;
-            g.setClip(baseOfSet_x, curY, d2, e - GameManager.lineHeight - 5);
+            g.setClip(x + INNER_PADDING, y, width - 2 * INNER_PADDING, height);
+            item.drawStars(g, x + INNER_PADDING + 1 + subScrollX, y + 2, 0);
+            int curY = y + 5 + GameManager.lineHeight;
+            g.setClip(x, curY, width, height - GameManager.lineHeight - 5);
             g.translate(0, -entryPanel.position);
 
-            for (int i = 0; i < g2.infoList.size(); ++i) {
-                TextEntry tl = (TextEntry) g2.infoList.get(i);
+            for (int i = 0; i < item.infoList.size(); ++i) {
+                TextEntry tl = (TextEntry) item.infoList.get(i);
 
                 if (tl.type == 1) {
-                    int textX = baseOfSet_x;
+                    int textX = x;
 
                     // Align 1 is right-aligned against the inner edge, and 2 is centred.
                     if (tl.align == 1) {
-                        textX = baseOfSet_x + d2 - INNER_PADDING;
+                        textX = x + width - INNER_PADDING;
                     } else if (tl.align == 2) {
-                        textX = d2 / 2 + baseOfSet_x;
+                        textX = width / 2 + x;
                     }
 
                     tl.drawWithIcon(g, textX, hoverScrollY + curY);
-                    int MaR = GameManager.lineHeight;
+                    int rowHeight = GameManager.lineHeight;
                     // An icon line is as tall as its icon when the icon is taller than a text
                     // line.
-                    if (MaR < tl.icon.frameHeight) {
-                        MaR = tl.icon.frameHeight;
+                    if (rowHeight < tl.icon.frameHeight) {
+                        rowHeight = tl.icon.frameHeight;
                     }
 
-                    curY += MaR;
+                    curY += rowHeight;
                 } else {
-                    int khongbiet = baseOfSet_x;
+                    int textX = x;
 
                     if (tl.align == 1) {
-                        khongbiet = baseOfSet_x + d2 - INNER_PADDING;
+                        textX = x + width - INNER_PADDING;
                     } else {
-                        khongbiet = baseOfSet_x + 2;
+                        textX = x + 2;
                     }
 
-                    tl.drawText(g, khongbiet, hoverScrollY + curY, d2);
+                    tl.drawText(g, textX, hoverScrollY + curY, width);
                     curY += GameManager.lineHeight;
                 }
             }
         }
     }
 
-    public void drawQuestBody(Graphics g, Quest quest, int baseOfSet_x, int baseOFfset_y, int d2, int e) {
+    public void drawQuestBody(Graphics g, Quest quest, int x, int y, int width, int height) {
         GameManager.applyCameraClip(g);
 
         if (!this.fixedLayout) {
-            drawFrame(g, baseOfSet_x - INNER_PADDING, baseOFfset_y - 2, d2 + 2 * INNER_PADDING, e + 4);
+            drawFrame(g, x - INNER_PADDING, y - 2, width + 2 * INNER_PADDING, height + 4);
         } else {
-            drawSlotFrame(g, baseOfSet_x, baseOFfset_y, d2, e, (byte) 1, rows, itemWidth + iconPadding, true);
+            drawSlotFrame(g, x, y, width, height, (byte) 1, rows, itemWidth + iconPadding, true);
         }
 
         if (quest != null && !GameManager.currentHandler.isState((byte) 0)) {
-            g.setClip(baseOfSet_x, baseOFfset_y, d2, e);
+            g.setClip(x, y, width, height);
             if (quest.type == 1) {
-                g.drawRegion(HudOverlay.spriteArrowLeft, 0, 0, HudOverlay.spriteArrowLeft.getWidth(), HudOverlay.spriteArrowLeft.getHeight(), 1, baseOfSet_x + d2 - HudOverlay.spriteArrowLeft.getWidth(), baseOFfset_y + 1, 0);
+                g.drawRegion(HudOverlay.spriteArrowLeft, 0, 0, HudOverlay.spriteArrowLeft.getWidth(), HudOverlay.spriteArrowLeft.getHeight(), 1, x + width - HudOverlay.spriteArrowLeft.getWidth(), y + 1, 0);
             } else {
-                HudOverlay.barTrackSprite.drawFrame(quest.getDisplayMode(), baseOfSet_x + d2 - HudOverlay.barTrackSprite.frameWidth, baseOFfset_y + 1, 1, g);
+                HudOverlay.barTrackSprite.drawFrame(quest.getDisplayMode(), x + width - HudOverlay.barTrackSprite.frameWidth, y + 1, 1, g);
             }
 
-            int curY = baseOFfset_y + 2;
+            int curY = y + 2;
 
-            g.setClip(baseOfSet_x, curY, d2, e - 2);
+            g.setClip(x, curY, width, height - 2);
             g.translate(0, -entryPanel.position);
 
             for (int i = 0; i < quest.rewardLines.length; ++i) {
                 Font qf = HudOverlay.fontFor(0, 0);
                 String str = quest.rewardLines[i];
                 int lineY = GameManager.lineHeight * i + curY;
-                qf.drawString(g, str, baseOfSet_x + 2, hoverScrollY + lineY, 0);
+                qf.drawString(g, str, x + 2, hoverScrollY + lineY, 0);
             }
 
             if (quest.items != null && quest.items.size() > 0) {
                 // layoutItems returns one [x, y] pair per item, in item order. Null items are
                 // skipped but keep their index.
-                int[][] alignTip = quest.layoutItems(baseOfSet_x + 2, curY + quest.rewardLines.length * GameManager.lineHeight + 5 + hoverScrollY, d2);
+                int[][] itemCells = quest.layoutItems(x + 2, curY + quest.rewardLines.length * GameManager.lineHeight + 5 + hoverScrollY, width);
 
                 for (int i = 0; i < quest.items.size(); ++i) {
                     GameItem2 g3 = (GameItem2) quest.items.get(i);
                     if (g3 != null) {
-                        int gX = alignTip[i][0];
-                        int gY = alignTip[i][1];
+                        int gX = itemCells[i][0];
+                        int gY = itemCells[i][1];
                         g3.drawItem(g, gX, gY, Image.getWidth(uiSprites[4].data), true, false);
                         g.drawImage(uiSprites[4], gX, gY, 0);
                     }
@@ -595,15 +595,15 @@ public class ContextMenu extends HudOverlay {
 
                 Font font = HudOverlay.fontFor(0, 0);
 
-                font.drawString(g, Strings.maybeItemsTitle, baseOfSet_x + 2, curMayY, 0);
+                font.drawString(g, Strings.maybeItemsTitle, x + 2, curMayY, 0);
 
-                int[][] MayCount = quest.layoutMaybeItems(baseOfSet_x + 2, curMayY + GameManager.lineHeight + 5, d2);
+                int[][] maybeItemCells = quest.layoutMaybeItems(x + 2, curMayY + GameManager.lineHeight + 5, width);
 
                 for (int i = 0; i < quest.maybeItems.size(); ++i) {
                     GameItem2 g3 = (GameItem2) quest.maybeItems.get(i);
                     if (g3 != null) {
-                        int gX = MayCount[i][0];
-                        int gY = MayCount[i][1];
+                        int gX = maybeItemCells[i][0];
+                        int gY = maybeItemCells[i][1];
                         g3.drawItem(g, gX, gY, Image.getWidth(uiSprites[4].data), true, false);
                         // The slot frame is drawn over the item.
                         g.drawImage(uiSprites[4], gX, gY, 0);
@@ -642,37 +642,37 @@ public class ContextMenu extends HudOverlay {
     }
 
     // Places a button below the given area by alignment (0 left, 1 centre, 2 right).
-    public static Widget placeButton(int baseOfSet_x, int baseOFfset_y, int d2, int d3, int e, Widget button, int align, int act, int index) {
-        int y = baseOFfset_y + d3;
+    public static Widget placeButton(int left, int top, int width, int height, int extraWidth, Widget button, int align, int act, int index) {
+        int y = top + height;
         boolean compactMode = GameManager.smallScreen;
 
-        // Values of act from 3 upwards spread the buttons across d2 + e + 12. An unknown align
-        // leaves the button as it was.
+        // Values of act from 3 upwards spread the buttons across width + extraWidth + 12. An unknown
+        // align leaves the button as it was.
         if (act < 3) {
             if (align == 0) {
 
-                button.configureText(baseOfSet_x, y, Widget.defaultWidth, Widget.defaultHeight, button.label);
+                button.configureText(left, y, Widget.defaultWidth, Widget.defaultHeight, button.label);
             } else if (align == 2) {
-                int x2 = baseOfSet_x + d2 - Widget.defaultWidth;
+                int x2 = left + width - Widget.defaultWidth;
 
                 // In compact mode, buttons other than index 1 take fixed slots of button width
                 // plus 3. With a 40-pixel width that puts the centre button at 43 and the right
                 // one at 86.
-                x2 = compactMode && index != 1 ? baseOfSet_x + (Widget.defaultWidth + 3) * 2 : x2;
+                x2 = compactMode && index != 1 ? left + (Widget.defaultWidth + 3) * 2 : x2;
                 button.configureText(x2, y, Widget.defaultWidth, Widget.defaultHeight, button.label);
             } else if (align == 1) {
-                int x2 = (d2 - Widget.defaultWidth) / 2 + baseOfSet_x;
+                int x2 = (width - Widget.defaultWidth) / 2 + left;
 
-                x2 = compactMode && index != 1 ? Widget.defaultWidth + baseOfSet_x + 3 : x2;
+                x2 = compactMode && index != 1 ? Widget.defaultWidth + left + 3 : x2;
                 button.configureText(x2, y, Widget.defaultWidth, Widget.defaultHeight, button.label);
             }
         } else if (act >= 3) {
             if (align == 0) {
-                button.configureText(baseOfSet_x, y, Widget.defaultWidth, Widget.defaultHeight, button.label);
+                button.configureText(left, y, Widget.defaultWidth, Widget.defaultHeight, button.label);
             } else if (align == 2) {
-                button.configureText(baseOfSet_x + d2 + e - Widget.defaultWidth + 12, y, Widget.defaultWidth, Widget.defaultHeight, button.label);
+                button.configureText(left + width + extraWidth - Widget.defaultWidth + 12, y, Widget.defaultWidth, Widget.defaultHeight, button.label);
             } else if (align == 1) {
-                button.configureText(baseOfSet_x + (d2 + e - Widget.defaultWidth + 12) / 2, y, Widget.defaultWidth, Widget.defaultHeight, button.label);
+                button.configureText(left + (width + extraWidth - Widget.defaultWidth + 12) / 2, y, Widget.defaultWidth, Widget.defaultHeight, button.label);
             }
         }
 
@@ -739,17 +739,17 @@ public class ContextMenu extends HudOverlay {
         this.leftPanel = null;
     }
 
-    public void drawScrollMarker(Graphics g, int i, int mX, int markerY, int viewTop, int viewHeight, int baseOfSet_x, int baseOFfset_y) {
+    public void drawScrollMarker(Graphics g, int i, int mX, int markerY, int viewTop, int viewHeight, int cellSize, int scrollOffset) {
         if (i >= 0) {
 
             GameManager.applyCameraClip(g);
             // The marker is drawn only while it lies inside the visible range.
-            if (markerY - baseOFfset_y >= viewTop && markerY - baseOFfset_y <= viewTop + viewHeight) {
+            if (markerY - scrollOffset >= viewTop && markerY - scrollOffset <= viewTop + viewHeight) {
                 // The marker shifts by one pixel for one frame in every seven, which makes it
                 // blink.
-                int phepodo = GameManager.frameCounter % 7 > 5 ? 1 : 0;
-                phepodo = 5 + phepodo;
-                g.drawImage(thumbCenter, mX - baseOfSet_x + phepodo, markerY - baseOfSet_x - baseOFfset_y + phepodo, 0);
+                int inset = GameManager.frameCounter % 7 > 5 ? 1 : 0;
+                inset = 5 + inset;
+                g.drawImage(thumbCenter, mX - cellSize + inset, markerY - cellSize - scrollOffset + inset, 0);
             }
 
         }
