@@ -37,7 +37,7 @@ public class QuickMenu extends MenuScreen {
    public static Image menuFrame;
 
    public Widget firstItem;
-   public Widget tamItem;
+   public Widget settingsItem;
    public Widget secondItem;
    public Widget thirdItem;
    public Widget fourthItem;
@@ -76,8 +76,8 @@ public class QuickMenu extends MenuScreen {
       sixthItem.configureSprite(QuickMenu.menuIcons[ITEM_5], 2, 0, 2, 0, 0, true);
       logoutItem = new Widget(QuickMenu.turnPage(6), ITEM_6, this);
       logoutItem.configureSprite(QuickMenu.menuIcons[ITEM_6], 2, 0, 2, 0, 0, true);
-      tamItem = new Widget(QuickMenu.turnPage(7), ITEM_7, this);
-      tamItem.configureSprite(QuickMenu.menuIcons[ITEM_7], 2, 0, 2, 0, 0, true);
+      settingsItem = new Widget(QuickMenu.turnPage(7), ITEM_7, this);
+      settingsItem.configureSprite(QuickMenu.menuIcons[ITEM_7], 2, 0, 2, 0, 0, true);
       extraItem = new Widget(QuickMenu.turnPage(8), ITEM_8, this);
       extraItem.configureSprite(QuickMenu.menuIcons[ITEM_8], 2, 0, 2, 0, 0, true);
    }
@@ -113,7 +113,7 @@ public class QuickMenu extends MenuScreen {
          items.addElement(firstItem);
       }
 
-      items.addElement(tamItem);
+      items.addElement(settingsItem);
       items.addElement(logoutItem);
       width = 70;
       // Starts 40 pixels off screen. With slideSpeed 10, tick brings it to 0 in four ticks.
