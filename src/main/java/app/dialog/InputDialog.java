@@ -402,7 +402,7 @@ public class InputDialog extends ScrollSettings {
      * boxStyle is left unchanged, so the framed layout in paint applies only while the
      * constructor's false is still in place. A negative defaultPrice leaves the field empty.
      */
-    public void showPriceInput(String issueDescription, Widget mButton, boolean numberOnly, int defaultPrice, int price, String description, String unit) {
+    public void showPriceInput(String message, Widget mButton, boolean numberOnly, int defaultPrice, int price, String description, String unit) {
         this.multipleFields = false;
         this.priceMode = true;
         this.confirmButton = null;
@@ -412,7 +412,7 @@ public class InputDialog extends ScrollSettings {
             GameManager.currentDialog = null;
         }
         this.unitPrice = price;
-        this.message = issueDescription;
+        this.message = message;
         this.prompt = description;
         this.unitName = unit;
         // Two thirds of the screen width, capped at 160. The division comes first, so a 176 px
@@ -422,7 +422,7 @@ public class InputDialog extends ScrollSettings {
             this.frameWidth = 160;
         }
         String costInfo = "\n" + Strings.cost + " " + price + " " + unit;
-        this.labels = this.font.splitLines(issueDescription + " " + costInfo, this.frameWidth - 20);
+        this.labels = this.font.splitLines(message + " " + costInfo, this.frameWidth - 20);
         // Each wrapped line counts as 15 px here, whatever the font's height.
         this.frameHeight = (this.labels.length * 15) + 10 + Dialog.getHeight() + Widget.defaultHeight;
         this.frameHeight += titleHeight + extraOffset;
