@@ -22,7 +22,7 @@ import stub.server.Mob;
 import stub.server.StandInServer;
 
 /**
- * The captcha follower (issue 32): the stand-in sends it after a kill; the special slots answer
+ * The captcha follower: the stand-in sends it after a kill; the special slots answer
  * its picture, and the creatures it then takes bring their gold before it goes.
  */
 @RunWith(RobolectricTestRunner.class)
