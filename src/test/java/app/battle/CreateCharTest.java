@@ -93,5 +93,31 @@ public class CreateCharTest {
 		assertEquals("hoang", GameScreen.player.name);
 		assertEquals(made.x, GameScreen.player.posX);
 		assertEquals(made.y, GameScreen.player.posY);
+
+		// Out, and an account with no characters gets the scene again; the same hero is chosen.
+		GameManager.gameCache.commandExit.activate();
+		l.frames(5);
+		server.addAccount("lan", "pw");
+		GameManager.uiHandler.doLogin(true, "lan", "pw");
+		for (int i = 0; i < 3000 && !CreateCharScreen.selecting; i++) {
+			l.frame();
+		}
+		assertSame(scene, GameManager.currentHandler);
+		l.frames(30);
+		hero = CreateCharScreen.monsters[pick];
+		l.tap(hero.posX - GameScreen2.camera.x, hero.posY - GameScreen2.camera.y - 5);
+		l.tap(200, 229); // Select
+		for (int i = 0; i < 500 && !CreateCharScreen.dialogActive; i++) {
+			l.frame();
+		}
+		l.frames(2);
+		l.tap(200, 225);
+		l.type("lan");
+		l.tap(30, 229);
+		for (int i = 0; i < 3000 && GameManager.currentHandler != GameManager.gameCache; i++) {
+			l.frame();
+		}
+		assertSame(GameManager.gameCache, GameManager.currentHandler);
+		assertEquals(hero.job, server.findCharacter("lan").job);
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.view.KeyEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +63,34 @@ public class ServerListTest {
 		} finally {
 			first.stop();
 			second.stop();
+		}
+	}
+
+	@Test
+	public void keysStayWithinAnOddList() throws Exception {
+		StandInServer server = new StandInServer(0);
+		server.start();
+		try {
+			Launcher l = new Launcher();
+			String at = ":127.0.0.1:" + server.getPort() + ":0";
+			l.start("ONE" + at + ",TWO" + at + ",THREE" + at + ",0");
+			LoginTest.toLoginScreen(l);
+			LoginScreen login = GameManager.uiHandler;
+
+			l.tap(login.serverLevelButton.posX + 5, login.serverLevelButton.posY + 5);
+			l.tap(Launcher.labelled(login.serverList, "THREE"));
+			l.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+			l.tap(login.backButton.posX + 5, login.backButton.posY + 5);
+			assertEquals(0, login.screenState);
+			assertEquals(2, GameManager.serverIndex);
+
+			l.tap(login.serverLevelButton.posX + 5, login.serverLevelButton.posY + 5);
+			l.key(KeyEvent.KEYCODE_DPAD_UP);
+			l.key(KeyEvent.KEYCODE_DPAD_DOWN);
+			assertEquals(2, GameManager.serverIndex);
+		} finally {
+			server.stop();
+			GameManager.serverIndex = 0;
 		}
 	}
 }

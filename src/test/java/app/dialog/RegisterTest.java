@@ -52,6 +52,18 @@ public class RegisterTest {
 		l.frames(3);
 	}
 
+	/** Opens the register dialog from the quick menu's first item. */
+	InputDialog openRegister() {
+		l.tap(GameHud.btnMain.posX + 5, GameHud.btnMain.posY + 5);
+		QuickMenu menu = GameManager.quickMenu;
+		int row = 0;
+		while (menu.items.get(row) != menu.firstItem) {
+			row++;
+		}
+		l.tap(menu.width / 2, menu.top + menu.rowHeight * row + menu.rowHeight / 2);
+		return (InputDialog) GameManager.secondaryDialog;
+	}
+
 	/** The last hint the guide bubble was given. */
 	static String lastHint() {
 		ObjectList queue = GameManager.touchEffects.messages;
@@ -69,14 +81,7 @@ public class RegisterTest {
 			l.enterWorld(server.addCharacter(guest, "bo", 2));
 			assertEquals(0, LoginScreen.loginType);
 
-			l.tap(GameHud.btnMain.posX + 5, GameHud.btnMain.posY + 5);
-			QuickMenu menu = GameManager.quickMenu;
-			int row = 0;
-			while (menu.items.get(row) != menu.firstItem) {
-				row++;
-			}
-			l.tap(menu.width / 2, menu.top + menu.rowHeight * row + menu.rowHeight / 2);
-			InputDialog d = (InputDialog) GameManager.secondaryDialog;
+			InputDialog d = openRegister();
 
 			// The client's own checks: nothing goes out and the dialog stays.
 			register(d, "tuan@mail.vn", "abc", "abd");
@@ -110,6 +115,26 @@ public class RegisterTest {
 			}
 			assertTrue(GameManager.currentHandler instanceof SelectCharScreen);
 			assertEquals(1, SelectCharScreen.characters.size());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void phoneNumberBeginningWith84Registers() throws Exception {
+		StandInServer server = new StandInServer(0);
+		server.start();
+		try {
+			Account guest = server.addAccount("guest8", "pw");
+			guest.guest = true;
+			LoginScreen.loginType = 0; // a guest's device, as quick play leaves it
+			l.start(server.getPort());
+			l.enterWorld(server.addCharacter(guest, "bi", 2));
+			register(openRegister(), "84912345678", "abc", "abc");
+			for (int i = 0; i < 100 && guest.guest; i++) {
+				l.frame();
+			}
+			assertSame(guest, server.findAccount("84912345678"));
 		} finally {
 			server.stop();
 		}

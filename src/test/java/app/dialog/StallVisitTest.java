@@ -40,6 +40,8 @@ public class StallVisitTest {
 	StandInServer server;
 	Launcher l;
 	Socket peer;
+	Avatar buyer;
+	Avatar s;
 
 	@After
 	public void stop() throws IOException {
@@ -92,6 +94,25 @@ public class StallVisitTest {
 		drain.start();
 	}
 
+	/** The buyer cam in the world beside dung, whose stall holds the sword; returns dung's character. */
+	GameCharacter besideTheStall() throws IOException {
+		server = new StandInServer(0);
+		server.start();
+		buyer = server.addCharacter(server.addAccount("cam", "pw"), "cam", 1);
+		buyer.x = 400;
+		l = Launcher.inWorld(server, buyer);
+		s = server.addCharacter(server.addAccount("dung", "pw"), "dung", 2);
+		s.x = 410;
+		s.addToBag(Tables.KIND_ITEM, 101, 1);
+		seller(s);
+		GameCharacter other = null;
+		for (int i = 0; i < 200 && (other == null || !other.selling); i++) {
+			l.frame();
+			other = GameCharacter.findActor(s.id, (byte) 0);
+		}
+		return other;
+	}
+
 	static void send(DataOutputStream out, int type, ByteArrayOutputStream payload) throws IOException {
 		out.writeByte(type);
 		out.writeInt(payload.size());
@@ -101,20 +122,7 @@ public class StallVisitTest {
 
 	@Test
 	public void theStallIsViewedFromThePlayersMenuAndBuyingMovesSwordAndMoney() throws Exception {
-		server = new StandInServer(0);
-		server.start();
-		Avatar buyer = server.addCharacter(server.addAccount("cam", "pw"), "cam", 1);
-		buyer.x = 400;
-		l = Launcher.inWorld(server, buyer);
-		Avatar s = server.addCharacter(server.addAccount("dung", "pw"), "dung", 2);
-		s.x = 410;
-		s.addToBag(Tables.KIND_ITEM, 101, 1);
-		seller(s);
-		GameCharacter other = null;
-		for (int i = 0; i < 200 && (other == null || !other.selling); i++) {
-			l.frame();
-			other = GameCharacter.findActor(s.id, (byte) 0);
-		}
+		GameCharacter other = besideTheStall();
 		assertTrue(other.selling);
 		assertEquals("Kiếm rẻ đây", other.chatText);
 
@@ -146,5 +154,19 @@ public class StallVisitTest {
 			l.frame();
 		}
 		assertEquals(0, stall.items.size());
+	}
+
+	@Test
+	public void viewingTheStallOfASellerWhoLeftTheMapAsksNothing() throws Exception {
+		GameCharacter other = besideTheStall();
+		l.talkTo(other);
+		// The seller goes offline while his menu is open.
+		peer.close();
+		for (int i = 0; i < 100 && GameCharacter.findActor(s.id, (byte) 0) != null; i++) {
+			l.frame();
+		}
+		l.tap(Launcher.labelled(GameManager.menuScreen.items, "Xem sạp"));
+		l.frames(5);
+		assertEquals(null, GameManager.currentDialog);
 	}
 }
