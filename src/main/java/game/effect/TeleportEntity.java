@@ -418,7 +418,6 @@ public class TeleportEntity {
     }
 
     private void updateApproach() {
-        int mapX;
         // A passed deadline marks the effect finished, but the rest of this tick still runs.
         if (GameManager.lastTimeMillis - startTime > 0) {
             velX = 0;
@@ -435,8 +434,7 @@ public class TeleportEntity {
             GameScreen.followPlayer = false;
         }
         GameScreen.mapX = GameScreen.camera.x;
-        mapX = GameScreen.camera.y;
-        GameScreen.mapY = mapX;
+        GameScreen.mapY = GameScreen.camera.y;
         if (!actor.dead) {
             actor.setDirection(direction);
         }
@@ -448,8 +446,7 @@ public class TeleportEntity {
                 velY = 0;
                 returning = true;
                 goalX = (facing == POS_RIGHT) ? GameScreen.camera.x : (GameScreen.camera.x + GameManager.designWidth);
-                mapX = GameScreen.camera.y;
-                goalY = mapX - 30;
+                goalY = GameScreen.camera.y - 30;
                 setVelocityTo(posX, posY, goalX, goalY, speed);
             }
             updateTimer();
@@ -487,7 +484,6 @@ public class TeleportEntity {
     }
 
     private void updateReturn() {
-        int mapX;
         // After the deadline, handover is forced every tick.
         if (GameManager.lastTimeMillis - startTime > 0) {
             sourceActor.setDirection(actor.direction);
@@ -508,8 +504,7 @@ public class TeleportEntity {
                 velY = 0;
                 returning = false;
                 goalX = (facing == POS_RIGHT) ? GameScreen.camera.x : (GameScreen.camera.x + GameManager.designWidth);
-                mapX = GameScreen.camera.y;
-                goalY = mapX - 30;
+                goalY = GameScreen.camera.y - 30;
                 setVelocityTo(posX, posY, goalX, goalY, speed);
                 targetY = startY;
                 actor.posY = startY;
@@ -561,7 +556,6 @@ public class TeleportEntity {
      * targetX before being picked up.
      */
     private void updateSlide() {
-        int mapX;
         if (GameManager.lastTimeMillis - startTime > 0) {
             velX = 0;
             velY = 0;
@@ -575,8 +569,7 @@ public class TeleportEntity {
             GameScreen.followPlayer = false;
         }
         GameScreen.mapX = GameScreen.camera.x;
-        mapX = GameScreen.camera.y;
-        GameScreen.mapY = mapX;
+        GameScreen.mapY = GameScreen.camera.y;
         if (actor.dead) {
             actor.setDirection(direction);
         }
@@ -606,8 +599,7 @@ public class TeleportEntity {
                     actor.posY = targetY;
                     returning = true;
                     goalX = (facing == POS_RIGHT) ? GameScreen.camera.x : (GameScreen.camera.x + GameManager.designWidth);
-                    mapX = GameScreen.camera.y;
-                    goalY = mapX - 30;
+                    goalY = GameScreen.camera.y - 30;
                     setVelocityTo(posX, posY, goalX, goalY, speed);
                 }
             }
@@ -629,7 +621,6 @@ public class TeleportEntity {
     }
 
     private void updateHover() {
-        int mapX;
         if (GameManager.lastTimeMillis - startTime > 0) {
             sourceActor.setDirection(actor.direction);
             actor.hidden = true;
@@ -646,8 +637,7 @@ public class TeleportEntity {
                 velY = 0;
                 returning = false;
                 goalX = (facing == POS_RIGHT) ? GameScreen.camera.x : (GameScreen.camera.x + GameManager.designWidth);
-                mapX = GameScreen.camera.y;
-                goalY = mapX - 30;
+                goalY = GameScreen.camera.y - 30;
                 setVelocityTo(posX, posY, goalX, goalY, speed);
                 actor.posY = startY;
                 waitFrames = 0;
@@ -689,7 +679,6 @@ public class TeleportEntity {
      * top.
      */
     private void updateDescend() {
-        int mapX;
         if (GameManager.lastTimeMillis - startTime > 0) {
             velX = 0;
             velY = 0;
@@ -703,8 +692,7 @@ public class TeleportEntity {
             GameScreen.followPlayer = false;
         }
         GameScreen.mapX = GameScreen.camera.x;
-        mapX = GameScreen.camera.y;
-        GameScreen.mapY = mapX;
+        GameScreen.mapY = GameScreen.camera.y;
         if (actor.dead) {
             actor.setDirection(direction);
         }
@@ -718,8 +706,7 @@ public class TeleportEntity {
                 actor.posY = targetY;
                 returning = true;
                 goalX = (facing == POS_RIGHT) ? (sourceActor.posX - 40) : (sourceActor.posX + 40);
-                mapX = GameScreen.camera.y;
-                goalY = mapX - 30;
+                goalY = GameScreen.camera.y - 30;
                 setVelocityTo(posX, posY, goalX, goalY, speed);
             }
         } else {
@@ -741,7 +728,6 @@ public class TeleportEntity {
     }
 
     private void updateAscend() {
-        int mapX;
         if (GameManager.lastTimeMillis - startTime > 0) {
             sourceActor.setDirection(actor.direction);
             actor.hidden = true;
@@ -759,8 +745,7 @@ public class TeleportEntity {
                 velY = 0;
                 returning = false;
                 goalX = (facing == POS_RIGHT) ? (sourceActor.posX - 40) : (sourceActor.posX + 40);
-                mapX = GameScreen.camera.y;
-                goalY = mapX - 30;
+                goalY = GameScreen.camera.y - 30;
                 setVelocityTo(posX, posY, goalX, goalY, speed);
                 actor.posY = startY;
                 waitFrames = 0;
