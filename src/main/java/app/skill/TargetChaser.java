@@ -46,8 +46,7 @@ public class TargetChaser {
 			} else {
 				// The unit is aimed power units to the smaller-x side of the leader, whichever
 				// side it approaches from.
-				int x = GameScreen.focusActor.posX - this.skill.power;
-				this.unit.targetX = x;
+				this.unit.targetX = GameScreen.focusActor.posX - this.skill.power;
 			}
 
 		}
@@ -58,8 +57,7 @@ public class TargetChaser {
 			if (MathUtil.abs(this.unit.posX - this.target.posX) <= this.skill.power) {
 				this.strike();
 			} else {
-				int x = this.target.posX - this.skill.power;
-				this.unit.targetX = x;
+				this.unit.targetX = this.target.posX - this.skill.power;
 			}
 
 		}

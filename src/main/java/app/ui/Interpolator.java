@@ -122,9 +122,8 @@ public class Interpolator {
      * toward 100: velocity 200, x becomes 12 and 8 carries; on the next step x becomes 23.
      */
     public void updateClamped() {
-        int deltaX;
         if(this.x != this.targetX) {
-           deltaX = this.targetX - this.x << 1;
+           int deltaX = this.targetX - this.x << 1;
            this.accelX = deltaX;
            this.velX += deltaX;
            this.x += this.velX >> 4;
@@ -141,9 +140,9 @@ public class Interpolator {
         }
 
         if(this.y != this.targetY) {
-           deltaX = this.targetY - this.y << 1;
-           this.accelY = deltaX;
-           this.velY += deltaX;
+           int deltaY = this.targetY - this.y << 1;
+           this.accelY = deltaY;
+           this.velY += deltaY;
            this.y += this.velY >> 4;
            this.velY &= 15;
            if(this.y < 0) {

@@ -268,11 +268,9 @@ public class JarManager {
             jarImage = Image.load("/interface/dapnieu_0.png");
         }
         if (bannerImage != null) {
-            Image bImg = bannerImage;
             int bannerWidth = bannerImage.getWidth();
             int bannerHeight = bannerImage.getHeight();
-            int leftX = this.left;
-            g.drawRegion(bImg, 0, 0, bannerWidth, bannerHeight, 0, (this.width / 2) + leftX, this.top + 4, 33);
+            g.drawRegion(bannerImage, 0, 0, bannerWidth, bannerHeight, 0, (this.width / 2) + this.left, this.top + 4, 33);
         } else {
             bannerImage = Image.load("/interface/dapnieu_1.png");
         }

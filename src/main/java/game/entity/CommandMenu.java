@@ -227,8 +227,7 @@ public class CommandMenu extends HudOverlay {
         GameManager.applyCameraClip(graphics);
         for (int i = this.items.size() - 1; i >= 0; --i) {
             Widget menuItem = (Widget) this.items.get(i);
-            int n2 = menuItem.posX;
-            menuItem.drawLabelAligned(graphics, n2 + this.offset, menuItem.posY, 0, 2);
+            menuItem.drawLabelAligned(graphics, menuItem.posX + this.offset, menuItem.posY, 0, 2);
         }
     }
 

@@ -259,9 +259,7 @@ public class FollowerMonster extends Monster {
         children.clear();
         if (player != null) {
             ObjectList list = new ObjectList();
-            byte otype = player.type;
-            int oid = player.id;
-            ActorState info = new ActorState(oid, otype);
+            ActorState info = new ActorState(player.id, player.type);
             player.markHit();
             info.setDamage(amount, player.hp - amount);
             list.add(info);
