@@ -141,29 +141,29 @@ public class GameManager extends GameSurface implements MessageListener {
       return;
     }
     saveData.saveListServer(servers);
-    String[] srv = Font.split(servers.trim(), ",");
-    if (srv.length < 2) {
+    String[] entries = Font.split(servers.trim(), ",");
+    if (entries.length < 2) {
       return;
     }
     // The arrays hold one slot fewer than the split count. For "a:h1:100:0,b:h2:200:1,x" that
     // gives two servers, and "x" is ignored.
-    serverTable = new String[srv.length - 1][2];
-    serverPorts = new int[srv.length - 1];
-    serverFlags = new int[srv.length - 1];
+    serverTable = new String[entries.length - 1][2];
+    serverPorts = new int[entries.length - 1];
+    serverFlags = new int[entries.length - 1];
     if (saveToStore) {
-      serverIndex = (byte) (srv.length - 2);
+      serverIndex = (byte) (entries.length - 2);
     }
-    for (int i = 0; i < srv.length - 1; i++) {
-      String[] sv1 = Font.split(srv[i].trim(), ":");
-      serverTable[i][0] = sv1[0];
-      serverTable[i][1] = sv1[1];
+    for (int i = 0; i < entries.length - 1; i++) {
+      String[] parts = Font.split(entries[i].trim(), ":");
+      serverTable[i][0] = parts[0];
+      serverTable[i][1] = parts[1];
       // The port is parsed as an int (ports go up to 65535) and the flag as a byte. An entry
       // with fewer than four ':' parts throws ArrayIndexOutOfBoundsException.
-      serverPorts[i] = Integer.parseInt(sv1[2]);
-      serverFlags[i] = Byte.parseByte(sv1[3].trim());
+      serverPorts[i] = Integer.parseInt(parts[2]);
+      serverFlags[i] = Byte.parseByte(parts[3].trim());
     }
-    if (serverIndex > srv.length - 2) {
-      serverIndex = (byte) (srv.length - 2);
+    if (serverIndex > entries.length - 2) {
+      serverIndex = (byte) (entries.length - 2);
     }
     // defaultHost is true when the currently selected entry's flag is 0.
     defaultHost = serverFlags[serverIndex] == 0;

@@ -1028,9 +1028,9 @@ public class AnimateEffect extends BattleEffect {
                                 t.sequenceLength = sequenceDefs[t.sequence].length;
                             }
                         }
-                        int frd = sequenceDefs[t.sequence][(t.age + t.frameIndex) % t.sequenceLength];
-                        if (frd > t.sprite.frameCount - 1) {
-                            frd = t.sprite.frameCount - 1;
+                        int frame = sequenceDefs[t.sequence][(t.age + t.frameIndex) % t.sequenceLength];
+                        if (frame > t.sprite.frameCount - 1) {
+                            frame = t.sprite.frameCount - 1;
                         }
                     }
                     break;
@@ -1056,12 +1056,12 @@ public class AnimateEffect extends BattleEffect {
                                 t.active = false;
                                 t.sourceX = t.x;
                                 t.sourceY = t.y + MathUtil.randomInRange(100, 150);
-                                int ang = MathUtil.angleOf(t.sourceX - t.x, t.sourceY - t.y);
+                                int angle = MathUtil.angleOf(t.sourceX - t.x, t.sourceY - t.y);
                                 int dist = MathUtil.abs(GameCharacter.distance(t.x, t.y, t.sourceX, t.sourceY));
                                 // Dividing by 1000 turns the scaled cos and sin results back into
                                 // pixels.
-                                t.targetX = t.x + (MathUtil.cos(ang) * dist) / 1000;
-                                t.targetY = t.y + (MathUtil.sin(ang) * dist) / 1000;
+                                t.targetX = t.x + (MathUtil.cos(angle) * dist) / 1000;
+                                t.targetY = t.y + (MathUtil.sin(angle) * dist) / 1000;
                                 t.endTime = 10;
                                 t.createBolt(t.x, t.y, t.targetX, t.targetY, true, 40);
                             }

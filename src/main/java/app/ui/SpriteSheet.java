@@ -89,9 +89,9 @@ public class SpriteSheet {
     }
 
     /**
-     * type is the transform and speed the anchor passed to drawRegion.
+     * transform and anchor are passed to drawRegion.
      */
-    public void drawFromStart(int state, int x, int y, int type, int speed, Graphics g) {
+    public void drawFromStart(int state, int x, int y, int transform, int anchor, Graphics g) {
         // While the image is missing, each call only retries the load and recounts frames from its
         // height. Nothing is drawn until a later call.
         if(this.image == null) {
@@ -113,16 +113,12 @@ public class SpriteSheet {
               fx = this.frameHeight * (this.frameCount - 1);
            }
 
-           g.drawRegion(this.image, 0, fx, this.frameWidth, this.frameHeight, type, x, y, speed);
+           g.drawRegion(this.image, 0, fx, this.frameWidth, this.frameHeight, transform, x, y, anchor);
         }
 
     }
 
-    /**
-     * Arguments reach drawRegion as follows: flag is x, mode is y, speed is the transform and
-     * offset is the anchor.
-     */
-    public void drawFromEnd(int frame, int flag, int mode, int speed, int offset, Graphics graph) {
+    public void drawFromEnd(int frame, int x, int y, int transform, int anchor, Graphics g) {
         if(this.image == null) {
            this.image = BattleEffect.loadEffectImage(this.imageId);
            if(this.image != null && this.image.data != null) {
@@ -142,15 +138,15 @@ public class SpriteSheet {
               idx = this.frameHeight * (this.frameCount - 1);
            }
 
-           graph.drawRegion(this.image, 0, frame * this.frameHeight, this.frameWidth, this.frameHeight, speed, flag, mode, offset);
+           g.drawRegion(this.image, 0, frame * this.frameHeight, this.frameWidth, this.frameHeight, transform, x, y, anchor);
         }
 
     }
 
     /**
-     * width is passed as the transform; the anchor is always 0.
+     * The anchor is always 0.
      */
-    public void drawFrame(int index, int posX, int posY, int width, Graphics g2d) {
+    public void drawFrame(int index, int posX, int posY, int transform, Graphics g) {
         if(this.image == null) {
            this.image = BattleEffect.loadEffectImage(this.imageId);
            if(this.image != null && this.image.data != null) {
@@ -171,16 +167,15 @@ public class SpriteSheet {
               yStart = this.frameHeight * (this.frameCount - 1);
            }
 
-           g2d.drawRegion(this.image, 0, index * this.frameHeight, this.frameWidth, this.frameHeight, width, posX, posY, 0);
+           g.drawRegion(this.image, 0, index * this.frameHeight, this.frameWidth, this.frameHeight, transform, posX, posY, 0);
         }
 
     }
 
     /**
-     * clipW and clipH are cut from the right and bottom of the frame. flags is the transform and z
-     * the anchor.
+     * clipW and clipH are cut from the right and bottom of the frame.
      */
-    public void drawShifted(int frameIndex, int x, int y, int clipW, int clipH, int flags, int z, Graphics graphics) {
+    public void drawShifted(int frameIndex, int x, int y, int clipW, int clipH, int transform, int anchor, Graphics graphics) {
         if(this.image == null) {
            this.image = BattleEffect.loadEffectImage(this.imageId);
            if(this.image != null && this.image.data != null) {
@@ -196,7 +191,7 @@ public class SpriteSheet {
               y2 = this.frameHeight * (this.frameCount - 1);
            }
 
-           graphics.drawRegion(this.image, 0, frameIndex * this.frameHeight, this.frameWidth - clipW, this.frameHeight - clipH, flags, x, y, z);
+           graphics.drawRegion(this.image, 0, frameIndex * this.frameHeight, this.frameWidth - clipW, this.frameHeight - clipH, transform, x, y, anchor);
         }
 
     }

@@ -442,23 +442,23 @@ public class MathUtil {
     // Rotates the image around its centre using 8.8 fixed-point sampling
     public static Image rotateBitmap(Image src, int angle, Graphics g, int x, int y, boolean flag) {
         int bmpW = src.getWidth();
-        int bmp1H = src.getHeight();
-        int[] bmpData = new int[bmpW * bmp1H];
-        src.getRGB(bmpData, 0, bmpW, 0, 0, bmpW, bmp1H);
-        int[] newData = new int[bmpW * bmp1H];
+        int bmpH = src.getHeight();
+        int[] bmpData = new int[bmpW * bmpH];
+        src.getRGB(bmpData, 0, bmpW, 0, 0, bmpW, bmpH);
+        int[] newData = new int[bmpW * bmpH];
         float sinVal = MathUtil.sin(angle);
         float cosVal = MathUtil.cos(angle);
         // Per-pixel source steps in 8.8 fixed point, derived from the 1024-scaled table values.
         // For example, angle 0 gives cosStep 262 and sinStep 0.
         int sinStep = (int) (256f * sinVal) / 1000;
         int cosStep = (int) (256f * cosVal) / 1000;
-        int yyy = 0;
-        int rowOffset = -(bmp1H >> 1);
-        while(yyy < bmp1H) {
+        int row = 0;
+        int rowOffset = -(bmpH >> 1);
+        while(row < bmpH) {
             int srcXFixed = rowOffset * sinStep - (bmpW >> 1) * cosStep + (bmpW >> 1 << 8);
-            int destIndex = yyy * bmpW;
+            int destIndex = row * bmpW;
             int column = 0;
-            int srcYFixed = (bmp1H >> 1 << 8) + ((rowOffset * cosStep + (bmpW >> 1) * sinStep));
+            int srcYFixed = (bmpH >> 1 << 8) + ((rowOffset * cosStep + (bmpW >> 1) * sinStep));
             while(column < bmpW) {
                 int srcX = srcXFixed >> 8;
                 int srcY = srcYFixed >> 8;
@@ -473,8 +473,8 @@ public class MathUtil {
                 if(srcX > bmpW - 1) {
                     srcX = bmpW - 1;
                 }
-                if(srcY > bmp1H - 1) {
-                    srcY = bmp1H - 1;
+                if(srcY > bmpH - 1) {
+                    srcY = bmpH - 1;
                 }
                 int nextIndex = destIndex + 1;
                 newData[destIndex] = bmpData[srcX + srcY * bmpW];
@@ -483,14 +483,14 @@ public class MathUtil {
                 srcYFixed -= sinStep;
                 destIndex = nextIndex;
             }
-            ++yyy;
+            ++row;
             ++rowOffset;
         }
         // With flag set, the rotation is computed but no image is returned.
         if(flag) {
             return null;
         }
-        return Image.createRGBImage(newData, bmpW, bmp1H, true);
+        return Image.createRGBImage(newData, bmpW, bmpH, true);
     }
 
     public static String formatThousands(int count) {

@@ -164,13 +164,13 @@ public class BattleEffect {
 		}
 	}
 
-	public void spawnTrail(int i, int j, int k, int l, int i1, int j1) {
+	public void spawnTrail(int effectId, int x, int y, int interval, int holdTicks, int facing) {
 		if (tickCount < startTick) {
 			return;
 		}
-		// Effects spawn only from startTick on, once every l frames. l must be non-zero.
-		if (GameManager.frameCounter % l == 0) {
-			GameScreen.spawnEffect(i, j, k, i1, j1);
+		// Effects spawn only from startTick on, once every interval frames. interval must be non-zero.
+		if (GameManager.frameCounter % interval == 0) {
+			GameScreen.spawnEffect(effectId, x, y, holdTicks, facing);
 		}
 	}
 

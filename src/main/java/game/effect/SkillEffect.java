@@ -309,8 +309,8 @@ public class SkillEffect extends BattleEffect {
 				// objBeFire stays null and the effect runs without a target.
 				if (this.sourcePoints != null && this.sourcePoints.size() != 0) {
 					for (int i = 0; i < this.sourcePoints.size(); i++) {
-						ActorState atie = (ActorState) this.sourcePoints.get(i);
-						GameCharacter c = GameCharacter.findActor(atie.id, atie.type);
+						ActorState source = (ActorState) this.sourcePoints.get(i);
+						GameCharacter c = GameCharacter.findActor(source.id, source.type);
 						if (c != null && i == 0) {
 							this.objBeFire = c;
 						}
@@ -348,9 +348,9 @@ public class SkillEffect extends BattleEffect {
 				// Flying types skip this check entirely.
 				boolean flag = true;
 				if (attacker != null) {
-					GameCharacter actoal = GameScreen.findActorOfType(attacker.id, attacker.type);
-					if (actoal != null && GameScreen.player != null && actoal != GameScreen.player
-							&& !GameScreen.isNearPlayer(actoal.posX - actoal.width / 2, actoal.posY - actoal.height, actoal.width, actoal.height) && !actoal.forceDraw) {
+					GameCharacter actor = GameScreen.findActorOfType(attacker.id, attacker.type);
+					if (actor != null && GameScreen.player != null && actor != GameScreen.player
+							&& !GameScreen.isNearPlayer(actor.posX - actor.width / 2, actor.posY - actor.height, actor.width, actor.height) && !actor.forceDraw) {
 						flag = false;
 					}
 				}
@@ -984,16 +984,16 @@ public class SkillEffect extends BattleEffect {
 			// Sparks are released two ticks apart (showAt 0, 2, ... 18) and fly 2..4 px per tick
 			// in the facing direction.
 			for (int i = 0; i < 10; i++) {
-				LightningEffect srt = new LightningEffect();
+				LightningEffect spark = new LightningEffect();
 				int sl = MathUtil.randomInRange(2, 4);
-				srt.velX = (this.facingB == 2 ? -1 : 1) * sl;
-				srt.velY = -MathUtil.randomInt(3);
-				srt.x = this.posX;
-				srt.y = this.posY;
-				srt.showAt = MathUtil.randomInt(10);
-				srt.showAt = i * 2;
-				srt.lifeTime = this.frameSetA.frameCount * this.frameStep;
-				this.particles.add(srt);
+				spark.velX = (this.facingB == 2 ? -1 : 1) * sl;
+				spark.velY = -MathUtil.randomInt(3);
+				spark.x = this.posX;
+				spark.y = this.posY;
+				spark.showAt = MathUtil.randomInt(10);
+				spark.showAt = i * 2;
+				spark.lifeTime = this.frameSetA.frameCount * this.frameStep;
+				this.particles.add(spark);
 			}
 			break;
 		case 111:

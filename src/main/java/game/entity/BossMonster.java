@@ -57,7 +57,7 @@ public class BossMonster
 	int animSpeed;
 	boolean noFlip;
 
-	public BossMonster(short id, int despawnX, byte monstertype, byte kind, String name, int posX, int posY, int maxHp, int hp, short exp,
+	public BossMonster(short id, int despawnX, byte type, byte kind, String name, int posX, int posY, int maxHp, int hp, short exp,
 			short rank) {
 		super(despawnX, posX, posY);
 		this.heightDivisor = 4;
@@ -75,7 +75,7 @@ public class BossMonster
 		this.savedSpeed = -1;
 		this.canCharge = true;
 		this.id = id;
-		this.type = monstertype;
+		this.type = type;
 		this.moveType = kind;
 		this.name = name;
 		this.level = rank;
@@ -120,10 +120,10 @@ public class BossMonster
 	private static void loadBossData(DataInputStream dis, int idBoss) {
 		try {
 			int i;
-			int npxm = dis.readByte();
+			int count = dis.readByte();
 			MonsterInfo infoMonster = BossMonster.findTemplate(idBoss);
-			infoMonster.items = new Image[npxm];
-			infoMonster.frames = new Bounds[npxm];
+			infoMonster.items = new Image[count];
+			infoMonster.frames = new Bounds[count];
 			for (i = 0; i < infoMonster.items.length; ++i) {
 				infoMonster.frames[i] = new Bounds();
 				infoMonster.frames[i].smallIndex = dis.readByte();
@@ -139,19 +139,19 @@ public class BossMonster
 			infoMonster.effects = new TileData[dis.readShort()];
 			for (i = 0; i < infoMonster.effects.length; ++i) {
 				infoMonster.effects[i] = new TileData();
-				npxm = dis.readByte();
-				infoMonster.effects[i].xOffsets = new short[npxm];
-				infoMonster.effects[i].yOffsets = new short[npxm];
-				infoMonster.effects[i].flags = new byte[npxm];
-				for (int j = 0; j < npxm; ++j) {
+				count = dis.readByte();
+				infoMonster.effects[i].xOffsets = new short[count];
+				infoMonster.effects[i].yOffsets = new short[count];
+				infoMonster.effects[i].flags = new byte[count];
+				for (int j = 0; j < count; ++j) {
 					infoMonster.effects[i].xOffsets[j] = dis.readShort();
 					infoMonster.effects[i].yOffsets[j] = dis.readShort();
 					infoMonster.effects[i].flags[j] = dis.readByte();
 				}
 			}
-			npxm = dis.readShort();
+			count = dis.readShort();
 			i = 0;
-			while (i < npxm) {
+			while (i < count) {
 				dis.readShort();
 				++i;
 			}
@@ -414,9 +414,9 @@ public class BossMonster
 		TileData ti = null;
 		int state = this.state;
 		if (infoMonster.effects != null) {
-			int xadd = 1;
-			int yadd = 20;
-			int xadd2 = 0;
+			int xSign = 1;
+			int anchor = 20;
+			int transform = 0;
 			if (state > this.frameTable.length - 1) {
 				state = 0;
 				this.frame = 0;
@@ -440,19 +440,19 @@ public class BossMonster
 			ti = infoMonster.effects[this.frameTable[state][this.frame]];
 			for (int i = 0; i < ti.xOffsets.length; ++i) {
 				Bounds frame = infoMonster.getFrame(ti.flags[i]);
-				xadd = 1;
-				yadd = 20;
-				xadd2 = 0;
+				xSign = 1;
+				anchor = 20;
+				transform = 0;
 				// When facing direction 2 the part offsets are mirrored on x and drawn with the flipped
 				// transform and anchor 24.
 				if (this.direction == 2) {
-					xadd = -1;
-					yadd = 24;
-					xadd2 = 2;
+					xSign = -1;
+					anchor = 24;
+					transform = 2;
 				}
 				if (infoMonster.items[ti.flags[i]] != null) {
-					g.drawRegion(infoMonster.items[ti.flags[i]], 0, 0, frame.srcX, frame.srcY, xadd2, this.posX + xadd * ti.xOffsets[i] + this.drawOffsetX,
-							this.posY + ti.yOffsets[i] + this.drawOffsetY, yadd);
+					g.drawRegion(infoMonster.items[ti.flags[i]], 0, 0, frame.srcX, frame.srcY, transform, this.posX + xSign * ti.xOffsets[i] + this.drawOffsetX,
+							this.posY + ti.yOffsets[i] + this.drawOffsetY, anchor);
 					continue;
 				}
 				// Part image not loaded yet: fetch it from the sprite cache.

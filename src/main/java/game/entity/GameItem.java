@@ -178,7 +178,7 @@ public class GameItem extends GameItem2 {
             // baseStat, subType, desc, level. The read order must match the sender. Items are
             // created with type 3 and starLevel 0 and are marked dirty.
             short limit = inputReader.readShort();
-            for (int pinx = 0; pinx < limit; pinx++) {
+            for (int i = 0; i < limit; i++) {
                 short id = inputReader.readShort();
                 String name = inputReader.readUTF();
                 short variant = inputReader.readShort();

@@ -56,20 +56,20 @@ public class Monster extends GameCharacter {
 	 * frame keeps monsters spawned together out of step, and setState(-1, -1) starts with no
 	 * status icon or shadow.
 	 */
-	public Monster(int id, int win, int wout) {
+	public Monster(int id, int x, int y) {
 		type = 1;
 		this.id = id;
 		isHurt = false;
 		moving = false;
 		agitated = false;
-		initX = win;
-		initY = wout;
-		posX = win;
-		posY = wout;
-		homeX = win;
-		homeY = wout;
-		targetX = win;
-		targetY = wout;
+		initX = x;
+		initY = y;
+		posX = x;
+		posY = y;
+		homeX = x;
+		homeY = y;
+		targetX = x;
+		targetY = y;
 		drawLayer = 1;
 		frame = MathUtil.randomInt(5);
 		setState((byte) -1, (short) -1);
@@ -309,8 +309,8 @@ public class Monster extends GameCharacter {
      */
     public void setTargetPos(GameCharacter target, Skill skill) {
     	if(followTarget != null) {
-	    	int stx = target.posX - posX;
-	    	int sty =  target.posY - posY;
+	    	int dx = target.posX - posX;
+	    	int dy =  target.posY - posY;
 	    	if(moveMode == -1) {
 		    	if(!MonsterInfo.isZero(moveType)  && ! MonsterInfo.isMarked(moveType) ) {
 		    		 if(SkillEffect.isProjectileType(skill.linkedId) ) 
@@ -320,8 +320,8 @@ public class Monster extends GameCharacter {
 		    			 if(MonsterInfo.isPassive(moveType)) {
 		    				 bar = 200;
 		    			 }
-		    			 if(	MathUtil.abs(stx) < 200 && 
-		    				MathUtil.abs(sty) < bar
+		    			 if(	MathUtil.abs(dx) < 200 && 
+		    				MathUtil.abs(dy) < bar
 		    			) {
 		    				 moveMode =  AGGRO_CHASE;	
 		    			 } else moveMode =  AGGRO_DIRECT;
@@ -332,8 +332,8 @@ public class Monster extends GameCharacter {
     }
 	
 	@Override
-    public void onDamaged(int injurevalue) {
-        super.onDamaged(injurevalue);
+    public void onDamaged(int damage) {
+        super.onDamaged(damage);
         visible = true;
         clearHiddenFlag();
     }
@@ -479,20 +479,20 @@ public class Monster extends GameCharacter {
 			return;
 		if(shadowSprite != null) {
 			int animCycle2;		
-			int warshx = posX;
-			int warshy = posY;		
+			int shadowX = posX;
+			int shadowY = posY;		
 			// The shadow row advances every third animCycle step: animCycle 10 with 4 rows gives
 			// 3.
 			animCycle2 = animCycle / 3 % shadowSprite.frameCount;
 			// The top-left quarter starts one shadow width left of posX and height/2 above it, so
 			// the four quarters together are centred horizontally on posX.
-			warshx += drawOffsetX - shadowSprite.frameWidth;
-			warshy += drawOffsetY - shadowSprite.frameHeight - height/2;
+			shadowX += drawOffsetX - shadowSprite.frameWidth;
+			shadowY += drawOffsetY - shadowSprite.frameHeight - height/2;
 			// four mirrored quarters around the monster
-			shadowSprite.drawFromStart(animCycle2, warshx,  warshy, 0, 0, g);		
-			shadowSprite.drawFromStart(animCycle2, warshx + shadowSprite.frameWidth,  warshy, 2, 0, g);
-			shadowSprite.drawFromStart(animCycle2, warshx,  warshy + shadowSprite.frameHeight, 1, 0, g);
-			shadowSprite.drawFromStart(animCycle2, warshx + shadowSprite.frameWidth,  warshy + shadowSprite.frameHeight, 3, 0, g);
+			shadowSprite.drawFromStart(animCycle2, shadowX,  shadowY, 0, 0, g);		
+			shadowSprite.drawFromStart(animCycle2, shadowX + shadowSprite.frameWidth,  shadowY, 2, 0, g);
+			shadowSprite.drawFromStart(animCycle2, shadowX,  shadowY + shadowSprite.frameHeight, 1, 0, g);
+			shadowSprite.drawFromStart(animCycle2, shadowX + shadowSprite.frameWidth,  shadowY + shadowSprite.frameHeight, 3, 0, g);
 		}		
 	}
 	private void updateChatCounters() {

@@ -17,10 +17,10 @@ public class PlayerHero extends GameCharacter {
    // Cleared to keep the actor from being attacked or opened.
    public boolean selectable = true;
 
-   public PlayerHero(final int n, final String s, final byte b, final byte b2, final int n2, final int n3) {
+   public PlayerHero(final int id, final String name, final byte job, final byte gender, final int posX, final int posY) {
       // Always created with type 0, which makes the type 2 check in tryAttack false for this
       // class.
-      super(n, (byte)0, s, b, b2, n2, n3, 10, 16);
+      super(id, (byte)0, name, job, gender, posX, posY, 10, 16);
       this.hitBox = this.createHitBox();
       this.setDirection(0);
       this.drawOffsetX = 0;
@@ -34,7 +34,7 @@ public class PlayerHero extends GameCharacter {
       this.moveQueue.clear();
       this.hp = 10;
       this.maxHp = 10;
-      this.homeX = n2;
+      this.homeX = posX;
       this.setParts((short)0, (short)4, (short)5, (short)6, (short)3, (short)1);
       this.speed = 10;
       this.heightOffset = 0;

@@ -27,12 +27,12 @@ public class Projectile extends HudOverlay {
 	public short effectId;
 	boolean finished;
 
-	public Projectile(short gId, short rId, GameCharacter owner, int xo, int yo, int lifespan) {
-		this.spriteId = gId;
-		this.effectId = rId;
+	public Projectile(short spriteId, short effectId, GameCharacter owner, int originX, int originY, int lifespan) {
+		this.spriteId = spriteId;
+		this.effectId = effectId;
 		this.owner = owner;
-		this.originX = xo;
-		this.originY = yo;
+		this.originX = originX;
+		this.originY = originY;
 		this.lifeFrames = lifespan;
 		this.finished = false;
 		this.state = STATE_FLYING;
@@ -53,27 +53,27 @@ public class Projectile extends HudOverlay {
             drawTileRow(g, originX, originY, lifeFrames);
 	}
 
-	public static void spawn(short gId, short rId, GameCharacter owner, int xo, int yo, int lifespan) {
-		Projectile sef = new Projectile(gId, rId, owner, xo, yo, lifespan);
-		active.add(sef);
+	public static void spawn(short spriteId, short effectId, GameCharacter owner, int originX, int originY, int lifespan) {
+		Projectile projectile = new Projectile(spriteId, effectId, owner, originX, originY, lifespan);
+		active.add(projectile);
 	}
 
 	public static void tickAll() {
 		for (int i = 0; i < active.size(); i++) {
-			Projectile sef = (Projectile) active.get(i);
-			if (sef != null) {
-				sef.update();
-				if (sef.finished)
-					active.remove(sef);
+			Projectile projectile = (Projectile) active.get(i);
+			if (projectile != null) {
+				projectile.update();
+				if (projectile.finished)
+					active.remove(projectile);
 			}
 		}
 	}
 
 	public static void paintAll(Graphics g) {
 		for (int i = 0; i < active.size(); i++) {
-			Projectile sef = (Projectile) active.get(i);
-			if (sef != null)
-				sef.paint(g);
+			Projectile projectile = (Projectile) active.get(i);
+			if (projectile != null)
+				projectile.paint(g);
 		}
 	}
 
@@ -82,19 +82,19 @@ public class Projectile extends HudOverlay {
 	 * item at the origin with an empty target list and the effect id as linkedId, and marks the
 	 * projectile finished so tickAll removes it. Later calls only change state.
 	 */
-	public static void setStateFor(short gId, byte state) {
+	public static void setStateFor(short spriteId, byte state) {
 		for (int i = 0; i < active.size(); i++) {
-			Projectile sef = (Projectile) active.get(i);
-			if (sef != null && sef.spriteId == gId) {
-                sef.state = state;
+			Projectile projectile = (Projectile) active.get(i);
+			if (projectile != null && projectile.spriteId == spriteId) {
+                projectile.state = state;
 
-                if(!sef.finished) {
-                		sef.finished = true;
-                		Skill skill = new Skill(gId);  
-						skill.linkedId = sef.effectId;
+                if(!projectile.finished) {
+                		projectile.finished = true;
+                		Skill skill = new Skill(spriteId);  
+						skill.linkedId = projectile.effectId;
     
 						ObjectList temp = new ObjectList();	
-		    			GameScreen.spawnItemAt(gId, skill, sef.owner, temp, sef.originX, sef.originY, sef.lifeFrames );
+		    			GameScreen.spawnItemAt(spriteId, skill, projectile.owner, temp, projectile.originX, projectile.originY, projectile.lifeFrames );
 
                 }
 			}

@@ -24,18 +24,18 @@ public class QuestData {
     /**
      * Params are parsed only for TYPE_PARAMS, and this happens before tags and reward are set.
      */
-    public QuestData(short id, String string, short s, byte by, byte by2, String string2, String[] arrstring, int n) {
+    public QuestData(short id, String name, short level, byte kind, byte mode, String params, String[] tags, int reward) {
         this.id = id;
-        this.name = string;
-        this.level = s;
-        this.kind = by;
-        this.mode = by2;
-        this.params = string2;
-        if (this.mode == 2) {
+        this.name = name;
+        this.level = level;
+        this.kind = kind;
+        this.mode = mode;
+        this.params = params;
+        if (this.mode == TYPE_PARAMS) {
             this.parseParams(this.params);
         }
-        this.tags = arrstring;
-        this.reward = n;
+        this.tags = tags;
+        this.reward = reward;
     }
 
     /**
@@ -48,22 +48,22 @@ public class QuestData {
                 ObjectList vGuild = new ObjectList("LoadDataObjQuest");
                 short n = readers.readShort();
                 for (int i = 0; i < n; ++i) {
-                    short s = readers.readShort();
-                    String string = readers.readUTF();
-                    short s2 = readers.readShort();
-                    byte by = readers.readByte();
-                    byte by2 = readers.readByte();
-                    String string2 = readers.readUTF();
-                    byte by3 = readers.readByte();
+                    short id = readers.readShort();
+                    String name = readers.readUTF();
+                    short level = readers.readShort();
+                    byte kind = readers.readByte();
+                    byte mode = readers.readByte();
+                    String params = readers.readUTF();
+                    byte tagCount = readers.readByte();
                     // A negative tag count throws here. The catch below then leaves QuestMonster.catalog
                     // and loadedFlags[9] unchanged.
-                    String[] arrstring = new String[by3];
-                    for (int j = 0; j < arrstring.length; ++j) {
-                        arrstring[j] = readers.readUTF();
+                    String[] tags = new String[tagCount];
+                    for (int j = 0; j < tags.length; ++j) {
+                        tags[j] = readers.readUTF();
                     }
                     // Reward is stored as a signed short widened to int.
-                    int n2 = readers.readShort();
-                    vGuild.add(new QuestData(s, string, s2, by, by2, string2, arrstring, n2));
+                    int reward = readers.readShort();
+                    vGuild.add(new QuestData(id, name, level, kind, mode, params, tags, reward));
                 }
                 QuestMonster.catalog = vGuild;
                 // Set only after every record parsed, so a partial stream never marks the set
@@ -88,17 +88,17 @@ public class QuestData {
         if (string == null || string.equals("")) {
             return;
         }
-        String[] arrn = MathUtil.splitString(string, ",", 0);
-        int[] arrn2 = new int[arrn.length];
-        for (int i = 0; i < arrn.length; ++i) {
-            if (arrn[i].equals("")) continue;
-            arrn2[i] = Integer.parseInt(arrn[i]);
+        String[] parts = MathUtil.splitString(string, ",", 0);
+        int[] values = new int[parts.length];
+        for (int i = 0; i < parts.length; ++i) {
+            if (parts[i].equals("")) continue;
+            values[i] = Integer.parseInt(parts[i]);
         }
-        if (arrn2.length >= 2) {
-            this.minLevel = (short) arrn2[0];
-            this.maxCount = arrn2[1];
+        if (values.length >= 2) {
+            this.minLevel = (short) values[0];
+            this.maxCount = values[1];
         } else {
-            this.minLevel = (short) arrn2[0];
+            this.minLevel = (short) values[0];
             this.maxCount = 1;
         }
     }

@@ -48,7 +48,7 @@ public class QuestMonster extends GameCharacter {
 			byte objControl, 
 			String nickName,
 			byte moveMode2, 
-			String parsStr, 
+			String config, 
 			int x,
 			int y) {
 		super(id, (byte) 7, nickName, moveMode2, (byte) 0, x, y, 3, 16);
@@ -72,7 +72,7 @@ public class QuestMonster extends GameCharacter {
 		speed = getKind();
 		// Non-1 types need a catalog entry for templateId, because its kind selects the frame table.
 		if (linearType == 1) {
-			parseConfig(parsStr);
+			parseConfig(config);
 		} else {
 			height = 30;
 			width = 30;
