@@ -5,26 +5,26 @@ import app.util.Font;
 import app.util.Graphics;
 
 /**
- * Reveals wrapped text a few characters at a time. chars counts fully shown lines and lines counts
- * the shown characters of the line in progress.
+ * Reveals wrapped text a few characters at a time. shownLines counts fully shown lines and
+ * shownChars counts the shown characters of the line in progress.
  */
 public class TypewriterText {
 	Font font;
     public int reserved;
     public int counter;
     public int top;
-    public int chars;
+    public int shownLines;
     public int originX;
-    public int originY;
+    public int left;
     public String[] textLines;
     public int textX;
     public boolean active = false;
-    public int lines;
+    public int shownChars;
 
-    public void start(String text, int x2, int y2, int y, int w, Font font) {
+    public void start(String text, int originX, int x, int y, int w, Font font) {
         this.font = font;
-        this.originX = x2;
-        this.originY = y2;
+        this.originX = originX;
+        this.left = x;
         this.top = y;
         this.counter = 0;
         this.maxWidth = w;
@@ -33,29 +33,29 @@ public class TypewriterText {
             this.maxWidth = GameManager.screenWidth - 10;
         }
         this.textLines = font.wrap(text, this.maxWidth);
-        textX = this.originY;
+        textX = this.left;
 
         this.active = true;
-        this.lines = 0;
-        this.chars = 0;
+        this.shownChars = 0;
+        this.shownLines = 0;
     }
 
     public int maxWidth;
 
 	public boolean isDone() {
 		// True once every wrapped line is fully shown.
-		return this.chars >= this.textLines.length;
+		return this.shownLines >= this.textLines.length;
 	}
 
     //shows the whole text at once, or rewinds when it is already shown
     public boolean skipToEnd() {
         boolean result = false;
-        if (this.chars < this.textLines.length) {
-            this.chars = this.textLines.length;
-            this.lines = 0;
+        if (this.shownLines < this.textLines.length) {
+            this.shownLines = this.textLines.length;
+            this.shownChars = 0;
         } else {
-            this.chars = 0;
-            this.lines = 0;
+            this.shownLines = 0;
+            this.shownChars = 0;
             // True only on the rewind branch.
             result = true;
         }
@@ -65,15 +65,15 @@ public class TypewriterText {
     //reveals two more characters of the current line
     public void tick() {
         if (this.active) {
-            if (this.chars < this.textLines.length) {
+            if (this.shownLines < this.textLines.length) {
                 // A 5 character line fills after three ticks (2, 4, 6). An empty line is passed on
                 // the first tick.
-                this.lines += 2;
-                if (this.lines >= this.textLines[this.chars].length()) {
-                    // Resetting at the line length keeps lines below it, so the substring in draw
-                    // stays in range.
-                    this.lines = 0;
-                    this.chars++;
+                this.shownChars += 2;
+                if (this.shownChars >= this.textLines[this.shownLines].length()) {
+                    // Resetting at the line length keeps shownChars below it, so the substring in
+                    // draw stays in range.
+                    this.shownChars = 0;
+                    this.shownLines++;
                 }
             }
         }
@@ -82,11 +82,11 @@ public class TypewriterText {
     public void draw(Graphics g) {
         
         int y = top;
-        for (int i = 0; i < this.chars; i++) {
+        for (int i = 0; i < this.shownLines; i++) {
             this.font.drawText(g, this.textLines[i], this.textX, y + (GameManager.lineHeight * i), 0);
         }
-        if (this.chars < this.textLines.length) {
-            this.font.drawText(g, this.textLines[this.chars].substring(0, this.lines), this.textX, y + (this.chars * GameManager.lineHeight), 0);
+        if (this.shownLines < this.textLines.length) {
+            this.font.drawText(g, this.textLines[this.shownLines].substring(0, this.shownChars), this.textX, y + (this.shownLines * GameManager.lineHeight), 0);
         }
     }
 
@@ -95,28 +95,19 @@ public class TypewriterText {
         // Align 2 centres each line on half of maxWidth. Other values draw left-aligned, as draw
         // does.
         if (align == 2) {
-            Font fnt;
-            String line;
-            int x;
-            for (int i = 0; i < this.chars; i++) {
-                fnt = this.font;
-                line = this.textLines[i];
-                x = this.textX;
-                fnt.drawText(g, line, (this.maxWidth / 2) + x, y + (GameManager.lineHeight * i), 2);
+            for (int i = 0; i < this.shownLines; i++) {
+                this.font.drawText(g, this.textLines[i], (this.maxWidth / 2) + this.textX, y + (GameManager.lineHeight * i), 2);
             }
-            if (this.chars < this.textLines.length) {
-                fnt = this.font;
-                line = this.textLines[this.chars].substring(0, this.lines);
-                x = this.textX;
-                fnt.drawText(g, line, (this.maxWidth / 2) + x, y + (this.chars * GameManager.lineHeight), 2);
+            if (this.shownLines < this.textLines.length) {
+                this.font.drawText(g, this.textLines[this.shownLines].substring(0, this.shownChars), (this.maxWidth / 2) + this.textX, y + (this.shownLines * GameManager.lineHeight), 2);
             }
             return;
         }
-        for (int i = 0; i < this.chars; i++) {
+        for (int i = 0; i < this.shownLines; i++) {
         	this.font.drawText(g, this.textLines[i], this.textX, y + (GameManager.lineHeight * i), 0);
         }
-        if (this.chars < this.textLines.length) {
-        	this.font.drawText(g, this.textLines[this.chars].substring(0, this.lines), this.textX, y + (this.chars * GameManager.lineHeight), 0);
+        if (this.shownLines < this.textLines.length) {
+        	this.font.drawText(g, this.textLines[this.shownLines].substring(0, this.shownChars), this.textX, y + (this.shownLines * GameManager.lineHeight), 0);
         }
     }
 }
