@@ -32,14 +32,14 @@ public class BattleScreen extends GameScreen2 {
     public static boolean showingPlayer;
     public static byte stage;
     public static byte loadCount = 0;
-    public static boolean musicPending = true;
-    public static boolean musicLoop = false;
+    public static boolean ackPending = true;
+    public static boolean ackReceived = false;
     public static boolean ended = true;
     public static boolean battleOver = false;
     public static int gauge;
     public static int goal;
     private GameScreen2 pendingScreen;
-    int idleTicks6;
+    int idleCount;
     long startTime;
     int headerX;
     int baseId = -999;
@@ -169,12 +169,12 @@ public class BattleScreen extends GameScreen2 {
         } else {
             timedOut = true;
         }
-        idleTicks6 = 0;
+        idleCount = 0;
         GameScreen.setPhase(2, loadCount % 2 == 0);
     }
 
     private void initView() {
-        idleTicks6 = 0;
+        idleCount = 0;
         ended = false;
         // setupBattle must come first, because headerX reads the player and the slot table.
         setupBattle();
@@ -191,7 +191,7 @@ public class BattleScreen extends GameScreen2 {
         if (nextScreen == GameManager.gameCache) {
             GameData.reset();
         }
-        idleTicks6 = 0;
+        idleCount = 0;
     }
 
     public static void releaseSprites() {
@@ -233,27 +233,27 @@ public class BattleScreen extends GameScreen2 {
         super.update();
         if (Account.getInstance().isLoggedIn()) {
             // The ack is sent once per login. Logging out re-arms it.
-            if (musicPending) {
+            if (ackPending) {
                 CommandSender.getInstance().sendNotifyAck();
-                musicPending = false;
+                ackPending = false;
             }
-            if (musicLoop) {
+            if (ackReceived) {
                 CommandSender.getInstance().updateLoadProgress();
             }
         } else {
-            musicPending = true;
-            musicLoop = false;
+            ackPending = true;
+            ackReceived = false;
         }
-        idleTicks6++;
+        idleCount++;
         // The count is clamped so it cannot overflow, and the >= idleLimit checks stay true.
-        if (idleTicks6 > idleLimit) {
-            idleTicks6 = idleLimit;
+        if (idleCount > idleLimit) {
+            idleCount = idleLimit;
         }
         if (pendingScreen != null) {
             battleOver = true;
             // Leaving needs three things at once: a timeout, unlocked bounds and a full idle
             // count.
-            if (timedOut && !GameManager.bounds.locked && idleTicks6 >= idleLimit) {
+            if (timedOut && !GameManager.bounds.locked && idleCount >= idleLimit) {
                 leaveBattle();
                 if (GameScreen.player != null && GameScreen.player.hidden) {
                     ServerMessageHandler.playEffect(GameScreen.player.id, stage, (byte) 1);
@@ -264,7 +264,7 @@ public class BattleScreen extends GameScreen2 {
                 GameScreen.setPhase(3, loadCount % 2 == 1);
                 GameScreen.setPhase(4, loadCount % 2 == 0);
             }
-        } else if (LoginScreen.loggingIn && idleTicks6 >= idleLimit) {
+        } else if (LoginScreen.loggingIn && idleCount >= idleLimit) {
             leaveBattle();
             battleOver = true;
             ended = battleOver;

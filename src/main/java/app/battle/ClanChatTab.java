@@ -34,11 +34,11 @@ public class ClanChatTab extends ContextMenu
   public boolean atBottom;
   public boolean hasNewMessages;
   
-  public ClanChatTab(String paramString, ObjectList paramPages)
+  public ClanChatTab(String title, ObjectList pages)
   {
-    tabId = ((byte)8);
-    title = paramString;
-    pages = paramPages;
+    tabId = 8;
+    this.title = title;
+    this.pages = pages;
     bottomBarHeight = Dialog.getBarHeight();
     inputHeight = 30;
     // The input is created first because inputX below reads its width. It leaves room for a square
@@ -63,15 +63,15 @@ public class ClanChatTab extends ContextMenu
     updateScrollState();
   }
   
-  private void initInput(int paramInt1, int paramInt2, int paramInt3)
+  private void initInput(int x, int y, int width)
   {
     chatInput = new Dialog();
     chatInput.font = Strings.inputFont;
     chatInput.visible = false;
     chatInput.setOpen(false);
-    chatInput.width = paramInt3;
-    chatInput.x = paramInt1;
-    chatInput.y = paramInt2;
+    chatInput.width = width;
+    chatInput.x = x;
+    chatInput.y = y;
     chatInput.setMaxLength(70);
     chatInput.setFont(Strings.inputFont);
   }
@@ -231,7 +231,7 @@ public class ClanChatTab extends ContextMenu
   public void updatePanels()
   {
     super.updatePanels();
-    scrollBar.handleTouchX();
+    scrollBar.handleVerticalDrag();
     if (GameManager.isTouchHeld(anchorX, anchorY, contentWidth, contentHeight - bottomBarHeight, 0))
     {
       // walk back from the last message to the one under the touch point
@@ -410,8 +410,8 @@ public class ClanChatTab extends ContextMenu
     }
   }
   
-  public void onPointerDrag(int i, int j)
+  public void onPointerDrag(int actionType, int actionArg)
   {
-    super.onPointerDrag(i, j);
+    super.onPointerDrag(actionType, actionArg);
   }
 }

@@ -26,11 +26,11 @@ public class ClanHistoryTab extends ContextMenu
   public Widget removeItem;
   ChatMessage selectedClan;
   
-  public ClanHistoryTab(String paramString, ObjectList paramPages)
+  public ClanHistoryTab(String title, ObjectList pages)
   {
-    tabId = ((byte)4);
-    title = paramString;
-    pages = paramPages;
+    tabId = 4;
+    this.title = title;
+    this.pages = pages;
     // There is no bottom bar, so the list uses the full content height.
     bottomBarHeight = 0;
     scrollBar = new ScrollController(anchorX, anchorY, contentWidth, contentHeight - bottomBarHeight, 0, 0, 0, true);
@@ -134,7 +134,7 @@ public class ClanHistoryTab extends ContextMenu
   public void updatePanels()
   {
     super.updatePanels();
-    scrollBar.handleTouchX();
+    scrollBar.handleVerticalDrag();
     if (GameManager.isTouchHeld(anchorX, anchorY, contentWidth, contentHeight - bottomBarHeight, 0))
     {
       // walk back from the last entry to the one under the touch point
@@ -260,9 +260,9 @@ public class ClanHistoryTab extends ContextMenu
    * Codes 2, 3 and 4 are the ids given to promoteItem, demoteItem and removeItem. Each does
    * nothing without a selected entry that has a member. super.onPointerDrag runs for every code.
    */
-  public void onPointerDrag(int paramInt1, int paramInt2)
+  public void onPointerDrag(int actionType, int actionArg)
   {
-    switch (paramInt1)
+    switch (actionType)
     {
     case 2: 
       if ((selectedClan != null) && (selectedClan.slot != null))
@@ -289,6 +289,6 @@ public class ClanHistoryTab extends ContextMenu
       }
       break;
     }
-    super.onPointerDrag(paramInt1, paramInt2);
+    super.onPointerDrag(actionType, actionArg);
   }
 }

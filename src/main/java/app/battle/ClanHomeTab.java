@@ -35,10 +35,10 @@ public class ClanHomeTab extends ContextMenu
   public static Widget donateCoinsItem;
   public static Widget leaveItem;
   
-  public ClanHomeTab(Inventory paramInventory)
+  public ClanHomeTab(Inventory clan)
   {
-    tabId = ((byte)7);
-    clan = paramInventory;
+    tabId = 7;
+    this.clan = clan;
     title = Strings.clanHomeTitle;
     lineCount = 5;
     textX = (anchorX + 3);
@@ -47,14 +47,14 @@ public class ClanHomeTab extends ContextMenu
     textY = (anchorY + 2 + lineCount * GameManager.lineHeight + 3);
     panelWidth = (contentWidth - 6);
     scrollBar = new ScrollController(anchorX, anchorY, contentWidth, contentHeight, 0, 0, 10, true);
-    setInfoText(paramInventory.label);
+    setInfoText(clan.label);
   }
   
-  public void setInfoText(String paramString)
+  public void setInfoText(String text)
   {
     // Text is wrapped 6 pixels narrower than the panel, so lines drawn 3 pixels in keep a margin
     // on both sides.
-    infoLines = Font.metrics.wrap(paramString, panelWidth - 6);
+    infoLines = Font.metrics.wrap(text, panelWidth - 6);
     infoHeight = (infoLines.length * GameManager.lineHeight);
     // The panel is at least as tall as the space left below the header. Short text still fills the
     // tab, and the maximum scroll is then 0.
@@ -176,7 +176,7 @@ public class ClanHomeTab extends ContextMenu
   public void updatePanels()
   {
     super.updatePanels();
-    scrollBar.handleTouchX();
+    scrollBar.handleVerticalDrag();
     if (commandList != null) {
       for (int i = 0; i < commandList.size(); i++)
       {
@@ -272,9 +272,9 @@ public class ClanHomeTab extends ContextMenu
   /**
    * Codes follow the ids given in createButtons; super.onPointerDrag runs for every code.
    */
-  public void onPointerDrag(int paramInt1, int paramInt2)
+  public void onPointerDrag(int actionType, int actionArg)
   {
-    switch (paramInt1)
+    switch (actionType)
     {
     case 2: 
       showDonateDialog();
@@ -310,7 +310,7 @@ public class ClanHomeTab extends ContextMenu
       }
       break;
     }
-    super.onPointerDrag(paramInt1, paramInt2);
+    super.onPointerDrag(actionType, actionArg);
   }
   
   private void showCreateClanDialog()

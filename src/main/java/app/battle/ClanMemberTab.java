@@ -129,7 +129,7 @@ public class ClanMemberTab extends ContextMenu {
     public void updatePanels() {
         super.updatePanels();
         if (cooldown <= 0) {
-            this.scrollBar.handleTouchX();
+            this.scrollBar.handleVerticalDrag();
             if (GameManager.isTouchHeld(this.anchorX, this.anchorY, this.contentWidth, this.contentHeight, 0)) {
                 // Maps the touch to a row as (touchY - (anchorY + rowPadding) + scroll position) /
                 // rowHeight2. With anchorY 100, touchY 200 and position 90 this is (200 - 105 +

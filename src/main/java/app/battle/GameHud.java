@@ -286,7 +286,7 @@ public class GameHud extends HudOverlay {
 
         updateAutoSaveTimer();
 
-        if ((GameScreen.player != null) && (!GameScreen.player.quaySo)) {
+        if ((GameScreen.player != null) && (!GameScreen.player.luckyDrawActive)) {
             GameManager.pendingDialog.updateAll(GameManager.pendingDialog.queue);
 
             BuffTimer.updateAll();
@@ -301,10 +301,10 @@ public class GameHud extends HudOverlay {
         updateAutoMode();
 
         // Outside the loading and alternate battle states, the side button shows only for a
-        // non-friendly focused actor while no captcha or quaySo is active. In those states it
+        // non-friendly focused actor while no captcha or lucky draw is active. In those states it
         // keeps its last value.
         if ((GameManager.currentHandler != GameManager.battleScreen) && (GameManager.currentHandler != GameManager.arenaScreen) && (GameScreen.player != null)) {
-            if ((!GameScreen.player.captchaActive) && (!GameScreen.player.quaySo) && (GameScreen.focusActor != null) && (!GameScreen.player.isFriendly(GameScreen.focusActor))) {
+            if ((!GameScreen.player.captchaActive) && (!GameScreen.player.luckyDrawActive) && (GameScreen.focusActor != null) && (!GameScreen.player.isFriendly(GameScreen.focusActor))) {
                 sideButtonVisible = true;
             } else {
                 sideButtonVisible = false;
@@ -459,9 +459,9 @@ public class GameHud extends HudOverlay {
 
                 // The event gauge is 100 px wide on small screens and 250 px otherwise.
                 // drawHpBarExtra raises it to its minimum width if needed.
-                int paintCount = GameManager.smallScreen ? 100 : 250;
+                int gaugeWidth = GameManager.smallScreen ? 100 : 250;
 
-                drawHpBarExtra(j1, GameManager.screenWidth / 2 + x2, GameManager.getIPdx(), paintCount);
+                drawHpBarExtra(j1, GameManager.screenWidth / 2 + x2, GameManager.getIPdx(), gaugeWidth);
 
                 if ((canShowMenu()) && (hudEnabled)) {
                     drawSkillButtons(j1);
@@ -543,7 +543,7 @@ public class GameHud extends HudOverlay {
      * For 2000 ms after setTextMessage, the status text is shown, sliding in from 10 px to the
      * right over 10 paints. Otherwise the two medal badges are drawn and blink on a 17-tick cycle.
      */
-    public void drawTargetInfo(Graphics j1, int i1, int i2, Font i3) {
+    public void drawTargetInfo(Graphics g, int x, int y, Font font) {
         if (GameManager.lastTimeMillis - statusEndTime <= 0L) {
             if (statusSlide > 0) {
                 statusSlide--;
@@ -551,22 +551,22 @@ public class GameHud extends HudOverlay {
                 statusSlide = 0;
             }
 
-            i3.drawText(j1, statusText, i1 + statusSlide, i2, 0);
+            font.drawText(g, statusText, x + statusSlide, y, 0);
         } else {
-            int i42 = i2 - 1;
+            int badgeY = y - 1;
 
             if (Player.leftBadge > 0) {
                 // Frames 0 and 1 alternate: frame 0 shows for ticks 11..16 and frame 1 for ticks
                 // 0..10.
-                int i5 = GameManager.frameCounter % 17 > 10 ? 0 : 1;
+                int badgeFrame = GameManager.frameCounter % 17 > 10 ? 0 : 1;
 
-                HudOverlay.medalSprite.drawFrame(i5, i1, i42, 0, j1);
+                HudOverlay.medalSprite.drawFrame(badgeFrame, x, badgeY, 0, g);
             }
 
             if (Player.rightBadge > 0) {
-                int i5 = GameManager.frameCounter % 17 > 10 ? 2 : 3;
+                int badgeFrame = GameManager.frameCounter % 17 > 10 ? 2 : 3;
 
-                HudOverlay.medalSprite.drawFrame(i5, i1 + 11, i42, 0, j1);
+                HudOverlay.medalSprite.drawFrame(badgeFrame, x + 11, badgeY, 0, g);
             }
         }
     }
@@ -1052,52 +1052,52 @@ public class GameHud extends HudOverlay {
     }
 
     /** Handles a tap on the map, outside of the HUD buttons: picks a target or moves there. */
-    public void handleMapTouch(int i1) {
+    public void handleMapTouch(int touchIndex) {
         boolean outsideButtons;
 
         if (!GameManager.isLandscape()) {
             outsideButtons = (cornerButtonOn
-                    ? !GameManager.isPointInRect(touchPad.startX - touchPad.radius, touchPad.startY - touchPad.radius, touchPad.radius * 2, touchPad.radius * 2, i1)
-                    : !GameManager.isTouchInside(slotX - 30, autoY - 15, buttonWidth * 3 + 60, buttonHeight * 4 + 30 + 20, i1))
-                    && !GameManager.isTouchInside(buttonPositions[0][0] - 60 - buttonWidth, buttonPositions[1][1] - 15, buttonWidth * 4 + 60, buttonHeight * 4 + 30, i1);
+                    ? !GameManager.isPointInRect(touchPad.startX - touchPad.radius, touchPad.startY - touchPad.radius, touchPad.radius * 2, touchPad.radius * 2, touchIndex)
+                    : !GameManager.isTouchInside(slotX - 30, autoY - 15, buttonWidth * 3 + 60, buttonHeight * 4 + 30 + 20, touchIndex))
+                    && !GameManager.isTouchInside(buttonPositions[0][0] - 60 - buttonWidth, buttonPositions[1][1] - 15, buttonWidth * 4 + 60, buttonHeight * 4 + 30, touchIndex);
         } else {
-            outsideButtons = !GameManager.isTouchInside(0, buttonPositions[1][1] - 15, GameManager.screenWidth, buttonHeight * 4 + 30, i1)
-                    && (sideMode != 1 || !GameManager.isTouchInside(0, trackY, trackWidth, trackHeight + 30, i1));
+            outsideButtons = !GameManager.isTouchInside(0, buttonPositions[1][1] - 15, GameManager.screenWidth, buttonHeight * 4 + 30, touchIndex)
+                    && (sideMode != 1 || !GameManager.isTouchInside(0, trackY, trackWidth, trackHeight + 30, touchIndex));
         }
 
-        if (outsideButtons && (!GameManager.isTouchInside(0, 0, 20, btnMain.posY + 40, i1))
-                && (!GameManager.isTouchInside(0, 0, 100, 30, i1))
-                && (!GameManager.isTouchInside(0, 0, GameManager.screenWidth, menuButtonSize + 5, i1))
-                && (GameManager.touchClicked[i1])
+        if (outsideButtons && (!GameManager.isTouchInside(0, 0, 20, btnMain.posY + 40, touchIndex))
+                && (!GameManager.isTouchInside(0, 0, 100, 30, touchIndex))
+                && (!GameManager.isTouchInside(0, 0, GameManager.screenWidth, menuButtonSize + 5, touchIndex))
+                && (GameManager.touchClicked[touchIndex])
                 && (!GameScreen.player.isBusy())) {
             // Turns screen coordinates into map coordinates by adding the camera offset.
-            int i2 = GameManager.touchX[i1] + GameScreen.camera.x;
-            int i3 = GameManager.touchY[i1] + GameScreen.camera.y;
+            int mapX = GameManager.touchX[touchIndex] + GameScreen.camera.x;
+            int mapY = GameManager.touchY[touchIndex] + GameScreen.camera.y;
 
-            GameScreen.spawnEffect(146, i2, i3, 0, 0);
+            GameScreen.spawnEffect(146, mapX, mapY, 0, 0);
 
-            GameCharacter q1 = findTargetAt(i2, i3);
+            GameCharacter hit = findTargetAt(mapX, mapY);
 
-            if (q1 != null) {
-                int f1 = MathUtil.abs(GameScreen.player.posX - q1.posX);
-                int f2 = MathUtil.abs(GameScreen.player.posY - q1.posY);
+            if (hit != null) {
+                int dx = MathUtil.abs(GameScreen.player.posX - hit.posX);
+                int dy = MathUtil.abs(GameScreen.player.posY - hit.posY);
                 // The value from getCostMana of the class's first icon skill is used as the reach
                 // on both axes. A hit inside that reach selects the character; tapping the focused
                 // one again clears its target. Anything farther, or an empty spot, becomes a move
                 // target.
-                short h1 = Skill2.findSkillById(Skill2.iconTable[GameScreen.player.job][0], (byte) 3, Skill2.activeSkills).getCostMana();
+                short reach = Skill2.findSkillById(Skill2.iconTable[GameScreen.player.job][0], (byte) 3, Skill2.activeSkills).getCostMana();
 
-                if ((f1 < h1) && (f2 < h1) && (GameScreen.player != null) && (!GameScreen.player.quaySo)) {
-                    if (GameScreen.focusActor != q1) {
-                        GameScreen.setFocus(q1);
+                if ((dx < reach) && (dy < reach) && (GameScreen.player != null) && (!GameScreen.player.luckyDrawActive)) {
+                    if (GameScreen.focusActor != hit) {
+                        GameScreen.setFocus(hit);
                     } else {
                         GameScreen.focusActor.onEnter();
                     }
                 } else {
-                    GameScreen.player.setMoveTarget(i2, i3);
+                    GameScreen.player.setMoveTarget(mapX, mapY);
                 }
             } else {
-                GameScreen.player.setMoveTarget(i2, i3);
+                GameScreen.player.setMoveTarget(mapX, mapY);
             }
         }
     }
@@ -1171,8 +1171,8 @@ public class GameHud extends HudOverlay {
                 }
 
                 if (hotbarEnabled) {
-                    if ((GameScreen.player.captchaActive) || (GameScreen.player.quaySo)) {
-                        // While captchaActive or quaySo is set, the special slots replace the
+                    if ((GameScreen.player.captchaActive) || (GameScreen.player.luckyDrawActive)) {
+                        // While captchaActive or luckyDrawActive is set, the special slots replace the
                         // whole hotbar. Their slot fires on release.
                         for (int slot = 0; slot < maxSlots; slot++) {
                             if (GameManager.isTouchInside(specialButtons[slot].x - 15, specialButtons[slot].y - 5, buttonWidth + 30, buttonHeight + 10, touchState)) {
@@ -1311,7 +1311,7 @@ public class GameHud extends HudOverlay {
                 }
 
                 if (hotbarEnabled) {
-                    if ((GameScreen.player.captchaActive) || (GameScreen.player.quaySo)) {
+                    if ((GameScreen.player.captchaActive) || (GameScreen.player.luckyDrawActive)) {
                         for (int slot = 0; slot < maxSlots; slot++) {
                             if ((GameManager.isTouchInside(specialButtons[slot].x - 15, specialButtons[slot].y - 5, buttonWidth + 30, buttonHeight + 10, touchState)) && (touchState == rightTouchId)) {
                                 GameScreen.player.useCaptchaSlot(slot);
@@ -1417,7 +1417,7 @@ public class GameHud extends HudOverlay {
             handleMapTouch(touchState);
 
             if (hotbarEnabled) {
-                if ((GameScreen.player.captchaActive) || (GameScreen.player.quaySo)) {
+                if ((GameScreen.player.captchaActive) || (GameScreen.player.luckyDrawActive)) {
                     for (int slot = 0; slot < maxSlots; slot++) {
                         if (GameManager.touchDown[touchState] || GameManager.touchDragged[touchState]) {
                             if (GameManager.isTouchInside(specialButtons[slot].x, specialButtons[slot].y, buttonWidth + 2, buttonHeight, touchState)) {
@@ -1513,14 +1513,14 @@ public class GameHud extends HudOverlay {
                 skillButtonA.paint(g);
             }
 
-            if ((layoutMode != 2) && (autoVisible) && (!GameScreen.player.captchaActive) && (!GameScreen.player.quaySo)) {
+            if ((layoutMode != 2) && (autoVisible) && (!GameScreen.player.captchaActive) && (!GameScreen.player.luckyDrawActive)) {
                 autoButton.paint(g);
             }
         }
     }
 
     public void drawSkillButtons(Graphics g) {
-        if ((hotbarEnabled) && (!GameScreen.player.captchaActive) && (!GameScreen.player.quaySo)) {
+        if ((hotbarEnabled) && (!GameScreen.player.captchaActive) && (!GameScreen.player.luckyDrawActive)) {
             if (!GameManager.isLandscape()) {
                 if (layoutMode == 0) {
                     for (int i1 = 0; i1 < visibleSkillCount; i1++) {
@@ -1584,7 +1584,7 @@ public class GameHud extends HudOverlay {
     }
 
     public void drawSkillSlots(Graphics g) {
-        if ((hotbarEnabled) && ((GameScreen.player.captchaActive) || (GameScreen.player.quaySo))) {
+        if ((hotbarEnabled) && ((GameScreen.player.captchaActive) || (GameScreen.player.luckyDrawActive))) {
             for (int i1 = 0; i1 < maxSlots; i1++) {
                 if ((!GameManager.touchMode) && (selectedSlot == i1)) {
                     g.setColor(-789515);
@@ -1619,7 +1619,7 @@ public class GameHud extends HudOverlay {
      * fire slots 1..5. Only the first matching key fires per call.
      */
     public void handleKeyPress() {
-        if ((hotbarEnabled) && ((GameScreen.player.captchaActive) || (GameScreen.player.quaySo))) {
+        if ((hotbarEnabled) && ((GameScreen.player.captchaActive) || (GameScreen.player.luckyDrawActive))) {
             if (GameManager.isInLogicState()) {
                 if (GameManager.keyPressedState[21]) {
                     GameScreen.player.useCaptchaSlot(0);
@@ -1690,7 +1690,7 @@ public class GameHud extends HudOverlay {
     public void drawTopPanel(Graphics j1) {
         if (bubbleVisible) {
             drawChatBubble(j1);
-        } else if ((GameManager.currentHandler == GameManager.gameCache) && (GameScreen.player != null) && (!GameScreen.player.quaySo)) {
+        } else if ((GameManager.currentHandler == GameManager.gameCache) && (GameScreen.player != null) && (!GameScreen.player.luckyDrawActive)) {
             if (GameManager.pendingDialog.queue.size() > 0) {
                 GameManager.pendingDialog.drawAll(j1, GameManager.pendingDialog.queue);
 
@@ -1944,26 +1944,26 @@ public class GameHud extends HudOverlay {
      * just left of the last icon. Nothing is drawn when no monster template matches the
      * character's id.
      */
-    private static void drawTargetBuffs(Graphics j1, GameCharacter q1, int i1, int i2) {
-        if (q1 != null) {
-            MonsterInfo info = Monster.findTemplate((int) q1.templateId);
+    private static void drawTargetBuffs(Graphics g, GameCharacter character, int x, int y) {
+        if (character != null) {
+            MonsterInfo info = Monster.findTemplate(character.templateId);
 
             if ((info != null) && (info.entries.size() > 0)) {
-                int i3 = HudOverlay.scrollSprite.frameWidth + 1;
+                int iconStep = HudOverlay.scrollSprite.frameWidth + 1;
 
                 for (int i4 = info.entries.size() - 1; i4 >= 0; i4--) {
-                    LightningEffect u1 = (LightningEffect) info.entries.get(i4);
+                    LightningEffect effect = (LightningEffect) info.entries.get(i4);
 
-                    HudOverlay.scrollSprite.drawFrame(u1.type, i1 - (i4 + 1) * i3, i2 + 3, 0, j1);
+                    HudOverlay.scrollSprite.drawFrame(effect.type, x - (i4 + 1) * iconStep, y + 3, 0, g);
                 }
 
                 // Moves the anchor past the icon row: each icon takes its frame width plus 1, and
                 // 2 more pixels are left as a gap.
-                i1 = i1 - info.entries.size() * i3 - 2;
+                x = x - info.entries.size() * iconStep - 2;
             }
 
-            if (q1.level > 0) {
-                HudOverlay.fontFor(q1.getNameColor(), 0).drawText(j1, Strings.levelPrefix + "." + q1.level, i1, i2, 1, Font.borderFont);
+            if (character.level > 0) {
+                HudOverlay.fontFor(character.getNameColor(), 0).drawText(g, Strings.levelPrefix + "." + character.level, x, y, 1, Font.borderFont);
             }
         }
     }
@@ -1975,7 +1975,7 @@ public class GameHud extends HudOverlay {
         return (GameManager.currentHandler == GameManager.arenaScreen) || (GameManager.currentHandler.mode == 1);
     }
 
-    public void drawTopStatus(Graphics j1, Font i1) {
+    public void drawTopStatus(Graphics g, Font font) {
         if ((GameManager.currentHandler != GameManager.battleScreen) && (GameManager.currentHandler != GameManager.arenaScreen)) {
             int topValue = Player.shownPoints;
             int bottomValue = Player.shownMoney;
@@ -1986,8 +1986,8 @@ public class GameHud extends HudOverlay {
             }
 
             // The panel width follows the wider of the two value lines.
-            int i6 = 14 + i1.stringWidth(HudOverlay.iconFrame.frameWidth + " " + topValue + " ");
-            int i7 = 14 + i1.stringWidth(HudOverlay.iconFrame.frameWidth + " " + bottomValue + " ");
+            int i6 = 14 + font.stringWidth(HudOverlay.iconFrame.frameWidth + " " + topValue + " ");
+            int i7 = 14 + font.stringWidth(HudOverlay.iconFrame.frameWidth + " " + bottomValue + " ");
 
             if (i6 <= i7) {
                 i6 = i7;
@@ -1997,26 +1997,26 @@ public class GameHud extends HudOverlay {
             menuX = GameManager.screenWidth - i6 - menuY - GameManager.getIPdx();
 
             if (GameManager.currentHandler != GameManager.gameCache) {
-                drawTabFrame(j1, 0, menuX, menuY, i6, 25);
+                drawTabFrame(g, 0, menuX, menuY, i6, 25);
             }
 
-            HudOverlay.iconFrame.drawFrame(0, menuX + 7 + HudOverlay.iconFrame.frameWidth / 2 - HudOverlay.iconFrame.frameWidth / 2 - 1, menuY + 3, 0, j1);
-            HudOverlay.iconFrame.drawFrame(1, menuX + 7, menuY + 25 - HudOverlay.iconFrame.frameHeight - 3, 0, j1);
+            HudOverlay.iconFrame.drawFrame(0, menuX + 7 + HudOverlay.iconFrame.frameWidth / 2 - HudOverlay.iconFrame.frameWidth / 2 - 1, menuY + 3, 0, g);
+            HudOverlay.iconFrame.drawFrame(1, menuX + 7, menuY + 25 - HudOverlay.iconFrame.frameHeight - 3, 0, g);
 
             int i5 = menuX + 7 + HudOverlay.iconFrame.frameWidth;
 
-            i1.drawText(j1, "" + topValue, i5, menuY + 1 + 2, 0);
-            i1.drawText(j1, "" + bottomValue, i5, menuY + 12 + 2, 0);
+            font.drawText(g, "" + topValue, i5, menuY + 1 + 2, 0);
+            font.drawText(g, "" + bottomValue, i5, menuY + 12 + 2, 0);
         }
     }
 
     /**
-     * Dispatches widget commands by id in i1; i2 carries the item index. super.onPointerDrag
-     * always runs afterwards.
+     * Dispatches widget commands by id in actionType; actionArg carries the item index.
+     * super.onPointerDrag always runs afterwards.
      */
     @Override
-    public void onPointerDrag(int i1, int i2) {
-        switch (i1) {
+    public void onPointerDrag(int actionType, int actionArg) {
+        switch (actionType) {
             case 0:
                 GameScreen.player.showInfo = !GameScreen.player.showInfo ? true : false;
 
@@ -2071,9 +2071,9 @@ public class GameHud extends HudOverlay {
                 showMenuPanel();
 
                 break;
-            // i2 is the flag id from showMenuPanel, where -1 means remove.
+            // actionArg is the flag id from showMenuPanel, where -1 means remove.
             case 7:
-                CommandSender.getInstance().sendPlayerFlag((byte) i2);
+                CommandSender.getInstance().sendPlayerFlag((byte) actionArg);
 
                 GameManager.menuScreen.acceptingInput = false;
 
@@ -2112,7 +2112,7 @@ public class GameHud extends HudOverlay {
                 break;
             // The ids 0..3 match the entries built in createAdminMenu.
             case 50:
-                switch (i2) {
+                switch (actionArg) {
                     case 0:
                         adminMode = !adminMode ? true : false;
 
@@ -2138,7 +2138,7 @@ public class GameHud extends HudOverlay {
                 break;
         }
 
-        super.onPointerDrag(i1, i2);
+        super.onPointerDrag(actionType, actionArg);
     }
 
     public static void setMenusEnabled(boolean z) {
@@ -2573,7 +2573,7 @@ public class GameHud extends HudOverlay {
      */
     private void updateSliderRelease() {
         if (sideMode == 1) {
-            scroller.handleTouchX();
+            scroller.handleVerticalDrag();
 
             if (trackCurH > 0) {
                 trackCurH /= 2;

@@ -341,7 +341,7 @@ public class ItemListScreen extends GameScreen2 {
 		if (items != null) {
 			if (GameManager.isPointInRect(panelX, 0, panelWidth,
 					GameManager.screenHeight, 0)) {
-				itemScroll.handleTouchX();
+				itemScroll.handleVerticalDrag();
 			}
 			if (GameManager.isTouchHeld(panelX, panelY + headerHeight, panelWidth,
 					panelHeight - headerHeight, 0)) {
@@ -361,7 +361,7 @@ public class ItemListScreen extends GameScreen2 {
 		}
 		if (GameManager.isPointInRect(innerX, 0, innerWidth, GameManager.screenHeight,
 				0)) {
-			innerScroll.handleTouchX();
+			innerScroll.handleVerticalDrag();
 		}
 		// Touching the header selects the source item as row -1.
 		if (GameManager.isTouchHeld(panelX, panelY, panelWidth, headerHeight, 0)) {

@@ -335,7 +335,7 @@ public class PlayerListScreen extends GameScreen2
 		{
 			super.updatePanels();
 			if( GameManager.isPointInRect(originX, 0, width, GameManager.screenHeight,0))
-                            scrollBar.handleTouchX();
+                            scrollBar.handleVerticalDrag();
                         if (GameManager.isTouchHeld(originX, originY, width, topPad,0)) {
                             selIndex = -1;
                             refresh(false);

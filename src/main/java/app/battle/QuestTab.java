@@ -147,7 +147,7 @@ public class QuestTab extends ContextMenu
 		super.updatePanels();
 		if(GameManager.isPointInRect(anchorX, anchorY, contentWidth, contentHeight, 0))
 		{
-			scroller.handleTouchX();
+			scroller.handleVerticalDrag();
 		}
 		// Command widgets ignore touches while a dialog is queued.
 		if (commandList != null && GameManager.pendingDialog.queue.size() <= 0) {

@@ -418,7 +418,7 @@ public class ShopPanel extends ContextMenu {
     public void updatePanels() {
         // Drags anywhere in the panel's column, over the full screen height, scroll the list.
         if (GameManager.isPointerDragging(this.anchorX, 0, this.contentWidth, GameManager.screenHeight, 0)) {
-            this.scrollBar.handleTouchX();
+            this.scrollBar.handleVerticalDrag();
         }
 
         if (GameManager.isTouchInside(this.anchorX, this.anchorY + this.headerHeight, this.contentWidth, this.contentHeight, 0)) {

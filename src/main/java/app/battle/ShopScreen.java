@@ -39,7 +39,7 @@ public class ShopScreen extends ContextMenu {
     public GameItem2 selectedItem;
     public byte gridMode = 0;
     public byte overlayMode = 0;
-    public short flags = 0;
+    public short npcId = 0;
     public ScrollBar listView = new ScrollBar();
     public int gridColumns;
     public int gridRows;
@@ -279,7 +279,7 @@ public class ShopScreen extends ContextMenu {
     @Override
     public void updatePanels() {
         if (GameManager.isPointInRect(anchorX, 0, contentWidth, GameManager.screenHeight, 0)) {
-            scrollBar.handleTouchX();
+            scrollBar.handleVerticalDrag();
         }
 
         if (GameManager.isTouchHeld(anchorX, anchorY, contentWidth, contentHeight - scrollPad, 0)) {

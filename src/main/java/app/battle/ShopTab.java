@@ -23,7 +23,7 @@ public class ShopTab extends ShopScreen {
 	tabId = 7;
 	this.gridMode = gridMode;
 	this.overlayMode = npcType;
-	this.flags = npcId;
+	this.npcId = npcId;
 	// Only NPC type 4 gets the extra scroll padding and the stat preview. getSubItems later
 	// switches it between item stats and the defaults.
 	if (npcType == 4) {
@@ -49,7 +49,7 @@ public class ShopTab extends ShopScreen {
     	switch (command) {
 		case 2:
 			GameManager.showTextDialog(Strings.loadingText, false);
-			CommandSender.getInstance().sendNpcTalk(flags, selectedItem.id);
+			CommandSender.getInstance().sendNpcTalk(npcId, selectedItem.id);
 			GameManager.addLog("Tab_Shop commandPointer 2");
 			GameManager.showTextDialog(Strings.loadingText, false);
 			break;
@@ -60,7 +60,7 @@ public class ShopTab extends ShopScreen {
 			// with.
 			case 4:
 				GameManager.showTextDialog(Strings.loadingText, false);
-				CommandSender.getInstance().buyItem(flags, selectedItem.id,
+				CommandSender.getInstance().buyItem(npcId, selectedItem.id,
 						subIndex);
 				GameManager.addLog("Tab_Shop commandPointer 4");
 				GameManager.showTextDialog(Strings.loadingText, false);
@@ -76,17 +76,17 @@ public class ShopTab extends ShopScreen {
 	}
 
     private void showPrimaryMenu() {
-    	ObjectList MainMenu = new ObjectList();
-    	MainMenu.add(GameManager.pendingDialog.closeButton);
-        GameManager.openDialog(Strings.firstMenuTitle, this.selectedItem, this.flags,
-        		MainMenu);
+    	ObjectList menu = new ObjectList();
+    	menu.add(GameManager.pendingDialog.closeButton);
+        GameManager.openDialog(Strings.firstMenuTitle, this.selectedItem, this.npcId,
+        		menu);
     }
 
     private void showSecondaryMenu() {
-    	ObjectList SecondMenu = new ObjectList();
-    	SecondMenu.add(GameManager.pendingDialog.helpButton);
-        GameManager.openDialog(Strings.secondMenuTitle, this.selectedItem, this.flags,
-        		SecondMenu);
+    	ObjectList menu = new ObjectList();
+    	menu.add(GameManager.pendingDialog.helpButton);
+        GameManager.openDialog(Strings.secondMenuTitle, this.selectedItem, this.npcId,
+        		menu);
     }
 
     private void onBuyCommand() {

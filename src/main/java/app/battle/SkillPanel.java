@@ -897,12 +897,12 @@ public class SkillPanel extends ContextMenu
 	}
 
 	@Override
-	public void onPointerDrag(int dragX, int dragY)
+	public void onPointerDrag(int actionType, int actionArg)
 	{
-		super.onPointerDrag(dragX, dragY);
+		super.onPointerDrag(actionType, actionArg);
 
-		// dragX carries a command id here, not a coordinate.
-		switch (dragX)
+		// actionType carries a command id here, not a coordinate.
+		switch (actionType)
 		{
 			case 1:	// open the command menu of the selected skill
 			{

@@ -192,7 +192,7 @@ public class TabScreen extends GameScreen2 {
         }
 
         if (GameManager.touchDown[0] && GameManager.currentHandler.isState((byte) 0)) {
-            tabScroll.handleTouchX();
+            tabScroll.handleVerticalDrag();
         }
 
         super.updatePanels();

@@ -382,7 +382,7 @@ public class UnitLimits extends ContextMenu {
 
             // Horizontal touch handling of the scroll view happens only while the list has focus.
             if (GameManager.currentHandler.isState((byte)2)) {
-                this.scrollView.handleTouchX();
+                this.scrollView.handleVerticalDrag();
             }
         } else {
             if (GameManager.isTouchInside(anchorX, anchorY, contentWidth, contentHeight, 0) && (GameManager.touchDragged[0] || GameManager.touchMoved[0])) {
@@ -402,7 +402,7 @@ public class UnitLimits extends ContextMenu {
             }
 
             if (GameManager.currentHandler.isState((byte)2)) {
-                this.scrollView.handleTouchX();
+                this.scrollView.handleVerticalDrag();
             }
         }
 

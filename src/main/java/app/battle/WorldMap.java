@@ -550,10 +550,10 @@ public class WorldMap extends GameScreen2
   }
 
   @Override
-  public void onPointerDrag(int touchId, int pointerId)
+  public void onPointerDrag(int actionType, int actionArg)
   {
-    super.onPointerDrag(touchId, pointerId);
-    switch (touchId) {
+    super.onPointerDrag(actionType, actionArg);
+    switch (actionType) {
     case 0:
       GameManager.showTextDialog(Strings.waitMessage, false);
 

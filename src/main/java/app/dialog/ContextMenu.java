@@ -401,25 +401,25 @@ public class ContextMenu extends HudOverlay {
     public void selectEntry(int keyCode) {
     }
 
-    public static void drawEntries(Graphics g, ObjectList objectList, int touchID, int posYO) {
+    public static void drawEntries(Graphics g, ObjectList objectList, int tabIndex, int scrollOffset) {
         drawSlotFrame(g, anchorX, anchorY, contentWidth, contentHeight, (byte) 0, columns, itemWidth + iconPadding, true);
         // Clip to the tab strip left of the frame, which is minLeftMargin + 2 wide.
         g.setClip(menuLeft - minLeftMargin, anchorY, minLeftMargin + 2, contentHeight);
 
-        g.translate(0, -posYO);
+        g.translate(0, -scrollOffset);
 
         // This counts the 5-pixel middle pieces of a list tab, rounding (minLeftMargin - 12) / 5
         // up. With a margin of 20 that is 8 / 5, which becomes 2 pieces.
-        int forMat = (minLeftMargin - 8 - 4) % 5 == 0 ? (minLeftMargin - 8 - 4) / 5 : (minLeftMargin - 8 - 4) / 5 + 1;
+        int middlePieces = (minLeftMargin - 8 - 4) % 5 == 0 ? (minLeftMargin - 8 - 4) / 5 : (minLeftMargin - 8 - 4) / 5 + 1;
 
 
         // Each element must be a ContextMenu, because of the cast. Rows are 15 pixels apart but
         // the tab sprites are 16 high, so neighbouring tabs overlap by one pixel.
         for (int i = 0; i < objectList.size(); i++) {
-            ContextMenu g2 = (ContextMenu) objectList.get(i);
-            if (touchID == i) {
-                for (int k = 0; k < forMat; k++) {
-                    if (k == forMat - 1) {
+            ContextMenu tab = (ContextMenu) objectList.get(i);
+            if (tabIndex == i) {
+                for (int k = 0; k < middlePieces; k++) {
+                    if (k == middlePieces - 1) {
                         g.drawRegion(uiSprites[0], 8, 0, 7, 16, 0, menuLeft - 4 - 5, menuTop + i * 15 + 5, 0);
                         continue;
                     }
@@ -431,14 +431,14 @@ public class ContextMenu extends HudOverlay {
                 // one, so the chosen entry sticks out.
                 g.drawRegion(uiSprites[0], 13, 0, 4, 16, 0, menuLeft - 4 + 2, menuTop + i * 15 + 5, 0);
 
-                // selectedLabel is only written while drawing the row that matches touchID. If
-                // touchID matches no row, the bubble below shows whatever label was set earlier.
-                selectedLabel = g2.title;
+                // selectedLabel is only written while drawing the row that matches tabIndex. If
+                // tabIndex matches no row, the bubble below shows whatever label was set earlier.
+                selectedLabel = tab.title;
 
             } else {
 
-                for (int k = 0; k < forMat; k++) {
-                    if (k == forMat - 1) {
+                for (int k = 0; k < middlePieces; k++) {
+                    if (k == middlePieces - 1) {
                         g.drawRegion(uiSprites[0], 8, 16, 5, 16, 0, menuLeft - 4 - 5, menuTop + i * 15 + 5, 0);
                         continue;
                     }
@@ -452,9 +452,9 @@ public class ContextMenu extends HudOverlay {
 
             // Each entry's icon comes from its own 16-pixel row of sprite 5, chosen by
             // tabId.
-            g.drawRegion(uiSprites[5], 0, g2.tabId * 16, 14, 16, 0, menuLeft - minLeftMargin / 2 + 1, menuTop + i * 15 + 5, 17);
+            g.drawRegion(uiSprites[5], 0, tab.tabId * 16, 14, 16, 0, menuLeft - minLeftMargin / 2 + 1, menuTop + i * 15 + 5, 17);
 
-            if (g2.hasIcon) {
+            if (tab.hasIcon) {
                 // The animation advances one frame every 6 game frames.
                 HudOverlay.rightPanelSprite.drawFromEnd(GameManager.frameCounter / 6 % HudOverlay.rightPanelSprite.frameCount, menuLeft - 5, menuTop + i * 15 + 7, 0, 17, g);
             }
@@ -579,11 +579,11 @@ public class ContextMenu extends HudOverlay {
                 int[][] itemCells = quest.layoutItems(x + 2, curY + quest.rewardLines.length * GameManager.lineHeight + 5 + hoverScrollY, width);
 
                 for (int i = 0; i < quest.items.size(); ++i) {
-                    GameItem2 g3 = (GameItem2) quest.items.get(i);
-                    if (g3 != null) {
+                    GameItem2 item = (GameItem2) quest.items.get(i);
+                    if (item != null) {
                         int gX = itemCells[i][0];
                         int gY = itemCells[i][1];
-                        g3.drawItem(g, gX, gY, Image.getWidth(uiSprites[4].data), true, false);
+                        item.drawItem(g, gX, gY, Image.getWidth(uiSprites[4].data), true, false);
                         g.drawImage(uiSprites[4], gX, gY, 0);
                     }
                 }
@@ -591,20 +591,20 @@ public class ContextMenu extends HudOverlay {
 
             if (quest.maybeItems != null && quest.maybeItems.size() > 0) {
                 // The possible items start below the reward lines and the guaranteed items.
-                int curMayY = curY + quest.rewardLines.length * GameManager.lineHeight + 5 + hoverScrollY + quest.getListHeight(ContextMenu.popupWidth, false);
+                int maybeItemsY = curY + quest.rewardLines.length * GameManager.lineHeight + 5 + hoverScrollY + quest.getListHeight(ContextMenu.popupWidth, false);
 
                 Font font = HudOverlay.fontFor(0, 0);
 
-                font.drawString(g, Strings.maybeItemsTitle, x + 2, curMayY, 0);
+                font.drawString(g, Strings.maybeItemsTitle, x + 2, maybeItemsY, 0);
 
-                int[][] maybeItemCells = quest.layoutMaybeItems(x + 2, curMayY + GameManager.lineHeight + 5, width);
+                int[][] maybeItemCells = quest.layoutMaybeItems(x + 2, maybeItemsY + GameManager.lineHeight + 5, width);
 
                 for (int i = 0; i < quest.maybeItems.size(); ++i) {
-                    GameItem2 g3 = (GameItem2) quest.maybeItems.get(i);
-                    if (g3 != null) {
+                    GameItem2 item = (GameItem2) quest.maybeItems.get(i);
+                    if (item != null) {
                         int gX = maybeItemCells[i][0];
                         int gY = maybeItemCells[i][1];
-                        g3.drawItem(g, gX, gY, Image.getWidth(uiSprites[4].data), true, false);
+                        item.drawItem(g, gX, gY, Image.getWidth(uiSprites[4].data), true, false);
                         // The slot frame is drawn over the item.
                         g.drawImage(uiSprites[4], gX, gY, 0);
                     }
@@ -701,15 +701,15 @@ public class ContextMenu extends HudOverlay {
 
         // Touch scrolling applies only while the pointer is in the popup's full-height column.
         if (GameManager.isPointInRect(posX, 0, popupWidth, GameManager.screenHeight, 0)) {
-            this.entryPanel.handleTouchX();
+            this.entryPanel.handleVerticalDrag();
         }
 
         closeButton.checkClick();
     }
 
     @Override
-    public void onPointerDrag(int x, int y) {
-        switch (x) {
+    public void onPointerDrag(int actionType, int actionArg) {
+        switch (actionType) {
             // Case 0 (the close button) returns from the open tab screen to the screen it was
             // shown from, and then falls into the empty default.
             // super.onPointerDrag runs for every value.
@@ -730,7 +730,7 @@ public class ContextMenu extends HudOverlay {
             default:
         }
 
-        super.onPointerDrag(x, y);
+        super.onPointerDrag(actionType, actionArg);
     }
 
     public void onDetach(ObjectList sender) {

@@ -217,7 +217,7 @@ public class EquipPanel extends MsgDialog  {
 		//info card scroll
 		if(GameManager.isPointInRect(tooltipX, 0,  
 				hudTop, GameManager.screenHeight, 0)) {
-			listScroll.handleTouchX();
+			listScroll.handleVerticalDrag();
 		}
 		//slot picked by touch
 		if(GameManager.isTouchHeld(this.left, this.top, this.width, this.height, 0)
@@ -462,10 +462,10 @@ public class EquipPanel extends MsgDialog  {
 	}
 
 	@Override
-	public void onPointerDrag(int sx, int sy) { 
-		switch(sx) {
+	public void onPointerDrag(int actionType, int actionArg) { 
+		switch(actionType) {
 		default:
-			super.onPointerDrag(sx, sy);
+			super.onPointerDrag(actionType, actionArg);
 		break;
 		}
 	}

@@ -115,11 +115,11 @@ public class InputDialog extends ScrollSettings {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onPointerDown(int actionType, int actionArg) {
 
-        // x carries the pressed button's id, not a coordinate. y is used only by case 2, as the
-        // item index.
-        switch (x) {
+        // actionType carries the pressed button's id, not a coordinate. actionArg is used only by
+        // case 2, as the item index.
+        switch (actionType) {
 
             case -1:
                 deselectFields();
@@ -153,7 +153,7 @@ public class InputDialog extends ScrollSettings {
                 break;
 
             case 2:
-                sendCoinChatSell(y);
+                sendCoinChatSell(actionArg);
                 break;
 
             case 3:
@@ -177,7 +177,7 @@ public class InputDialog extends ScrollSettings {
         }
 
         // Runs for every id, unknown ones included, after the action above.
-        super.onPointerDown(x, y);
+        super.onPointerDown(actionType, actionArg);
     }
 
 
@@ -677,7 +677,7 @@ public class InputDialog extends ScrollSettings {
     @Override
     public void updatePanels() {
         if (this.scrollRange > 0) {
-            this.scrollBar.handleTouchX();
+            this.scrollBar.handleVerticalDrag();
         }
 
         int clipX, clipY, clipW, clipH;

@@ -163,11 +163,11 @@ public class MsgDialog extends ScrollSettings {
 	}
 
 	@Override
-	public void onPointerDown(int x, int y) {
+	public void onPointerDown(int actionType, int actionArg) {
 		GameManager.resetKeyHeld();
 		GameManager.resetTouchAll();
 
-		switch (x) {
+		switch (actionType) {
 		// Id 0 closes the UI handler as well. Every other id only releases the dialog.
 		case 0:
 			GameManager.uiHandler.close();
@@ -754,7 +754,7 @@ public class MsgDialog extends ScrollSettings {
 		if (commandList.size() <= 3 || selectedIndex == 3) {
 
 		} else {
-			scrollPane.handleTouchY();
+			scrollPane.handleHorizontalDrag();
 		}
 		if (commandList != null) {
 			for (int i2 = 0; i2 < commandList.size(); i2++) {
@@ -798,15 +798,15 @@ public class MsgDialog extends ScrollSettings {
 	}
 
 	@Override
-	public void onPointerDrag(int startX, int startY) {
+	public void onPointerDrag(int actionType, int actionArg) {
 
-		super.onPointerDrag(startX, startY);
+		super.onPointerDrag(actionType, actionArg);
 
 		GameManager.resetAllInput();
 
-		// startX carries the command id. -1 only releases the dialog (the sell dialog's Cancel
-		// uses -1), and 0 also closes the UI handler. For 1, startY is sent as the sell count.
-		switch (startX) {
+		// actionType carries the command id. -1 only releases the dialog (the sell dialog's Cancel
+		// uses -1), and 0 also closes the UI handler. For 1, actionArg is sent as the sell count.
+		switch (actionType) {
 
 		case -1:
 			MsgDialog.releaseDialog();
@@ -822,7 +822,7 @@ public class MsgDialog extends ScrollSettings {
 			if (sellItem != null) {
 				// Sends the sell request only when an item was given to setupSellItem.
 				CommandSender.getInstance().sendSellItemWithCount(sellKind,
-						sellItem.type, sellItem.subId, startY);
+						sellItem.type, sellItem.subId, actionArg);
 			}
 			MsgDialog.releaseDialog();
 

@@ -19,11 +19,11 @@ public class ScrollBar
 	 * Also resets the shared static defaultHeight for every bar. The travel is the height minus
 	 * the thumb: 100 gives 76.
 	 */
-	public void setBounds(int x, int border_y, int height, int c) {
+	public void setBounds(int x, int y, int height, int color) {
 		this.x = x;
-		this.y = border_y;
+		this.y = y;
 		this.height = height;
-		this.color = c;
+		this.color = color;
 		defaultHeight = defaultWidth;
 		this.travel = this.height - defaultWidth;
 	}

@@ -119,10 +119,10 @@ public class ScrollController {
 				this.position = this.target;
 			}
 		}
-		handleTouchX();
+		handleVerticalDrag();
 	}
 
-	public void handleTouchX() {
+	public void handleVerticalDrag() {
 		// Nothing to scroll, so touch is ignored and the final clamps are skipped.
 		if (maxPosition <= 0) {
 			return;
@@ -230,7 +230,7 @@ public class ScrollController {
 		}
 	}
 
-	public void handleTouchY() {
+	public void handleHorizontalDrag() {
 		if (GameManager.touchDown[0])
 		{
 			if (!dragging && GameManager.isTouchInside(left, top, width, viewSize, 0))

@@ -66,24 +66,19 @@ public class SettingsScreen extends MsgDialog {
 		// scrolls over 190 - 130 = 60 pixels.
 		this.itemPositions = new int[][]{new int[]{xCol, yRow + 15}, new int[]{xCol, (yRow + 30) + 5}, new int[]{xCol, ((yRow + 50) + 5) + 4}, new int[]{xCol, (yRow + 85) + 8}, new int[]{xCol, ((yRow + 100) + 8) + 0}, new int[]{xCol, ((yRow + 130) + 8) + 0}, new int[]{xCol, ((yRow + 145) + 8) + 0}, new int[]{xCol, ((yRow + 160) + 8) + 0}};
 		this.okCommand = new Widget(Strings.labelOk, 1, this);
-		int oix = (this.posX + this.width) - ContextMenu.iconSheet.frameWidth;
-		int oiy = (this.posY - ContextMenu.iconSheet.frameHeight) - 1;
-		int oiy2 = oiy - 5;
+		int okX = (this.posX + this.width) - ContextMenu.iconSheet.frameWidth;
+		int okY = ((this.posY - ContextMenu.iconSheet.frameHeight) - 1) - 5;
 		// cancelCommand is only created in the else branch, so it is null under this condition.
 		// Paint relies on testing the same condition.
 		if (GameManager.touchMode || GameManager.isLowPower()) {
-			this.okCommand.configureSpriteWithText(oix, oiy2, Strings.labelOk, ContextMenu.iconSheet, 2, 0);
+			this.okCommand.configureSpriteWithText(okX, okY, Strings.labelOk, ContextMenu.iconSheet, 2, 0);
 		} else {
 			this.okCommand.configureText((GameManager.screenWidth - Widget.defaultWidth) - 1, (GameManager.screenHeight - Widget.defaultHeight) - 1, Widget.defaultWidth, Widget.defaultHeight, Strings.labelOk);
 			this.cancelCommand = new Widget(Strings.labelOk, 1, this);
 			this.cancelCommand.configureText(GameManager.halfWidth - (Widget.defaultWidth / 2), (GameManager.screenHeight - Widget.defaultHeight) - 1, Widget.defaultWidth, Widget.defaultHeight, Strings.labelCancel);
 		}
 		int scrollRange = 190 - this.height;
-		int sw = this.width - 20;
-		int sh = this.height;
-		int sx = this.posX + 10;
-		int sy = this.posY;
-		this.scrollPane = new ScrollController(sx, sy, sw, sh, 0, 0, scrollRange, true);
+		this.scrollPane = new ScrollController(this.posX + 10, this.posY, this.width - 20, this.height, 0, 0, scrollRange, true);
 		// Runs before the fields exist, so it only clamps the statics loaded by updateAnimation.
 		// The null checks in applyFieldValues cover this call.
 		applyFieldValues(0, false);
@@ -114,19 +109,19 @@ public class SettingsScreen extends MsgDialog {
 
 	@Override
 	public void handleKeys() {
-		int itemSpace = 0;
+		boolean moved = false;
 		if (this.itemCount > 0) {
 			if (GameManager.isDirectionPressed(1)) {
 				this.selectedItem--;
 				GameManager.clearDirectionKey(1);
-				itemSpace = 1;
+				moved = true;
 			} else if (GameManager.isDirectionPressed(3)) {
 				this.selectedItem++;
 				GameManager.clearDirectionKey(3);
-				itemSpace = 1;
+				moved = true;
 			}
 			this.selectedItem = clampIndex(this.selectedItem, this.itemCount - 1, false);
-			if (itemSpace != 0) {
+			if (moved) {
 				// Scrolls so the selected row's y sits one frame height above the top. The pane
 				// clamps this to its 0..scrollRange limits.
 				this.scrollPane.setTargetPosition(this.itemPositions[this.selectedItem][1] - this.height);
@@ -221,8 +216,7 @@ public class SettingsScreen extends MsgDialog {
 	public void toggleSelected() {
 		boolean cornerButton = true;
 		if (this.selectedItem == 0) {
-			boolean toggled = !GameScreen.initialized;
-			GameScreen.initialized = toggled;
+			GameScreen.initialized = !GameScreen.initialized;
 		} else if (this.selectedItem == 3) {
 			SoundManager.musicOn = !SoundManager.musicOn;
 		} else if (this.selectedItem == 4) {
@@ -347,7 +341,7 @@ public class SettingsScreen extends MsgDialog {
 	@Override
 	public void updatePanels() {
 		this.okCommand.checkClick();
-		this.scrollPane.handleTouchX();
+		this.scrollPane.handleVerticalDrag();
 		int i = 0;
 		while (i < this.itemPositions.length) {
 			if (GameManager.isPointInRect(this.itemPositions[i][0], this.itemPositions[i][1] - this.scrollPane.position, 10, 10, 0) && GameManager.touchDown[0]) {

@@ -92,7 +92,7 @@ public class SpeechBubble extends HudOverlay {
             width = maxWidth;
             this.lines = Font.TextWrap.wrap(rawLines[lineIndex], width);
         }
-        this.height = ((int) this.lines.length) * GameManager.lineHeight;
+        this.height = this.lines.length * GameManager.lineHeight;
         if (this.icon != null) {
             // An icon widens the bubble to the icon width plus 20 and adds the icon height plus 10
             // below the text.
@@ -118,7 +118,7 @@ public class SpeechBubble extends HudOverlay {
 
     public void layoutPortraits() {
         this.lines = Font.TextWrap.wrap(rawLines[lineIndex], width);
-        this.height = ((int) this.lines.length) * GameManager.lineHeight;
+        this.height = this.lines.length * GameManager.lineHeight;
         if (portraits.size() > 0) {
             this.height = (this.lines.length * GameManager.lineHeight) + 20;
             // Each portrait takes 20 px. The width grows to fit them but stays within the screen
@@ -198,33 +198,33 @@ public class SpeechBubble extends HudOverlay {
 
     public void drawBubble(Graphics g) {
         try {
-            // right holds the bubble's left edge. The bottom sits 10 px above the anchor, plus the
+            // left holds the bubble's left edge. The bottom sits 10 px above the anchor, plus the
             // fade offset.
             int top = ((this.anchorY - this.height) + this.fadeTimer) - 10;
-            int right = this.anchorX - (this.width / 2);
+            int left = this.anchorX - (this.width / 2);
             g.setColor(this.colors[0]);
             // Two crossed rectangles in each colour trim the corners, and 3x3 tiles from frames[0]
             // fill them in.
-            g.fillRect(right - 3, top, this.width + 6, this.height);
-            g.fillRect(right, top - 3, this.width, this.height + 6);
+            g.fillRect(left - 3, top, this.width + 6, this.height);
+            g.fillRect(left, top - 3, this.width, this.height + 6);
             g.setColor(this.colors[1]);
-            g.fillRect(right, top - 2, this.width, this.height + 4);
-            g.fillRect(right - 2, top, this.width + 4, this.height);
-            g.drawRegion(frames[0], 0, 0, 3, 3, 0, right - 3, top - 3, 0);
-            g.drawRegion(frames[0], 0, 3, 3, 3, 0, (right + this.width) - 0, top - 3, 0);
-            g.drawRegion(frames[0], 0, 9, 3, 3, 0, right - 3, (top + this.height) - 0, 0);
-            g.drawRegion(frames[0], 0, 6, 3, 3, 0, (right + this.width) - 0, (top + this.height) - 0, 0);
+            g.fillRect(left, top - 2, this.width, this.height + 4);
+            g.fillRect(left - 2, top, this.width + 4, this.height);
+            g.drawRegion(frames[0], 0, 0, 3, 3, 0, left - 3, top - 3, 0);
+            g.drawRegion(frames[0], 0, 3, 3, 3, 0, (left + this.width) - 0, top - 3, 0);
+            g.drawRegion(frames[0], 0, 9, 3, 3, 0, left - 3, (top + this.height) - 0, 0);
+            g.drawRegion(frames[0], 0, 6, 3, 3, 0, (left + this.width) - 0, (top + this.height) - 0, 0);
             // Style 1 draws the tail above the bubble; any other style draws it below.
             if (this.style == 1) {
-                g.drawRegion(frames[1], 0, 0, 7, 7, 3, ((this.width / 2) + right) - 3, top - 9, 0);
+                g.drawRegion(frames[1], 0, 0, 7, 7, 3, ((this.width / 2) + left) - 3, top - 9, 0);
             } else {
-                g.drawImage(frames[1], ((this.width / 2) + right) - 3, (this.height + top) + 2, 0);
+                g.drawImage(frames[1], ((this.width / 2) + left) - 3, (this.height + top) + 2, 0);
             }
             for (int i = 0; i < this.lines.length; i++) {
-                Font.TextWrap.drawText(g, this.lines[i], (this.width / 2) + right, top + (GameManager.lineHeight * i), 2);
+                Font.TextWrap.drawText(g, this.lines[i], (this.width / 2) + left, top + (GameManager.lineHeight * i), 2);
             }
             if (this.icon != null) {
-                g.drawImage(this.icon, ((this.width / 2) + right) - (this.icon.getWidth() / 2), ((this.lines.length * GameManager.lineHeight) + top) + 5, 0);
+                g.drawImage(this.icon, ((this.width / 2) + left) - (this.icon.getWidth() / 2), ((this.lines.length * GameManager.lineHeight) + top) + 5, 0);
             }
             if(hasPortraits) {
             for (int i = 0; i < portraits.size(); i++) {

@@ -190,11 +190,11 @@ public class ServerMessageHandler {
 		if (GameManager.currentHandler == GameManager.uiHandler) {
 			GameManager.endDialog("notify ack");
 		}
-		if (!BattleScreen.musicLoop) {
+		if (!BattleScreen.ackReceived) {
 			for (byte id = 0; id < versions.length; id++) {
 				loadStoredData(id, versions[id]);
 			}
-			BattleScreen.musicLoop = true;
+			BattleScreen.ackReceived = true;
 		}
 	}
 
@@ -709,14 +709,14 @@ public class ServerMessageHandler {
 		if (action == 0) {
 			byte count = dis.readByte();
 			GameHud.jarManager = new JarManager(GameScreen.player.posX, GameScreen.player.posY, count);
-			GameScreen.player.quaySo = true;
+			GameScreen.player.luckyDrawActive = true;
 		} else if (action == 3) {
 			// The draw is over: the jars still up fall, and the jars end themselves once every one
 			// has landed and its prize has reached the player (JarManager.stop).
 			if (GameHud.jarManager != null) {
 				GameHud.jarManager.releaseAll();
 			}
-			GameScreen.player.quaySo = false;
+			GameScreen.player.luckyDrawActive = false;
 		} else if (GameHud.jarManager != null) {
 			byte jar = dis.readByte();
 			if (action == 1) {

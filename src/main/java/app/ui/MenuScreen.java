@@ -615,7 +615,7 @@ public class MenuScreen extends HudOverlay {
                 GameManager.clearActionKey();
             }
             if (this.overflow > 0) {
-                this.scroller.handleTouchY();
+                this.scroller.handleHorizontalDrag();
                 for (int i = 0; i < this.items.size(); ++i) {
                     ((Widget) this.items.get(i)).setOffsetX(this.scroller.position);
                 }
@@ -664,7 +664,7 @@ public class MenuScreen extends HudOverlay {
                     GameManager.clearActionKey();
                 }
                 if (this.overflow > 0) {
-                    this.scroller.handleTouchX();
+                    this.scroller.handleVerticalDrag();
                     for (int i = 0; i < this.items.size(); ++i) {
                         ((Widget) this.items.get(i)).setOffsetY(this.scroller.position);
                     }

@@ -322,7 +322,7 @@ public class QuickMenu extends MenuScreen {
          }
       }
 
-      this.scrollBar.handleTouchX();
+      this.scrollBar.handleVerticalDrag();
       super.updatePanels();
    }
 

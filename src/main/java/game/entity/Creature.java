@@ -235,7 +235,7 @@ public class Creature extends GameCharacter {
 
          // Sends the pickup request once when the creature is at rest near the player. Type 3 on
          // an initialized screen sends only when level2 is not -1.
-         if (this.velX == 0 && this.velY == 0 && !this.attacked && !this.removed && this.overlaps(GameScreen.player) && !GameScreen.player.captchaActive && !GameScreen.player.quaySo) {
+         if (this.velX == 0 && this.velY == 0 && !this.attacked && !this.removed && this.overlaps(GameScreen.player) && !GameScreen.player.captchaActive && !GameScreen.player.luckyDrawActive) {
             if (GameScreen.initialized && this.type == 3) {
                if (this.level2 != -1) {
                   CommandSender.getInstance().sendDropItem((short)this.id);

@@ -122,10 +122,10 @@ public class Player extends GameCharacter {
 	public ObjectList actionQueue = new ObjectList("Char vecAction");
 	/**
 	 * The quick-bar slots show the captcha answers while captchaActive, the lucky-jar choices
-	 * while quaySo.
+	 * while luckyDrawActive.
 	 */
 	public boolean captchaActive;
-	public boolean quaySo;
+	public boolean luckyDrawActive;
 	/**
 	 * The captcha follower trailing the player.
 	 */
@@ -449,7 +449,7 @@ public class Player extends GameCharacter {
 		autoAttack = false;
 		autoMove = false;
 		captchaActive = false;
-		quaySo = false;
+		luckyDrawActive = false;
 		summon = null;
 		currentActor = null;
 	}
@@ -771,7 +771,7 @@ public class Player extends GameCharacter {
 		if (captchaActive) {
 			CommandSender.getInstance().sendCaptcha((byte) slot);
 			captchaActive = false;
-		} else if (quaySo) {
+		} else if (luckyDrawActive) {
 			CommandSender.getInstance().sendLuckyJar((byte) slot, (byte) 1);
 		}
 	}

@@ -55,7 +55,7 @@ public class JarTest {
 		JarManager jars = GameHud.jarManager;
 		assertNotNull(jars);
 		assertEquals(50, Player.gold);
-		assertTrue(GameScreen.player.quaySo);
+		assertTrue(GameScreen.player.luckyDrawActive);
 		// The box is drawn over the player, in the world: its top-left corner tile.
 		l.frames(3);
 		int zoom = Graphics.zoomLevel;
@@ -71,10 +71,10 @@ public class JarTest {
 		for (int k = 1; k < 5; k++) {
 			pick(l, k);
 		}
-		for (int i = 0; i < 100 && GameScreen.player.quaySo; i++) {
+		for (int i = 0; i < 100 && GameScreen.player.luckyDrawActive; i++) {
 			l.frame();
 		}
-		assertFalse(GameScreen.player.quaySo);
+		assertFalse(GameScreen.player.luckyDrawActive);
 		// The last jars still fall and their prizes still run to the player before the jars go.
 		assertNotNull(GameHud.jarManager);
 		for (int i = 0; i < 500 && GameHud.jarManager != null; i++) {
