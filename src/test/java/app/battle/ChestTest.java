@@ -83,7 +83,7 @@ public class ChestTest {
 		l.tapCell(chest, 0);
 		assertEquals(chest.takeCommand.label, Launcher.labels(chest.commands));
 		l.tap((Widget) chest.commands.get(0));
-		for (int i = 0; i < 100 && Player.inventoryList.size() == 0; i++) {
+		for (int i = 0; i < 100 && Player.chestList.size() > 0; i++) {
 			l.frame();
 		}
 		assertEquals(0, a.chest.size());
