@@ -52,6 +52,19 @@ public class RegisterTest {
 		l.frames(3);
 	}
 
+	/**
+	 * A guest account with a character, in the world on a device as quick play leaves it
+	 * (loginType 0, which a registration before sets to 1).
+	 */
+	Account guestInWorld(StandInServer server, String username, String name) throws Exception {
+		Account guest = server.addAccount(username, "pw");
+		guest.guest = true;
+		LoginScreen.loginType = 0;
+		l.start(server.getPort());
+		l.enterWorld(server.addCharacter(guest, name, 2));
+		return guest;
+	}
+
 	/** Opens the register dialog from the quick menu's first item. */
 	InputDialog openRegister() {
 		l.tap(GameHud.btnMain.posX + 5, GameHud.btnMain.posY + 5);
@@ -75,10 +88,7 @@ public class RegisterTest {
 		StandInServer server = new StandInServer(0);
 		server.start();
 		try {
-			Account guest = server.addAccount("guest7", "pw");
-			guest.guest = true;
-			l.start(server.getPort());
-			l.enterWorld(server.addCharacter(guest, "bo", 2));
+			Account guest = guestInWorld(server, "guest7", "bo");
 			assertEquals(0, LoginScreen.loginType);
 
 			InputDialog d = openRegister();
@@ -125,11 +135,7 @@ public class RegisterTest {
 		StandInServer server = new StandInServer(0);
 		server.start();
 		try {
-			Account guest = server.addAccount("guest8", "pw");
-			guest.guest = true;
-			LoginScreen.loginType = 0; // a guest's device, as quick play leaves it
-			l.start(server.getPort());
-			l.enterWorld(server.addCharacter(guest, "bi", 2));
+			Account guest = guestInWorld(server, "guest8", "bi");
 			register(openRegister(), "84912345678", "abc", "abc");
 			for (int i = 0; i < 100 && guest.guest; i++) {
 				l.frame();
