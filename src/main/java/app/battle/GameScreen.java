@@ -117,7 +117,9 @@ public class GameScreen extends GameScreen2 {
       this.onInit();
       GameManager.resetAllInput();
       setFocus((GameCharacter)null);
-      camera.setPosition(player.posX - GameManager.halfWidth, player.posY - GameManager.halfHeight);
+      if (player != null) {
+         camera.setPosition(player.posX - GameManager.halfWidth, player.posY - GameManager.halfHeight);
+      }
       if (player != null && player.level >= 5 && LoginScreen.loginType == 0) {
          GameManager.touchEffects.show(Strings.registerAccountHint, player, false);
       }
