@@ -549,6 +549,7 @@ public class AnimateEffect extends BattleEffect {
                 case typeLeafFall:
                     for (int i = 0; i < items.size(); i++) {
                         LightningEffect t = (LightningEffect) items.get(i);
+                        isDrawLayer = layer == -1;
                         if (t.layer == layer) {
                             isDrawLayer = true;
                         }
@@ -560,6 +561,7 @@ public class AnimateEffect extends BattleEffect {
                 case typeSnow:
                     for (int i = 0; i < items.size(); i++) {
                         LightningEffect t = (LightningEffect) items.get(i);
+                        isDrawLayer = layer == -1;
                         if (t.layer == layer) {
                             isDrawLayer = true;
                         }
@@ -578,6 +580,7 @@ public class AnimateEffect extends BattleEffect {
                 case typeFlower:
                     for (int i = 0; i < items.size(); i++) {
                         LightningEffect t = (LightningEffect) items.get(i);
+                        isDrawLayer = layer == -1;
                         if (t.layer == layer) {
                             isDrawLayer = true;
                         }
@@ -593,6 +596,7 @@ public class AnimateEffect extends BattleEffect {
                     g.setColor(0xfff3f3f5);
                     for (int i = 0; i < items.size(); i++) {
                         LightningEffect t = (LightningEffect) items.get(i);
+                        isDrawLayer = layer == -1;
                         if (t.layer == layer) {
                             isDrawLayer = true;
                         }
@@ -613,6 +617,7 @@ public class AnimateEffect extends BattleEffect {
                 case typeLeafViolet:
                     for (int i = 0; i < items.size(); i++) {
                         LightningEffect t = (LightningEffect) items.get(i);
+                        isDrawLayer = layer == -1;
                         if (t.layer == layer) {
                             isDrawLayer = true;
                         }
@@ -634,6 +639,7 @@ public class AnimateEffect extends BattleEffect {
                 case typeLeafBlue:
                     for (int i = 0; i < items.size(); i++) {
                         LightningEffect t = (LightningEffect) items.get(i);
+                        isDrawLayer = layer == -1;
                         if (t.layer == layer) {
                             isDrawLayer = true;
                         }
@@ -658,6 +664,7 @@ public class AnimateEffect extends BattleEffect {
                 case typeBirdSmallB:
                     for (int i = 0; i < items.size(); i++) {
                         LightningEffect t = (LightningEffect) items.get(i);
+                        isDrawLayer = layer == -1;
                         if (t.layer == layer) {
                             isDrawLayer = true;
                         }
@@ -669,6 +676,7 @@ public class AnimateEffect extends BattleEffect {
                 case typeGhost:
                     for (int i = 0; i < items.size(); i++) {
                         LightningEffect t = (LightningEffect) items.get(i);
+                        isDrawLayer = layer == -1;
                         if (t.layer == layer) {
                             isDrawLayer = true;
                         }
@@ -683,6 +691,7 @@ public class AnimateEffect extends BattleEffect {
                 case typeDeer:
                     for (int i = 0; i < items.size(); i++) {
                         LightningEffect t = (LightningEffect) items.get(i);
+                        isDrawLayer = layer == -1;
                         if (t.layer == layer) {
                             isDrawLayer = true;
                         }
@@ -696,6 +705,7 @@ public class AnimateEffect extends BattleEffect {
                 case typeDolphin:
                     for (int i = 0; i < items.size(); i++) {
                         LightningEffect t = (LightningEffect) items.get(i);
+                        isDrawLayer = layer == -1;
                         if (t.layer == layer) {
                             isDrawLayer = true;
                         }
@@ -708,6 +718,7 @@ public class AnimateEffect extends BattleEffect {
                 case typeTurtleA:
                     for (int i = 0; i < items.size(); i++) {
                         LightningEffect t = (LightningEffect) items.get(i);
+                        isDrawLayer = layer == -1;
                         if (t.layer == layer) {
                             isDrawLayer = true;
                         }
