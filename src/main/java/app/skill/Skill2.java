@@ -21,6 +21,7 @@ import game.entity.ShopItem;
 import game.entity.SpriteCache;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 
 public class Skill2 extends GameItem2 {
 
@@ -235,10 +236,10 @@ public class Skill2 extends GameItem2 {
     /**
      * Reads one group: a shared header, then count skills. Each skill has its own levels and
      * costs, effects of three shorts each, and attributes of a byte and a short each. The field
-     * order must match the stream exactly. Read errors are printed and swallowed, so the caller
-     * cannot tell that a read was partial.
+     * order must match the stream exactly. A read error goes to the caller, so a partial set is
+     * not marked loaded.
      */
-    public static void readSkillDetail(DataInputStream dis, ObjectList objectList) {
+    public static void readSkillDetail(DataInputStream dis, ObjectList objectList) throws IOException {
         try {
             short groupId = dis.readShort();
             String name = dis.readUTF();
@@ -287,7 +288,7 @@ public class Skill2 extends GameItem2 {
                 objectList.addElement(skill);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -387,9 +388,8 @@ public class Skill2 extends GameItem2 {
                 for (int i = 0; i < count; i++) {
                     readSkillDetail(is, activeSkills);
                 }
-                // The loaded flag and version are set only after every group call returns. An
-                // exception in the header reads leaves both unchanged. readSkillDetail handles its
-                // own errors.
+                // The loaded flag and version are set only after every group is read. An exception
+                // in any read leaves both unchanged.
                 CommandSender.getInstance().loadedFlags[3] = true;
                 CommandSender.skillDataVersion = version;
                 if (saveNeeded) {

@@ -8,6 +8,9 @@ import app.battle.LoginScreen;
 import app.game.GameManager;
 import app.packet.Account;
 import app.protocol2.CommandSender;
+import app.util.MathUtil;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,7 @@ public class StartTest {
 	public void setUp() {
 		server = new StandInServer(0);
 		server.start();
+		restart();
 	}
 
 	@After
@@ -59,13 +63,7 @@ public class StartTest {
 			assertEquals("set " + set, 1, server.getDataRequestCount(set));
 		}
 
-		// A device restarts the process: only the app's files stay. Under Robolectric the JVM
-		// goes on, so what the old process held goes by hand: its socket and its load state.
-		Account.getInstance().clear();
-		CommandSender.getInstance().loadedFlags = new boolean[15];
-		BattleScreen.gauge = 0;
-		BattleScreen.goal = 0;
-		LoginScreen.loggingIn = false;
+		restart();
 		server.setDataVersion(0, 2);
 		startToLogin();
 		assertEquals(2, server.getDataRequestCount(0));
@@ -73,5 +71,34 @@ public class StartTest {
 			// Set 5 is never stored (nothing reads it), so every start asks for it.
 			assertEquals("set " + set, set == 5 ? 2 : 1, server.getDataRequestCount(set));
 		}
+	}
+
+	@Test
+	public void aSkillSetStoredCutShortIsAskedForAgain() throws Exception {
+		startToLogin();
+		// The stored skill set loses its last bytes, as when the process dies while saving it.
+		String key = "MAIN_" + CommandSender.DATA_SKILL;
+		byte[] skills = MathUtil.loadBytes(key);
+		MathUtil.saveBytes(key, Arrays.copyOf(skills, skills.length - 3));
+		restart();
+		Launcher l = Launcher.started(server);
+		// The loading screen asks again for what it lacks every 1000 frames.
+		for (int i = 0; i < 1300 && GameManager.currentHandler != GameManager.uiHandler; i++) {
+			l.frame();
+		}
+		assertSame(GameManager.uiHandler, GameManager.currentHandler);
+		assertEquals(2, server.getDataRequestCount(3));
+	}
+
+	/**
+	 * A device restarts the process: only the app's files stay. Under Robolectric the JVM goes
+	 * on, so what the old process held goes by hand: its socket and its load state.
+	 */
+	void restart() {
+		Account.getInstance().clear();
+		CommandSender.getInstance().loadedFlags = new boolean[15];
+		BattleScreen.gauge = 0;
+		BattleScreen.goal = 0;
+		LoginScreen.loggingIn = false;
 	}
 }
