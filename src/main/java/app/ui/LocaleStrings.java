@@ -152,7 +152,7 @@ public class LocaleStrings extends Strings {
       this.onLabel = "Bật";
       this.offLabel = "Tắt";
       this.placeLabel = "Gắn phím tắt";
-      this.removeLabel = "Gỡ bỏ";
+      this.removeLabel = this.info;
       this.transferTitle = "Vứt bỏ vật phẩm này?";
       this.useConfirmTitle = "Sử dụng vật phẩm này?";
       this.titlePrefix = "Nhập";
