@@ -157,7 +157,7 @@ public class ItemListScreen extends GameScreen2 {
 			addEffect(155, 2, panelX + 2 + lineHeight / 2, panelY + headerHeight + 3 + selectedRow * (rowHeight + rowGap) + lineHeight / 2 - scrolly, 0, 0);
 		}
 		if (sourceItem != null) {
-			int size = items.size();
+			int size = items != null ? items.size() : 0;
 			// Prefer the current copy of the source item looked up by type and id, falling back to
 			// the copy held here; the list is only replaced when candidates were found.
 			GameItem2 si = GameScreen.findTemplate(sourceItem.type, sourceItem.id);
