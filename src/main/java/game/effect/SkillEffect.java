@@ -2560,10 +2560,10 @@ public class SkillEffect extends BattleEffect {
 			if (c != null && !c.immune && !c.dodging) {
 				if (this.damageEnabled) {
 					// In the arena handler, the player's damage is rerolled to 10..20, and hpAfter
-					// is computed from objBeFire's hp rather than the hit actor's.
+					// is computed from the hit actor's hp.
 					if (this.owner != null && this.owner.isMainPlayer && GameManager.currentHandler == GameManager.arenaScreen) {
 						state.damage = MathUtil.randomInRange(10, 20);
-						state.hpAfter = this.objBeFire.hp - state.damage;
+						state.hpAfter = c.hp - state.damage;
 					}
 					if (state.damage > 0) {
 						// hp only goes down here; an hpAfter at or above the current hp leaves hp
