@@ -45,11 +45,11 @@ public class StartTest {
 		server.stop();
 	}
 
-	/** Starts the program and runs the loading screen until the login screen shows. */
-	void startToLogin() throws Exception {
+	/** Starts the program and runs the loading screen (at most frames) until the login screen shows. */
+	void startToLogin(int frames) throws Exception {
 		Launcher l = Launcher.started(server);
 		assertSame(GameManager.battleScreen, GameManager.currentHandler);
-		for (int i = 0; i < 300 && GameManager.currentHandler != GameManager.uiHandler; i++) {
+		for (int i = 0; i < frames && GameManager.currentHandler != GameManager.uiHandler; i++) {
 			l.frame();
 		}
 		assertSame(GameManager.uiHandler, GameManager.currentHandler);
@@ -58,14 +58,14 @@ public class StartTest {
 
 	@Test
 	public void firstStartDownloadsEverySetAndTheNextAsksOnlyForAChangedOne() throws Exception {
-		startToLogin();
+		startToLogin(300);
 		for (int set = 0; set < 15; set++) {
 			assertEquals("set " + set, 1, server.getDataRequestCount(set));
 		}
 
 		restart();
 		server.setDataVersion(0, 2);
-		startToLogin();
+		startToLogin(300);
 		assertEquals(2, server.getDataRequestCount(0));
 		for (int set = 1; set < 15; set++) {
 			// Set 5 is never stored (nothing reads it), so every start asks for it.
@@ -75,18 +75,14 @@ public class StartTest {
 
 	@Test
 	public void aSkillSetStoredCutShortIsAskedForAgain() throws Exception {
-		startToLogin();
+		startToLogin(300);
 		// The stored skill set loses its last bytes, as when the process dies while saving it.
 		String key = "MAIN_" + CommandSender.DATA_SKILL;
 		byte[] skills = MathUtil.loadBytes(key);
 		MathUtil.saveBytes(key, Arrays.copyOf(skills, skills.length - 3));
 		restart();
-		Launcher l = Launcher.started(server);
 		// The loading screen asks again for what it lacks every 1000 frames.
-		for (int i = 0; i < 1300 && GameManager.currentHandler != GameManager.uiHandler; i++) {
-			l.frame();
-		}
-		assertSame(GameManager.uiHandler, GameManager.currentHandler);
+		startToLogin(1300);
 		assertEquals(2, server.getDataRequestCount(3));
 	}
 
